@@ -1,0 +1,9 @@
+package collaboration.infrastructure.AudioManager;
+
+public interface BOAudioManagerInterface {
+
+	public void registerProximinySensor();
+
+	public void unregisterProximinySensor();
+
+}

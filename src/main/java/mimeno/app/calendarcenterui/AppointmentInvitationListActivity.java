@@ -1,0 +1,115 @@
+package mimeno.app.calendarcenterui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import mimeno.app.R;
+import mimeno.app.calendarcenterui.Fragment.AppointmentInvitaionDealedFragment;
+import mimeno.app.calendarcenterui.Fragment.AppointmentInvitaionNotDealFragment;
+
+import collaboration.infrastructure.ui.BaseActivity;
+import collaboration.infrastructure.ui.andbase.AbTitleBar;
+import collaboration.infrastructure.ui.util.DialogUtility;
+import collaboration.infrastructure.ui.view.UnreadRadioButton;
+import collaboration.infrastructure.utilities.AppProfileUtils;
+
+/**
+ * Shows the not-dealt and dealt invitation lists as two fragments in one container, switched by a
+ * radio group in the title bar.
+ */
+public class AppointmentInvitationListActivity extends BaseActivity {
+
+	private FragmentManager fragmentManager;
+	private AppointmentInvitaionDealedFragment appointmentInvitaionDealedFragment;
+	private AppointmentInvitaionNotDealFragment appointmentInvitaionNotDealFragment;
+
+	private RadioGroup radioGroup;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setAbContentView(R.layout.appointment_invitation_list);
+		initActionBar();
+		initFragment();
+		// The screen is still built before this check, so the expired dialog appears over the
+		// loaded list.
+		if(!AppProfileUtils.allowCreatingMoudle(this, CalendarCenterApplication.canlendarAppId))
+	  	{
+	  		DialogUtility.showExpiredDialog(this);
+	  	}
+	}
+
+	private void initActionBar() {
+		AbTitleBar titleBar = getTitleBar();
+		titleBar.setVisibility(View.VISIBLE);
+		titleBar.setLogo(R.drawable.event_detail_back_selector);
+		
+		titleBar.clearTitleView();
+		
+		LinearLayout titleLayout = titleBar.getTitleTextLayout();
+		titleLayout.removeAllViews();
+		View titleView = View.inflate(this, R.layout.appointment_invitation_title_bar, null);
+		titleLayout.addView(titleView);
+		
+		// initFragment checks a button in this group, so this method must run before initFragment
+		// or radioGroup is still null.
+		radioGroup = (RadioGroup)titleView.findViewById(R.id.radioGroup);
+		UnreadRadioButton radioButton = (UnreadRadioButton)titleView.findViewById(R.id.not_deal_item);
+		radioButton.setFocusable(true);
+		// The listener has to be set before the first check in initFragment; otherwise no fragment
+		// is added on open.
+		radioGroup.setOnCheckedChangeListener(titleRbListener);
+	}
+
+	private void initFragment() {
+
+		this.fragmentManager = this.getSupportFragmentManager();
+
+		// Checking the button fires titleRbListener, which adds the not-dealt fragment as the
+		// initial page.
+		radioGroup.check(R.id.not_deal_item);
+	}
+
+	/**
+	 * Each fragment is created and added only on its first selection, then shown or hidden
+	 * afterwards. This keeps one instance per tab and preserves its state across switches.
+	 */
+	RadioGroup.OnCheckedChangeListener titleRbListener = new RadioGroup.OnCheckedChangeListener() {
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			FragmentTransaction ft = AppointmentInvitationListActivity.this.fragmentManager.beginTransaction();
+
+			if (checkedId == R.id.not_deal_item) {
+				if (AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment == null) {
+					AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment = new AppointmentInvitaionNotDealFragment();
+					// The checked id is used as the fragment tag, so each tab's fragment has a
+					// distinct tag.
+					ft.add(R.id.container, AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment, "" + checkedId);
+				} else {
+					ft.show(AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment);
+				}
+
+				if (AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment != null) {
+					ft.hide(AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment);
+				}
+			} else {
+				if (AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment == null) {
+					AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment = new AppointmentInvitaionDealedFragment();
+					ft.add(R.id.container, AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment, "" + checkedId);
+				} else {
+					ft.show(AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment);
+				}
+
+				if (AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment != null) {
+					ft.hide(AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment);
+				}
+			}
+
+			ft.commit();
+		}
+	};
+}

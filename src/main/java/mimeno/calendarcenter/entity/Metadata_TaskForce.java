@@ -1,0 +1,20 @@
+package mimeno.calendarcenter.entity;
+
+import android.common.Guid;
+
+/**
+ * Task and checkpoint state attached to a to-do item.
+ */
+public class Metadata_TaskForce {
+
+    public int taskStatues;
+    public Guid taskOwnerUserId;
+    public Guid taskAssigneeUserId;
+
+    public int checkpointStatues;
+    public Guid checkpointOwnerUserId;
+    public Guid checkpointAssigneeUserId;
+
+    public boolean isFullDay;
+
+}

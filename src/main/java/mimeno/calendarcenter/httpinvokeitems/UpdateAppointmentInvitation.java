@@ -1,0 +1,35 @@
+package mimeno.calendarcenter.httpinvokeitems;
+
+import android.common.Guid;
+import android.common.UrlUtility;
+import android.common.http.HttpInvokeItem;
+import android.common.json.JsonWriter;
+
+//更新日程参与者的响应状态
+public class UpdateAppointmentInvitation extends HttpInvokeItem {
+
+    /**
+     * Posts to the same address and with the same body as UpdateAppointmentInvitationStatus; the
+     * id fills the AppointmentInvitations path segment.
+     */
+    public UpdateAppointmentInvitation(Guid appointmentId, int status){
+        String period = "AppointmentInvitations/{0}/Update";
+        String relativeUrl = UrlUtility.format(period,appointmentId);
+        this.setRelativeUrl(relativeUrl);
+        this.setMethod("POST");
+
+        JsonWriter rootObject = new JsonWriter();
+        rootObject.beginObject();
+        rootObject.name("ResponseStatus").value(status);
+        rootObject.endObject();
+        setRequestBody(rootObject.close());
+    }
+
+    /**
+     * Cast of the stored result; null before the call completes.
+     */
+    public HttpInvokeItemStandardOutput getOutput(){
+        return (HttpInvokeItemStandardOutput)this.getResultObject();
+    }
+
+}

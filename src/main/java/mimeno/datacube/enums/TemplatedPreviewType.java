@@ -1,0 +1,9 @@
+package mimeno.datacube.enums;
+
+/**
+ * Has no constants, so it cannot be instantiated.
+ */
+public enum  TemplatedPreviewType
+{
+	;
+}

@@ -1,0 +1,21 @@
+package mimeno.livevote.invokeitem;
+
+import android.common.Guid;
+import android.common.UrlUtility;
+import android.common.http.HttpInvokeItem;
+
+public class PostMarkVoteRead extends HttpInvokeItem {
+	
+	/**
+	 * Marks one participated vote read for the given user; no request body is set.
+	 */
+	public PostMarkVoteRead(Guid userId, Guid voteId){
+		String patten = "Users/{0}/ParticipatedVotes/{1}/MarkRead";
+
+		String url = UrlUtility.format(patten, userId, voteId);
+		
+		this.setRelativeUrl(url);
+		this.setMethod("POST");
+	}
+
+}

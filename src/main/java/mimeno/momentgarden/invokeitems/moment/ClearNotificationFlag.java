@@ -1,0 +1,17 @@
+package mimeno.momentgarden.invokeitems.moment;
+
+import android.common.Guid;
+import android.common.UrlUtility;
+import android.common.http.HttpInvokeItem;
+
+/**
+ * Posts to clear the user's notification flag; nothing is deserialized as output.
+ */
+public class ClearNotificationFlag extends HttpInvokeItem {
+	public ClearNotificationFlag(Guid userId) {
+		String patten = "Users/{0}/NotificationFlag/Clear";
+		String url = UrlUtility.format(patten, userId);
+		this.setMethod("POST");
+		this.setRelativeUrl(url);
+	}
+}
