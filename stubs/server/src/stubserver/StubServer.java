@@ -1,0 +1,203 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plain stand-in for the corporation backend (its HTTP services and its WebSocket notification
+ * hub), which is not rebuilt. It listens on 127.0.0.1 and answers every request from the JSON file
+ * stubs/server/data/&lt;METHOD&gt;/&lt;path&gt;.json (path without the query), with the token {root}
+ * replaced by root(); a request with no file gets HTTP 404. Every request is recorded for tests.
+ * The hub, on a port of its own, records the messages clients send and can broadcast to them.
+ */
+public class StubServer {
+    public static final int DEFAULT_PORT = 8380;
+    /** The data folder, relative to the project folder the server runs in. */
+    public static final String DATA_FOLDER = "stubs/server/data";
+
+    private final HttpServer httpServer;
+    private final ExecutorService executor;
+    private final Hub hub;
+    private final File dataFolder = new File(DATA_FOLDER);
+    private final List<RecordedRequest> requests = new CopyOnWriteArrayList<RecordedRequest>();
+
+    private StubServer(int port) throws IOException, InterruptedException {
+        httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newCachedThreadPool();
+        httpServer.setExecutor(executor);
+        httpServer.createContext("/", this::answer);
+        httpServer.start();
+        hub = new Hub();
+        hub.setReuseAddr(true);
+        hub.start();
+        if (!hub.started.await(10, TimeUnit.SECONDS)) {
+            throw new IOException("the WebSocket hub did not start");
+        }
+    }
+
+    /** Starts the server on the port given, 0 for a free one, and its hub on a free port. */
+    public static StubServer start(int port) {
+        try {
+            return new StubServer(port);
+        } catch (Exception e) {
+            throw new IllegalStateException("stub server could not start on port " + port, e);
+        }
+    }
+
+    public int port() {
+        return httpServer.getAddress().getPort();
+    }
+
+    /** "http://127.0.0.1:&lt;port&gt;/" */
+    public String root() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    public int hubPort() {
+        return hub.getPort();
+    }
+
+    /** "ws://127.0.0.1:&lt;hub port&gt;/" */
+    public String hubRoot() {
+        return "ws://127.0.0.1:" + hubPort() + "/";
+    }
+
+    /** The requests received so far, oldest first. */
+    public List<RecordedRequest> requests() {
+        return new ArrayList<RecordedRequest>(requests);
+    }
+
+    public void clearRequests() {
+        requests.clear();
+    }
+
+    /** The text messages the hub has received so far, oldest first. */
+    public List<String> hubMessages() {
+        return new ArrayList<String>(hub.messages);
+    }
+
+    /** Sends a text message to every client connected to the hub. */
+    public void broadcast(String message) {
+        hub.broadcast(message);
+    }
+
+    public void stop() {
+        httpServer.stop(0);
+        executor.shutdownNow();
+        try {
+            hub.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getRawPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+            for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+                headers.put(header.getKey(), String.join(",", header.getValue()));
+            }
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            requests.add(new RecordedRequest(method, path, query == null ? "" : query, headers, body));
+
+            File file = new File(new File(dataFolder, method), path + ".json");
+            if (!file.isFile()) {
+                send(exchange, 404, "text/plain; charset=utf-8", "no stub data for " + method + " " + path);
+                return;
+            }
+            String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            send(exchange, 200, "application/json; charset=utf-8", json.replace("{root}", root()));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) > 0) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
+    }
+
+    /** The WebSocket notification hub: records what clients send, broadcasts what tests give it. */
+    private static class Hub extends WebSocketServer {
+        final List<String> messages = new CopyOnWriteArrayList<String>();
+        final CountDownLatch started = new CountDownLatch(1);
+
+        Hub() {
+            super(new InetSocketAddress("127.0.0.1", 0));
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
+
+        @Override
+        public void onOpen(WebSocket connection, ClientHandshake handshake) {
+        }
+
+        @Override
+        public void onMessage(WebSocket connection, String message) {
+            messages.add(message);
+        }
+
+        @Override
+        public void onClose(WebSocket connection, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(WebSocket connection, Exception ex) {
+            if (connection == null) {
+                // a server error (such as a port taken) before onStart
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /** Runs the server alone: the first argument is the HTTP port (default 8380). */
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        StubServer server = start(port);
+        System.out.println("stub server at " + server.root() + ", hub at " + server.hubRoot()
+                + ", data from " + new File(DATA_FOLDER).getAbsolutePath());
+        Thread.currentThread().join();
+    }
+}
