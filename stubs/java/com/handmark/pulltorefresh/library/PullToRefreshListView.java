@@ -1,0 +1,68 @@
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * Working replacement for this fork of the pull-to-refresh library, written for this project from
+ * its callers: a pull-to-refresh layout around a ListView, handing the list calls on to it. The
+ * list is built from the layout's attributes (divider, selector and so on) and takes the id
+ * android.R.id.list; subclasses may build their own list in createListView.
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView listView = createListView(context, attrs);
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+
+    protected ListView createListView(Context context, AttributeSet attrs) {
+        return new ListView(context, attrs);
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        getRefreshableView().setOnItemClickListener(listener);
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        getRefreshableView().setOnScrollListener(listener);
+    }
+
+    public void setSelection(int position) {
+        getRefreshableView().setSelection(position);
+    }
+
+    /** Shows the view in place of the list while the list's adapter is empty. */
+    public void setEmptyView(View emptyView) {
+        FrameLayout wrapper = getRefreshableViewWrapper();
+        if (emptyView != null && emptyView.getParent() != wrapper) {
+            if (emptyView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+            }
+            wrapper.addView(emptyView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        getRefreshableView().setEmptyView(emptyView);
+    }
+}

@@ -1,0 +1,28 @@
+package com.handmark.pulltorefresh.library.internal;
+
+import android.os.SystemClock;
+
+/**
+ * Working replacement for this fork of the pull-to-refresh library, written for this project from
+ * its callers: tells a second tap that follows the one before too closely, so one action is not
+ * started twice.
+ */
+public class Utils {
+
+    private static final long DOUBLE_CLICK_INTERVAL = 500;
+
+    private static long lastClickTime;
+
+    /**
+     * Returns true when the previous call was less than half a second ago; otherwise records this
+     * call's time and returns false.
+     */
+    public static synchronized boolean isFastDoubleClick() {
+        long now = SystemClock.elapsedRealtime();
+        if (lastClickTime != 0 && now - lastClickTime < DOUBLE_CLICK_INTERVAL) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+}
