@@ -28,7 +28,14 @@ public class FormatValidation {
 	}
 
 	public static boolean isPhoneNumberLowMatchingDegree(String text) {
-		return !TextUtils.isEmpty(text) && PHONE_LOW.matcher(stripSeparators(text)).matches();
+		return getPhoneNumberLowMatchingDegree(text) != null;
+	}
+
+	/**
+	 * The phone-like number in its plain form, or null when the text is not one.
+	 */
+	public static String getPhoneNumberLowMatchingDegree(String text) {
+		return getPhoneNumber(text, false);
 	}
 
 	/**

@@ -85,33 +85,38 @@ public class StorageUtility {
 		}
 	}
 
-	public static boolean deleteFile(String filePath) {
+	/**
+	 * Deletes the file when there is one; IOException when it stays.
+	 */
+	public static void deleteFile(String filePath) throws IOException {
 		if (TextUtils.isEmpty(filePath)) {
-			return false;
+			return;
 		}
 		File file = new File(filePath);
-		return file.isFile() && file.delete();
+		if (file.isFile() && !file.delete()) {
+			throw new IOException("Failed to delete " + filePath);
+		}
 	}
 
 	/**
-	 * Deletes the file, or the folder with everything in it.
+	 * Deletes the file, or the folder with everything in it; IOException when something stays.
 	 */
-	public static boolean deleteFileOrDirectory(String path) {
+	public static void deleteFileOrDirectory(String path) throws IOException {
 		if (TextUtils.isEmpty(path)) {
-			return false;
+			return;
 		}
-		return deleteRecursively(new File(path));
+		deleteRecursively(new File(path));
 	}
 
-	private static boolean deleteRecursively(File file) {
-		if (file.isDirectory()) {
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					deleteRecursively(child);
-				}
+	private static void deleteRecursively(File file) throws IOException {
+		File[] children = file.isDirectory() ? file.listFiles() : null;
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child);
 			}
 		}
-		return file.delete();
+		if (file.exists() && !file.delete()) {
+			throw new IOException("Failed to delete " + file);
+		}
 	}
 }

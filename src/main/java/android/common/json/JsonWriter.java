@@ -1,8 +1,10 @@
 package android.common.json;
 
+import android.common.DateTimeUtility;
 import android.common.Guid;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Writes JSON text step by step (objects, arrays, names, values), for request bodies; close()
@@ -116,6 +118,13 @@ public class JsonWriter {
      */
     public JsonWriter value(Guid value) {
         return value == null ? nullValue() : value(value.toString());
+    }
+
+    /**
+     * A date is written as its text in DateTimeUtility's default form; null as JSON null.
+     */
+    public JsonWriter value(Date value) {
+        return value == null ? nullValue() : value(DateTimeUtility.getDateTimeString(value));
     }
 
     public JsonWriter nullValue() {
