@@ -1,0 +1,21 @@
+package collaboration.infrastructure.directory.ExternalUser;
+
+import android.common.Guid;
+import android.common.json.JsonUtility;
+
+import org.json.JSONObject;
+
+/**
+ * The corporation of an external user.
+ */
+public class DirectoryExternalCorporation {
+	public Guid id = Guid.empty;
+	public String name = "";
+
+	public static DirectoryExternalCorporation deserialize(JSONObject json) {
+		DirectoryExternalCorporation corporation = new DirectoryExternalCorporation();
+		corporation.id = JsonUtility.optGuid(json, "Id");
+		corporation.name = json.optString("Name");
+		return corporation;
+	}
+}

@@ -1,0 +1,54 @@
+package collaboration.infrastructure.invokeitems;
+
+import android.common.Guid;
+import android.common.UrlUtility;
+import android.common.http.HttpInvokeItem;
+import android.common.json.JsonUtility;
+
+import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.directory.models.DirectoryUser;
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the administrators group of the current corporation with its members. Code -1: the
+ * corporation has no such group.
+ */
+public class GetGroupMembers extends HttpInvokeItem {
+
+	public class GetGroupMembersResult {
+		public int code;
+		public String description;
+		public Guid groupId;
+		public List<DirectoryUser> members;
+	}
+
+	public GetGroupMembersResult getOutput() {
+		return (GetGroupMembersResult) getResultObject();
+	}
+
+	public GetGroupMembers() {
+		String relativeUrl = "Corporations/{0}/AdministratorsGroup/Members";
+		setRelativeUrl(UrlUtility.format(relativeUrl,
+				DirectoryConfiguration.getCorporationId(CollaborationHeart.getAppContext())));
+		setMethod("GET");
+	}
+
+	@Override
+	protected Object deserializeResult(String content) throws Exception {
+		GetGroupMembersResult result = new GetGroupMembersResult();
+		JSONObject jsonObject = JsonUtility.parseJsonObject(content);
+		result.code = jsonObject.optInt("Code");
+		result.description = jsonObject.optString("Description");
+		if (result.code == 0) {
+			result.groupId = JsonUtility.optGuid(jsonObject, "GroupId");
+			JSONArray members = jsonObject.optJSONArray("Members");
+			result.members = DirectoryUser.deserialize(members == null ? new JSONArray() : members);
+		}
+		return result;
+	}
+}
