@@ -1,19 +1,16 @@
 package collaboration.infrastructure.invokeitems;
 
-import android.common.UrlUtility;
 import android.common.http.HttpInvokeItem;
 
-import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.directory.models.DirectoryAllOrganizationsStatistics;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 
 /**
- * Lists every department of the current corporation with its parent and head counts, the root
- * (empty id) included.
+ * Lists every department of the signed-in user's corporation (the one its access token belongs
+ * to) with its parent and head counts, the root (empty id) included.
  */
 public class GetAllOrganizationsStatistics extends HttpInvokeItem {
 
@@ -23,9 +20,7 @@ public class GetAllOrganizationsStatistics extends HttpInvokeItem {
 	}
 
 	public GetAllOrganizationsStatistics() {
-		String pattern = "Corporations/{0}/Organizations/Statistics";
-		setRelativeUrl(UrlUtility.format(pattern,
-				DirectoryConfiguration.getCorporationId(CollaborationHeart.getAppContext())));
+		setRelativeUrl("Corporation/Organizations/Statistics");
 		setMethod("GET");
 	}
 

@@ -1,13 +1,10 @@
 package collaboration.infrastructure.invokeitems;
 
 import android.common.Guid;
-import android.common.UrlUtility;
 import android.common.http.HttpInvokeItem;
 import android.common.json.JsonUtility;
 
-import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.directory.models.DirectoryUser;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import java.util.List;
 
@@ -15,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the administrators group of the current corporation with its members. Code -1: the
- * corporation has no such group.
+ * Lists the administrators group of the signed-in user's corporation (the one its access token
+ * belongs to) with its members. Code -1: the corporation has no such group.
  */
 public class GetGroupMembers extends HttpInvokeItem {
 
@@ -32,9 +29,7 @@ public class GetGroupMembers extends HttpInvokeItem {
 	}
 
 	public GetGroupMembers() {
-		String relativeUrl = "Corporations/{0}/AdministratorsGroup/Members";
-		setRelativeUrl(UrlUtility.format(relativeUrl,
-				DirectoryConfiguration.getCorporationId(CollaborationHeart.getAppContext())));
+		setRelativeUrl("Corporation/AdministratorsGroup/Members");
 		setMethod("GET");
 	}
 
