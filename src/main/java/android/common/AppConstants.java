@@ -37,7 +37,8 @@ public class AppConstants {
 		return getServer() + "globaldirectory/";
 	}
 
+	/** Callers append "/UI/..." to this root, so it carries no trailing slash. */
 	public static String getGlobalboService(Context context) {
-		return getServer() + "globalbo/";
+		return getServer() + "globalbo";
 	}
 }
