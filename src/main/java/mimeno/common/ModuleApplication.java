@@ -41,8 +41,7 @@ public abstract class ModuleApplication extends Application implements IAppModul
     public static HostApplication hostApplication;
     public Fragment fragment;
     /**
-     * Nothing in this class ever assigns this, so it stays false and showNotification always
-     * posts.
+     * Set through setDisableNotification; while true, showNotification posts nothing.
      */
     private static boolean _disableNotification;
 
@@ -107,10 +106,8 @@ public abstract class ModuleApplication extends Application implements IAppModul
         }
     }
 
-    /**
-     * Empty body: the argument is ignored.
-     */
     public static void setDisableNotification(boolean isDisable) {
+        _disableNotification = isDisable;
     }
 
     public boolean isWebServerAvailable() {
