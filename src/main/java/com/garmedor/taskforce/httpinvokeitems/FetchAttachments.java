@@ -1,0 +1,5 @@
+package com.garmedor.taskforce.httpinvokeitems;
+
+public class FetchAttachments extends android.common.http.HttpInvokeItem {
+    
+}

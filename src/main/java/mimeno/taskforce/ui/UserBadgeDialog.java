@@ -1,0 +1,5 @@
+package mimeno.taskforce.ui;
+
+public class UserBadgeDialog {
+
+}

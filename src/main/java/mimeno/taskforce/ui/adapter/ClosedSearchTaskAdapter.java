@@ -1,0 +1,5 @@
+package mimeno.taskforce.ui.adapter;
+
+public class ClosedSearchTaskAdapter {
+
+}

@@ -1,0 +1,5 @@
+package mimeno.taskforce.ui.view.dynamicgrid;
+
+public class BaseDynamicGridAdapter {
+
+}
