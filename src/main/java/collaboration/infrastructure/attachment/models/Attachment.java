@@ -55,6 +55,10 @@ public class Attachment {
     public String joinConferenceUrl;
 
     public Guid MessageId;
+    /**
+     * The task log entry the attachment came with, in the list of a task's attachments.
+     */
+    public com.garmedor.taskforce.entity.TaskLog taskLog;
 
     public DownloadStatus status = DownloadStatus.NOTDOWNLOAD;
     public AttachmentStatus attachmentStatus = AttachmentStatus.NONE;

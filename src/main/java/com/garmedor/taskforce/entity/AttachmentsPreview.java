@@ -3,35 +3,37 @@ package com.garmedor.taskforce.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * The previews of a log entry's attachments, with the server's answer code.
+ * The previews of a task log's attachments: a result code and one Previews per attachment, on the
+ * wire {"Code","Previews":[..]}.
  */
 public class AttachmentsPreview {
 	private int code;
-	private String description = "";
 	private List<Previews> previewses = new ArrayList<Previews>();
 
 	public int getCode() {
 		return code;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public List<Previews> getPreviewses() {
 		return previewses;
 	}
 
-	public void setPreviewses(List<Previews> previewses) {
-		this.previewses = previewses;
+	public static AttachmentsPreview deserialize(JSONObject json) {
+		AttachmentsPreview preview = new AttachmentsPreview();
+		preview.code = json.optInt("Code");
+		JSONArray previews = json.optJSONArray("Previews");
+		if (previews != null) {
+			for (int i = 0; i < previews.length(); i++) {
+				JSONObject item = previews.optJSONObject(i);
+				if (item != null) {
+					preview.previewses.add(Previews.deserialize(item));
+				}
+			}
+		}
+		return preview;
 	}
 }

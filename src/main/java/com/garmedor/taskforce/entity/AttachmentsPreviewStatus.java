@@ -20,7 +20,7 @@ public enum AttachmentsPreviewStatus {
 	}
 
 	/**
-	 * An unknown number reads as AttachmentsPreviewStatus_CannotBeConverted.
+	 * An unknown number reads as still being converted, so the caller asks again.
 	 */
 	public static AttachmentsPreviewStatus fromValue(int value) {
 		for (AttachmentsPreviewStatus status : values()) {
@@ -28,6 +28,6 @@ public enum AttachmentsPreviewStatus {
 				return status;
 			}
 		}
-		return AttachmentsPreviewStatus_CannotBeConverted;
+		return AttachmentsPreviewStatus_BeingConverted;
 	}
 }
