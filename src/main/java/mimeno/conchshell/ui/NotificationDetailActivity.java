@@ -8,7 +8,10 @@ import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -267,6 +270,13 @@ public class NotificationDetailActivity extends BaseActivity implements
 				content.setText(contentStr);
 			} else {
 				content.setText(contentStr);
+				// The layout's autoLink marks the links; each opens inside the app.
+				Spannable spannable = (Spannable) content.getText();
+				for (URLSpan urlSpan : spannable.getSpans(0, spannable.length(), URLSpan.class)) {
+					spannable.setSpan(new NotificationURLSpan(urlSpan.getURL(), this),
+							spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannable.removeSpan(urlSpan);
+				}
 			}
 		}
 	}
