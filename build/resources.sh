@@ -35,6 +35,12 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $resdirs \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$(echo $packages | tr ' ' ':')"
+# ids are inlined into the classes that use them: when R changes, every source is made stale
+sum=$(cat $(find $T/generated-sources/r -name R.java | sort) | md5sum)
+if [ "$sum" != "$(cat $T/r.md5 2>/dev/null)" ]; then
+  find src/main/java src/test/java stubs -name '*.java' -exec touch {} +
+  echo "$sum" > $T/r.md5
+fi
 # R is compiled here, beside the unpacked library classes, so the compiler's excludes never touch it
 javac -nowarn -d $T/classes $(find $T/generated-sources/r -name R.java)
 top=$(pwd)
