@@ -388,13 +388,10 @@ public class CollaborationHeart {
     }
 
     public static Configuration getAppConfigration() {
-        // Configuration.initialize runs once, before the first createConfiguration; the
-        // application has already initialized it when this is first reached before preInitialize
-        // (initializeAlone reads the image service first). The fixed lifecycle and scope ids make
-        // every call target the same app-wide configuration.
+        // Configuration.initialize runs once, before the first createConfiguration. The fixed
+        // lifecycle and scope ids make every call target the same app-wide configuration.
         if (appConfigration == null) {
-            if (getAppContext() != null)
-                Configuration.initialize(getAppContext());
+            Configuration.initialize(getAppContext());
             appConfigration = Configuration.createConfiguration(getAppContext(),
                     ConfigurationLifeCycle.APP,
                     Guid.parse(appConfigrationLifeCycleId),
