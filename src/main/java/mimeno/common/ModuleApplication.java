@@ -41,7 +41,8 @@ public abstract class ModuleApplication extends Application implements IAppModul
     public static HostApplication hostApplication;
     public Fragment fragment;
     /**
-     * Set through setDisableNotification; while true, showNotification posts nothing.
+     * Nothing in this class ever assigns this, so it stays false and showNotification always
+     * posts.
      */
     private static boolean _disableNotification;
 
@@ -106,8 +107,10 @@ public abstract class ModuleApplication extends Application implements IAppModul
         }
     }
 
+    /**
+     * Empty body: the argument is ignored.
+     */
     public static void setDisableNotification(boolean isDisable) {
-        _disableNotification = isDisable;
     }
 
     public boolean isWebServerAvailable() {
