@@ -110,9 +110,13 @@ public class DirectoryDB {
 	public void clearCacheDb() {
 		synchronized (_sync) {
 			SQLiteDatabase db = _openHelper.getWritableDatabase();
-			db.delete(USERS, null, null);
-			db.delete(ORGANIZATIONS, null, null);
-			db.delete(EXTERNAL_USERS, null, null);
+			try {
+				db.delete(USERS, null, null);
+				db.delete(ORGANIZATIONS, null, null);
+				db.delete(EXTERNAL_USERS, null, null);
+			} finally {
+				db.close();
+			}
 		}
 	}
 
@@ -120,7 +124,8 @@ public class DirectoryDB {
 	public List<DirectoryUser> getUser() {
 		List<DirectoryUser> users = new ArrayList<DirectoryUser>();
 		synchronized (_sync) {
-			Cursor c = _openHelper.getReadableDatabase().rawQuery("select Json from " + USERS, null);
+			SQLiteDatabase db = _openHelper.getReadableDatabase();
+			Cursor c = db.rawQuery("select Json from " + USERS, null);
 			try {
 				while (c.moveToNext()) {
 					users.add(DirectoryUser.deserialize(new JSONObject(c.getString(0))));
@@ -129,6 +134,7 @@ public class DirectoryDB {
 				Logger.error("DirectoryDB", "Failed to read users.", e);
 			} finally {
 				c.close();
+				db.close();
 			}
 		}
 		return users;
@@ -229,7 +235,8 @@ public class DirectoryDB {
 	public ArrayList<FrequentUser> getFrequentContactss() {
 		ArrayList<FrequentUser> users = new ArrayList<FrequentUser>();
 		synchronized (_sync) {
-			Cursor c = _openHelper.getReadableDatabase().rawQuery(
+			SQLiteDatabase db = _openHelper.getReadableDatabase();
+			Cursor c = db.rawQuery(
 					"select Id, Count, UpdatedTime from " + FREQUENT_CONTACTS + " order by Count desc, UpdatedTime desc", null);
 			try {
 				while (c.moveToNext()) {
@@ -237,6 +244,7 @@ public class DirectoryDB {
 				}
 			} finally {
 				c.close();
+				db.close();
 			}
 		}
 		return users;
@@ -244,12 +252,14 @@ public class DirectoryDB {
 
 	public FrequentUser getFrequentContacts(Guid userId) {
 		synchronized (_sync) {
-			Cursor c = _openHelper.getReadableDatabase().rawQuery(
+			SQLiteDatabase db = _openHelper.getReadableDatabase();
+			Cursor c = db.rawQuery(
 					"select Id, Count, UpdatedTime from " + FREQUENT_CONTACTS + " where Id = ?", new String[]{userId.toString()});
 			try {
 				return c.moveToFirst() ? readFrequentUser(c) : null;
 			} finally {
 				c.close();
+				db.close();
 			}
 		}
 	}
@@ -259,9 +269,7 @@ public class DirectoryDB {
 		values.put("Id", user.id.toString());
 		values.put("Count", user.count);
 		values.put("UpdatedTime", user.updatedTime);
-		synchronized (_sync) {
-			_openHelper.getWritableDatabase().insertWithOnConflict(FREQUENT_CONTACTS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-		}
+		insertOrReplace(FREQUENT_CONTACTS, values);
 	}
 
 	public int deteleFrequentContacts(Guid userId) {
@@ -277,30 +285,34 @@ public class DirectoryDB {
 		long now = System.currentTimeMillis() / 1000;
 		synchronized (_sync) {
 			SQLiteDatabase db = _openHelper.getWritableDatabase();
-			Cursor c = db.rawQuery("select Id, Count, UpdatedTime from " + FREQUENT_CONTACTS, null);
-			ArrayList<FrequentUser> users = new ArrayList<FrequentUser>();
 			try {
-				while (c.moveToNext()) {
-					users.add(readFrequentUser(c));
+				ArrayList<FrequentUser> users = new ArrayList<FrequentUser>();
+				Cursor c = db.rawQuery("select Id, Count, UpdatedTime from " + FREQUENT_CONTACTS, null);
+				try {
+					while (c.moveToNext()) {
+						users.add(readFrequentUser(c));
+					}
+				} finally {
+					c.close();
+				}
+				for (FrequentUser user : users) {
+					long days = (now - user.updatedTime) / SECONDS_PER_DAY;
+					if (days <= 0) {
+						continue;
+					}
+					long count = user.count - days * FREQUENT_COUNT_LOST_PER_DAY;
+					String[] whereArgs = new String[]{user.id.toString()};
+					if (count <= 0) {
+						db.delete(FREQUENT_CONTACTS, "Id = ?", whereArgs);
+					} else {
+						ContentValues values = new ContentValues();
+						values.put("Count", count);
+						values.put("UpdatedTime", user.updatedTime + days * SECONDS_PER_DAY);
+						db.update(FREQUENT_CONTACTS, values, "Id = ?", whereArgs);
+					}
 				}
 			} finally {
-				c.close();
-			}
-			for (FrequentUser user : users) {
-				long days = (now - user.updatedTime) / SECONDS_PER_DAY;
-				if (days <= 0) {
-					continue;
-				}
-				long count = user.count - days * FREQUENT_COUNT_LOST_PER_DAY;
-				String[] whereArgs = new String[]{user.id.toString()};
-				if (count <= 0) {
-					db.delete(FREQUENT_CONTACTS, "Id = ?", whereArgs);
-				} else {
-					ContentValues values = new ContentValues();
-					values.put("Count", count);
-					values.put("UpdatedTime", user.updatedTime + days * SECONDS_PER_DAY);
-					db.update(FREQUENT_CONTACTS, values, "Id = ?", whereArgs);
-				}
+				db.close();
 			}
 		}
 	}
@@ -322,7 +334,8 @@ public class DirectoryDB {
 			return null;
 		}
 		synchronized (_sync) {
-			Cursor c = _openHelper.getReadableDatabase().rawQuery(
+			SQLiteDatabase db = _openHelper.getReadableDatabase();
+			Cursor c = db.rawQuery(
 					"select Json, UpdatedTime from " + table + " where Id = ?", new String[]{id.toString()});
 			try {
 				if (c.moveToFirst() && !c.isNull(0)) {
@@ -331,6 +344,7 @@ public class DirectoryDB {
 				return null;
 			} finally {
 				c.close();
+				db.close();
 			}
 		}
 	}
@@ -340,8 +354,17 @@ public class DirectoryDB {
 		values.put("Id", id.toString());
 		values.put("Json", json);
 		values.put("UpdatedTime", System.currentTimeMillis());
+		insertOrReplace(table, values);
+	}
+
+	private void insertOrReplace(String table, ContentValues values) {
 		synchronized (_sync) {
-			_openHelper.getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			SQLiteDatabase db = _openHelper.getWritableDatabase();
+			try {
+				db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			} finally {
+				db.close();
+			}
 		}
 	}
 
@@ -350,7 +373,12 @@ public class DirectoryDB {
 			return 0;
 		}
 		synchronized (_sync) {
-			return _openHelper.getWritableDatabase().delete(table, "Id = ?", new String[]{id.toString()});
+			SQLiteDatabase db = _openHelper.getWritableDatabase();
+			try {
+				return db.delete(table, "Id = ?", new String[]{id.toString()});
+			} finally {
+				db.close();
+			}
 		}
 	}
 
