@@ -9,12 +9,12 @@ import org.json.JSONObject;
  * The corporation of an external user.
  */
 public class DirectoryExternalCorporation {
-	public Guid id = Guid.empty;
+	public Guid corporationId = Guid.empty;
 	public String name = "";
 
 	public static DirectoryExternalCorporation deserialize(JSONObject json) {
 		DirectoryExternalCorporation corporation = new DirectoryExternalCorporation();
-		corporation.id = JsonUtility.optGuid(json, "Id");
+		corporation.corporationId = JsonUtility.optGuid(json, "CorporationId");
 		corporation.name = json.optString("Name");
 		return corporation;
 	}

@@ -9,22 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One department of the whole tree with its parent and its counts; the corporation root has the
- * empty id, and its allUserCount is the corporation's head count.
+ * One department of the whole tree with its parent and its head counts; the corporation root has
+ * the empty id, and its allUserCount is the corporation's head count.
  */
 public class DirectoryAllOrganizationsStatistics {
-
-	public static class Statistics {
-		/** users directly in the department */
-		public int userCount;
-		/** users in the department and all departments below it */
-		public int allUserCount;
-		public int subOrganizationCount;
-	}
-
 	public Guid id = Guid.empty;
 	public Guid parentId = Guid.empty;
-	public Statistics statistics = new Statistics();
+	public DirectoryOrganizationsStatistics statistics = new DirectoryOrganizationsStatistics();
 
 	public static DirectoryAllOrganizationsStatistics deserialize(JSONObject json) {
 		DirectoryAllOrganizationsStatistics item = new DirectoryAllOrganizationsStatistics();
@@ -32,9 +23,7 @@ public class DirectoryAllOrganizationsStatistics {
 		item.parentId = JsonUtility.optGuid(json, "ParentId");
 		JSONObject statistics = json.optJSONObject("Statistics");
 		if (statistics != null) {
-			item.statistics.userCount = statistics.optInt("UserCount");
-			item.statistics.allUserCount = statistics.optInt("AllUserCount");
-			item.statistics.subOrganizationCount = statistics.optInt("SubOrganizationCount");
+			item.statistics = DirectoryOrganizationsStatistics.deserialize(statistics);
 		}
 		return item;
 	}

@@ -9,17 +9,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Head counts of one department: its own users and its direct sub-departments.
+ * Head counts of one department: its own users, the users of it and all departments below it,
+ * and its direct sub-departments.
  */
 public class DirectoryOrganizationsStatistics {
 	public Guid id = Guid.empty;
 	public int userCount;
+	public int allUserCount;
 	public int subOrganizationCount;
 
 	public static DirectoryOrganizationsStatistics deserialize(JSONObject json) {
 		DirectoryOrganizationsStatistics statistics = new DirectoryOrganizationsStatistics();
 		statistics.id = JsonUtility.optGuid(json, "Id");
 		statistics.userCount = json.optInt("UserCount");
+		statistics.allUserCount = json.optInt("AllUserCount");
 		statistics.subOrganizationCount = json.optInt("SubOrganizationCount");
 		return statistics;
 	}
