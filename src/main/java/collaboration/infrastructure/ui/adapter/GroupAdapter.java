@@ -86,7 +86,7 @@ public class GroupAdapter extends BaseAdapter {
         OrganizationAndStatistics item = items.get(position);
         ((TextView) convertView.findViewById(R.id.group_name)).setText(item.directoryOrganization.name);
         ((TextView) convertView.findViewById(R.id.group_user_count)).setText(
-                inflater.getContext().getString(R.string.group_user_count, item.directoryOrganizationsStatistics.userCount));
+                inflater.getContext().getString(R.string.group_user_count, item.directoryOrganizationsStatistics.allUserCount));
         return convertView;
     }
 }
