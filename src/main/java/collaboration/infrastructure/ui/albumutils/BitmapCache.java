@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.albumutils; public class BitmapCache {}

@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.animation; public class RotateAnimation {}

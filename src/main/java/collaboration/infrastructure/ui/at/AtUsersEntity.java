@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.at; public class AtUsersEntity {}

@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.bottomsheet; public interface BottomSheetListener {}

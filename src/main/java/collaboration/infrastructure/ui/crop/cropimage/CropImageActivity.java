@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.crop.cropimage; public class CropImageActivity {}

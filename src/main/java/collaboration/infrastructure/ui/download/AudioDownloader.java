@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.download; public class AudioDownloader {}

@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.explosionfield; public class Utils {}

@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.search.base; public class BaseSearchHistoryActivity {}

@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.share; public interface ShareActionCallback {}

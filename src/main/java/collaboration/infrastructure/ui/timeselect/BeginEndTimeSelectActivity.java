@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.timeselect; public class BeginEndTimeSelectActivity {}

@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.util; public class LogWriteInDiscUtil {}

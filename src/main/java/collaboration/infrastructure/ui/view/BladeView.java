@@ -1,0 +1,1 @@
+package collaboration.infrastructure.ui.view; public class BladeView {}
