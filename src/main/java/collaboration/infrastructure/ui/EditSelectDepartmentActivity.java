@@ -118,7 +118,7 @@ public class EditSelectDepartmentActivity extends BaseActivity {
         Intent intent = getIntent();
         // Every extra is optional. Fields left unset stay null, and fromIntent stays 0.
         if (intent.hasExtra("navigatorButtons")) {
-            navigatorBtns = (ArrayList<NavigatorBtn>) intent.getParcelableArrayListExtra("navigatorButtons");
+            navigatorBtns = intent.getParcelableArrayListExtra("navigatorButtons");
         }
         if (intent.hasExtra("userId")) {
             userId = Guid.parse(intent.getStringExtra("userId"));

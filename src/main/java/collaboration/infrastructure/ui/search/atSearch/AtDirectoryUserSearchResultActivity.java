@@ -1,5 +1,6 @@
 package collaboration.infrastructure.ui.search.atSearch;
 
+import android.common.Guid;
 import android.common.Utils.NotificationCenter;
 import android.content.Intent;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class AtDirectoryUserSearchResultActivity extends AtBaseSearchResultActiv
 
 				DirectoryUser user = selectedUser.user;
 				if (user != null) {
-					String currentUserId;
+					Guid currentUserId;
 					// NOTRETURN opens the user's details; SINGLE posts the pick as 8304 and
 					// closes; MULITI toggles the selection and posts each change.
 					switch (AtDirectoryUserSearchResultActivity.this.checkType) {
