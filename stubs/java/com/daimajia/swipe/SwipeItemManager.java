@@ -37,18 +37,17 @@ public class SwipeItemManager {
             layout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
                 public void onStartOpen(SwipeLayout layout) {
+                    // The item counts as open from here, so a row rebound while it is still
+                    // moving is shown open.
                     if (mode == Attributes.Mode.Single) {
                         closeAllExcept(layout);
                     }
+                    openKeys.add(boundLayouts.get(layout));
                 }
 
                 @Override
                 public void onOpen(SwipeLayout layout) {
-                    Object key = boundLayouts.get(layout);
-                    if (mode == Attributes.Mode.Single) {
-                        openKeys.clear();
-                    }
-                    openKeys.add(key);
+                    openKeys.add(boundLayouts.get(layout));
                 }
 
                 @Override

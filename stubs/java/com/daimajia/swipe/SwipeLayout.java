@@ -17,14 +17,14 @@ import android.widget.FrameLayout;
 
 /**
  * Working replacement for the swipe-layout library, written for this project from its callers.
- * A frame whose last child (the surface) can be dragged to the left, uncovering its first child
- * (the bottom view, typically a row of buttons) which lies under the surface at the right edge.
+ * A frame whose last child (the surface) can be dragged to the left, pulling its first child (the
+ * bottom view, typically a row of buttons) in from the right edge behind it.
  * A tap on a row that is not open is passed on as the list's item click; with click-to-close a
  * tap on an open row closes it.
  */
 public class SwipeLayout extends FrameLayout {
 
-    /** Told when a layout starts to open and when it has closed. */
+    /** Told when a layout starts to open, when it has opened and when it has closed again. */
     public interface SwipeListener {
         void onStartOpen(SwipeLayout layout);
 
@@ -42,6 +42,8 @@ public class SwipeLayout extends FrameLayout {
     /** How far the surface is moved to the left, from 0 (closed) to the bottom view's width. */
     private int offset;
     private boolean opened;
+    /** Set from the start of an opening until the surface comes to rest. */
+    private boolean opening;
     private boolean clickToClose;
     private Interpolator openInterpolator = new DecelerateInterpolator();
     private Interpolator closeInterpolator = new DecelerateInterpolator();
@@ -143,14 +145,20 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void dispatchStartOpen() {
+        opening = true;
         for (SwipeListener listener : new java.util.ArrayList<SwipeListener>(swipeListeners)) {
             listener.onStartOpen(this);
         }
     }
 
-    /** Called when the surface has come to rest, to report a change between open and closed. */
+    /**
+     * Called when the surface has come to rest: reports that it opened, or that it closed after
+     * being open or starting to open.
+     */
     private void settle(boolean nowOpened) {
-        if (nowOpened == opened) {
+        boolean wasOpening = opening;
+        opening = false;
+        if (nowOpened == opened && (nowOpened || !wasOpening)) {
             return;
         }
         opened = nowOpened;
@@ -222,9 +230,11 @@ public class SwipeLayout extends FrameLayout {
         surface.layout(getPaddingLeft() - offset, getPaddingTop(),
                 width - getPaddingRight() - offset, height - getPaddingBottom());
         if (bottom != null) {
-            int bottomWidth = bottom.getMeasuredWidth();
-            bottom.layout(width - getPaddingRight() - bottomWidth, getPaddingTop(),
-                    width - getPaddingRight(), height - getPaddingBottom());
+            // The bottom view follows the surface's right edge, so it never lies under the surface
+            // where it could take the surface's touches.
+            int bottomLeft = width - getPaddingRight() - offset;
+            bottom.layout(bottomLeft, getPaddingTop(), bottomLeft + bottom.getMeasuredWidth(),
+                    height - getPaddingBottom());
         }
     }
 
