@@ -1,0 +1,63 @@
+package com.editswipe.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import collaboration.infrastructure.ui.view.PinnedHeaderListSectionedBaseAdapter;
+
+import com.daimajia.swipe.SwipeItemManager;
+import com.daimajia.swipe.SwipeLayout;
+import com.editswipe.util.Attributes;
+
+/**
+ * Working replacement for the editing copy of the swipe-layout library, written for this project
+ * from its callers: a sectioned list adapter whose item rows hold a SwipeLayout. A row is built by
+ * generateView and filled by fillValues for each item it shows; the open state of each item
+ * (section and position) is kept by com.daimajia.swipe's item manager.
+ */
+public abstract class BaseSwipeAdapter extends PinnedHeaderListSectionedBaseAdapter {
+
+    private final SwipeItemManager itemManager = new SwipeItemManager();
+
+    /** The id of the SwipeLayout inside the row of the given item. */
+    public abstract int getSwipeLayoutResourceId(int section, int position);
+
+    public abstract View generateView(int section, int position, ViewGroup parent);
+
+    public abstract void fillValues(int section, int position, View convertView);
+
+    /** The item shown at the given place. */
+    public abstract Object getItemData(int section, int position);
+
+    /**
+     * A recycled row is reused only when it holds the swipe layout of this item's kind.
+     */
+    @Override
+    public final View getItemView(int section, int position, View convertView, ViewGroup parent) {
+        int swipeLayoutId = getSwipeLayoutResourceId(section, position);
+        View view = convertView;
+        if (view == null || view.findViewById(swipeLayoutId) == null) {
+            view = generateView(section, position, parent);
+        }
+        View swipe = view.findViewById(swipeLayoutId);
+        if (swipe instanceof SwipeLayout) {
+            itemManager.bind((SwipeLayout) swipe, section + ":" + position);
+        }
+        fillValues(section, position, view);
+        return view;
+    }
+
+    public void setMode(Attributes.Mode mode) {
+        itemManager.setMode(mode.toSwipeMode());
+    }
+
+    public void closeAllItems() {
+        itemManager.closeAllItems();
+    }
+
+    /** Items may have moved: every row is closed before the list is redrawn. */
+    public void notifyDatasetChanged() {
+        itemManager.closeAllItems();
+        notifyDataSetChanged();
+    }
+}
