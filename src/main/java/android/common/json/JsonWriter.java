@@ -134,9 +134,13 @@ public class JsonWriter {
     }
 
     /**
-     * Ends the writing and returns the JSON text; every object and array must be closed.
+     * Ends the writing and returns the JSON text; every object and array must be closed. Nothing
+     * written gives "" (callers send that as an empty body).
      */
     public String close() {
+        if (_stack.size() == 1 && peek() == EMPTY_DOCUMENT) {
+            return "";
+        }
         if (_stack.size() != 1 || peek() != NONEMPTY_DOCUMENT) {
             throw new IllegalStateException("Incomplete document");
         }

@@ -3,16 +3,23 @@ package collaboration.infrastructure.ui;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.common.AppConstants;
 import android.common.Guid;
 import android.common.http.HttpCacheDb;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.images.BOImageLoader;
+import collaboration.infrastructure.ui.view.LoadingView;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +59,26 @@ final class DirectoryStandIn {
         CollaborationHeart.initializeCorporation(app);
         CollaborationHeart.initializeUser(app, ME);
         BOImageLoader.init(app);
+        // The double-tap guards remember the last tap in a static field, against a clock that
+        // starts again with each test.
+        resetLastClick(com.handmark.pulltorefresh.library.internal.Utils.class);
+        resetLastClick(collaboration.infrastructure.ui.andbase.AbViewUtil.class);
+    }
+
+    private static void resetLastClick(Class<?> guard) {
+        try {
+            Field field = guard.getDeclaredField("lastClickTime");
+            field.setAccessible(true);
+            field.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A tap a second after the one before, as a person taps. */
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
     }
 
     /** Signs in as another user of the corporation. */
@@ -63,6 +90,7 @@ final class DirectoryStandIn {
     }
 
     void stop() {
+        LoadingView.dismiss();
         server.stop();
         HttpCacheDb.close();
         System.clearProperty(AppConstants.SERVER_PROPERTY);
@@ -100,6 +128,31 @@ final class DirectoryStandIn {
         for (RecordedRequest request : server.requests()) {
             if (request.method.equals(method) && request.path.equals("/directory/" + path)) {
                 return request;
+            }
+        }
+        return null;
+    }
+
+    /** The view showing the text, the first in the window of the activity. */
+    static TextView findText(Activity activity, String text) {
+        TextView found = findText(activity.getWindow().getDecorView(), text);
+        if (found == null) {
+            fail("no view shows " + text);
+        }
+        return found;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
