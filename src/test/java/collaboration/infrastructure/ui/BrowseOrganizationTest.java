@@ -45,7 +45,7 @@ public class BrowseOrganizationTest {
         DirectoryStandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return groups.getAdapter().getCount() == 2;
+                return groups.getAdapter().getCount() == 3;
             }
         });
         GroupAdapter.OrganizationAndStatistics engineering = (GroupAdapter.OrganizationAndStatistics) groups.getAdapter().getItem(0);

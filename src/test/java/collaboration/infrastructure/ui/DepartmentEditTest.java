@@ -1,0 +1,139 @@
+package collaboration.infrastructure.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.common.Guid;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import collaboration.infrastructure.ui.adapter.EditDepartmentAdapter;
+import collaboration.infrastructure.ui.adapter.EditDepartmentSortAdapter;
+import collaboration.infrastructure.ui.view.PinnedHeaderPullToRefreshListView;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DepartmentEditTest {
+
+    private static final String ROOT = DirectoryStandIn.id(Guid.empty);
+    private static final Guid ARCHIVE = Guid.parse("5f0c2a7e-0002-4a10-8b20-00000000b003");
+
+    private DirectoryStandIn standIn;
+
+    @Before
+    public void setUp() {
+        standIn = new DirectoryStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    private static void waitForFinish(final Activity activity) {
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void aNewDepartmentIsAddedUnderItsParent() {
+        Intent intent = new Intent(standIn.app, EditAddDepartmentActivity.class);
+        intent.putExtra("organizationParentId", Guid.empty.toString());
+        intent.putExtra("organizationPosition", 3);
+        EditAddDepartmentActivity activity = Robolectric.buildActivity(EditAddDepartmentActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.editText_departmentName)).setText("Support");
+        DirectoryStandIn.click(DirectoryStandIn.findText(activity, activity.getString(R.string.editText_department_name_sure)));
+
+        String body = standIn.request("POST", "Corporations/" + DirectoryStandIn.id(DirectoryStandIn.CORPORATION) + "/Organizations/Add").body;
+        assertTrue(body, body.contains("\"Name\":\"Support\""));
+        assertTrue(body, body.contains("\"Position\":3"));
+        waitForFinish(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aRenamedDepartmentReturnsItsNewName() {
+        Intent intent = new Intent(standIn.app, EditNameDepartmentActivity.class);
+        intent.putExtra("organizationName", "Engineering");
+        intent.putExtra("sortOrganizationPosition", 0);
+        intent.putExtra("organizationId", DirectoryStandIn.ENGINEERING.toString());
+        intent.putExtra("organizationParentId", Guid.empty.toString());
+        EditNameDepartmentActivity activity = Robolectric.buildActivity(EditNameDepartmentActivity.class, intent).setup().get();
+        EditText name = (EditText) activity.findViewById(R.id.editText_departmentName);
+        assertEquals("Engineering", name.getText().toString());
+        name.setText("Platform");
+        DirectoryStandIn.click(DirectoryStandIn.findText(activity, activity.getString(R.string.editText_department_name_sure)));
+
+        String body = standIn.request("POST", "Organizations/" + DirectoryStandIn.id(DirectoryStandIn.ENGINEERING) + "/Update").body;
+        assertTrue(body, body.contains("\"Name\":\"Platform\""));
+        waitForFinish(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Platform", shadowOf(activity).getResultIntent().getStringExtra("newName"));
+    }
+
+    @Test
+    public void aDepartmentDraggedDownIsSavedInItsNewPlace() {
+        Intent intent = new Intent(standIn.app, EditDepartmentSortActivity.class);
+        intent.putExtra("organizationId", Guid.empty.toString());
+        EditDepartmentSortActivity activity = Robolectric.buildActivity(EditDepartmentSortActivity.class, intent).setup().get();
+        final DragSortListView list = (DragSortListView) activity.findViewById(R.id.sortListView_editDepartmentSort);
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getInputAdapter().getCount() == 6;
+            }
+        });
+        // Rows: header, Engineering, Sales, Archive, header, Alex. Engineering is dropped on Archive.
+        ((EditDepartmentSortAdapter) list.getInputAdapter()).drop(1, 3);
+        DirectoryStandIn.click(DirectoryStandIn.findText(activity, activity.getString(R.string.editText_department_name_sure)));
+
+        String body = standIn.request("POST", "Organizations/" + ROOT + "/ReOrder").body;
+        assertTrue(body, body.indexOf("00000000b002") < body.indexOf("00000000b003"));
+        assertTrue(body, body.indexOf("00000000b003") < body.indexOf("00000000b001"));
+        waitForFinish(activity);
+    }
+
+    @Test
+    public void anEmptyDepartmentIsDeletedFromTheEditor() {
+        final EditDepartmentActivity activity = Robolectric.buildActivity(EditDepartmentActivity.class).setup().get();
+        final ListView list = ((PinnedHeaderPullToRefreshListView) activity.findViewById(R.id.listView_departmentName)).getRefreshableView();
+        final EditDepartmentAdapter adapter = (EditDepartmentAdapter) list.getAdapter();
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getCount() == 6;
+            }
+        });
+        // Header, Engineering, Sales, Archive; Archive has nobody, so it goes at once.
+        View archiveRow = adapter.getView(3, null, list);
+        DirectoryStandIn.click(archiveRow.findViewById(R.id.button_delete));
+
+        assertEquals("newOrganizationId=" + ROOT,
+                standIn.request("POST", "Organizations/" + DirectoryStandIn.id(ARCHIVE) + "/Delete").query);
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}
