@@ -1,0 +1,136 @@
+package collaboration.infrastructure.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import collaboration.infrastructure.ui.adapter.PersonalUsersListAdapter;
+import collaboration.infrastructure.ui.view.PinnedHeaderPullToRefreshListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneContactsSyncTest {
+
+    /** The phone's address book: Ann, who has no account yet, and Bea, a colleague. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPathSegments().size() == 1) {
+                MatrixCursor contacts = new MatrixCursor(projection);
+                contacts.addRow(new Object[]{"1", "Ann Lee", "Ann Lee", null});
+                contacts.addRow(new Object[]{"2", "Bea Chen", "Bea Chen", null});
+                return contacts;
+            }
+            MatrixCursor data = new MatrixCursor(projection);
+            String number = "1".equals(uri.getPathSegments().get(1)) ? "13800138000" : "13800138002";
+            data.addRow(new Object[]{number, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
+            return data;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** The main screen's place for a module's fragment. */
+    public static class Host extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(android.R.id.custom);
+            setAbContentView(container);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.custom, new DirectoryFragment()).commitNow();
+        }
+    }
+
+    private DirectoryStandIn standIn;
+
+    @Before
+    public void setUp() {
+        standIn = new DirectoryStandIn();
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        shadowOf(standIn.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void syncedContactsShowWhoToInviteAndTheInviteIsSent() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        DirectoryFragment fragment = (DirectoryFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.custom);
+        fragment.onSegmentControlClick(1);
+        View view = fragment.getView();
+        DirectoryStandIn.click(view.findViewById(R.id.rl_import_contacts));
+
+        String uploaded = standIn.request("POST", "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/Contacts/CheckStatus").body;
+        assertTrue(uploaded, uploaded.contains("\"Name\":\"Ann Lee\""));
+        assertTrue(uploaded, uploaded.contains("13800138000"));
+
+        final ListView list = ((PinnedHeaderPullToRefreshListView) view.findViewById(R.id.lv_personal_users)).getRefreshableView();
+        final PersonalUsersListAdapter adapter = (PersonalUsersListAdapter) list.getAdapter();
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getCount() == 4 && Integer.valueOf(0).equals(adapter.getItem(0, 0).getRelationship());
+            }
+        });
+        assertEquals(fragment.getString(R.string.directory_fragment_search_native_user_text, 2),
+                ((TextView) view.findViewById(R.id.native_user_search_tv)).getText().toString());
+
+        // Ann (section A) has no account: her row offers an invitation; Bea (section B) is a colleague.
+        View annRow = adapter.getView(1, null, list);
+        TextView invite = (TextView) annRow.findViewById(R.id.tv_invite);
+        assertEquals(View.VISIBLE, invite.getVisibility());
+        assertEquals(View.GONE, adapter.getView(3, null, list).findViewById(R.id.tv_invite).getVisibility());
+        DirectoryStandIn.click(invite);
+
+        standIn.request("POST", "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/Contacts/5f0c2a7e00084a108b20000000002001/Invite");
+        assertTrue(adapter.getItem(0, 0).getIsInvited());
+    }
+}
