@@ -2,9 +2,26 @@ package collaboration.infrastructure.ui;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.umeng.analytics.MobclickAgent;
+
 /**
  * The base of screens that draw their own title bar (an AbTitleBar placed in their own layout)
- * and so set their content with setContentView.
+ * and so set their content with setContentView. Like BaseActivity, each screen is counted in
+ * the analytics under its class name.
  */
 public class BaseActivityNoAb extends FragmentActivity {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(this);
+    }
 }
