@@ -23,6 +23,7 @@ import android.widget.TextView;
 import mimeno.common.HostApplication;
 import mimeno.common.ProvideModuleAction;
 
+import collaboration.common.emoji.Emoji;
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.ui.images.BOImageLoader;
@@ -82,6 +83,7 @@ class NewsBoardSession {
         CollaborationHeart.initializeCorporation(app);
         CollaborationHeart.initializeUser(app, ALEX);
         BOImageLoader.init(app);
+        Emoji.initialize(app);
     }
 
     void close() {
