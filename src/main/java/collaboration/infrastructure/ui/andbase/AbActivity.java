@@ -17,6 +17,9 @@ public class AbActivity extends FragmentActivity {
 
     public int diaplayWidth;
     public int diaplayHeight;
+    /** Fills the parent both ways; for content a screen adds from code. */
+    public ViewGroup.LayoutParams layoutParamsFF = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     private LinearLayout abRootLayout;
     private FrameLayout abContentLayout;
