@@ -1,0 +1,181 @@
+package mimeno.mindradar.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.common.AppConstants;
+import android.common.Guid;
+import android.common.Storage;
+import android.common.configuration.Configuration;
+import android.common.http.HttpCacheDb;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import mimeno.common.HostApplication;
+import mimeno.common.ProvideModuleAction;
+
+import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.hubs.UploadFile;
+import collaboration.infrastructure.ui.BaseActivity;
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.RecordedRequest;
+import stubserver.StubServer;
+
+/**
+ * What the survey screens' tests share: the signed-in state against the backend stand-in, the
+ * module's main screen opened as the host opens it, and the user's taps.
+ */
+class MindRadarScreens {
+
+	static final Guid ME = Guid.parse("5f0c2a7e00014a108b2000000000a001");
+	static final Guid CORPORATION = Guid.parse("5f0c2a7e3b1d4c8e9a612d4b7e8f1c30");
+	static final String OFFSITE = "5f0c2a7e000d4a108b2000000000d001";
+	static final String CANTEEN = "5f0c2a7e000d4a108b2000000000d002";
+
+	final Application app = RuntimeEnvironment.getApplication();
+	StubServer server;
+
+	/** The settings a corporation lookup and sign-in leave. */
+	void signIn() {
+		HttpCacheDb.init(app);
+		server = StubServer.start(0);
+		System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
+		Configuration.initialize(app);
+		Storage.initialize(app, "ioffice");
+		CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
+				Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
+		DirectoryConfiguration.setAccessToken(app, "token-1");
+		DirectoryConfiguration.setCorporationId(app, CORPORATION);
+		DirectoryConfiguration.setUserId(app, ME);
+		DirectoryConfiguration.setDefaultDirectoryService(app, server.root() + "directory/");
+		DirectoryConfiguration.setDefaultImageService(app, server.root() + "image/");
+		DirectoryConfiguration.setDefaultAudioService(app, server.root() + "audio/");
+		DirectoryConfiguration.setDefaultMindRadarService(app, server.root() + "mindradar/");
+		UploadFile.initialize(DirectoryConfiguration.getDefaultImageService(app), DirectoryConfiguration.getDefaultAudioService(app), null);
+		CollaborationHeart.resetCollaborationHeart(app);
+		CollaborationHeart.initializeCorporation(app);
+		CollaborationHeart.initializeUser(app, ME);
+	}
+
+	void signOut() {
+		new MindRadarApplication().destroyModuleApplication();
+		server.stop();
+		HttpCacheDb.close();
+		System.clearProperty(AppConstants.SERVER_PROPERTY);
+	}
+
+	/** The app's host, as far as a module sees it. */
+	static class Host extends HostApplication {
+		Host(Application base) {
+			attachBaseContext(base);
+		}
+
+		@Override
+		public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
+			return new ArrayList<ProvideModuleAction>();
+		}
+	}
+
+	/**
+	 * Creates the module as the host does and shows its main fragment below the app's title bar,
+	 * then waits for the surveys.
+	 */
+	BaseActivity openHome() {
+		MindRadarApplication module = new MindRadarApplication();
+		module.onModuleCreated(new Host(app), module);
+		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		FrameLayout container = new FrameLayout(activity);
+		container.setId(View.generateViewId());
+		activity.setAbContentView(container);
+		activity.getSupportFragmentManager().beginTransaction().add(container.getId(), module.fragment).commitNow();
+		await(() -> list(activity).getAdapter() != null && list(activity).getChildCount() > 1);
+		return activity;
+	}
+
+	static ListView list(Activity home) {
+		return ((PullToRefreshListView) home.findViewById(R.id.mindardar_list)).getRefreshableView();
+	}
+
+	/** The row of the survey with this title, scrolled into view. */
+	static View row(Activity home, String title) {
+		ListView list = list(home);
+		for (int position = 0; position < list.getCount(); position++) {
+			list.setSelection(position);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView rowTitle = (TextView) list.getChildAt(i).findViewById(R.id.question_title);
+				if (rowTitle != null && title.equals(rowTitle.getText().toString())) {
+					return list.getChildAt(i);
+				}
+			}
+		}
+		throw new AssertionError("no survey " + title);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper, where answers arrive, until the condition holds. */
+	static void await(Callable<Boolean> condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.call()) {
+				assertTrue("timed out", System.currentTimeMillis() < deadline);
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A user's tap, a moment after the last one. */
+	static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue("not clickable: " + view, view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen the activity started last, started as the platform would. */
+	static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent started = shadowOf(from).peekNextStartedActivity();
+		assertTrue("nothing started", started != null);
+		assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().equals(screen.getName()));
+		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	/** Hands the started screen's answer back to the screen that started it. */
+	static void answer(Activity from, Activity screen) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	ArrayList<RecordedRequest> requests(String method, String path) {
+		ArrayList<RecordedRequest> found = new ArrayList<RecordedRequest>();
+		for (RecordedRequest request : server.requests()) {
+			if (request.method.equals(method) && request.path.equals(path)) {
+				found.add(request);
+			}
+		}
+		return found;
+	}
+}
