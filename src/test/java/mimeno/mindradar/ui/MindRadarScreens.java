@@ -133,6 +133,10 @@ class MindRadarScreens {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** Runs the main looper, where answers arrive, until the condition holds. */
 	static void await(Callable<Boolean> condition) {
 		long deadline = System.currentTimeMillis() + 20000;
