@@ -138,9 +138,10 @@ public class MindRadarAnswerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The mark the choice at this position shows. */
+	/** The mark the choice at this position shows (drawn by the list's adapter, on screen or not). */
 	static int marker(Activity sheet, int position) {
-		ImageView mark = (ImageView) choices(sheet).getChildAt(position).findViewById(R.id.radio_image);
+		ListView choices = choices(sheet);
+		ImageView mark = (ImageView) choices.getAdapter().getView(position, null, choices).findViewById(R.id.radio_image);
 		return shadowOf(mark.getDrawable()).getCreatedFromResId();
 	}
 

@@ -26,7 +26,9 @@ import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.internal.Utils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -54,6 +56,15 @@ class MindRadarScreens {
 
 	/** The settings a corporation lookup and sign-in leave. */
 	void signIn() {
+		// The double-tap guard keeps the time of an earlier test's last tap, on a clock that each
+		// test starts again.
+		try {
+			Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
+			lastClickTime.setAccessible(true);
+			lastClickTime.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		HttpCacheDb.init(app);
 		server = StubServer.start(0);
 		System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
