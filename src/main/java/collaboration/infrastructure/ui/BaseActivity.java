@@ -10,15 +10,16 @@ import collaboration.infrastructure.ui.andbase.AbActivity;
 import collaboration.infrastructure.ui.andbase.AbTitleBar;
 
 /**
- * The base of the app's screens: an AbActivity whose title bar is kept in mAbTitleBar. Each
- * screen is counted in the analytics under mPageName (its class name unless the screen names
- * itself before super.onCreate).
+ * The base of the app's screens: an AbActivity whose title bar is kept in mAbTitleBar, with one
+ * toast, mtoast, that each new message replaces. Each screen is counted in the analytics under
+ * mPageName (its class name unless the screen names itself before super.onCreate).
  */
 public class BaseActivity extends AbActivity {
 
     protected Context mContext;
     protected String mPageName;
     protected AbTitleBar mAbTitleBar;
+    protected Toast mtoast;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +31,7 @@ public class BaseActivity extends AbActivity {
         }
         super.onCreate(savedInstanceState);
         mAbTitleBar = getTitleBar();
+        mtoast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -47,10 +49,12 @@ public class BaseActivity extends AbActivity {
     }
 
     public void showToast(int resId) {
-        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+        mtoast.setText(resId);
+        mtoast.show();
     }
 
     public void showToast(String text) {
-        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+        mtoast.setText(text);
+        mtoast.show();
     }
 }

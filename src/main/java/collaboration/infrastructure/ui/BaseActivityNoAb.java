@@ -1,5 +1,7 @@
 package collaboration.infrastructure.ui;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.umeng.analytics.MobclickAgent;
@@ -10,6 +12,16 @@ import com.umeng.analytics.MobclickAgent;
  * the analytics under its class name.
  */
 public class BaseActivityNoAb extends FragmentActivity {
+
+    protected Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = this;
+        }
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected void onResume() {

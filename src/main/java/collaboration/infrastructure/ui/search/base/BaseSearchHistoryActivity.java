@@ -21,8 +21,8 @@ import collaboration.infrastructure.ui.search.historydb.SearchHistoryHelperInter
 
 /**
  * A search box over the keys searched for before. A key typed and submitted, or picked from the
- * list, is handed to startActivity(String), which opens the results. A screen that keeps its
- * keys sets a history helper in initSearchHistoryHelper; without one nothing is kept.
+ * list, is kept by the screen's history helper and handed to startActivity(String), which opens
+ * the results.
  */
 public abstract class BaseSearchHistoryActivity extends Activity {
 
@@ -57,18 +57,6 @@ public abstract class BaseSearchHistoryActivity extends Activity {
         searchView.setQueryHint(hint);
     }
 
-    /**
-     * Sets the screen's history helper with setSearchHistoryHelper; none by default.
-     */
-    public void initSearchHistoryHelper() {
-    }
-
-    /**
-     * Sets the hint with setSearchHint; none by default.
-     */
-    public void initSearchHint() {
-    }
-
     protected void initView() {
         backIv = (ImageView) findViewById(R.id.search_history_back);
         searchView = (SearchView) findViewById(R.id.search_history_search_view);
@@ -80,7 +68,7 @@ public abstract class BaseSearchHistoryActivity extends Activity {
         searchHeader.setVisibility(View.GONE);
         searchHistoryListView.addHeaderView(header);
         arrayAdapter = new ArrayAdapter<String>(this, R.layout.layout_dialog_list_item, R.id.dialog_list_item,
-                new ArrayList<String>(loadKeys(null)));
+                new ArrayList<String>(searchHistoryHelper.loadTopTenKey()));
         searchHistoryListView.setAdapter(arrayAdapter);
         searchHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -92,13 +80,6 @@ public abstract class BaseSearchHistoryActivity extends Activity {
                 }
             }
         });
-    }
-
-    private List<String> loadKeys(String text) {
-        if (searchHistoryHelper == null) {
-            return new ArrayList<String>();
-        }
-        return TextUtils.isEmpty(text) ? searchHistoryHelper.loadTopTenKey() : searchHistoryHelper.loadTopTenKey(text);
     }
 
     private void setWidgetListener() {
@@ -113,24 +94,25 @@ public abstract class BaseSearchHistoryActivity extends Activity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                if (searchHistoryHelper != null) {
-                    searchHistoryHelper.addKey(query);
-                }
+                searchHistoryHelper.addKey(query);
                 startActivity(query);
                 return true;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                List<String> keys;
                 if (TextUtils.isEmpty(newText)) {
                     searchHeader.setVisibility(View.GONE);
+                    keys = searchHistoryHelper.loadTopTenKey();
                 } else {
                     searchHeader.setVisibility(View.VISIBLE);
                     searchHeaderTv.setText(getString(R.string.search_history_search_for, newText));
                     searchHeaderTv.setTag(newText);
+                    keys = searchHistoryHelper.loadTopTenKey(newText);
                 }
                 arrayAdapter.clear();
-                arrayAdapter.addAll(loadKeys(newText));
+                arrayAdapter.addAll(keys);
                 return true;
             }
         });
@@ -140,6 +122,16 @@ public abstract class BaseSearchHistoryActivity extends Activity {
      * Reads what the screen was opened with, before anything else is set up.
      */
     protected abstract void getData(Intent intent);
+
+    /**
+     * Sets the screen's history helper with setSearchHistoryHelper.
+     */
+    public abstract void initSearchHistoryHelper();
+
+    /**
+     * Sets the search box's hint with setSearchHint.
+     */
+    public abstract void initSearchHint();
 
     /**
      * Opens the results for the key.

@@ -54,10 +54,9 @@ public abstract class BaseSearchResultActivity extends BaseActivity {
     protected abstract void getData(Intent intent);
 
     /**
-     * Sets the list up; the screen may do that in onCreate instead.
+     * Sets the list up.
      */
-    protected void initView() {
-    }
+    protected abstract void initView();
 
     protected void setAdapter(ListAdapter adapter) {
         mResultList.setAdapter(adapter);
@@ -67,18 +66,7 @@ public abstract class BaseSearchResultActivity extends BaseActivity {
         mResultList.setOnItemClickListener(listener);
     }
 
-    protected ListView getListView() {
-        return mResultList;
-    }
-
     protected void setNoResultBackgroundVisible(boolean visible) {
         noResultIv.setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * The same as setNoResultBackgroundVisible.
-     */
-    protected void setResultBackgroundVisible(boolean visible) {
-        setNoResultBackgroundVisible(visible);
     }
 }
