@@ -112,6 +112,32 @@ public class CheckPoint implements Parcelable {
 		}
 	};
 
+	/**
+	 * Two check points are equal when they are the same item (id) with the same person, title,
+	 * tick and due time; their place in a list is the list's business.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof CheckPoint)) {
+			return false;
+		}
+		CheckPoint other = (CheckPoint) obj;
+		return same(id, other.id) && same(userId, other.userId) && same(title, other.title) && status == other.status
+				&& same(dueTime, other.dueTime);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
 	public static void serialize(JsonWriter writer, CheckPoint checkPoint, Format format) {
 		writer.beginObject();
 		if (format.id) {

@@ -18,7 +18,10 @@ public class GeneralTask implements Parcelable {
 	public long readableId;
 	public String subject = "";
 	public String content = "";
-	public GeneralTaskStatus status = GeneralTaskStatus.CREATED;
+	/**
+	 * Null on a task being written here until the server has it.
+	 */
+	public GeneralTaskStatus status;
 	public GeneralTaskImportance importance = GeneralTaskImportance.NORMAL;
 	public int score;
 	public Date dueDate;
@@ -45,7 +48,8 @@ public class GeneralTask implements Parcelable {
 		readableId = in.readLong();
 		subject = in.readString();
 		content = in.readString();
-		status = GeneralTaskStatus.valueOf(in.readInt());
+		int statusValue = in.readInt();
+		status = statusValue < 0 ? null : GeneralTaskStatus.valueOf(statusValue);
 		importance = GeneralTaskImportance.fromValue(in.readInt());
 		score = in.readInt();
 		dueDate = (Date) in.readSerializable();
@@ -67,7 +71,7 @@ public class GeneralTask implements Parcelable {
 		dest.writeLong(readableId);
 		dest.writeString(subject);
 		dest.writeString(content);
-		dest.writeInt(status.vaule());
+		dest.writeInt(status == null ? -1 : status.vaule());
 		dest.writeInt(importance.value());
 		dest.writeInt(score);
 		dest.writeSerializable(dueDate);

@@ -49,7 +49,7 @@ public class TaskSerializer {
 		if (format.content) {
 			writer.name("Content").value(task.content);
 		}
-		if (format.status) {
+		if (format.status && task.status != null) {
 			writer.name("Status").value(task.status.vaule());
 		}
 		if (format.importance) {
