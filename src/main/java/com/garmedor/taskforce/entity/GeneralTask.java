@@ -169,6 +169,22 @@ public class GeneralTask implements Parcelable {
 	}
 
 	/**
+	 * True when someone outside the user's corporation takes part in the task: user ids of one
+	 * corporation share their first eight digits.
+	 */
+	public boolean isExternalUserTask(Guid userId) {
+		if (participants == null || Guid.isNullOrEmpty(userId)) {
+			return false;
+		}
+		for (TaskParticipant participant : participants) {
+			if (!Guid.isNullOrEmpty(participant.userId) && !userId.equalsBy8(participant.userId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * The users with an observer entry, each once, in participant order.
 	 */
 	public List<Guid> getActualObserverIds() {
