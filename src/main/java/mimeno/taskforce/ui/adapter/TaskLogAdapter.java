@@ -215,7 +215,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
     /**
      * Appends a batch of newer entries. A null or empty batch is ignored and causes no redraw.
      */
-    public void addDateListEnd(ArrayList<TaskLog> taskLogs) {
+    public void addDateListEnd(List<TaskLog> taskLogs) {
         if (this._taskLogs != null && taskLogs != null && taskLogs.size() > 0) {
             this._taskLogs.addAll(taskLogs);
             updateDate();
