@@ -1,0 +1,101 @@
+package mimeno.taskforce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import mimeno.taskforce.ui.adapter.ClosedTaskSearchResultAdapter;
+import mimeno.taskforce.ui.adapter.TaskAdapter;
+import mimeno.taskforce.ui.search.TaskSearchHistoryActivity;
+import mimeno.taskforce.ui.search.TaskSearchResultActivity;
+import mimeno.taskforce.ui.searchhistory.TaskSearchHistoryHelper;
+
+import com.garmedor.taskforce.entity.TaskParticipantRole;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The closed tasks of a role with their figures, and a keyword search kept in the search history
+ * and answered page by page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClosedTasksAndSearchTest {
+    private TaskScreenTestSupport support;
+
+    @Before
+    public void setUp() {
+        support = new TaskScreenTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void closedTasksOfARoleShowWithTheirFigures() throws Exception {
+        Intent intent = new Intent().putExtra("roleStatus", TaskParticipantRole.OWNER.value());
+        CompletedTaskListActivity activity = Robolectric.buildActivity(CompletedTaskListActivity.class, intent).setup().get();
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.expandable_list)).getRefreshableView();
+        final TaskAdapter adapter = (TaskAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        TaskScreenTestSupport.await("the closed tasks", new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() == 2;
+            }
+        });
+        assertEquals("Quarterly inventory", adapter.getItem(0).task.subject);
+        assertEquals("Move the archive", adapter.getItem(1).task.subject);
+        TextView figures = null;
+        for (int i = 0; i < list.getHeaderViewsCount() && figures == null; i++) {
+            figures = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_completed_task_result);
+        }
+        assertEquals("2 tasks, 1 late, 1 early, average score 4.3", figures.getText().toString());
+        assertTrue(support.lastBody("POST", "/ParticipatedTasks/Search").contains("OwnerUserIds"));
+    }
+
+    @Test
+    public void aSubmittedKeywordIsKeptAndItsResultsShow() throws Exception {
+        TaskSearchHistoryActivity history = Robolectric.buildActivity(TaskSearchHistoryActivity.class).setup().get();
+        TaskScreenTestSupport.pause();
+        ((SearchView) history.findViewById(R.id.sv)).setQuery("inventory", true);
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        assertEquals(TaskSearchResultActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("inventory", opened.getStringExtra("KeyWord"));
+        assertEquals("inventory", TaskSearchHistoryHelper.getInstance(history).loadTopTenKey().get(0));
+
+        TaskSearchResultActivity results = Robolectric.buildActivity(TaskSearchResultActivity.class, opened).setup().get();
+        final ListView list = (ListView) results.findViewById(R.id.lv_result);
+        final ClosedTaskSearchResultAdapter adapter = (ClosedTaskSearchResultAdapter) list.getAdapter();
+        TaskScreenTestSupport.await("the search results", new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() >= 2;
+            }
+        });
+        // sorted by close time, earliest first
+        assertEquals("Move the archive", adapter.getItem(0).task.subject);
+        assertEquals("Quarterly inventory", adapter.getItem(1).task.subject);
+        // fewer results than a page: the last row says no more come
+        assertEquals(ClosedTaskSearchResultAdapter.ResultCode.NO_RESULT_CODE, adapter.getResultCode());
+        assertEquals(results.getString(R.string.task_search_result_no_more),
+                ((TextView) adapter.getView(adapter.getCount() - 1, null, list)).getText().toString());
+        boolean sentKeyword = false;
+        for (stubserver.RecordedRequest request : support.server.requests()) {
+            sentKeyword |= request.path.endsWith("/ParticipatedTasks/Closed") && request.query.contains("keywords=inventory");
+        }
+        assertTrue(sentKeyword);
+    }
+}
