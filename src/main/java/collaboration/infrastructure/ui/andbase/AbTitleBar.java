@@ -55,6 +55,7 @@ public class AbTitleBar extends LinearLayout {
         logoRow.setOrientation(HORIZONTAL);
         logoRow.setGravity(Gravity.CENTER_VERTICAL);
         logoView = new ImageView(context);
+        logoView.setId(R.id.logoView);
         logoView.setScaleType(ImageView.ScaleType.CENTER);
         logoView.setVisibility(GONE);
         logoRow.addView(logoView, new LinearLayout.LayoutParams(
