@@ -45,6 +45,23 @@ class TaskScreenTestSupport {
         new TaskForceApplication().destroyModuleApplication();
         CollaborationHeart.initializeCorporation(context);
         CollaborationHeart.initializeUser(context, ME);
+        collaboration.infrastructure.ui.images.BOImageLoader.init(context);
+        freshDoubleTapGuard();
+    }
+
+    /**
+     * The double-tap guard keeps the time of the last tap in a static field, which outlives a
+     * test while the clock starts again: each test starts with no tap, as a new process would.
+     */
+    private static void freshDoubleTapGuard() {
+        try {
+            java.lang.reflect.Field lastClickTime =
+                    com.handmark.pulltorefresh.library.internal.Utils.class.getDeclaredField("lastClickTime");
+            lastClickTime.setAccessible(true);
+            lastClickTime.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void stop() {
