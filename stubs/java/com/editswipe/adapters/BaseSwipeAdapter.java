@@ -11,27 +11,18 @@ import com.editswipe.util.Attributes;
 
 /**
  * Working replacement for the editing copy of the swipe-layout library, written for this project
-<<<<<<< HEAD
  * from its callers: the sectioned form of com.daimajia.swipe.adapters.BaseSwipeAdapter, for a
  * PinnedHeaderPullToRefreshListView. Each item row holds a SwipeLayout; a row is built by
  * generateView and filled by fillValues, and com.daimajia.swipe's item manager keeps each item's
  * open state.
-=======
- * from its callers: a sectioned list adapter whose item rows hold a SwipeLayout. A row is built by
- * generateView and filled by fillValues for each item it shows; the open state of each item
- * (section and position) is kept by com.daimajia.swipe's item manager.
->>>>>>> directory
  */
 public abstract class BaseSwipeAdapter extends PinnedHeaderListSectionedBaseAdapter {
 
     private final SwipeItemManager itemManager = new SwipeItemManager();
 
-<<<<<<< HEAD
     /** The data shown by an item row. */
     public abstract Object getItemData(int section, int position);
 
-=======
->>>>>>> directory
     /** The id of the SwipeLayout inside the row of the given item. */
     public abstract int getSwipeLayoutResourceId(int section, int position);
 
@@ -39,40 +30,23 @@ public abstract class BaseSwipeAdapter extends PinnedHeaderListSectionedBaseAdap
 
     public abstract void fillValues(int section, int position, View convertView);
 
-<<<<<<< HEAD
-=======
-    /** The item shown at the given place. */
-    public abstract Object getItemData(int section, int position);
-
-    /**
-     * A recycled row is reused only when it holds the swipe layout of this item's kind.
-     */
->>>>>>> directory
     @Override
     public final View getItemView(int section, int position, View convertView, ViewGroup parent) {
         int swipeLayoutId = getSwipeLayoutResourceId(section, position);
         View view = convertView;
-<<<<<<< HEAD
         // Sections may use rows of different layouts: a row without this item's swipe layout is
         // not reused.
-=======
->>>>>>> directory
         if (view == null || view.findViewById(swipeLayoutId) == null) {
             view = generateView(section, position, parent);
         }
         View swipe = view.findViewById(swipeLayoutId);
         if (swipe instanceof SwipeLayout) {
-<<<<<<< HEAD
             itemManager.bind((SwipeLayout) swipe, itemKey(section, position));
-=======
-            itemManager.bind((SwipeLayout) swipe, section + ":" + position);
->>>>>>> directory
         }
         fillValues(section, position, view);
         return view;
     }
 
-<<<<<<< HEAD
     private static Long itemKey(int section, int position) {
         return ((long) section << 32) | (position & 0xffffffffL);
     }
@@ -83,10 +57,6 @@ public abstract class BaseSwipeAdapter extends PinnedHeaderListSectionedBaseAdap
 
     public boolean isOpen(int section, int position) {
         return itemManager.isOpen(itemKey(section, position));
-=======
-    public void setMode(Attributes.Mode mode) {
-        itemManager.setMode(mode.toSwipeMode());
->>>>>>> directory
     }
 
     public void closeAllItems() {
