@@ -73,7 +73,8 @@ public class AwardAndShareTest {
         Intent confirm = shadowOf(chooser).getNextStartedActivity();
         assertEquals(AwardBadgeDialog.class.getName(), confirm.getComponent().getClassName());
 
-        AwardBadgeDialog awardDialog = Robolectric.buildActivity(AwardBadgeDialog.class, confirm).setup().get();
+        // the card gets the window focus once it shows, as on a device
+        AwardBadgeDialog awardDialog = Robolectric.buildActivity(AwardBadgeDialog.class, confirm).setup().windowFocusChanged(true).get();
         awardDialog.findViewById(R.id.tv_order).performClick();
         TaskScreenTestSupport.await("the award", new Callable<Boolean>() {
             public Boolean call() {
