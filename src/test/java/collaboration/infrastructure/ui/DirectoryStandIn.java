@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.common.AppConstants;
 import android.common.Guid;
+import android.common.Storage;
 import android.common.http.HttpCacheDb;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +46,7 @@ final class DirectoryStandIn {
 
     DirectoryStandIn() {
         HttpCacheDb.init(app);
+        Storage.initialize(app, "ioffice");
         server = StubServer.start(0);
         System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
         CollaborationHeart.resetCollaborationHeart(app);
