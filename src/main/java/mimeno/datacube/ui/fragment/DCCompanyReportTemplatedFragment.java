@@ -1,6 +1,7 @@
 package mimeno.datacube.ui.fragment;
 
 import android.app.AlertDialog;
+import android.common.Guid;
 import android.common.Utils.NotificationCenter;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
@@ -136,7 +137,7 @@ public class DCCompanyReportTemplatedFragment extends DCBaseFragment implements 
         if(isAdmin) {
             return true;
         }else{
-            String userId = DirectoryConfiguration.getUserId(activity);
+            Guid userId = DirectoryConfiguration.getUserId(activity);
             // userId is dereferenced here, so DirectoryConfiguration must return a non-null id. A
             // template with a null creator id simply fails the comparison.
             if (userId.equals(reportTemplate.getCreatorUserId())) {//自己的帖子可以编辑
@@ -286,8 +287,8 @@ public class DCCompanyReportTemplatedFragment extends DCBaseFragment implements 
      * 获取用户是否为管理员
      */
     private void getUserIsAdmin() {
-        String corporationID = DirectoryConfiguration.getCorporationId(activity);
-        String accountType = LoginConfiguration.getAccountType(activity);
+        Guid corporationID = DirectoryConfiguration.getCorporationId(activity);
+        int accountType = LoginConfiguration.getAccountType(activity);
         String userId = LoginConfiguration.getAccountName(activity);
         GetUserCorporationSummary getUserCorporationSummary = new GetUserCorporationSummary(corporationID, accountType, userId);
         HttpEngine httpEngine = CollaborationHeart.getDirectoryEngineInstance();

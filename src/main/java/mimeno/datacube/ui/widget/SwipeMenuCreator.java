@@ -1,5 +1,7 @@
 package mimeno.datacube.ui.widget;
 
+import com.baoyz.swipemenulistview.SwipeMenu;
+
 /**
  * Callback that fills the given SwipeMenu with its items.
  */
