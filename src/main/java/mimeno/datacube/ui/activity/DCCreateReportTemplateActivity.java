@@ -318,7 +318,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
             // Sorting needs at least two fields, so the sort entry is disabled for zero or one.
             if (propertiesList.size() >= 2) {
                 sortView.setEnabled(true);
-                sortView.setTextColor(getResources().getColor(R.color.right_view_text_color));
+                sortView.setTextColor(getResources().getColor(R.color.dc_right_view_color));
             } else {
                 sortView.setEnabled(false);
                 sortView.setTextColor(getResources().getColor(R.color.dc_gray_777));
@@ -367,10 +367,10 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
     private void initFooterView(View footerView) {
         responseToAdd(footerView);
         // The count labels start at 0 and are overwritten once the participants are known, below.
-        writeReportCountTv = (TextView) findViewById(R.id.tvWriteReportCount);
+        writeReportCountTv = (TextView) footerView.findViewById(R.id.tvWriteReportCount);
         writeReportCountTv.setText(getString(R.string.dc_edit_person_count, 0));
 
-        viewReportCountTv = (TextView) findViewById(R.id.tvViewReportCount);
+        viewReportCountTv = (TextView) footerView.findViewById(R.id.tvViewReportCount);
         viewReportCountTv.setText(getString(R.string.dc_edit_person_count, 0));
         writeLayout = footerView.findViewById(R.id.writeLayout);
 
