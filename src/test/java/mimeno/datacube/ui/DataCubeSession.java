@@ -1,0 +1,236 @@
+package mimeno.datacube.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.common.AppConstants;
+import android.common.Guid;
+import android.common.Storage;
+import android.common.configuration.Configuration;
+import android.common.http.HttpCacheDb;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import mimeno.common.HostApplication;
+import mimeno.common.ProvideModuleAction;
+
+import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.ui.BaseActivity;
+import collaboration.infrastructure.ui.images.BOImageLoader;
+import collaboration.infrastructure.ui.view.LoadingView;
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.RecordedRequest;
+import stubserver.StubServer;
+
+/**
+ * The signed-in state the report screens run in, against the backend stand-in: Alex of the
+ * stand-in corporation, with the report service and the template shop on the stand-in. Opens the
+ * module's main page as the host does; the screens' answers arrive on the main looper.
+ */
+class DataCubeSession {
+    static final Guid ALEX = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
+    static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
+    static final String DAILY_SALES = "5f0c2a7e00064a108b2000000000f001";
+    static final String WEEKLY_REVIEW = "5f0c2a7e00064a108b2000000000f002";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final StubServer server = StubServer.start(0);
+    final DataCubeApplication module = new DataCubeApplication();
+
+    /** The host the modules are created for; it offers them no actions. */
+    private static class Host extends HostApplication {
+        Host(Context base) {
+            attachBaseContext(base);
+        }
+
+        @Override
+        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
+            return new ArrayList<ProvideModuleAction>();
+        }
+    }
+
+    DataCubeSession() {
+        String root = server.root();
+        System.setProperty(AppConstants.SERVER_PROPERTY, root);
+        HttpCacheDb.init(app);
+        Configuration.initialize(app);
+        Storage.initialize(app, "ioffice");
+        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
+                Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
+        CollaborationHeart.resetCollaborationHeart(app);
+        DirectoryConfiguration.setAccessToken(app, "token-1");
+        DirectoryConfiguration.setCorporationId(app, CORPORATION);
+        DirectoryConfiguration.setUserId(app, ALEX);
+        DirectoryConfiguration.setDefaultDirectoryService(app, root + "directory/");
+        DirectoryConfiguration.setDefaultImageService(app, root + "image/");
+        DirectoryConfiguration.setDefaultDataCubeService(app, root + "datacube/");
+        DirectoryConfiguration.setDefaultOnlineService(app, root + "online/");
+        CollaborationHeart.initializeCorporation(app);
+        CollaborationHeart.initializeUser(app, ALEX);
+        BOImageLoader.init(app);
+        // The double-tap guards keep the time of an earlier test's last tap, on a clock that each
+        // test starts again.
+        resetLastClick(com.handmark.pulltorefresh.library.internal.Utils.class);
+        resetLastClick(collaboration.infrastructure.ui.andbase.AbViewUtil.class);
+    }
+
+    private static void resetLastClick(Class<?> guard) {
+        try {
+            Field field = guard.getDeclaredField("lastClickTime");
+            field.setAccessible(true);
+            field.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void close() {
+        LoadingView.dismiss();
+        module.destroyModuleApplication();
+        server.stop();
+        HttpCacheDb.close();
+        System.clearProperty(AppConstants.SERVER_PROPERTY);
+    }
+
+    /** A host screen showing the module's main page, created as the host creates a module. */
+    BaseActivity openMainScreen() throws Exception {
+        module.onModuleCreated(new Host(app), module);
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        FrameLayout page = new FrameLayout(host);
+        page.setId(View.generateViewId());
+        host.setAbContentView(page);
+        host.getSupportFragmentManager().beginTransaction().add(page.getId(), module.fragment).commitNow();
+        idle();
+        return host;
+    }
+
+    /** The screen the given one started last, opened with the intent it was started with. */
+    <A extends Activity> A follow(Activity from, Class<A> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen the given one started, for a result or not. */
+    <A extends Activity> A open(Intent intent, Class<A> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands the result the screen finished with back to the screen that started it with the intent. */
+    static void giveBack(Activity from, Intent started, Activity screen) {
+        assertTrue("the screen did not finish", screen.isFinishing());
+        shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** A tap a second after the one before, as a person taps. */
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the view can't be tapped", view.isShown() || view.getParent() == null);
+        view.performClick();
+        idle();
+    }
+
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("the screen did not get there", condition.call());
+    }
+
+    /** The requests the stand-in received for paths ending so, in order. */
+    List<RecordedRequest> requests(String method, String pathEnd) {
+        List<RecordedRequest> found = new ArrayList<RecordedRequest>();
+        for (RecordedRequest request : server.requests()) {
+            if (request.method.equals(method) && request.path.endsWith(pathEnd)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    RecordedRequest waitForRequest(final String method, final String pathEnd) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !requests(method, pathEnd).isEmpty();
+            }
+        });
+        return requests(method, pathEnd).get(0);
+    }
+
+    /** The texts the view shows, its own and those of the visible views inside it. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible view showing the text, the first one in the window. */
+    static TextView findText(Activity activity, String text) {
+        TextView found = findText(activity.getWindow().getDecorView(), text);
+        if (found == null) {
+            fail("no view shows " + text + " among " + texts(activity));
+        }
+        return found;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
