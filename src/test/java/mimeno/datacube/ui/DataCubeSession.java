@@ -143,6 +143,32 @@ class DataCubeSession {
         idle();
     }
 
+    /** Taps the row of the list or grid that shows the text. */
+    static void tapItem(android.widget.AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+        }
+        fail("no row shows " + text);
+    }
+
+    /** The row of the list that shows the text. */
+    static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        fail("no row shows " + text);
+        return null;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }

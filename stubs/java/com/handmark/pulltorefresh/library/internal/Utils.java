@@ -15,11 +15,13 @@ public class Utils {
 
     /**
      * Returns true when the previous call was less than half a second ago; otherwise records this
-     * call's time and returns false.
+     * call's time and returns false. A call at the very moment of the previous one is the same tap
+     * checked again (a click handler and the method it calls both check), not a second tap.
      */
     public static synchronized boolean isFastDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < DOUBLE_CLICK_INTERVAL) {
+        long elapsed = now - lastClickTime;
+        if (lastClickTime != 0 && elapsed > 0 && elapsed < DOUBLE_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;
