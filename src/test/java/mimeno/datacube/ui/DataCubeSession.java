@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import mimeno.common.HostApplication;
@@ -28,6 +29,8 @@ import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.ui.images.BOImageLoader;
 import collaboration.infrastructure.ui.view.LoadingView;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -121,6 +124,17 @@ class DataCubeSession {
         host.getSupportFragmentManager().beginTransaction().add(page.getId(), module.fragment).commitNow();
         idle();
         return host;
+    }
+
+    /** The list of the main page's page of that kind (the pages are side by side). */
+    ListView pageList(Class<?> page) {
+        for (android.support.v4.app.Fragment fragment : module.fragment.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return ((PullToRefreshListView) fragment.getView().findViewById(R.id.listView)).getRefreshableView();
+            }
+        }
+        fail("no page " + page.getSimpleName());
+        return null;
     }
 
     /** The screen the given one started last, opened with the intent it was started with. */

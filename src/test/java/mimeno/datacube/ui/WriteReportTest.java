@@ -21,6 +21,7 @@ import android.widget.TextView;
 import mimeno.datacube.ui.activity.DCAddReportActivity;
 import mimeno.datacube.ui.activity.DCEditReportActivity;
 import mimeno.datacube.ui.activity.DCReportAnalysisActivity;
+import mimeno.datacube.ui.fragment.DCIWriteReportFragment;
 import mimeno.datacube.ui.activity.DCReportDetailsActivity;
 import mimeno.datacube.ui.activity.DCDateTimeActivity;
 import mimeno.datacube.ui.widget.ReportEditView;
@@ -127,7 +128,7 @@ public class WriteReportTest {
     public void editsAReportSeenInItsDetails() throws Exception {
         final BaseActivity host = session.openMainScreen();
         click(host.findViewById(R.id.rbWritten));
-        final ListView summaries = ((PullToRefreshListView) host.findViewById(R.id.listView)).getRefreshableView();
+        final ListView summaries = session.pageList(DCIWriteReportFragment.class);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
