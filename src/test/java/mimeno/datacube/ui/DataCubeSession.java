@@ -190,7 +190,7 @@ class DataCubeSession {
     /** A tap a second after the one before, as a person taps. */
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue("the view can't be tapped", view.isShown() || view.getParent() == null);
+        assertTrue("the view can't be tapped", view.isEnabled() && (view.isShown() || view.getParent() == null));
         view.performClick();
         idle();
     }

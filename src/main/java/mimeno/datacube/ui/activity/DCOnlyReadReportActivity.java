@@ -186,6 +186,7 @@ public class DCOnlyReadReportActivity extends DCBaseActivity {
                 // onActivityResult with request code 7.
                 ReportTemplate copyReportTemplate = JSON.parseObject(reportTemplate.getJsonStr(), ReportTemplate.class);
                 copyReportTemplate.setStoreProductId(null);
+                copyReportTemplate.setJsonStr(reportTemplate.getJsonStr());
                 DCUIHelper.editReportTemplate(mContext, 7, copyReportTemplate);
             }
         });
