@@ -25,13 +25,13 @@ public class UpdateReportInvokeItem  extends BaseHttpInvokeItem {
         JsonWriter jsonWriter = new JsonWriter();
         jsonWriter.beginObject();
         jsonWriter.name("Report").beginObject();
-        jsonWriter.name("Id").value(report.getCorporationId());
+        jsonWriter.name("Id").value(report.getId());
 
         jsonWriter.name("CorporationId").value(report.getCorporationId());
 
         jsonWriter.name("ReadableId").value(report.getReadableId());
 
-        jsonWriter.name("CreatorUserId").value(report.getId());
+        jsonWriter.name("CreatorUserId").value(report.getCreatorUserId());
 
         jsonWriter.name("Subject").value(report.getSubject());
 

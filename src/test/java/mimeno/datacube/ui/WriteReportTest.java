@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.common.Guid;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -164,7 +165,10 @@ public class WriteReportTest {
         assertTrue(done.isEnabled());
         click(done);
         RecordedRequest sent = session.waitForRequest("POST", "/Reports/5f0c2a7e00094a108b2000000000e102/Update");
-        assertEquals("Called back in the afternoon", new JSONObject(sent.body).getJSONObject("Report").getString("Content"));
+        JSONObject changed = new JSONObject(sent.body).getJSONObject("Report");
+        assertEquals("Called back in the afternoon", changed.getString("Content"));
+        assertEquals("5f0c2a7e00094a108b2000000000e102", changed.getString("Id").replace("-", "").toLowerCase());
+        assertEquals(DataCubeSession.ALEX, Guid.parse(changed.getString("CreatorUserId")));
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

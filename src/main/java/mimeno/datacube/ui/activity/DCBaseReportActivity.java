@@ -615,7 +615,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
         if (editStr.toString().trim().substring(0).equals(".")) {
             editStr = "0" + editStr;
             editText.setText(editStr);
-            editText.setSelection(decimalCount);
+            editText.setSelection(editStr.length());
         }
         // A trailing point, as in "12." or "-.", is not a complete number yet. The value is marked
         // as not entered, but the old L0 is kept and nothing is parsed.
