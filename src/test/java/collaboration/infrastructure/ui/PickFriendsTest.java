@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.common.Guid;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.HeaderViewListAdapter;
 
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.adapter.SelectedIndexUserAdapter;
@@ -50,10 +51,10 @@ public class PickFriendsTest {
         DirectoryStandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+                return list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0;
             }
         });
-        SelectedIndexUserAdapter adapter = (SelectedIndexUserAdapter) list.getAdapter();
+        SelectedIndexUserAdapter adapter = (SelectedIndexUserAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         // Bea, Carl and Dana, each under its letter; Alex, who picks, is left out.
         assertEquals(-1, adapter.getUserPosition(DirectoryStandIn.ME));
         int header = list.getHeaderViewsCount();

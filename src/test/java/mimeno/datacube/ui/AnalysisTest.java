@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
-    private static final String CHANNEL = "5f0c2a7e-0008-4a10-8b20-00000000f1a3";
     private static final String CUSTOMER = "5f0c2a7e-0008-4a10-8b20-00000000f1a1";
     private final DataCubeSession session = new DataCubeSession();
 

@@ -245,32 +245,4 @@ class DataCubeSession {
     static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
-
-    /** The visible view showing the text, the first one in the window. */
-    static TextView findText(Activity activity, String text) {
-        TextView found = findText(activity.getWindow().getDecorView(), text);
-        if (found == null) {
-            fail("no view shows " + text + " among " + texts(activity));
-        }
-        return found;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

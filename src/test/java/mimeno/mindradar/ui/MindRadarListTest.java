@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.HeaderViewListAdapter;
 
 import collaboration.infrastructure.ui.BaseActivity;
 
@@ -33,7 +34,7 @@ public class MindRadarListTest {
 	public void eachSurveyShowsItsStatusAndWhatTheUserCanDo() {
 		BaseActivity home = screens.openHome();
 		assertEquals(1, screens.requests("GET", "/mindradar/Users/" + MindRadarScreens.ME + "/QuestionSheets").size());
-		assertEquals(5, MindRadarScreens.list(home).getAdapter().getCount());
+		assertEquals(5, ((HeaderViewListAdapter) MindRadarScreens.list(home).getAdapter()).getWrappedAdapter().getCount());
 
 		// Running and not answered yet: the user takes part.
 		assertRow(home, "Team offsite feedback", R.drawable.mind_ing, R.string.participation, "0%");
