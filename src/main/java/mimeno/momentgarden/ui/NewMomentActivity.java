@@ -183,6 +183,7 @@ public class NewMomentActivity extends BaseActivity {
 				chooseImage();
 			}
 		});
+		findViewById(R.id.add_record_view).setOnClickListener(startRecord);
 
 		if (!LoginConfiguration.isO365Login(mActivity)){
 			shareToYammer.setVisibility(View.GONE);
@@ -597,6 +598,10 @@ public class NewMomentActivity extends BaseActivity {
 				}
 				refreshImageGridView();
 
+			} else if (requestCode == RECORD_RESULT) {
+				recordPath = data.getStringExtra("recorderPath");
+				recordMilliSecondCount = data.getIntExtra("milliSecondCount", 0);
+				checkBlankMoment();
 			} else if (requestCode == SEND_YAMMER_MESSAGE) {
 				sendYammerMessage();
 			} else if (requestCode == SHARE_YAMMER) {
