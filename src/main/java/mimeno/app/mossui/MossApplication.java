@@ -158,7 +158,7 @@ public class MossApplication extends ModuleApplication {
     @Override
     public ArrayList<ModuleMenuView> getModuleMenuViews() {
         ArrayList<ModuleMenuView> moduleMenuViews = new ArrayList<>();
-        ArrayList<ModuleMenuView.Tuple<Integer, String>> tuples = new ArrayList<>();
+        ArrayList<ModuleMenuView.DrawerMenu> tuples = new ArrayList<>();
         ModuleMenuView moduleMenuView = new ModuleMenuView(new ModuleMenuView.DrawerMenu(R.drawable.icon_menu_isharepoint, R.string.app_moss_name), tuples);
         moduleMenuViews.add(moduleMenuView);
         return moduleMenuViews;
