@@ -14,7 +14,9 @@ import android.widget.ListView;
  * Working replacement for this fork of the pull-to-refresh library, written for this project from
  * its callers: a pull-to-refresh layout around a ListView, handing the list calls on to it. The
  * list is built from the layout's attributes (divider, selector and so on) and takes the id
- * android.R.id.list; subclasses may build their own list in createListView.
+ * android.R.id.list; subclasses may build their own list in createListView. As in the library,
+ * the list holds a row of its own at position 0 (the place of its pull header), which is not
+ * selectable, so its callers' rows start at position 1.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -30,6 +32,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = createListView(context, attrs);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 

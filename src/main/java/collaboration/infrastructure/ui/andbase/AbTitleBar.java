@@ -232,10 +232,10 @@ public class AbTitleBar extends LinearLayout {
     }
 
     /**
-     * Puts back the plain title: an empty title text with no image and no views a screen added.
+     * Puts back the plain title: the title text alone, with no image and no views a screen added.
+     * Screens set their title text before or after; it stays.
      */
     public void clearTitleView() {
-        titleTextButton.setText("");
         titleImageView.setImageDrawable(null);
         titleImageView.setVisibility(GONE);
         restoreTitleViews();
