@@ -1,11 +1,13 @@
 package collaboration.infrastructure.ui.andbase;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -21,6 +23,12 @@ public class AbActivity extends FragmentActivity {
     private LinearLayout abRootLayout;
     private FrameLayout abContentLayout;
     private AbTitleBar abTitleBar;
+
+    /** The id under which showDialog(id, view) keeps its dialog in mCenterDialog. */
+    private static final int DIALOG_CENTER = 2;
+    /** The dialog showDialog(2, view) shows in the middle of the screen. */
+    protected Dialog mCenterDialog;
+    private View dialogView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,5 +65,38 @@ public class AbActivity extends FragmentActivity {
 
     public AbTitleBar getTitleBar() {
         return abTitleBar;
+    }
+
+    /**
+     * Shows the view in a dialog of this screen managed under the id, so that dismissDialog(id)
+     * closes it; showing it again under the same id puts the new view in place of the old.
+     */
+    public void showDialog(int id, View view) {
+        dialogView = view;
+        showDialog(id);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (dialogView == null) {
+            return super.onCreateDialog(id);
+        }
+        Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (id == DIALOG_CENTER) {
+            mCenterDialog = dialog;
+        }
+        return dialog;
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (dialogView != null) {
+            if (dialogView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+            }
+            dialog.setContentView(dialogView);
+        }
     }
 }
