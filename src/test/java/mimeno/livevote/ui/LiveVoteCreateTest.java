@@ -59,7 +59,7 @@ public class LiveVoteCreateTest {
 		LvVoteAddActivity add = LiveVoteScreens.follow(home, LvVoteAddActivity.class);
 
 		((EditText) add.findViewById(R.id.lv_publish_page_edit_topic)).setText("Which day for the team photo?");
-		assertEquals("28/140", ((TextView) add.findViewById(R.id.text_num)).getText().toString());
+		assertEquals("29/140", ((TextView) add.findViewById(R.id.text_num)).getText().toString());
 		// Published before any option is written: the screen asks for them and sends nothing.
 		LiveVoteScreens.tap(add.findViewById(R.id.lv_submit));
 		assertEquals(add.getString(R.string.set_lv_option), ShadowToast.getTextOfLatestToast());

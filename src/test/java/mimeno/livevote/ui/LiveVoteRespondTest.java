@@ -59,7 +59,7 @@ public class LiveVoteRespondTest {
 		assertEquals(View.VISIBLE, option(options, 1).findViewById(R.id.vote_option_selected).getVisibility());
 
 		LiveVoteScreens.tap(detail.findViewById(R.id.lv_confirm_btn));
-		LiveVoteScreens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		LiveVoteScreens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_title) != null);
 		JSONObject sent = new JSONObject(screens.requests("POST", "/livevote/Votes/" + TOPICS + "/Responses/Add").get(0).body);
 		assertTrue(sent.getBoolean("Choice0"));
 		assertTrue(sent.getBoolean("Choice1"));

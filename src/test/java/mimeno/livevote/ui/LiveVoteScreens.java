@@ -22,18 +22,23 @@ import android.widget.TextView;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ProvideModuleAction;
+import mimeno.livevote.ui.utils.FastClickUtils;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.hubs.UploadFile;
+import collaboration.infrastructure.ui.images.BOImageLoader;
+import collaboration.infrastructure.ui.view.LoadingView;
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.RecordedRequest;
@@ -52,6 +57,7 @@ class LiveVoteScreens {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	StubServer server;
+	private ActivityController<BaseActivity> home;
 
 	/** The host's side of the start: the settings a corporation lookup and sign-in leave. */
 	void signIn() {
@@ -60,6 +66,8 @@ class LiveVoteScreens {
 		System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
 		Configuration.initialize(app);
 		Storage.initialize(app, "ioffice");
+		CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
+				Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
 		DirectoryConfiguration.setAccessToken(app, "token-1");
 		DirectoryConfiguration.setCorporationId(app, CORPORATION);
 		DirectoryConfiguration.setUserId(app, ME);
@@ -68,14 +76,27 @@ class LiveVoteScreens {
 		DirectoryConfiguration.setDefaultAudioService(app, server.root() + "audio/");
 		DirectoryConfiguration.setDefaultLiveVoteService(app, server.root() + "livevote/");
 		UploadFile.initialize(DirectoryConfiguration.getDefaultImageService(app), DirectoryConfiguration.getDefaultAudioService(app), null);
-		CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
-				Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
 		CollaborationHeart.resetCollaborationHeart(app);
 		CollaborationHeart.initializeCorporation(app);
 		CollaborationHeart.initializeUser(app, ME);
+		BOImageLoader.init(app);
+		// A new process: no tap has been guarded yet.
+		try {
+			Field lastClickTime = FastClickUtils.class.getDeclaredField("lastClickTime");
+			lastClickTime.setAccessible(true);
+			lastClickTime.set(null, Long.MIN_VALUE / 2);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	void signOut() {
+		// What a test leaves open closes with it: the shared loading dialog and the home screen
+		// with its fragment's observers.
+		LoadingView.dismiss();
+		if (home != null) {
+			home.pause().stop().destroy();
+		}
 		new LiveVoteApplication().destroyModuleApplication();
 		server.stop();
 		HttpCacheDb.close();
@@ -101,7 +122,8 @@ class LiveVoteScreens {
 	BaseActivity openHome() {
 		LiveVoteApplication module = new LiveVoteApplication();
 		module.onModuleCreated(new Host(app), module);
-		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		home = Robolectric.buildActivity(BaseActivity.class).setup();
+		BaseActivity activity = home.get();
 		FrameLayout container = new FrameLayout(activity);
 		container.setId(View.generateViewId());
 		activity.setAbContentView(container);
