@@ -104,7 +104,7 @@ public class LiveVoteCreateTest {
 		ArrayList<DirectoryUser> users = new ArrayList<DirectoryUser>();
 		users.add(carl);
 		LiveVoteScreens.answer(add, Activity.RESULT_OK, new Intent().putExtra("users", users));
-		assertEquals("1 people", ((TextView) add.findViewById(R.id.participants_counts)).getText().toString());
+		assertEquals("1 chosen", ((TextView) add.findViewById(R.id.participants_counts)).getText().toString());
 
 		// The end of the time window, in the date picker.
 		LiveVoteScreens.tap(add.findViewById(R.id.lv_date));

@@ -52,16 +52,16 @@ public class LiveVoteResultsTest {
 		LiveVoteScreens.await(() -> rows.getAdapter() != null && rows.getChildCount() == 2);
 
 		assertEquals(1, screens.requests("GET", "/livevote/Votes/" + LOGO + "/Reports").size());
-		assertEquals("3 people voted, 3 votes in all", ((TextView) results.findViewById(R.id.lv_joined_count)).getText().toString());
+		assertEquals("Voters: 3, votes in all: 3", ((TextView) results.findViewById(R.id.lv_joined_count)).getText().toString());
 		assertEquals("Blue wave", text(rows.getChildAt(0), R.id.lv_result_item_content));
-		assertEquals("2 votes, 66.6%", text(rows.getChildAt(0), R.id.lv_result_item_rate));
-		assertEquals("1 votes, 33.3%", text(rows.getChildAt(1), R.id.lv_result_item_rate));
+		assertEquals("Votes: 2 (66.6%)", text(rows.getChildAt(0), R.id.lv_result_item_rate));
+		assertEquals("Votes: 1 (33.3%)", text(rows.getChildAt(1), R.id.lv_result_item_rate));
 		assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.lv_result_item_histogram_view).getVisibility());
 
 		LiveVoteScreens.pause();
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Dialog voters = ShadowDialog.getLatestDialog();
-		assertEquals("Option A: 2 votes, 66.6%", text(voters.findViewById(R.id.optionContent), R.id.optionContent));
+		assertEquals("Option A, votes: 2 (66.6%)", text(voters.findViewById(R.id.optionContent), R.id.optionContent));
 		GridView grid = (GridView) voters.findViewById(R.id.voters);
 		LiveVoteScreens.await(() -> grid.getChildCount() == 2
 				&& "Carl Duarte".equals(text(grid.getChildAt(0), R.id.name))
