@@ -37,10 +37,10 @@ public class YammerApplication {
 
     /**
      * The engine that posts messages to Yammer; callers set the Authorization header with the
-     * Yammer token before each call.
+     * Yammer token before each call. It is built again when the server setting has changed.
      */
     public static synchronized HttpEngine sendYammerMessageEngine() {
-        if (yammerEngine == null) {
+        if (yammerEngine == null || !getYammerService().equals(yammerEngine.getRootUrl())) {
             yammerEngine = new HttpEngine(getYammerService(), null, yammerAuthorizationFailed);
         }
         return yammerEngine;
