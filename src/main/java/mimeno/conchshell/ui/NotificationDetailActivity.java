@@ -270,12 +270,14 @@ public class NotificationDetailActivity extends BaseActivity implements
 				content.setText(contentStr);
 			} else {
 				content.setText(contentStr);
-				// The layout's autoLink marks the links; each opens inside the app.
-				Spannable spannable = (Spannable) content.getText();
-				for (URLSpan urlSpan : spannable.getSpans(0, spannable.length(), URLSpan.class)) {
-					spannable.setSpan(new NotificationURLSpan(urlSpan.getURL(), this),
-							spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spannable.removeSpan(urlSpan);
+				// The layout's autoLink marks the links, if any; each opens inside the app.
+				if (content.getText() instanceof Spannable) {
+					Spannable spannable = (Spannable) content.getText();
+					for (URLSpan urlSpan : spannable.getSpans(0, spannable.length(), URLSpan.class)) {
+						spannable.setSpan(new NotificationURLSpan(urlSpan.getURL(), this),
+								spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.removeSpan(urlSpan);
+					}
 				}
 			}
 		}
