@@ -1,0 +1,177 @@
+package mimeno.conchshell.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.common.AppConstants;
+import android.common.Guid;
+import android.common.Storage;
+import android.common.http.HttpCacheDb;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import mimeno.common.HostApplication;
+import mimeno.common.ProvideModuleAction;
+
+import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.ui.BaseActivity;
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import collaboration.infrastructure.utilities.LoginConfiguration;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubserver.RecordedRequest;
+import stubserver.StubServer;
+
+/**
+ * The notice screens' common ground: the stand-in server, the signed-in user of its data (Alex
+ * Rivera, whose corporation has the notices module), and the module created as the host creates it.
+ */
+public abstract class ConchShellScreens {
+    static final Guid ME = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
+    static final Guid BEA = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a002");
+    static final Guid CARL = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a003");
+    static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
+    /** A notice from Bea that Alex has not read; Bea and Carl have. */
+    static final Guid FIRE_DRILL = Guid.parse("5f0c2a7e-0005-4a10-8b20-00000000e001");
+    /** Alex's own notice, read by nobody else. */
+    static final Guid TEAM_LUNCH = Guid.parse("5f0c2a7e-0005-4a10-8b20-00000000e002");
+    /** An unread prompt with a web page. */
+    static final Guid WELCOME = Guid.parse("5f0c2a7e-0005-4a10-8b20-00000000e003");
+
+    protected Context context;
+    protected StubServer server;
+    protected ConchShellApplication module;
+
+    /** The host application the module is created in. */
+    public static class Host extends HostApplication {
+        Host(Context base) {
+            attachBaseContext(base);
+        }
+
+        @Override
+        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
+            return null;
+        }
+    }
+
+    /** The main screen's stand-in: a titled screen showing one module's fragment. */
+    public static class MainScreen extends BaseActivity {
+        static final int CONTENT_ID = 0x7f0f0001;
+
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout content = new FrameLayout(this);
+            content.setId(CONTENT_ID);
+            setAbContentView(content);
+        }
+    }
+
+    @Before
+    public void signIn() {
+        context = RuntimeEnvironment.getApplication();
+        server = StubServer.start(0);
+        System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
+        HttpCacheDb.init(context);
+        Storage.initialize(context, "ioffice");
+        CollaborationHeart.preInitialize(context, server.root(), Guid.empty, Guid.empty);
+        CollaborationHeart.resetCollaborationHeart(context);
+        DirectoryConfiguration.setCorporationId(context, CORPORATION);
+        DirectoryConfiguration.setUserId(context, ME);
+        DirectoryConfiguration.setAccessToken(context, "token-1");
+        // the service roots the corporation lookup gives
+        DirectoryConfiguration.setDefaultDirectoryService(context, server.root() + "directory/");
+        DirectoryConfiguration.setDefaultConchShellService(context, server.root() + "conchshell/");
+        // the app profile the sign-in fetched: this corporation has the notices module
+        LoginConfiguration.setAppProfileString(context,
+                "{\"AppModules\":[{\"Id\":\"" + ConchShellApplication.conchShellAppId.toStringD() + "\"}]}");
+        CollaborationHeart.initializeUser(context, ME);
+
+        module = new ConchShellApplication();
+        module.onModuleCreated(new Host(context), module);
+    }
+
+    @After
+    public void signOut() {
+        module.destroyModuleApplication();
+        server.stop();
+        HttpCacheDb.close();
+        System.clearProperty(AppConstants.SERVER_PROPERTY);
+    }
+
+    /** The module's main screen, shown as the main screen shows it. */
+    protected MainScreen openModule() {
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(MainScreen.CONTENT_ID, module.fragment).commitNow();
+        return screen;
+    }
+
+    /** The prompts tab of the module's main screen. */
+    protected static ListView openPrompts(final MainScreen screen) throws Exception {
+        screen.findViewById(R.id.prompt_item).performClick();
+        waitUntil(() -> screen.findViewById(R.id.prompt_list) != null);
+        return ((PullToRefreshListView) screen.findViewById(R.id.prompt_list)).getRefreshableView();
+    }
+
+    /** The rows of data a list shows, its header and footer rows aside. */
+    protected static int dataCount(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount();
+    }
+
+    /** The row of the list's data at the index given, its header rows aside. */
+    protected static View row(ListView list, int index) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+    }
+
+    /** Runs the main looper, where the server's answers arrive, until the condition holds. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("the screen did not get there", condition.call());
+    }
+
+    private static int taps;
+
+    /**
+     * Lets the clock run on before a tap that the double-tap guard watches: the guard keeps the
+     * last tap's time across tests, so each such tap comes later than any before it.
+     */
+    protected static void laterTap() {
+        taps++;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(taps));
+    }
+
+    /** The request the server got with the method and path given, or null. */
+    protected RecordedRequest request(String method, String path) {
+        for (RecordedRequest request : server.requests()) {
+            if (request.method.equals(method) && request.path.equals(path)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    protected static String n(Guid id) {
+        return id.toString();
+    }
+}
