@@ -43,7 +43,8 @@ public class AttachmentPreviewTest {
         DirectoryStandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE;
+                return activity.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE
+                        && ((TextView) activity.findViewById(R.id.tv_total)).length() > 0;
             }
         });
         assertEquals("3", ((TextView) activity.findViewById(R.id.tv_total)).getText().toString());
