@@ -33,11 +33,22 @@ public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallba
     private final Context context;
     private final RequestType requestType;
     private final boolean showFailureToast;
+    private final Integer[] quietStatusCodes;
 
     public HttpEngineHandleStatusCallBack(Context context, RequestType requestType, boolean showFailureToast) {
+        this(context, requestType, showFailureToast, new Integer[0]);
+    }
+
+    /**
+     * @param quietStatusCodes the HTTP status codes of failures that the screen answers itself:
+     *                         no failure toast is shown for them
+     */
+    public HttpEngineHandleStatusCallBack(Context context, RequestType requestType, boolean showFailureToast,
+                                          Integer[] quietStatusCodes) {
         this.context = context;
         this.requestType = requestType;
         this.showFailureToast = showFailureToast;
+        this.quietStatusCodes = quietStatusCodes;
     }
 
     public abstract void handleStatusSuccess(HttpInvokeItem item, boolean isCache);
@@ -52,7 +63,7 @@ public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallba
 
     @Override
     public void handleFailure(HttpInvokeItem item, boolean isCache) {
-        if (showFailureToast && !isCache && context != null) {
+        if (showFailureToast && !isCache && context != null && !isQuiet(item.getStatusCode())) {
             final int messageResId = failureMessage();
             Runnable toast = new Runnable() {
                 @Override
@@ -67,6 +78,15 @@ public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallba
             }
         }
         handleStatusFailure(item, isCache);
+    }
+
+    private boolean isQuiet(int statusCode) {
+        for (Integer quietStatusCode : quietStatusCodes) {
+            if (quietStatusCode != null && quietStatusCode == statusCode) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private int failureMessage() {

@@ -134,7 +134,7 @@ public class TrackUserListAdapter extends BaseAdapter {
             @Override
             public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
                 vh.userName.setText(user.name);
-                String newPortraitId = user.portraitId;
+                Guid newPortraitId = user.portraitId;
                 String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(newPortraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
                 // An empty URL, or one containing the empty Guid, means there is no portrait, so
                 // the default avatar is shown.

@@ -111,7 +111,7 @@ public class UserAtedListViewAdapter extends BaseAdapter {
             @Override
             public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
                 vh.name.setText(user.name);
-                String newPortraitId = user.portraitId;
+                Guid newPortraitId = user.portraitId;
                 String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(newPortraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
                 if (TextUtils.isEmpty(url) || url.contains(Guid.empty.toString())) {
                     vh.avatar.setImageResource(R.drawable.default_avatar);
