@@ -1,0 +1,72 @@
+package mimeno.footprintgraph.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.common.Guid;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FootprintTodayTest {
+
+    private static final Guid HARBOR_CAFE = Guid.parse("5f0c2a7e-000f-4a10-8b20-00000000f001");
+
+    private final FootprintScreens screens = new FootprintScreens();
+
+    @Before
+    public void setUp() {
+        screens.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        screens.signOut();
+    }
+
+    @Test
+    public void todaysFootprintsAndOneInDetail() {
+        FootprintScreens.MainScreen home = screens.openModule();
+        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.today_list)).getRefreshableView();
+        FootprintScreens.await(() -> list.getCount() == 3);
+        assertEquals(home.getString(R.string.today_footprint_count, 2), FootprintScreens.text(home, R.id.today_count));
+        assertEquals(1, screens.requests("GET", FootprintScreens.userPath(FootprintScreens.ME, "/Footprints")).size());
+
+        // Newest first: the office, then the cafe with its note and photo.
+        View cafe = FootprintScreens.row(list, "Harbor Cafe");
+        assertEquals("Coffee with the Northwind buyers", FootprintScreens.text(cafe, R.id.description));
+        assertEquals(View.VISIBLE, cafe.findViewById(R.id.footprint_images).getVisibility());
+        View office = FootprintScreens.row(list, "Northwind Office");
+        assertEquals(View.GONE, office.findViewById(R.id.description).getVisibility());
+
+        FootprintScreens.tapRow(list, list.getHeaderViewsCount() + 1);
+        Intent opened = shadowOf(home).peekNextStartedActivity();
+        assertEquals(HARBOR_CAFE, opened.getSerializableExtra("FootprintId"));
+        // The cafe was the day's first check-in.
+        assertEquals(1, opened.getIntExtra("FootprintNum", 0));
+
+        final FootprintDetailActivity detail = FootprintScreens.follow(home, FootprintDetailActivity.class);
+        FootprintScreens.drawn(detail);
+        FootprintScreens.await(() -> "Harbor Cafe".equals(FootprintScreens.text(detail, R.id.tv_address)));
+        assertEquals("Coffee with the Northwind buyers", FootprintScreens.text(detail, R.id.et_message));
+        assertEquals(detail.getString(R.string.create_footprint_association_num, 1), FootprintScreens.text(detail, R.id.tv_association));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.footprint_detail_image_view).getVisibility());
+
+        // The colleague the footprint mentions.
+        FootprintScreens.tap(detail.findViewById(R.id.add_association));
+        final AtMeListActivity mentioned = FootprintScreens.follow(detail, AtMeListActivity.class);
+        final ListView people = (ListView) mentioned.findViewById(R.id.at_me_list_view);
+        FootprintScreens.await(() -> FootprintScreens.findText(people, "Bea Chen") != null);
+        assertNotNull(FootprintScreens.findText(people, "Sales lead"));
+    }
+}
