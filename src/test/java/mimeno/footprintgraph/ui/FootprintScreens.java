@@ -23,7 +23,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +35,10 @@ import mimeno.common.ProvideModuleAction;
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.hubs.UploadFile;
 import collaboration.infrastructure.ui.BaseActivity;
+import collaboration.infrastructure.ui.PickFriendsActivity;
+import collaboration.infrastructure.ui.adapter.SelectedIndexUserAdapter;
 import collaboration.infrastructure.ui.images.BOImageLoader;
+import collaboration.infrastructure.ui.view.PinnedHeaderPullToRefreshListView;
 import collaboration.infrastructure.ui.view.LoadingView;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
@@ -122,6 +127,14 @@ class FootprintScreens {
                 fix.setLatitude(latitude);
                 fix.setLongitude(longitude);
                 fix.setAccuracy(5);
+                // What a receiver's fix carries: AMap takes a fix without satellites or height
+                // for a mock one.
+                fix.setAltitude(12);
+                fix.setSpeed(0.5f);
+                fix.setBearing(90);
+                Bundle satellites = new Bundle();
+                satellites.putInt("satellites", 9);
+                fix.setExtras(satellites);
                 fix.setTime(System.currentTimeMillis());
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf(locationManager).simulateLocation(fix);
@@ -209,7 +222,7 @@ class FootprintScreens {
     }
 
     /** A tap on the list's row at the position (headers included). */
-    static void tapRow(ListView list, int position) {
+    static void tapRow(AdapterView<?> list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(list).performItemClick(position);
         idle();
@@ -229,6 +242,26 @@ class FootprintScreens {
         assertNotNull("nothing started for a result", started);
         shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
+    }
+
+    /** Answers the screen that the activity started for a result without showing it (a device's camera, say). */
+    static Intent answerStarted(Activity from, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("nothing started for a result", started);
+        shadowOf(from).receiveResult(started.intent, resultCode, data);
+        idle();
+        return started.intent;
+    }
+
+    /** Ticks the colleagues in the colleague picker and confirms. */
+    static void pickColleagues(PickFriendsActivity picker, Guid... userIds) {
+        final ListView list = ((PinnedHeaderPullToRefreshListView) picker.findViewById(R.id.pick_friends_list)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        SelectedIndexUserAdapter adapter = (SelectedIndexUserAdapter) (list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter());
+        for (Guid userId : userIds) {
+            tapRow(list, list.getHeaderViewsCount() + adapter.getUserPosition(userId));
+        }
     }
 
     static String text(View parent, int id) {
