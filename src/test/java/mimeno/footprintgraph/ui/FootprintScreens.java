@@ -217,7 +217,8 @@ class FootprintScreens {
     /** A user's tap, a moment after the last one. */
     static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue("not clickable: " + view, view.performClick());
+        assertTrue("not clickable: " + view, view.isClickable() && view.isEnabled());
+        view.performClick();
         idle();
     }
 
