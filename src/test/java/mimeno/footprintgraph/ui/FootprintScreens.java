@@ -53,6 +53,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.RecordedRequest;
@@ -73,6 +74,8 @@ class FootprintScreens {
 
     final Application app = RuntimeEnvironment.getApplication();
     StubServer server;
+    /** The screens opened, closed at sign-out so that none keeps listening to the next test. */
+    private static final ArrayList<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
     /** The settings that the corporation lookup and the sign-in leave. */
     void signIn() {
@@ -154,6 +157,12 @@ class FootprintScreens {
     }
 
     void signOut() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) {
+                opened.get(i).pause().stop().destroy();
+            }
+        }
+        opened.clear();
         LoadingView.dismiss();
         new FootprintGraphApplication().destroyModuleApplication();
         server.stop();
@@ -190,10 +199,15 @@ class FootprintScreens {
     MainScreen openModule() {
         FootprintGraphApplication module = new FootprintGraphApplication();
         module.onModuleCreated(new Host(app), module);
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        MainScreen screen = open(Robolectric.buildActivity(MainScreen.class));
         screen.getSupportFragmentManager().beginTransaction().add(MainScreen.CONTENT_ID, module.fragment).commitNow();
         idle();
         return screen;
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     static void idle() {
@@ -234,7 +248,7 @@ class FootprintScreens {
         Intent started = shadowOf(from).peekNextStartedActivity();
         assertNotNull("nothing started", started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return open(Robolectric.buildActivity(screen, started));
     }
 
     /** Hands the result the started screen finished with back to the screen that started it. */
