@@ -73,6 +73,8 @@ public class CalendarCenterFragment extends BOFragment implements AdapterView.On
 	private GridView dayGrid;
 	private ListView todoList;
 	private TextView emptyView;
+	private TextView previousTodo;
+	private TextView nextTodo;
 	private DayAdapter dayAdapter;
 	private TodoAdapter todoAdapter;
 
@@ -86,6 +88,9 @@ public class CalendarCenterFragment extends BOFragment implements AdapterView.On
 
 	private List<TodoEntity> serviceTodos = new ArrayList<TodoEntity>();
 	private List<TodoEntity> otherEvents = new ArrayList<TodoEntity>();
+	/** The nearest to-dos before and after the six weeks, as the service gives them. */
+	private Date previousTodoDay;
+	private Date nextTodoDay;
 	/** The last request sent; answers to older ones are dropped. */
 	private GetUsersTodos lastTodosRequest;
 
@@ -163,6 +168,22 @@ public class CalendarCenterFragment extends BOFragment implements AdapterView.On
 		dayGrid = (GridView) rootView.findViewById(R.id.day_grid);
 		todoList = (ListView) rootView.findViewById(R.id.todo_list);
 		emptyView = (TextView) rootView.findViewById(R.id.empty_view);
+		previousTodo = (TextView) rootView.findViewById(R.id.previous_todo);
+		nextTodo = (TextView) rootView.findViewById(R.id.next_todo);
+		previousTodo.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				selectedDay = previousTodoDay;
+				showMonth(selectedDay, 3);
+			}
+		});
+		nextTodo.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				selectedDay = nextTodoDay;
+				showMonth(selectedDay, 3);
+			}
+		});
 
 		LinearLayout weekNames = (LinearLayout) rootView.findViewById(R.id.week_names);
 		for (int week = Calendar.SUNDAY; week <= Calendar.SATURDAY; week++) {
@@ -248,6 +269,8 @@ public class CalendarCenterFragment extends BOFragment implements AdapterView.On
 		dayAdapter.setDays(days);
 		serviceTodos = new ArrayList<TodoEntity>();
 		otherEvents = new ArrayList<TodoEntity>();
+		previousTodoDay = null;
+		nextTodoDay = null;
 		showSelectedDay();
 		loadTodos(invokeType);
 		loadOtherEvents(rangeBegin, rangeEnd);
@@ -275,10 +298,20 @@ public class CalendarCenterFragment extends BOFragment implements AdapterView.On
 				TodosEntity todos = item.getOutput();
 				if (todos != null && todos.code == 0 && todos.todoEntityList != null) {
 					serviceTodos = todos.todoEntityList;
+					previousTodoDay = todoDay(todos.previousToDoTime);
+					nextTodoDay = todoDay(todos.nextToDoTime);
 					showSelectedDay();
 				}
 			}
 		});
+	}
+
+	/**
+	 * The day of a to-do time the service gives (UTC), null for none.
+	 */
+	private static Date todoDay(String utcTime) {
+		Date time = DateTimeUtility.convertUtcToLocal(DateTimeUtility.covertStringToDate(utcTime));
+		return time == null ? null : startOfDay(time);
 	}
 
 	/**
@@ -342,6 +375,17 @@ public class CalendarCenterFragment extends BOFragment implements AdapterView.On
 		List<TodoEntity> dayItems = itemsOfDay(selectedDay);
 		todoAdapter.setItems(dayItems);
 		emptyView.setVisibility(dayItems.isEmpty() ? View.VISIBLE : View.GONE);
+		// the nearest to-dos outside the six weeks, to go to them
+		boolean showPrevious = previousTodoDay != null && previousTodoDay.before(rangeBegin);
+		previousTodo.setVisibility(showPrevious ? View.VISIBLE : View.GONE);
+		if (showPrevious) {
+			previousTodo.setText(getString(R.string.calendar_previous_todo, DateTimeUtility.getDateTimeString(previousTodoDay, getString(R.string.yyyyMMdd))));
+		}
+		boolean showNext = nextTodoDay != null && !nextTodoDay.before(rangeEnd);
+		nextTodo.setVisibility(showNext ? View.VISIBLE : View.GONE);
+		if (showNext) {
+			nextTodo.setText(getString(R.string.calendar_next_todo, DateTimeUtility.getDateTimeString(nextTodoDay, getString(R.string.yyyyMMdd))));
+		}
 	}
 
 	/**
