@@ -10,6 +10,8 @@ import java.util.List;
 
 import collaboration.infrastructure.services.ImageHubService;
 
+import com.garmedor.talktime.entity.MessageEntity;
+
 /**
  * Builds the intents that open the shared screens: a user's details, the image pager and the
  * single image view. The extras are the ones those screens read.
@@ -98,6 +100,23 @@ public class CollaborationIntentCenter {
         Intent intent = createImageDetailIntent(context, imageUrl, imagePath);
         intent.putExtra("previewUrl", previewUrl);
         intent.putExtra("originSize", originSize);
+        return intent;
+    }
+
+    /**
+     * As above, for the image a talk message carries: a long press offers the message's operations
+     * (forwarding it when it has attachments, saving the image) when isShowOperationMenu is set.
+     */
+    public static Intent createImageDetailIntent(Context context, String previewUrl, String imageUrl,
+                                                 String imagePath, int originSize, boolean isShowOperationMenu,
+                                                 MessageEntity message) {
+        Intent intent = createImageDetailIntent(context, previewUrl, imageUrl, imagePath, originSize);
+        intent.putExtra("isShowOperationMenu", isShowOperationMenu);
+        if (message != null) {
+            intent.putExtra("messageId", message.Id);
+            intent.putExtra("talkId", message.TalkId);
+            intent.putExtra("attachmentsJson", message.AttachmentsJson);
+        }
         return intent;
     }
 
