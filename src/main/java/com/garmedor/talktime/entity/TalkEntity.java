@@ -8,6 +8,7 @@ import android.common.json.JsonWriter;
 import com.garmedor.talktime.serializations.MessageSerializer;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -24,8 +25,12 @@ import org.json.JSONObject;
  * On the wire: {"Id","Name","Type","CreatedDate","Participants":[..],"LastMessage":{message},
  * "UserTalk":{"Image","UnreadCount","SyncCount","PinnedTime","NeedNotification",
  * "EarliestAtMeMessageId"}}, the times in UTC.
+ *
+ * As a comparator it puts talks in the order the talk list shows them: the pinned ones first, the
+ * latest pinned on top, then the others by their latest activity (the newest message, or the
+ * creation of a talk without one), newest first.
  */
-public class TalkEntity {
+public class TalkEntity implements Comparator<TalkEntity> {
 
     /**
      * The signed-in user's view of the talk: the picture shown for it.
@@ -111,6 +116,29 @@ public class TalkEntity {
     public static boolean isPinnedTime(String pinnedTime) {
         Date date = DateTimeUtility.covertStringToDate(pinnedTime);
         return date != null && date.after(DateTimeUtility.covertStringToDate(NOT_PINNED_TIME));
+    }
+
+    @Override
+    public int compare(TalkEntity first, TalkEntity second) {
+        if ((first.pinnedTime == null) != (second.pinnedTime == null)) {
+            return first.pinnedTime != null ? -1 : 1;
+        }
+        if (first.pinnedTime != null) {
+            int byPinned = second.pinnedTime.compareTo(first.pinnedTime);
+            if (byPinned != 0) {
+                return byPinned;
+            }
+        }
+        Date firstActivity = first.getLatestActivity();
+        Date secondActivity = second.getLatestActivity();
+        if (firstActivity == null || secondActivity == null) {
+            return firstActivity == secondActivity ? 0 : (firstActivity == null ? 1 : -1);
+        }
+        return secondActivity.compareTo(firstActivity);
+    }
+
+    private Date getLatestActivity() {
+        return lastMessageDate != null ? lastMessageDate : CreatedDate;
     }
 
     private static Date utcToLocal(JSONObject json, String name) {

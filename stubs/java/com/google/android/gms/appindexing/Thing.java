@@ -1,0 +1,40 @@
+/*
+ * Plain stand-in for Google Play services app indexing, which is not served; the indexing service
+ * is not rebuilt, so what a screen reports to it goes nowhere. Only the members the app calls are
+ * here.
+ */
+package com.google.android.gms.appindexing;
+
+import android.net.Uri;
+
+/**
+ * What a screen shows, by name and address.
+ */
+public class Thing {
+    private final String name;
+    private final Uri url;
+
+    private Thing(String name, Uri url) {
+        this.name = name;
+        this.url = url;
+    }
+
+    public static class Builder {
+        private String name;
+        private Uri url;
+
+        public Builder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder setUrl(Uri url) {
+            this.url = url;
+            return this;
+        }
+
+        public Thing build() {
+            return new Thing(name, url);
+        }
+    }
+}
