@@ -1,0 +1,217 @@
+package mimeno.app.talktime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.common.AppConstants;
+import android.common.Guid;
+import android.common.Storage;
+import android.common.configuration.Configuration;
+import android.common.http.HttpCacheDb;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import mimeno.app.talktime.action.LoadingData;
+import mimeno.common.HostApplication;
+import mimeno.common.ProvideModuleAction;
+
+import collaboration.common.emoji.Emoji;
+import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.ui.BaseActivity;
+import collaboration.infrastructure.ui.images.BOImageLoader;
+import collaboration.infrastructure.ui.view.LoadingView;
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
+
+import com.garmedor.talktime.database.TalkDB;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.RecordedRequest;
+import stubserver.StubServer;
+
+/**
+ * The signed-in state the talk screens run in, against the backend stand-in: Alex of the
+ * stand-in corporation, with its services on the stand-in. syncTalks fetches the talks with new
+ * messages into the phone's store, as the app does when the hub says a talk changed; the module's
+ * main screen is opened as the host opens it.
+ */
+class TalkSession {
+    static final Guid ALEX = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
+    static final Guid BEA = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a002");
+    static final Guid CARL = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a003");
+    static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
+    /** Alex and Bea's talk */
+    static final Guid BEA_TALK = Guid.parse("5f0c2a7e-0005-4a10-8b20-00000000e001");
+    /** the "Site visit" group of Alex, Bea and Carl */
+    static final Guid SITE_TALK = Guid.parse("5f0c2a7e-0005-4a10-8b20-00000000e002");
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final StubServer server = StubServer.start(0);
+    final TalkTimeApplication module = new TalkTimeApplication();
+
+    /** The host the modules are created for; it offers them no actions. */
+    private static class Host extends HostApplication {
+        Host(Context base) {
+            attachBaseContext(base);
+        }
+
+        @Override
+        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
+            return new ArrayList<ProvideModuleAction>();
+        }
+    }
+
+    TalkSession() {
+        String root = server.root();
+        System.setProperty(AppConstants.SERVER_PROPERTY, root);
+        HttpCacheDb.init(app);
+        Configuration.initialize(app);
+        Storage.initialize(app, "ioffice");
+        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
+                Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
+        CollaborationHeart.resetCollaborationHeart(app);
+        DirectoryConfiguration.setAccessToken(app, "token-" + server.port());
+        DirectoryConfiguration.setCorporationId(app, CORPORATION);
+        DirectoryConfiguration.setUserId(app, ALEX);
+        DirectoryConfiguration.setDefaultDirectoryService(app, root + "directory/");
+        DirectoryConfiguration.setDefaultImageService(app, root + "image/");
+        DirectoryConfiguration.setDefaultTalkTimeService(app, root + "talktime/");
+        CollaborationHeart.initializeCorporation(app);
+        CollaborationHeart.initializeUser(app, ALEX);
+        BOImageLoader.init(app);
+        Emoji.initialize(app);
+        freshDoubleTapGuard();
+        module.onModuleCreated(new Host(app), module);
+    }
+
+    /**
+     * The double-tap guard keeps the time of the last tap in a static field, which outlives a
+     * test; a test starts with none.
+     */
+    private static void freshDoubleTapGuard() {
+        try {
+            Field field = com.handmark.pulltorefresh.library.internal.Utils.class.getDeclaredField("lastClickTime");
+            field.setAccessible(true);
+            field.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void close() {
+        LoadingView.dismiss();
+        module.destroyModuleApplication();
+        server.stop();
+        HttpCacheDb.close();
+        System.clearProperty(AppConstants.SERVER_PROPERTY);
+    }
+
+    /** Fetches the talks with new messages and their messages into the phone's store. */
+    void syncTalks() throws Exception {
+        new LoadingData(app).execute();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TalkDB.getTalk(app, BEA_TALK) != null && TalkDB.getTalk(app, SITE_TALK) != null
+                        && !requests("POST", "/Talks/" + SITE_TALK + "/Messages/MarkRead").isEmpty();
+            }
+        });
+    }
+
+    /** A host screen showing the module's main page, the talk list. */
+    TalkFragment openMainScreen() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        FrameLayout page = new FrameLayout(host);
+        page.setId(View.generateViewId());
+        host.setAbContentView(page);
+        host.getSupportFragmentManager().beginTransaction().add(page.getId(), module.fragment).commitNow();
+        return (TalkFragment) module.fragment;
+    }
+
+    /** A talk's messages, opened as the talk list opens them. */
+    MessageListActivity openTalk(Guid talkId) {
+        Intent intent = new Intent(app, MessageListActivity.class).putExtra("talkId", talkId);
+        return Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
+    }
+
+    /** The screen the given one started last, opened with the intent it was started with. */
+    <A extends Activity> A follow(Activity from, Class<A> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The message of the stand-in's data with the id ending so, as "f101". */
+    static Guid id(String messageNumber) {
+        return Guid.parse("5f0c2a7e-0006-4a10-8b20-00000000" + messageNumber);
+    }
+
+    /** A tap a second after the one before, as a person taps. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("the screen did not get there", condition.call());
+    }
+
+    /** The requests the stand-in received for paths ending so, in order. */
+    List<RecordedRequest> requests(String method, String pathEnd) {
+        List<RecordedRequest> found = new ArrayList<RecordedRequest>();
+        for (RecordedRequest request : server.requests()) {
+            if (request.method.equals(method) && request.path.endsWith(pathEnd)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /** Waits for the count-th request to a path ending so and gives it. */
+    RecordedRequest waitForRequest(final String method, final String pathEnd, final int count) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests(method, pathEnd).size() >= count;
+            }
+        });
+        return requests(method, pathEnd).get(count - 1);
+    }
+
+    /** The texts the view shows, its own and those of the visible views inside it. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
