@@ -19,7 +19,7 @@ import com.microsoft.office.sfb.appsdk.VideoService;
 /**
  * Runs the video of a meeting for its screen: shows the user's own picture and the others' video,
  * mutes and unmutes, switches the speaker and the camera, and tells the screen what changes in the
- * meeting. What the meeting is when the helper is made is told on the main thread right after, so
+ * meeting, each change once. What the meeting is when the helper is made is told on the main thread right after, so
  * the screen has the helper in hand by then.
  */
 public class ConversationHelper {
@@ -52,6 +52,9 @@ public class ConversationHelper {
     private final ConversationCallback callback;
     private final AudioService audioService;
     private final VideoService videoService;
+    private Boolean canStartVideo;
+    private Boolean canSetPausedVideo;
+    private Boolean canSetCamera;
 
     public ConversationHelper(Conversation conversation, DevicesManager devicesManager, TextureView previewView,
                               MMVRSurfaceView participantView, ConversationCallback callback) {
@@ -95,10 +98,25 @@ public class ConversationHelper {
         });
     }
 
+    /**
+     * Tells what the video service can do now, each only when it changed since last told.
+     */
     private void reportVideoService() {
-        callback.onCanStartVideoServiceChanged(videoService.canStart());
-        callback.onCanSetPausedVideoServiceChanged(videoService.canSetPaused());
-        callback.onCanSetActiveCameraChanged(videoService.canSetActiveCamera());
+        boolean canStart = videoService.canStart();
+        if (canStartVideo == null || canStartVideo != canStart) {
+            canStartVideo = canStart;
+            callback.onCanStartVideoServiceChanged(canStart);
+        }
+        boolean canSetPaused = videoService.canSetPaused();
+        if (canSetPausedVideo == null || canSetPausedVideo != canSetPaused) {
+            canSetPausedVideo = canSetPaused;
+            callback.onCanSetPausedVideoServiceChanged(canSetPaused);
+        }
+        boolean canSetActiveCamera = videoService.canSetActiveCamera();
+        if (canSetCamera == null || canSetCamera != canSetActiveCamera) {
+            canSetCamera = canSetActiveCamera;
+            callback.onCanSetActiveCameraChanged(canSetActiveCamera);
+        }
     }
 
     /**
