@@ -9,6 +9,7 @@ import android.common.Guid;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import collaboration.infrastructure.ui.adapter.EditDepartmentAdapter;
@@ -116,7 +117,7 @@ public class DepartmentEditTest {
     public void anEmptyDepartmentIsDeletedFromTheEditor() {
         final EditDepartmentActivity activity = Robolectric.buildActivity(EditDepartmentActivity.class).setup().get();
         final ListView list = ((PinnedHeaderPullToRefreshListView) activity.findViewById(R.id.listView_departmentName)).getRefreshableView();
-        final EditDepartmentAdapter adapter = (EditDepartmentAdapter) list.getAdapter();
+        final EditDepartmentAdapter adapter = (EditDepartmentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         DirectoryStandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,7 +114,7 @@ public class PhoneContactsSyncTest {
         assertTrue(uploaded, uploaded.contains("13800138000"));
 
         final ListView list = ((PinnedHeaderPullToRefreshListView) view.findViewById(R.id.lv_personal_users)).getRefreshableView();
-        final PersonalUsersListAdapter adapter = (PersonalUsersListAdapter) list.getAdapter();
+        final PersonalUsersListAdapter adapter = (PersonalUsersListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         DirectoryStandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

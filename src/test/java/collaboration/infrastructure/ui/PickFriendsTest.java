@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.common.Guid;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import collaboration.infrastructure.directory.models.DirectoryUser;
@@ -50,10 +51,10 @@ public class PickFriendsTest {
         DirectoryStandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
             }
         });
-        SelectedIndexUserAdapter adapter = (SelectedIndexUserAdapter) list.getAdapter();
+        SelectedIndexUserAdapter adapter = (SelectedIndexUserAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         // Bea, Carl and Dana, each under its letter; Alex, who picks, is left out.
         assertEquals(-1, adapter.getUserPosition(DirectoryStandIn.ME));
         int header = list.getHeaderViewsCount();

@@ -42,7 +42,7 @@ public class FootprintHistoryTest {
         FootprintScreens.MainScreen home = screens.openModule();
         FootprintScreens.tap(home.findViewById(R.id.button_two));
         final ListView list = ((PullToRefreshListView) home.findViewById(R.id.history_list)).getRefreshableView();
-        FootprintScreens.await(() -> list.getCount() == 5);
+        FootprintScreens.await(() -> list.getCount() == list.getHeaderViewsCount() + 5);
         // Without a person chosen the list is asked for everybody's.
         assertEquals("", screens.requests("GET", VISIBLE).get(0).body);
 
@@ -62,7 +62,7 @@ public class FootprintHistoryTest {
         assertNotNull(FootprintScreens.findText(people, home.getString(R.string.history_user_filter_default)));
 
         FootprintScreens.tapRow(people, 2);
-        FootprintScreens.await(() -> list.getCount() == 2);
+        FootprintScreens.await(() -> list.getCount() == list.getHeaderViewsCount() + 2);
         assertEquals(View.GONE, home.findViewById(R.id.history_user_panel).getVisibility());
         FootprintScreens.await(() -> "Bea Chen".equals(FootprintScreens.text(home, R.id.history_user)));
         ArrayList<RecordedRequest> narrowed = screens.requests("POST", VISIBLE);
@@ -73,7 +73,7 @@ public class FootprintHistoryTest {
         // Back to everybody.
         FootprintScreens.tap(home.findViewById(R.id.history_user));
         FootprintScreens.tapRow(people, 0);
-        FootprintScreens.await(() -> list.getCount() == 5);
+        FootprintScreens.await(() -> list.getCount() == list.getHeaderViewsCount() + 5);
         assertEquals(home.getString(R.string.history_user_filter_default), FootprintScreens.text(home, R.id.history_user));
     }
 }

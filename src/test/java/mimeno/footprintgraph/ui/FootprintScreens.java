@@ -271,7 +271,7 @@ class FootprintScreens {
     /** Ticks the colleagues in the colleague picker and confirms. */
     static void pickColleagues(PickFriendsActivity picker, Guid... userIds) {
         final ListView list = ((PinnedHeaderPullToRefreshListView) picker.findViewById(R.id.pick_friends_list)).getRefreshableView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         SelectedIndexUserAdapter adapter = (SelectedIndexUserAdapter) (list.getAdapter() instanceof HeaderViewListAdapter
                 ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter());
         for (Guid userId : userIds) {

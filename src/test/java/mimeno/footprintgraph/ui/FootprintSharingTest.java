@@ -86,7 +86,7 @@ public class FootprintSharingTest {
 
         FootprintScreens.tap(home.findViewById(R.id.history_at_me));
         final ListView list = ((PullToRefreshListView) home.findViewById(R.id.userated_list)).getRefreshableView();
-        FootprintScreens.await(() -> list.getCount() == 1);
+        FootprintScreens.await(() -> list.getCount() == list.getHeaderViewsCount() + 1);
         assertEquals(View.GONE, home.findViewById(R.id.history_list).getVisibility());
         View riverside = FootprintScreens.row(list, "Riverside Plaza");
         FootprintScreens.await(() -> "Bea Chen".equals(FootprintScreens.text(riverside, R.id.name)));

@@ -38,7 +38,7 @@ public class FootprintTodayTest {
     public void todaysFootprintsAndOneInDetail() {
         FootprintScreens.MainScreen home = screens.openModule();
         final ListView list = ((PullToRefreshListView) home.findViewById(R.id.today_list)).getRefreshableView();
-        FootprintScreens.await(() -> list.getCount() == 3);
+        FootprintScreens.await(() -> list.getCount() == list.getHeaderViewsCount() + 2);
         assertEquals(home.getString(R.string.today_footprint_count, 2), FootprintScreens.text(home, R.id.today_count));
         assertEquals(1, screens.requests("GET", FootprintScreens.userPath(FootprintScreens.ME, "/Footprints")).size());
 

@@ -33,7 +33,7 @@ public class MindRadarListTest {
 	public void eachSurveyShowsItsStatusAndWhatTheUserCanDo() {
 		BaseActivity home = screens.openHome();
 		assertEquals(1, screens.requests("GET", "/mindradar/Users/" + MindRadarScreens.ME + "/QuestionSheets").size());
-		assertEquals(5, MindRadarScreens.list(home).getAdapter().getCount());
+		assertEquals(5, MindRadarScreens.list(home).getAdapter().getCount() - MindRadarScreens.list(home).getHeaderViewsCount());
 
 		// Running and not answered yet: the user takes part.
 		assertRow(home, "Team offsite feedback", R.drawable.mind_ing, R.string.participation, "0%");

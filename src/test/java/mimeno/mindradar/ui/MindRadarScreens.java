@@ -116,7 +116,7 @@ class MindRadarScreens {
 		container.setId(View.generateViewId());
 		activity.setAbContentView(container);
 		activity.getSupportFragmentManager().beginTransaction().add(container.getId(), module.fragment).commitNow();
-		await(() -> list(activity).getAdapter() != null && list(activity).getChildCount() > 1);
+		await(() -> list(activity).getAdapter() != null && list(activity).getLastVisiblePosition() > list(activity).getHeaderViewsCount());
 		return activity;
 	}
 

@@ -53,7 +53,7 @@ public class NewsCommentsTest {
         detail.getTitleBar().getRightLayout().getChildAt(0).performClick();
         comments = session.follow(detail, NewsCommentsActivity.class);
         commentList = ((PullToRefreshListView) comments.findViewById(R.id.news_comments_list_view)).getRefreshableView();
-        commentAdapter = (NewsCommentsAdapter) commentList.getAdapter();
+        commentAdapter = (NewsCommentsAdapter) ((HeaderViewListAdapter) commentList.getAdapter()).getWrappedAdapter();
         session.waitUntil(() -> commentAdapter.getCount() == 3);
     }
 

@@ -30,6 +30,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = createListView(context, attrs);
         listView.setId(android.R.id.list);
+        // The pulling row goes into the list as its first, unselectable header view, as in the
+        // library: clicked positions count it, and getAdapter() returns a HeaderViewListAdapter.
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 
