@@ -51,7 +51,7 @@ public class PickFriendsTest {
         DirectoryStandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+                return list.getAdapter() != null && list.getCount() > list.getHeaderViewsCount();
             }
         });
         SelectedIndexUserAdapter adapter = (SelectedIndexUserAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
