@@ -9,8 +9,8 @@ import android.common.Guid;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import collaboration.infrastructure.ui.adapter.EditDepartmentAdapter;
 import collaboration.infrastructure.ui.adapter.EditDepartmentSortAdapter;

@@ -14,9 +14,9 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.HeaderViewListAdapter;
 
 import collaboration.infrastructure.ui.adapter.PersonalUsersListAdapter;
 import collaboration.infrastructure.ui.view.PinnedHeaderPullToRefreshListView;

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.common.Guid;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.adapter.SelectedIndexUserAdapter;
@@ -51,7 +51,7 @@ public class PickFriendsTest {
         DirectoryStandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0;
+                return list.getAdapter() != null && list.getCount() > list.getHeaderViewsCount();
             }
         });
         SelectedIndexUserAdapter adapter = (SelectedIndexUserAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
