@@ -91,7 +91,8 @@ public class NewsBoardFragmentTest {
 
         // the second page is cached now: shown from the cache, then swapped for the network's copy
         NewsBoardSession.drag(list, 600, 200);
-        session.waitUntil(() -> list.getFooterView().getState() != AbListViewFooter.STATE_LOADING);
+        session.waitUntil(() -> session.requests("GET", COMPANY_NEWS).size() == 6
+                && list.getFooterView().getState() != AbListViewFooter.STATE_LOADING);
         assertEquals("start=3&count=20&isBanner=false&newsType=1", session.requests("GET", COMPANY_NEWS).get(5).query);
         assertEquals(6, news.getCount());
         assertNotSame(firstOfSecondPage, news.getItem(3));
