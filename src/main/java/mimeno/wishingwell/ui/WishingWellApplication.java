@@ -137,7 +137,7 @@ public class WishingWellApplication extends ModuleApplication {
 	
 	@Override
 	public ArrayList<ModuleMenuView> getModuleMenuViews() {
-		ArrayList<ModuleMenuView> children = new ArrayList<ModuleMenuView>();
+		ArrayList<ModuleMenuView.DrawerMenu> children = new ArrayList<ModuleMenuView.DrawerMenu>();
 		ModuleMenuView moduleMenuView = new ModuleMenuView(new ModuleMenuView.DrawerMenu(R.drawable.icon_menu_wish,R.string.wishing_well_title), children);
 		ArrayList<ModuleMenuView> moduleMenuList = new ArrayList<ModuleMenuView>();
 		moduleMenuList.add(moduleMenuView);

@@ -566,7 +566,7 @@ public class ChatImageCell extends BaseCell implements AttachmentManager.FileLoa
                                 @Override
                                 public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
                                     LoadingView.dismiss();
-                                    HttpInvokeItem.HttpInvokeItemStandardOutput result = ((UpdateWish) item).getOutput();
+                                    HttpInvokeItem.HttpInvokeItemStandardOutput result = (HttpInvokeItem.HttpInvokeItemStandardOutput) ((UpdateWish) item).getOutput();
                                     int tempResult = (int) result.code;
                                     if(tempResult == 0){
 
