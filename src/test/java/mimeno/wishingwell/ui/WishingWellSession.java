@@ -39,7 +39,6 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.RecordedRequest;
 import stubserver.StubServer;
@@ -132,7 +131,6 @@ class WishingWellSession {
 
     /** The screen the given one started last, opened with the intent it was started with. */
     <A extends Activity> A follow(Activity from, Class<A> screen) {
-        // A screen started for a result stays in that list until answer hands its result back.
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -141,17 +139,14 @@ class WishingWellSession {
 
     /** Hands the screen's answer back to the screen that started it, as the platform does. */
     void answer(Activity from, Activity started) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         assertTrue("the screen did not finish", started.isFinishing());
-        shadowOf(from).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
         idle();
     }
 
     /** Hands another module's picker's answer back to the screen that started it. */
     void answer(Activity from, Intent data) {
-        shadowOf(from).getNextStartedActivity();
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, data);
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(), Activity.RESULT_OK, data);
         idle();
     }
 
