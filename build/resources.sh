@@ -38,7 +38,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $resdirs \
 # ids are inlined into the classes that use them: when R changes, every source is made stale
 sum=$(cat $(find $T/generated-sources/r -name R.java | sort) | md5sum)
 if [ "$sum" != "$(cat $T/r.md5 2>/dev/null)" ]; then
-  find src/main/java src/test/java stubs -name '*.java' -exec touch {} +
+  find src/main/java src/test/java stubs $T/apklib -name '*.java' -exec touch {} +
   echo "$sum" > $T/r.md5
 fi
 # R is compiled here, beside the unpacked library classes, so the compiler's excludes never touch it

@@ -134,10 +134,10 @@ public class ApprovalDetailAndLogTest {
         View fileCell = null;
         for (int i = 0; i < entries.getChildCount(); i++) {
             if (WishingWellSession.texts(entries.getChildAt(i)).contains("hotel.pdf")) {
-                fileCell = entries.getChildAt(i).findViewById(R.id.file_cell_file_name);
+                fileCell = entries.getChildAt(i).findViewById(R.id.base_cell_content_container);
             }
         }
-        WishingWellSession.tap((View) fileCell.getParent().getParent());
+        WishingWellSession.tap(fileCell);
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView items = (ListView) menu.findViewById(R.id.list_menu);
         layOut(items);
