@@ -342,12 +342,12 @@ public class WWAddCommonActivity extends BaseActivity {
         final EditText editText = (EditText) view.findViewById(R.id.apply_item_right_tv);
         TextView title = (TextView) view.findViewById(R.id.apply_item_title);
         String name = property.getDispalyNames().getName(this);
-        // The first storage field's prefix picks the length limit: "ss" in any case allows 64
-        // characters, while only lowercase "ms" allows 512. Other prefixes have no limit.
+        // The first storage field's prefix picks the length limit, in any case: "ss" allows 64
+        // characters and "ms" 512. Other prefixes have no limit.
         String key = property.getStorageFields().get(0);
         if (key.toLowerCase().startsWith("ss")) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
-        } else if (key.startsWith("ms")) {
+        } else if (key.toLowerCase().startsWith("ms")) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(512)});
         }
         if (TextUtils.isEmpty(name)) {

@@ -256,11 +256,11 @@ public class WWEditCommonActivity extends BaseActivity {
         TextView applyTotalCountTitle = (TextView) applyTotalCountView.findViewById(R.id.apply_item_title);
         String name = property.getDispalyNames().getName(this);
         String editType = property.getStorageFields().get(0);
-        // Field names starting with "ss" in any case allow up to 64 characters. Names starting
-        // with lowercase "ms" allow up to 512. Any other prefix has no length limit.
+        // Field names starting with "ss" in any case allow up to 64 characters, names starting
+        // with "ms" up to 512. Any other prefix has no length limit.
         if (editType.toLowerCase().startsWith("ss")) {
             totalCountEdit.setFilters(new InputFilter[]{new LengthFilter(64)});
-        } else if (editType.startsWith("ms")) {
+        } else if (editType.toLowerCase().startsWith("ms")) {
             totalCountEdit.setFilters(new InputFilter[]{new LengthFilter(512)});
         }
         if (TextUtils.isEmpty(name)) {

@@ -23,6 +23,11 @@ import android.widget.TextView;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ProvideModuleAction;
+import mimeno.wishingwell.invokeitems.WishTemplateGroupInvokeItem;
+import mimeno.wishingwell.model.Wish;
+import mimeno.wishingwell.model.WishTemplate;
+import mimeno.wishingwell.model.WishTemplateBean;
+import mimeno.wishingwell.ui.utils.WWConstDef;
 
 import collaboration.common.emoji.Emoji;
 import collaboration.infrastructure.CollaborationHeart;
@@ -127,6 +132,31 @@ class WishingWellSession {
             }
         });
         return host;
+    }
+
+    /** A template the stand-in offers, by its name, as the kinds screen reads it. */
+    static WishTemplate template(String name) throws Exception {
+        String groups = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                StubServer.DATA_FOLDER, "GET", "wishingwell", "WishTemplateGroups.json")), "UTF-8");
+        for (WishTemplateBean bean : new WishTemplateGroupInvokeItemReader().read(groups)) {
+            if (bean.getWishTemplate().getName().equals(name)) {
+                return bean.getWishTemplate();
+            }
+        }
+        throw new AssertionError("no template " + name);
+    }
+
+    /** The application form of the template, opened as the kinds screen opens it. */
+    static WWAddCommonActivity openForm(WishTemplate template) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WWAddCommonActivity.class);
+        intent.putExtra(WWConstDef.WISHTEMPLATE_KEY, template);
+        return Robolectric.buildActivity(WWAddCommonActivity.class, intent).setup().get();
+    }
+
+    /** The stand-in's application with this id, as the service sends it. */
+    static Wish wish(String id) throws Exception {
+        return Wish.deserializeWish(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                StubServer.DATA_FOLDER, "GET", "wishingwell", "Wishes", id + ".json")), "UTF-8"));
     }
 
     /** The screen the given one started last, opened with the intent it was started with. */
@@ -237,5 +267,13 @@ class WishingWellSession {
             }
         }
         return null;
+    }
+
+    /** Reads template groups as the kinds screen's request does. */
+    private static class WishTemplateGroupInvokeItemReader extends WishTemplateGroupInvokeItem {
+        @SuppressWarnings("unchecked")
+        java.util.List<WishTemplateBean> read(String body) throws Exception {
+            return (java.util.List<WishTemplateBean>) deserializeResult(body);
+        }
     }
 }
