@@ -29,10 +29,6 @@ public class TimeEntity implements Serializable {
         this.key = key;
     }
 
-    public Calendar getCal() {
-        return cal;
-    }
-
     public void setCal(Calendar cal) {
         this.cal = cal;
     }

@@ -2,7 +2,6 @@ package mimeno.wishingwell.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.common.Guid;
@@ -81,6 +80,19 @@ public class ApprovalsListTest {
         WishingWellSession.tap(home.findViewById(R.id.ww_observer_seg_item));
         assertEquals("[Leave / Approved]", titles(list(home, R.id.ww_home_listView)).toString());
 
+        // Only Bea's applications: none copied to Alex, her expenses among those he approves.
+        WishingWellSession.tap(home.findViewById(R.id.mm_user_filter));
+        DirectoryUser bea = new DirectoryUser();
+        bea.id = Guid.parse(WishingWellSession.BEA);
+        bea.name = "Bea Chen";
+        session.answer(home, new Intent().putExtra("User", bea));
+        assertEquals("[]", titles(list(home, R.id.ww_home_listView)).toString());
+        WishingWellSession.tap(home.findViewById(R.id.ww_approver_seg_item));
+        assertEquals("[Expenses / Awaiting approval]", titles(list(home, R.id.ww_home_listView)).toString());
+        assertEquals("Bea Chen", ((android.widget.TextView) home.findViewById(R.id.mm_user_filter)).getText().toString());
+        WishingWellSession.tap(home.findViewById(R.id.mm_user_filter));
+        session.answer(home, new Intent().putExtra("User", new DirectoryUser()));
+
         // The archive holds an approved expense of one's own; restored, it is back in the list.
         WishingWellSession.tap(home.findViewById(R.id.ww_applicant_seg_item));
         WishingWellSession.tap(home.findViewById(R.id.ww_favorites_item));
@@ -107,12 +119,7 @@ public class ApprovalsListTest {
         });
         // The archive narrowed to Bea's applications asks the service for hers.
         WishingWellSession.tap(archive.findViewById(R.id.mm_user_filter));
-        Intent picked = new Intent();
-        DirectoryUser bea = new DirectoryUser();
-        bea.id = Guid.parse(WishingWellSession.BEA);
-        bea.name = "Bea Chen";
-        picked.putExtra("user", bea);
-        session.answer(archive, picked);
+        session.answer(archive, new Intent().putExtra("user", bea));
         RecordedRequest hers = session.waitForRequest("POST", "Users/" + WishingWellSession.ME + "/ParticipatedWishes", 2);
         assertEquals("{\"ApplicantUserIds\":[\"" + WishingWellSession.BEA + "\"],\"WishTemplateIds\":[]}", hers.body);
         WishingWellSession.viewWithText(archive, "Bea Chen");
