@@ -20,6 +20,9 @@ import android.widget.ListView;
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
+    private AbsListView.OnScrollListener onScrollListener;
+    private boolean scrollEventsHandedOn;
+
     public PullToRefreshListView(Context context) {
         super(context);
     }
@@ -48,8 +51,30 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         getRefreshableView().setOnItemClickListener(listener);
     }
 
+    /**
+     * As in the fork, the list's scroll events are handed on to the listener from the next scroll
+     * on; unlike the list's own setOnScrollListener, the listener is not called at once.
+     */
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
+        if (!scrollEventsHandedOn) {
+            scrollEventsHandedOn = true;
+            getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    if (onScrollListener != null) {
+                        onScrollListener.onScrollStateChanged(view, scrollState);
+                    }
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    if (onScrollListener != null) {
+                        onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                    }
+                }
+            });
+        }
+        onScrollListener = listener;
     }
 
     public void setSelection(int position) {
