@@ -31,7 +31,8 @@ for apklib in $T/aars/*.apklib; do
   resdirs="$resdirs -S $dir/res"
   packages="$packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $resdirs \
+assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $resdirs $assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$(echo $packages | tr ' ' ':')"

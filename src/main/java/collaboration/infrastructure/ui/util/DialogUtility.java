@@ -66,6 +66,14 @@ public class DialogUtility {
                 .setNegativeButton(negativeResId, null));
     }
 
+    public static AlertDialog showPositiveNegativeAlertDialog(Context context, String message, String positiveText,
+                                                              String negativeText, DialogInterface.OnClickListener listener) {
+        return show(new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(positiveText, listener)
+                .setNegativeButton(negativeText, null));
+    }
+
     /**
      * Both buttons run the listener, which tells them apart by BUTTON_POSITIVE and
      * BUTTON_NEGATIVE. It cannot be closed any other way.

@@ -14,7 +14,8 @@ import collaboration.infrastructure.ui.R;
 /**
  * An HttpEngine callback that tells the user when a request fails: a failure of the network
  * (not a miss of the cache) shows a toast that says whether the network is off, data could not
- * be loaded, or an operation could not be done. Then handleStatusFailure runs; success goes to
+ * be loaded, or an operation could not be done (or the screen's own message, when it gives one).
+ * Then handleStatusFailure runs; success goes to
  * handleStatusSuccess.
  */
 public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallback {
@@ -34,6 +35,7 @@ public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallba
     private final RequestType requestType;
     private final boolean showFailureToast;
     private final Integer[] quietStatusCodes;
+    private final int failureMessageResId;
 
     public HttpEngineHandleStatusCallBack(Context context, RequestType requestType, boolean showFailureToast) {
         this(context, requestType, showFailureToast, new Integer[0]);
@@ -49,6 +51,23 @@ public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallba
         this.requestType = requestType;
         this.showFailureToast = showFailureToast;
         this.quietStatusCodes = quietStatusCodes;
+        this.failureMessageResId = 0;
+    }
+
+    /**
+     * @param failureMessageResId the message of the failure toast, when the network is there
+     */
+    public HttpEngineHandleStatusCallBack(Context context, int failureMessageResId, boolean showFailureToast) {
+        this(context, failureMessageResId, showFailureToast, new Integer[0]);
+    }
+
+    public HttpEngineHandleStatusCallBack(Context context, int failureMessageResId, boolean showFailureToast,
+                                          Integer[] quietStatusCodes) {
+        this.context = context;
+        this.requestType = RequestType.Operation;
+        this.showFailureToast = showFailureToast;
+        this.quietStatusCodes = quietStatusCodes;
+        this.failureMessageResId = failureMessageResId;
     }
 
     public abstract void handleStatusSuccess(HttpInvokeItem item, boolean isCache);
@@ -94,6 +113,9 @@ public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallba
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
             return R.string.network_disable;
+        }
+        if (failureMessageResId != 0) {
+            return failureMessageResId;
         }
         return requestType == RequestType.Operation ? R.string.operation_http_error : R.string.loadingdata_http_error;
     }
