@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -29,7 +30,8 @@ import java.util.concurrent.TimeUnit;
  * Plain stand-in for the corporation backend (its HTTP services and its WebSocket notification
  * hub), which is not rebuilt. It listens on 127.0.0.1 and answers every request from the JSON file
  * stubs/server/data/&lt;METHOD&gt;/&lt;path&gt;.json (path without the query), with the token {root}
- * replaced by root(); a request with no file gets HTTP 404. Every request is recorded for tests.
+ * replaced by root(); a request with no file gets HTTP 404. A test may give one path an answer of
+ * its own (answer). Every request is recorded for tests.
  * The hub, on a port of its own, records the messages clients send and can broadcast to them.
  */
 public class StubServer {
@@ -42,6 +44,7 @@ public class StubServer {
     private final Hub hub;
     private final File dataFolder = new File(DATA_FOLDER);
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<RecordedRequest>();
+    private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 
     private StubServer(int port) throws IOException, InterruptedException {
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -93,6 +96,14 @@ public class StubServer {
         requests.clear();
     }
 
+    /**
+     * Answers the method and path (without the query) with this JSON instead of its data file,
+     * until the server stops: the backend's answer for one case, such as a refusal.
+     */
+    public void answer(String method, String path, String json) {
+        answers.put(method + " " + path, json);
+    }
+
     /** The text messages the hub has received so far, oldest first. */
     public List<String> hubMessages() {
         return new ArrayList<String>(hub.messages);
@@ -125,12 +136,15 @@ public class StubServer {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             requests.add(new RecordedRequest(method, path, query == null ? "" : query, headers, body));
 
+            String json = answers.get(method + " " + path);
             File file = new File(new File(dataFolder, method), path + ".json");
-            if (!file.isFile()) {
+            if (json == null && !file.isFile()) {
                 send(exchange, 404, "text/plain; charset=utf-8", "no stub data for " + method + " " + path);
                 return;
             }
-            String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            if (json == null) {
+                json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            }
             send(exchange, 200, "application/json; charset=utf-8", json.replace("{root}", root()));
         } finally {
             exchange.close();

@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
     private SettingFragment settingFragment;
     private WebModuleCallback webModuleCallback;
     private MessageReceiver messageReceiver;
-    private boolean isLicenceChecked = false;
+    private boolean isChecked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,7 +209,11 @@ public class MainActivity extends BaseActivity {
         if (currentPage == null && !MimeNoHeart.moduleApplications.isEmpty()) {
             openModule(MimeNoHeart.moduleApplications.get(0));
         }
-        checkLicence();
+        if (!isChecked) {
+            isChecked = true;
+            checkLicence();
+            new LoginHandler(this).checkAppNewVersionInvalid();
+        }
     }
 
     private View addDrawerRow(LayoutInflater inflater, ModuleMenuView.DrawerMenu menu, boolean isSubMenu) {
@@ -262,14 +266,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Asks for the corporation's licences once a sign-in shows the modules, and lists them when the
-     * service has a reminder or some licence has expired.
+     * Asks for the corporation's licences (once a sign-in shows the modules, with the check for a
+     * newer version of the app), and lists them when the service has a reminder or some licence
+     * has expired.
      */
     private void checkLicence() {
-        if (isLicenceChecked) {
-            return;
-        }
-        isLicenceChecked = true;
         LicenseReminder item = new LicenseReminder(DirectoryConfiguration.getCorporationId(this));
         DirectoryApplication.getDirectoryEngineInstance().invokeAsync(item, 3, true,
                 new HttpEngineHandleStatusCallBack(this, HttpEngineHandleStatusCallBack.RequestType.LoadingData, false) {
@@ -345,7 +346,7 @@ public class MainActivity extends BaseActivity {
         }
         settingFragment = null;
         webModuleCallback = null;
-        isLicenceChecked = false;
+        isChecked = false;
         drawerMenu.removeAllViews();
         getTitleBar().clearTitleView();
         getTitleBar().clearRightView();

@@ -32,6 +32,8 @@ import mimeno.common.invokeitems.AppProfile;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.amap.api.location.AMapLocationClient;
+
 import collaboration.common.emoji.Emoji;
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.Initialize;
@@ -266,6 +268,11 @@ public class MainApplication extends HostApplication implements Application.Acti
         Locale mLocale = getResources().getConfiguration().locale;
         language = mLocale.getLanguage();
         Emoji.initialize(this);
+
+        // The location library creates no client before the app has shown its privacy terms and
+        // has the user's agreement.
+        AMapLocationClient.updatePrivacyShow(mContext, true, true);
+        AMapLocationClient.updatePrivacyAgree(mContext, true);
     }
 
     private static String language;
