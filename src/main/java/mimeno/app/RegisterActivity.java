@@ -746,7 +746,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 							// view" below skips the shared tail that greys out the check button
 							// and shows the commit button, so the form stays editable after the
 							// toast.
-							signUpAccountStatus = mimeno.app.login.SignUpAccountStatus;
+							signUpAccountStatus = sResult.SignUpAccountStatus;
 							accountId = sResult.SignUpAccountId;
 							IsSharedDomain = sResult.IsSharedDomain;
 							if (signUpAccountStatus == SignUpAccountStatus.SignUpAccountStatusNotExist) {

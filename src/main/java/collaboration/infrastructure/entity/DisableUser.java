@@ -1,14 +1,16 @@
 package collaboration.infrastructure.entity;
 
 import android.common.Guid;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.Date;
 
 /**
  * A user of the corporation as user management lists it, with whether the account is disabled.
- * Two entries are equal when their ids are.
+ * Two entries are equal when their ids are. Parcelable, so a list of them travels in an intent.
  */
-public class DisableUser {
+public class DisableUser implements Parcelable {
 	private Guid id = Guid.empty;
 	private String name = "";
 	private boolean disabled;
@@ -58,4 +60,35 @@ public class DisableUser {
 	public int hashCode() {
 		return id == null ? 0 : id.hashCode();
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeSerializable(id);
+		dest.writeString(name);
+		dest.writeInt(disabled ? 1 : 0);
+		dest.writeLong(createdTime == null ? -1L : createdTime.getTime());
+	}
+
+	public static final Creator<DisableUser> CREATOR = new Creator<DisableUser>() {
+		@Override
+		public DisableUser createFromParcel(Parcel source) {
+			DisableUser user = new DisableUser();
+			user.id = (Guid) source.readSerializable();
+			user.name = source.readString();
+			user.disabled = source.readInt() == 1;
+			long time = source.readLong();
+			user.createdTime = time == -1L ? null : new Date(time);
+			return user;
+		}
+
+		@Override
+		public DisableUser[] newArray(int size) {
+			return new DisableUser[size];
+		}
+	};
 }

@@ -7,10 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import collaboration.infrastructure.ui.search.historydb.SearchHistoryHelperInterface;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchHistoryHelper extends SQLiteOpenHelper {
+public class SearchHistoryHelper extends SQLiteOpenHelper implements SearchHistoryHelperInterface {
 	/**
 	 * Shared by every caller. The first getInstance call fixes the database name, and later names
 	 * are ignored.

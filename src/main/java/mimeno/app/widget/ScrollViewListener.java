@@ -1,5 +1,7 @@
 package mimeno.app.widget;
 
+import collaboration.infrastructure.ui.view.ObservableHorizontalScrollView;
+
 public interface ScrollViewListener {
 	/**
 	 * Forwards the scroll offsets of an ObservableHorizontalScrollView.

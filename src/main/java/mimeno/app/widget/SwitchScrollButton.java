@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import collaboration.infrastructure.ui.view.ObservableHorizontalScrollView;
+
 public class SwitchScrollButton extends RelativeLayout {
     private boolean on;
     private ObservableHorizontalScrollView handler;

@@ -34,6 +34,7 @@ public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallba
     private final RequestType requestType;
     private final boolean showFailureToast;
     private final Integer[] quietStatusCodes;
+    private final int failureMessageResId;
 
     public HttpEngineHandleStatusCallBack(Context context, RequestType requestType, boolean showFailureToast) {
         this(context, requestType, showFailureToast, new Integer[0]);
@@ -49,6 +50,18 @@ public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallba
         this.requestType = requestType;
         this.showFailureToast = showFailureToast;
         this.quietStatusCodes = quietStatusCodes;
+        this.failureMessageResId = 0;
+    }
+
+    /**
+     * @param failureMessageResId the message a failure shows while the network is on
+     */
+    public HttpEngineHandleStatusCallBack(Context context, int failureMessageResId, boolean showFailureToast) {
+        this.context = context;
+        this.requestType = RequestType.Operation;
+        this.showFailureToast = showFailureToast;
+        this.quietStatusCodes = new Integer[0];
+        this.failureMessageResId = failureMessageResId;
     }
 
     public abstract void handleStatusSuccess(HttpInvokeItem item, boolean isCache);
@@ -94,6 +107,9 @@ public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallba
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
             return R.string.network_disable;
+        }
+        if (failureMessageResId != 0) {
+            return failureMessageResId;
         }
         return requestType == RequestType.Operation ? R.string.operation_http_error : R.string.loadingdata_http_error;
     }
