@@ -116,7 +116,7 @@ public class CardReaderScanActivity extends BaseActivity implements View.OnClick
             @Override
             public void onBack(int what, JSONObject card) {
                 LoadingView.dismiss();
-                if (what != MkxServer.SUCCEEDED || card == null) {
+                if (what != MkxServer.UPLOAD_OK || card == null) {
                     showToast(R.string.card_reader_not_recognized);
                     return;
                 }

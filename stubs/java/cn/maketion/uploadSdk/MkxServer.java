@@ -1,55 +1,46 @@
 package cn.maketion.uploadSdk;
 
-import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Plain stand-in for the business-card scanning SDK's server (its recognition service is not
- * rebuilt). It keeps the calls' shape: an account is authorized with the app's key and signature,
- * and a photo of a card is sent to be read. The stand-in authorizes no account and reads no card:
- * both answer FAILED on the main thread, so the app's screens go on by hand.
+ * Plain stand-in for the card-scanning SDK's server (the card-scanning service is not rebuilt):
+ * there is no service to authorize against, so every authorization is reported as refused, and no
+ * photo of a card is read.
  */
 public class MkxServer {
-    /** The answer of a call that worked. */
-    public static final int SUCCEEDED = 0;
-    /** The answer of a call that did not work. */
-    public static final int FAILED = -1;
+
+    public static final int AUTH_OK = 0;
+    public static final int AUTH_FAILED = -1;
+    public static final int UPLOAD_OK = 0;
+    public static final int UPLOAD_FAILED = -1;
 
     private static MkxServer server;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
-    private MkxServer() {
-    }
-
-    public static synchronized MkxServer getServer(Application application) {
+    public static synchronized MkxServer getServer(Context context) {
         if (server == null) {
             server = new MkxServer();
         }
         return server;
     }
 
-    /**
-     * Authorizes the account with the app's key and signature; the stand-in answers FAILED.
-     */
-    public void auth(String pkey, String psign, String account, final MkxBackAuth back) {
-        handler.post(new Runnable() {
+    /** Asks the service to authorize the account for the app's key; the answer comes on the main thread. */
+    public void auth(String pkey, String psign, String account, final MkxBackAuth callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                back.onBack(FAILED, null);
+                callback.onBack(AUTH_FAILED, null);
             }
         });
     }
 
-    /**
-     * Sends the photo of a card to be read; the stand-in reads none and answers FAILED with no card.
-     */
-    public void uploadCard(String imagePath, final MkxBackUpload back) {
-        handler.post(new Runnable() {
+    /** Sends the photo of a card to be read; the answer, on the main thread, never holds a card. */
+    public void uploadCard(String imagePath, final MkxBackUpload callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                back.onBack(FAILED, null);
+                callback.onBack(UPLOAD_FAILED, null);
             }
         });
     }

@@ -14,7 +14,8 @@ import collaboration.infrastructure.ui.R;
 /**
  * An HttpEngine callback that tells the user when a request fails: a failure of the network
  * (not a miss of the cache) shows a toast that says whether the network is off, data could not
- * be loaded, or an operation could not be done. Then handleStatusFailure runs; success goes to
+ * be loaded, or an operation could not be done (or the screen's own message, when it gives one).
+ * Then handleStatusFailure runs; success goes to
  * handleStatusSuccess.
  */
 public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallback {
@@ -54,13 +55,18 @@ public abstract class HttpEngineHandleStatusCallBack implements HttpEngineCallba
     }
 
     /**
-     * @param failureMessageResId the message a failure shows while the network is on
+     * @param failureMessageResId the message of the failure toast, when the network is there
      */
     public HttpEngineHandleStatusCallBack(Context context, int failureMessageResId, boolean showFailureToast) {
+        this(context, failureMessageResId, showFailureToast, new Integer[0]);
+    }
+
+    public HttpEngineHandleStatusCallBack(Context context, int failureMessageResId, boolean showFailureToast,
+                                          Integer[] quietStatusCodes) {
         this.context = context;
         this.requestType = RequestType.Operation;
         this.showFailureToast = showFailureToast;
-        this.quietStatusCodes = new Integer[0];
+        this.quietStatusCodes = quietStatusCodes;
         this.failureMessageResId = failureMessageResId;
     }
 
