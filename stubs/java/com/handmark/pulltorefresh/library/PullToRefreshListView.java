@@ -13,12 +13,14 @@ import android.widget.ListView;
 /**
  * Working replacement for this fork of the pull-to-refresh library, written for this project from
  * its callers: a pull-to-refresh layout around a ListView, handing the list calls on to it. The
- * list is built from the layout's attributes (divider, selector and so on) and takes the id
- * android.R.id.list; subclasses may build their own list in createListView. As in the library,
- * the list holds a row of its own at position 0 (the place of its pull header), which is not
- * selectable, so its callers' rows start at position 1.
+ * list is built from the layout's attributes (divider, selector and so on), takes the id
+ * android.R.id.list and has an empty first header; subclasses may build their own list in
+ * createListView.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    private AbsListView.OnScrollListener onScrollListener;
+    private boolean scrollEventsHandedOn;
 
     public PullToRefreshListView(Context context) {
         super(context);
@@ -32,7 +34,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = createListView(context, attrs);
         listView.setId(android.R.id.list);
-        listView.addHeaderView(new FrameLayout(context), null, false);
+        // As in the fork, the pull row's place is the list's first header, so item positions count
+        // it: the first item is at position 1.
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 
@@ -48,8 +52,30 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         getRefreshableView().setOnItemClickListener(listener);
     }
 
+    /**
+     * As in the fork, the list's scroll events are handed on to the listener from the next scroll
+     * on; unlike the list's own setOnScrollListener, the listener is not called at once.
+     */
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
+        if (!scrollEventsHandedOn) {
+            scrollEventsHandedOn = true;
+            getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    if (onScrollListener != null) {
+                        onScrollListener.onScrollStateChanged(view, scrollState);
+                    }
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    if (onScrollListener != null) {
+                        onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                    }
+                }
+            });
+        }
+        onScrollListener = listener;
     }
 
     public void setSelection(int position) {
