@@ -1,0 +1,100 @@
+package mimeno.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import mimeno.app.action.MimeNoHeart;
+import mimeno.common.ModuleApplication;
+
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import collaboration.infrastructure.utilities.LoginConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen once signed in: each module's main screen opened from the drawer, a web module's
+ * page, and signing out from the settings page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private AppSession session;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        session = new AppSession();
+        main = session.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    /** The drawer row of the module's first menu: the rows follow the modules and their menus. */
+    private View drawerRow(ModuleApplication wanted) {
+        ViewGroup drawer = (ViewGroup) main.findViewById(R.id.drawer_menu);
+        int row = 0;
+        for (ModuleApplication module : MimeNoHeart.moduleApplications) {
+            if (module == wanted) {
+                return drawer.getChildAt(row);
+            }
+            row += module.getModuleMenuViews().size();
+            for (mimeno.common.ModuleMenuView menu : module.getModuleMenuViews()) {
+                row += menu.subMenus == null ? 0 : menu.subMenus.size();
+            }
+        }
+        throw new AssertionError("no row of " + wanted.title);
+    }
+
+    @Test
+    public void eachModulesMainScreenOpensFromTheDrawer() {
+        for (ModuleApplication module : MimeNoHeart.moduleApplications) {
+            AppSession.click(main.getTitleBar().getLogoView());
+            AppSession.click(drawerRow(module));
+            Fragment page = AppSession.fragment(main, module.appId.toString());
+            assertSame(module.title, module.fragment, page);
+            assertTrue(module.title, page.isVisible());
+            assertNotNull(module.title, page.getView());
+        }
+    }
+
+    @Test
+    public void aWebModulesPage() {
+        ModuleApplication canteen = MimeNoHeart.moduleApplications.get(MimeNoHeart.moduleApplications.size() - 1);
+        AppSession.click(drawerRow(canteen));
+        Fragment page = AppSession.fragment(main, canteen.appId.toString());
+        assertTrue(page instanceof WebModuleFragment);
+        WebView web = (WebView) page.getView().findViewById(R.id.web);
+        assertEquals(session.server.root() + "webapp/canteen?accessToken=token-of-alex", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void signOut() {
+        ViewGroup drawer = (ViewGroup) main.findViewById(R.id.drawer_menu);
+        AppSession.click(drawer.getChildAt(drawer.getChildCount() - 1));
+        View settings = AppSession.fragment(main, "Setting").getView();
+        assertTrue(AppSession.texts(settings).contains("Northwind"));
+        AppSession.click(settings.findViewById(R.id.sign_out));
+
+        assertEquals("", DirectoryConfiguration.getAccessToken(session.app));
+        assertEquals(LoginConfiguration.LoginStatus.LOGOUT, LoginConfiguration.getLoginStatus(session.app));
+        assertEquals(null, MimeNoHeart.moduleApplications);
+        assertEquals(0, drawer.getChildCount());
+        // the sign-in screen asks for the password of the same account
+        LoginActivity login = AppSession.follow(main, LoginActivity.class);
+        assertTrue(AppSession.fragment(login, "Login") instanceof LoginFragment);
+    }
+}
