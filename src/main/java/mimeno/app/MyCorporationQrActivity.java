@@ -309,7 +309,7 @@ public class MyCorporationQrActivity extends BaseActivity implements
 			if (!Guid.isNullOrEmpty(coporationId)) {
 				// The encoded content is a sign-up URL that carries the corporation id as the cId
 				// parameter.
-				String text = "http://qr.corp-portal.example?a=SignUp&cId=" + coporationId;
+				String text = "http://qr.corp.example?a=SignUp&cId=" + coporationId;
 				// 需要引入zxing包
 				QRCodeWriter writer = new QRCodeWriter();
 				Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
