@@ -1,0 +1,73 @@
+package mimeno.app;
+
+import static mimeno.common.SignedInStandIn.await;
+import static mimeno.common.SignedInStandIn.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.common.log.Logger;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import mimeno.common.SignedInStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class FeedbackTest {
+
+    private SignedInStandIn standIn;
+
+    @Before
+    public void setUp() {
+        standIn = new SignedInStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    private static View send(FeedBackActivity screen) {
+        return screen.getTitleBar().getRightLayout().getChildAt(0);
+    }
+
+    @Test
+    public void feedbackIsSentWithTheAppsLog() {
+        Logger.info("FeedbackTest", "the app has written its log");
+        final FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_message)).setText("The map opens slowly on site");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800138000");
+        tap(send(screen));
+
+        standIn.request("POST", "/globalbo/Feedbacks/Attachments/Upload");
+        String body = standIn.request("POST", "/globalbo/Feedbacks/Add").body;
+        assertTrue(body, body.contains("The map opens slowly on site") && body.contains("13800138000")
+                && body.contains("templog.txt"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void anEmptyFeedbackIsRefused() {
+        FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        tap(send(screen));
+
+        assertEquals(screen.getString(R.string.feedback_content_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(standIn.server.requests().isEmpty());
+    }
+}
