@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoinCorporationTest {
@@ -139,5 +143,31 @@ public class JoinCorporationTest {
         String body = standIn.request("POST", SIGN_UP + "SignUpAccounts/Create").body;
         assertTrue(body, body.contains("\"JoiningCorporationId\":\"" + HARBOR + "\"") && body.contains("\"UserName\":\"Erin Vance\"")
                 && body.contains("\"AccountName\":\"13900139005\"") && body.contains("\"CorporationName\":\"Harbor Works\""));
+    }
+
+    @Test
+    public void aRequestWaitingForApprovalIsWithdrawnToJoinAnotherCorporation() {
+        standIn.server.answer("GET", SIGN_UP + "AccountTypes/10/AccountStatus", "{\"Code\":0,\"SignUpAccountId\":\"" + ACCOUNT
+                + "\",\"SignUpAccountStatus\":3,\"IsSharedDomain\":false,\"Corporation\":{\"Name\":\"Harbor Works\"}}");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_account_name, "13900139005");
+        tap(login.findViewById(R.id.go_next));
+        standIn.request("GET", SIGN_UP + "AccountTypes/10/AccountStatus");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing();
+            }
+        });
+
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        standIn.request("POST", SIGN_UP + "SignUpAccounts/" + ACCOUNT + "/ChangeCorporation");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.getString(R.string.change_corporation_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }
