@@ -1,23 +1,19 @@
 package mimeno.app.Service;
 
-import static mimeno.common.SignedInStandIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.common.Guid;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
+import android.net.ConnectivityManager;
 
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import mimeno.common.SignedInStandIn;
+import mimeno.app.AppSession;
+import mimeno.app.LoginActivity;
+import mimeno.app.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,68 +23,63 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+/**
+ * The hub's messages once signed in: the network coming back starts CoreService (through
+ * ConnectionReceiver), whose socket hands each message through CoreReceiver to the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HubMessageTest {
 
-    private SignedInStandIn standIn;
-    private ServiceController<CoreService> service;
-    private final List<Bundle> received = new CopyOnWriteArrayList<Bundle>();
+    private static final String CONTACTS = "/directory/Users/5f0c2a7e00014a108b2000000000a001/Users";
 
-    /** Where MainActivity listens for what CoreReceiver passes on. */
-    private final BroadcastReceiver mainScreen = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            received.add(intent.getExtras());
-        }
-    };
+    private AppSession session;
+    private MainActivity main;
+    private ServiceController<CoreService> service;
 
     @Before
     public void setUp() {
-        standIn = new SignedInStandIn();
-        LoginConfiguration.setAccountType(standIn.app, 1);
-        DirectoryConfiguration.setDefaultNotificationHubService(standIn.app, standIn.server.hubRoot());
-        IntentFilter filter = new IntentFilter(CoreServiceInterface.ACTION_MAINACTIVITY_RECVMSG);
-        filter.addCategory(CoreServiceInterface.CATEGORY_MAINACTIVITY_MESSAGERECEIVER_NAME);
-        standIn.app.registerReceiver(mainScreen, filter);
+        session = new AppSession();
+        main = session.signIn();
+        DirectoryConfiguration.setDefaultNotificationHubService(session.app, session.server.hubRoot());
+        session.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppSession.idle();
+        Intent started = shadowOf(session.app).getNextStartedService();
+        assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
+        session.server.clearRequests();
+        service = Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
+        // once connected, the hub's own "connected" message refreshes the page shown
+        awaitRequest(CONTACTS);
+        session.server.clearRequests();
     }
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
-        standIn.app.unregisterReceiver(mainScreen);
-        standIn.stop();
+        service.destroy();
+        session.close();
     }
 
-    private Bundle awaitMessage(final int msgId) {
-        await(new Callable<Boolean>() {
+    private void awaitRequest(final String path) {
+        AppSession.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(msgId) != null;
+                return !session.requests("GET", path).isEmpty();
             }
         });
-        return find(msgId);
-    }
-
-    private Bundle find(int msgId) {
-        for (Bundle extras : received) {
-            if (extras.getInt("msgId", -1) == msgId) {
-                return extras;
-            }
-        }
-        return null;
     }
 
     @Test
-    public void aHubMessageReachesTheMainScreenThroughCoreReceiver() {
-        service = Robolectric.buildService(CoreService.class, CoreService.startIntent()).create().startCommand(0, 1);
-        awaitMessage(CoreServiceInterface.MSG_ID_WebsocketConnected);
+    public void aHubMessageRefreshesThePageShown() {
+        session.server.broadcast("{\"msgId\":3007}");
 
-        standIn.server.broadcast("{\"msgId\":3013,\"breezeId\":\"5f0c2a7e-0005-4a10-8b20-00000000e001\",\"breezeType\":1}");
+        awaitRequest(CONTACTS);
+        awaitRequest("/directory/Users/5f0c2a7e00014a108b2000000000a001/ExternalUsers");
+    }
 
-        Bundle extras = awaitMessage(CoreServiceInterface.MSG_ID_RefreshBreezeDetail);
-        assertEquals(Guid.parse("5f0c2a7e00054a108b2000000000e001"), extras.getSerializable("breezeId"));
-        assertEquals(1L, extras.getLong("breezeType"));
+    @Test
+    public void aSignInElsewhereEndsThisOne() {
+        session.server.broadcast("{\"msgId\":3000}");
+
+        AppSession.waitForStarted(main, LoginActivity.class);
+        assertEquals(LoginConfiguration.LoginStatus.LOGOUT, LoginConfiguration.getLoginStatus(session.app));
     }
 }
