@@ -1,0 +1,85 @@
+package mimeno.app.Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import collaboration.infrastructure.utilities.LoginConfiguration;
+
+import java.util.concurrent.Callable;
+
+import mimeno.app.AppSession;
+import mimeno.app.LoginActivity;
+import mimeno.app.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The hub's messages once signed in: the network coming back starts CoreService (through
+ * ConnectionReceiver), whose socket hands each message through CoreReceiver to the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HubMessageTest {
+
+    private static final String CONTACTS = "/directory/Users/5f0c2a7e00014a108b2000000000a001/Users";
+
+    private AppSession session;
+    private MainActivity main;
+    private ServiceController<CoreService> service;
+
+    @Before
+    public void setUp() {
+        session = new AppSession();
+        main = session.signIn();
+        DirectoryConfiguration.setDefaultNotificationHubService(session.app, session.server.hubRoot());
+        session.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppSession.idle();
+        Intent started = shadowOf(session.app).getNextStartedService();
+        assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
+        session.server.clearRequests();
+        service = Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
+        // once connected, the hub's own "connected" message refreshes the page shown
+        awaitRequest(CONTACTS);
+        session.server.clearRequests();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        session.close();
+    }
+
+    private void awaitRequest(final String path) {
+        AppSession.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !session.requests("GET", path).isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void aHubMessageRefreshesThePageShown() {
+        session.server.broadcast("{\"msgId\":3007}");
+
+        awaitRequest(CONTACTS);
+        awaitRequest("/directory/Users/5f0c2a7e00014a108b2000000000a001/ExternalUsers");
+    }
+
+    @Test
+    public void aSignInElsewhereEndsThisOne() {
+        session.server.broadcast("{\"msgId\":3000}");
+
+        AppSession.waitForStarted(main, LoginActivity.class);
+        assertEquals(LoginConfiguration.LoginStatus.LOGOUT, LoginConfiguration.getLoginStatus(session.app));
+    }
+}
