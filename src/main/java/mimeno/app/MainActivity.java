@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import mimeno.app.Service.CoreService;
 import mimeno.app.Service.CoreServiceInterface;
 import mimeno.app.action.MimeNoHeart;
 import mimeno.app.adapter.LicenseAdapter;
@@ -51,7 +52,8 @@ import java.util.ArrayList;
  * Extras: "EXIT" closes it (the login screen's back key), "isLoginCompleted" comes with a sign-in
  * that has just loaded the modules, "isLoginUser" with a start by the user, and
  * "StartFromNotification" with a tapped notification, whose extras go to the module named by
- * their "AppId". The WebSocket messages CoreReceiver passes on arrive by broadcast.
+ * their "AppId". Signed in, it starts CoreService, whose WebSocket messages CoreReceiver passes on
+ * by broadcast; signing out closes it.
  */
 public class MainActivity extends BaseActivity {
 
@@ -211,6 +213,7 @@ public class MainActivity extends BaseActivity {
         }
         if (!isChecked) {
             isChecked = true;
+            startService(CoreService.startIntent());
             checkLicence();
             new LoginHandler(this).checkAppNewVersionInvalid();
         }
@@ -328,10 +331,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Ends the sign-in: the token and password are forgotten (the account name stays for the next
+     * Ends the sign-in: the hub connection is closed, the token and password are forgotten (the account name stays for the next
      * sign-in), the modules and the pages they showed are dropped, and the sign-in screen opens.
      */
     public void signOut() {
+        startService(CoreService.closeIntent());
         DirectoryConfiguration.setAccessToken(this, "");
         LoginConfiguration.setPassword(this, "");
         if (MimeNoHeart.moduleApplications != null) {
