@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.common.AppConstants;
+import android.common.Guid;
 import android.common.http.HttpCacheDb;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import mimeno.app.action.MimeNoHeart;
 import mimeno.common.ModuleApplication;
+import mimeno.common.ModuleMenuView;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.view.LoadingView;
@@ -120,6 +122,33 @@ public class AppSession {
         main.newIntent(intent);
         idle();
         return main.get();
+    }
+
+    /**
+     * Signed in as the program signs in, the module's main screen opened from the main screen's
+     * drawer; its page is given back.
+     */
+    @SuppressWarnings("unchecked")
+    public <F extends Fragment> F openModule(Guid appId) {
+        MainActivity screen = main != null && MimeNoHeart.moduleApplications != null ? main.get() : signIn();
+        ModuleApplication module = MimeNoHeart.getModuleApplication(appId);
+        click(drawerRow(screen, module));
+        return (F) fragment(screen, appId.toString());
+    }
+
+    /** The drawer row of the module's first menu: the rows follow the modules and their menus. */
+    public static View drawerRow(MainActivity screen, ModuleApplication wanted) {
+        ViewGroup drawer = (ViewGroup) screen.findViewById(R.id.drawer_menu);
+        int row = 0;
+        for (ModuleApplication module : MimeNoHeart.moduleApplications) {
+            if (module == wanted) {
+                return drawer.getChildAt(row);
+            }
+            for (ModuleMenuView menu : module.getModuleMenuViews()) {
+                row += 1 + (menu.subMenus == null ? 0 : menu.subMenus.size());
+            }
+        }
+        throw new AssertionError("no drawer row of " + wanted.title);
     }
 
     public static Fragment fragment(FragmentActivity activity, String tag) {

@@ -43,27 +43,11 @@ public class MainScreenTest {
         session.close();
     }
 
-    /** The drawer row of the module's first menu: the rows follow the modules and their menus. */
-    private View drawerRow(ModuleApplication wanted) {
-        ViewGroup drawer = (ViewGroup) main.findViewById(R.id.drawer_menu);
-        int row = 0;
-        for (ModuleApplication module : MimeNoHeart.moduleApplications) {
-            if (module == wanted) {
-                return drawer.getChildAt(row);
-            }
-            row += module.getModuleMenuViews().size();
-            for (mimeno.common.ModuleMenuView menu : module.getModuleMenuViews()) {
-                row += menu.subMenus == null ? 0 : menu.subMenus.size();
-            }
-        }
-        throw new AssertionError("no row of " + wanted.title);
-    }
-
     @Test
     public void eachModulesMainScreenOpensFromTheDrawer() {
         for (ModuleApplication module : MimeNoHeart.moduleApplications) {
             AppSession.click(main.getTitleBar().getLogoView());
-            AppSession.click(drawerRow(module));
+            AppSession.click(AppSession.drawerRow(main, module));
             Fragment page = AppSession.fragment(main, module.appId.toString());
             assertSame(module.title, module.fragment, page);
             assertTrue(module.title, page.isVisible());
@@ -74,7 +58,7 @@ public class MainScreenTest {
     @Test
     public void aWebModulesPage() {
         ModuleApplication canteen = MimeNoHeart.moduleApplications.get(MimeNoHeart.moduleApplications.size() - 1);
-        AppSession.click(drawerRow(canteen));
+        AppSession.click(AppSession.drawerRow(main, canteen));
         Fragment page = AppSession.fragment(main, canteen.appId.toString());
         assertTrue(page instanceof WebModuleFragment);
         WebView web = (WebView) page.getView().findViewById(R.id.web);

@@ -6,28 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.common.AppConstants;
 import android.common.Guid;
-import android.common.Storage;
-import android.common.configuration.Configuration;
-import android.common.http.HttpCacheDb;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import mimeno.common.HostApplication;
-import mimeno.common.ProvideModuleAction;
-
-import collaboration.common.emoji.Emoji;
-import collaboration.infrastructure.CollaborationHeart;
-import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.images.BOImageLoader;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import mimeno.app.AppSession;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,73 +22,31 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.RecordedRequest;
 import stubserver.StubServer;
 
 /**
  * The signed-in state the news screens run in, against the backend stand-in: Alex of the stand-in
- * corporation, with its services on the stand-in. Opens the module's main page as the host does
- * and waits for the screens' answers, which arrive on the main looper.
+ * corporation signed in through the app's own screens (mimeno.app.AppSession), the module's main
+ * page opened from the main screen's drawer as a person opens it; waits for the screens' answers,
+ * which arrive on the main looper.
  */
 class NewsBoardSession {
     static final Guid ALEX = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
     static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
 
-    final Application app = RuntimeEnvironment.getApplication();
-    final StubServer server = StubServer.start(0);
-    final NewsBoardApplication module = new NewsBoardApplication();
-
-    /** The host the modules are created for; it offers them no actions. */
-    private static class Host extends HostApplication {
-        Host(Context base) {
-            attachBaseContext(base);
-        }
-
-        @Override
-        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-            return new ArrayList<ProvideModuleAction>();
-        }
-    }
-
-    NewsBoardSession() {
-        String root = server.root();
-        System.setProperty(AppConstants.SERVER_PROPERTY, root);
-        HttpCacheDb.init(app);
-        Configuration.initialize(app);
-        Storage.initialize(app, "ioffice");
-        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
-                Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
-        CollaborationHeart.resetCollaborationHeart(app);
-        DirectoryConfiguration.setAccessToken(app, "token-1");
-        DirectoryConfiguration.setCorporationId(app, CORPORATION);
-        DirectoryConfiguration.setUserId(app, ALEX);
-        DirectoryConfiguration.setDefaultDirectoryService(app, root + "directory/");
-        DirectoryConfiguration.setDefaultImageService(app, root + "image/");
-        DirectoryConfiguration.setDefaultNewsBoardService(app, root + "newsboard/");
-        CollaborationHeart.initializeCorporation(app);
-        CollaborationHeart.initializeUser(app, ALEX);
-        BOImageLoader.init(app);
-        Emoji.initialize(app);
-    }
+    final AppSession signedIn = new AppSession();
+    final Application app = signedIn.app;
+    final StubServer server = signedIn.server;
 
     void close() {
-        module.destroyModuleApplication();
-        server.stop();
-        HttpCacheDb.close();
-        System.clearProperty(AppConstants.SERVER_PROPERTY);
+        signedIn.close();
     }
 
-    /** A host screen showing the module's main page, created as the host creates a module. */
+    /** The module's main page, opened from the main screen once signed in. */
     NewsBoardFragment openMainScreen() {
-        module.onModuleCreated(new Host(app), module);
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout page = new FrameLayout(host);
-        page.setId(View.generateViewId());
-        host.setAbContentView(page);
-        host.getSupportFragmentManager().beginTransaction().add(page.getId(), module.fragment).commitNow();
-        return (NewsBoardFragment) module.fragment;
+        return signedIn.openModule(NewsBoardApplication.newsBoardAppId);
     }
 
     /** The screen the given one started last, opened with the intent it was started with. */
