@@ -5,30 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.common.AppConstants;
 import android.common.Guid;
-import android.common.Storage;
-import android.common.configuration.Configuration;
-import android.common.http.HttpCacheDb;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import mimeno.common.HostApplication;
-import mimeno.common.ProvideModuleAction;
+import mimeno.app.AppSession;
 
-import collaboration.infrastructure.CollaborationHeart;
-import collaboration.infrastructure.hubs.UploadFile;
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.internal.Utils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -42,7 +31,7 @@ import stubserver.StubServer;
 
 /**
  * What the survey screens' tests share: the signed-in state against the backend stand-in, the
- * module's main screen opened as the host opens it, and the user's taps.
+ * module's main screen opened from the main screen's drawer, and the user's taps.
  */
 class MindRadarScreens {
 
@@ -54,68 +43,26 @@ class MindRadarScreens {
 	final Application app = RuntimeEnvironment.getApplication();
 	StubServer server;
 
-	/** The settings a corporation lookup and sign-in leave. */
+	AppSession session;
+
+	/** Signed in through the app's own lookup and sign-in screens. */
 	void signIn() {
-		// The double-tap guard keeps the time of an earlier test's last tap, on a clock that each
-		// test starts again.
-		try {
-			Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
-			lastClickTime.setAccessible(true);
-			lastClickTime.setLong(null, 0);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		HttpCacheDb.init(app);
-		server = StubServer.start(0);
-		System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
-		Configuration.initialize(app);
-		Storage.initialize(app, "ioffice");
-		CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
-				Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
-		DirectoryConfiguration.setAccessToken(app, "token-1");
-		DirectoryConfiguration.setCorporationId(app, CORPORATION);
-		DirectoryConfiguration.setUserId(app, ME);
-		DirectoryConfiguration.setDefaultDirectoryService(app, server.root() + "directory/");
-		DirectoryConfiguration.setDefaultImageService(app, server.root() + "image/");
-		DirectoryConfiguration.setDefaultAudioService(app, server.root() + "audio/");
-		DirectoryConfiguration.setDefaultMindRadarService(app, server.root() + "mindradar/");
-		UploadFile.initialize(DirectoryConfiguration.getDefaultImageService(app), DirectoryConfiguration.getDefaultAudioService(app), null);
-		CollaborationHeart.resetCollaborationHeart(app);
-		CollaborationHeart.initializeCorporation(app);
-		CollaborationHeart.initializeUser(app, ME);
+		session = new AppSession();
+		server = session.server;
+		session.signIn();
 	}
 
 	void signOut() {
-		new MindRadarApplication().destroyModuleApplication();
-		server.stop();
-		HttpCacheDb.close();
-		System.clearProperty(AppConstants.SERVER_PROPERTY);
-	}
-
-	/** The app's host, as far as a module sees it. */
-	static class Host extends HostApplication {
-		Host(Application base) {
-			attachBaseContext(base);
-		}
-
-		@Override
-		public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-			return new ArrayList<ProvideModuleAction>();
-		}
+		session.close();
 	}
 
 	/**
-	 * Creates the module as the host does and shows its main fragment below the app's title bar,
-	 * then waits for the surveys.
+	 * Opens the module's main screen from the main screen's drawer, as a person does, then waits for
+	 * the surveys.
 	 */
 	BaseActivity openHome() {
-		MindRadarApplication module = new MindRadarApplication();
-		module.onModuleCreated(new Host(app), module);
-		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		FrameLayout container = new FrameLayout(activity);
-		container.setId(View.generateViewId());
-		activity.setAbContentView(container);
-		activity.getSupportFragmentManager().beginTransaction().add(container.getId(), module.fragment).commitNow();
+		session.openModule(MindRadarApplication.mindRadarAppId);
+		BaseActivity activity = session.main.get();
 		await(() -> list(activity).getAdapter() != null && list(activity).getLastVisiblePosition() > list(activity).getHeaderViewsCount());
 		return activity;
 	}
