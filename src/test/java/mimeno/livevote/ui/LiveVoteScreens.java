@@ -6,30 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.common.AppConstants;
 import android.common.Guid;
-import android.common.Storage;
-import android.common.configuration.Configuration;
-import android.common.http.HttpCacheDb;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import mimeno.common.HostApplication;
-import mimeno.common.ProvideModuleAction;
+import mimeno.app.AppSession;
 import mimeno.livevote.ui.utils.FastClickUtils;
 
-import collaboration.infrastructure.CollaborationHeart;
-import collaboration.infrastructure.hubs.UploadFile;
-import collaboration.infrastructure.ui.images.BOImageLoader;
-import collaboration.infrastructure.ui.view.LoadingView;
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,7 +27,6 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.RecordedRequest;
@@ -46,7 +34,7 @@ import stubserver.StubServer;
 
 /**
  * What the votes screens' tests share: the signed-in state against the backend stand-in, the
- * module's main screen opened as the host opens it, and waiting for the answers that arrive on
+ * module's main screen opened from the main screen's drawer, and waiting for the answers that arrive on
  * the main looper.
  */
 class LiveVoteScreens {
@@ -57,29 +45,14 @@ class LiveVoteScreens {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	StubServer server;
-	private ActivityController<BaseActivity> home;
 
-	/** The host's side of the start: the settings a corporation lookup and sign-in leave. */
+	AppSession session;
+
+	/** Signed in through the app's own lookup and sign-in screens. */
 	void signIn() {
-		HttpCacheDb.init(app);
-		server = StubServer.start(0);
-		System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
-		Configuration.initialize(app);
-		Storage.initialize(app, "ioffice");
-		CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
-				Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
-		DirectoryConfiguration.setAccessToken(app, "token-1");
-		DirectoryConfiguration.setCorporationId(app, CORPORATION);
-		DirectoryConfiguration.setUserId(app, ME);
-		DirectoryConfiguration.setDefaultDirectoryService(app, server.root() + "directory/");
-		DirectoryConfiguration.setDefaultImageService(app, server.root() + "image/");
-		DirectoryConfiguration.setDefaultAudioService(app, server.root() + "audio/");
-		DirectoryConfiguration.setDefaultLiveVoteService(app, server.root() + "livevote/");
-		UploadFile.initialize(DirectoryConfiguration.getDefaultImageService(app), DirectoryConfiguration.getDefaultAudioService(app), null);
-		CollaborationHeart.resetCollaborationHeart(app);
-		CollaborationHeart.initializeCorporation(app);
-		CollaborationHeart.initializeUser(app, ME);
-		BOImageLoader.init(app);
+		session = new AppSession();
+		server = session.server;
+		session.signIn();
 		// A new process: no tap has been guarded yet.
 		try {
 			Field lastClickTime = FastClickUtils.class.getDeclaredField("lastClickTime");
@@ -91,43 +64,18 @@ class LiveVoteScreens {
 	}
 
 	void signOut() {
-		// What a test leaves open closes with it: the shared loading dialog and the home screen
-		// with its fragment's observers.
-		LoadingView.dismiss();
-		if (home != null) {
-			home.pause().stop().destroy();
-		}
-		new LiveVoteApplication().destroyModuleApplication();
-		server.stop();
-		HttpCacheDb.close();
-		System.clearProperty(AppConstants.SERVER_PROPERTY);
-	}
-
-	/** The app's host, as far as a module sees it. */
-	static class Host extends HostApplication {
-		Host(Application base) {
-			attachBaseContext(base);
-		}
-
-		@Override
-		public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-			return new ArrayList<ProvideModuleAction>();
-		}
+		// What a test leaves open closes with it: the main screen with its fragment's observers.
+		session.main.pause().stop().destroy();
+		session.close();
 	}
 
 	/**
-	 * Creates the module as the host does and shows its main fragment in a screen with the app's
-	 * title bar, then waits for the vote cards.
+	 * Opens the module's main screen from the main screen's drawer, as a person does, then waits for
+	 * the vote cards.
 	 */
 	BaseActivity openHome() {
-		LiveVoteApplication module = new LiveVoteApplication();
-		module.onModuleCreated(new Host(app), module);
-		home = Robolectric.buildActivity(BaseActivity.class).setup();
-		BaseActivity activity = home.get();
-		FrameLayout container = new FrameLayout(activity);
-		container.setId(View.generateViewId());
-		activity.setAbContentView(container);
-		activity.getSupportFragmentManager().beginTransaction().add(container.getId(), module.fragment).commitNow();
+		session.openModule(LiveVoteApplication.voteAppId);
+		BaseActivity activity = session.main.get();
 		await(() -> requests("GET", "/livevote/Users/" + ME + "/ParticipatedVotes").size() == 1
 				&& activity.findViewById(R.id.vote_cards_view) != null
 				&& ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vote_cards_view)).getAdapter().getCount() > 0);
