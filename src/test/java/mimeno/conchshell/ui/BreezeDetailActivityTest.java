@@ -10,6 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import mimeno.app.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,7 @@ public class BreezeDetailActivityTest extends ConchShellScreens {
 
     @Test
     public void aPromptOpensItsPageAndIsMarkedRead() throws Exception {
-        final MainScreen main = openModule();
+        final MainActivity main = openModule();
         final ListView prompts = openPrompts(main);
         waitUntil(() -> dataCount(prompts) == 4);
         assertEquals(View.VISIBLE, row(prompts, 2).findViewById(R.id.unread).getVisibility());
@@ -33,7 +35,7 @@ public class BreezeDetailActivityTest extends ConchShellScreens {
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         final BreezeDetailActivity detail = Robolectric.buildActivity(BreezeDetailActivity.class, open).setup().get();
 
-        assertEquals(server.root() + "conchshell/Pages/Welcome?accessToken=token-1&&lcid=1033",
+        assertEquals(server.root() + "conchshell/Pages/Welcome?accessToken=token-of-alex&&lcid=1033",
                 shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadedUrl());
         waitUntil(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
         assertNotNull(request("POST", "/conchshell/Users/" + n(ME) + "/Breezes/" + n(WELCOME) + "/MarkRead"));

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import mimeno.app.MainActivity;
 import mimeno.conchshell.entity.BreezeType;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -32,7 +33,7 @@ import stubserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class ConchShellHomeFragmentTest extends ConchShellScreens {
 
-    private static ListView list(MainScreen screen, int id) {
+    private static ListView list(MainActivity screen, int id) {
         return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
     }
 
@@ -46,7 +47,7 @@ public class ConchShellHomeFragmentTest extends ConchShellScreens {
 
     @Test
     public void noticesAndPromptsAreListed() throws Exception {
-        final MainScreen screen = openModule();
+        final MainActivity screen = openModule();
         final ListView notices = list(screen, R.id.notification_list);
         waitUntil(() -> dataCount(notices) > 0);
 
@@ -66,7 +67,7 @@ public class ConchShellHomeFragmentTest extends ConchShellScreens {
 
     @Test
     public void openingANoticeMarksItReadInTheList() throws Exception {
-        final MainScreen screen = openModule();
+        final MainActivity screen = openModule();
         final ListView notices = list(screen, R.id.notification_list);
         waitUntil(() -> dataCount(notices) > 0);
 
@@ -85,7 +86,7 @@ public class ConchShellHomeFragmentTest extends ConchShellScreens {
 
     @Test
     public void aSwipedPromptIsDeleted() throws Exception {
-        final MainScreen screen = openModule();
+        final MainActivity screen = openModule();
         final ListView prompts = openPrompts(screen);
         waitUntil(() -> dataCount(prompts) == 4);
         assertEquals("Welcome to Notices", title(row(prompts, 2)));
@@ -101,7 +102,7 @@ public class ConchShellHomeFragmentTest extends ConchShellScreens {
 
     @Test
     public void clearingAllEmptiesThePrompts() throws Exception {
-        final MainScreen screen = openModule();
+        final MainActivity screen = openModule();
         final ListView prompts = openPrompts(screen);
         waitUntil(() -> dataCount(prompts) > 0);
 

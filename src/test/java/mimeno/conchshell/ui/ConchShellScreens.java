@@ -3,33 +3,22 @@ package mimeno.conchshell.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.common.AppConstants;
 import android.common.Guid;
-import android.common.Storage;
-import android.common.http.HttpCacheDb;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import mimeno.common.HostApplication;
-import mimeno.common.ProvideModuleAction;
-
-import collaboration.infrastructure.CollaborationHeart;
-import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
-import collaboration.infrastructure.utilities.LoginConfiguration;
+import mimeno.app.AppSession;
+import mimeno.app.MainActivity;
+import mimeno.app.action.MimeNoHeart;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.RecordedRequest;
@@ -55,72 +44,31 @@ public abstract class ConchShellScreens {
     protected StubServer server;
     protected ConchShellApplication module;
 
-    /** The host application the module is created in. */
-    public static class Host extends HostApplication {
-        Host(Context base) {
-            attachBaseContext(base);
-        }
+    protected AppSession session;
 
-        @Override
-        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-            return null;
-        }
-    }
-
-    /** The main screen's stand-in: a titled screen showing one module's fragment. */
-    public static class MainScreen extends BaseActivity {
-        static final int CONTENT_ID = 0x7f0f0001;
-
-        @Override
-        protected void onCreate(android.os.Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(CONTENT_ID);
-            setAbContentView(content);
-        }
-    }
-
+    /** Signed in through the app's own lookup and sign-in screens. */
     @Before
     public void signIn() {
-        context = RuntimeEnvironment.getApplication();
-        server = StubServer.start(0);
-        System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
-        HttpCacheDb.init(context);
-        Storage.initialize(context, "ioffice");
-        CollaborationHeart.preInitialize(context, server.root(), Guid.empty, Guid.empty);
-        CollaborationHeart.resetCollaborationHeart(context);
-        DirectoryConfiguration.setCorporationId(context, CORPORATION);
-        DirectoryConfiguration.setUserId(context, ME);
-        DirectoryConfiguration.setAccessToken(context, "token-1");
-        // the service roots the corporation lookup gives
-        DirectoryConfiguration.setDefaultDirectoryService(context, server.root() + "directory/");
-        DirectoryConfiguration.setDefaultConchShellService(context, server.root() + "conchshell/");
-        // the app profile the sign-in fetched: this corporation has the notices module
-        LoginConfiguration.setAppProfileString(context,
-                "{\"AppModules\":[{\"Id\":\"" + ConchShellApplication.conchShellAppId.toStringD() + "\"}]}");
-        CollaborationHeart.initializeUser(context, ME);
-
-        module = new ConchShellApplication();
-        module.onModuleCreated(new Host(context), module);
+        session = new AppSession();
+        context = session.app;
+        server = session.server;
+        session.signIn();
+        module = (ConchShellApplication) MimeNoHeart.getModuleApplication(ConchShellApplication.conchShellAppId);
     }
 
     @After
     public void signOut() {
-        module.destroyModuleApplication();
-        server.stop();
-        HttpCacheDb.close();
-        System.clearProperty(AppConstants.SERVER_PROPERTY);
+        session.close();
     }
 
-    /** The module's main screen, shown as the main screen shows it. */
-    protected MainScreen openModule() {
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        screen.getSupportFragmentManager().beginTransaction().add(MainScreen.CONTENT_ID, module.fragment).commitNow();
-        return screen;
+    /** The module's main screen, opened from the main screen's drawer. */
+    protected MainActivity openModule() {
+        session.openModule(ConchShellApplication.conchShellAppId);
+        return session.main.get();
     }
 
     /** The prompts tab of the module's main screen. */
-    protected static ListView openPrompts(final MainScreen screen) throws Exception {
+    protected static ListView openPrompts(final MainActivity screen) throws Exception {
         screen.findViewById(R.id.prompt_item).performClick();
         waitUntil(() -> screen.findViewById(R.id.prompt_list) != null);
         return ((PullToRefreshListView) screen.findViewById(R.id.prompt_list)).getRefreshableView();

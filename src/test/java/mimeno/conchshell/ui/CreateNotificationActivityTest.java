@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import mimeno.app.MainActivity;
+
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.PickFriendsActivity;
 
@@ -52,7 +54,7 @@ public class CreateNotificationActivityTest extends ConchShellScreens {
 
     @Test
     public void aNoticeGoesToThePickedColleagues() throws Exception {
-        final MainScreen main = openModule();
+        final MainActivity main = openModule();
         final ListView notices = ((PullToRefreshListView) main.findViewById(R.id.notification_list)).getRefreshableView();
         waitUntil(() -> dataCount(notices) > 0);
 

@@ -34,8 +34,8 @@ import stubserver.StubServer;
 
 /**
  * What the votes screens' tests share: the signed-in state against the backend stand-in, the
- * module's main screen opened from the main screen's drawer, and waiting for the answers that arrive on
- * the main looper.
+ * module's main screen opened from the main screen's drawer, and waiting for the answers that
+ * arrive on the main looper.
  */
 class LiveVoteScreens {
 
