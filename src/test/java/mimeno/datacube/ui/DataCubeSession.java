@@ -7,47 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.common.AppConstants;
 import android.common.Guid;
-import android.common.Storage;
-import android.common.configuration.Configuration;
-import android.common.http.HttpCacheDb;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import mimeno.common.HostApplication;
-import mimeno.common.ProvideModuleAction;
+import mimeno.app.AppSession;
+import mimeno.app.action.MimeNoHeart;
 
-import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.images.BOImageLoader;
-import collaboration.infrastructure.ui.view.LoadingView;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.RecordedRequest;
 import stubserver.StubServer;
 
 /**
  * The signed-in state the report screens run in, against the backend stand-in: Alex of the
- * stand-in corporation, with the report service and the template shop on the stand-in. Opens the
- * module's main page as the host does; the screens' answers arrive on the main looper.
+ * stand-in corporation, signed in through the app's own screens, with the report service and the
+ * template shop on the stand-in. Opens the module's main page from the main screen's drawer; the
+ * screens' answers arrive on the main looper.
  */
 class DataCubeSession {
     static final Guid ALEX = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
@@ -55,75 +44,26 @@ class DataCubeSession {
     static final String DAILY_SALES = "5f0c2a7e00064a108b2000000000f001";
     static final String WEEKLY_REVIEW = "5f0c2a7e00064a108b2000000000f002";
 
-    final Application app = RuntimeEnvironment.getApplication();
-    final StubServer server = StubServer.start(0);
-    final DataCubeApplication module = new DataCubeApplication();
+    final AppSession signedIn = new AppSession();
+    final Application app = signedIn.app;
+    final StubServer server = signedIn.server;
+    final DataCubeApplication module;
 
-    /** The host the modules are created for; it offers them no actions. */
-    private static class Host extends HostApplication {
-        Host(Context base) {
-            attachBaseContext(base);
-        }
-
-        @Override
-        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-            return new ArrayList<ProvideModuleAction>();
-        }
-    }
-
+    /** Signed in through the app's own lookup and sign-in screens. */
     DataCubeSession() {
-        String root = server.root();
-        System.setProperty(AppConstants.SERVER_PROPERTY, root);
-        HttpCacheDb.init(app);
-        Configuration.initialize(app);
-        Storage.initialize(app, "ioffice");
-        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
-                Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
-        CollaborationHeart.resetCollaborationHeart(app);
-        DirectoryConfiguration.setAccessToken(app, "token-1");
-        DirectoryConfiguration.setCorporationId(app, CORPORATION);
-        DirectoryConfiguration.setUserId(app, ALEX);
-        DirectoryConfiguration.setDefaultDirectoryService(app, root + "directory/");
-        DirectoryConfiguration.setDefaultImageService(app, root + "image/");
-        DirectoryConfiguration.setDefaultDataCubeService(app, root + "datacube/");
-        DirectoryConfiguration.setDefaultOnlineService(app, root + "online/");
-        CollaborationHeart.initializeCorporation(app);
-        CollaborationHeart.initializeUser(app, ALEX);
-        BOImageLoader.init(app);
-        // The double-tap guards keep the time of an earlier test's last tap, on a clock that each
-        // test starts again.
-        resetLastClick(com.handmark.pulltorefresh.library.internal.Utils.class);
-        resetLastClick(collaboration.infrastructure.ui.andbase.AbViewUtil.class);
-    }
-
-    private static void resetLastClick(Class<?> guard) {
-        try {
-            Field field = guard.getDeclaredField("lastClickTime");
-            field.setAccessible(true);
-            field.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        signedIn.signIn();
+        module = (DataCubeApplication) MimeNoHeart.getModuleApplication(DataCubeApplication.dataCubeAppId);
     }
 
     void close() {
-        LoadingView.dismiss();
-        module.destroyModuleApplication();
-        server.stop();
-        HttpCacheDb.close();
-        System.clearProperty(AppConstants.SERVER_PROPERTY);
+        signedIn.close();
     }
 
-    /** A host screen showing the module's main page, created as the host creates a module. */
+    /** The module's main page, opened from the main screen's drawer. */
     BaseActivity openMainScreen() throws Exception {
-        module.onModuleCreated(new Host(app), module);
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout page = new FrameLayout(host);
-        page.setId(View.generateViewId());
-        host.setAbContentView(page);
-        host.getSupportFragmentManager().beginTransaction().add(page.getId(), module.fragment).commitNow();
+        signedIn.openModule(DataCubeApplication.dataCubeAppId);
         idle();
-        return host;
+        return signedIn.main.get();
     }
 
     /** The list of the main page's page of that kind (the pages are side by side). */

@@ -122,6 +122,9 @@ public class TemplatesTest {
 
     @Test
     public void renamesATemplateAndSwitchesItsVisibility() throws Exception {
+        // Alex without the corporation's administration, which lets one change anyone's template
+        session.server.answer("GET", "/directory/Corporations/" + DataCubeSession.CORPORATION.toString()
+                + "/Accounts/1/UserCorporationSummary", "{\"Code\": 0, \"UserCorporationSummary\": {\"IsAdmin\": false}}");
         final DCManageReportActivity manage = openTemplates();
         ListView list = ((PullToRefreshListView) manage.findViewById(R.id.manageListView)).getRefreshableView();
         assertTrue(texts(list).contains("My templates"));
