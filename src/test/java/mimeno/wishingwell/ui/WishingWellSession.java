@@ -8,35 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.common.AppConstants;
-import android.common.Guid;
-import android.common.Storage;
-import android.common.configuration.Configuration;
-import android.common.http.HttpCacheDb;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import mimeno.common.HostApplication;
-import mimeno.common.ProvideModuleAction;
+import mimeno.app.AppSession;
+import mimeno.app.action.MimeNoHeart;
 import mimeno.wishingwell.invokeitems.WishTemplateGroupInvokeItem;
 import mimeno.wishingwell.model.Wish;
 import mimeno.wishingwell.model.WishTemplate;
 import mimeno.wishingwell.model.WishTemplateBean;
 import mimeno.wishingwell.ui.utils.WWConstDef;
 
-import collaboration.common.emoji.Emoji;
-import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.images.BOImageLoader;
-import collaboration.infrastructure.ui.view.LoadingView;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +37,9 @@ import stubserver.StubServer;
 
 /**
  * The signed-in state the approvals screens run in, against the backend stand-in: Alex of the
- * stand-in corporation, with its services on the stand-in. Opens the module's main page as the
- * host does, follows the screens it starts, and waits for answers on the main looper.
+ * stand-in corporation signed in through the app's own screens, with its services on the stand-in.
+ * Opens the module's main page from the main screen's drawer, follows the screens it starts, and
+ * waits for answers on the main looper.
  */
 class WishingWellSession {
     static final String ME = "5f0c2a7e00014a108b2000000000a001";
@@ -60,70 +48,26 @@ class WishingWellSession {
     static final String EXPENSES_OF_BEA = "5f0c2a7e00094a108b20000000003102";
     static final String REJECTED_LEAVE = "5f0c2a7e00094a108b20000000003104";
 
-    final Application app = RuntimeEnvironment.getApplication();
-    final StubServer server = StubServer.start(0);
-    final WishingWellApplication module = new WishingWellApplication();
-    private final String wishingWell;
+    final AppSession signedIn = new AppSession();
+    final Application app = signedIn.app;
+    final StubServer server = signedIn.server;
+    final WishingWellApplication module;
+    private final String wishingWell = "/wishingwell/";
 
-    /** The host the module is created for; it offers no actions of other modules. */
-    private static class Host extends HostApplication {
-        Host(Context base) {
-            attachBaseContext(base);
-        }
-
-        @Override
-        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-            return new ArrayList<ProvideModuleAction>();
-        }
-    }
-
+    /** Signed in through the app's own lookup and sign-in screens. */
     WishingWellSession() {
-        String root = server.root();
-        wishingWell = "/wishingwell/";
-        System.setProperty(AppConstants.SERVER_PROPERTY, root);
-        HttpCacheDb.init(app);
-        Configuration.initialize(app);
-        Storage.initialize(app, "ioffice");
-        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
-                Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
-        CollaborationHeart.resetCollaborationHeart(app);
-        DirectoryConfiguration.setAccessToken(app, "token-1");
-        DirectoryConfiguration.setCorporationId(app, Guid.parse("5f0c2a7e3b1d4c8e9a612d4b7e8f1c30"));
-        DirectoryConfiguration.setUserId(app, Guid.parse(ME));
-        DirectoryConfiguration.setDefaultDirectoryService(app, root + "directory/");
-        DirectoryConfiguration.setDefaultImageService(app, root + "image/");
-        DirectoryConfiguration.setDefaultWishingWellService(app, root + "wishingwell/");
-        CollaborationHeart.initializeCorporation(app);
-        CollaborationHeart.initializeUser(app, Guid.parse(ME));
-        BOImageLoader.init(app);
-        Emoji.initialize(app);
-        // The double-tap guard remembers the last tap in a static field, against a clock that
-        // starts again with each test.
-        try {
-            Field lastClickTime = com.handmark.pulltorefresh.library.internal.Utils.class.getDeclaredField("lastClickTime");
-            lastClickTime.setAccessible(true);
-            lastClickTime.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        signedIn.signIn();
+        module = (WishingWellApplication) MimeNoHeart.getModuleApplication(WishingWellApplication.WishingWellAppId);
     }
 
     void close() {
-        LoadingView.dismiss();
-        module.destroyModuleApplication();
-        server.stop();
-        HttpCacheDb.close();
-        System.clearProperty(AppConstants.SERVER_PROPERTY);
+        signedIn.close();
     }
 
-    /** A host screen showing the module's main page, created as the host creates a module. */
+    /** The module's main page, opened from the main screen's drawer. */
     BaseActivity openMainPage() throws Exception {
-        module.onModuleCreated(new Host(app), module);
-        final BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout page = new FrameLayout(host);
-        page.setId(View.generateViewId());
-        host.setAbContentView(page);
-        host.getSupportFragmentManager().beginTransaction().add(page.getId(), module.fragment).commitNow();
+        signedIn.openModule(WishingWellApplication.WishingWellAppId);
+        final BaseActivity host = signedIn.main.get();
         waitForRequest("GET", "Users/" + ME + "/ParticipatedWishes", 1);
         waitUntil(new Callable<Boolean>() {
             @Override
