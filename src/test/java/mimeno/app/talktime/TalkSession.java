@@ -6,40 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.common.AppConstants;
 import android.common.Guid;
-import android.common.Storage;
-import android.common.configuration.Configuration;
-import android.common.http.HttpCacheDb;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import mimeno.app.talktime.action.LoadingData;
-import mimeno.common.HostApplication;
-import mimeno.common.ProvideModuleAction;
-
-import collaboration.common.emoji.Emoji;
-import collaboration.infrastructure.CollaborationHeart;
-import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.images.BOImageLoader;
-import collaboration.infrastructure.ui.view.LoadingView;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import mimeno.app.AppSession;
+import mimeno.app.action.MimeNoHeart;
 
 import com.garmedor.talktime.database.TalkDB;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.RecordedRequest;
 import stubserver.StubServer;
@@ -48,7 +33,8 @@ import stubserver.StubServer;
  * The signed-in state the talk screens run in, against the backend stand-in: Alex of the
  * stand-in corporation, with its services on the stand-in. syncTalks fetches the talks with new
  * messages into the phone's store, as the app does when the hub says a talk changed; the module's
- * main screen is opened as the host opens it.
+ * main screen is opened from the main screen's drawer after signing in through the app's own
+ * screens.
  */
 class TalkSession {
     static final Guid ALEX = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
@@ -60,65 +46,19 @@ class TalkSession {
     /** the "Site visit" group of Alex, Bea and Carl */
     static final Guid SITE_TALK = Guid.parse("5f0c2a7e-0005-4a10-8b20-00000000e002");
 
-    final Application app = RuntimeEnvironment.getApplication();
-    final StubServer server = StubServer.start(0);
-    final TalkTimeApplication module = new TalkTimeApplication();
+    final AppSession signedIn = new AppSession();
+    final Application app = signedIn.app;
+    final StubServer server = signedIn.server;
+    final TalkTimeApplication module;
 
-    /** The host the modules are created for; it offers them no actions. */
-    private static class Host extends HostApplication {
-        Host(Context base) {
-            attachBaseContext(base);
-        }
-
-        @Override
-        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-            return new ArrayList<ProvideModuleAction>();
-        }
-    }
-
+    /** Signed in through the app's own lookup and sign-in screens. */
     TalkSession() {
-        String root = server.root();
-        System.setProperty(AppConstants.SERVER_PROPERTY, root);
-        HttpCacheDb.init(app);
-        Configuration.initialize(app);
-        Storage.initialize(app, "ioffice");
-        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
-                Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
-        CollaborationHeart.resetCollaborationHeart(app);
-        DirectoryConfiguration.setAccessToken(app, "token-" + server.port());
-        DirectoryConfiguration.setCorporationId(app, CORPORATION);
-        DirectoryConfiguration.setUserId(app, ALEX);
-        DirectoryConfiguration.setDefaultDirectoryService(app, root + "directory/");
-        DirectoryConfiguration.setDefaultImageService(app, root + "image/");
-        DirectoryConfiguration.setDefaultTalkTimeService(app, root + "talktime/");
-        CollaborationHeart.initializeCorporation(app);
-        CollaborationHeart.initializeUser(app, ALEX);
-        BOImageLoader.init(app);
-        Emoji.initialize(app);
-        freshDoubleTapGuard();
-        module.onModuleCreated(new Host(app), module);
-    }
-
-    /**
-     * The double-tap guard keeps the time of the last tap in a static field, which outlives a
-     * test; a test starts with none.
-     */
-    private static void freshDoubleTapGuard() {
-        try {
-            Field field = com.handmark.pulltorefresh.library.internal.Utils.class.getDeclaredField("lastClickTime");
-            field.setAccessible(true);
-            field.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        signedIn.signIn();
+        module = (TalkTimeApplication) MimeNoHeart.getModuleApplication(TalkTimeApplication.talkTimeAppId);
     }
 
     void close() {
-        LoadingView.dismiss();
-        module.destroyModuleApplication();
-        server.stop();
-        HttpCacheDb.close();
-        System.clearProperty(AppConstants.SERVER_PROPERTY);
+        signedIn.close();
     }
 
     /** Fetches the talks with new messages and their messages into the phone's store. */
@@ -133,14 +73,9 @@ class TalkSession {
         });
     }
 
-    /** A host screen showing the module's main page, the talk list. */
+    /** The module's main page, the talk list, opened from the main screen's drawer. */
     TalkFragment openMainScreen() {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout page = new FrameLayout(host);
-        page.setId(View.generateViewId());
-        host.setAbContentView(page);
-        host.getSupportFragmentManager().beginTransaction().add(page.getId(), module.fragment).commitNow();
-        return (TalkFragment) module.fragment;
+        return signedIn.openModule(TalkTimeApplication.talkTimeAppId);
     }
 
     /** A talk's messages, opened as the talk list opens them. */
