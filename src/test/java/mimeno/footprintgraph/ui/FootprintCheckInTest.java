@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import mimeno.app.MainActivity;
+
 import collaboration.infrastructure.ui.PickFriendsActivity;
 import collaboration.infrastructure.ui.util.PhotoUtility;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
@@ -55,7 +57,7 @@ public class FootprintCheckInTest {
     }
 
     /** The check-in screen opened from today's page, as the third check-in of the day. */
-    private CreateFootprintActivity openCheckIn(FootprintScreens.MainScreen home) {
+    private CreateFootprintActivity openCheckIn(MainActivity home) {
         FootprintScreens.await(() -> home.getString(R.string.today_footprint_count, 2).equals(FootprintScreens.text(home, R.id.today_count)));
         FootprintScreens.tap(home.findViewById(R.id.today_check_in));
         assertEquals(3, shadowOf(home).peekNextStartedActivity().getIntExtra("FootprintNum", 0));
@@ -68,7 +70,7 @@ public class FootprintCheckInTest {
     @Test
     public void aFootprintWithAPickedPlaceTextPhotoAndColleagues() throws Exception {
         screens.allowLocation();
-        FootprintScreens.MainScreen home = screens.openModule();
+        MainActivity home = screens.openModule();
         final CreateFootprintActivity checkIn = openCheckIn(home);
 
         screens.standAt(31.2304, 121.4737, () -> FootprintScreens.text(checkIn, R.id.tv_address).startsWith("Unknown place"));
@@ -144,7 +146,7 @@ public class FootprintCheckInTest {
     @Test
     public void noPlaceAndNoPhotoIsRefused() {
         // The user does not let the app locate them.
-        FootprintScreens.MainScreen home = screens.openModule();
+        MainActivity home = screens.openModule();
         CreateFootprintActivity checkIn = openCheckIn(home);
         ((EditText) checkIn.findViewById(R.id.et_message)).setText("Somewhere");
 

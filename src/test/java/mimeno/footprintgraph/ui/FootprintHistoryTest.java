@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import mimeno.app.MainActivity;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -39,7 +41,7 @@ public class FootprintHistoryTest {
 
     @Test
     public void earlierFootprintsOfEveryoneThenOfOnePerson() throws Exception {
-        FootprintScreens.MainScreen home = screens.openModule();
+        MainActivity home = screens.openModule();
         FootprintScreens.tap(home.findViewById(R.id.button_two));
         final ListView list = ((PullToRefreshListView) home.findViewById(R.id.history_list)).getRefreshableView();
         FootprintScreens.await(() -> list.getCount() - list.getHeaderViewsCount() == 5);

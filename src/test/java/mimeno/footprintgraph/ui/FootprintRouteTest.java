@@ -12,6 +12,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import mimeno.app.MainActivity;
+
 import mimeno.footprintgraph.entity.Sort;
 
 import com.amap.api.maps2d.MapView;
@@ -44,7 +46,7 @@ public class FootprintRouteTest {
 
     @Test
     public void beasRouteOnTheMap() throws Exception {
-        FootprintScreens.MainScreen home = screens.openModule();
+        MainActivity home = screens.openModule();
         FootprintScreens.tap(home.findViewById(R.id.button_two));
         FootprintScreens.tap(home.findViewById(R.id.history_route));
 

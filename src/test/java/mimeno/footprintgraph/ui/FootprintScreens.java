@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.common.AppConstants;
 import android.common.Guid;
-import android.common.Storage;
-import android.common.http.HttpCacheDb;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,29 +21,19 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import mimeno.common.HostApplication;
-import mimeno.common.ProvideModuleAction;
+import mimeno.app.AppSession;
+import mimeno.app.MainActivity;
 
-import collaboration.infrastructure.CollaborationHeart;
-import collaboration.infrastructure.hubs.UploadFile;
-import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.ui.PickFriendsActivity;
 import collaboration.infrastructure.ui.adapter.SelectedIndexUserAdapter;
-import collaboration.infrastructure.ui.images.BOImageLoader;
 import collaboration.infrastructure.ui.view.PinnedHeaderPullToRefreshListView;
-import collaboration.infrastructure.ui.view.LoadingView;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
-import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import com.amap.api.location.AMapLocationClient;
-import com.handmark.pulltorefresh.library.internal.Utils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -60,9 +47,9 @@ import stubserver.RecordedRequest;
 import stubserver.StubServer;
 
 /**
- * What the footprint screens' tests share: Alex Rivera signed in to the stand-in's corporation,
- * which has the footprint module, the module's main screen opened as the host opens it, and the
- * user's taps.
+ * What the footprint screens' tests share: Alex Rivera signed in to the stand-in's corporation
+ * through the app's own screens, the footprint module's main screen opened from the main screen's
+ * drawer, and the user's taps.
  */
 class FootprintScreens {
 
@@ -77,35 +64,13 @@ class FootprintScreens {
     /** The screens opened, closed at sign-out so that none keeps listening to the next test. */
     private static final ArrayList<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
-    /** The settings that the corporation lookup and the sign-in leave. */
+    AppSession session;
+
+    /** Signed in through the app's own lookup and sign-in screens. */
     void signIn() {
-        try {
-            Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
-            lastClickTime.setAccessible(true);
-            lastClickTime.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        server = StubServer.start(0);
-        System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
-        HttpCacheDb.init(app);
-        Storage.initialize(app, "ioffice");
-        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app), Guid.empty, Guid.empty);
-        CollaborationHeart.resetCollaborationHeart(app);
-        DirectoryConfiguration.setAccessToken(app, "token-1");
-        DirectoryConfiguration.setCorporationId(app, CORPORATION);
-        DirectoryConfiguration.setUserId(app, ME);
-        DirectoryConfiguration.setDefaultDirectoryService(app, server.root() + "directory/");
-        DirectoryConfiguration.setDefaultImageService(app, server.root() + "image/");
-        DirectoryConfiguration.setDefaultMimeNoService(app, server.root() + "mimeno/");
-        DirectoryConfiguration.setDefaultFootprintGraphService(app, server.root() + "footprintgraph/");
-        // The app profile the sign-in fetched: this corporation has the footprint module.
-        LoginConfiguration.setAppProfileString(app,
-                "{\"AppModules\":[{\"Id\":\"" + FootprintGraphApplication.footprintGraphAppId.toStringD() + "\"}]}");
-        CollaborationHeart.initializeCorporation(app);
-        CollaborationHeart.initializeUser(app, ME);
-        UploadFile.initialize(DirectoryConfiguration.getDefaultImageService(app), null, null);
-        BOImageLoader.init(app);
+        session = new AppSession();
+        server = session.server;
+        session.signIn();
     }
 
     /**
@@ -163,46 +128,15 @@ class FootprintScreens {
             }
         }
         opened.clear();
-        LoadingView.dismiss();
-        new FootprintGraphApplication().destroyModuleApplication();
-        server.stop();
-        HttpCacheDb.close();
-        System.clearProperty(AppConstants.SERVER_PROPERTY);
+        session.close();
     }
 
-    /** The app's host, as far as a module sees it. */
-    static class Host extends HostApplication {
-        Host(Application base) {
-            attachBaseContext(base);
-        }
-
-        @Override
-        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-            return new ArrayList<ProvideModuleAction>();
-        }
-    }
-
-    /** The main screen's stand-in: the app's title bar over one module's page. */
-    public static class MainScreen extends BaseActivity {
-        static final int CONTENT_ID = 0x7f0f0101;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(CONTENT_ID);
-            setAbContentView(content);
-        }
-    }
-
-    /** Creates the module as the host does and shows its main page. */
-    MainScreen openModule() {
-        FootprintGraphApplication module = new FootprintGraphApplication();
-        module.onModuleCreated(new Host(app), module);
-        MainScreen screen = open(Robolectric.buildActivity(MainScreen.class));
-        screen.getSupportFragmentManager().beginTransaction().add(MainScreen.CONTENT_ID, module.fragment).commitNow();
+    /** The module's main page, opened from the main screen's drawer. */
+    MainActivity openModule() {
+        opened.add(session.main);
+        session.openModule(FootprintGraphApplication.footprintGraphAppId);
         idle();
-        return screen;
+        return session.main.get();
     }
 
     private static <T extends Activity> T open(ActivityController<T> controller) {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 
 
+import mimeno.app.MainActivity;
+
 import collaboration.infrastructure.invokeitems.NotificationEntity;
 import collaboration.infrastructure.ui.NotificaitonEntitysSingleton;
 import collaboration.infrastructure.ui.PickFriendsActivity;
@@ -40,7 +42,7 @@ public class FootprintSharingTest {
 
     @Test
     public void sharingWithCarlInsteadOfBea() throws Exception {
-        FootprintScreens.MainScreen home = screens.openModule();
+        MainActivity home = screens.openModule();
         FootprintScreens.tap(home.findViewById(R.id.footprint_more));
         final FootprintSharingActivity sharing = FootprintScreens.follow(home, FootprintSharingActivity.class);
         FootprintScreens.await(() -> sharing.getString(R.string.footprint_sharing_count, 1).equals(FootprintScreens.text(sharing, R.id.footprint_count)));
@@ -74,7 +76,7 @@ public class FootprintSharingTest {
         unread.setAppModuleId(FootprintGraphApplication.footprintGraphAppId);
         unread.setNumber(1);
         NotificaitonEntitysSingleton.getInstance().getNotificaitonEntitiys().put(FootprintGraphApplication.footprintGraphAppId, unread);
-        FootprintScreens.MainScreen home = screens.openModule();
+        MainActivity home = screens.openModule();
         final View dot = home.findViewById(R.id.iv_footprint_unread_flag);
         FootprintScreens.await(() -> dot.getVisibility() == View.VISIBLE);
 

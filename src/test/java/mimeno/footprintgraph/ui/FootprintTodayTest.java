@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import mimeno.app.MainActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +38,7 @@ public class FootprintTodayTest {
 
     @Test
     public void todaysFootprintsAndOneInDetail() {
-        FootprintScreens.MainScreen home = screens.openModule();
+        MainActivity home = screens.openModule();
         final ListView list = ((PullToRefreshListView) home.findViewById(R.id.today_list)).getRefreshableView();
         FootprintScreens.await(() -> list.getCount() - list.getHeaderViewsCount() == 2);
         assertEquals(home.getString(R.string.today_footprint_count, 2), FootprintScreens.text(home, R.id.today_count));
