@@ -6,32 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.common.AppConstants;
 import android.common.Guid;
-import android.common.Storage;
-import android.common.configuration.Configuration;
-import android.common.http.HttpCacheDb;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import mimeno.common.HostApplication;
-import mimeno.common.ProvideModuleAction;
+import mimeno.app.AppSession;
 
 import collaboration.infrastructure.CollaborationHeart;
-import collaboration.infrastructure.hubs.UploadFile;
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.images.BOImageLoader;
-import collaboration.infrastructure.ui.view.LoadingView;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,15 +31,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubserver.RecordedRequest;
 import stubserver.StubServer;
 
 /**
  * What the moments screens' tests share: the signed-in state against the backend stand-in, the
- * module's main screen opened as the host opens it, and waiting for the answers that arrive on
- * the main looper.
+ * module's main screen opened from the main screen's drawer, and waiting for the answers that
+ * arrive on the main looper.
  */
 class MomentScreens {
 
@@ -59,86 +48,39 @@ class MomentScreens {
 
     final Application app = RuntimeEnvironment.getApplication();
     StubServer server;
-    private ActivityController<BaseActivity> home;
 
-    /** The host's side of the start: the settings a corporation lookup and sign-in leave. */
+    AppSession session;
+
+    /**
+     * Signed in through the app's own lookup and sign-in screens as Alex; another user of the
+     * corporation then takes his place, as a sign-in of that user leaves it.
+     */
     void signIn(Guid userId) {
-        HttpCacheDb.init(app);
-        server = StubServer.start(0);
-        System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
-        Configuration.initialize(app);
-        Storage.initialize(app, "ioffice");
-        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app), Guid.newGuid(), Guid.newGuid());
-        DirectoryConfiguration.setAccessToken(app, "token-" + server.port());
-        DirectoryConfiguration.setCorporationId(app, CORPORATION);
-        DirectoryConfiguration.setUserId(app, userId);
-        DirectoryConfiguration.setDefaultDirectoryService(app, server.root() + "directory/");
-        DirectoryConfiguration.setDefaultImageService(app, server.root() + "image/");
-        DirectoryConfiguration.setDefaultAudioService(app, server.root() + "audio/");
-        DirectoryConfiguration.setDefaultMimeNoService(app, server.root() + "mimeno/");
-        DirectoryConfiguration.setDefaultMomentService(app, server.root() + "momentgarden/");
-        UploadFile.initialize(DirectoryConfiguration.getDefaultImageService(app), DirectoryConfiguration.getDefaultAudioService(app), null);
-        CollaborationHeart.resetCollaborationHeart(app);
-        CollaborationHeart.initializeCorporation(app);
-        CollaborationHeart.initializeUser(app, userId);
-        BOImageLoader.init(app);
-        collaboration.common.emoji.Emoji.initialize(app);
-        // A new process: no tap has been guarded yet.
-        resetLastClick(com.handmark.pulltorefresh.library.internal.Utils.class);
-        resetLastClick(collaboration.infrastructure.ui.andbase.AbViewUtil.class);
-    }
-
-    private static void resetLastClick(Class<?> guard) {
-        try {
-            Field field = guard.getDeclaredField("lastClickTime");
-            field.setAccessible(true);
-            field.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        session = new AppSession();
+        server = session.server;
+        session.signIn();
+        if (!userId.equals(ME)) {
+            DirectoryConfiguration.setUserId(app, userId);
+            CollaborationHeart.initializeUser(app, userId);
         }
     }
 
     void signOut() {
-        // What a test leaves open closes with it: the shared loading dialog and the home screen
-        // with its fragment's observers.
-        LoadingView.dismiss();
-        if (home != null) {
-            home.pause().stop().destroy();
-        }
-        new MomentApplication().destroyModuleApplication();
-        server.stop();
-        HttpCacheDb.close();
-        System.clearProperty(AppConstants.SERVER_PROPERTY);
-    }
-
-    /** The app's host, as far as a module sees it. */
-    static class Host extends HostApplication {
-        Host(Application base) {
-            attachBaseContext(base);
-        }
-
-        @Override
-        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-            return new ArrayList<ProvideModuleAction>();
-        }
+        // What a test leaves open closes with it: the main screen with its fragment's observers.
+        session.main.pause().stop().destroy();
+        session.close();
     }
 
     /**
-     * Creates the module as the host does and shows its main fragment in a screen with the app's
-     * title bar, then waits for the moments.
+     * Opens the module's main screen from the main screen's drawer, as a person does, then waits for
+     * the moments.
      */
     BaseActivity openHome() {
         // a phone used by touch, where a list may show its first row even when that row takes no
         // selection
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        MomentApplication module = new MomentApplication();
-        module.onModuleCreated(new Host(app), module);
-        home = Robolectric.buildActivity(BaseActivity.class).setup();
-        final BaseActivity activity = home.get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setAbContentView(container);
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), module.fragment).commitNow();
+        session.openModule(MomentApplication.momentAppId);
+        final BaseActivity activity = session.main.get();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
