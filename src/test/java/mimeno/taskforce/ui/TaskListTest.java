@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import mimeno.app.AppSession;
+import mimeno.app.MainActivity;
+
 import mimeno.taskforce.ui.adapter.TaskAdapter;
 
 import com.garmedor.taskforce.entity.GeneralTask;
@@ -29,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,15 +41,18 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {
-    private TaskScreenTestSupport support;
-    private TaskFragmentHostActivity activity;
+    private AppSession session;
+    private MainActivity activity;
+    private TaskFragment fragment;
     private TaskAdapter adapter;
 
+    /** Signed in through the app's own screens, the module opened from the main screen's drawer. */
     @Before
     public void setUp() throws Exception {
-        support = new TaskScreenTestSupport();
-        activity = Robolectric.buildActivity(TaskFragmentHostActivity.class).setup().get();
-        PullToRefreshListView list = (PullToRefreshListView) activity.fragment.getView().findViewById(R.id.task_list);
+        session = new AppSession();
+        fragment = session.openModule(TaskForceApplication.taskForceAppId);
+        activity = session.main.get();
+        PullToRefreshListView list = (PullToRefreshListView) fragment.getView().findViewById(R.id.task_list);
         final ListView listView = list.getRefreshableView();
         adapter = (TaskAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
         TaskScreenTestSupport.await("the task list", new Callable<Boolean>() {
@@ -59,7 +64,7 @@ public class TaskListTest {
 
     @After
     public void tearDown() {
-        support.stop();
+        session.close();
     }
 
     private List<String> shownSubjects() {
@@ -72,7 +77,7 @@ public class TaskListTest {
 
     /** The text of the count header above the rows. */
     private String countHeaderText() {
-        ListView listView = ((PullToRefreshListView) activity.fragment.getView().findViewById(R.id.task_list)).getRefreshableView();
+        ListView listView = ((PullToRefreshListView) fragment.getView().findViewById(R.id.task_list)).getRefreshableView();
         for (int i = 0; i < listView.getHeaderViewsCount(); i++) {
             View header = listView.getAdapter().getView(i, null, listView);
             TextView count = (TextView) header.findViewById(R.id.tv_task_count);
@@ -91,7 +96,7 @@ public class TaskListTest {
     /** Opens the popup of the filter bar button and returns it. */
     private PopupWindow openPopup(int buttonId) {
         TaskScreenTestSupport.pause();
-        activity.fragment.getView().findViewById(buttonId).performClick();
+        fragment.getView().findViewById(buttonId).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -113,7 +118,7 @@ public class TaskListTest {
         assertEquals(3, shownSubjects().size());
 
         showTab(R.id.task_assignee_seg_item);
-        ListView listView = ((PullToRefreshListView) activity.fragment.getView().findViewById(R.id.task_list)).getRefreshableView();
+        ListView listView = ((PullToRefreshListView) fragment.getView().findViewById(R.id.task_list)).getRefreshableView();
         View row = adapter.getView(0, null, listView);
         TaskScreenTestSupport.pause();
         row.findViewById(R.id.item_linear).performClick();
