@@ -26,6 +26,7 @@ import mimeno.common.ModuleMenuView;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.view.LoadingView;
+import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -51,11 +52,17 @@ public class AppSession {
     public static final String CORPORATION = "5f0c2a7e3b1d4c8e9a612d4b7e8f1c30";
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public final StubServer server = StubServer.start(0);
+    public final StubServer server;
     /** The main screen the start opened; the sign-in brings its intents back to it. */
     public ActivityController<MainActivity> main;
 
     public AppSession() {
+        this(StubServer.start(0));
+    }
+
+    /** The app against a stand-in already started. */
+    public AppSession(StubServer server) {
+        this.server = server;
         System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
         // The WeChat service the WeChat engine calls is played by the stand-in as well.
         CollaborationHeart.wechatUrl = server.root() + "sns/";
@@ -113,6 +120,28 @@ public class AppSession {
         LoginActivity login = startSignedOut();
         lookUp(login, ACCOUNT);
         enterPassword(login, "Northwind-2025");
+        return backToMain(login);
+    }
+
+    /**
+     * Signed in with Office 365 from the start: the lookup's other ways, the Office 365 page, which
+     * sends its browser to the redirect with an authorization code once the user signs in there.
+     */
+    public MainActivity signInWithOffice365() {
+        boolean chosenBefore = LoginConfiguration.isO365Login(app);
+        LoginActivity login = startSignedOut();
+        View lookup = fragment(login, "Lookup").getView();
+        if (!chosenBefore) {
+            // once chosen, the lookup opens the Office 365 page by itself
+            click(lookup.findViewById(R.id.open_other));
+            click(lookup.findViewById(R.id.o365_global));
+        }
+        Intent pageIntent = waitForStarted(login, O365WebLoginActivity.class);
+        O365WebLoginActivity page = Robolectric.buildActivity(O365WebLoginActivity.class, pageIntent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.o365_web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "http://o365.login-redirect.example/?code=AUTH-CODE-7&session_state=42");
+        shadowOf(login).receiveResult(pageIntent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         return backToMain(login);
     }
 

@@ -15,14 +15,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import mimeno.app.AppSession;
+import mimeno.app.MainActivity;
+import mimeno.app.action.MimeNoHeart;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.ui.images.BOImageLoader;
 import collaboration.infrastructure.ui.view.LoadingView;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -67,7 +71,8 @@ public class SignedInStandIn {
         server = StubServer.start(0);
         System.setProperty(AppConstants.SERVER_PROPERTY, server.root());
         Storage.initialize(app, "ioffice");
-        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app), Guid.newGuid(), Guid.newGuid());
+        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
+                Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
         DirectoryConfiguration.setAccessToken(app, "token-" + server.port());
         DirectoryConfiguration.setCorporationId(app, CORPORATION);
         DirectoryConfiguration.setUserId(app, ME);
@@ -85,35 +90,33 @@ public class SignedInStandIn {
     }
 
     public void stop() {
+        if (session != null) {
+            session.close();
+            return;
+        }
         LoadingView.dismiss();
         server.stop();
         HttpCacheDb.close();
         System.clearProperty(AppConstants.SERVER_PROPERTY);
     }
 
-    /** The app's host, as far as a module sees it. */
-    static class Host extends HostApplication {
-        Host(Application base) {
-            attachBaseContext(base);
-        }
-
-        @Override
-        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-            return new ArrayList<ProvideModuleAction>();
-        }
-    }
+    private AppSession session;
 
     /**
-     * Creates the module as the host does and shows its main fragment below the app's title bar.
+     * Signs in through the app's own lookup and sign-in screens and opens the module's main screen
+     * from the main screen's drawer, as a person does.
      */
     public BaseActivity open(ModuleApplication module) {
-        module.onModuleCreated(new Host(app), module);
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setAbContentView(container);
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), module.fragment).commitNow();
-        return activity;
+        session = new AppSession(server);
+        // a user who chose Office 365 signs in on its page
+        MainActivity main = LoginConfiguration.isO365Login(app) ? session.signInWithOffice365() : session.signIn();
+        for (ModuleApplication signedIn : MimeNoHeart.moduleApplications) {
+            if (signedIn.getClass() == module.getClass()) {
+                session.openModule(signedIn.appId);
+                return main;
+            }
+        }
+        throw new AssertionError("the app profile has no " + module.getClass().getSimpleName());
     }
 
     /** Runs the main looper, where answers arrive, until the condition holds. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import mimeno.app.R;
 import mimeno.common.SignedInStandIn;
 
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import java.util.Collections;
@@ -74,17 +73,15 @@ public class CheckpointAndEventTest {
 
     @Test
     public void anOutlookEventsDetailOnTheOffice365Calendar() throws Exception {
+        // an Office 365 user, whose sign-in gives the Graph service and its token
         LoginConfiguration.setAccountType(standIn.app, 365);
-        DirectoryConfiguration.setO365IsGraphOrFiles(standIn.app, true);
-        DirectoryConfiguration.setDefaultMossService(standIn.app, standIn.server.root() + "moss");
-        DirectoryConfiguration.setO365AccessToken(standIn.app, "graph-token");
         Activity home = CalendarHome.openAtMay2030(standIn);
 
         // the user's Outlook events of the six weeks shown, asked of Graph with its token
         String may = "startDateTime=2030-04-28T00%3A00%3A00Z&endDateTime=2030-06-09T00%3A00%3A00Z";
         await(() -> standIn.requests("GET", "/moss/v1.0/me/calendarView").size() == 2);
         RecordedRequest view = standIn.requests("GET", "/moss/v1.0/me/calendarView").get(1);
-        assertEquals("Bearer graph-token", view.headers.get("Authorization"));
+        assertEquals("Bearer o365-graph-token", view.headers.get("Authorization"));
         assertTrue(view.query, view.query.startsWith(may));
         CalendarHome.chooseDay(home, 15);
         await(() -> !CalendarHome.rows(home).isEmpty());
