@@ -79,7 +79,7 @@ public class OtherSignInTest {
                 "/directory/Corporations/" + AppSession.CORPORATION + "/Accounts/365/SignIn").get(0);
         assertTrue(signIn.body.contains("AUTH-CODE-7"));
         assertEquals(AppSession.ACCOUNT, LoginConfiguration.getAccountName(session.app));
-        assertEquals("o365-graph-token", DirectoryConfiguration.getO365AccessToken(session.app));
+        assertEquals("o365-token", DirectoryConfiguration.getO365AccessToken(session.app));
         // the files module is there for an Office 365 sign-in
         assertTrue(MimeNoHeart.getModuleApplication(MossApplication.mossAppId) != null);
         assertTrue(AppSession.texts(main.findViewById(R.id.drawer_menu)).size() > 1);

@@ -81,7 +81,7 @@ public class CheckpointAndEventTest {
         String may = "startDateTime=2030-04-28T00%3A00%3A00Z&endDateTime=2030-06-09T00%3A00%3A00Z";
         await(() -> standIn.requests("GET", "/moss/v1.0/me/calendarView").size() == 2);
         RecordedRequest view = standIn.requests("GET", "/moss/v1.0/me/calendarView").get(1);
-        assertEquals("Bearer o365-graph-token", view.headers.get("Authorization"));
+        assertEquals("Bearer o365-token", view.headers.get("Authorization"));
         assertTrue(view.query, view.query.startsWith(may));
         CalendarHome.chooseDay(home, 15);
         await(() -> !CalendarHome.rows(home).isEmpty());

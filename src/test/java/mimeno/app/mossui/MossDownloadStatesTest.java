@@ -65,7 +65,7 @@ public class MossDownloadStatesTest {
         assertFalse(new File(AttachmentDirectory.getMossAttachmentPath(MossSession.CORPORATION, "01MOSS000000PLAN")).exists());
         // A refused download asks for a fresh Office 365 token before giving up.
         assertEquals(1, session.requests("POST",
-                "/directory/Corporations/5f0c2a7e3b1d4c8e9a612d4b7e8f1c30/Accounts/RefreshToken/token-1").size());
+                "/directory/Corporations/5f0c2a7e3b1d4c8e9a612d4b7e8f1c30/Accounts/RefreshToken/token-of-alex").size());
         assertFalse(MagazineDownloader.getInstance(session.app).isLoading(plan.baseId));
     }
 

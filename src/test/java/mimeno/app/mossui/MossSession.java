@@ -7,26 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.common.AppConstants;
 import android.common.Guid;
-import android.common.Storage;
-import android.common.configuration.Configuration;
-import android.common.http.HttpCacheDb;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import mimeno.app.AppSession;
 import mimeno.app.R;
-import mimeno.common.HostApplication;
-import mimeno.common.ProvideModuleAction;
+import mimeno.app.action.MimeNoHeart;
 
-import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.view.LoadingView;
-import collaboration.infrastructure.utilities.DirectoryConfiguration;
-import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import com.garmedor.moss.module.MossFile;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -37,7 +28,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.RecordedRequest;
@@ -54,62 +44,26 @@ class MossSession {
     static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
     static final String DRIVE = "/moss/v1.0/users/alex.rivera@example.com/drive/";
 
-    final Application app = RuntimeEnvironment.getApplication();
-    final StubServer server = StubServer.start(0);
-    final MossApplication module = new MossApplication();
+    final AppSession signedIn = new AppSession();
+    final Application app = signedIn.app;
+    final StubServer server = signedIn.server;
+    MossApplication module;
 
-    private static class Host extends HostApplication {
-        Host(Application base) {
-            attachBaseContext(base);
-        }
-
-        @Override
-        public ArrayList<ProvideModuleAction> importModuleActionView(Guid moduleId) {
-            return new ArrayList<ProvideModuleAction>();
-        }
-    }
-
+    /** Signed in with Office 365 through the app's own screens, which gives the files module. */
     MossSession() {
-        String root = server.root();
-        System.setProperty(AppConstants.SERVER_PROPERTY, root);
-        HttpCacheDb.init(app);
-        Configuration.initialize(app);
-        Storage.initialize(app, "ioffice");
-        CollaborationHeart.preInitialize(app, AppConstants.getGlobalDirectoryService(app),
-                Guid.parse("E839AAC0-608A-4A74-8C60-71729670F0F5"), Guid.parse("930B6E61-C1BC-47D1-A930-4E25BF3C748F"));
-        CollaborationHeart.resetCollaborationHeart(app);
-        DirectoryConfiguration.setAccessToken(app, "token-1");
-        DirectoryConfiguration.setCorporationId(app, CORPORATION);
-        DirectoryConfiguration.setUserId(app, ALEX);
-        DirectoryConfiguration.setDefaultDirectoryService(app, root + "directory/");
-        // What an Office 365 sign-in leaves: the Graph service, its token and the account.
-        LoginConfiguration.setAccountType(app, 365);
-        LoginConfiguration.setAccountName(app, "alex.rivera@example.com");
-        DirectoryConfiguration.setO365IsGraphOrFiles(app, true);
-        DirectoryConfiguration.setDefaultMossService(app, root + "moss");
-        DirectoryConfiguration.setO365AccessToken(app, "o365-token");
-        CollaborationHeart.initializeCorporation(app);
-        CollaborationHeart.initializeUser(app, ALEX);
+        signedIn.signInWithOffice365();
+        module = (MossApplication) MimeNoHeart.getModuleApplication(MossApplication.mossAppId);
     }
 
     void close() {
-        LoadingView.dismiss();
-        module.destroyModuleApplication();
+        signedIn.close();
         MagazineDownloader.reset();
-        server.stop();
-        HttpCacheDb.close();
-        System.clearProperty(AppConstants.SERVER_PROPERTY);
     }
 
-    /** A host screen showing the module's main page, created as the host creates a module. */
+    /** The module's main page, opened from the main screen's drawer. */
     BaseActivity openMainScreen() {
-        module.onModuleCreated(new Host(app), module);
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout page = new FrameLayout(host);
-        page.setId(View.generateViewId());
-        host.setAbContentView(page);
-        host.getSupportFragmentManager().beginTransaction().add(page.getId(), module.fragment).commitNow();
-        return host;
+        signedIn.openModule(MossApplication.mossAppId);
+        return signedIn.main.get();
     }
 
     /** The screen the given one started last, opened with the intent it was started with. */
