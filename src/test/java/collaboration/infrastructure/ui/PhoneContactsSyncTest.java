@@ -10,13 +10,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import mimeno.app.AppSession;
 
 import collaboration.infrastructure.ui.adapter.PersonalUsersListAdapter;
 import collaboration.infrastructure.ui.view.PinnedHeaderPullToRefreshListView;
@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsSyncTest {
@@ -75,41 +77,40 @@ public class PhoneContactsSyncTest {
         }
     }
 
-    /** The main screen's place for a module's fragment. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(android.R.id.custom);
-            setAbContentView(container);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.custom, new DirectoryFragment()).commitNow();
-        }
-    }
-
-    private DirectoryStandIn standIn;
+    private AppSession session;
 
     @Before
     public void setUp() {
-        standIn = new DirectoryStandIn();
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        shadowOf(standIn.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        session = new AppSession();
+        shadowOf(session.app).grantPermissions(Manifest.permission.READ_CONTACTS);
     }
 
     @After
     public void tearDown() {
-        standIn.stop();
+        session.close();
+    }
+
+    /** The first request the stand-in received for the directory service's path, waiting for it. */
+    private RecordedRequest request(final String method, final String path) {
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !session.requests(method, "/directory/" + path).isEmpty();
+            }
+        });
+        return session.requests(method, "/directory/" + path).get(0);
     }
 
     @Test
     public void syncedContactsShowWhoToInviteAndTheInviteIsSent() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        DirectoryFragment fragment = (DirectoryFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.custom);
+        // signed in, the main screen shows the directory, the profile's first module
+        DirectoryFragment fragment = session.openModule(DirectoryApplication.directoryAppId);
         fragment.onSegmentControlClick(1);
         View view = fragment.getView();
         DirectoryStandIn.click(view.findViewById(R.id.rl_import_contacts));
 
-        String uploaded = standIn.request("POST", "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/Contacts/CheckStatus").body;
+        String uploaded = request("POST", "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/Contacts/CheckStatus").body;
         assertTrue(uploaded, uploaded.contains("\"Name\":\"Ann Lee\""));
         assertTrue(uploaded, uploaded.contains("13800138000"));
 
@@ -131,7 +132,7 @@ public class PhoneContactsSyncTest {
         assertEquals(View.GONE, adapter.getView(3, null, list).findViewById(R.id.tv_invite).getVisibility());
         DirectoryStandIn.click(invite);
 
-        standIn.request("POST", "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/Contacts/5f0c2a7e00084a108b20000000002001/Invite");
+        request("POST", "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/Contacts/5f0c2a7e00084a108b20000000002001/Invite");
         assertTrue(adapter.getItem(0, 0).getIsInvited());
     }
 }
