@@ -1,6 +1,7 @@
 package mimeno.app;
 
 import android.common.Guid;
+import android.common.Utils.NotificationCenter;
 import android.common.http.HttpInvokeItem;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,6 +26,7 @@ import mimeno.app.Service.CoreServiceInterface;
 import mimeno.app.action.MimeNoHeart;
 import mimeno.app.adapter.LicenseAdapter;
 import mimeno.app.login.LoginHandler;
+import mimeno.app.talktime.action.LoadingData;
 import mimeno.app.widget.WebModuleCallback;
 import mimeno.common.ModuleApplication;
 import mimeno.common.ModuleMenuView;
@@ -43,6 +45,10 @@ import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * The main screen. While no one is signed in it hands over to LoginActivity (corporation lookup,
@@ -53,7 +59,9 @@ import java.util.ArrayList;
  * that has just loaded the modules, "isLoginUser" with a start by the user, and
  * "StartFromNotification" with a tapped notification, whose extras go to the module named by
  * their "AppId". Signed in, it starts CoreService, whose WebSocket messages CoreReceiver passes on
- * by broadcast; signing out closes it.
+ * by broadcast; signing out closes it. A new chat message there syncs the talks (LoadingData), and
+ * the unread total it posts (5191) shows on the drawer row of each module that counts unread
+ * notifications.
  */
 public class MainActivity extends BaseActivity {
 
@@ -64,6 +72,13 @@ public class MainActivity extends BaseActivity {
     private WebModuleCallback webModuleCallback;
     private MessageReceiver messageReceiver;
     private boolean isChecked = false;
+    private final Map<ModuleApplication, TextView> unreadBadges = new HashMap<ModuleApplication, TextView>();
+    private final Observer unreadChanged = new Observer() {
+        @Override
+        public void update(Observable observable, Object data) {
+            showUnreadCounts();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +105,7 @@ public class MainActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter(CoreServiceInterface.ACTION_MAINACTIVITY_RECVMSG);
         filter.addCategory(CoreServiceInterface.CATEGORY_MAINACTIVITY_MESSAGERECEIVER_NAME);
         registerReceiver(messageReceiver, filter);
+        NotificationCenter.getInstance().addObserver(5191, unreadChanged);
 
         start(getIntent());
     }
@@ -109,6 +125,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         if (messageReceiver != null) {
             unregisterReceiver(messageReceiver);
+            NotificationCenter.getInstance().removeObserver(5191, unreadChanged);
         }
         super.onDestroy();
     }
@@ -164,6 +181,7 @@ public class MainActivity extends BaseActivity {
      */
     private void showModules() {
         drawerMenu.removeAllViews();
+        unreadBadges.clear();
         LayoutInflater inflater = getLayoutInflater();
         for (final ModuleApplication module : MimeNoHeart.moduleApplications) {
             ArrayList<ModuleMenuView> menuViews = module.getModuleMenuViews();
@@ -174,6 +192,9 @@ public class MainActivity extends BaseActivity {
                 if (module.isTrial && module.remainDays > 0) {
                     trial.setText(getString(R.string.module_trial_days_left, module.remainDays));
                     trial.setVisibility(View.VISIBLE);
+                }
+                if (main == 0 && module.getUnreadNotificationCount() >= 0) {
+                    unreadBadges.put(module, (TextView) row.findViewById(R.id.drawer_item_count));
                 }
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -208,6 +229,7 @@ public class MainActivity extends BaseActivity {
                     }
                 });
 
+        showUnreadCounts();
         if (currentPage == null && !MimeNoHeart.moduleApplications.isEmpty()) {
             openModule(MimeNoHeart.moduleApplications.get(0));
         }
@@ -216,6 +238,15 @@ public class MainActivity extends BaseActivity {
             startService(CoreService.startIntent());
             checkLicence();
             new LoginHandler(this).checkAppNewVersionInvalid();
+        }
+    }
+
+    /** Each counting module's unread notifications on its drawer row, hidden when none. */
+    private void showUnreadCounts() {
+        for (Map.Entry<ModuleApplication, TextView> badge : unreadBadges.entrySet()) {
+            int count = badge.getKey().getUnreadNotificationCount();
+            badge.getValue().setText(String.valueOf(count));
+            badge.getValue().setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -352,6 +383,7 @@ public class MainActivity extends BaseActivity {
         webModuleCallback = null;
         isChecked = false;
         drawerMenu.removeAllViews();
+        unreadBadges.clear();
         getTitleBar().clearTitleView();
         getTitleBar().clearRightView();
         MainApplication.resetHttpEngines();
@@ -361,7 +393,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The messages of the WebSocket hub that CoreReceiver passes on: a sign-in elsewhere ends this
-     * one, any other refreshes the page shown.
+     * one; a new chat message also syncs the talks; each refreshes the page shown.
      */
     private class MessageReceiver extends BroadcastReceiver {
         @Override
@@ -373,8 +405,13 @@ public class MainActivity extends BaseActivity {
                     Toast.makeText(MainActivity.this, R.string.signed_in_elsewhere, Toast.LENGTH_LONG).show();
                     signOut();
                 }
-            } else if (currentPage instanceof BOFragment) {
-                ((BOFragment) currentPage).refreshFragmentData();
+            } else {
+                if (msgId == CoreServiceInterface.MSG_ID_RefreshTalkTimeDetail) {
+                    new LoadingData(MainActivity.this).execute();
+                }
+                if (currentPage instanceof BOFragment) {
+                    ((BOFragment) currentPage).refreshFragmentData();
+                }
             }
         }
     }

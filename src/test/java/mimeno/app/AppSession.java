@@ -1,15 +1,18 @@
 package mimeno.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.common.AppConstants;
 import android.common.Guid;
 import android.common.http.HttpCacheDb;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -37,6 +40,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.RecordedRequest;
 import stubserver.StubServer;
@@ -234,6 +238,35 @@ public class AppSession {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(view.performClick());
         idle();
+    }
+
+    /**
+     * The notice that the module's licence has expired, which the licence stand-in's refusal
+     * brings up over the screen, waiting for it.
+     */
+    public static AlertDialog expiryNotice(Activity screen) {
+        final String expired = screen.getString(R.string.dialog_utility_expired);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+                return notice != null && notice.isShowing() && expired.contentEquals(shadowOf(notice).getMessage());
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * The screen refused by the licence: the expiry notice stays through the back key, and its
+     * OK closes the screen. A person gets no further, nor does a test.
+     */
+    public static void refusedAsExpired(Activity screen) {
+        AlertDialog notice = expiryNotice(screen);
+        notice.onBackPressed();
+        assertTrue(notice.isShowing());
+        assertFalse(screen.isFinishing());
+        click(notice.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(screen.isFinishing());
     }
 
     /** The requests the stand-in received for the path, without its query. */

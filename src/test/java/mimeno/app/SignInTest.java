@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RecordedRequest;
@@ -68,14 +69,26 @@ public class SignInTest {
                 "5d1a6c3e7b284f0a9c413e8d2b6f0a17", "8587abed0fdc4096bd806b2675ba6b8b", "e96f01a403484c279707918297e92c96",
                 "814c99fa35b74327804c9da45ea61ac7", "ac62f06e7c6245a3b4cc95e6349a8b8e", "74f1f8372d6547a1b1cddf10ec43fa01"), ids);
 
-        // the drawer lists them, the survey module on trial, then the settings; the first one shows
+        // the drawer lists them, none on trial, then the settings; the first one shows
         List<String> drawer = AppSession.texts(main.findViewById(R.id.drawer_menu));
-        assertTrue(drawer.toString(), drawer.contains(main.getString(R.string.module_trial_days_left, 20)));
         assertTrue(drawer.contains("Canteen"));
+        assertFalse(drawer.toString(), drawer.toString().contains("day"));
         assertEquals(main.getString(R.string.sliding_setting), drawer.get(drawer.size() - 1));
         Fragment page = AppSession.fragment(main, DirectoryApplication.directoryAppId.toString());
         assertTrue(page instanceof DirectoryFragment);
         assertTrue(page.isVisible());
+
+        // the licence check: the reminder tells that the corporation's subscription has expired
+        AppSession.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        List<String> reminder = AppSession.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        assertTrue(reminder.toString(), reminder.contains(main.getString(R.string.license_reminder_title)));
+        assertTrue(reminder.toString(), reminder.contains(
+                "The subscription MimeNo Business expired on 2025/05/01. Renew it to create again."));
     }
 
     @Test

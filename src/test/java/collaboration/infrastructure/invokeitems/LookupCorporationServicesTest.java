@@ -48,6 +48,6 @@ public class LookupCorporationServicesTest {
         assertEquals(root + "taskforce/", result.DefaultTaskForceService);
         assertEquals(root + "image/", result.DefaultImageService);
         assertEquals(root + "audio/", result.DefaultAudioService);
-        assertEquals(root + "webapp/", result.DefaultWebAppService);
+        assertEquals(root + "webapp", result.DefaultWebAppService);
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
 
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
@@ -14,6 +16,9 @@ import java.util.concurrent.Callable;
 import mimeno.app.AppSession;
 import mimeno.app.LoginActivity;
 import mimeno.app.MainActivity;
+import mimeno.app.R;
+import mimeno.app.action.MimeNoHeart;
+import mimeno.app.talktime.TalkTimeApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +78,23 @@ public class HubMessageTest {
 
         awaitRequest(CONTACTS);
         awaitRequest("/directory/Users/5f0c2a7e00014a108b2000000000a001/ExternalUsers");
+    }
+
+    @Test
+    public void aNewChatMessageSyncsTheTalksAndCountsTheUnreadOnTheChatRow() {
+        final TextView count = (TextView) AppSession.drawerRow(main,
+                MimeNoHeart.getModuleApplication(TalkTimeApplication.talkTimeAppId)).findViewById(R.id.drawer_item_count);
+        assertEquals(View.GONE, count.getVisibility());
+
+        session.server.broadcast("{\"msgId\":3004}");
+
+        AppSession.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("6", count.getText().toString());
     }
 
     @Test

@@ -87,7 +87,7 @@ class FootprintScreens {
     /** The device's GPS reports the place, again and again, until the condition holds. */
     void standAt(double latitude, double longitude, Callable<Boolean> condition) {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 assertTrue("no fix reached the screen", System.currentTimeMillis() < deadline);

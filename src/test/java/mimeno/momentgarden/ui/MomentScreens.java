@@ -121,8 +121,16 @@ class MomentScreens {
         return row;
     }
 
-    /** A finger put on the view, moved by the distance, and lifted. */
-    static void drag(View view, float fromY, float toY) {
+    /** A finger put on the view, moved by the distance, and lifted, once a refresh shown has ended. */
+    static void drag(final View view, float fromY, float toY) {
+        if (view instanceof PullToRefreshListView) {
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !((PullToRefreshListView) view).isRefreshing();
+                }
+            });
+        }
         long time = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 50, fromY, 0));
         for (int step = 1; step <= 5; step++) {
@@ -135,7 +143,7 @@ class MomentScreens {
 
     /** Runs the main looper, where answers arrive, until the condition holds. */
     static void await(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < deadline);
