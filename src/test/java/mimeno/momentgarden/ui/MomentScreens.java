@@ -100,8 +100,13 @@ class MomentScreens {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Scrolls the list to show its item at the position. */
+    /**
+     * Scrolls the list to show its item at the position, on a phone used by touch (a window shown
+     * since, such as a dialog, may have left touch mode), where a list may show its first row even
+     * when that row takes no selection.
+     */
     static void scrollTo(final ListView list, final int position) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
