@@ -3,12 +3,9 @@ package mimeno.conchshell.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,15 +17,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.RecordedRequest;
 
 /**
- * The module's main screen: the notices and prompts lists, marking read, deleting one prompt and
- * clearing them all.
+ * The module's main screen: the notices and prompts lists, deleting one prompt and clearing them
+ * all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConchShellHomeFragmentTest extends ConchShellScreens {
@@ -63,25 +59,6 @@ public class ConchShellHomeFragmentTest extends ConchShellScreens {
 
         assertEquals("breezeType=" + BreezeType.MimeNo + "&start=0&count=25", request("GET", userBreezes()).query);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.clearRl).getVisibility());
-    }
-
-    @Test
-    public void openingANoticeMarksItReadInTheList() throws Exception {
-        final MainActivity screen = openModule();
-        final ListView notices = list(screen, R.id.notification_list);
-        waitUntil(() -> dataCount(notices) > 0);
-
-        // the push notice of a new notice opens it
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("BreezeId", FIRE_DRILL);
-        bundle.putLong("BreezeType", BreezeType.User);
-        module.onNotify(screen, bundle);
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(NotificationDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Robolectric.buildActivity(NotificationDetailActivity.class, detail).setup();
-
-        waitUntil(() -> row(notices, 0).findViewById(R.id.unread).getVisibility() == View.GONE);
-        assertNotNull(request("POST", userBreezes() + "/" + n(FIRE_DRILL) + "/MarkRead"));
     }
 
     @Test

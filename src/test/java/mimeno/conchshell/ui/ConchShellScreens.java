@@ -4,14 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import mimeno.app.AppSession;
 import mimeno.app.MainActivity;
-import mimeno.app.action.MimeNoHeart;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -25,24 +23,18 @@ import stubserver.RecordedRequest;
 import stubserver.StubServer;
 
 /**
- * The notice screens' common ground: the stand-in server, the signed-in user of its data (Alex
- * Rivera, whose corporation has the notices module), and the module created as the host creates it.
+ * The notice screens' common ground: the stand-in server and the signed-in user of its data (Alex
+ * Rivera, whose corporation has the notices module).
  */
 public abstract class ConchShellScreens {
     static final Guid ME = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
-    static final Guid BEA = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a002");
-    static final Guid CARL = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a003");
     static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
-    /** A notice from Bea that Alex has not read; Bea and Carl have. */
+    /** A notice from Bea that Alex has not read. */
     static final Guid FIRE_DRILL = Guid.parse("5f0c2a7e-0005-4a10-8b20-00000000e001");
-    /** Alex's own notice, read by nobody else. */
-    static final Guid TEAM_LUNCH = Guid.parse("5f0c2a7e-0005-4a10-8b20-00000000e002");
     /** An unread prompt with a web page. */
     static final Guid WELCOME = Guid.parse("5f0c2a7e-0005-4a10-8b20-00000000e003");
 
-    protected Context context;
     protected StubServer server;
-    protected ConchShellApplication module;
 
     protected AppSession session;
 
@@ -50,10 +42,8 @@ public abstract class ConchShellScreens {
     @Before
     public void signIn() {
         session = new AppSession();
-        context = session.app;
         server = session.server;
         session.signIn();
-        module = (ConchShellApplication) MimeNoHeart.getModuleApplication(ConchShellApplication.conchShellAppId);
     }
 
     @After

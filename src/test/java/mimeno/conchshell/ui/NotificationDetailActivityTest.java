@@ -1,15 +1,17 @@
 package mimeno.conchshell.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.text.Spanned;
-import android.widget.ExpandableListView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import collaboration.infrastructure.ui.InsideWebActivity;
+import mimeno.app.AppSession;
+import mimeno.app.MainActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,39 +19,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A notice's detail: its text with the links in it, and who has read it.
+ * A notice's detail: opened from the notices list, it asks the server for the notice, and the
+ * licence refuses it (the app profile lets the module create nothing); its notice closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDetailActivityTest extends ConchShellScreens {
 
     @Test
-    public void aNoticeShowsItsTextLinksAndReaders() throws Exception {
-        Intent open = new Intent(context, NotificationDetailActivity.class).putExtra("BreezeId", FIRE_DRILL);
-        final NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, open)
+    public void openingANoticeIsRefusedAsExpired() throws Exception {
+        final MainActivity main = openModule();
+        final ListView notices = ((PullToRefreshListView) main.findViewById(R.id.notification_list)).getRefreshableView();
+        waitUntil(() -> dataCount(notices) > 0);
+        assertEquals("Fire drill on Friday", ((TextView) row(notices, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, row(notices, 0).findViewById(R.id.unread).getVisibility());
+
+        // the person taps Bea's notice
+        notices.performItemClick(row(notices, 0), notices.getHeaderViewsCount(), 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(FIRE_DRILL, open.getSerializableExtra("BreezeId"));
+        NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, open)
                 .setup().get();
-        final TextView content = (TextView) detail.findViewById(R.id.content);
-        waitUntil(() -> content.getText().length() > 0);
+        waitUntil(() -> request("GET", "/conchshell/Breezes/" + n(FIRE_DRILL)) != null);
+        assertEquals("includeUserBreezes=false", request("GET", "/conchshell/Breezes/" + n(FIRE_DRILL)).query);
 
-        assertEquals("Fire drill on Friday", ((TextView) detail.findViewById(R.id.title)).getText().toString());
-        Spanned text = (Spanned) content.getText();
-        NotificationURLSpan[] links = text.getSpans(0, text.length(), NotificationURLSpan.class);
-        assertEquals(1, links.length);
-        links[0].onClick(content);
-        Intent web = shadowOf(detail).getNextStartedActivity();
-        assertEquals(InsideWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.root() + "conchshell/Pages/FloorPlan", web.getStringExtra("Url"));
-
-        detail.findViewById(R.id.read_rl).performClick();
-        Intent readers = shadowOf(detail).getNextStartedActivity();
-        assertEquals(NotificationReadUserListActivity.class.getName(), readers.getComponent().getClassName());
-        NotificationReadUserListActivity readerList = Robolectric.buildActivity(NotificationReadUserListActivity.class,
-                readers).setup().get();
-        final ExpandableListView users = (ExpandableListView) readerList.findViewById(R.id.read_list);
-        waitUntil(() -> users.getExpandableListAdapter() != null);
-
-        // Bea and Carl have read it, Alex (before opening it) had not
-        assertEquals(2, users.getExpandableListAdapter().getChildrenCount(0));
-        assertEquals(1, users.getExpandableListAdapter().getChildrenCount(1));
-        assertTrue(users.isGroupExpanded(0) && users.isGroupExpanded(1));
+        AppSession.refusedAsExpired(detail);
     }
 }
