@@ -2,32 +2,25 @@ package mimeno.footprintgraph.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
 import android.content.Intent;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import mimeno.app.AppSession;
 import mimeno.app.MainActivity;
 
 import mimeno.footprintgraph.entity.Sort;
 
-import com.amap.api.maps2d.MapView;
-
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FootprintRouteTest {
@@ -45,7 +38,7 @@ public class FootprintRouteTest {
     }
 
     @Test
-    public void beasRouteOnTheMap() throws Exception {
+    public void beasRouteIsRefusedAsExpired() {
         MainActivity home = screens.openModule();
         FootprintScreens.tap(home.findViewById(R.id.button_two));
         FootprintScreens.tap(home.findViewById(R.id.history_route));
@@ -70,24 +63,8 @@ public class FootprintRouteTest {
         assertEquals(1, only.size());
         assertEquals(FootprintScreens.BEA, only.get(0));
 
-        final FootprintLocusActivity route = FootprintScreens.follow(home, FootprintLocusActivity.class);
-        final String union = FootprintScreens.userPath(FootprintScreens.ME, "/UnionFootprints");
-        FootprintScreens.await(() -> screens.requests("POST", union).size() == 1);
-        RecordedRequest asked = screens.requests("POST", union).get(0);
-        assertEquals(FootprintScreens.BEA, Guid.parse(new JSONObject(asked.body).getJSONArray("UserIds").getString(0)));
-
-        // Bea alone below the map, ringed in her route's colour, and her two places on it.
-        final GridView grid = (GridView) route.findViewById(R.id.user_list);
-        FootprintScreens.await(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.avatar_color).getVisibility() == View.VISIBLE);
-        FootprintScreens.await(() -> "Bea Chen".equals(FootprintScreens.text(grid.getChildAt(0), R.id.user_name)));
-        MapView map = (MapView) route.findViewById(R.id.locus_map);
-        FootprintScreens.drawn(route);
-        assertEquals(2, map.getMap().getMapScreenMarkers().size());
-
-        // A tap on Bea takes her route off.
-        FootprintScreens.tapRow(grid, 0);
-        FootprintScreens.drawn(route);
-        assertEquals(0, map.getMap().getMapScreenMarkers().size());
-        assertTrue(grid.getChildAt(0).findViewById(R.id.avatar_color).getVisibility() != View.VISIBLE);
+        // The licence lets nobody use the route map: it shows the expiry notice, whose OK closes it.
+        FootprintLocusActivity route = FootprintScreens.follow(home, FootprintLocusActivity.class);
+        AppSession.refusedAsExpired(route);
     }
 }

@@ -5,19 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.common.Guid;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,14 +23,11 @@ import collaboration.infrastructure.ui.PickFriendsActivity;
 import collaboration.infrastructure.ui.adapter.SelectedIndexUserAdapter;
 import collaboration.infrastructure.ui.view.PinnedHeaderPullToRefreshListView;
 
-import com.amap.api.location.AMapLocationClient;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -56,10 +44,7 @@ class FootprintScreens {
     static final Guid ME = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
     static final Guid BEA = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a002");
     static final Guid CARL = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a003");
-    static final Guid DANA = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a004");
-    static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
 
-    final Application app = RuntimeEnvironment.getApplication();
     StubServer server;
     /** The screens opened, closed at sign-out so that none keeps listening to the next test. */
     private static final ArrayList<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
@@ -71,54 +56,6 @@ class FootprintScreens {
         session = new AppSession();
         server = session.server;
         session.signIn();
-    }
-
-    /**
-     * The device lets the app locate the user: the permission granted, and AMap's privacy notice
-     * shown and agreed to, which its location client asks for before it starts.
-     */
-    void allowLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AMapLocationClient.updatePrivacyShow(app, true, true);
-        AMapLocationClient.updatePrivacyAgree(app, true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    /** The device's GPS reports the place, again and again, until the condition holds. */
-    void standAt(double latitude, double longitude, Callable<Boolean> condition) {
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        long deadline = System.currentTimeMillis() + 60000;
-        try {
-            while (!condition.call()) {
-                assertTrue("no fix reached the screen", System.currentTimeMillis() < deadline);
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(latitude);
-                fix.setLongitude(longitude);
-                fix.setAccuracy(5);
-                // What a receiver's fix carries: AMap takes a fix without satellites or height
-                // for a mock one.
-                fix.setAltitude(12);
-                fix.setSpeed(0.5f);
-                fix.setBearing(90);
-                Bundle satellites = new Bundle();
-                satellites.putInt("satellites", 9);
-                fix.setExtras(satellites);
-                fix.setTime(System.currentTimeMillis());
-                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                shadowOf(locationManager).simulateLocation(fix);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Draws the screen once, as the device draws a frame: the map reports itself loaded. */
-    static void drawn(Activity screen) {
-        View window = screen.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-        idle();
     }
 
     void signOut() {
@@ -191,15 +128,6 @@ class FootprintScreens {
         assertNotNull("nothing started for a result", started);
         shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
-    }
-
-    /** Answers the screen that the activity started for a result without showing it (a device's camera, say). */
-    static Intent answerStarted(Activity from, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull("nothing started for a result", started);
-        shadowOf(from).receiveResult(started.intent, resultCode, data);
-        idle();
-        return started.intent;
     }
 
     /** Ticks the colleagues in the colleague picker and confirms. */

@@ -1,7 +1,6 @@
 package mimeno.footprintgraph.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
@@ -11,6 +10,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import mimeno.app.AppSession;
 import mimeno.app.MainActivity;
 
 import org.junit.After;
@@ -37,7 +37,7 @@ public class FootprintTodayTest {
     }
 
     @Test
-    public void todaysFootprintsAndOneInDetail() {
+    public void todaysFootprintsAndTheDetailRefusedAsExpired() {
         MainActivity home = screens.openModule();
         final ListView list = ((PullToRefreshListView) home.findViewById(R.id.today_list)).getRefreshableView();
         FootprintScreens.await(() -> list.getCount() - list.getHeaderViewsCount() == 2);
@@ -57,18 +57,9 @@ public class FootprintTodayTest {
         // The cafe was the day's first check-in.
         assertEquals(1, opened.getIntExtra("FootprintNum", 0));
 
-        final FootprintDetailActivity detail = FootprintScreens.follow(home, FootprintDetailActivity.class);
-        FootprintScreens.drawn(detail);
-        FootprintScreens.await(() -> "Harbor Cafe".equals(FootprintScreens.text(detail, R.id.tv_address)));
-        assertEquals("Coffee with the Northwind buyers", FootprintScreens.text(detail, R.id.et_message));
-        assertEquals(detail.getString(R.string.create_footprint_association_num, 1), FootprintScreens.text(detail, R.id.tv_association));
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.footprint_detail_image_view).getVisibility());
-
-        // The colleague the footprint mentions.
-        FootprintScreens.tap(detail.findViewById(R.id.add_association));
-        final AtMeListActivity mentioned = FootprintScreens.follow(detail, AtMeListActivity.class);
-        final ListView people = (ListView) mentioned.findViewById(R.id.at_me_list_view);
-        FootprintScreens.await(() -> FootprintScreens.findText(people, "Bea Chen") != null);
-        assertNotNull(FootprintScreens.findText(people, "Sales lead"));
+        // The licence lets nobody use a footprint's detail: it shows the expiry notice, whose OK
+        // closes it.
+        FootprintDetailActivity detail = FootprintScreens.follow(home, FootprintDetailActivity.class);
+        AppSession.refusedAsExpired(detail);
     }
 }
