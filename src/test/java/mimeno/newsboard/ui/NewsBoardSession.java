@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.common.Guid;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -33,11 +31,7 @@ import stubserver.StubServer;
  * which arrive on the main looper.
  */
 class NewsBoardSession {
-    static final Guid ALEX = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
-    static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
-
     final AppSession signedIn = new AppSession();
-    final Application app = signedIn.app;
     final StubServer server = signedIn.server;
 
     void close() {
