@@ -1,13 +1,16 @@
 package mimeno.app.talktime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import mimeno.app.AppSession;
+import mimeno.app.MainActivity;
 import mimeno.app.R;
-
-import com.garmedor.talktime.database.TalkDB;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,8 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The talk list, filled from the talks the service says hold new messages, and a talk opened from
- * it with its messages, oldest first.
+ * The talk list, filled from the talks the service says hold new messages. The licence stand-in
+ * refuses the module's creating: a talk opened from the list shows only the expiry notice, whose
+ * OK closes it, and the new-talk button shows the notice and opens no picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkListTest {
@@ -37,7 +41,7 @@ public class TalkListTest {
     }
 
     @Test
-    public void talksAreListedAndATalkOpensWithItsMessages() throws Exception {
+    public void talksAreListedAndATalkOpenedFromThemIsRefusedAsExpired() throws Exception {
         session.syncTalks();
         TalkFragment fragment = session.openMainScreen();
         final ListView list = (ListView) fragment.getView().findViewById(R.id.talk_list);
@@ -54,27 +58,27 @@ public class TalkListTest {
         assertTrue(texts.toString(), texts.contains("Meet at gate 3"));
         assertTrue(texts.toString(), texts.contains("2") && texts.contains("4"));
 
+        // Alex taps Bea's talk: its screen shows the expiry notice, and OK closes it
         int beaRow = list.getHeaderViewsCount() + 1;
         list.performItemClick(list.getChildAt(beaRow), beaRow, beaRow);
-        final MessageListActivity talk = session.follow(fragment.getActivity(), MessageListActivity.class);
-        final ListView messages = talk.getListView().getRefreshableView();
-        TalkSession.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TalkSession.texts(messages).contains("Great, bring the pump photos");
-            }
-        });
-        List<String> shown = TalkSession.texts(messages);
-        assertTrue(shown.toString(), shown.indexOf("Are you at the north site today?") < shown.indexOf("Yes, until noon"));
-        assertTrue(shown.toString(), shown.indexOf("Yes, until noon") < shown.indexOf("Great, bring the pump photos"));
-        // opening the talk marks it read
-        session.waitForRequest("POST", "/Talks/" + TalkSession.BEA_TALK + "/Messages/MarkRead", 2);
-        TalkSession.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TalkDB.getTalk(session.app, TalkSession.BEA_TALK).unreadCount == 0;
-            }
-        });
-        assertEquals(2, TalkDB.getAllUnreadMessageNumber(session.app));
+        MessageListActivity talk = session.follow(fragment.getActivity(), MessageListActivity.class);
+        assertEquals(TalkSession.BEA_TALK, talk.getIntent().getSerializableExtra("talkId"));
+        AppSession.refusedAsExpired(talk);
+        assertTrue(session.requests("POST", "/Messages/Add").isEmpty());
+    }
+
+    @Test
+    public void theNewTalkButtonShowsTheExpiryNoticeAndNoPicker() throws Exception {
+        TalkFragment fragment = session.openMainScreen();
+        MainActivity main = (MainActivity) fragment.getActivity();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens the sign-in and the drawer started are not this button's
+        }
+        // Alex taps the new-talk button on the title bar
+        AppSession.click(main.getTitleBar().getRightLayout().getChildAt(0));
+        AppSession.expiryNotice(main);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+        assertTrue(session.requests("POST", "/talktime/Talks/Add").isEmpty());
     }
 }

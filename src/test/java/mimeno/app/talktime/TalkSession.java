@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import mimeno.app.talktime.action.LoadingData;
 import mimeno.app.AppSession;
-import mimeno.app.action.MimeNoHeart;
 
 import com.garmedor.talktime.database.TalkDB;
 
@@ -40,7 +39,6 @@ class TalkSession {
     static final Guid ALEX = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
     static final Guid BEA = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a002");
     static final Guid CARL = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a003");
-    static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
     /** Alex and Bea's talk */
     static final Guid BEA_TALK = Guid.parse("5f0c2a7e-0005-4a10-8b20-00000000e001");
     /** the "Site visit" group of Alex, Bea and Carl */
@@ -49,12 +47,10 @@ class TalkSession {
     final AppSession signedIn = new AppSession();
     final Application app = signedIn.app;
     final StubServer server = signedIn.server;
-    final TalkTimeApplication module;
 
     /** Signed in through the app's own lookup and sign-in screens. */
     TalkSession() {
         signedIn.signIn();
-        module = (TalkTimeApplication) MimeNoHeart.getModuleApplication(TalkTimeApplication.talkTimeAppId);
     }
 
     void close() {
@@ -76,12 +72,6 @@ class TalkSession {
     /** The module's main page, the talk list, opened from the main screen's drawer. */
     TalkFragment openMainScreen() {
         return signedIn.openModule(TalkTimeApplication.talkTimeAppId);
-    }
-
-    /** A talk's messages, opened as the talk list opens them. */
-    MessageListActivity openTalk(Guid talkId) {
-        Intent intent = new Intent(app, MessageListActivity.class).putExtra("talkId", talkId);
-        return Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
     }
 
     /** The screen the given one started last, opened with the intent it was started with. */
