@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.common.Guid;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,13 +38,11 @@ import stubserver.StubServer;
  * screens' answers arrive on the main looper.
  */
 class DataCubeSession {
-    static final Guid ALEX = Guid.parse("5f0c2a7e-0001-4a10-8b20-00000000a001");
     static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
     static final String DAILY_SALES = "5f0c2a7e00064a108b2000000000f001";
     static final String WEEKLY_REVIEW = "5f0c2a7e00064a108b2000000000f002";
 
     final AppSession signedIn = new AppSession();
-    final Application app = signedIn.app;
     final StubServer server = signedIn.server;
     final DataCubeApplication module;
 
@@ -82,19 +79,6 @@ class DataCubeSession {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Opens the screen the given one started, for a result or not. */
-    <A extends Activity> A open(Intent intent, Class<A> screen) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Hands the result the screen finished with back to the screen that started it with the intent. */
-    static void giveBack(Activity from, Intent started, Activity screen) {
-        assertTrue("the screen did not finish", screen.isFinishing());
-        shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
     }
 
     /** Taps the row of the list or grid that shows the text. */
