@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,12 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import mimeno.app.AppSession;
-import mimeno.app.action.MimeNoHeart;
-import mimeno.wishingwell.invokeitems.WishTemplateGroupInvokeItem;
 import mimeno.wishingwell.model.Wish;
-import mimeno.wishingwell.model.WishTemplate;
-import mimeno.wishingwell.model.WishTemplateBean;
-import mimeno.wishingwell.ui.utils.WWConstDef;
 
 import collaboration.infrastructure.ui.BaseActivity;
 
@@ -30,7 +24,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.RecordedRequest;
 import stubserver.StubServer;
@@ -46,18 +39,14 @@ class WishingWellSession {
     static final String BEA = "5f0c2a7e00014a108b2000000000a002";
     static final String TRIP = "5f0c2a7e00094a108b20000000003101";
     static final String EXPENSES_OF_BEA = "5f0c2a7e00094a108b20000000003102";
-    static final String REJECTED_LEAVE = "5f0c2a7e00094a108b20000000003104";
 
     final AppSession signedIn = new AppSession();
-    final Application app = signedIn.app;
     final StubServer server = signedIn.server;
-    final WishingWellApplication module;
     private final String wishingWell = "/wishingwell/";
 
     /** Signed in through the app's own lookup and sign-in screens. */
     WishingWellSession() {
         signedIn.signIn();
-        module = (WishingWellApplication) MimeNoHeart.getModuleApplication(WishingWellApplication.WishingWellAppId);
     }
 
     void close() {
@@ -76,25 +65,6 @@ class WishingWellSession {
             }
         });
         return host;
-    }
-
-    /** A template the stand-in offers, by its name, as the kinds screen reads it. */
-    static WishTemplate template(String name) throws Exception {
-        String groups = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
-                StubServer.DATA_FOLDER, "GET", "wishingwell", "WishTemplateGroups.json")), "UTF-8");
-        for (WishTemplateBean bean : new WishTemplateGroupInvokeItemReader().read(groups)) {
-            if (bean.getWishTemplate().getName().equals(name)) {
-                return bean.getWishTemplate();
-            }
-        }
-        throw new AssertionError("no template " + name);
-    }
-
-    /** The application form of the template, opened as the kinds screen opens it. */
-    static WWAddCommonActivity openForm(WishTemplate template) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WWAddCommonActivity.class);
-        intent.putExtra(WWConstDef.WISHTEMPLATE_KEY, template);
-        return Robolectric.buildActivity(WWAddCommonActivity.class, intent).setup().get();
     }
 
     /** The stand-in's application with this id, as the service sends it. */
@@ -211,13 +181,5 @@ class WishingWellSession {
             }
         }
         return null;
-    }
-
-    /** Reads template groups as the kinds screen's request does. */
-    private static class WishTemplateGroupInvokeItemReader extends WishTemplateGroupInvokeItem {
-        @SuppressWarnings("unchecked")
-        java.util.List<WishTemplateBean> read(String body) throws Exception {
-            return (java.util.List<WishTemplateBean>) deserializeResult(body);
-        }
     }
 }
