@@ -40,7 +40,6 @@ import stubserver.StubServer;
 class DataCubeSession {
     static final Guid CORPORATION = Guid.parse("5f0c2a7e-3b1d-4c8e-9a61-2d4b7e8f1c30");
     static final String DAILY_SALES = "5f0c2a7e00064a108b2000000000f001";
-    static final String WEEKLY_REVIEW = "5f0c2a7e00064a108b2000000000f002";
 
     final AppSession signedIn = new AppSession();
     final StubServer server = signedIn.server;
