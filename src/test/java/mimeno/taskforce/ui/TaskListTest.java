@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -127,6 +128,21 @@ public class TaskListTest {
         GeneralTask task = opened.getParcelableExtra("generalTask");
         assertEquals("Prepare the site survey report", task.subject);
         assertEquals(2, opened.getLongExtra("originUnreadLogCount", 0));
+
+        // the task's log, which the licence refuses: the person can only tap OK, which closes it
+        TaskLogActivity log = Robolectric.buildActivity(TaskLogActivity.class, opened).setup().get();
+        AppSession.refusedAsExpired(log);
+        assertTrue(session.requests("POST", "/taskforce/Tasks/" + task.id.toString().replace("-", "") + "/Logs/Add").isEmpty());
+    }
+
+    @Test
+    public void theNewTaskScreenIsRefusedAsExpiredAndSendsNothing() {
+        // the title bar's add button opens a new task, which the licence refuses
+        TaskScreenTestSupport.pause();
+        activity.getTitleBar().getRightLayout().getChildAt(0).performClick();
+        NewTaskActivity newTask = AppSession.follow(activity, NewTaskActivity.class);
+        AppSession.refusedAsExpired(newTask);
+        assertTrue(session.requests("POST", "/taskforce/Tasks/Add").isEmpty());
     }
 
     @Test
