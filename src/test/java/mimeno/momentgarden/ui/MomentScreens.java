@@ -101,21 +101,28 @@ class MomentScreens {
     }
 
     /**
-     * Scrolls the list to show its item at the position, on a phone used by touch (a window shown
-     * since, such as a dialog, may have left touch mode), where a list may show its first row even
-     * when that row takes no selection.
+     * Scrolls the list to show its item at the position: a row above those shown is scrolled to as
+     * a finger does, since a row that takes no selection (the pull row) is never selected.
      */
     static void scrollTo(final ListView list, final int position) {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                list.setSelection(position);
+                if (above(list, position)) {
+                    list.scrollListBy(-list.getHeight());
+                } else {
+                    list.setSelection(position);
+                }
                 // the next frame lays the list out
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition();
+                return !above(list, position) && position <= list.getLastVisiblePosition();
             }
         });
+    }
+
+    /** Whether the row is above those shown, or is the first and not shown whole. */
+    private static boolean above(ListView list, int position) {
+        return position < list.getFirstVisiblePosition() || (position == 0 && list.canScrollVertically(-1));
     }
 
     /** The row the list shows for its item at the position, scrolled into sight. */
