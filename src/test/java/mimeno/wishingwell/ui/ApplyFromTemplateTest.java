@@ -56,9 +56,7 @@ public class ApplyFromTemplateTest {
             }
         });
         ListView kindList = (ListView) kinds.findViewById(R.id.listView);
-        kindList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        kindList.layout(0, 0, 480, 2000);
+        WishingWellSession.layOut(kindList);
         assertTrue(WishingWellSession.texts(kindList).toString(), WishingWellSession.texts(kindList).contains("Business trip"));
 
         // Alex chooses a business trip: its form opens with the template.

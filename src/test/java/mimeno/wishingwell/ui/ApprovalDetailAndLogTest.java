@@ -1,7 +1,6 @@
 package mimeno.wishingwell.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.common.Guid;
 import android.view.View;
@@ -11,8 +10,6 @@ import mimeno.app.AppSession;
 import mimeno.wishingwell.model.UserWish;
 
 import collaboration.infrastructure.ui.BaseActivity;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,17 +41,8 @@ public class ApprovalDetailAndLogTest {
         WishingWellSession.tap(home.findViewById(R.id.ww_approver_seg_item));
 
         // Alex taps Bea's expenses in the list: its log opens, with the application.
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.ww_home_listView)).getRefreshableView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (WishingWellSession.texts(list.getChildAt(i)).contains("Expenses")) {
-                row = list.getChildAt(i);
-            }
-        }
-        assertTrue(WishingWellSession.texts(list).toString(), row != null);
+        ListView list = WishingWellSession.homeList(home);
+        View row = WishingWellSession.rowOf(list, "Expenses");
         WishingWellSession.pause();
         list.performItemClick(row, list.getPositionForView(row), 0);
         WWLogActivity log = session.follow(home, WWLogActivity.class);

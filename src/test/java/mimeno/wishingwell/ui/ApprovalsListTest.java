@@ -62,23 +62,19 @@ public class ApprovalsListTest {
     }
 
     private static ListView list(Activity activity, int id) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list;
+        return WishingWellSession.layOut(((PullToRefreshListView) activity.findViewById(id)).getRefreshableView());
     }
 
     @Test
     public void listsApplicationsByPartApplicantArchiveAndSearch() throws Exception {
         BaseActivity home = session.openMainPage();
-        assertEquals("[Business trip / Awaiting approval, Leave / Rejected]", titles(list(home, R.id.ww_home_listView)).toString());
+        assertEquals("[Business trip / Awaiting approval, Leave / Rejected]", titles(WishingWellSession.homeList(home)).toString());
         assertEquals("Archive (1)", ((android.widget.TextView) home.findViewById(R.id.ww_favorites_count_view)).getText().toString());
 
         WishingWellSession.tap(home.findViewById(R.id.ww_approver_seg_item));
-        assertEquals("[Expenses / Awaiting approval]", titles(list(home, R.id.ww_home_listView)).toString());
+        assertEquals("[Expenses / Awaiting approval]", titles(WishingWellSession.homeList(home)).toString());
         WishingWellSession.tap(home.findViewById(R.id.ww_observer_seg_item));
-        assertEquals("[Leave / Approved]", titles(list(home, R.id.ww_home_listView)).toString());
+        assertEquals("[Leave / Approved]", titles(WishingWellSession.homeList(home)).toString());
 
         // Only Bea's applications: none copied to Alex, her expenses among those he approves.
         WishingWellSession.tap(home.findViewById(R.id.mm_user_filter));
@@ -86,9 +82,9 @@ public class ApprovalsListTest {
         bea.id = Guid.parse(WishingWellSession.BEA);
         bea.name = "Bea Chen";
         session.answer(home, new Intent().putExtra("User", bea));
-        assertEquals("[]", titles(list(home, R.id.ww_home_listView)).toString());
+        assertEquals("[]", titles(WishingWellSession.homeList(home)).toString());
         WishingWellSession.tap(home.findViewById(R.id.ww_approver_seg_item));
-        assertEquals("[Expenses / Awaiting approval]", titles(list(home, R.id.ww_home_listView)).toString());
+        assertEquals("[Expenses / Awaiting approval]", titles(WishingWellSession.homeList(home)).toString());
         assertEquals("Bea Chen", ((android.widget.TextView) home.findViewById(R.id.mm_user_filter)).getText().toString());
         WishingWellSession.tap(home.findViewById(R.id.mm_user_filter));
         session.answer(home, new Intent().putExtra("User", new DirectoryUser()));
@@ -126,7 +122,7 @@ public class ApprovalsListTest {
         archive.onBackPressed();
         session.answer(home, archive);
         assertEquals("[Business trip / Awaiting approval, Leave / Rejected, Expenses / Approved]",
-                titles(list(home, R.id.ww_home_listView)).toString());
+                titles(WishingWellSession.homeList(home)).toString());
 
         // A search sends the words to the service and lists what it found.
         WishingWellSession.tap(home.findViewById(R.id.mm_search_btn));

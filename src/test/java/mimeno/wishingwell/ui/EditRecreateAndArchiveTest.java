@@ -3,13 +3,9 @@ package mimeno.wishingwell.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import collaboration.infrastructure.ui.BaseActivity;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
 
@@ -38,29 +34,12 @@ public class EditRecreateAndArchiveTest {
         session.close();
     }
 
-    private static ListView homeList(BaseActivity home) {
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.ww_home_listView)).getRefreshableView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
-        return list;
-    }
-
-    private static View rowOf(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (WishingWellSession.texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no application " + title);
-    }
-
     @Test
     public void archivesAnApplicationFromTheList() throws Exception {
         final BaseActivity home = session.openMainPage();
 
         // The trip archived with its row's button: it leaves the list and the archive counts it.
-        WishingWellSession.tap(rowOf(homeList(home), "2026-05-04").findViewById(R.id.ww_list_item_swipe_button));
+        WishingWellSession.tap(WishingWellSession.rowOf(WishingWellSession.homeList(home), "2026-05-04").findViewById(R.id.ww_list_item_swipe_button));
         assertEquals("isArchived=true", session.waitForRequest("POST", "Users/" + WishingWellSession.ME
                 + "/ParticipatedWishes/" + WishingWellSession.TRIP + "/UpdateArchiveStatus", 1).query);
         session.waitUntil(new Callable<Boolean>() {
@@ -69,6 +48,6 @@ public class EditRecreateAndArchiveTest {
                 return "Archive (2)".equals(((TextView) home.findViewById(R.id.ww_favorites_count_view)).getText().toString());
             }
         });
-        assertTrue(!WishingWellSession.texts(homeList(home)).contains("2026-05-04"));
+        assertTrue(!WishingWellSession.texts(WishingWellSession.homeList(home)).contains("2026-05-04"));
     }
 }

@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import mimeno.app.AppSession;
 import mimeno.wishingwell.model.Wish;
 
 import collaboration.infrastructure.ui.BaseActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,6 +142,29 @@ class WishingWellSession {
             }
         });
         return requests(method, path).get(count - 1);
+    }
+
+    /** The list laid out on a screen 480 wide and 3000 high, its rows made as the device makes them. */
+    static ListView layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        return list;
+    }
+
+    /** The main page's list of applications, laid out. */
+    static ListView homeList(Activity home) {
+        return layOut(((PullToRefreshListView) home.findViewById(R.id.ww_home_listView)).getRefreshableView());
+    }
+
+    /** The list's row that shows the text. */
+    static View rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
     /** The texts the view shows, its own and those of the views inside it. */
