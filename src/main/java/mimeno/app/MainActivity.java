@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -34,7 +35,6 @@ import mimeno.common.invokeitems.LicenseReminder;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.BOFragment;
-import collaboration.infrastructure.ui.BOFragmentManager;
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.ui.DirectoryApplication;
 import collaboration.infrastructure.ui.images.BOImageLoader;
@@ -46,6 +46,7 @@ import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -68,6 +69,8 @@ public class MainActivity extends BaseActivity {
     private DrawerLayout drawerLayout;
     private LinearLayout drawerMenu;
     private Fragment currentPage;
+    /** The pages opened since the sign-in: each stays, hidden, while another is shown. */
+    private final List<Fragment> pages = new ArrayList<Fragment>();
     private SettingFragment settingFragment;
     private WebModuleCallback webModuleCallback;
     private MessageReceiver messageReceiver;
@@ -291,12 +294,25 @@ public class MainActivity extends BaseActivity {
         if (page == currentPage) {
             return;
         }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentPage instanceof BOFragment) {
             ((BOFragment) currentPage).onHideFragment();
         }
+        if (currentPage != null) {
+            transaction.hide(currentPage);
+        }
         webModuleCallback = null;
         currentPage = page;
-        BOFragmentManager.showFragment(getSupportFragmentManager(), R.id.main_container, tag, page, true);
+        if (pages.contains(page)) {
+            transaction.show(page);
+            if (page instanceof BOFragment) {
+                ((BOFragment) page).initActionBarView();
+            }
+        } else {
+            pages.add(page);
+            transaction.add(R.id.main_container, page, tag);
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -375,10 +391,13 @@ public class MainActivity extends BaseActivity {
             }
             MimeNoHeart.moduleApplications = null;
         }
-        if (currentPage != null) {
-            getSupportFragmentManager().beginTransaction().remove(currentPage).commitAllowingStateLoss();
-            currentPage = null;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment page : pages) {
+            transaction.remove(page);
         }
+        transaction.commitAllowingStateLoss();
+        pages.clear();
+        currentPage = null;
         settingFragment = null;
         webModuleCallback = null;
         isChecked = false;

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.common.Guid;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import mimeno.app.action.MimeNoHeart;
+import mimeno.app.calendarcenterui.CalendarCenterApplication;
 import mimeno.common.ModuleApplication;
+import mimeno.conchshell.ui.ConchShellApplication;
 
+import collaboration.infrastructure.ui.DirectoryApplication;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
+
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +63,28 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aModuleOpenedAgainShowsItsPageAgain() {
+        List<String> contactsBar = visit(DirectoryApplication.directoryAppId, "Bea Chen");
+        List<String> noticesBar = visit(ConchShellApplication.conchShellAppId, "Fire drill on Friday");
+        visit(CalendarCenterApplication.canlendarAppId, "Today");
+        assertEquals(noticesBar, visit(ConchShellApplication.conchShellAppId, "Fire drill on Friday"));
+        assertEquals(contactsBar, visit(DirectoryApplication.directoryAppId, "Bea Chen"));
+    }
+
+    /** The module opened from the drawer, until its page shows the content; the title bar's texts then. */
+    private List<String> visit(Guid appId, final String content) {
+        AppSession.click(main.getTitleBar().getLogoView());
+        AppSession.click(AppSession.drawerRow(main, MimeNoHeart.getModuleApplication(appId)));
+        AppSession.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppSession.texts(main.findViewById(R.id.main_container)).contains(content);
+            }
+        });
+        return AppSession.texts(main.getTitleBar());
+    }
+
+    @Test
     public void aWebModulesPage() {
         ModuleApplication canteen = MimeNoHeart.moduleApplications.get(MimeNoHeart.moduleApplications.size() - 1);
         AppSession.click(AppSession.drawerRow(main, canteen));
@@ -77,6 +106,8 @@ public class MainScreenTest {
         assertEquals(LoginConfiguration.LoginStatus.LOGOUT, LoginConfiguration.getLoginStatus(session.app));
         assertEquals(null, MimeNoHeart.moduleApplications);
         assertEquals(0, drawer.getChildCount());
+        // no page is left, the hidden ones (the first module's) included
+        assertEquals(null, AppSession.fragment(main, DirectoryApplication.directoryAppId.toString()));
         // the sign-in screen asks for the password of the same account
         LoginActivity login = AppSession.follow(main, LoginActivity.class);
         assertTrue(AppSession.fragment(login, "Login") instanceof LoginFragment);

@@ -141,6 +141,7 @@ public class BillboardFragment extends BOFragment implements
 		// Overrides the title that setActionBarFromApplication set just before this call.
 		mAbTitleBar.setTitleText(R.string.heroes_title);
 		mAbTitleBar.getTitleTextButton().setTextColor(Color.BLACK);
+		((MainActivity) _hostActivity).setWebModuleCallback(this);
 	}
 
 	@Override
