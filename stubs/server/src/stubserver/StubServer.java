@@ -30,8 +30,8 @@ import java.util.concurrent.TimeUnit;
  * Plain stand-in for the corporation backend (its HTTP services and its WebSocket notification
  * hub), which is not rebuilt. It listens on 127.0.0.1 and answers every request from the JSON file
  * stubs/server/data/&lt;METHOD&gt;/&lt;path&gt;.json (path without the query), with the token {root}
- * replaced by root(); a request with no file gets HTTP 404. A test may give one path an answer of
- * its own (answer). Every request is recorded for tests.
+ * replaced by root() and {hub} by hubRoot(); a request with no file gets HTTP 404. A test may give
+ * one path an answer of its own (answer). Every request is recorded for tests.
  * The hub, on a port of its own, records the messages clients send and can broadcast to them.
  */
 public class StubServer {
@@ -145,7 +145,7 @@ public class StubServer {
             if (json == null) {
                 json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             }
-            send(exchange, 200, "application/json; charset=utf-8", json.replace("{root}", root()));
+            send(exchange, 200, "application/json; charset=utf-8", json.replace("{root}", root()).replace("{hub}", hubRoot()));
         } finally {
             exchange.close();
         }

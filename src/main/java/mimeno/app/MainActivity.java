@@ -393,7 +393,9 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The messages of the WebSocket hub that CoreReceiver passes on: a sign-in elsewhere ends this
-     * one; a new chat message also syncs the talks; each refreshes the page shown.
+     * one; a new chat message also syncs the talks, and the talk list (521) is drawn again when the
+     * sync ends; a message naming a module by its "AppId" goes to that module's push receiver; each
+     * refreshes the page shown.
      */
     private class MessageReceiver extends BroadcastReceiver {
         @Override
@@ -407,7 +409,18 @@ public class MainActivity extends BaseActivity {
                 }
             } else {
                 if (msgId == CoreServiceInterface.MSG_ID_RefreshTalkTimeDetail) {
-                    new LoadingData(MainActivity.this).execute();
+                    new LoadingData(MainActivity.this) {
+                        @Override
+                        protected void onPostExecute(Integer unread) {
+                            super.onPostExecute(unread);
+                            NotificationCenter.getInstance().postNottification(521, "");
+                        }
+                    }.execute();
+                }
+                ModuleApplication module = extras == null ? null
+                        : MimeNoHeart.getModuleApplication((Guid) extras.getSerializable("AppId"));
+                if (module != null) {
+                    module.notificationReceived(extras.getString("msg"));
                 }
                 if (currentPage instanceof BOFragment) {
                     ((BOFragment) currentPage).refreshFragmentData();
