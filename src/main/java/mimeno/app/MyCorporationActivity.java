@@ -129,6 +129,7 @@ public class MyCorporationActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.corporation_manager_info).setOnClickListener(this);
         findViewById(R.id.corporation_user_manage).setOnClickListener(this);
         findViewById(R.id.corporation_department_manage).setOnClickListener(this);
+        findViewById(R.id.feature_renewal_layout).setOnClickListener(this);
         
         allowMetersLL.setOnClickListener(this);
         changeCorporation.setOnClickListener(this);

@@ -133,6 +133,7 @@ public class SettingFragment extends BOFragment implements View.OnClickListener,
         userName = (TextView) view.findViewById(R.id.user_name);
         corporationName.setText(DirectoryConfiguration.getCorporationInfoName(_hostActivity));
         textsize = (TextView) view.findViewById(R.id.textSize_size);
+        setUserName();
 
     }
 
@@ -173,6 +174,7 @@ public class SettingFragment extends BOFragment implements View.OnClickListener,
         view.findViewById(R.id.setting_invitation).setOnClickListener(this);
         view.findViewById(R.id.sign_out).setOnClickListener(this);
         view.findViewById(R.id.clear_cache).setOnClickListener(this);
+        view.findViewById(R.id.feature_renewal_layout).setOnClickListener(this);
         versionText.setOnLongClickListener(this);
         versionText2.setOnLongClickListener(this);
     }
@@ -415,6 +417,16 @@ public class SettingFragment extends BOFragment implements View.OnClickListener,
                 if (isOnclick) {
                     checkAppLocationNewVersionInvalid(true);
                 }
+                break;
+
+            case R.id.setting_invitation:
+                Intent invitation = new Intent(_hostActivity, InvitationContactsActivity.class);
+                invitation.putExtra("AccountName", LoginConfiguration.getAccountName(_hostActivity));
+                invitation.putExtra("AccountType", LoginConfiguration.getAccountType(_hostActivity));
+                invitation.putExtra("CorporatioinID", DirectoryConfiguration.getCorporationId(_hostActivity));
+                invitation.putExtra("UserName", DirectoryConfiguration.getUserInfoName(_hostActivity));
+                startActivity(invitation);
+                _hostActivity.overridePendingTransition(R.anim.push_bottm_in, R.anim.push_no_anim);
                 break;
 
             case R.id.clear_cache:

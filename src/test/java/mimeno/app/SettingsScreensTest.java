@@ -1,6 +1,7 @@
 package mimeno.app;
 
 import static mimeno.common.SignedInStandIn.await;
+import static mimeno.common.SignedInStandIn.follow;
 import static mimeno.common.SignedInStandIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import collaboration.infrastructure.ui.InsideWebActivity;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 
@@ -110,5 +113,46 @@ public class SettingsScreensTest {
         tap(screen.findViewById(R.id.confirm));
         assertEquals(screen.getString(R.string.input_can_not_blank), ShadowToast.getTextOfLatestToast());
         assertTrue(standIn.requests("GET", "/directory/Users/5f0c2a7e00014a108b2000000000a001").isEmpty());
+    }
+
+    private static void assertRenewalPage(InsideWebActivity page) {
+        String url = page.getIntent().getStringExtra("Url");
+        assertTrue(url, url.contains("/Corporations/" + SignedInStandIn.CORPORATION + "/FeatureRenewal?lcid="));
+    }
+
+    @Test
+    public void featuresAreRenewedFromSettingsAndFromMyCorporation() {
+        MainActivity main = standIn.signIn();
+        assertRenewalPage(SettingsPage.follow(main, R.id.feature_renewal_layout, InsideWebActivity.class));
+
+        final MyCorporationActivity corporation = SettingsPage.follow(main, R.id.corporation_info, MyCorporationActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return corporation.findViewById(R.id.feature_renewal_layout).isShown();
+            }
+        });
+        tap(corporation.findViewById(R.id.feature_renewal_layout));
+        assertRenewalPage(follow(corporation, InsideWebActivity.class));
+    }
+
+    @Test
+    public void theProfileRowShowsTheUsersName() {
+        final TextView name = (TextView) SettingsPage.open(standIn.signIn()).findViewById(R.id.user_name);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Alex Rivera".contentEquals(name.getText());
+            }
+        });
+    }
+
+    @Test
+    public void colleaguesAreInvitedFromSettings() {
+        InvitationContactsActivity invitation = SettingsPage.follow(standIn.signIn(), R.id.setting_invitation, InvitationContactsActivity.class);
+        Intent intent = invitation.getIntent();
+        assertEquals(AppSession.ACCOUNT, intent.getStringExtra("AccountName"));
+        assertEquals(SignedInStandIn.CORPORATION, intent.getSerializableExtra("CorporatioinID"));
+        assertEquals("Alex Rivera", intent.getStringExtra("UserName"));
     }
 }

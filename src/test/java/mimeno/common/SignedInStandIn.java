@@ -102,6 +102,12 @@ public class SignedInStandIn {
 
     private AppSession session;
 
+    /** Signs in through the app's own lookup and sign-in screens; the main screen shows. */
+    public MainActivity signIn() {
+        session = new AppSession(server);
+        return session.signIn();
+    }
+
     /**
      * Signs in through the app's own lookup and sign-in screens and opens the module's main screen
      * from the main screen's drawer, as a person does.

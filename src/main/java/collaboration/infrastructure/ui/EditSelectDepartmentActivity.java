@@ -262,6 +262,7 @@ public class EditSelectDepartmentActivity extends BaseActivity {
                 }
 
                 isSelected.put(position, checked);
+                selectDepartmentAdapter.setSelectedPosition(checked ? position : -1);
                 selectDepartmentAdapter.notifyDataSetChanged();
 
                 // beSelectedData is refilled from the new state; it stays empty when the tap

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import collaboration.infrastructure.ui.adapter.EditDepartmentAdapter;
@@ -113,9 +114,8 @@ public class DepartmentEditTest {
         waitForFinish(activity);
     }
 
-    @Test
-    public void anEmptyDepartmentIsDeletedFromTheEditor() {
-        final EditDepartmentActivity activity = Robolectric.buildActivity(EditDepartmentActivity.class).setup().get();
+    /** The row of the department editor, once the top level shows: header, Engineering, Sales, Archive, header, Alex. */
+    private static View editorRow(EditDepartmentActivity activity, int position) {
         final ListView list = ((PinnedHeaderPullToRefreshListView) activity.findViewById(R.id.listView_departmentName)).getRefreshableView();
         final EditDepartmentAdapter adapter = (EditDepartmentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         DirectoryStandIn.waitFor(new Callable<Boolean>() {
@@ -124,8 +124,14 @@ public class DepartmentEditTest {
                 return adapter.getCount() == 6;
             }
         });
-        // Header, Engineering, Sales, Archive; Archive has nobody, so it goes at once.
-        View archiveRow = adapter.getView(3, null, list);
+        return adapter.getView(position, null, list);
+    }
+
+    @Test
+    public void anEmptyDepartmentIsDeletedFromTheEditor() {
+        final EditDepartmentActivity activity = Robolectric.buildActivity(EditDepartmentActivity.class).setup().get();
+        // Archive has nobody, so it goes at once.
+        View archiveRow = editorRow(activity, 3);
         DirectoryStandIn.click(archiveRow.findViewById(R.id.button_delete));
 
         assertEquals("newOrganizationId=" + ROOT,
@@ -136,5 +142,24 @@ public class DepartmentEditTest {
                 return activity.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void theDepartmentTappedToMoveSomeoneToIsDrawnChecked() {
+        EditDepartmentActivity editor = Robolectric.buildActivity(EditDepartmentActivity.class).setup().get();
+        DirectoryStandIn.click(editorRow(editor, 5).findViewById(R.id.button_move));
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        EditSelectDepartmentActivity select = Robolectric.buildActivity(EditSelectDepartmentActivity.class, intent).setup().get();
+        final ListView departments = (ListView) select.findViewById(R.id.listView_selectDepartment);
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return departments.getAdapter().getCount() == 3;
+            }
+        });
+
+        shadowOf(departments).performItemClick(1);
+        ImageView sales = (ImageView) departments.getAdapter().getView(1, null, departments).findViewById(R.id.selected_mark);
+        assertEquals(R.drawable.icon_department_select_checked, shadowOf(sales.getDrawable()).getCreatedFromResId());
     }
 }

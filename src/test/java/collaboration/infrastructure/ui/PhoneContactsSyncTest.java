@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -19,8 +21,10 @@ import android.widget.TextView;
 import mimeno.app.AppSession;
 
 import collaboration.infrastructure.ui.adapter.PersonalUsersListAdapter;
+import collaboration.infrastructure.ui.contacts.db.model.Contact;
 import collaboration.infrastructure.ui.view.PinnedHeaderPullToRefreshListView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -77,6 +81,8 @@ public class PhoneContactsSyncTest {
         }
     }
 
+    private static final String CHECK_STATUS = "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/Contacts/CheckStatus";
+
     private AppSession session;
 
     @Before
@@ -102,15 +108,20 @@ public class PhoneContactsSyncTest {
         return session.requests(method, "/directory/" + path).get(0);
     }
 
-    @Test
-    public void syncedContactsShowWhoToInviteAndTheInviteIsSent() {
-        // signed in, the main screen shows the directory, the profile's first module
+    /** Signed in, the directory (the profile's first module) on its Phone tab, the address book imported. */
+    private DirectoryFragment importAddressBook() {
         DirectoryFragment fragment = session.openModule(DirectoryApplication.directoryAppId);
         fragment.onSegmentControlClick(1);
-        View view = fragment.getView();
-        DirectoryStandIn.click(view.findViewById(R.id.rl_import_contacts));
+        DirectoryStandIn.click(fragment.getView().findViewById(R.id.rl_import_contacts));
+        return fragment;
+    }
 
-        String uploaded = request("POST", "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/Contacts/CheckStatus").body;
+    @Test
+    public void syncedContactsShowWhoToInviteAndTheInviteIsSent() {
+        DirectoryFragment fragment = importAddressBook();
+        View view = fragment.getView();
+
+        String uploaded = request("POST", CHECK_STATUS).body;
         assertTrue(uploaded, uploaded.contains("\"Name\":\"Ann Lee\""));
         assertTrue(uploaded, uploaded.contains("13800138000"));
 
@@ -134,5 +145,18 @@ public class PhoneContactsSyncTest {
 
         request("POST", "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/Contacts/5f0c2a7e00084a108b20000000002001/Invite");
         assertTrue(adapter.getItem(0, 0).getIsInvited());
+    }
+
+    @Test
+    public void aContactTheDirectoryDidNotMatchOpensAsAPhoneContact() {
+        session.server.answer("POST", "/directory/" + CHECK_STATUS, "{\"Code\":1,\"Description\":\"Busy\"}");
+        DirectoryFragment fragment = importAddressBook();
+        request("POST", CHECK_STATUS);
+
+        ListView list = ((PinnedHeaderPullToRefreshListView) fragment.getView().findViewById(R.id.lv_personal_users)).getRefreshableView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
+        Intent detail = AppSession.waitForStarted(fragment.getActivity(), NativeUserDetailActivity.class);
+        assertEquals("Ann Lee", ((Contact) detail.getParcelableExtra("Contact")).getCName());
     }
 }

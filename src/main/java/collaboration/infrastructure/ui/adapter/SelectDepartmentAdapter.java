@@ -57,6 +57,13 @@ public class SelectDepartmentAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * The row tapped, drawn checked from the next notifyDataSetChanged on; -1 for none.
+     */
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
     private int getSubOrganizationCount(Guid organizationId) {
         for (DirectoryOrganizationsStatistics statistic : statistics) {
             if (organizationId.equals(statistic.id)) {

@@ -121,6 +121,8 @@ public class SyncContactsManager {
                 contact.setAvatarUri(systemContact.photoUri);
                 if (contact.getRelationship() == null) {
                     notNeedSync = false;
+                    // Until the directory service answers, the contact is one with no account.
+                    contact.setRelationship(-1);
                 }
                 contacts.add(contact);
             }
