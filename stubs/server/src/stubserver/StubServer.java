@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -137,18 +138,41 @@ public class StubServer {
             requests.add(new RecordedRequest(method, path, query == null ? "" : query, headers, body));
 
             String json = answers.get(method + " " + path);
-            File file = new File(new File(dataFolder, method), path + ".json");
-            if (json == null && !file.isFile()) {
+            String[] any = new String[1];
+            File file = find(new File(dataFolder, method), path.split("/", -1), 0, query, any);
+            if (json == null && file == null) {
                 send(exchange, 404, "text/plain; charset=utf-8", "no stub data for " + method + " " + path);
                 return;
             }
             if (json == null) {
                 json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                json = any[0] == null ? json : json.replace("{_}", URLDecoder.decode(any[0], "UTF-8"));
             }
             send(exchange, 200, "application/json; charset=utf-8", json.replace("{root}", root()));
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The data file for the path's segments from the one at index on, in the folder: each segment
+     * by its own name, or else by a folder or file named "_", which stands for any one segment
+     * (any user id, any file name), the last such segment kept in any[0]. The last segment is taken
+     * with the query first (IsPinned?value=false), for an answer that depends on it. Null when
+     * there is none.
+     */
+    private static File find(File folder, String[] segments, int index, String query, String[] any) {
+        boolean last = index == segments.length - 1;
+        String[] names = {last && query != null ? segments[index] + "?" + query : segments[index], segments[index], "_"};
+        for (String name : names) {
+            File file = new File(folder, last ? name + ".json" : name);
+            File found = last ? (file.isFile() ? file : null) : (file.isDirectory() ? find(file, segments, index + 1, query, any) : null);
+            if (found != null) {
+                any[0] = any[0] == null && name.equals("_") ? segments[index] : any[0];
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {

@@ -186,5 +186,29 @@ public class CorporationScreensTest {
             }
         });
         assertEquals(null, findText(result, "Bea Chen"));
+
+        // Carl, found, is disabled there.
+        tap(((View) findText(result, "Carl Duarte").getParent()).findViewById(R.id.user_manage_disable));
+        assertEquals("disabled=true", standIn.request("POST", "/directory/Users/5f0c2a7e00014a108b2000000000a003/UpdateStatus").query);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.getString(R.string.user_manage_enable).contentEquals(((TextView) ((View) findText(result, "Carl Duarte")
+                        .getParent()).findViewById(R.id.user_manage_disable)).getText());
+            }
+        });
+    }
+
+    @Test
+    public void theAdministratorsAreListed() {
+        MyCorporationActivity corporation = openCorporation(1, "alex.rivera@example.com");
+        tap(corporation.findViewById(R.id.corporation_manager_info));
+        final CorporationManagerListActivity managers = follow(corporation, CorporationManagerListActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(managers, "Alex Rivera") != null;
+            }
+        });
     }
 }

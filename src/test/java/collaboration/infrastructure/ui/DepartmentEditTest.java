@@ -12,12 +12,14 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.adapter.EditDepartmentAdapter;
 import collaboration.infrastructure.ui.adapter.EditDepartmentSortAdapter;
 import collaboration.infrastructure.ui.view.PinnedHeaderPullToRefreshListView;
 
 import com.mobeta.android.dslv.DragSortListView;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -113,9 +115,8 @@ public class DepartmentEditTest {
         waitForFinish(activity);
     }
 
-    @Test
-    public void anEmptyDepartmentIsDeletedFromTheEditor() {
-        final EditDepartmentActivity activity = Robolectric.buildActivity(EditDepartmentActivity.class).setup().get();
+    /** The row at the position of the department editor's list, once it shows the root's six. */
+    private static View editorRow(EditDepartmentActivity activity, int position) {
         final ListView list = ((PinnedHeaderPullToRefreshListView) activity.findViewById(R.id.listView_departmentName)).getRefreshableView();
         final EditDepartmentAdapter adapter = (EditDepartmentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         DirectoryStandIn.waitFor(new Callable<Boolean>() {
@@ -124,8 +125,14 @@ public class DepartmentEditTest {
                 return adapter.getCount() == 6;
             }
         });
+        return adapter.getView(position, null, list);
+    }
+
+    @Test
+    public void anEmptyDepartmentIsDeletedFromTheEditor() {
+        final EditDepartmentActivity activity = Robolectric.buildActivity(EditDepartmentActivity.class).setup().get();
         // Header, Engineering, Sales, Archive; Archive has nobody, so it goes at once.
-        View archiveRow = adapter.getView(3, null, list);
+        View archiveRow = editorRow(activity, 3);
         DirectoryStandIn.click(archiveRow.findViewById(R.id.button_delete));
 
         assertEquals("newOrganizationId=" + ROOT,
@@ -136,5 +143,55 @@ public class DepartmentEditTest {
                 return activity.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void peoplePickedAreAddedToTheDepartmentShown() {
+        final EditDepartmentActivity activity = Robolectric.buildActivity(EditDepartmentActivity.class).setup().get();
+        // once the root shows its departments and Alex
+        editorRow(activity, 5);
+        DirectoryStandIn.click(activity.findViewById(R.id.textView_add_user));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PickFriendsActivity.class.getName(), picker.getComponent().getClassName());
+        DirectoryUser bea = new DirectoryUser();
+        bea.id = DirectoryStandIn.BEA;
+        ArrayList<DirectoryUser> picked = new ArrayList<DirectoryUser>();
+        picked.add(bea);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("users", picked));
+
+        String body = standIn.request("POST", "Organizations/" + ROOT + "/Users/Add").body;
+        // after Alex, the root's one user
+        assertTrue(body, body.contains("{\"Id\":\"" + DirectoryStandIn.id(DirectoryStandIn.BEA) + "\",\"OrderInOrganization\":2}"));
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.loading_view_add_user_finish).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void aPersonIsMovedToTheDepartmentChosen() {
+        EditDepartmentActivity editor = Robolectric.buildActivity(EditDepartmentActivity.class).setup().get();
+        // Alex's row, below the root's departments
+        DirectoryStandIn.click(editorRow(editor, 5).findViewById(R.id.button_move));
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        final EditSelectDepartmentActivity select = Robolectric.buildActivity(EditSelectDepartmentActivity.class, intent).setup().get();
+        final ListView departments = (ListView) select.findViewById(R.id.listView_selectDepartment);
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return departments.getChildCount() == 3;
+            }
+        });
+        // Engineering, Sales, Archive: Sales is chosen
+        departments.performItemClick(departments.getChildAt(1), 1, 1);
+        DirectoryStandIn.click(select.getTitleBar().getRightLayout().getChildAt(0));
+
+        String body = standIn.request("POST", "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/UpdateOrganization").body;
+        assertTrue(body, body.contains("\"OrganizationId\":\"5f0c2a7e00024a108b2000000000b002\""));
+        waitForFinish(select);
+        assertEquals(select.getString(R.string.loading_view_move_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
     }
 }

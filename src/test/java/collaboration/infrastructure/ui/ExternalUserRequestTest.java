@@ -75,6 +75,18 @@ public class ExternalUserRequestTest {
     }
 
     @Test
+    public void aContactIsFoundByMobileNumber() {
+        ExternalUserSearchExternalUserActivity search = Robolectric.buildActivity(ExternalUserSearchExternalUserActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.external_user_search_account)).setText("13900139000");
+        DirectoryStandIn.click(search.findViewById(R.id.external_user_search_btn));
+        assertEquals("accountName=13900139000",
+                standIn.request("GET", "Corporations/" + DirectoryStandIn.id(DirectoryStandIn.CORPORATION) + "/Accounts/10/ExternalUser").query);
+
+        ExternalUserAddExternalUserActivity add = Robolectric.buildActivity(ExternalUserAddExternalUserActivity.class, nextStarted(search)).setup().get();
+        assertEquals("Ivy Lund", ((TextView) add.findViewById(R.id.external_user_name)).getText().toString());
+    }
+
+    @Test
     public void aRequestReceivedIsConfirmed() {
         ExternalUserVerifyActivity verify = Robolectric.buildActivity(ExternalUserVerifyActivity.class).setup().get();
         final ListView requests = (ListView) verify.findViewById(R.id.external_user_verify_list);

@@ -1,6 +1,7 @@
 package collaboration.infrastructure.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -53,5 +54,19 @@ public class MyBadgeTest {
         View row = badges.getAdapter().getView(1, null, badges);
         assertEquals("Team player", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(activity.getString(R.string.my_badge), activity.getTitleBar().getTitleTextButton().getText().toString());
+
+        // The badge opens with the record of each award.
+        badges.performItemClick(row, 1, 0);
+        MyBadgeDetailActivity detail = Robolectric.buildActivity(MyBadgeDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final ListView records = (ListView) detail.findViewById(R.id.lv_badge_detail);
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return records.getAdapter() != null && records.getAdapter().getCount() == 3;
+            }
+        });
+        View record = records.getAdapter().getView(1, null, records);
+        assertEquals("Closed the site survey ahead of time", ((TextView) record.findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -84,7 +84,7 @@ public class MossFileUploadTaskTest {
         assertTrue(heard.succeeded);
         assertEquals(200, heard.statusCode);
         assertEquals(100, (int) heard.progress.get(heard.progress.size() - 1));
-        assertEquals("01MOSS000SUMMARY", file.baseId);
+        assertEquals("01MOSS0000UPLOAD", file.baseId);
         assertEquals("summary.txt", file.name);
         assertEquals(1, file.eTag);
         assertEquals("PUT", server.requests().get(0).method);
@@ -94,7 +94,7 @@ public class MossFileUploadTaskTest {
     @Test
     public void anUploadRefusedOrNotDeliveredTellsItsStatusAndLeavesTheFile() throws Exception {
         MossFile file = new MossFile();
-        Heard refused = upload(file, server.root() + "moss/v1.0/users/alex.rivera@example.com/drive/items/NOWHERE/children/a.txt/content");
+        Heard refused = upload(file, server.root() + "moss/v1.0/users/alex.rivera@example.com/drive/NOWHERE/a.txt/content");
         assertEquals(false, refused.succeeded);
         assertEquals(404, refused.statusCode);
         assertNull(file.baseId);

@@ -63,21 +63,21 @@ public class MossUploadTest {
         assertEquals(ChooseFileActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertTrue(picker.intent.getStringArrayListExtra("fileNames").contains("q1-report.docx"));
 
-        File summary = new File(session.app.getCacheDir(), "summary.txt");
-        FileWriter writer = new FileWriter(summary);
+        File notes = new File(session.app.getCacheDir(), "agenda notes.txt");
+        FileWriter writer = new FileWriter(notes);
         writer.write("Q1 closed above plan; details in q1-report.docx.");
         writer.close();
-        Intent picked = new Intent().putExtra("filePath", summary.getAbsolutePath());
+        Intent picked = new Intent().putExtra("filePath", notes.getAbsolutePath());
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, picked);
 
         await(() -> "The file was uploaded".equals(ShadowToast.getTextOfLatestToast()));
-        RecordedRequest upload = session.requests("PUT", MossSession.DRIVE + "items/01MOSS0000REPORTS/children/summary.txt/content").get(0);
+        RecordedRequest upload = session.requests("PUT", MossSession.DRIVE + "items/01MOSS0000REPORTS/children/agenda%20notes.txt/content").get(0);
         assertEquals("Q1 closed above plan; details in q1-report.docx.", upload.body);
         assertEquals("Bearer o365-token", upload.headers.get("Authorization"));
         // Kept as the service answered it, and the folder listed again.
         boolean kept = false;
         for (MossFile file : MossFileDB.getMossfiles(session.app)) {
-            kept |= "01MOSS000SUMMARY".equals(file.baseId) && file.eTag == 1;
+            kept |= "01MOSS0000UPLOAD".equals(file.baseId) && "agenda notes.txt".equals(file.name) && file.eTag == 1;
         }
         assertTrue(kept);
         await(() -> session.requests("GET", MossSession.DRIVE + "items/01MOSS0000REPORTS/children").size() == 2);

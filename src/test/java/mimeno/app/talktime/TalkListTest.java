@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The talk list, filled from the talks the service says hold new messages. The licence stand-in
@@ -65,6 +66,44 @@ public class TalkListTest {
         assertEquals(TalkSession.BEA_TALK, talk.getIntent().getSerializableExtra("talkId"));
         AppSession.refusedAsExpired(talk);
         assertTrue(session.requests("POST", "/Messages/Add").isEmpty());
+    }
+
+    @Test
+    public void aTalkPinnedToTheTopIsListedFirstUntilUnpinned() throws Exception {
+        session.syncTalks();
+        TalkFragment fragment = session.openMainScreen();
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.talk_list);
+        awaitOrder(list, "Site visit", "Bea Chen");
+        pinOrUnpin(list, "Pin to top");
+        assertEquals("value=true", session.waitForRequest("POST", "/Talks/" + TalkSession.BEA_TALK + "/IsPinned", 1).query);
+        awaitOrder(list, "Bea Chen", "Site visit");
+
+        pinOrUnpin(list, "Unpin");
+        assertEquals("value=false", session.waitForRequest("POST", "/Talks/" + TalkSession.BEA_TALK + "/IsPinned", 2).query);
+        awaitOrder(list, "Site visit", "Bea Chen");
+    }
+
+    /** Waits for the list to show the talk named first above the one named second. */
+    private static void awaitOrder(final ListView list, final String first, final String second) throws Exception {
+        TalkSession.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> texts = TalkSession.texts(list);
+                return texts.contains(first) && texts.indexOf(first) < texts.indexOf(second);
+            }
+        });
+    }
+
+    /** Alex holds Bea's talk down and taps the first item of its menu, which reads so. */
+    private static void pinOrUnpin(ListView list, String item) {
+        for (int row = 0; row < list.getChildCount(); row++) {
+            if (TalkSession.texts(list.getChildAt(row)).contains("Bea Chen")) {
+                list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+            }
+        }
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_menu);
+        assertEquals(item, menu.getAdapter().getItem(0));
+        menu.performItemClick(null, 0, 0);
     }
 
     @Test

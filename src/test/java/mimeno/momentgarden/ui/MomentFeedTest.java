@@ -2,18 +2,25 @@ package mimeno.momentgarden.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.common.Guid;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import collaboration.infrastructure.ui.BaseActivity;
+import collaboration.infrastructure.ui.download.AttachmentDirectory;
+import collaboration.infrastructure.ui.view.PlayRecordView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MomentFeedTest {
@@ -56,5 +63,21 @@ public class MomentFeedTest {
         MomentScreens.await(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() == 2);
         assertNotNull(MomentScreens.findText(detail.getWindow().getDecorView(), "Quarterly review slides are up, thanks everyone!"));
         assertNotNull(MomentScreens.findText(MomentScreens.row(comments, comments.getHeaderViewsCount()), "Great work!"));
+    }
+
+    @Test
+    public void aVoiceMomentPlaysItsRecording() {
+        // the host's player knows no recording: it is told this one's length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7000, 0));
+        BaseActivity home = screens.openHome();
+        ListView list = MomentScreens.momentList(home).getRefreshableView();
+        // the third moment is a voice one, its recording fetched as it shows
+        PlayRecordView voice = (PlayRecordView) MomentScreens.shownRow(list, list.getHeaderViewsCount() + 2).findViewById(R.id.audio);
+        Guid recording = Guid.parse("5f0c2a7e-0007-4a10-8b20-000000007301");
+        MomentScreens.await(() -> new File(AttachmentDirectory.getFilePath(recording, "audio/collaboration.amr")).exists());
+        screens.request("GET", "/audio/" + MomentScreens.id(MomentApplication.momentAppId) + "/" + MomentScreens.id(recording));
+
+        MomentScreens.click(voice);
+        assertEquals(R.drawable.ic_moment_record_animation, shadowOf(voice.imageView.getDrawable()).getCreatedFromResId());
     }
 }
