@@ -1,8 +1,12 @@
 package collaboration.infrastructure.ui.andbase;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -31,6 +35,7 @@ public class AbTitleBar extends LinearLayout {
     private LinearLayout titleTextLayouts;
     private LinearLayout titleTextLayout;
     private TextView titleTextButton;
+    private ColorStateList titleTextColors;
     private ImageView titleImageView;
     private View redPointView;
     private LinearLayout rightLayout;
@@ -92,7 +97,7 @@ public class AbTitleBar extends LinearLayout {
         titleTextButton = new TextView(context);
         titleTextButton.setSingleLine(true);
         titleTextButton.setEllipsize(TextUtils.TruncateAt.END);
-        titleTextButton.setTextColor(getResources().getColor(R.color.ab_title_bar_text));
+        matchTitleToBackground();
         titleTextButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleTextButton.setGravity(Gravity.CENTER_VERTICAL);
         titleImageView = new ImageView(context);
@@ -233,13 +238,15 @@ public class AbTitleBar extends LinearLayout {
     }
 
     /**
-     * Puts back the plain title: the title text alone, with no image and no views a screen added.
-     * Screens set their title text before or after; it stays.
+     * Puts back the plain title: the title text alone, in the bar's own colour, with no image and
+     * no views a screen added. Screens set their title text before or after; it stays.
      */
     public void clearTitleView() {
         titleImageView.setImageDrawable(null);
         titleImageView.setVisibility(GONE);
         restoreTitleViews();
+        titleTextColors = null;
+        matchTitleToBackground();
     }
 
     /**
@@ -271,6 +278,40 @@ public class AbTitleBar extends LinearLayout {
     //endregion
 
     //region background
+    @Override
+    public void setBackgroundDrawable(Drawable background) {
+        super.setBackgroundDrawable(background);
+        matchTitleToBackground();
+    }
+
+    @Override
+    public void setBackgroundColor(int color) {
+        super.setBackgroundColor(color);
+        matchTitleToBackground();
+    }
+
+    /**
+     * Draws the title in ab_title_bar_text, or dark on a light bar, unless the screen has given
+     * the title a colour of its own.
+     */
+    private void matchTitleToBackground() {
+        if (titleTextButton == null || (titleTextColors != null && titleTextButton.getTextColors() != titleTextColors)) {
+            return;
+        }
+        Drawable background = getBackground() == null ? null : getBackground().getCurrent();
+        int color = Color.TRANSPARENT;
+        if (background instanceof ColorDrawable) {
+            color = ((ColorDrawable) background).getColor();
+        } else if (background instanceof GradientDrawable && ((GradientDrawable) background).getColor() != null) {
+            color = ((GradientDrawable) background).getColor().getDefaultColor();
+        }
+        boolean light = Color.alpha(color) > 0x80 && Color.luminance(color) > 0.5f;
+        // A list of the bar's own, told apart from any colour a screen sets, the same one included.
+        titleTextColors = new ColorStateList(new int[][]{new int[0]}, new int[]{getResources().getColor(
+                light ? R.color.ab_title_bar_text_on_light : R.color.ab_title_bar_text)});
+        titleTextButton.setTextColor(titleTextColors);
+    }
+
     public void setTitleBarBackgroundDrawable(Drawable drawable) {
         setBackgroundDrawable(drawable);
     }
