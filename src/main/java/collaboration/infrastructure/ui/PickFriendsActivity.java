@@ -106,7 +106,7 @@ public class PickFriendsActivity extends BaseActivity {
             confirmTv = new TextView(this);
             confirmTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             confirmTv.setPadding(0, 0, DensityUtils.dp2px(18), 0);
-            confirmTv.setTextColor(getResources().getColor(mainColorRes));
+            confirmTv.setTextColor(titleBar.getTitleTextButton().getTextColors());
             confirmTv.setText(R.string.dialog_confirm);
             confirmTv.setOnClickListener(new View.OnClickListener() {
                 @Override
