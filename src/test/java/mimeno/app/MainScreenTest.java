@@ -14,8 +14,10 @@ import android.webkit.WebView;
 
 import mimeno.app.action.MimeNoHeart;
 import mimeno.app.calendarcenterui.CalendarCenterApplication;
+import mimeno.app.heroes.BillboardApplication;
 import mimeno.common.ModuleApplication;
 import mimeno.conchshell.ui.ConchShellApplication;
+import mimeno.footprintgraph.ui.FootprintGraphApplication;
 
 import collaboration.infrastructure.ui.DirectoryApplication;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
@@ -65,9 +67,13 @@ public class MainScreenTest {
     @Test
     public void aModuleOpenedAgainShowsItsPageAgain() {
         List<String> contactsBar = visit(DirectoryApplication.directoryAppId, "Bea Chen");
+        List<String> heroesBar = visit(BillboardApplication.heroesAppId, "/Performances?");
+        List<String> footprintsBar = visit(FootprintGraphApplication.footprintGraphAppId, "Check in");
         List<String> noticesBar = visit(ConchShellApplication.conchShellAppId, "Fire drill on Friday");
         visit(CalendarCenterApplication.canlendarAppId, "Today");
         assertEquals(noticesBar, visit(ConchShellApplication.conchShellAppId, "Fire drill on Friday"));
+        assertEquals(heroesBar, visit(BillboardApplication.heroesAppId, "/Performances?"));
+        assertEquals(footprintsBar, visit(FootprintGraphApplication.footprintGraphAppId, "Check in"));
         assertEquals(contactsBar, visit(DirectoryApplication.directoryAppId, "Bea Chen"));
     }
 
@@ -78,7 +84,7 @@ public class MainScreenTest {
         AppSession.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppSession.texts(main.findViewById(R.id.main_container)).contains(content);
+                return AppSession.texts(main.findViewById(R.id.main_container)).toString().contains(content);
             }
         });
         return AppSession.texts(main.getTitleBar());

@@ -131,6 +131,12 @@ public class BillboardFragment extends BOFragment implements
 		return billboardFragment;
 	}
 
+	@Override
+	public void initActionBarView()
+	{
+		initAbTitleBar();
+	}
+
 	private void initAbTitleBar()
 	{
 		// Assumes the host activity is a BaseActivity. Any other host throws ClassCastException.

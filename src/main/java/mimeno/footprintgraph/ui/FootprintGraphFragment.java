@@ -98,6 +98,11 @@ public class FootprintGraphFragment extends BOFragment {
         getUnreadFlag();
     }
 
+    @Override
+    public void initActionBarView() {
+        initAbTitleBar();
+    }
+
     private void initAbTitleBar() {
         RelativeLayout rl_segmentedControl = (RelativeLayout) mActivity.getLayoutInflater().inflate(R.layout.footprint_graph_segmented_control, null);
 
