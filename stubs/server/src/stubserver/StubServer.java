@@ -139,7 +139,7 @@ public class StubServer {
 
             String json = answers.get(method + " " + path);
             String[] any = new String[1];
-            File file = find(new File(dataFolder, method), path.split("/", -1), 0, query, any);
+            File file = find(new File(dataFolder, method), path.split("[/:]", -1), 0, query, any);
             if (json == null && file == null) {
                 send(exchange, 404, "text/plain; charset=utf-8", "no stub data for " + method + " " + path);
                 return;
@@ -155,7 +155,8 @@ public class StubServer {
     }
 
     /**
-     * The data file for the path's segments from the one at index on, in the folder: each segment
+     * The data file for the path's segments (split at "/" and at the ":" that sets off a path, as in
+     * root:/name:) from the one at index on, in the folder: each segment
      * by its own name, or else by a folder or file named "_", which stands for any one segment
      * (any user id, any file name), the last such segment kept in any[0]. The last segment is taken
      * with the query first (IsPinned?value=false), for an answer that depends on it. Null when

@@ -84,7 +84,7 @@ public class MossFileUploadTaskTest {
         assertTrue(heard.succeeded);
         assertEquals(200, heard.statusCode);
         assertEquals(100, (int) heard.progress.get(heard.progress.size() - 1));
-        assertEquals("01MOSS0000UPLOAD", file.baseId);
+        assertEquals("01MOSS0000UPLOAD-summary.txt", file.baseId);
         assertEquals("summary.txt", file.name);
         assertEquals(1, file.eTag);
         assertEquals("PUT", server.requests().get(0).method);

@@ -77,10 +77,32 @@ public class MossUploadTest {
         // Kept as the service answered it, and the folder listed again.
         boolean kept = false;
         for (MossFile file : MossFileDB.getMossfiles(session.app)) {
-            kept |= "01MOSS0000UPLOAD".equals(file.baseId) && "agenda notes.txt".equals(file.name) && file.eTag == 1;
+            kept |= "01MOSS0000UPLOAD-agenda notes.txt".equals(file.baseId) && "agenda notes.txt".equals(file.name) && file.eTag == 1;
         }
         assertTrue(kept);
         await(() -> session.requests("GET", MossSession.DRIVE + "items/01MOSS0000REPORTS/children").size() == 2);
+    }
+
+    @Test
+    public void aFilePickedAtTheTopLevelIsUploadedThere() throws Exception {
+        final BaseActivity screen = session.openMainScreen();
+        await(() -> names(screen).size() == 4);
+
+        tap(screen.findViewById(R.id.moss_file_upload));
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        File minutes = new File(session.app.getCacheDir(), "minutes.txt");
+        FileWriter writer = new FileWriter(minutes);
+        writer.write("Minutes of the Q1 review.");
+        writer.close();
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("filePath", minutes.getAbsolutePath()));
+
+        await(() -> "The file was uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Minutes of the Q1 review.", session.requests("PUT", MossSession.DRIVE + "root://minutes.txt:/content").get(0).body);
+        boolean kept = false;
+        for (MossFile file : MossFileDB.getMossfiles(session.app)) {
+            kept |= "01MOSS0000ROOTUPLOAD-minutes.txt".equals(file.baseId) && "minutes.txt".equals(file.name);
+        }
+        assertTrue(kept);
     }
 
     @Test
