@@ -99,6 +99,7 @@ public class FeedBackActivity extends BaseActivity {
 			}
 		});
 		tvRightMenu.setText(R.string.register);
+		tvRightMenu.setTextColor(getResources().getColor(R.color.feedback_btn_un_commit));
 		tvRightMenu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		tvRightMenu.setPadding(0, 0, DensityUtils.dp2px(18), 0);
 		tvRightMenu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
