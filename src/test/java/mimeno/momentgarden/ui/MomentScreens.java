@@ -19,6 +19,7 @@ import mimeno.app.AppSession;
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -58,7 +59,11 @@ class MomentScreens {
     void signIn(Guid userId) {
         session = new AppSession();
         server = session.server;
-        session.signIn();
+        if (LoginConfiguration.isO365Login(app)) {
+            session.signInWithOffice365();
+        } else {
+            session.signIn();
+        }
         if (!userId.equals(ME)) {
             DirectoryConfiguration.setUserId(app, userId);
             CollaborationHeart.initializeUser(app, userId);

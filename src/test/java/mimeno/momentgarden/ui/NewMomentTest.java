@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import collaboration.infrastructure.utilities.LoginConfiguration;
 
+import com.garmedor.moss.module.MossFile;
+import com.garmedor.moss.mossfiledb.MossFileDB;
 import com.garmedor.yammer.ui.YammerWebLoginActivity;
 
 import collaboration.infrastructure.ui.BaseActivity;
@@ -31,7 +33,9 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,9 +47,15 @@ import stubserver.RecordedRequest;
 public class NewMomentTest {
 
     private final MomentScreens screens = new MomentScreens();
+    @Rule
+    public final TestName test = new TestName();
 
     @Before
     public void setUp() {
+        // the SharePoint case's user chose Office 365, whose sign-in gives its file service
+        if (test.getMethodName().contains("SharePoint")) {
+            LoginConfiguration.setAccountType(screens.app, 365);
+        }
         screens.signIn(MomentScreens.ME);
     }
 
@@ -122,8 +132,8 @@ public class NewMomentTest {
         assertTrue(body, body.contains("5f0c2a7e-0007-4a10-8b20-000000007302") || body.contains("5f0c2a7e00074a108b20000000007302"));
     }
 
-    @Test
-    public void aMomentWithADocument() throws Exception {
+    /** Budget.xlsx picked on the device from the "+" menu's Document, its attachment uploaded. */
+    private UploadDocumentActivity pickBudget() throws Exception {
         File document = new File(Environment.getExternalStorageDirectory(), "Budget.xlsx");
         Files.write(document.toPath(), new byte[]{80, 75, 3, 4, 20, 0});
         shadowOf(screens.app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
@@ -132,16 +142,32 @@ public class NewMomentTest {
         int position = java.util.Arrays.asList(new File(Environment.getExternalStorageDirectory().getPath()).list()).indexOf("Budget.xlsx");
         files.performItemClick(files.getAdapter().getView(position, null, files), position, position);
         UploadDocumentActivity upload = MomentScreens.startedActivity(choose, UploadDocumentActivity.class);
-        RecordedRequest sent = screens.request("POST", "/momentgarden/Moments/Attachments/Add");
-        assertEquals(6, sent.body.length());
         TextView status = (TextView) upload.findViewById(R.id.tv_upload_status);
         MomentScreens.await(() -> upload.getString(R.string.upload_statues_succeed).contentEquals(status.getText()));
+        return upload;
+    }
+
+    @Test
+    public void aMomentWithADocument() throws Exception {
+        UploadDocumentActivity upload = pickBudget();
+        assertEquals(6, screens.request("POST", "/momentgarden/Moments/Attachments/Add").body.length());
 
         ((EditText) upload.findViewById(R.id.et_document_message)).setText("This year's budget");
         publish(upload, R.string.publish);
         String body = screens.request("POST", "/momentgarden/Moments/Create").body;
         assertTrue(body, body.contains("Budget.xlsx"));
         assertTrue(body, body.contains("This year's budget"));
+    }
+
+    @Test
+    public void aDocumentAlsoSharedToSharePointIsKeptUnderItsName() throws Exception {
+        UploadDocumentActivity upload = pickBudget();
+        upload.findViewById(R.id.sharepoint_cb_icon).performClick();
+        publish(upload, R.string.publish);
+        screens.request("PUT", "/moss/v1.0/users/alex.rivera@example.com/drive/root:/MomentGarden/Budget.xlsx:/content");
+        MomentScreens.await(() -> MossFileDB.getMossfiles(screens.app).size() == 1);
+        MossFile kept = MossFileDB.getMossfiles(screens.app).get(0);
+        assertEquals("01MOSS0000MOMENTUPLOAD-Budget.xlsx Budget.xlsx", kept.baseId + " " + kept.name);
     }
 
     @Test
