@@ -167,8 +167,11 @@ public class NativeUserSearchListAdapter extends BaseAdapter {
                     .build();
             List<Contact> queryResultList = query.list();
             // Only the first match is used if several stored rows share the contact ID; with no
-            // match the contact keeps its current fields.
-            if(queryResultList != null && queryResultList.size() > 0){
+            // match, or one still null or -1 as before the directory answers, the contact keeps its
+            // current fields: the status sync sets the directory's answer on this same contact
+            // before storing it, so such a row may be older than the contact.
+            if(queryResultList != null && queryResultList.size() > 0 && queryResultList.get(0).getRelationship() != null
+                    && queryResultList.get(0).getRelationship() != -1){
                 Contact queryResult = queryResultList.get(0);
                 contact.setMobiles(queryResult.getMobiles());
                 contact.setPhones(queryResult.getPhones());
