@@ -33,7 +33,9 @@ public class Storage {
 	
 	public static File getExternalStorageRoot(Context context) {
 		if (context != null) {
-			return context.getExternalFilesDir(null);
+			File root = context.getExternalFilesDir(null);
+			// When external files are unavailable, the stand-in root initialize chose is used.
+			return root == null && _externalRootPath != null ? new File(_externalRootPath) : root;
 		} else {
 			return null;
 		}
@@ -110,7 +112,7 @@ public class Storage {
 	    
 	    File digsyExtRoot = context.getExternalFilesDir(null);
 	    
-	    if (digsyExtRoot.exists()){
+	    if (digsyExtRoot != null && digsyExtRoot.exists()){
 	    	_externalRootPath = digsyExtRoot.getAbsolutePath();
 	    }
 	    else if (canUseInternalStorage) {
@@ -124,7 +126,7 @@ public class Storage {
 	    
 	    _appStorage = createAppStorage(appStorageNameOnExternalStorage);
 	    
-		return false;
+		return true;
 	}
 
 	public static Storage getAppStorage() {
