@@ -78,6 +78,6 @@ public class FileUtility {
 		if (!TextUtils.isEmpty(temp)) {
 			return temp;
 		}
-		return "application/oct-stream";
+		return "application/octet-stream";
 	}
 }

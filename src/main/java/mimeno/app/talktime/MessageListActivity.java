@@ -1637,7 +1637,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         }
         // Unknown or missing extensions fall back to a generic binary type.
         if (TextUtils.isEmpty(type)) {
-            type = "application/oct-stream";
+            type = "application/octet-stream";
         }
         return type;
     }
