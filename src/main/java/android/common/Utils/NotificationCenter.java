@@ -107,7 +107,7 @@ public class NotificationCenter implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         synchronized (mNotificationQueue) {
             if (mNotificationQueue != null) {
-                Iterator<NotificationItem> iter = mNotificationQueue.iterator();
+                Iterator<NotificationItem> iter = new ArrayList<NotificationItem>(mNotificationQueue).iterator();
                 while (iter.hasNext()) {
                     NotificationItem item = iter.next();
 
