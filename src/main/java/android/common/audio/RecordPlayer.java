@@ -49,9 +49,11 @@ public class RecordPlayer {
                 _mediaPlayer.prepare();
             } catch (Exception e) {
                 Logger.error("RecordPlayer", "Failed to play record : " + record.id + " " + record.path, e);
+                _currentPlayRecord = null;
+                return;
             }
-            // This runs even when loading failed above, so start can follow a reset player that
-            // never got a data source.
+            // This runs only when loading succeeded above, so start always follows a prepared
+            // player.
             _mediaPlayer.start();
             _currentPlayRecord = record;
         }
