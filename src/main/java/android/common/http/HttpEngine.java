@@ -560,9 +560,10 @@ public class HttpEngine {
                         data = HttpCacheDb.query(cacheKey);
                     }
 
-                    // A cache hit returns the raw body without setting it on the item. Only a
-                    // network result is stored into the item.
+                    // A cache hit is set on the item and returned without a network call.
                     if (!TextUtils.isEmpty(data)) {
+                        item.setResponseBody(data);
+                        item.deserializeResult();
                         break;
                     }
 

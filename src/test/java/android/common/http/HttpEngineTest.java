@@ -132,6 +132,19 @@ public class HttpEngineTest {
     }
 
     @Test
+    public void aSynchronousCallServedFromTheCacheCarriesTheCachedResult() {
+        HttpInvokeItem item = lookupItem();
+        engine.invoke(item, 3);
+
+        server.stop();
+        HttpInvokeItem cachedItem = lookupItem();
+        engine.invoke(cachedItem, 1);
+
+        assertEquals(item.getResponseBody(), cachedItem.getResponseBody());
+        assertEquals(0, code(cachedItem));
+    }
+
+    @Test
     public void postSendsItsBody() {
         HttpInvokeItem item = lookupItem();
         item.setMethod(HttpEngine.HTTPMETHOD_POST);
