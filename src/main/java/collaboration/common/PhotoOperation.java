@@ -424,7 +424,11 @@ public class PhotoOperation {
 			// Dimensions are recorded only when decoding succeeds, so a failed decode leaves the
 			// previous values in place.
 			if (null!=bitmap) {
-				bitmap = rotateBitmap(bitmap, degrees);
+				Bitmap source = bitmap;
+				bitmap = rotateBitmap(source, degrees);
+				if (bitmap != source) {
+					source.recycle();
+				}
 				
 				attachmentWidth = bitmap.getWidth();
 				attachmentHeight = bitmap.getHeight();
@@ -438,6 +442,8 @@ public class PhotoOperation {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			Logger.error("", "PhotoOperation rotate image hava OOM error");
 		} finally {
 			if(out != null) {
 				try {
