@@ -144,6 +144,7 @@ public class AudioRecordingView
     private Timer timer;
     private boolean isInside = false;
     private int count_time = 0;
+    private Runnable volumePoller;
 
     private OnKeyboardOpenedListener _onKeyboardOpenedListener = null;
     private OnSendButtonClickedListener _onSendButtonClickedListener = null;
@@ -629,6 +630,7 @@ public class AudioRecordingView
                     if (!recording) {
                         secondCount = System.currentTimeMillis();
                         recording = true;
+                        isInside = true;
                         sendAudioButton.setBackgroundResource(R.drawable.rounded_pressed);
                         sendAudioButton.setText(R.string.button_release_to_end);
 
@@ -730,7 +732,7 @@ public class AudioRecordingView
 
 
         // Starts polling the recorder level 200 ms after initialisation.
-        handler.postDelayed(new Runnable() {
+        volumePoller = new Runnable() {
             public void run() {
                 if (recording) {
                     int volume = recorder.getVisualizer();
@@ -746,12 +748,13 @@ public class AudioRecordingView
                     }
                 }
 
-                // Reposts itself every 200 ms for as long as the handler's looper runs, whether or
+                // Reposts itself every 200 ms until the view is detached from its window, whether or
                 // not a recording is active. The recording flag alone decides whether the image
                 // changes.
                 handler.postDelayed(this, 200);
             }
-        }, 200);
+        };
+        handler.postDelayed(volumePoller, 200);
 
         sendEdit.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -1154,6 +1157,19 @@ public class AudioRecordingView
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(volumePoller);
+        handler.postDelayed(volumePoller, 200);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(volumePoller);
+        super.onDetachedFromWindow();
     }
 
     @Override
