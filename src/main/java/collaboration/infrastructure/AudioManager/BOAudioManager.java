@@ -47,15 +47,15 @@ public class BOAudioManager implements SensorEventListener {
 
 	}
 
-	// 距离小于3时切换到通话模式，大于等于3时恢复普通模式
+	// 距离小于3且小于传感器最大量程时切换到通话模式，否则恢复普通模式
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		f_proximiny = event.values[0];
 
-		if (f_proximiny >= 3) {
+		if (f_proximiny >= 3 || f_proximiny >= event.sensor.getMaximumRange()) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 		} else {
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		}
 	}
 
