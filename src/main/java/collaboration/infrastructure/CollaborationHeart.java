@@ -8,6 +8,7 @@ import android.common.configuration.ConfigurationLifeCycle;
 import android.common.configuration.ConfigurationScope;
 import android.common.http.HttpEngine;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import mimeno.common.entity.PreferencesMap;
@@ -486,8 +487,8 @@ public class CollaborationHeart {
 
     public static String addJoinCorporation(String stEmail) {
 
-        // The email and language id are appended as they are, with no URL encoding.
-        return AppConstants.getGlobalboService(getAppContext()) + "/UI/CreateOrJoinCorporation?accountType=1&accountName=" + stEmail + "&lcid=" + AppProfileUtils.getSystemLanguageId();
+        // The email is URL encoded; the language id is appended as it is.
+        return AppConstants.getGlobalboService(getAppContext()) + "/UI/CreateOrJoinCorporation?accountType=1&accountName=" + Uri.encode(stEmail) + "&lcid=" + AppProfileUtils.getSystemLanguageId();
     }
 
     public static String addJoinCorporationNewApi(String signUpAccountId) {
