@@ -42,7 +42,9 @@ public class Initialize {
 								public void onSignSuccess(Guid UserId,
 										String accessToken) {
 									Logger.error("TAG-------->", "access token refreshed");
-									httpEngine.setAccessToken(accessToken);
+									httpEngine.setAccessToken(httpInvokeContext.item.getIsO365()
+											? DirectoryConfiguration.getO365AccessToken(CollaborationHeart.getAppContext())
+											: accessToken);
 									httpEngine
 											.invokeAsync(
 													httpInvokeContext.item,
@@ -66,6 +68,10 @@ public class Initialize {
 											.postNottification(
 													8288,
 													"");
+									if (httpInvokeContext.callback != null) {
+										httpInvokeContext.callback.handleFailure(
+												httpInvokeContext.item, false);
+									}
 								}
 
 								@Override
@@ -189,8 +195,7 @@ public class Initialize {
 								}
 								Initialize.getAppProfile(
 										result.userId,
-										DirectoryConfiguration
-												.getO365AccessToken(context),
+										result.accessToken,
 										context, signInCompleted);
 							}
 
