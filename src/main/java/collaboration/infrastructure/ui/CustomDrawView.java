@@ -714,16 +714,13 @@ public class CustomDrawView extends ScrollView {
                     // stops at the left edge when dragging right and at the right edge when
                     // dragging left.
                     if (getChildrenViewRight() - getChildrenViewLeft() > parentWidth) {
-                        if (getChildrenViewLeft() >= 0 && deltax > 0) {
-                            break;
+                        if (!(getChildrenViewLeft() >= 0 && deltax > 0)
+                                && !(getChildrenViewRight() <= parentWidth && deltax < 0)) {
+                            slideView(-deltax);
+                            // x is updated only after a slide, so a blocked move keeps building up
+                            // delta against the last accepted position.
+                            x = e.getX();
                         }
-                        if (getChildrenViewRight() <= parentWidth && deltax < 0) {
-                            break;
-                        }
-                        slideView(-deltax);
-                        // x is updated only after a slide, so a blocked move keeps building up
-                        // delta against the last accepted position.
-                        x = e.getX();
                     }
                     if (getChildrenViewBottom() - getChildrenViewTop() > parentHeight) {
                         if (getChildrenViewTop() > 0 && deltaY > 0) {
@@ -934,6 +931,10 @@ public class CustomDrawView extends ScrollView {
 
                                         @Override
                                         public void handleFailure(HttpInvokeItem invokeItem, boolean fromCache) {
+                                            if (fromCache == false) {
+                                                isPlayAnimation = false;
+                                                LoadingView.dismiss();
+                                            }
                                         }
 
                                         @Override
@@ -969,10 +970,9 @@ public class CustomDrawView extends ScrollView {
                                                                             || (directoryUsers != null && directoryUsers
                                                                             .size() > 0)) {
                                                                         // Reaching here means at least one of the two lists
-                                                                        // is non-empty. If the organizations list is null,
-                                                                        // though, this loop throws, and so does the users
-                                                                        // loop further down.
-                                                                        for (int index = 0; index < directoryOrganizations
+                                                                        // is non-empty. Either list may still be null, so
+                                                                        // each loop below skips a null list.
+                                                                        for (int index = 0; directoryOrganizations != null && index < directoryOrganizations
                                                                                 .size(); index++) {
                                                                             organizationData = new DirectoryData();
                                                                             organizationData.isDirectory = true;
@@ -982,9 +982,9 @@ public class CustomDrawView extends ScrollView {
                                                                             list.add(organizationData);
                                                                         }
                                                                         if (Guid.isNullOrEmpty(organizationId)) {
-                                                                            totalUserCount = directoryUsers.size();
+                                                                            totalUserCount = directoryUsers != null ? directoryUsers.size() : 0;
                                                                         }
-                                                                        for (DirectoryUser directoryUser : directoryUsers) {
+                                                                        for (DirectoryUser directoryUser : directoryUsers != null ? directoryUsers : new ArrayList<DirectoryUser>()) {
                                                                             organizationData = new DirectoryData();
                                                                             organizationData.isDirectory = false;
                                                                             organizationData.user = directoryUser;
