@@ -200,8 +200,8 @@ public class EditAddDepartmentActivity extends BaseActivity {
 							AddDepartmentContentItem temItem = (AddDepartmentContentItem) item;
 							AddDepartmentContentItem.Result result = temItem
 									.getOutput();
-							// A non-zero result code neither shows a message nor dismisses the
-							// loading view, so the screen stays blocked.
+							// A non-zero result code shows a failure message and dismisses the
+							// loading view.
 							if (result.code == 0) {
 								Toast.makeText(EditAddDepartmentActivity.this,
 										R.string.loading_view_add_department_finish, Toast.LENGTH_LONG).show();
@@ -213,6 +213,10 @@ public class EditAddDepartmentActivity extends BaseActivity {
 								// 收起键盘
 								KeyboardManager.hideKeyboard(mContext,editTextDepartmentName);
 								finish();
+							} else {
+								Toast.makeText(EditAddDepartmentActivity.this,
+										R.string.loading_view_add_department_faild, Toast.LENGTH_LONG).show();
+								LoadingView.dismiss();
 							}
 
 						}
