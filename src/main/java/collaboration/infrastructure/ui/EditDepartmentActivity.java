@@ -74,6 +74,7 @@ public class EditDepartmentActivity extends BaseActivity {
     private int ADD_EDPARTMENT_INTENT = 900;
     private int EDIT_EDPARTMENT_NAME_INTENT = 1000;
     private int sortOrganizationPosition;
+    private ArrayList<Integer> navigatorPositions = new ArrayList<Integer>();
     private static final int DELETE_DEPARTMENT_INTENT = 500;
     private static final int MOVE_DEPARTMENT_INTENT = 400;
     private static final int MOVE_USER_INTENT = 600;
@@ -155,8 +156,8 @@ public class EditDepartmentActivity extends BaseActivity {
                                 navigationButtonOrganizationParentId = arrayDirectoryOrganizationsList.get(0).parentId;
                                 // The new crumb is pushed first, so the last crumb names the
                                 // department the reload below targets.
-                                setNavigationButtons();
                                 sortOrganizationPosition = position_;
+                                setNavigationButtons();
                                 scrollHeaderBar();
                                 itemOrganizationId = arrayDirectoryOrganizationsList.get(position_).id;
                                 getOrganizationsAndUsersData(itemOrganizationId, 3);
@@ -297,6 +298,7 @@ public class EditDepartmentActivity extends BaseActivity {
         button.setTextColor(getResources().getColor(R.color.black));
         button.setLayoutParams(layoutParamsButton);
         navigatorButtons.add(button);
+        navigatorPositions.add(0);
         linearLayout_navigation_bar.addView(button);
 
         findViewById(R.id.radioButton_edit_name).setOnClickListener(new OnClickListener() {
@@ -638,6 +640,7 @@ public class EditDepartmentActivity extends BaseActivity {
             navigatorBtn.setBackgroundColor(Color.WHITE);
             navigatorBtn.setTag(new NavigatorBtn(navigationButtonOrganizationParentId, navigationButtonOrganizationId, navigationButtonOrganizationName));
             navigatorButtons.add(navigatorBtn);
+            navigatorPositions.add(sortOrganizationPosition);
             setNavigationBar();
             scrollHeaderBar();
         }
@@ -697,6 +700,10 @@ public class EditDepartmentActivity extends BaseActivity {
                         }
                     }
                     navigatorButtons = list;
+                    while (navigatorPositions.size() > list.size()) {
+                        navigatorPositions.remove(navigatorPositions.size() - 1);
+                    }
+                    sortOrganizationPosition = navigatorPositions.get(navigatorPositions.size() - 1);
 
                     // The lists are only reloaded when the clicked crumb differs from the
                     // department last stored. Clicking the current crumb only redraws the bar.
