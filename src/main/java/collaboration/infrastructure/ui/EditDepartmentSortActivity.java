@@ -220,8 +220,12 @@ public class EditDepartmentSortActivity extends BaseActivity {
 													boolean isCache) {
 												arrayUsers = ((GetOrganizationUsers) item)
 														.getOutput();
-												// The lists are appended to, never cleared, so
-												// another successful load would duplicate every row.
+												// The lists are cleared first, so another successful
+												// load rebuilds the rows instead of duplicating them.
+												groupkey.clear();
+												departmentList.clear();
+												userList.clear();
+												list.clear();
 												groupkey.add("  ");
 												for (DirectoryOrganization organizationList : arrayDirectoryOrganizationsList) {
 													departmentList.add(organizationList.name);
