@@ -152,6 +152,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 				indicator.setOnPageChangeListener(pageChangeListener);
 			} else {
 				imageHeader.setVisibility(View.GONE);
+				indicator.setOnPageChangeListener(pageChangeListener);
 			}
 
 		} else if (imagePathList != null) {
