@@ -125,6 +125,8 @@ public class SearchActivity extends SearchBaseActivity
 						public void handleSuccess(HttpInvokeItem item, boolean status)
 						{
 							LoadingView.dismiss();
+							if (list == null)
+								return;
 							list.setVisibility(View.VISIBLE);
 							ArrayList<DirectoryUser> data = ((SearchUser) item).getOutput();
 							// The adapter is set even when the data is null or empty, which

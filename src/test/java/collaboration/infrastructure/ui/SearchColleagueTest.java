@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import collaboration.infrastructure.ui.adapter.UserAdapter;
 import collaboration.infrastructure.ui.searchhistory.DirectorySearchHistoryHelper;
+import collaboration.infrastructure.ui.view.LoadingView;
 
 import java.util.concurrent.Callable;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +71,20 @@ public class SearchColleagueTest {
         });
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(activity.getString(R.string.no_user_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyArrivingAfterTheScreenIsLeftIsDropped() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchView searchView = (SearchView) controller.get().findViewById(R.id.search_view);
+        searchView.setQuery("Bea", true);
+        controller.pause().stop().destroy();
+
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoadingView.getMyDialog() == null;
+            }
+        });
     }
 }
