@@ -125,11 +125,8 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        renderThread.isRun = true;
-        // A Thread can be started only once. A second surfaceCreated call on the same view, such
-        // as after the view is hidden and shown again, throws IllegalThreadStateException. Only
-        // the single-argument constructor creates renderThread; the other two leave it null, so
-        // this line throws for views inflated from layout.
+        // A Thread can be started only once, so each surfaceCreated call starts a new one.
+        renderThread = new RenderThread(holder);
         renderThread.start();
 
     }
@@ -218,6 +215,8 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
         root.isSelected = true;
         root.isDirectory = true;
         root.rect = new Rect(0,0,_itemWidth,_itemHeight);
+        root.organization = new DirectoryOrganization();
+        root.organization.id = Guid.empty;
         rootList.add(root);
         //_data 是控件的数据 每一列是一个ArrayList<DirectoryData>,用Guid 作为键存放用来界面显示
         Guid rootId = Guid.newGuid();
@@ -798,7 +797,7 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                 if (getChildrenViewRight() - getChildrenViewLeft() > parentWidth) {
 
                     if (getChildrenViewLeft() >= 0 && deltax > 0 || getChildrenViewRight() <= parentWidth && deltax < 0) {
-                        break;
+                        // At either end only the horizontal move is skipped; the vertical one below still runs.
                     } else {
                         {
                             slideView(-deltax);
@@ -995,9 +994,9 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                     if(directoryData.isRoot){
                         if(_choiceUsers.size() == 0) {
                             directoryData.choiceType = 0;
-                        }else if (directoryAllOrganizationsStatisticsLinkedHashMap.get(Guid.empty).statistics.allUserCount > _choiceUsers.size()){
+                        }else if (directoryAllOrganizationsStatisticsLinkedHashMap != null && directoryAllOrganizationsStatisticsLinkedHashMap.get(Guid.empty).statistics.allUserCount > _choiceUsers.size()){
                             directoryData.choiceType = 1;
-                        }else if(directoryAllOrganizationsStatisticsLinkedHashMap.get(Guid.empty).statistics.allUserCount == _choiceUsers.size()){
+                        }else if(directoryAllOrganizationsStatisticsLinkedHashMap != null && directoryAllOrganizationsStatisticsLinkedHashMap.get(Guid.empty).statistics.allUserCount == _choiceUsers.size()){
                             directoryData.choiceType = 2;
                         }
                     } else if (directoryData.isDirectory){
@@ -1015,11 +1014,11 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                             directoryData.choiceType = 2;
                         }
                     }else {
-                        // Only the last selected user checked decides the result. The state is
-                        // reset on every loop, so a match is kept only if it is the final entry.
+                        // The loop stops at the first match, so a selected user keeps its state.
                         for (int k= 0; k<_choiceUsers.size();k++){
                             if (_choiceUsers.get(k).user.id.equals(directoryData.user.id)){
                                 directoryData.choiceType = 2;
+                                break;
                             } else {
                                 directoryData.choiceType = 0;
                             }
@@ -1307,12 +1306,12 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                                                 ArrayList<DirectoryData> data = new ArrayList<DirectoryData>();
 
                                                 // The column is built if there are organizations or
-                                                // users. The loop below still runs over
-                                                // directoryOrganizations even when only users came
-                                                // back, so it throws if that list is null.
+                                                // users. The loop below skips
+                                                // directoryOrganizations when only users came
+                                                // back and that list is null.
                                                 if ((directoryOrganizations != null && directoryOrganizations.size() > 0)
                                                         || (users != null && users.size() > 0)) {
-                                                    for (int i = 0; i < directoryOrganizations.size(); i++) {
+                                                    for (int i = 0; directoryOrganizations != null && i < directoryOrganizations.size(); i++) {
                                                         DirectoryData organizationData = new DirectoryData();
                                                         organizationData.parent = parent;
                                                         // The inherited parent state is overwritten a few
@@ -1342,10 +1341,10 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                                                     }
 
                                                     if(Guid.isNullOrEmpty(id)) {
-                                                        totalUserCount = users.size();
+                                                        totalUserCount = users != null ? users.size() : 0;
                                                     }
 
-                                                    for (DirectoryUser user : users) {
+                                                    for (DirectoryUser user : users != null ? users : new ArrayList<DirectoryUser>()) {
                                                         DirectoryData organizationData = new DirectoryData();
                                                         organizationData.parent = parent;
                                                         if(2 == parent.choiceType){
@@ -1449,6 +1448,12 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                             }
                             @Override
                             public void handleFailure(HttpInvokeItem item, boolean isCache) {
+                                if(!isCache){
+                                    isPlayAnimation = false;
+                                    LoadingView.dismiss();
+                                    Toast.makeText(CollaborationHeart.getAppContext(),
+                                            R.string.network_disable, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                     }
