@@ -204,8 +204,7 @@ public class SelectedCustomDrawView extends ScrollView {
 
     /**
      * This resets the view to a single root column under a new random key. Unlike
-     * initializeCustomDrawView, it gives the root no organization and starts no request for its
-     * children.
+     * initializeCustomDrawView, it starts no request for its children.
      */
     public void notifity() {
         // data根日录
@@ -215,6 +214,9 @@ public class SelectedCustomDrawView extends ScrollView {
         rootDirectory.isSelected = true;
         rootDirectory.isDirectory = true;
         rootDirectory.rect = new Rect(0, 0, _itemWidth, _itemHeight);
+        DirectoryOrganization rootOrganization = new DirectoryOrganization();
+        rootOrganization.id = Guid.empty;
+        rootDirectory.organization = rootOrganization;
         data.add(rootDirectory);
         Guid guid = Guid.newGuid();
         _data.clear();
@@ -765,11 +767,10 @@ public class SelectedCustomDrawView extends ScrollView {
                 //如果当前的View显示的屏幕长度大于可显示的长度就左右滑动
                 if ((getChildrenViewRight() - getChildrenViewLeft()) > parentWidth) {
                     // 到达边界时不再处理
-                    if ((getChildrenViewLeft() >= 0 && deltax > 0) || (getChildrenViewRight() <= parentWidth && deltax < 0)) {
-                        break;
+                    if (!((getChildrenViewLeft() >= 0 && deltax > 0) || (getChildrenViewRight() <= parentWidth && deltax < 0))) {
+                        slideView(-deltax);
+                        x = event.getX();
                     }
-                    slideView(-deltax);
-                    x = event.getX();
                 }
                 //如果显示底行的坐标大于可显示的高度，就可以上下滑动
                 if ((getChildrenViewBottom() - getChildrenViewTop()) > parentHeight) {
@@ -960,9 +961,9 @@ public class SelectedCustomDrawView extends ScrollView {
                     if (d.isRoot) {
                         if (_choiceUsers.size() == 0) {
                             d.choiceType = 0;
-                        } else if (this.directoryAllOrganizationsStatisticsLinkedHashMap.get(Guid.empty).statistics.allUserCount > _choiceUsers.size()) {
+                        } else if (directoryAllOrganizationsStatisticsLinkedHashMap != null && this.directoryAllOrganizationsStatisticsLinkedHashMap.get(Guid.empty).statistics.allUserCount > _choiceUsers.size()) {
                             d.choiceType = 1;
-                       } else if (directoryAllOrganizationsStatisticsLinkedHashMap.get(Guid.empty).statistics.allUserCount == _choiceUsers.size()) {
+                       } else if (directoryAllOrganizationsStatisticsLinkedHashMap != null && directoryAllOrganizationsStatisticsLinkedHashMap.get(Guid.empty).statistics.allUserCount == _choiceUsers.size()) {
                             d.choiceType = 2;
                         }
                     } else if (d.isDirectory) {
@@ -1318,7 +1319,7 @@ public class SelectedCustomDrawView extends ScrollView {
                                         //点击组织后的人或组织列表
                                         ArrayList<DirectoryData> data = new ArrayList<DirectoryData>();
                                         if ((directoryOrganizations != null && directoryOrganizations.size() > 0) || (users != null && users.size() > 0)) {
-                                            for (int i = 0; i < directoryOrganizations.size(); i++) {
+                                            for (int i = 0; directoryOrganizations != null && i < directoryOrganizations.size(); i++) {
                                                 DirectoryData d = new DirectoryData();
                                                 d.parent = parent;
 
@@ -1374,10 +1375,10 @@ public class SelectedCustomDrawView extends ScrollView {
                                             }
 
                                             if (Guid.isNullOrEmpty(id)) {
-                                                totalUserCount = users.size();
+                                                totalUserCount = users != null ? users.size() : 0;
                                             }
 
-                                            for (DirectoryUser u : users) {
+                                            for (DirectoryUser u : users != null ? users : new ArrayList<DirectoryUser>()) {
                                                 DirectoryData d = new DirectoryData();
                                                 d.parent = parent;
                                                 if (2 == parent.choiceType) {
@@ -1482,7 +1483,10 @@ public class SelectedCustomDrawView extends ScrollView {
 
                     @Override
                     public void handleFailure(HttpInvokeItem httpInvokeItem, boolean b) {
-
+                        if (!b) {
+                            isPlayAnimation=false;
+                            LoadingView.dismiss();
+                        }
                     }
                 });
             }
