@@ -25,7 +25,7 @@ import java.io.File;
 
 /**
  * Hosts the system camera for a caller. It asks for the camera permission, launches the capture
- * intent once, and passes the camera's result straight back to the caller.
+ * intent once, and passes the camera's result back to the caller along with the photo location.
  */
 public class TakePhotoActivity extends Activity {
     private final int CHOOSE_TAKE_PHOTO_REQUEST_CODE = 1000;
@@ -46,6 +46,8 @@ public class TakePhotoActivity extends Activity {
         // the permission is already granted, that check can reach startCamera at once.
         if (savedInstanceState != null) {
             isCameraStarted = savedInstanceState.getBoolean("isCameraStarted", false);
+            imageTakenUri = savedInstanceState.getParcelable("imageTakenUri");
+            imageTakenPath = savedInstanceState.getString("imageTakenPath");
         }
         checkCameraPermission();
     }
@@ -177,7 +179,9 @@ public class TakePhotoActivity extends Activity {
                     imageTakenPath = imageTakenFile.getAbsolutePath();
                     imageTakenUri = FileProvider.getUriForFile(this, "mimeno.app.fileprovider", imageTakenFile);
                 } else {
-                    imageTakenUri = Uri.fromFile(new File(PhotoUtility.getPhotoUtilityCacheFolder(), Guid.newGuid() + ".jpg"));
+                    File imageTakenFile = new File(PhotoUtility.getPhotoUtilityCacheFolder(), Guid.newGuid() + ".jpg");
+                    imageTakenPath = imageTakenFile.getAbsolutePath();
+                    imageTakenUri = Uri.fromFile(imageTakenFile);
                 }
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -202,17 +206,26 @@ public class TakePhotoActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         Logger.error("TakePhotoActivity", "onSaveInstanceState(Bundle outState)");
-        // Persist the launch flag so onCreate can restore it.
+        // Persist the launch flag and the output location so onCreate can restore them.
         outState.putBoolean("isCameraStarted", isCameraStarted);
+        outState.putParcelable("imageTakenUri", imageTakenUri);
+        outState.putString("imageTakenPath", imageTakenPath);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.error("TakePhotoActivity", "onActivityResult");
-        // The result code and data are passed to the caller unchanged, and the request code is not
-        // checked, since this activity starts only one request.
-        setResult(resultCode, data);
+        // The result code and data are passed to the caller with the output uri and path added, and
+        // the request code is not checked, since this activity starts only one request.
+        Intent result = data != null ? data : new Intent();
+        if (imageTakenUri != null) {
+            result.putExtra("uri", imageTakenUri);
+        }
+        if (imageTakenPath != null) {
+            result.putExtra("path", imageTakenPath);
+        }
+        setResult(resultCode, result);
         finish();
     }
 
