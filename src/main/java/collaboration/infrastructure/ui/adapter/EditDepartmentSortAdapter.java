@@ -104,6 +104,7 @@ public class EditDepartmentSortAdapter extends BaseAdapter implements DragSortLi
 				// The image view is tagged with the user id so the load callback can tell if the
 				// row was rebound.
 				holder.userIconImageView.setTag(user.id);
+				final Guid userId = user.id;
 				String portraitUrl = CollaborationHeart.getDirectoryImageHub().getImageUrl(user.portraitId,
 						7,
 						Constants.portraitSizeS, Constants.portraitSizeS, "png");
@@ -111,9 +112,8 @@ public class EditDepartmentSortAdapter extends BaseAdapter implements DragSortLi
 					@Override
 					public void OnLoadImageCompleted(View view, Bitmap img) {
 						Guid id = (Guid) view.getTag();
-						// This compares against the user field, which holds the last row bound,
-						// not necessarily this row's user.
-						if (user.id.equals(id)) {
+						// This compares against the id of the user bound to this row.
+						if (userId.equals(id)) {
 							ImageView imageView = (ImageView) view;
 							imageView.setImageBitmap(img);
 						} else {
