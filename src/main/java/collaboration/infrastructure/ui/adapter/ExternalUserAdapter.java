@@ -136,10 +136,11 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 		try {
 			holder.name.setText(externalUser.name);
 			// Company name comes from the JSON field "Name"; if parsing fails, the name has still
-			// been set but the company text keeps its old value.
+			// been set and the company text is cleared.
 			JSONObject jsonObject = new JSONObject(externalUser.externalCorporation);
 			holder.companyName.setText(jsonObject.optString("Name"));
 		} catch (JSONException e) {
+			holder.companyName.setText("");
 			e.printStackTrace();
 		}
 		// The default avatar is reset first so a recycled row does not show the previous user's

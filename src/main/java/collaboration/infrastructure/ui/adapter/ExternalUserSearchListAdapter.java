@@ -82,11 +82,11 @@ public class ExternalUserSearchListAdapter extends BaseAdapter {
 		try {
 			holder.name.setText(externalUser.name);
 			
-			// If externalCorporation is not valid JSON the company text keeps its previous
-			// content.
+			// If externalCorporation is not valid JSON the company text is cleared.
 			JSONObject jsonObject = new JSONObject(externalUser.externalCorporation);
 			holder.companyName.setText(jsonObject.optString("Name"));
 		} catch (JSONException e) {
+			holder.companyName.setText("");
 			e.printStackTrace();
 		}
 		// The default avatar is reset first so a recycled row does not flash the previous user's

@@ -166,11 +166,15 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
 
         try {
             holder.name.setText(userInfo.name);
-            // An unparsable externalCorporation throws JSONException. This skips the
-            // selection-mark update for the row, so a recycled row can keep the previous user's
-            // mark. The mobile and avatar are still set after the catch.
+            // An unparsable externalCorporation throws JSONException, which clears the company
+            // text for the row. The selection mark, mobile and avatar are still set after the catch.
             JSONObject jsonObject = new JSONObject(userInfo.externalCorporation);
             holder.companyName.setText(jsonObject.optString("Name"));
+        } catch (JSONException e) {
+            holder.companyName.setText("");
+            e.printStackTrace();
+        }
+        {
 
             // Selection is taken from selectedUsers on every bind, which overwrites any isSelected
             // or enable set earlier through setItemSelected.
@@ -192,8 +196,6 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
                 holder.markBackground.setBackgroundResource(R.drawable.selected_user_mark_bg_selector);
             }
 
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         holder.department.setText(userInfo.mobile);
 
@@ -287,8 +289,10 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
             ArrayList<SelectedUser> users = groupExternalUsers.get(c);
             for (int i = 0; i < users.size(); i++) {
                 SelectedUser selectedUser = users.get(i);
-                users.remove(i);
-                break;
+                if (selectedUser.userId.equals(userId)) {
+                    users.remove(i);
+                    break;
+                }
             }
 
         }
