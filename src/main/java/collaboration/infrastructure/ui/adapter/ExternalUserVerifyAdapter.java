@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +90,7 @@ public class ExternalUserVerifyAdapter extends BaseAdapter {
         TextView nameTv;
         TextView companyTv;
         ToggleButton toggleButton;
+        Drawable toggleBackground;
         ExternalUserRequest userRequest;
     }
 
@@ -106,6 +108,7 @@ public class ExternalUserVerifyAdapter extends BaseAdapter {
             viewHolder.nameTv = (TextView) itemView.findViewById(R.id.external_user_verify_name);
             viewHolder.companyTv = (TextView) itemView.findViewById(R.id.external_user_verify_company);
             viewHolder.toggleButton = (ToggleButton) itemView.findViewById(R.id.external_user_verify_toggle);
+            viewHolder.toggleBackground = viewHolder.toggleButton.getBackground();
             itemView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) itemView.getTag();
@@ -127,8 +130,8 @@ public class ExternalUserVerifyAdapter extends BaseAdapter {
             }
         });
 
-        // When the JSON is empty or fails to parse, companyTv is left unchanged, so a recycled row
-        // can show the previous request's text.
+        // When the JSON is empty or fails to parse, companyTv shows the no-comments text.
+        viewHolder.companyTv.setText(mContext.getString(R.string.external_user_add_comments_null));
         if(!TextUtils.isEmpty(externalUserRequest.additionalInformationJson)){
             String addtionalStrs = "";
             try {
@@ -169,6 +172,9 @@ public class ExternalUserVerifyAdapter extends BaseAdapter {
                 new DirectoryRepository.OnExternalUserData() {
                     @Override
                     public void onSuccess(final DirectoryExternalUser user, boolean isCache) {
+                        if (viewHolder.userRequest != externalUserRequest) {
+                            return;
+                        }
                         viewHolder.nameTv.setText(user.name);
                         viewHolder.avatar.setImageResource(R.drawable.default_avatar);
                         // Tagging the view with the user id lets the image callback drop bitmaps
@@ -202,13 +208,15 @@ public class ExternalUserVerifyAdapter extends BaseAdapter {
     }
 
     /**
-     * Waiting never resets the background or clickable state. A recycled view that showed an
-     * Approved or Rejected request stays transparent and non-clickable.
+     * Waiting restores the original background and clickable state, so a recycled view that
+     * showed an Approved or Rejected request can be used again.
      */
     private void updateToggleButtonStatus(final ViewHolder viewHolder){
         switch (viewHolder.userRequest.status){
             case Waiting: {
                 viewHolder.toggleButton.setChecked(false);
+                viewHolder.toggleButton.setBackgroundDrawable(viewHolder.toggleBackground);
+                viewHolder.toggleButton.setClickable(true);
                 viewHolder.toggleButton.setTextColor(mContextResources.getColor(R.color.white));
                 viewHolder.toggleButton.setText(mContextResources.getString(R.string.external_user_verify_toggle_btn_accept));
                 break;
@@ -272,9 +280,9 @@ public class ExternalUserVerifyAdapter extends BaseAdapter {
                                 switch ((int)result.code) {
                                     case 0:
                                         // The holder may be bound to a different request by the
-                                        // time this runs. The status is written to whatever
-                                        // request the holder now points to.
-                                        viewHolder.userRequest.status = ExternalUserRequestStatus.Approved;
+                                        // time this runs. The status is written to the request
+                                        // that was approved.
+                                        externalUserRequest.status = ExternalUserRequestStatus.Approved;
                                         //发出消息,通知界面刷新外部用户
                                         NotificationCenter.getInstance().postNottification(8282,null);
                                         notifyDataSetChanged();
