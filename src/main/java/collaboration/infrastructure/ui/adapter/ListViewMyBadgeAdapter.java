@@ -125,7 +125,9 @@ public class ListViewMyBadgeAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void getUserPortrait(Guid userId, final BitmapMemoryImageView avatar) {
+    private void getUserPortrait(final Guid userId, final BitmapMemoryImageView avatar) {
+        // Remember which presenter this avatar view currently shows.
+        avatar.setTag(R.id.iv_avatar_0, userId);
         // A null or empty id skips the lookup and shows the default avatar at once.
         if (!Guid.isNullOrEmpty(userId)) {
             CollaborationHeart.getDirectoryRepository().getUser(userId,
@@ -139,8 +141,11 @@ public class ListViewMyBadgeAdapter extends BaseAdapter {
 
                         @Override
                         public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                            // The lookup is asynchronous, so a recycled avatar view can receive an
-                            // image meant for an earlier row.
+                            // The lookup is asynchronous, so a recycled avatar view that now
+                            // belongs to another presenter is left alone.
+                            if (avatar.getTag(R.id.iv_avatar_0) != userId) {
+                                return;
+                            }
                             String portraitUrl = CollaborationHeart.getDirectoryImageHub()
                                     .getImageUrl(
                                             user.portraitId,
