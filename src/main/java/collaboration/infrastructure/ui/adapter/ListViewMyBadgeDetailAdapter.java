@@ -114,7 +114,7 @@ public class ListViewMyBadgeDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * A fresh request is issued on every getView, and replies may land on a recycled row.
+     * A fresh request is issued on every getView; a reply for a row since rebound is ignored.
      */
     private void getUserPortraitAndName(final Guid userId, final BitmapMemoryImageView avatar,
             final TextView ordered) {
@@ -129,6 +129,7 @@ public class ListViewMyBadgeDetailAdapter extends BaseAdapter {
             }
         });
 
+        avatar.setTag(R.id.iv_avatar, userId);
         GetUserDetail getUserDetail = new GetUserDetail(userId);
         DirectoryApplication.getDirectoryEngineInstance().invokeAsync(
                 getUserDetail,
@@ -139,7 +140,7 @@ public class ListViewMyBadgeDetailAdapter extends BaseAdapter {
                     public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                         // mContext is set once in the constructor and never cleared, so this check
                         // only covers a null passed in.
-                        if (mContext != null) {
+                        if (mContext != null && avatar.getTag(R.id.iv_avatar) == userId) {
                             DirectoryUser user = ((GetUserDetail) item).getOutput();
 
                             // The name is formatted into the ordered_by string; a null name leaves
@@ -164,7 +165,7 @@ public class ListViewMyBadgeDetailAdapter extends BaseAdapter {
 
                     @Override
                     public void handleFailure(HttpInvokeItem item, boolean isCache) {
-                        if (mContext != null) {
+                        if (mContext != null && avatar.getTag(R.id.iv_avatar) == userId) {
                             // Cleared so a recycled row does not keep another record's presenter
                             // name.
                             ordered.setText("");
