@@ -36,6 +36,9 @@ public class UserAdapter extends BaseAdapter {
 	Context _context;
 
 	public void setData(ArrayList<DirectoryUser> data) {
+		if (data == _users) {
+			return;
+		}
 		_users.clear();
 		_users.addAll(data);
 	}
