@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,6 +33,7 @@ public class BitmapCache {
 
     private final int defaultResId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Map<ImageView, String> requests = new WeakHashMap<ImageView, String>();
     private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
             (int) Math.min(Runtime.getRuntime().maxMemory() / 16, 8 * 1024 * 1024)) {
         @Override
@@ -50,10 +53,12 @@ public class BitmapCache {
     public void displayBmp(final ImageView imageView, final String thumbnailPath, final String sourcePath,
                            final ImageCallback callback) {
         if (TextUtils.isEmpty(sourcePath) && TextUtils.isEmpty(thumbnailPath)) {
+            requests.remove(imageView);
             imageView.setImageResource(defaultResId);
             return;
         }
         final String key = !TextUtils.isEmpty(sourcePath) ? sourcePath : thumbnailPath;
+        requests.put(imageView, key);
         Bitmap cached = cache.get(key);
         if (cached != null) {
             if (callback != null) {
@@ -84,7 +89,7 @@ public class BitmapCache {
                     public void run() {
                         if (callback != null) {
                             callback.imageLoad(imageView, result, sourcePath);
-                        } else {
+                        } else if (key.equals(requests.get(imageView))) {
                             imageView.setImageBitmap(result);
                         }
                     }
