@@ -21,10 +21,14 @@ import android.widget.TextView;
 import mimeno.app.AppSession;
 
 import collaboration.infrastructure.ui.adapter.PersonalUsersListAdapter;
+import collaboration.infrastructure.ui.contacts.SyncContactsManager;
+import collaboration.infrastructure.ui.contacts.db.dao.ContactDao;
+import collaboration.infrastructure.ui.contacts.db.dao.DaoMaster;
 import collaboration.infrastructure.ui.contacts.db.model.Contact;
 import collaboration.infrastructure.ui.view.PinnedHeaderPullToRefreshListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -78,6 +82,14 @@ public class PhoneContactsSyncTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
+        }
+    }
+
+    /** An address book that gives no cursor, as when the contacts permission has been taken back. */
+    public static class UnreadableAddressBook extends AddressBook {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
         }
     }
 
@@ -158,5 +170,35 @@ public class PhoneContactsSyncTest {
         shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
         Intent detail = AppSession.waitForStarted(fragment.getActivity(), NativeUserDetailActivity.class);
         assertEquals("Ann Lee", ((Contact) detail.getParcelableExtra("Contact")).getCName());
+    }
+
+    @Test
+    public void anAddressBookThatCannotBeReadKeepsTheSyncedContacts() {
+        ContactDao dao = new DaoMaster(new DaoMaster.DevOpenHelper(session.app, "contacts.db", null).getWritableDatabase())
+                .newSession().getContactDao();
+        Contact ann = new Contact();
+        ann.setId(1L);
+        ann.setContactID("1");
+        ann.setCName("Ann Lee");
+        ann.setRelationship(0);
+        dao.insert(ann);
+        Robolectric.setupContentProvider(UnreadableAddressBook.class, ContactsContract.AUTHORITY);
+
+        final boolean[] read = new boolean[1];
+        SyncContactsManager manager = new SyncContactsManager(session.app, dao);
+        manager.setListener(new SyncContactsManager.SyncContactsResultListener() {
+            @Override
+            public void fastGetContactsList(ArrayList<Contact> contacts, boolean notNeedSync, ArrayList<Contact> addContacts) {
+                read[0] = true;
+            }
+        });
+        manager.start();
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return read[0];
+            }
+        });
+        assertEquals(1, dao.count());
     }
 }

@@ -59,8 +59,7 @@ public class SyncContactsManager {
     }
 
     /**
-     * The phone's contacts in sort-key order. A refused or missing address book gives an empty
-     * list.
+     * The phone's contacts in sort-key order. A refused or missing address book gives null.
      */
     private ArrayList<SystemContact> readSystemContacts() {
         ArrayList<SystemContact> systemContacts = new ArrayList<SystemContact>();
@@ -68,6 +67,9 @@ public class SyncContactsManager {
         try {
             ContentResolver resolver = mContext.getContentResolver();
             cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, PROJECTION, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
             while (cursor != null && cursor.moveToNext()) {
                 SystemContact systemContact = new SystemContact();
                 systemContact.contactId = cursor.getString(0);
@@ -80,7 +82,7 @@ public class SyncContactsManager {
                 systemContacts.add(systemContact);
             }
         } catch (SecurityException e) {
-            systemContacts.clear();
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -104,6 +106,10 @@ public class SyncContactsManager {
         @Override
         protected Void doInBackground(Void... params) {
             ArrayList<SystemContact> systemContacts = readSystemContacts();
+            boolean readFailed = systemContacts == null;
+            if (readFailed) {
+                systemContacts = new ArrayList<SystemContact>();
+            }
             HashMap<String, Contact> stored = new HashMap<String, Contact>();
             List<Contact> storedContacts = contactDao.loadAll();
             for (Contact contact : storedContacts) {
@@ -127,7 +133,7 @@ public class SyncContactsManager {
                 contacts.add(contact);
             }
             // Contacts deleted from the phone leave the synced copy too.
-            if (!stored.isEmpty()) {
+            if (!readFailed && !stored.isEmpty()) {
                 contactDao.deleteInTx(stored.values());
             }
             return null;
