@@ -189,7 +189,7 @@ public class ExternalUserConfirmExternalUserActivity extends BaseActivity implem
                                     // additional-information JSON. An empty or missing value shows
                                     // the placeholder string. A malformed or null JSON string
                                     // throws, so the field is left as it was.
-                                    JSONObject jsonComments = new JSONObject(externalUserRequest.additionalInformationJson);
+                                    JSONObject jsonComments = new JSONObject(externalUserRequest.additionalInformationJson == null ? "" : externalUserRequest.additionalInformationJson);
                                     if (jsonComments != null)
                                     {
                                         String comments = jsonComments.optString("Text");
