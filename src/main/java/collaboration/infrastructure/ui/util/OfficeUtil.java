@@ -184,10 +184,11 @@ public class OfficeUtil {
      */
     private static File namedCopy(String filePath, String fileName) throws IOException {
         File source = new File(filePath);
-        if (TextUtils.isEmpty(fileName) || source.getName().equals(fileName)) {
+        String name = TextUtils.isEmpty(fileName) ? "" : new File(fileName).getName();
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name) || source.getName().equals(name)) {
             return source;
         }
-        File target = new File(CollaborationHeart.getAppStorage().getExternalTempPath(), fileName);
+        File target = new File(CollaborationHeart.getAppStorage().getExternalTempPath(), name);
         StorageUtility.copyFile(source, target);
         return target;
     }
