@@ -64,6 +64,12 @@ public class PinnedHeaderPullToRefreshListView extends PullToRefreshListView {
         }
 
         @Override
+        protected void handleDataChanged() {
+            super.handleDataChanged();
+            pinnedSection = -1;
+        }
+
+        @Override
         protected void dispatchDraw(Canvas canvas) {
             super.dispatchDraw(canvas);
             PinnedHeaderListSectionedBaseAdapter adapter = sectionedAdapter();
