@@ -83,7 +83,7 @@ public class WhewView extends View {
             // beginRadiu and the edge; this reads the last entry, so the list must never be empty
             // while started.
             int lastRadiu = Integer.parseInt(startWidthList.get(startWidthList.size() - 1));
-            if (lastRadiu - beginRadiu >= addNextRadiu) {
+            if (lastRadiu + 50 - beginRadiu >= addNextRadiu) {
                 alphaList.add("255");
                 // Entries store radius minus 50 because 50 is added back when drawing, so a new
                 // wave starts at beginRadiu.
