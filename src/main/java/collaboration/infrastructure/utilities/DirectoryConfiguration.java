@@ -765,46 +765,46 @@ public class DirectoryConfiguration
 	{
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = config.edit();
-		// Writes the same stored key as setAssigneeCompletedTaskLastUnreadLogCreatedTime.
-		editor.putLong("AssigneeCompletedTaskLastUnreadLogCreatedTime", date.getTime());
+		// Stored under its own key, separate from the completed-task times.
+		editor.putLong("ApplicantArchiveLastUnreadTime", date.getTime());
 		editor.commit();
 	}
 	
 	public static Date getApplicantArchiveLastUnreadTime(Context context)
 	{
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		// Reads the same stored key as getAssigneeCompletedTaskLastUnreadLogCreatedTime.
-		return new Date(config.getLong("AssigneeCompletedTaskLastUnreadLogCreatedTime", 0));
+		// Reads the key written by setApplicantArchiveLastUnreadTime.
+		return new Date(config.getLong("ApplicantArchiveLastUnreadTime", 0));
 	}
 	
 	public static void setApproverArchiveLastUnreadTime(Context context, Date date)
 	{
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = config.edit();
-		// Writes the same stored key as setAssigneeCompletedTaskLastUnreadLogCreatedTime.
-		editor.putLong("AssigneeCompletedTaskLastUnreadLogCreatedTime", date.getTime());
+		// Stored under its own key, separate from the completed-task times.
+		editor.putLong("ApproverArchiveLastUnreadTime", date.getTime());
 		editor.commit();
 	}
 	
 	public static Date getApproverArchiveLastUnreadTime(Context context)
 	{
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		return new Date(config.getLong("AssigneeCompletedTaskLastUnreadLogCreatedTime", 0));
+		return new Date(config.getLong("ApproverArchiveLastUnreadTime", 0));
 	}
 	
 	public static void setObserverArchiveLastUnreadTime(Context context, Date date)
 	{
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = config.edit();
-		// Writes the same stored key as setAssigneeCompletedTaskLastUnreadLogCreatedTime.
-		editor.putLong("AssigneeCompletedTaskLastUnreadLogCreatedTime", date.getTime());
+		// Stored under its own key, separate from the completed-task times.
+		editor.putLong("ObserverArchiveLastUnreadTime", date.getTime());
 		editor.commit();
 	}
 	
 	public static Date getObserverArchiveLastUnreadTime(Context context)
 	{
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		return new Date(config.getLong("AssigneeCompletedTaskLastUnreadLogCreatedTime", 0));
+		return new Date(config.getLong("ObserverArchiveLastUnreadTime", 0));
 	}
 	
 	public static void setAssigneeCompletedTaskLastUnreadLogCreatedTime(Context context, Date date)
