@@ -25,7 +25,7 @@ public class UpdateMossContacts extends HttpInvokeItem {
 
     public UpdateMossContacts(String contactId) {
         setRelativeUrl("me/contacts/" + contactId);
-        setMethod("POST");
+        setMethod("PATCH");
         setIsO365(true);
         JsonWriter writer = new JsonWriter();
         writer.beginObject();
