@@ -128,7 +128,7 @@ public class MessageDB{
             values.put("Read",  0);
             SQLiteDatabase database = TalkTimeDatabaseHelper.getInstance(context).getWritableDatabase();
             try {
-                result = database.update("Message",values,"Idin(select ? from ? order by ? desc limit ?)",new String[]{"Id", "Message", "Id", String.valueOf(unreadCount)});
+                result = database.update("Message",values,"Id in (select Id from Message order by Id desc limit ?)",new String[]{String.valueOf(unreadCount)});
             } catch (Exception ex) {
                 Logger.error("MessageDB","Failed to open or create database",ex);
             }finally {
