@@ -16,6 +16,7 @@ public class GeneralTaskFormat {
 	public boolean score;
 	public boolean dueDate;
 	public boolean createdDate;
+	public boolean completedDate;
 	public boolean closedDate;
 	public boolean timestamp;
 	public boolean userTaskNotes;

@@ -64,6 +64,9 @@ public class TaskSerializer {
 		if (format.createdDate) {
 			writer.name("CreatedDate").value(writeDate(task.createdDate));
 		}
+		if (format.completedDate && task.completedDate != null) {
+			writer.name("CompletedDate").value(writeDate(task.completedDate));
+		}
 		if (format.closedDate) {
 			writer.name("ClosedDate").value(writeDate(task.closedDate));
 		}
