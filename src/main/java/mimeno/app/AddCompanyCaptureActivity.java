@@ -208,6 +208,7 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
 
     @Override
     protected void onStop() {
+        handler.removeMessages(1);
         if (mQRCodeView != null) {
             mQRCodeView.stopCamera();
         }
@@ -384,13 +385,13 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
 
                 @Override
                 public void handleStatusSuccess(HttpInvokeItem arg0, boolean isCacheData) {
-                    // result is dereferenced for code before its null check below, so a null
-                    // output fails here.
+                    // A null output takes the first branch, whose null check below reports the
+                    // failure.
                     GetRegisterCorporation.GetRegisterCorporationResult result = ((GetRegisterCorporation) arg0)
                         .getOutput();
                     // Code 0 with a valid corporation id opens the corporation page and closes
                     // this screen; -1 and -2 mean the corporation no longer exists.
-                    if (result.code == 0) {
+                    if (result == null || result.code == 0) {
                         if (result != null && result.corporation != null && !Guid
                             .isNullOrEmpty(result.corporation.id)) {
                             LoadingView.dismiss();
