@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -79,7 +80,11 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 		if(wechatLoginResultReceiver == null){
 			wechatLoginResultReceiver = new WechatLoginResultReceiver();
 		}
-		registerReceiver(wechatLoginResultReceiver, intentFilterWechat);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(wechatLoginResultReceiver, intentFilterWechat, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(wechatLoginResultReceiver, intentFilterWechat);
+		}
 		WXEntryActivity.LOOKUP_OR_CAPTURE = false;
 	}
 	

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -276,7 +277,11 @@ public class LookupFragment extends BOFragment {
 		if (wechatLoginResultReceiver == null) {
 			wechatLoginResultReceiver = new WechatLoginResultReceiver();
 		}
-		_hostActivity.registerReceiver(wechatLoginResultReceiver, wechatFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			_hostActivity.registerReceiver(wechatLoginResultReceiver, wechatFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			_hostActivity.registerReceiver(wechatLoginResultReceiver, wechatFilter);
+		}
 
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
