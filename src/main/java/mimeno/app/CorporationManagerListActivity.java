@@ -149,7 +149,7 @@ public class CorporationManagerListActivity extends BaseActivity implements
 	 * 展示数据到列表上
 	 */
 	private void showManagerList() {
-		if (managerList != null || managerList.size() > 0) {
+		if (managerList != null) {
 			if (corporationManagerListAdapter == null) {
 				corporationManagerListAdapter = new CorporationManagerListAdapter(
 						this, managerList);
@@ -164,7 +164,7 @@ public class CorporationManagerListActivity extends BaseActivity implements
 	 * 整理用户ID列表
 	 */
 	private void getManagerIdList() {
-		if (managerList != null || managerList.size() > 0) {
+		if (managerList != null) {
 			managerListId.clear();
 			for (DirectoryUser item : managerList) {
 				managerListId.add(item.id);
