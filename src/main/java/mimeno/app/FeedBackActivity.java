@@ -73,6 +73,13 @@ public class FeedBackActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+			ArrayList<String> savedPaths = savedInstanceState.getStringArrayList("imagePaths");
+			if (savedPaths != null) {
+				imagePaths = savedPaths;
+			}
+		}
 		setAbContentView(R.layout.activity_feed_back);
 		initAbTitleBar();
 		initView();

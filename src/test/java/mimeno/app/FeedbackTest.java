@@ -5,10 +5,15 @@ import static mimeno.common.SignedInStandIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.common.log.Logger;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import mimeno.common.SignedInStandIn;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +66,17 @@ public class FeedbackTest {
                 return screen.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void picturesChosenStayWhenTheScreenIsRecreated() {
+        ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        Intent chosen = new Intent().putExtra("imagePathList", new ArrayList<String>(Arrays.asList("/sdcard/site.jpg")));
+        controller.get().onActivityResult(101, Activity.RESULT_OK, chosen);
+        controller.recreate();
+
+        // the picture and the add tile
+        assertEquals(2, ((GridView) controller.get().findViewById(R.id.image_gv)).getAdapter().getCount());
     }
 
     @Test
