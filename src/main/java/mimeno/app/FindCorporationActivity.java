@@ -79,6 +79,7 @@ public class FindCorporationActivity extends BaseActivity {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.rightMargin = 10;
 		imageView.setLayoutParams(layoutParams);
+		abTitleBar.addRightView(imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -146,6 +147,9 @@ public class FindCorporationActivity extends BaseActivity {
 				@Override
 				public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean fromCache) {
 					LoadingView.dismiss();
+					if (corporation_lv == null) {
+						return;
+					}
 					CorporationsInfoEntity result = ((GetCorporationsInfo)httpInvokeItem).getOutput();
 					// The previous search results are replaced even when this search returns
 					// nothing. In that case the adapter is built from the empty or null list, so

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import collaboration.infrastructure.ui.view.LoadingView;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import java.util.concurrent.Callable;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +145,20 @@ public class JoinCorporationTest {
         String body = standIn.request("POST", SIGN_UP + "SignUpAccounts/Create").body;
         assertTrue(body, body.contains("\"JoiningCorporationId\":\"" + HARBOR + "\"") && body.contains("\"UserName\":\"Erin Vance\"")
                 && body.contains("\"AccountName\":\"13900139005\"") && body.contains("\"CorporationName\":\"Harbor Works\""));
+    }
+
+    @Test
+    public void aSearchAnsweredAfterTheListWasLeftIsDropped() {
+        ActivityController<FindCorporationActivity> find = Robolectric.buildActivity(FindCorporationActivity.class).setup();
+        type(find.get(), R.id.card_reader_search_corporation_et, "Harbor");
+        find.get().findViewById(R.id.card_reader_search_corporation_btn).performClick();
+        find.pause().stop().destroy();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !LoadingView.isShow();
+            }
+        });
     }
 
     @Test
