@@ -280,6 +280,7 @@ public class MyCorporationActivity extends BaseActivity implements View.OnClickL
         np.setMaxValue(propertyArray.length-1);  
         np.setMinValue(0);  
         np.setValue(selectIndex);   
+        newAllowedRadiusInMeters = nowAllowedRadiusInMeters;
         np.setFocusable(true);  
         np.setFocusableInTouchMode(true);
         // Wrapping is off, so the wheel stops at the first and last rows.
@@ -685,6 +686,7 @@ public class MyCorporationActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void handleFailure(HttpInvokeItem item, boolean isFromCache) {
 				if (getAdminForChangeCorporation) {
+					LoadingView.dismiss();
 					showToast(R.string.operation_http_error);
 				}else{
 					LoadingView.dismiss();
