@@ -357,10 +357,10 @@ public class MyCorporationQrActivity extends BaseActivity implements
 				// The email attachment is staged in the app's external temp folder under
 				// shareImageName.
 				File tempImg = new File(tempFolder, shareImageName);
-				// If the chosen image is not already the staged file, the QR-only cache image is
+				// If the chosen image is not already the staged file, the chosen image is
 				// copied over it. Otherwise the staged file is attached as it is.
 				if(!newImagePath.equals(tempImg.getAbsolutePath()))
-					StorageUtility.copyFile(new File(shareImagePath), tempImg);
+					StorageUtility.copyFile(new File(newImagePath), tempImg);
 				else{
 					tempImg =new File(newImagePath);
 				}
