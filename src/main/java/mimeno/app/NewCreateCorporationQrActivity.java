@@ -495,7 +495,7 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
                 // The image is copied into the external temp folder under shareImageName unless
                 // the path already points there. The mail intent is then given that copy.
                 if (!shareImagePath.equals(fileTemp.getAbsolutePath())) {
-                    StorageUtility.copyFile(new File(this.shareImagePath), fileTemp);
+                    StorageUtility.copyFile(new File(shareImagePath), fileTemp);
                 } else {
                     fileTemp = new File(shareImagePath);
                 }
