@@ -108,7 +108,7 @@ public class O365WebLoginActivity extends AbActivity {
 							&& indexStart < indexEnd) {
 						String code = url.substring(indexStart, indexEnd);
 						String[] strs = code.split("=");
-						if (strs.length > 1) {
+						if (strs.length > 1 && "?code".equals(strs[0])) {
 							String authCode = strs[1];
 							Intent intent = new Intent();
 							intent.putExtra("AuthCode", authCode);
