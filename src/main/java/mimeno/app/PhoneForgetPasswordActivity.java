@@ -393,9 +393,10 @@ public class PhoneForgetPasswordActivity extends BaseActivity implements OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back shows the give-up dialog but the event is still passed to the superclass.
+        // Back shows the give-up dialog and the event is consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onCallback();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
