@@ -508,7 +508,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 
 						if (sResult.code == 0) {
 							// With code 0 and any status other than Verifying, only the fields
-							// above change. The loading view is left showing.
+							// above change. The loading view is dismissed.
 							if (signUpAccountStatus == SignUpAccountStatus.SignUpAccountStatusVerifying) {
 								if (!IsSharedDomain) {
 									// 发邮件
@@ -544,6 +544,8 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 									}
 									
 								}
+							} else {
+								LoadingView.dismiss();
 							}
 						} else {
 							LoadingView.dismiss();
