@@ -634,9 +634,10 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 	
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-        // Back shows the give-up dialog, but the event still reaches super.onKeyDown afterward.
+        // Back shows the give-up dialog and consumes the event, so only the dialog closes the screen.
         if(keyCode == KeyEvent.KEYCODE_BACK){ 
 			onCallback(); 
+			return true;
         }
         return super.onKeyDown(keyCode, event);
 	} 
