@@ -66,6 +66,7 @@ public class CoreService extends Service {
     private boolean closing;
     private Handler handler;
     private String openWishId;
+    private int generation;
 
     public static Intent startIntent() {
         return serviceIntent(CoreServiceInterface.ACTION_CONNECT);
@@ -156,7 +157,7 @@ public class CoreService extends Service {
         headers.put("UserId", DirectoryConfiguration.getUserId(context).toString());
         closing = false;
         try {
-            client = new CoreClient(new URI(hub), new Draft_6455(), headers, 10000, listener);
+            client = new CoreClient(new URI(hub), new Draft_6455(), headers, 10000, listenerFor(++generation));
             client.connect();
         } catch (Exception e) {
             Logger.error(TAG, "cannot connect to " + hub, e);
@@ -198,6 +199,47 @@ public class CoreService extends Service {
         } catch (Exception e) {
             Logger.warning(TAG, "cannot send " + action);
         }
+    }
+
+    /**
+     * Passes on the callbacks of one socket only while it is the service's current one.
+     */
+    private CoreClient.CoreClientListener listenerFor(final int gen) {
+        return new CoreClient.CoreClientListener() {
+            @Override
+            public void onConnect() {
+                if (current()) {
+                    listener.onConnect();
+                }
+            }
+
+            @Override
+            public void onMessage(String msg) {
+                if (current()) {
+                    listener.onMessage(msg);
+                }
+            }
+
+            @Override
+            public void onDisconnect(int code, String reason, boolean remote) {
+                synchronized (CoreService.this) {
+                    if (gen == generation) {
+                        listener.onDisconnect(code, reason, remote);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                listener.onError(e);
+            }
+
+            private boolean current() {
+                synchronized (CoreService.this) {
+                    return gen == generation;
+                }
+            }
+        };
     }
 
     private final CoreClient.CoreClientListener listener = new CoreClient.CoreClientListener() {
