@@ -17,6 +17,7 @@ public class StartActivity extends Activity {
 	private static final int AUTO_START_DELAY_MILLIS = 3000;
 	private SharedPreferences sp;
 	private boolean isStart = false;
+	private final Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class StartActivity extends Activity {
 				});
 				
 			    // 创建定时器，3秒后自动跳转主界面 
-	            new Handler().postDelayed(new Runnable() { 
+	            handler.postDelayed(new Runnable() { 
 	                @Override 
 	                public void run() { 
 	                	if (isStart == false)
@@ -57,7 +58,7 @@ public class StartActivity extends Activity {
 			}
 		} else {
 			// 创建定时器，3秒后跳转第一次打开引导界面
-            new Handler().postDelayed(new Runnable() { 
+            handler.postDelayed(new Runnable() { 
                 @Override 
                 public void run() { 
                 	// This activity is not finished here; the guide returns straight to
@@ -72,6 +73,7 @@ public class StartActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
