@@ -149,7 +149,8 @@ public class ContactsListAdapter extends BaseAdapter {
         holder.invitationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (invicationContactsItemListener != null) {
+                if (invicationContactsItemListener != null
+                        && !(invitationEndList != null && invitationEndList.contains(Integer.parseInt(contact.getContactID())))) {
                     // Passes the parsed contact id in the position argument, matching what
                     // addInvitationEndPosition expects.
                     invicationContactsItemListener.invication(contact, Integer.parseInt(contact.getContactID()), finalHolder.invitationBtn);
