@@ -69,6 +69,10 @@ public class AppointmentInvitationListActivity extends BaseActivity {
 
 		this.fragmentManager = this.getSupportFragmentManager();
 
+		// After recreation the fragment manager has restored the tab fragments under their tags.
+		this.appointmentInvitaionNotDealFragment = (AppointmentInvitaionNotDealFragment) this.fragmentManager.findFragmentByTag("" + R.id.not_deal_item);
+		this.appointmentInvitaionDealedFragment = (AppointmentInvitaionDealedFragment) this.fragmentManager.findFragmentByTag("" + R.id.dealed_item);
+
 		// Checking the button fires titleRbListener, which adds the not-dealt fragment as the
 		// initial page.
 		radioGroup.check(R.id.not_deal_item);
