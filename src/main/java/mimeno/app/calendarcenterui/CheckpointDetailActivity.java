@@ -353,6 +353,9 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
      * carries the flipped value. Both failure paths put oldStatus back.
      */
     private void responseToStatus(){
+        if(this.checkPoint == null){
+            return;
+        }
         LoadingView.show(this, this);
         HttpEngine httpEngine = TaskForceApplication.getTaskForceEngine();
         if(httpEngine == null){
@@ -458,13 +461,13 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
                 if(!updateCheckpointments.isEmpty()){
                     // The task id of the first change is taken as the task of the whole list.
                     Guid changeTaskId = updateCheckpointments.get(0).checkPoint.taskId;
-                    if (generalTask.id.equals(changeTaskId)) {
+                    if (generalTask != null && generalTask.id.equals(changeTaskId)) {
                         for (CheckPointChange item : updateCheckpointments) {
                             // only changes of type 2 update the shown checkpoint
                             if (item.type != 2)
                                 continue;
     
-                            if (checkPoint.id.equals(item.checkPoint.id)) {
+                            if (checkPoint != null && checkPoint.id.equals(item.checkPoint.id)) {
                                 // The shown checkpoint is replaced by the object from the change,
                                 // so later toggles act on that object. Only the first match is
                                 // used.
@@ -488,7 +491,7 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
         public void update(Observable arg0, Object data) {
             if (data != null && data instanceof GeneralTask) {
                 GeneralTask updateGeneralTask = (GeneralTask) data;
-                if (generalTask.id.equals(updateGeneralTask.id)) {
+                if (generalTask != null && generalTask.id.equals(updateGeneralTask.id)) {
                     taskTitle.setText(updateGeneralTask.subject);
                 }
             }
