@@ -227,6 +227,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
      * not left on screen.
      */
     private void showEmptyView() {
+        nextMutuaFreeTimeLocal = null;
         list.setVisibility(View.GONE);
         commonTimeRl.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
@@ -273,6 +274,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
                         }
                         commonTime.setText(nextMutuaFreeTimeLocalStr);
                     } else {
+                        nextMutuaFreeTimeLocal = null;
                         commonTimeRl.setVisibility(View.GONE);
                     }
                     list.setVisibility(View.VISIBLE);
@@ -306,6 +308,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
                 LoadingView.show(CreateInvitationPeopleActivity.this, CreateInvitationPeopleActivity.this);
             } else {
                 if (isDelete) {
+                    LoadingView.dismiss();
                     showToast(R.string.delete_failed);
                 } else {
                     LoadingView.dismiss();
@@ -347,6 +350,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
                         }
                         commonTime.setText(nextMutuaFreeTimeLocalStr);
                     } else {
+                        nextMutuaFreeTimeLocal = null;
                         commonTimeRl.setVisibility(View.GONE);
                     }
                     list.setVisibility(View.VISIBLE);
@@ -375,6 +379,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
                 LoadingView.show(CreateInvitationPeopleActivity.this, CreateInvitationPeopleActivity.this);
             } else {
                 if (isDelete) {
+                    LoadingView.dismiss();
                     showToast(R.string.delete_failed);
                 } else {
                     LoadingView.dismiss();
