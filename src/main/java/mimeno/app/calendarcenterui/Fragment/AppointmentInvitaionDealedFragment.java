@@ -133,6 +133,8 @@ public class AppointmentInvitaionDealedFragment extends BOFragment implements On
 		}
 		GetInvitationList httpInvokeItem=new GetInvitationList(DirectoryConfiguration.getUserId(activity),offset,ONETIME_LOAD_COUNT,statusParams);
 		if (httpEngine==null) {
+			LoadingView.dismiss();
+			invitationList.onRefreshComplete();
 			return;
 		}
 		httpEngine.invokeAsync(httpInvokeItem, type, true, new HttpEngineHandleStatusCallBack(activity,RequestType.LoadingData ,true) {
