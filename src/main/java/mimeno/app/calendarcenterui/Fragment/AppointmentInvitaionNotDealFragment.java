@@ -128,6 +128,8 @@ public class AppointmentInvitaionNotDealFragment extends BOFragment implements O
 		}
 		GetInvitationList httpInvokeItem=new GetInvitationList(DirectoryConfiguration.getUserId(activity),offset,ONETIME_LOAD_COUNT,statusParams);
 		if (httpEngine==null) {
+			LoadingView.dismiss();
+			invitationList.onRefreshComplete();
 			return;
 		}
 		httpEngine.invokeAsync(httpInvokeItem, type, true, new HttpEngineHandleStatusCallBack(activity,RequestType.LoadingData ,true) {
