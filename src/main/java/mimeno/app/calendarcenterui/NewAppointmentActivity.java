@@ -861,6 +861,12 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 					return hasChanged;
 				}
 			}
+			// Any original participant no longer in the list also counts as a change.
+			for (Guid item : updateApponitmentPeopleIds) {
+				if (!sendToPeopleIds.contains(item)) {
+					return hasChanged;
+				}
+			}
 
 			// A null description is compared as an empty string.
 			if (contentString == null) {
