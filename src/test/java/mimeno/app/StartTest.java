@@ -72,6 +72,8 @@ public class StartTest {
         String corporation = "/directory/Corporations/" + AppSession.CORPORATION;
         assertEquals(1, session.requests("GET", "/globaldirectory/Accounts/Detect").size());
         assertEquals(1, session.requests("GET", "/globalbo/SignUpApi/AccountTypes/1/AccountStatus").size());
+        assertEquals("accountName=alex.rivera%40example.com&needCorrectMailAddress=false",
+                session.requests("GET", "/globalbo/SignUpApi/AccountTypes/1/AccountStatus").get(0).query);
         assertEquals("accountName=alex.rivera%40example.com&accountType=1",
                 session.requests("GET", "/globaldirectory/CorporationServices/Lookup").get(0).query);
         assertEquals(1, session.requests("GET", corporation).size());

@@ -21,17 +21,16 @@ public class CheckAccountStatus extends HttpInvokeItem
 	public CheckAccountStatus(int accountType, String accountName,
 			boolean needCorrectMailAddress,Guid coporationId)
 	{
-		// accountName is concatenated without encoding, while only {0} is replaced by format. For
-		// example, type 2 with name "a" and false gives
+		// format puts the type in {0} and the url-encoded accountName in {1}. For example, type 2
+		// with name "a" and false gives
 		// "/SignUpApi/AccountTypes/2/AccountStatus?accountName=a&needCorrectMailAddress=false".
-		String url = "/SignUpApi/AccountTypes/{0}/AccountStatus?accountName="
-				+ accountName + "&needCorrectMailAddress="
+		String url = "/SignUpApi/AccountTypes/{0}/AccountStatus?accountName={1}&needCorrectMailAddress="
 				+ String.valueOf(needCorrectMailAddress);
 		// A QR corporation filter is appended only for a non-empty Guid.
 		if(!Guid.isNullOrEmpty(coporationId)){
 			url +="&QRCodeCorporationId="+coporationId;
 		}
-		setRelativeUrl(UrlUtility.format(url, accountType));
+		setRelativeUrl(UrlUtility.format(url, accountType, accountName));
 		setMethod("GET");
 		JsonWriter writer = new JsonWriter();
 		setRequestBody(writer.close());
@@ -40,13 +39,12 @@ public class CheckAccountStatus extends HttpInvokeItem
 	public CheckAccountStatus(int accountType, String accountName,
 			boolean needCorrectMailAddress,Guid coporationId , String openid ,String appid)
 	{
-		String url = "/SignUpApi/AccountTypes/{0}/AccountStatus?accountName="
-				+ accountName + "&needCorrectMailAddress="
+		String url = "/SignUpApi/AccountTypes/{0}/AccountStatus?accountName={1}&needCorrectMailAddress="
 				+ String.valueOf(needCorrectMailAddress);
 		if(!Guid.isNullOrEmpty(coporationId)){
 			url +="&QRCodeCorporationId="+coporationId;
 		}
-		setRelativeUrl(UrlUtility.format(url, accountType));
+		setRelativeUrl(UrlUtility.format(url, accountType, accountName));
 		setMethod("POST");
 		JsonWriter writer = new JsonWriter();
 		writer.beginObject();
@@ -59,10 +57,9 @@ public class CheckAccountStatus extends HttpInvokeItem
 	public CheckAccountStatus(int accountType, String accountName,
 			boolean needCorrectMailAddress)
 	{
-		String url = "/SignUpApi/AccountTypes/{0}/AccountStatus?accountName="
-				+ accountName + "&needCorrectMailAddress="
+		String url = "/SignUpApi/AccountTypes/{0}/AccountStatus?accountName={1}&needCorrectMailAddress="
 				+ String.valueOf(needCorrectMailAddress);
-		setRelativeUrl(UrlUtility.format(url, accountType));
+		setRelativeUrl(UrlUtility.format(url, accountType, accountName));
 		setMethod("GET");
 		JsonWriter writer = new JsonWriter();
 		setRequestBody(writer.close());
@@ -71,10 +68,9 @@ public class CheckAccountStatus extends HttpInvokeItem
 	public CheckAccountStatus(int accountType, String accountName,
 			boolean needCorrectMailAddress ,String openid ,String appid)
 	{
-		String url = "/SignUpApi/AccountTypes/{0}/AccountStatus?accountName="
-				+ accountName + "&needCorrectMailAddress="
+		String url = "/SignUpApi/AccountTypes/{0}/AccountStatus?accountName={1}&needCorrectMailAddress="
 				+ String.valueOf(needCorrectMailAddress);
-		setRelativeUrl(UrlUtility.format(url, accountType));
+		setRelativeUrl(UrlUtility.format(url, accountType, accountName));
 		setMethod("POST");
 		JsonWriter writer = new JsonWriter();
 		writer.beginObject();
