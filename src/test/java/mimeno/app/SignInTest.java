@@ -92,6 +92,15 @@ public class SignInTest {
     }
 
     @Test
+    public void signInGoesOnWhenThePreferencesDoNotLoad() {
+        session.server.answer("GET", "/directory/Users/5f0c2a7e00014a108b2000000000a001/Preferences", "unavailable");
+        MainActivity main = session.signIn();
+
+        assertEquals(14, MimeNoHeart.moduleApplications.size());
+        assertTrue(AppSession.fragment(main, DirectoryApplication.directoryAppId.toString()).isVisible());
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() {
         session.server.answer("POST", "/directory/Corporations/" + AppSession.CORPORATION + "/Accounts/1/SignIn",
                 "{\"Code\": -2, \"Description\": \"The password does not match\"}");

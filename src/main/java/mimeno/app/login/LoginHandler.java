@@ -312,12 +312,13 @@ public class LoginHandler {
                 getAppProfile(showLoading);
             }
 
-            // A failure here ends the chain with no callback, so the login caller never hears
-            // back.
+            // A failure outside cache mode skips the preferences, as a null body does, and the
+            // chain moves on to the app profile.
             @Override
             public void handleFailure(HttpInvokeItem item, boolean isInCacheMode) {
 
-                //ignored
+                if(!isInCacheMode)
+                    getAppProfile(showLoading);
             }
         });
 
