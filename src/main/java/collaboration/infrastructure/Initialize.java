@@ -255,6 +255,9 @@ public class Initialize {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		PackageManager mPackageManager = context.getPackageManager();
 
+		// An empty task list has no top activity to name.
+		if (mActivityManager.getRunningTasks(1).isEmpty())
+			return "(unknown)";
 		String packageName = mActivityManager.getRunningTasks(1).get(0).topActivity
 				.getPackageName();
 		ApplicationInfo mApplicationInfo = null;

@@ -98,9 +98,10 @@ public class AppUtils {
 			ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			PackageManager mPackageManager = context.getPackageManager();
 			
-			// Takes get(0) without a size check, so an empty task list throws
-			// IndexOutOfBoundsException.
-			String packageName = mActivityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
+			// An empty task list counts as not in the foreground.
+			List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
+			if (tasks.isEmpty()) return false;
+			String packageName = tasks.get(0).topActivity.getPackageName();
 			ApplicationInfo mApplicationInfo = null;
 			try {
 			    mApplicationInfo = mPackageManager.getApplicationInfo(packageName, 0);
@@ -234,10 +235,10 @@ public class AppUtils {
 		if (bundle !=null)
 			resultIntent.putExtras(bundle);
 		
-		// Request code 0 is shared by every notification, so FLAG_UPDATE_CURRENT makes the latest
-		// extras replace earlier ones, and ONE_SHOT lets the intent fire only once.
+		// The notification id is the request code, so each notification keeps its own extras;
+		// FLAG_UPDATE_CURRENT refreshes them when the same id is reposted, and ONE_SHOT lets the intent fire only once.
 		PendingIntent resultPendingIntent =
-			    PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT|  PendingIntent.FLAG_ONE_SHOT);
+			    PendingIntent.getActivity(context, notifyID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT|  PendingIntent.FLAG_ONE_SHOT);
 		 
 		mBuilder.setContentIntent(resultPendingIntent);
 		// notifyID allows you to update the notification later on.
