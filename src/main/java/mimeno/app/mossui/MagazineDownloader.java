@@ -210,6 +210,11 @@ public class MagazineDownloader {
     // Download file
     public void loadFile(final String id, final String url, final String path,
                          final MossFile mossFile) {
+        loadFile(id, url, path, mossFile, false);
+    }
+
+    private void loadFile(final String id, final String url, final String path,
+                          final MossFile mossFile, final boolean retried) {
         // Whether there is exceeded limit
         if (downMossFiles.size() >= threadCount) {
             // Once threadCount downloads are active, the file is queued and no callback fires
@@ -235,8 +240,8 @@ public class MagazineDownloader {
                     super.onProgress(bytesWritten, totalSize);
                     isLoading = true;
                     // Integer division happens before ceil, so the result is truncated, e.g. 999
-                    // of 1000 bytes gives 99. A totalSize of 0 throws ArithmeticException.
-                    int progress = (int) Math.ceil(bytesWritten * 100 / totalSize);
+                    // of 1000 bytes gives 99. An unknown or zero totalSize gives 0.
+                    int progress = totalSize > 0 ? (int) Math.ceil(bytesWritten * 100L / totalSize) : 0;
                     if (isCallbackValid())
                         mCallback.onProgress(progress, mossFile);
                 }
@@ -254,8 +259,8 @@ public class MagazineDownloader {
                                       Throwable throwable, final File file) {
                     Logger.error("TAG", statusCode + "------");
                     // 401 and 404 are both treated as an expired token: after a refresh the same
-                    // download is retried, while any other status fails at once.
-                    if (401 == statusCode||404 == statusCode) {
+                    // download is retried once; any other status, or a failed retry, fails at once.
+                    if (!retried && (401 == statusCode||404 == statusCode)) {
                         // Reacquire token;
                         MossApplication.getDirectoryEngine().invokeAsync(
                                 new RefreshTokenWithO365(DirectoryConfiguration.getCorporationId(mContext), DirectoryConfiguration
@@ -281,7 +286,7 @@ public class MagazineDownloader {
                                         httpClient.addHeader("Authorization", "Bearer " + DirectoryConfiguration.getO365AccessToken(mContext));
 										// The entry is still in downMossFiles, so this retry can
 										// be queued if the slot limit counts it.
-										loadFile(id, url, path, mossFile);
+										loadFile(id, url, path, mossFile, true);
 
                                     }
 
@@ -352,9 +357,8 @@ public class MagazineDownloader {
             }
         } else {
             httpClient.cancelRequests(mossFile, false);
-            // The non-short-circuit & evaluates both operands. Cleanup runs only when a callback
-            // is set and some download is active.
-            if (isCallbackValid() & isLoading()) {
+            // Cleanup runs only when a callback is set.
+            if (isCallbackValid()) {
                 removeMossFile(mossFile.baseId);
                 downWaitMossFile();
                 mossFile.status = DownloadStatus.NOTDOWNLOAD;
