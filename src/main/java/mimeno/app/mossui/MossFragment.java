@@ -537,8 +537,8 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
     }
 
     /**
-     * Handles a folder listing. Unlike the root callback, it does not update nextLink and hands
-     * the adapter the unfiltered list.
+     * Handles a folder listing. Unlike the root callback, it hands the adapter the unfiltered
+     * list.
      */
     HttpEngineCallback floderChildCallback = new HttpEngineCallback() {
         @Override
@@ -552,9 +552,11 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
             if (resultFloderPath.equals(folderPath)) {
                 if (isGraphOrFiles) {
                     GraphApiListChildren.Result result = ((GraphApiListChildren) item).getOutput();
+                    nextLink = result.nextLink;
                     mMossFile = olderbyList(result.value);
                 } else {
                     FilesApiListChildren.Result result = ((FilesApiListChildren) item).getOutput();
+                    nextLink = result.nextLink;
                     mMossFile = olderbyList(result.value);
                 }
                 if (mMossFile == null) {
@@ -577,11 +579,15 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
 
         @Override
         public void handleFailure(HttpInvokeItem item, boolean isCache) {
-            // A non-cache failure is reported only when the overlay is not currently showing.
-            if (isCache && !LoadingView.isShow()) {
-                LoadingView.show(_hostActivity, _hostActivity);
-            } else if (isAdded() && !isCache && !LoadingView.isShow()) {
+            // A cache failure only keeps the overlay showing while the network request goes on.
+            if (isCache) {
+                if (!LoadingView.isShow()) {
+                    LoadingView.show(_hostActivity, _hostActivity);
+                }
+            } else if (isAdded()) {
                 LoadingView.dismiss();
+                if (mossList != null)
+                    mossList.onRefreshComplete();
                 if (initMossFile()) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(_hostActivity, _hostActivity.getResources().getString(R.string.network_disable), Toast.LENGTH_SHORT).show();
