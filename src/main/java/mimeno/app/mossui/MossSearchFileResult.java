@@ -564,13 +564,14 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 		@Override
 		public void handleFailure(HttpInvokeItem item, boolean isCache) {
 			// A cache failure shows the loading view while the network request is still
-			// outstanding. The non-cache branch acts only when no loading view is showing. It then
-			// shows the error when the list is empty.
+			// outstanding. The non-cache branch dismisses the loading view and ends the refresh. It
+			// then shows the error when the list is empty.
 			if (isCache && !LoadingView.isShow()) {
 				LoadingView.show(_hostActivity, _hostActivity);
 			} else {
-				if (mossList != null && !isCache && !LoadingView.isShow()) {
+				if (mossList != null && !isCache) {
 					LoadingView.dismiss();
+					mossList.onRefreshComplete();
 					if (initMossFile()){
 						emptyLayout.setVisibility(View.VISIBLE);
 						Toast.makeText(_hostActivity, _hostActivity.getResources().getString(R.string.network_disable), Toast.LENGTH_SHORT).show();
