@@ -117,14 +117,16 @@ public class OnlinePreviewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                // This callback does not check handler for null as onPageFinished does.
-                OnlinePreviewActivity.this.handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        LoadingView.dismiss();
-                        showToast(R.string.preview_failed);
-                    }
-                }, 1000);
+                // This callback checks handler for null as onPageFinished does.
+                if (OnlinePreviewActivity.this.handler != null) {
+                    OnlinePreviewActivity.this.handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingView.dismiss();
+                            showToast(R.string.preview_failed);
+                        }
+                    }, 1000);
+                }
             }
         });
         webView.loadUrl(url);
