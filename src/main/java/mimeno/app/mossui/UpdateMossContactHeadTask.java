@@ -65,8 +65,8 @@ public class UpdateMossContactHeadTask extends BOAsyncTask<Object, Integer, Obje
 
                 HttpUriRequest request = httpPut;
                 request.addHeader("Authorization", "Bearer " + DirectoryConfiguration.getO365AccessToken(context));
-                // The header says JSON even though the body is raw JPEG bytes.
-                request.addHeader("Content-Type", "application/json");
+                // The header names the JPEG type of the raw body bytes.
+                request.addHeader("Content-Type", "image/jpeg");
                 // The parameters come from a throwaway client and are then reused for the
                 // connection manager, so both 30-second timeouts apply to the real client.
                 HttpParams httpParams = new DefaultHttpClient().getParams();
