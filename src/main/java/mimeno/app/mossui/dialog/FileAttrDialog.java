@@ -289,6 +289,7 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 			fileSize.setVisibility(View.GONE);
 		} else {
 			fileSize.setText(MossAttachmentExtension.computFileSize(mossFile.size));
+			fileSize.setVisibility(View.VISIBLE);
 			
 			btnShare.setVisibility(View.VISIBLE);
 			btnDown.setVisibility(View.VISIBLE);
