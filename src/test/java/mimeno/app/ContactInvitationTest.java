@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RecordedRequest;
 
@@ -91,14 +92,16 @@ public class ContactInvitationTest {
         standIn.stop();
     }
 
-    @Test
-    public void aContactFoundBySearchIsInvited() {
+    private InvitationContactsActivity invitation;
+
+    /** Alex opens the invitation list and searches "bea": Bea Chen alone is found. */
+    private ContactSearchResultActivity searchBea() {
         Intent intent = new Intent(standIn.app, InvitationContactsActivity.class);
         intent.putExtra("AccountName", "13800138000");
         intent.putExtra("AccountType", 10);
         intent.putExtra("CorporatioinID", SignedInStandIn.CORPORATION);
         intent.putExtra("UserName", "Alex Rivera");
-        final InvitationContactsActivity invitation = Robolectric.buildActivity(InvitationContactsActivity.class, intent).setup().get();
+        invitation = Robolectric.buildActivity(InvitationContactsActivity.class, intent).setup().get();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -117,7 +120,12 @@ public class ContactInvitationTest {
             }
         });
         assertNull(findText(result, "Carl Duarte"));
+        return result;
+    }
 
+    @Test
+    public void aContactFoundBySearchIsInvited() {
+        final ContactSearchResultActivity result = searchBea();
         final TextView invite = (TextView) ((View) findText(result, "Bea Chen").getParent()).findViewById(R.id.invitaion_button);
         tap(invite);
         RecordedRequest sent = standIn.request("POST", "/directory/Corporations/5f0c2a7e3b1d4c8e9a612d4b7e8f1c30/Contacts/Invite");
@@ -132,5 +140,23 @@ public class ContactInvitationTest {
         });
         TextView beaInList = (TextView) ((View) findText(invitation, "Bea Chen").getParent()).findViewById(R.id.invitaion_button);
         assertEquals(result.getString(R.string.invitation_end), beaInList.getText().toString());
+    }
+
+    @Test
+    public void anInvitationThatIsNotSentLeavesTheContactToInvite() {
+        ContactSearchResultActivity result = searchBea();
+        TextView invite = (TextView) ((View) findText(result, "Bea Chen").getParent()).findViewById(R.id.invitaion_button);
+        String before = invite.getText().toString();
+        // the invitation goes to a directory service that fails it
+        standIn.server.answer("GET", "/globaldirectory/CorporationServices/Lookup", "{\"DefaultDirectoryService\":\"{root}down/\"}");
+        tap(invite);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.getString(R.string.invitation_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(before, invite.getText().toString());
     }
 }

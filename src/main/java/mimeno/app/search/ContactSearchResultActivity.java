@@ -187,17 +187,19 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 		// sendType is 1 for email and 0 for mobile.
 		int sendType = emailOrPhoneContacts ? 1 : 0;
 		InvicationContacts invicationContacts = new InvicationContacts(corporationId, sendType, jsonWriter,userName);
-		// The callbacks ignore the outcome, so the button below flips to "invited" whether or not
-		// the request succeeds.
+		// The button flips to "invited" only once the request succeeds.
 		directoryHttpEngine.invokeAsync(invicationContacts, 3, true, new HttpEngineCallback() {
 			
 			@Override
-			public void handleSuccess(HttpInvokeItem arg0, boolean arg1) {}
+			public void handleSuccess(HttpInvokeItem arg0, boolean arg1) {
+				textViewRotate(contactId,textView);
+			}
 			
 			@Override
-			public void handleFailure(HttpInvokeItem arg0, boolean arg1) {}
+			public void handleFailure(HttpInvokeItem arg0, boolean arg1) {
+				showToast(R.string.invitation_failed);
+			}
 		});
-		textViewRotate(contactId,textView);
 	}
 	
 	private void textViewRotate(final int contactId, final TextView textView){
