@@ -583,6 +583,8 @@ public class UserManageListActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                     );
+        } else {
+            LoadingView.dismiss();
         }
     }
 }

@@ -134,6 +134,8 @@ private void setUserDisable(final DisableUser user, final boolean isDisable) {
     				showToast(R.string.operation_http_error);
     			}
     		});
+    } else {
+    	LoadingView.dismiss();
     }
 }
 }
