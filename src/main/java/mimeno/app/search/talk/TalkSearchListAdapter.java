@@ -95,6 +95,7 @@ public class TalkSearchListAdapter extends PinnedHeaderListSectionedBaseAdapter 
         Object item = getItem(section, position);
         if (item instanceof DirectoryUser) {
             DirectoryUser user = (DirectoryUser) item;
+            title.setTag(null);
             title.setText(user.name);
             detail.setText(user.position);
             showPortrait(user, image);
