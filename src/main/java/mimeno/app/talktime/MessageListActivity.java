@@ -464,7 +464,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                 if (user != null) {
                     // In a one-to-one talk the name is inserted as plain text and is not tracked
                     // as a mention.
-                    if (oldTalkType.equals(TalkType.OneToOne)) {
+                    if (TalkType.OneToOne.equals(oldTalkType)) {
                         final EditText sendEdit = audioRecordingView.getSendEdit();
                         int index = sendEdit.getSelectionStart();
                         String oldString = sendEdit.getText().toString();
@@ -557,7 +557,9 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                     intent.putExtra("TitleName", getString(R.string.default_pick_user_title));
                     startActivityForResult(intent, AT_PICK_ACTIVITY_CODE);
                 } else {
-                    if (!atLists.isEmpty()) {
+                    // A setText replaces the whole text (count is its length); the paths that call
+                    // it move the mentions themselves.
+                    if (!atLists.isEmpty() && count < s.length()) {
                         Iterator<AtUsersEntity> iterator = atLists.iterator();
                         while (iterator.hasNext()) {
                             AtUsersEntity atItem = iterator.next();
@@ -565,8 +567,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                             // position, as the insert paths do.
                             if (atItem.endIndex > start) {
                                 if (atItem.startIndex > start) {
-                                    atItem.startIndex += s.length();
-                                    atItem.endIndex += s.length();
+                                    atItem.startIndex += count - before;
+                                    atItem.endIndex += count - before;
                                 } else {
                                     iterator.remove();
                                 }
