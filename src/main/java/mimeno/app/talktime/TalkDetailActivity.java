@@ -349,7 +349,9 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 									// year-1900 and zero-based-month fields, so it means February
 									// 1, 2000 in local time. A returned time after that counts as
 									// pinned; an earlier one counts as unpinned.
-									if (pinnedDate.after(new Date(100,1,1,0,0,0))) {
+									if (toTopSwitch == null) {
+										// The screen is gone; only the stored state is updated.
+									} else if (pinnedDate.after(new Date(100,1,1,0,0,0))) {
 										toTopSwitch.setImageResource(R.drawable.switch_open_bg_new);
 									}else {
 										toTopSwitch.setImageResource(R.drawable.switch_close_bg_new);
@@ -361,14 +363,16 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 							} else {
 								Toast.makeText(TalkDetailActivity.this, R.string.edit_failed, Toast.LENGTH_SHORT).show();
 							}
-							toTopSwitch.setClickable(true);
+							if (toTopSwitch != null)
+								toTopSwitch.setClickable(true);
 						}
 
 						@Override
 						public void handleFailure(HttpInvokeItem item,
 								boolean isCache) {
 							LoadingView.dismiss();
-							toTopSwitch.setClickable(true);
+							if (toTopSwitch != null)
+								toTopSwitch.setClickable(true);
 							Toast.makeText(TalkDetailActivity.this,
 									R.string.network_disable, Toast.LENGTH_SHORT)
 									.show();
@@ -457,10 +461,12 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 								// the same negated mapping.
 								if (isNeedNotification) {
 									TalkDB.cancelNeedNotification(TalkDetailActivity.this, talkId);
-									needNotificationSwitch.setImageResource(R.drawable.switch_open_bg_new);
+									if (needNotificationSwitch != null)
+										needNotificationSwitch.setImageResource(R.drawable.switch_open_bg_new);
 								}else{
 									TalkDB.needNotification(TalkDetailActivity.this,talkId);
-									needNotificationSwitch.setImageResource(R.drawable.switch_close_bg_new);
+									if (needNotificationSwitch != null)
+										needNotificationSwitch.setImageResource(R.drawable.switch_close_bg_new);
 								}
 								NotificationCenter.getInstance().postNottification(521, "");
 								NotificationCenter.getInstance().postNottification(5191,
@@ -468,14 +474,16 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 							} else {
 								Toast.makeText(TalkDetailActivity.this, R.string.edit_failed, Toast.LENGTH_SHORT).show();
 							}
-							needNotificationSwitch.setClickable(true);
+							if (needNotificationSwitch != null)
+								needNotificationSwitch.setClickable(true);
 						}
 
 						@Override
 						public void handleFailure(HttpInvokeItem item,
 								boolean isCache) {
 							LoadingView.dismiss();
-							needNotificationSwitch.setClickable(true);
+							if (needNotificationSwitch != null)
+								needNotificationSwitch.setClickable(true);
 							Toast.makeText(TalkDetailActivity.this,
 									R.string.network_disable, Toast.LENGTH_SHORT)
 									.show();
@@ -1012,18 +1020,18 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 		if(talkParticipants == null)
 		talkParticipants = TalkParticipantDB.getTalkParticipants(this,talkId);
 		// talkEntity is reloaded from the database on every render, which replaces any in-memory
-		// copy. Type is dereferenced before the null check below, so a missing talk throws here.
+		// copy. The group-only rows are only updated when the talk exists.
 		talkEntity = TalkDB.getTalk(this, talkId);
-		talkGroupLl.setVisibility(talkEntity.Type.equals(TalkType.Group)?View.VISIBLE:View.GONE);
-		talkToTopLl.setVisibility(talkEntity.Type.equals(TalkType.Group)?View.VISIBLE:View.GONE);
-		removeMyself.setVisibility(talkEntity.Type.equals(TalkType.Group)?View.VISIBLE:View.GONE);
 		
 		if(talkEntity != null ){
+			talkGroupLl.setVisibility(talkEntity.Type.equals(TalkType.Group)?View.VISIBLE:View.GONE);
+			talkToTopLl.setVisibility(talkEntity.Type.equals(TalkType.Group)?View.VISIBLE:View.GONE);
+			removeMyself.setVisibility(talkEntity.Type.equals(TalkType.Group)?View.VISIBLE:View.GONE);
 			setNavigationBarTitle(talkEntity);
 			resetGridView(TalkParticipantDB.getTalkParticipants(this, talkId));
 		}
 		
-		boolean isGroup = talkEntity.Type.equals(TalkType.Group);
+		boolean isGroup = talkEntity != null && talkEntity.Type.equals(TalkType.Group);
 		adapter = new ParticipantAdapter(this,
 				talkParticipants,
 				DensityUtils.dp2px(50),isCreator(talkParticipants), isGroup); 

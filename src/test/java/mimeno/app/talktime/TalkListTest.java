@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.common.Guid;
+import android.content.Intent;
 import android.widget.ListView;
 
 import mimeno.app.AppSession;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +84,14 @@ public class TalkListTest {
         pinOrUnpin(list, "Unpin");
         assertEquals("value=false", session.waitForRequest("POST", "/Talks/" + TalkSession.BEA_TALK + "/IsPinned", 2).query);
         awaitOrder(list, "Site visit", "Bea Chen");
+    }
+
+    @Test
+    public void theDetailsOfATalkNotYetOnThePhoneOpen() {
+        Intent intent = new Intent(session.app, TalkDetailActivity.class);
+        intent.putExtra("talkId", Guid.newGuid());
+        TalkDetailActivity detail = Robolectric.buildActivity(TalkDetailActivity.class, intent).setup().get();
+        assertFalse(detail.isFinishing());
     }
 
     /** Waits for the list to show the talk named first above the one named second. */
