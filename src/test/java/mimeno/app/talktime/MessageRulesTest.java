@@ -93,12 +93,17 @@ public class MessageRulesTest {
     }
 
     private Outcome send(Guid talkId, String text) throws Exception {
+        return send(talkId, text, "");
+    }
+
+    /** The message carries attJson's attachment with no file on the phone behind it. */
+    private Outcome send(Guid talkId, String text, String attJson) throws Exception {
         TalkEntity talk = new TalkEntity();
         talk.Id = talkId;
         talk.Type = TalkType.OneToOne;
         TalkDB.updateOrInsertTalk(session.app, talk);
         final Outcome outcome = new Outcome();
-        SendMessage.generateMessageAndSend(session.app, talkId, TalkSession.ALEX, text, "", null, outcome);
+        SendMessage.generateMessageAndSend(session.app, talkId, TalkSession.ALEX, text, attJson, null, outcome);
         TalkSession.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -123,6 +128,15 @@ public class MessageRulesTest {
         TalkEntity talk = TalkDB.getTalk(session.app, QUIET_TALK);
         assertEquals("Morning", talk.lastMessageText);
         assertEquals(MessageSendStatus.Sent, talk.lastMessageSendStatus);
+    }
+
+    @Test
+    public void aFileMessageWhoseFileIsGoneFails() throws Exception {
+        String attJson = "{\"Attachments\":[{\"Id\":\"5f0c2a7e00064a108b2000000000f302\",\"Name\":\"plan.pdf\",\"Mime\":\"application/pdf\"}]}";
+        assertEquals("failed", send(QUIET_TALK, "Plan", attJson).outcome);
+        MessageEntity stored = MessageDB.getMessages(session.app, QUIET_TALK).get(0);
+        assertEquals(MessageSendStatus.SendFailed, MessageDB.getMessageSendStatus(session.app, stored.Id));
+        assertEquals(MessageSendStatus.SendFailed, TalkDB.getTalk(session.app, QUIET_TALK).lastMessageSendStatus);
     }
 
     @Test

@@ -164,8 +164,9 @@ public class SendMessage {
                                         } else {
                                             // The old and new id are both message.Id because the
                                             // server never assigned one.
+                                            TalkDB.updateTalkLastMessage(context, talkId, message.Id, message.Text, null, MessageSendStatus.SendFailed);
                                             MessageDB.updateMessage(context, message.Id, message.Id, MessageSendStatus.SendFailed, true);
-                                            onSendingCompleted.onSendFailed(message.Id, message);
+                                            onSendingCompleted.onSendFailed(talkId, message);
                                         }
                                     }
 
@@ -173,6 +174,10 @@ public class SendMessage {
                                     public void completed(final Attachment attachment, final boolean success, Date uploadedDate) {
                                     }
                                 });
+                    } else {
+                        TalkDB.updateTalkLastMessage(context, talkId, message.Id, message.Text, null, MessageSendStatus.SendFailed);
+                        MessageDB.updateMessage(context, message.Id, message.Id, MessageSendStatus.SendFailed, true);
+                        onSendingCompleted.onSendFailed(talkId, message);
                     }
 
                 }
@@ -395,7 +400,7 @@ public class SendMessage {
                                                 public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                                                     HttpInvokeItem.HttpInvokeItemStandardOutput result = (HttpInvokeItem.HttpInvokeItemStandardOutput) item.getResultObject();
 
-                                                    if (result.code == 0){
+                                                    if (result != null && result.code == 0){
                                                         TalkDB.clearTalkUnreadCountAndAt(context, talkId);
                                                     }
                                                 }
