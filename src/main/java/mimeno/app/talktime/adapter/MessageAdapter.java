@@ -349,17 +349,16 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
                     @Override
                     public void onSuccess(final DirectoryUser user, boolean isCache) {
                         // Rows are recycled, so the reply is written only if the holder still
-                        // shows this message. Otherwise the generic recall text is used.
+                        // shows this message. Otherwise the reply is ignored.
                         if (holder1._currentMessage == message) {
                             holder1.systemText.setText(_activity.getString(R.string.message_recall_other, user.name));
-                        } else {
-                            holder1.systemText.setText(R.string.message_recall_no_user);
                         }
                     }
 
                     @Override
                     public void onFailure() {
-                        holder1.systemText.setText(R.string.message_recall_no_user);
+                        if (holder1._currentMessage == message)
+                            holder1.systemText.setText(R.string.message_recall_no_user);
                         Logger.error("MessageAdapter", "Failed to get user from DirectoryRepository:" + message.CreatorUserId.toString());
                     }
                 });
@@ -497,7 +496,12 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
                 holder.group.setTag(message);
                 holder.group.setOnLongClickListener(groupLongListener);
                 holder.group.setOnClickListener(groupListener);
+                holder.text.setTag(null);
+                holder.text.setOnLongClickListener(null);
             } else {
+                holder.group.setTag(null);
+                holder.group.setOnLongClickListener(null);
+                holder.group.setOnClickListener(null);
                 holder.text.setTag(message);
                 holder.text.setOnLongClickListener(groupLongListener);
                 holder.text.setMovementMethod(new LinkMovementClickMethod());
@@ -515,7 +519,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
                 if (attachmentFile.exists()) {
                     File tempfolder = new File(CollaborationHeart.getUserStorage()
                             .getInteranlTempPath());
-                    if (tempfolder.exists()) {
+                    if (!tempfolder.exists()) {
                         tempfolder.mkdirs();
                     }
                     // The file is copied into the temp folder and shared through the FileProvider
@@ -642,7 +646,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
                 if (attachmentFile.exists()) {
                     File tempfolder = new File(CollaborationHeart.getUserStorage()
                             .getInteranlTempPath());
-                    if (tempfolder.exists()) {
+                    if (!tempfolder.exists()) {
                         tempfolder.mkdirs();
                     }
                     File tempfile = getTempFile(tempfolder, attachment.name);
