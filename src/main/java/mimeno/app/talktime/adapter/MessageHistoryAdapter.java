@@ -186,7 +186,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         // The most recently bound position is stored, not necessarily the clicked or completed
-        // row. completed() scrolls to it and initAttachmentView uses it for card backgrounds.
+        // row. initAttachmentView uses it for card backgrounds.
         _position=position;
         int type = getItemViewType(position);
         final ViewHolder holder;
@@ -341,16 +341,14 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                         if (currentHolder._currentMessage == message) {
                             currentHolder.systemText
                                     .setText(_activity.getString(R.string.message_recall_other, user.name));
-                        } else {
-                            currentHolder.systemText
-                                    .setText(R.string.message_recall_no_user);
                         }
                     }
 
                     @Override
                     public void onFailure() {
-                        currentHolder.systemText
-                                .setText(R.string.message_recall_no_user);
+                        if (currentHolder._currentMessage == message)
+                            currentHolder.systemText
+                                    .setText(R.string.message_recall_no_user);
                         Logger.error("MessageAdapter", "Failed to get user from DirectoryRepository:" + message.CreatorUserId.toString());
                     }
                 });
@@ -819,14 +817,16 @@ public class MessageHistoryAdapter extends BaseAdapter implements
             Attachment attachment = null;
             MessageEntity messageEntity = (MessageEntity) view.getTag();
             // Empty, "{}" and "[]" JSON are skipped before parsing. A parsed object with no
-            // attachments would still throw on get(0).
+            // attachments leaves attachment null.
             if (!TextUtils.isEmpty(messageEntity.AttachmentsJson)
                     && !messageEntity.AttachmentsJson.equals("{}")
                     && !messageEntity.AttachmentsJson.equals("[]")) {
                 try {
-                    attachment = Attachment.deserialize(
-                            new JSONObject(messageEntity.AttachmentsJson))
-                            .get(0);
+                    ArrayList<Attachment> attachments = Attachment.deserialize(
+                            new JSONObject(messageEntity.AttachmentsJson));
+                    if (attachments != null && !attachments.isEmpty()) {
+                        attachment = attachments.get(0);
+                    }
                 } catch (JSONException e) {
                     Logger.error("MessageAdapter", "Parse attachment failed", e);
                 }
@@ -850,9 +850,11 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                     && !messageEntity.AttachmentsJson.equals("{}")
                     && !messageEntity.AttachmentsJson.equals("[]")) {
                 try {
-                    attachment = Attachment.deserialize(
-                            new JSONObject(messageEntity.AttachmentsJson))
-                            .get(0);
+                    ArrayList<Attachment> attachments = Attachment.deserialize(
+                            new JSONObject(messageEntity.AttachmentsJson));
+                    if (attachments != null && !attachments.isEmpty()) {
+                        attachment = attachments.get(0);
+                    }
                 } catch (JSONException e) {
                     Logger.error("MessageAdapter", "Parse attachment failed", e);
                 }
@@ -975,11 +977,12 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                     }
                     notifyDataSetChanged();
                     // After a download this casts to MessageHistoryListActivity and scrolls to the
-                    // last bound position.
-                    if (((MessageHistoryListActivity) _activity).getListView() != null) {
+                    // row of the message that owns the downloaded attachment.
+                    int completedPosition = findMessagePosition(attachment.MessageId);
+                    if (completedPosition >= 0 && ((MessageHistoryListActivity) _activity).getListView() != null) {
                         ((MessageHistoryListActivity) _activity).getListView().
                                 getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-                        ((MessageHistoryListActivity) _activity).getListView().setSelection(_position);
+                        ((MessageHistoryListActivity) _activity).getListView().setSelection(completedPosition);
                     }
                 }
 
@@ -989,6 +992,18 @@ public class MessageHistoryAdapter extends BaseAdapter implements
 
     @Override
     public void completed(Attachment attachment, boolean isSucceeded, Date uploadDate) {
+    }
+
+    private int findMessagePosition(Guid messageId) {
+        if (messageId == null) {
+            return -1;
+        }
+        for (int i = 0; i < messageList.size(); i++) {
+            if (messageId.equals(messageList.get(i).Id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     class ViewHolder {
