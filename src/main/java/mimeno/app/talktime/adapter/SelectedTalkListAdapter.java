@@ -130,6 +130,7 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 		}
 
 		final SelectedTalkEntity selectedTalkEntity = getItem(i);
+		holder.talk = selectedTalkEntity.talkEntity;
 		// For one-to-one talks the picture is the other participant's portrait. If every
 		// participant is the current user, the lookup runs with Guid.empty.
 		if (selectedTalkEntity.talkEntity.Type == TalkType.OneToOne) {
@@ -143,6 +144,9 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 			CollaborationHeart.getDirectoryRepository().getUser(talkToUserId, new DirectoryRepository.OnUserData() {
 				@Override
 				public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
+					if (callbackHolder.talk != selectedTalkEntity.talkEntity) {
+						return;
+					}
 					if (Guid.isNullOrEmpty(user.portraitId)) {
 						callbackHolder.image.setImageResource(R.drawable.default_avatar);
 					} else {
@@ -180,6 +184,9 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 			CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
 				@Override
 				public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
+					if (callbackHolder.talk != selectedTalkEntity.talkEntity) {
+						return;
+					}
 					callbackHolder.textView.setText(user.name);
 					String portraitUrl = CollaborationHeart.getDirectoryImageHub().getImageUrl(user.portraitId, 7, _width, _width, "png");
 					BOImageLoader.getInstance().DisplayImage(portraitUrl, callbackHolder.image);
@@ -198,14 +205,15 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 			} else if (!TextUtils.isEmpty(talk.temporaryName)) {
 				holder.textView.setText(talk.temporaryName);
 			} else {
-				updateGroupedTalkName(talk, holder.textView);
+				updateGroupedTalkName(talk, holder);
 			}
 		}
 
 		return view;
 	}
 
-	private void updateGroupedTalkName(TalkEntity talk, final TextView title) {
+	private void updateGroupedTalkName(final TalkEntity talk, final ViewHolder holder) {
+		final TextView title = holder.textView;
 		final StringBuilder sb = new StringBuilder();
 		if (!TextUtils.isEmpty(talk.Name)) {
 			sb.append(talk.Name);
@@ -224,6 +232,9 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 						true, new HttpEngineCallback() {
 							@Override
 							public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isRunAfterSuccess) {
+								if (holder.talk != talk) {
+									return;
+								}
 								// Names are joined in the order the service returns them,
 								// separated by talk_grouped_name_sep. On failure the title is left
 								// unchanged.
@@ -252,6 +263,7 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 		TextView textView;
 		Guid portraitId;
 		Guid groupTalkImageId;
+		TalkEntity talk;
 	}
 
 	/**
