@@ -38,6 +38,7 @@ import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 	private Guid _taskId = Guid.empty;
 
 	// 记录正在下载的id
-	private List<Guid> downListId = new ArrayList<Guid>();
+	private List<Guid> downListId = Collections.synchronizedList(new ArrayList<Guid>());
 
 	/**
 	 * Current Adapter attachment
@@ -281,6 +282,7 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 			viewHolder.fileCreateName.setText(R.string.talk_time_me);
 		} else {
 			final ViewHolder itemHolder = viewHolder;
+			final Attachment itemAttachment = attachment;
 			CollaborationHeart
 					.getDirectoryRepository()
 					.getUser(attachment.CreatorUserId,
@@ -289,9 +291,10 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 								public void onSuccess(DirectoryUser User,
 													  boolean isCache) {
 									// The lookup may return after this holder has been recycled
-									// for another row, in which case this name lands on the wrong
-									// row.
-									itemHolder.fileCreateName.setText(User.name);
+									// for another row, in which case the name is not written.
+									if (itemHolder.fileCreateName.getTag() == itemAttachment) {
+										itemHolder.fileCreateName.setText(User.name);
+									}
 								}
 
 								@Override
