@@ -58,6 +58,7 @@ public class TalkMultimediaSuKobuAdapter extends BaseAdapter implements
 		GifImageView gif;
 		TextView fileName;
 		ImageView type;
+		Attachment attachment;
 	}
 
 	/**
@@ -222,6 +223,7 @@ public class TalkMultimediaSuKobuAdapter extends BaseAdapter implements
 		// Completion callbacks reach this cell's GIF view through the holder stored on the
 		// attachment.
 		attachment.viewHolder = holder;
+		holder.attachment = attachment;
 		String attachmentFilePath = AttachmentDirectory
 				.getTalkTimeAttachmentPath(talkId, attachment.id.toString());
 
@@ -339,8 +341,8 @@ public class TalkMultimediaSuKobuAdapter extends BaseAdapter implements
 	@Override
 	public void completed(final Attachment attachment,
 			final boolean isSucceeded) {
-		// Unlike the list adapter, this runs for every completed download without checking which
-		// attachment the cell shows, and it updates only the GIF view.
+		// This runs for every completed download, updates only the GIF view, and only when the
+		// cell still shows this attachment.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -350,7 +352,8 @@ public class TalkMultimediaSuKobuAdapter extends BaseAdapter implements
 									.toString());
 					File attachmentFile = new File(attachmentFilePath);
 					boolean existFile = attachmentFile.exists();
-					if (existFile) {
+					if (existFile
+							&& ((ViewHolder) attachment.viewHolder).attachment == attachment) {
 						((ViewHolder) attachment.viewHolder).gif
 								.setImageURI(Uri.fromFile(attachmentFile));
 					}
