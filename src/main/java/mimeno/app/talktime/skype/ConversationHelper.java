@@ -55,6 +55,7 @@ public class ConversationHelper {
     private Boolean canStartVideo;
     private Boolean canSetPausedVideo;
     private Boolean canSetCamera;
+    private Observable.OnPropertyChangedCallback conversationCallback, audioCallback, videoCallback;
 
     public ConversationHelper(Conversation conversation, DevicesManager devicesManager, TextureView previewView,
                               MMVRSurfaceView participantView, ConversationCallback callback) {
@@ -66,7 +67,7 @@ public class ConversationHelper {
         audioService = conversation.getAudioService();
         videoService = conversation.getVideoService();
 
-        conversation.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        conversation.addOnPropertyChangedCallback(conversationCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
                 if (propertyId == CONVERSATION_STATE) {
@@ -74,7 +75,7 @@ public class ConversationHelper {
                 }
             }
         });
-        audioService.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        audioService.addOnPropertyChangedCallback(audioCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
                 if (propertyId == AUDIO_MUTE_STATE) {
@@ -82,7 +83,7 @@ public class ConversationHelper {
                 }
             }
         });
-        videoService.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        videoService.addOnPropertyChangedCallback(videoCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int propertyId) {
                 reportVideoService();
@@ -96,6 +97,15 @@ public class ConversationHelper {
                 reportVideoService();
             }
         });
+    }
+
+    /**
+     * Stops telling the screen of changes, once the screen is gone.
+     */
+    public void release() {
+        conversation.removeOnPropertyChangedCallback(conversationCallback);
+        audioService.removeOnPropertyChangedCallback(audioCallback);
+        videoService.removeOnPropertyChangedCallback(videoCallback);
     }
 
     /**

@@ -179,8 +179,8 @@ public class VideoActivity2 extends Activity
         videoService = conversation.getVideoService();
         audioService = conversation.getAudioService();
         listener = new ConversationCallbackHandler();
-        // The listener is removed only through the away button. Leaving by back key or by the
-        // conversation going idle keeps it registered.
+        // The listener is removed through the away button, or in onDestroy when the screen is
+        // left by back key or by the conversation going idle.
         audioService.addOnPropertyChangedCallback(listener);
         skypeMenu = (RelativeLayout) findViewById(R.id.skype_menu);
         videoPreviewTextureView = (TextureView) findViewById(R.id.selfParticipantVideoView);
@@ -328,6 +328,20 @@ public class VideoActivity2 extends Activity
         super.onStop();
         AppIndex.AppIndexApi.end(client, getIndexApiAction());
         client.disconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (audioService != null && listener != null) {
+            try {
+                audioService.removeOnPropertyChangedCallback(listener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (mConversationHelper != null)
+            mConversationHelper.release();
+        super.onDestroy();
     }
 
     private class ConversationAlertObserver extends AlertObserver.OnAlertCallback {
