@@ -16,6 +16,8 @@ import mimeno.app.R;
 public class ProgressTextView extends TextView {
 
 	private int index = 1;
+
+	private volatile Thread mThread;
 	
 	 /**
 	  * Text updates are posted here because the worker thread may not touch the view directly.
@@ -47,13 +49,12 @@ public class ProgressTextView extends TextView {
 
 	private void init() {
 		this.setText(R.string.company_door_is_opening);
-		// The loop never ends and holds a reference to this view, so each instance keeps a thread
-		// alive after the view is gone.
-		new Thread() {
+		// The loop runs until the view is detached from its window, and starts again when it is attached.
+		mThread = new Thread() {
 
 			@Override
 			public void run() {
-				while (true) {
+				while (mThread == this) {
 					// Once a second the dots cycle through one, two, three.
 					SystemClock.sleep(1000);
 					Message msg = Message.obtain();
@@ -63,7 +64,23 @@ public class ProgressTextView extends TextView {
 				}
 
 			}
-		}.start();
+		};
+		mThread.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mThread == null) {
+			init();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mThread = null;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	private String getMyString() {
