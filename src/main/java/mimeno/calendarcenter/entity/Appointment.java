@@ -82,9 +82,9 @@ public class Appointment implements Parcelable {
         Appointment entity = new Appointment();
         entity.setId(JsonUtility.optGuid(jsonObject, "Id"));
         entity.setCreateUserId(JsonUtility.optGuid(jsonObject, "CreateUserId"));
-        entity.setName(jsonObject.optString("Name"));
-        entity.setAddress(jsonObject.optString("Address"));
-        entity.setDescription(jsonObject.optString("Description"));
+        entity.setName(jsonObject.isNull("Name") ? "" : jsonObject.optString("Name"));
+        entity.setAddress(jsonObject.isNull("Address") ? "" : jsonObject.optString("Address"));
+        entity.setDescription(jsonObject.isNull("Description") ? "" : jsonObject.optString("Description"));
         entity.setBeginTime(jsonObject.optString("BeginTime"));
         entity.setEndTime(jsonObject.optString("EndTime"));
         entity.setIsFullDay(jsonObject.optBoolean("IsFullDay"));
