@@ -50,7 +50,7 @@ public class AppProfile extends HttpInvokeItem {
 
         JSONArray jsonArray = json.optJSONArray("AppModules");
         // Each module object keeps the server's order in applications.
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             ModuleApplicationData moduleApplicationData = deserializeModuleApplicationData(jsonObject);
             result.applications.add(moduleApplicationData);
