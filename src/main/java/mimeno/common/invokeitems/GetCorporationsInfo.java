@@ -39,13 +39,12 @@ public class GetCorporationsInfo extends HttpInvokeItem {
 		ropration.code = json.optInt("Code");
 		ropration.description = json.optString("Description");
 
-		// The loop below calls length() directly, so a response without a Corporations array fails
-		// here instead of yielding an empty list.
+		// A response without a Corporations array yields an empty list.
 		JSONArray Corporations = json.optJSONArray("Corporations");
 
 		// Entries keep the server's order.
 		List<CorporationEntity> corporationlist=new ArrayList<CorporationEntity>();
-		for (int i = 0; i < Corporations.length(); i++) {
+		for (int i = 0; Corporations != null && i < Corporations.length(); i++) {
 			JSONObject Corporation= Corporations.optJSONObject(i);
 			corporationlist.add(deserializeCorporations(Corporation));
 		}
