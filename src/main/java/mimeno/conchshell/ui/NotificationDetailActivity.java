@@ -235,9 +235,8 @@ public class NotificationDetailActivity extends BaseActivity implements
 			}
 			time.setText(dateStr);
 			Guid createUserId = breeze.getUserId();
-			// getUserId is called on the result directly, so a breeze without a creator id fails
-			// here rather than showing the empty text.
-			if (createUserId.isEmpty()) {
+			// A breeze without a creator id shows the empty text.
+			if (createUserId == null || createUserId.isEmpty()) {
 				name.setText(getString(R.string.content_empty));
 			} else {
 				CollaborationHeart.getDirectoryRepository().getUser(
@@ -264,7 +263,9 @@ public class NotificationDetailActivity extends BaseActivity implements
 			String contentStr = breeze.getDescription();
 			// Carriage returns become newlines before the empty check, so a description of only
 			// "\r" still counts as non-empty.
-			contentStr = contentStr.replaceAll("\r", "\n");
+			if (contentStr != null) {
+				contentStr = contentStr.replaceAll("\r", "\n");
+			}
 			if (TextUtils.isEmpty(contentStr)) {
 				contentStr = getString(R.string.content_empty);
 				content.setText(contentStr);

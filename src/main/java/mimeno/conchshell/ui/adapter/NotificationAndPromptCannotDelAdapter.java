@@ -96,7 +96,7 @@ public class NotificationAndPromptCannotDelAdapter extends BaseAdapter {
         // Cleared first because the user lookup is asynchronous and a recycled row would otherwise
         // show the previous row's name until it returns.
         viewHolder.nameTxt.setText("");
-        if (breeze.getUserId().isEmpty()) {
+        if (Guid.isNullOrEmpty(breeze.getUserId())) {
             viewHolder.nameTxt.setText(R.string.content_empty);
         } else {
             // The callback writes into this holder whenever it arrives; if the row was recycled
