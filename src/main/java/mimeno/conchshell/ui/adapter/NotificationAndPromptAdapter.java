@@ -85,13 +85,14 @@ public class NotificationAndPromptAdapter extends BaseSwipeAdapter {
             viewHolder.introductionTxt.setText(breeze.getDescription());
         }
         viewHolder.nameTxt.setText("");
+        viewHolder.nameTxt.setTag(breeze);
         if (Guid.isNullOrEmpty(breeze.getUserId())) {
             viewHolder.nameTxt.setText(R.string.content_empty);
         } else {
             CollaborationHeart.getDirectoryRepository().getUser(breeze.getUserId(), new DirectoryRepository.OnUserData() {
                 @Override
                 public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                    if (user != null) {
+                    if (user != null && viewHolder.nameTxt.getTag() == breeze) {
                         viewHolder.nameTxt.setText(user.name);
                     }
                 }

@@ -96,15 +96,15 @@ public class NotificationAndPromptCannotDelAdapter extends BaseAdapter {
         // Cleared first because the user lookup is asynchronous and a recycled row would otherwise
         // show the previous row's name until it returns.
         viewHolder.nameTxt.setText("");
+        viewHolder.nameTxt.setTag(breeze);
         if (Guid.isNullOrEmpty(breeze.getUserId())) {
             viewHolder.nameTxt.setText(R.string.content_empty);
         } else {
-            // The callback writes into this holder whenever it arrives; if the row was recycled
-            // meanwhile, the name lands on whichever breeze now uses it.
+            // The row may have been recycled for another breeze before the callback arrives.
             CollaborationHeart.getDirectoryRepository().getUser(breeze.getUserId(), new DirectoryRepository.OnUserData() {
                 @Override
                 public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                    if (user != null) {
+                    if (user != null && viewHolder.nameTxt.getTag() == breeze) {
                         viewHolder.nameTxt.setText(user.name);
                     }
 
