@@ -12,6 +12,9 @@ import mimeno.datacube.enums.ReportStatus;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.Date;
 import java.util.List;
 
@@ -241,7 +244,14 @@ public class Report implements Parcelable{
 
         // Only PropertyGroups[0].Properties is used; the array is turned back into a string so
         // fastjson can bind it to ReportMetadataProperties.
-        return JSON.parseArray(JsonUtility.parseJsonObject(metadata).optJSONArray("PropertyGroups").optJSONObject(0).optJSONArray("Properties").toString(), ReportMetadataProperties.class);
+        // A missing group or properties array also gives null.
+        JSONArray groups = JsonUtility.parseJsonObject(metadata).optJSONArray("PropertyGroups");
+        JSONObject group = groups == null ? null : groups.optJSONObject(0);
+        JSONArray properties = group == null ? null : group.optJSONArray("Properties");
+        if (properties == null) {
+            return null;
+        }
+        return JSON.parseArray(properties.toString(), ReportMetadataProperties.class);
     }
 
     @Override
