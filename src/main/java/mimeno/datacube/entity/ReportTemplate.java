@@ -49,14 +49,24 @@ public class ReportTemplate implements Parcelable {
     private Date CreatedTime;
     private String Timestamp;
     /**
-     * Static, so every ReportTemplate shares one value. deserializeMetadataProperties overwrites
-     * it, and unparcelling any template replaces it for all instances.
+     * Group id of this template. When it is not set, the getter reads the Id of the first group
+     * in Metadata.
      */
-    private static Guid PropertyGroupId;
+    private Guid PropertyGroupId;
     private String jsonStr;
 
     public  Guid getPropertyGroupId(){
-        return PropertyGroupId;
+        return PropertyGroupId != null ? PropertyGroupId : firstGroupId(Metadata);
+    }
+
+    private static Guid firstGroupId(String metadata) {
+        if (TextUtils.isEmpty(metadata)) {
+            return null;
+        }
+        JSONObject root = JsonUtility.parseJsonObject(metadata);
+        JSONArray groups = root == null ? null : root.optJSONArray("PropertyGroups");
+        JSONObject group = groups == null ? null : groups.optJSONObject(0);
+        return group == null ? null : JsonUtility.optGuid(group, "Id");
     }
 
     public  void setPropertyGroupId(Guid propertyGroupId){
@@ -203,10 +213,8 @@ public class ReportTemplate implements Parcelable {
     }
 
     /**
-     * Returns null for null or empty metadata, or when there is no PropertyGroups array or no
-     * first group. Only group 0 is read, and its Id is written to the shared static
-     * PropertyGroupId. If a group lacks "Properties", optJSONArray returns null and toString()
-     * throws.
+     * Returns null for null or empty metadata, or when there is no PropertyGroups array, no
+     * first group or no "Properties" in it. Only group 0 is read.
      */
     public static java.util.List<ReportMetadataProperties> deserializeMetadataProperties(String metadata)
     {
@@ -217,9 +225,10 @@ public class ReportTemplate implements Parcelable {
             if (jsonArray != null) {
                 JSONObject jsonObjectGroup = jsonArray.optJSONObject(0);
                 if (jsonObjectGroup != null) {
-                    PropertyGroupId = JsonUtility.optGuid(jsonObjectGroup, "Id");
                     JSONArray jsonProperties = jsonObjectGroup.optJSONArray("Properties");
-                    list = JSON.parseArray(jsonProperties.toString(), ReportMetadataProperties.class);
+                    if (jsonProperties != null) {
+                        list = JSON.parseArray(jsonProperties.toString(), ReportMetadataProperties.class);
+                    }
                 }
             }
         }
@@ -229,8 +238,7 @@ public class ReportTemplate implements Parcelable {
     /**
      * Maps each group's Id to its parsed property list. Returns null when metadata is empty or has
      * no PropertyGroups array, and an empty map when that array has no object entries. Groups with
-     * the same Id keep only the last list. Unlike the single-group version, this never touches
-     * PropertyGroupId.
+     * the same Id keep only the last list.
      */
     public static Map<Guid,java.util.List<ReportMetadataProperties>> deserializeMetadataPropertieToMap (String metadata){
         Map<Guid,java.util.List<ReportMetadataProperties>> map = null;

@@ -166,8 +166,8 @@ public class ReportTemplateSummary implements Parcelable {
     };
 
     /**
-     * Same parsing as ReportTemplate's version, but it does not set any property-group id. Only
-     * the first group is read, and a group without "Properties" throws.
+     * Same parsing as ReportTemplate's version. Only the first group is read; a group without
+     * "Properties" gives null.
      */
     public static java.util.List<ReportMetadataProperties> deserializeMetadataProperties(String metadata)
     {
@@ -179,7 +179,9 @@ public class ReportTemplateSummary implements Parcelable {
                 JSONObject jsonObjectGroup = jsonArray.optJSONObject(0);
                 if (jsonObjectGroup != null) {
                     JSONArray jsonProperties = jsonObjectGroup.optJSONArray("Properties");
-                    list = JSON.parseArray(jsonProperties.toString(), ReportMetadataProperties.class);
+                    if (jsonProperties != null) {
+                        list = JSON.parseArray(jsonProperties.toString(), ReportMetadataProperties.class);
+                    }
                 }
             }
         }

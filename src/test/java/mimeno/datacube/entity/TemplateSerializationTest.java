@@ -87,6 +87,22 @@ public class TemplateSerializationTest {
                 Guid.parse(group.getJSONArray("Properties").getJSONObject(0).getString("Id")));
     }
 
+    @Test
+    public void aChangedTemplateKeepsItsPropertyGroupWhenAnotherTemplateWasReadMeanwhile() throws Exception {
+        Guid daily = Guid.parse("5f0c2a7e-0007-4a10-8b20-00000000f101");
+        ReportTemplate template = new ReportTemplate();
+        template.setParticipants(new ArrayList<ReportTemplateParticipant>());
+        template.setMetadata("{\"PropertyGroups\":[{\"Id\":\"" + daily + "\",\"Properties\":[]}]}");
+        template.setReportMetadataProperties(ReportTemplate.deserializeMetadataProperties(template.getMetadata()));
+        // Another template's fields are read before this one is saved.
+        ReportTemplate.deserializeMetadataProperties("{\"PropertyGroups\":[{\"Id\":\"5f0c2a7e-0007-4a10-8b20-00000000f102\",\"Properties\":[]}]}");
+
+        JSONObject sent = new JSONObject(new UpdateReportTemplateInvokeItem(template.getId(), template).getRequestBody())
+                .getJSONObject("ReportTemplate");
+        JSONObject group = new JSONObject(sent.getString("Metadata")).getJSONArray("PropertyGroups").getJSONObject(0);
+        assertEquals(daily, Guid.parse(group.getString("Id")));
+    }
+
     private static ReportTemplateParticipant participant(Guid user, int role) {
         ReportTemplateParticipant participant = new ReportTemplateParticipant();
         participant.setUserId(user);
