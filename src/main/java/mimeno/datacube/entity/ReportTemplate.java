@@ -289,8 +289,7 @@ public class ReportTemplate implements Parcelable {
         long tmpCreatedTime = in.readLong();
         CreatedTime = tmpCreatedTime == -1 ? null : new Date(tmpCreatedTime);
         Timestamp = in.readString();
-        // Participants round-trip with ReportTemplateParticipant's own Parcel format, which leaves
-        // out UserName.
+        // Participants round-trip with ReportTemplateParticipant's own Parcel format.
         Participants = in.createTypedArrayList(ReportTemplateParticipant.CREATOR);
         PropertyGroupId = (Guid) in.readSerializable();
         jsonStr = in.readString();

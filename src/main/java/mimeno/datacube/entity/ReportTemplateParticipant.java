@@ -11,8 +11,8 @@ import java.util.Date;
 
 /**
  * A user's membership in a template. Equality is by user id alone, so two entries with different
- * roles for one user compare equal. hashCode is not overridden, so hash-based collections will not
- * treat them as duplicates.
+ * roles for one user compare equal. hashCode is derived from the user id as well, so hash-based
+ * collections treat them as duplicates.
  */
 public class ReportTemplateParticipant implements Parcelable {
     private Guid ReportTemplateId;
@@ -107,8 +107,8 @@ public class ReportTemplateParticipant implements Parcelable {
         dest.writeInt(Status);
         dest.writeLong(Position);
         dest.writeByte((byte) (IsSelect ? 1 : 0));
-        // UserName is not parcelled, so it is null after a round trip; copies that need the name
-        // must use clone. A null Date is written as -1.
+        dest.writeString(UserName);
+        // A null Date is written as -1.
         dest.writeLong(ReadTime != null ? ReadTime.getTime() : -1L);
         dest.writeLong(CompletedTime != null ? CompletedTime.getTime() : -1L);
     }
@@ -123,6 +123,7 @@ public class ReportTemplateParticipant implements Parcelable {
         Status = in.readInt();
         Position = in.readLong();
         IsSelect = in.readByte() != 0;
+        UserName = in.readString();
         long tmpReadTime = in.readLong();
         ReadTime = tmpReadTime == -1 ? null : new Date(tmpReadTime);
         long tmpCompletedTime = in.readLong();
@@ -151,6 +152,11 @@ public class ReportTemplateParticipant implements Parcelable {
         }
         return result;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return UserId != null ? UserId.hashCode() : 0;
     }
 
     @Override
