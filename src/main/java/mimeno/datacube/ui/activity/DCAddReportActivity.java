@@ -239,6 +239,8 @@ public class DCAddReportActivity extends DCBaseReportActivity {
                             // without it.
                             report.setTemplateMetadata(reportTemplate.getMetadata());
                             requestGetReportDetails(report);
+                        } else {
+                            LoadingView.dismiss();
                         }
                     }
                 }

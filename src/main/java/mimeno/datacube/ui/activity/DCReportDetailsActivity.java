@@ -404,6 +404,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
                             // 0.
                             requestGetReportDetails(report, 4);
                         } else {
+                            LoadingView.dismiss();
                             showToast(R.string.loadingdata_http_error);
                         }
                     }
