@@ -303,15 +303,14 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
             options.toArray(strOptions);
             np.setDisplayedValues(strOptions);
             np.setValue(0);
-            // The entry comes from setItemView. Opening the dialog sets MS0 to the first option at
-            // once, so cancelling still leaves that option in MS0, though the data is not marked
-            // as entered.
+            // The entry comes from setItemView. The wheel position is only written to MS0 when the
+            // commit button is pressed, so cancelling keeps the earlier choice.
             final ReportPropertyValue propertyValue = mapValue.get(property.getId());
-            propertyValue.setMS0(options.get(0));
+            final int[] selectedIndex = {0};
             np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    propertyValue.setMS0(options.get(newVal));
+                    selectedIndex[0] = newVal;
                 }
             });
             cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -324,6 +323,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
             comitBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    propertyValue.setMS0(options.get(selectedIndex[0]));
                     textView.setText(propertyValue.getMS0());
                     textView.setTextColor(getResources().getColor(R.color.dc_gray_222));
                     mapValue.put(property.getId(), propertyValue);
