@@ -262,10 +262,11 @@ public class DCDateTimeActivity extends Activity {
                 }
 
                 // When the day overflows the month, it is normalised by parsing it back through a
-                // date string; the year passed to updateDate is still the current one.
+                // date string; the year passed to updateDate is taken from the result too.
                 int maxDay = DateTimeUtility.getDaysOfCurrentMonth();
                 if (day > maxDay) {
                     calendar = getCalendar(year, month, day, hourOfDay);
+                    year = calendar.get(Calendar.YEAR);
                     month = calendar.get(Calendar.MONTH);
                     day = calendar.get(Calendar.DAY_OF_MONTH);
                 }
@@ -291,6 +292,7 @@ public class DCDateTimeActivity extends Activity {
                 if (day > maxDay) {
 
                     calendar = getCalendar(year, month, day, hourOfDay);
+                    year = calendar.get(Calendar.YEAR);
                     month = calendar.get(Calendar.MONTH);
                     day = calendar.get(Calendar.DAY_OF_MONTH);
                 }
@@ -302,9 +304,9 @@ public class DCDateTimeActivity extends Activity {
 
     private Calendar getCalendar(int year, int month, int day, int hourOfDay) {
         StringBuilder dateStr = new StringBuilder(16);
-        // Builds "yyyy-M-d H:00" to match DATE_FORMAT. In December (month 11) the year is moved
-        // forward, so a day that overflows falls in the next January.
-        dateStr.append(month >= 11 ? year + 1 : year).append("-").append(month + 1).append("-").append(day).append(" ").append(hourOfDay).append(":00");
+        // Builds "yyyy-M-d H:00" to match DATE_FORMAT. A day that overflows the month rolls over
+        // into the next one, from December into January of the next year.
+        dateStr.append(year).append("-").append(month + 1).append("-").append(day).append(" ").append(hourOfDay).append(":00");
         Date date = DateTimeUtility.covertStringToDate(dateStr.toString(), DATE_FORMAT);
         Calendar calendar = DateTimeUtility.convertDateToCalendar(date);
         return calendar;
@@ -339,9 +341,9 @@ public class DCDateTimeActivity extends Activity {
 
     private void setWeekDate() {
         try {
-            // Round-trips through the formatted string, which drops minutes, and replaces
-            // calendar; the minute is lost until the time picker sets it again.
-            String dateStr = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":00";
+            // Round-trips through the formatted string, which keeps hours and minutes, and
+            // replaces calendar.
+            String dateStr = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
             Date date = DateTimeUtility.covertStringToDate(dateStr, DATE_FORMAT);
             calendar = DateTimeUtility.convertDateToCalendar(date);
             int week = calendar.get(Calendar.DAY_OF_WEEK);
