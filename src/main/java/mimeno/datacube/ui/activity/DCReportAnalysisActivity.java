@@ -131,6 +131,9 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 		init();
 		initActionBar();
 		initView();
+		// The first data load waits for the default-filter request, so the initial query uses the
+		// user's saved preference when there is one.
+		getDefaultFilter();
 
 		//检测可用时间
 		if (!AppProfileUtils.allowCreatingMoudle(this, DataCubeApplication.dataCubeAppId)) {
@@ -186,9 +189,6 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 			userList.add(me);
 			filterEntity.setFilterUserList(userList);
 		}
-		// The first data load waits for the default-filter request, so the initial query uses the
-		// user's saved preference when there is one.
-		getDefaultFilter();
 	}
 
 	/**
@@ -741,7 +741,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 			{
 				// Pull-up loads the next page starting after the rows already in the adapter. The
 				// page size is 25 and isRefresh is false, so the results are appended.
-				refreshListDataOrAddMore(listAdapter.getCount() + 1, false);
+				refreshListDataOrAddMore(listAdapter.getCount(), false);
 			}
 		});
 	}
@@ -881,6 +881,10 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 									// A refresh always restarts from the first row and replaces
 									// the adapter data instead of appending.
 									refreshListDataOrAddMore(0, true);
+								}
+								else {
+									listView.onRefreshComplete();
+									LoadingView.dismiss();
 								}
 							}
 						}
