@@ -332,6 +332,9 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
                 CollaborationHeart.getDirectoryRepository().getUser(lastEditorId, new DirectoryRepository.OnUserData() {
                     @Override
                     public void onSuccess(DirectoryUser user, boolean fromNetwork) {
+                        if (mContext == null) {
+                            return;
+                        }
                         ((TextView) headerView.findViewById(R.id.tvEditor)).setText(mContext.getString(R.string.dc_report_last_editor) + user.name);
                         headerView.findViewById(R.id.tvEditor).setVisibility(View.VISIBLE);
                         headerView.findViewById(R.id.tvLastEditTime).setVisibility(View.VISIBLE);
@@ -712,7 +715,9 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
         public void update(Observable observable, Object data) {
             // A refresh notification restarts the full chain from the template request, using the
             // report currently held.
-            requestGetReportTemplateDetails(report, false);
+            if (report != null) {
+                requestGetReportTemplateDetails(report, false);
+            }
         }
     };
 
