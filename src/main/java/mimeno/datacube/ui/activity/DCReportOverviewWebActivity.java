@@ -126,8 +126,8 @@ public class DCReportOverviewWebActivity extends BaseActivity {
 					LoadingView.show(DCReportOverviewWebActivity.this, DCReportOverviewWebActivity.this);
 					
 					HttpEngine httpEngine = DataCubeApplication.getDataCubeEngine();
-					// With no engine available nothing happens, and the loading dialog shown above
-					// is not dismissed.
+					// With no engine available the loading dialog shown above is dismissed
+					// and a failure toast is shown.
 					if (httpEngine != null) {
 						try {
 							// The export asks for records 0 to 9999, so a report with more than
@@ -178,6 +178,9 @@ public class DCReportOverviewWebActivity extends BaseActivity {
 							LoadingView.dismiss();
 							Toast.makeText(DCReportOverviewWebActivity.this, getString(R.string.export_failed), Toast.LENGTH_LONG).show();
 						}
+					} else {
+						LoadingView.dismiss();
+						Toast.makeText(DCReportOverviewWebActivity.this, getString(R.string.export_failed), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
