@@ -131,6 +131,7 @@ public class DCCompanyTemplatedAdapter extends BaseSwipeAdapter {
 		// Cleared first because rows are reused and the creator lookup may answer late or not at
 		// all, which would otherwise leave the previous row's name.
 		viewHolder.tvCreateorName.setText("");
+		viewHolder.tvCreateorName.setTag(item.getCreatorUserId());
 		if (!Guid.isNullOrEmpty(item.getCreatorUserId())) {
 			CollaborationHeart
 					.getDirectoryRepository()
@@ -141,8 +142,11 @@ public class DCCompanyTemplatedAdapter extends BaseSwipeAdapter {
 								public void onSuccess(DirectoryUser user,
 										boolean fromNetwork) {
 									// The callback may arrive after this row view was rebound to
-									// another item, so it can write a name onto the wrong row.
-									viewHolder.tvCreateorName.setText(user.name);
+									// another item, so the name is written only if the row still
+									// shows this creator.
+									if (item.getCreatorUserId().equals(
+											viewHolder.tvCreateorName.getTag()))
+										viewHolder.tvCreateorName.setText(user.name);
 								}
 
 								@Override
