@@ -119,8 +119,9 @@ public class DCPinnedHeaderAdapter extends PinnedHeaderListSectionedBaseAdapter 
 					.getDrawable(R.drawable.dc_uncheck_icon));
 		}
 		// Cleared before the async user lookup so a reused row shows no stale name; a late
-		// callback can still land on a recycled row.
+		// callback for another participant is ignored.
 		holder.tvUserName.setText("");
+		holder.tvUserName.setTag(item);
 		final ViewHolder viewHolder = holder;
 		CollaborationHeart.getDirectoryRepository().getUser(item.getUserId(),
 				new DirectoryRepository.OnUserData() {
@@ -128,12 +129,16 @@ public class DCPinnedHeaderAdapter extends PinnedHeaderListSectionedBaseAdapter 
 					@Override
 					public void onSuccess(DirectoryUser user,
 							boolean fromNetwork) {
-						viewHolder.tvUserName.setText(user.name);
+						if (viewHolder.tvUserName.getTag() == item) {
+							viewHolder.tvUserName.setText(user.name);
+						}
 					}
 
 					@Override
 					public void onFailure() {
-						viewHolder.tvUserName.setText("");
+						if (viewHolder.tvUserName.getTag() == item) {
+							viewHolder.tvUserName.setText("");
+						}
 					}
 				});
 

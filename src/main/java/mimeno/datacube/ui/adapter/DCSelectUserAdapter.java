@@ -72,15 +72,21 @@ public class DCSelectUserAdapter extends DCAdapter<ReportTemplateParticipant> {
 
         //fill data
         holder.setViewText(R.id.tvUserName, "");
+        // The row may be reused for another participant before the name arrives.
+        holder.getConvertView().setTag(R.id.tvUserName, item);
         CollaborationHeart.getDirectoryRepository().getUser(item.getUserId(), new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean isLatest) {
-                holder.setViewText(R.id.tvUserName, user.name);
+                if (holder.getConvertView().getTag(R.id.tvUserName) == item) {
+                    holder.setViewText(R.id.tvUserName, user.name);
+                }
             }
 
             @Override
             public void onFailure() {
-                holder.setViewText(R.id.tvUserName, "");
+                if (holder.getConvertView().getTag(R.id.tvUserName) == item) {
+                    holder.setViewText(R.id.tvUserName, "");
+                }
             }
         });
 

@@ -42,10 +42,15 @@ public class DCUserListAdapter extends DCAdapter<ReportTemplateParticipant> {
         }
 
 
+        // The row may be reused for another participant before the user arrives.
+        holder.getConvertView().setTag(R.id.tvName, item);
         CollaborationHeart.getDirectoryRepository().getUser(item.getUserId(),
                 new DirectoryRepository.OnUserData() {
                     @Override
                     public void onSuccess(DirectoryUser data, boolean isLatest) {
+                        if (holder.getConvertView().getTag(R.id.tvName) != item) {
+                            return;
+                        }
                         holder.setViewText(R.id.tvName, data.name);
 
                         String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(
@@ -67,6 +72,9 @@ public class DCUserListAdapter extends DCAdapter<ReportTemplateParticipant> {
 
                     @Override
                     public void onFailure() {
+                        if (holder.getConvertView().getTag(R.id.tvName) != item) {
+                            return;
+                        }
                         holder.setImageResouce(R.id.ivPhoto, R.drawable.default_avatar);
                         holder.setViewText(R.id.tvName, "");
                     }

@@ -47,6 +47,7 @@ public class FilterUserAdapter extends DCAdapter<ReportTemplateParticipant> {
     @Override
     public void convert(BaseViewHolder holder, final ReportTemplateParticipant item, int position) {
         holder.getView(R.id.tvName).setSelected(item.isSelect());
+        holder.getView(R.id.tvName).setTag(item);
         // A cached name skips the directory lookup; a fetched name is stored on the item for later
         // binds.
         if (item.getUserName() != null && !item.getUserName().isEmpty()) {
@@ -57,12 +58,16 @@ public class FilterUserAdapter extends DCAdapter<ReportTemplateParticipant> {
                         @Override
                         public void onSuccess(DirectoryUser data, boolean isLatest) {
                             item.setUserName(data.name);
-                            holder.setViewText(R.id.tvName, item.getUserName());
+                            if (holder.getView(R.id.tvName).getTag() == item) {
+                                holder.setViewText(R.id.tvName, item.getUserName());
+                            }
                         }
 
                         @Override
                         public void onFailure() {
-                            holder.setViewText(R.id.tvName, "");
+                            if (holder.getView(R.id.tvName).getTag() == item) {
+                                holder.setViewText(R.id.tvName, "");
+                            }
                         }
                     });
         }
