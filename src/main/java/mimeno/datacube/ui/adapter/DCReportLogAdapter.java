@@ -59,12 +59,16 @@ public class DCReportLogAdapter extends DCAdapter<ReportLogs> {
             }
         });
 
-        // The directory lookup may answer after this row view has been recycled for another item,
-        // so the avatar can briefly belong to a different row.
+        // The directory lookup may answer after this row view has been recycled for another item;
+        // such a late answer is ignored.
+        holder.getConvertView().setTag(R.id.ivPhoto, item);
         CollaborationHeart.getDirectoryRepository().getUser(item.getCreatorUserId(),
                 new DirectoryRepository.OnUserData() {
                     @Override
                     public void onSuccess(DirectoryUser data, boolean isLatest) {
+                        if (holder.getConvertView().getTag(R.id.ivPhoto) != item) {
+                            return;
+                        }
                         String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(
                                 data.portraitId,
                                 7,
@@ -83,7 +87,9 @@ public class DCReportLogAdapter extends DCAdapter<ReportLogs> {
 
                     @Override
                     public void onFailure() {
-                        holder.setImageResouce(R.id.ivPhoto, R.drawable.default_avatar);
+                        if (holder.getConvertView().getTag(R.id.ivPhoto) == item) {
+                            holder.setImageResouce(R.id.ivPhoto, R.drawable.default_avatar);
+                        }
                     }
                 });
 

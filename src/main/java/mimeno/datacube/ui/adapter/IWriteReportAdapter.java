@@ -34,15 +34,22 @@ public class IWriteReportAdapter extends DCAdapter<Report> {
     public void convert(BaseViewHolder holder, final Report item, int position) {
         holder.setViewText(R.id.tvFormTypeName, item.getSubject());
 
+        final View creatorView = holder.getConvertView().findViewById(R.id.tvCreateorName);
+        creatorView.setTag(item);
+        holder.setViewText(R.id.tvCreateorName, "");
         CollaborationHeart.getDirectoryRepository().getUser(item.getCreatorUserId(), new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean isLatest) {
-                holder.setViewText(R.id.tvCreateorName, user.name);
+                if (creatorView.getTag() == item) {
+                    holder.setViewText(R.id.tvCreateorName, user.name);
+                }
             }
 
             @Override
             public void onFailure() {
-                holder.setViewText(R.id.tvCreateorName, "");
+                if (creatorView.getTag() == item) {
+                    holder.setViewText(R.id.tvCreateorName, "");
+                }
             }
         });
 
