@@ -52,7 +52,7 @@ public class DCCompanyReportTemplatedFragment extends DCBaseFragment implements 
     private static DCCompanyReportTemplatedFragment fragment;
 
     /**
-     * Returns one shared fragment for the whole process. The lock is taken on
+     * Returns one shared fragment until that fragment is destroyed. The lock is taken on
      * DCUserReportFragment.class, not this class, so any code synchronizing on that class also
      * contends with this first creation.
      */
@@ -398,6 +398,11 @@ public class DCCompanyReportTemplatedFragment extends DCBaseFragment implements 
         // Unregisters the same observer instance added in onCreate; removing a different Observer
         // object would leave the original registered.
         NotificationCenter.getInstance().removeObserver(8257, refreshTemplateData);
+        synchronized (DCUserReportFragment.class) {
+            if (fragment == this) {
+                fragment = null;
+            }
+        }
     }
 
 
