@@ -51,23 +51,10 @@ public class DCIWriteReportFragment extends DCBaseFragment {
     private DCSimpleFilter simpleFilter;
     List<ReportTemplateSummary>  summariesList;
     /**
-     * Shared by newInstance, so every caller gets the same fragment object and its fields.
-     */
-    private static DCIWriteReportFragment writeFragment = null;
-
-    /**
-     * Double-checked lazy creation under the class lock. The field is not volatile, so publication
-     * across threads rests on the lock alone.
+     * Creates a new fragment on every call, so no activity or view is kept across instances.
      */
     public static DCIWriteReportFragment newInstance() {
-        if(writeFragment == null) {
-            synchronized (DCIWriteReportFragment.class) {
-                if(writeFragment == null) {
-                    writeFragment = new DCIWriteReportFragment();
-                }
-            }
-        }
-        return writeFragment;
+        return new DCIWriteReportFragment();
     }
 
     @Override
