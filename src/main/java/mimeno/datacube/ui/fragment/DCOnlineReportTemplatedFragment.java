@@ -48,6 +48,16 @@ public class DCOnlineReportTemplatedFragment extends DCBaseFragment
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		synchronized (DCUserReportFragment.class) {
+			if (fragment == this) {
+				fragment = null;
+			}
+		}
+	}
+
+	@Override
 	public int getLayoutId() {
 		return R.layout.dc_fragment_templates_shop;
 	}

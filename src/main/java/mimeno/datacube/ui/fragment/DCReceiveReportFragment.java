@@ -48,7 +48,7 @@ public class DCReceiveReportFragment extends DCBaseFragment {
     private DCSimpleFilter simpleFilter;
     List<ReportTemplateSummary>  summariesList;
     /**
-     * Single shared instance returned by newInstance.
+     * Single shared instance returned by newInstance until that fragment is destroyed.
      */
     private static DCReceiveReportFragment receiveFragment = null;
 
@@ -239,6 +239,11 @@ public class DCReceiveReportFragment extends DCBaseFragment {
         super.onDestroy();
         NotificationCenter.getInstance().removeObserver(8259, updateListUnread);
         NotificationCenter.getInstance().removeObserver(8260, updateAllData);
+        synchronized (DCReceiveReportFragment.class) {
+            if (receiveFragment == this) {
+                receiveFragment = null;
+            }
+        }
     }
 
     private Observer updateListUnread = new Observer() {

@@ -51,7 +51,7 @@ public class DCUserReportFragment extends DCBaseFragment {
 	private TextView tvListEmpty;
 	/**
 	 * Process-wide single instance returned by newInstance; every caller gets the same fragment
-	 * object.
+	 * object until that fragment is destroyed.
 	 */
 	private static  DCUserReportFragment reportFormFragment = null;
 
@@ -263,6 +263,11 @@ public class DCUserReportFragment extends DCBaseFragment {
 		// Must pair with the addObserver in onCreate so the center stops calling back into a
 		// destroyed fragment.
 		NotificationCenter.getInstance().removeObserver(8257, refreshTemplateData);
+		synchronized (DCUserReportFragment.class) {
+			if (reportFormFragment == this) {
+				reportFormFragment = null;
+			}
+		}
 	}
 	
 }
