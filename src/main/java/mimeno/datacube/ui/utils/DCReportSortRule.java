@@ -27,9 +27,10 @@ public class DCReportSortRule implements Comparator<UserReportTemplate> {
 				return user1String.charAt(0) > user2String.charAt(0) ? 1 : -1;
 			}
 		} else {
-			// Either key empty returns -1 even for swapped arguments, which breaks the comparator
-			// contract's symmetry.
-			return -1;
+			// An empty key sorts before a non-empty one; two empty keys compare equal.
+			boolean empty1 = TextUtils.isEmpty(user1String);
+			boolean empty2 = TextUtils.isEmpty(user2String);
+			return empty1 == empty2 ? 0 : (empty1 ? -1 : 1);
 		}
 		return 0;
 	}
