@@ -348,6 +348,7 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
                     this, HttpEngineHandleStatusCallBack.RequestType.LoadingData, true) {
                 @Override
                 public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
+                    LoadingView.dismiss();
                     GetFootprintUsers.Result result = ((GetFootprintUsers) item).getOutput();
                     if (result.code == 0) {
                         if (result.haveDataUsers.size() > 0) {
@@ -700,14 +701,15 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
                     markerLineArrayList.add(polyline);
                 }
                 // An existing non-empty entry for the user is kept, and the new markers and line
-                // are not stored. Those overlays stay on the map but can no longer be removed
-                // through the grid.
+                // are appended to it, so unchecking the user removes them all.
                 if (!hashMap.containsKey(userId)) {
                    hashMap.put(userId, markerLineArrayList);
                 } else {
                     ArrayList<Object> value = hashMap.get(userId);
                     if ((value == null) || value.isEmpty()) {
                         hashMap.put(userId, markerLineArrayList);
+                    } else {
+                        value.addAll(markerLineArrayList);
                     }
                 }
                 moveCameraAllMark(false);
