@@ -164,6 +164,7 @@ public class FootprintSharingActivity extends BaseActivity {
 							// Record the server's user-to-share id mapping for the new shares so a
 							// later delete can find their share ids.
 							hashMap.putAll(output.getHashMap());
+							sharedUser.addAll(ids);
 							//是否需要掉用删除接口
 							if (delIds != null && !delIds.isEmpty()){
 								delFootprintShares(delIds);
@@ -191,7 +192,7 @@ public class FootprintSharingActivity extends BaseActivity {
 	/**
 	 * Reuses a loading view already shown by a preceding create instead of opening a second one.
 	 */
-	private void delFootprintShares(ArrayList<Guid> ids) {
+	private void delFootprintShares(final ArrayList<Guid> ids) {
 		if(!LoadingView.isShow())
 			LoadingView.show(this, this);
 		// The server deletes by share id, not user id, so user ids are translated through hashMap
@@ -205,6 +206,7 @@ public class FootprintSharingActivity extends BaseActivity {
 						LoadingView.dismiss();
 						HttpInvokeItem.HttpInvokeItemStandardOutput output = ((DeleteFootprintShare) httpInvokeItem).getOutput();
 						if (output.code == 0L) {
+							sharedUser.removeAll(new ArrayList<>(ids));
 							countView.setText(
 									getString(R.string.footprint_sharing_count, sharingSelected.size())
 							);
@@ -283,9 +285,9 @@ public class FootprintSharingActivity extends BaseActivity {
 								GetFootprintShares.Result result = ((GetFootprintShares) httpInvokeItem).getOutput();
 								LoadingView.dismiss();
 								if (result != null && result.code == 0L) {
-									// sharedUser is refreshed only here, not after a create or
-									// delete, so later diffs compare against the list loaded when
-									// the screen opened.
+									// sharedUser is loaded here and then kept in step by each
+									// successful create or delete, so later diffs compare against
+									// the current server state.
 									sharedUser.clear();
 									sharedUser.addAll(result.getTargetUserIds());
 									sharingSelected.clear();
