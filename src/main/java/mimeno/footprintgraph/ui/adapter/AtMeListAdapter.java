@@ -70,16 +70,17 @@ public class AtMeListAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             view = mInflater.inflate(R.layout.layout_at_me_list_item, null);
-            // The holder is stored in a field rather than a local. Every pending directory
-            // callback writes through viewHolder, so a result that arrives after another row is
-            // bound updates that later row instead of its own.
+            // Each pending directory callback writes through the holder of its own row, and only
+            // while that row is still bound to the same user.
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
         }
 
         viewHolder = (ViewHolder) view.getTag();
+        final ViewHolder holder = viewHolder;
 
-        Guid userId = mData.get(position);
+        final Guid userId = mData.get(position);
+        holder.boundUserId = userId;
 
         // The lookup is asynchronous. Until it returns, a recycled row still shows the previous
         // user's text and avatar.
@@ -88,9 +89,12 @@ public class AtMeListAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess(DirectoryUser directoryUser,
                             boolean fromNetwork) {
-                        viewHolder.textViewName.setText(directoryUser.name);
-                        viewHolder.textViewPosition.setText(directoryUser.title);
-                        viewHolder.textViewPhone.setText(directoryUser.mobile);
+                        if (holder.boundUserId != userId) {
+                            return;
+                        }
+                        holder.textViewName.setText(directoryUser.name);
+                        holder.textViewPosition.setText(directoryUser.title);
+                        holder.textViewPhone.setText(directoryUser.mobile);
 
                         String portraitUrl = CollaborationHeart.getDirectoryImageHub()
                                 .getImageUrl(directoryUser.portraitId,
@@ -102,12 +106,12 @@ public class AtMeListAdapter extends BaseAdapter {
                         // An empty URL, or one containing the empty Guid, means the user has no
                         // portrait, so the default avatar is shown.
                         if (TextUtils.isEmpty(portraitUrl) || portraitUrl.contains(Guid.empty.toString())) {
-                            viewHolder.imageViewAvatar.setImageResource(R.drawable.default_avatar);
+                            holder.imageViewAvatar.setImageResource(R.drawable.default_avatar);
                         } else {
                             BOImageLoader.getInstance()
                                     .DisplayImage(
                                             portraitUrl,
-                                            viewHolder.imageViewAvatar);
+                                            holder.imageViewAvatar);
                         }
                     }
 
@@ -127,6 +131,7 @@ public class AtMeListAdapter extends BaseAdapter {
         TextView textViewName;
         TextView textViewPosition;
         TextView textViewPhone;
+        Guid boundUserId;
 
         public ViewHolder(View view) {
             imageViewAvatar = (ImageView) view
