@@ -175,6 +175,7 @@ public class FootprintUserListAdapter extends BaseAdapter {
                     convertView.setTag(footprintUserViewHolder);
                 }
 
+                footprintUserViewHolder.nameCount.setTag(footprintUserShowItem);
                 if (footprintUserShowItem.type == Type.FOOTPRINT_USER) {
                     final FootprintUserShowItem item = footprintUserShowItem;
                     final FootprintUserViewHolder holder = footprintUserViewHolder;
@@ -183,7 +184,7 @@ public class FootprintUserListAdapter extends BaseAdapter {
                     CollaborationHeart.getDirectoryRepository().getUser(footprintUserShowItem.footprintUser.userId, new DirectoryRepository.OnUserData() {
                         @Override
                         public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
-                            if (user != null) {
+                            if (user != null && holder.nameCount.getTag() == item) {
                                 String footPrintCount = user.name + " (" + getFootPrintCount(item.footprintUser.footprintCount) + ")";
                                 holder.nameCount.setText(footPrintCount);
                             }
@@ -349,7 +350,7 @@ public class FootprintUserListAdapter extends BaseAdapter {
 
         } else {
             //点击全部按钮
-            mIsSelectAll = true;
+            mIsSelectAll = footprintUserShowItem.isSelected;
             for (FootprintUserShowItem item : haveDataUsers) {
                 // Copies the state to spacers and the "all" row too. Only FOOTPRINT_USER rows
                 // count in getSelectUserList.
