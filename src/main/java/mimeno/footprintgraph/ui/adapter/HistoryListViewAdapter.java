@@ -107,9 +107,13 @@ public class HistoryListViewAdapter extends BaseAdapter {
         BOImageLoader.getInstance().DisplayImage("drawable://" + R.drawable.default_avatar, viewHolder.avatarView);
 
         final ViewHolder holder = viewHolder;
+        holder.boundFootprint = footprint;
         CollaborationHeart.getDirectoryRepository().getUser(footprint.userId, new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
+                if (holder.boundFootprint != footprint) {
+                    return;
+                }
 
                 // Assumes onSuccess always gives a non-null user. The name is not reset on
                 // recycle, so it can briefly show the previous row's user.
@@ -183,6 +187,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
         TextView contentView;
         TextView timeView;
         TextView atMe;
+        Footprint boundFootprint;
 
         public ViewHolder(View rootView) {
             avatarView = (ImageView) rootView

@@ -75,6 +75,8 @@ public class HistoryUserFilterAdapter extends BaseAdapter {
         }
 
         Guid userId = mData.get(position);
+        // The keyed tag holds the user the row now shows, so a late lookup for another is dropped.
+        viewHolder.nameView.setTag(R.id.dropdown_item_tv, userId);
         // Position 0 is the "all" entry rather than a real user, so it gets a fixed label instead
         // of a lookup.
         if (position == 0) {
@@ -88,14 +90,16 @@ public class HistoryUserFilterAdapter extends BaseAdapter {
     }
 
     /**
-     * Sets the name when the lookup returns. A recycled view may show a stale name until then, and
-     * keeps it if the lookup fails.
+     * Sets the name when the lookup returns, if the view still shows that user. A recycled view
+     * may show a stale name until then, and keeps it if the lookup fails.
      */
-    private void setData(Guid userId, final TextView textView) {
+    private void setData(final Guid userId, final TextView textView) {
         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
-                textView.setText(user.name);
+                if (userId.equals(textView.getTag(R.id.dropdown_item_tv))) {
+                    textView.setText(user.name);
+                }
             }
 
             @Override
