@@ -127,12 +127,17 @@ public class TrackUserListAdapter extends BaseAdapter {
         holder.userName.setText("");
 
         final ViewHolder vh = holder;
+        final Object boundUserId = userItem.footprintUser.userId;
+        vh.boundUserId = boundUserId;
         DirectoryRepository directoryRepository = CollaborationHeart.getDirectoryRepository();
-        // The callback writes into the holder it captured. If the row is recycled before it fires,
-        // another user's row may show this name and avatar.
+        // The callback writes into the holder it captured, but only while the holder is still
+        // bound to the same user.
         directoryRepository.getUser(userItem.footprintUser.userId, new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
+                if (!boundUserId.equals(vh.boundUserId)) {
+                    return;
+                }
                 vh.userName.setText(user.name);
                 Guid newPortraitId = user.portraitId;
                 String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(newPortraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
@@ -171,5 +176,6 @@ public class TrackUserListAdapter extends BaseAdapter {
         public ImageView avatar;
         public ImageView avatarColor;
         public TextView userName;
+        public Object boundUserId;
     }
 }
