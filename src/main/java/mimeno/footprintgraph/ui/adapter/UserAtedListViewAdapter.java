@@ -103,13 +103,19 @@ public class UserAtedListViewAdapter extends BaseAdapter {
         }
 
         final ViewHolder vh = holder;
+        final Footprint boundFootprint = footprint;
+        vh.boundFootprint = boundFootprint;
+        vh.name.setText("");
+        vh.avatar.setImageResource(R.drawable.default_avatar);
         DirectoryRepository directoryRepository = CollaborationHeart.getDirectoryRepository();
-        // The callback writes into the captured holder, so a row recycled before the lookup
-        // finishes may get another user's name. The name and avatar are not cleared first, so
-        // stale values show until it returns.
+        // The callback writes into the captured holder only while it is still bound to the same
+        // footprint. The name and avatar are cleared first, so no previous row's values remain.
         directoryRepository.getUser(footprint.userId, new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
+                if (vh.boundFootprint != boundFootprint) {
+                    return;
+                }
                 vh.name.setText(user.name);
                 Guid newPortraitId = user.portraitId;
                 String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(newPortraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
@@ -151,5 +157,6 @@ public class UserAtedListViewAdapter extends BaseAdapter {
         public TextView description;
         public TextView time;
         public ImageView photo_flag;
+        public Footprint boundFootprint;
     }
 }
