@@ -113,6 +113,7 @@ public class HistoryFragment extends BaseFragment {
         begin.add(Calendar.DAY_OF_MONTH, 1 - DAYS);
         beginTime = begin.getTime();
         endTime = TimeUtils.getTimesNight();
+        filterUserId = Guid.empty;
 
         initFilter(rootView);
         initList(rootView);
