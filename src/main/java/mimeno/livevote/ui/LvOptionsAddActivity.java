@@ -286,9 +286,12 @@ public class LvOptionsAddActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("Choices", validChoices);
 
-                        // optionIndex only ever holds digits set by this screen, and that text is
-                        // the value sent back.
+                        // optionIndex only ever holds digits set by this screen. The value sent
+                        // back is that number, capped at the count of valid choices.
                         maxCount = Long.parseLong(optionIndex.getText().toString().trim());
+                        if (maxCount > validChoices.size()) {
+                            maxCount = (long) validChoices.size();
+                        }
                         intent.putExtra("MaxCount", maxCount);
 
                         setResult(RESULT_OK, intent);
