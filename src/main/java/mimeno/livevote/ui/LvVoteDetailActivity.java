@@ -265,7 +265,7 @@ public class LvVoteDetailActivity extends BaseActivity implements LazyScrollView
 				
 				// Only when opened from a notification is the vote marked and broadcast with 9031;
 				// the flag is cleared so later successes do not broadcast again.
-				if(isFromNotification) { // if opened from notification, mark the user as voted and notify
+				if(isFromNotification && (int) response.code >= 0) { // if opened from notification, mark the user as voted and notify
 					ArrayList<VoteParticipant> participants = CurrentVote.getParticipants(); 
 					for(VoteParticipant participant : participants){ 
 						if(participant.getUserId().equals(LiveVoteApplication.getUserId(LvVoteDetailActivity.this))){
