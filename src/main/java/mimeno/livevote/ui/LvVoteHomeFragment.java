@@ -445,9 +445,11 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 			userVote.setVote(vote);
 			userVote.setUnreadCount(0);
 			userVote.setHasUserResponse(false);
-			// The new vote is placed at the front, so the index is moved up by one to keep the
-			// same card on screen before the pager is moved there.
-			currentPosition++;
+			// The new vote is placed at the front, so when cards already exist the index is moved
+			// up by one to keep the same card on screen before the pager is moved there.
+			if (mAdapter.getCount() > 0) {
+				currentPosition++;
+			}
 			mAdapter.appendVoteFirst(userVote);
 			viewPager.setCurrentItem(currentPosition);
 			onPageSelected(currentPosition);
