@@ -102,13 +102,19 @@ public class ParticipantAdapter extends BaseAdapter {
 		}
 
 		holder.avatar.setImageResource(R.drawable.default_avatar);
+		holder.avatar.setOnClickListener(null);
+		holder.participant = participantEntity;
 
 		final ViewHolder holderRef = holder;
-		// The callback writes into whatever row the holder now shows; if the view was recycled
-		// before it returns, the earlier participant's data can overwrite the newer row.
+		// The callback only writes into the row if the holder still shows the same participant;
+		// a result for a recycled row is dropped.
 		CollaborationHeart.getDirectoryRepository().getUser(participantEntity.getUserId(), new DirectoryRepository.OnUserData() {
 			@Override
 			public void onSuccess(final DirectoryUser user, boolean isLoadedFromNetwork) {
+				if (holderRef.participant != participantEntity) {
+					return;
+				}
+
 				holderRef.name.setText(user.name);
 
 				if (Guid.isNullOrEmpty(user.portraitId)) {
@@ -146,6 +152,7 @@ public class ParticipantAdapter extends BaseAdapter {
 		BitmapMemoryImageView avatar;
 		TextView name;
 		Guid portraitId;
+		VoteParticipant participant;
 	}
 
 	public boolean isShowName() {
