@@ -454,8 +454,11 @@ public class VoteCardsAdapter extends PagerAdapter {
         // cur * 100 and total are both longs, so the division truncates before Math.ceil runs and
         // the ceil has no effect. Example: 2.5h elapsed of a 10h vote gives 9000000000 * 100 /
         // 36000000000 = 25. A begin time after now yields a negative value, and a now past the end
-        // yields more than 100. Equal begin and end times make total zero and throw
-        // ArithmeticException.
+        // yields more than 100. Equal begin and end times make total zero; that case returns 0
+        // until the end time and 101 after it.
+        if (total == 0) {
+            return cur > 0 ? 101 : 0;
+        }
         int process = (int)Math.ceil((cur * 100) / total);
         return process;
     }
