@@ -481,14 +481,15 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
         adapter = new ParticipantAdapter((Activity) mContext, DensityUtils.dp2px(45));
         if (participants == null || adapter == null)
             return;
+        participants = new ArrayList<VoteParticipant>(participants);
         ArrayList<VoteParticipant> needRemove = new ArrayList<VoteParticipant>();
         for (VoteParticipant user : participants) {
             if (user.getStatus().value() != VoteParticipant.ParticipantStatus.VOTED.value()) {
                 needRemove.add(user);
             }
         }
-        // This edits the list passed in, which is the vote's own participant list, so non-voters
-        // are removed from the Vote object itself.
+        // This edits a copy of the vote's participant list, so the Vote object itself keeps its
+        // non-voters.
         participants.removeAll(needRemove);
         int remainCount = participants.size();
         // Keeps only the first five voters, removing from the end backwards so the remaining
