@@ -314,9 +314,9 @@ public class LvVoteResultActivity extends BaseActivity {
 	}
 
 	private void setData(int pos, Vote vote, final VoteChoice vc) {
-		// indexString only holds letters A to J, so a vote with more than ten choices would index
-		// past the array here.
-		selectOption.setText(this.getString(R.string.option) + " " + indexString[pos]);
+		// indexString only holds letters A to J; choices past the tenth are labelled by number.
+		String index = pos < indexString.length ? indexString[pos] : String.valueOf(pos + 1);
+		selectOption.setText(this.getString(R.string.option) + " " + index);
 		content.setText("" + vc.getContent());
 
 		final ArrayList<Guid> guids = vc.getImageIds();
@@ -328,7 +328,7 @@ public class LvVoteResultActivity extends BaseActivity {
 		} else {
 			imageView.setVisibility(View.GONE);
 		}
-		String text = getResources().getString(R.string.lv_result_dialog_format, indexString[pos]);
+		String text = getResources().getString(R.string.lv_result_dialog_format, index);
 
 		if (vote.isAnonymous()) {
 			voters.setVisibility(View.GONE);

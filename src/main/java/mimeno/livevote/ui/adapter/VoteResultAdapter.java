@@ -123,7 +123,7 @@ public class VoteResultAdapter extends BaseAdapter {
 
 		//////////////////////add histogramview
 		//index of the choice
-        holder.indexView.setText(VOTE_CHOICE_INDEX[position]);
+        holder.indexView.setText(position < VOTE_CHOICE_INDEX.length ? VOTE_CHOICE_INDEX[position] : String.valueOf(position + 1));
 
 		//content of the choice
 		if(choice.getContent() == null || choice.getContent().length() <=0){

@@ -48,8 +48,8 @@ public class LazyScrollView extends ScrollView {
     private Item lastItem;
     private OnLazyScrollViewCallback mCallback;
     /**
-     * Letters label choices by position, so a vote with more than ten choices would index past the
-     * end of this array in the list and two-choice grid layouts.
+     * Letters label choices by position; in the list layout, choices past the tenth are labelled
+     * by number instead.
      */
     private String[] indexString = new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J" };
     private static final int MATCH_PARENT = -1;
@@ -88,7 +88,7 @@ public class LazyScrollView extends ScrollView {
         }
     };
     /**
-     * Choices picked in multi-select mode, in tap order; never cleared by setData.
+     * Choices picked in multi-select mode, in tap order; cleared by setData.
      */
     private ArrayList<Item> multItems = new ArrayList<Item>();
     private OnClickListener onMultItemClicked = new OnClickListener() {
@@ -172,6 +172,7 @@ public class LazyScrollView extends ScrollView {
     public void setData(Vote vote) {
         // Clears old rows so repeated calls do not stack choices.
         tableLayout.removeAllViews();
+        multItems.clear();
         mData = vote.getChoices();
         CurrentVote = vote;
         maxOptionsCount = vote.getResponseChoiceMaxCount();
@@ -335,7 +336,7 @@ public class LazyScrollView extends ScrollView {
                 ImageView imageView = (ImageView) item.findViewById(R.id.vote_option_imgs);
                 View selectedView = item.findViewById(R.id.vote_option_selected);
                 // The list position selects the letter.
-                optionIndex.setText(indexString[i] + ".  ");
+                optionIndex.setText((i < indexString.length ? indexString[i] : String.valueOf(i + 1)) + ".  ");
                 content.setText(vcs.getContent());
                 // Caps text width at screen width minus 75dp, leaving room beside the text.
                 int width = DensityUtils.getScreenWidth(mcontext) - DensityUtils.dp2px(75f);
