@@ -108,8 +108,12 @@ public class MindRadarFragment extends BOFragment {
 		// Final copy so the callbacks can tell whether this request asked for the first page.
 		final int _start = startIndex;
 		GetUserQuestionSheets getUserQuestionSheets = new GetUserQuestionSheets(MindRadarApplication.getUserId(_hostActivity), startIndex, OnePageCount);
-		// Assumes getMindRadarEngine returns an engine; it returns null when no service address is
-		// configured.
+		// getMindRadarEngine returns null when no service address is configured; the request is
+		// then skipped.
+		if (MindRadarApplication.getMindRadarEngine() == null) {
+			mindRadarList.onRefreshComplete();
+			return;
+		}
 		MindRadarApplication.getMindRadarEngine().invokeAsync(getUserQuestionSheets, invokeType,true,new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {
@@ -146,16 +150,18 @@ public class MindRadarFragment extends BOFragment {
 							mindRadarAdapter.setData(questionSheets);
 							mindRadarList.onRefreshComplete();
 						}else if (type == GetDataType.LOAD_MORE) {
-							if (questionSheets.isEmpty()) {
+							if (questionSheets == null || questionSheets.isEmpty()) {
 								Toast.makeText(_hostActivity, _hostActivity.getResources().getString(R.string.no_more_data),Toast.LENGTH_SHORT).show();
 							}
-							mindRadarAdapter.addData(questionSheets);
+							if (questionSheets != null) {
+								mindRadarAdapter.addData(questionSheets);
+							}
 							mindRadarList.onRefreshComplete();
 						}
 						mindRadarFailGroup.setVisibility(View.GONE);
 						mindRadarNoData.setVisibility(View.GONE);
 					}
-				}else if(getUserQuestionSheetsResult.code == -10) {
+				}else {
 					mindRadarList.onRefreshComplete();
 					mindRadarAdapter.notifyDataSetChanged();
 					Toast.makeText(_hostActivity, _hostActivity.getResources().getString(R.string.network_disable_fail), Toast.LENGTH_SHORT).show();
