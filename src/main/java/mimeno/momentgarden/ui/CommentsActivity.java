@@ -247,7 +247,9 @@ public class CommentsActivity extends BaseActivity {
 									// Code 0 counts as success. The list is then reloaded from the
 									// start instead of being cleared locally.
 									if (myresult.code == 0) {
-										getUserComments(GetDataType.REGET);
+										if (adapter != null) {
+											getUserComments(GetDataType.REGET);
+										}
 										Toast.makeText(CommentsActivity.this, R.string.clear_comments_success, Toast.LENGTH_SHORT).show();
 									}else {
 										Toast.makeText(CommentsActivity.this, R.string.clear_comments_failed, Toast.LENGTH_SHORT).show();
