@@ -492,10 +492,9 @@ public class MomentDetailActivity extends BaseActivity {
 							Toast.makeText(MomentDetailActivity.this.getApplicationContext(), R.string.network_disable, Toast.LENGTH_SHORT).show();
 						}
 
-						// In this branch isCache is always false, so a count of one is reset right
-						// away. As a result the count of two above is reached only through code
-						// that leaves the counter at one.
-						if (!isCache && MomentDetailActivity.this.failure_count == 1) {
+						// In this branch isCache is always false, so a count of one is kept and
+						// the next network failure reaches the count of two above.
+						if (isCache && MomentDetailActivity.this.failure_count == 1) {
 
 							MomentDetailActivity.this.failure_count = 0;
 						}
@@ -694,6 +693,9 @@ public class MomentDetailActivity extends BaseActivity {
 	}
 
 	private void printUserInfo(DirectoryUser user) {
+		if (nameText == null || avatar == null) {
+			return;
+		}
 
 		nameText.setText(user.name);
 		String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(user.portraitId, 7
@@ -733,6 +735,7 @@ public class MomentDetailActivity extends BaseActivity {
 
 			@Override
 			public void handleFailure(HttpInvokeItem result, boolean isCache) {
+				LoadingView.dismiss();
 				Toast.makeText(MomentDetailActivity.this, R.string.network_disable, Toast.LENGTH_SHORT).show();
 			}
 		});
