@@ -395,7 +395,7 @@ public class NewMomentActivity extends BaseActivity {
 		inputContainer.dismissToolbar();
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			int imageId = intent.getIntExtra("imageId", -1);
 			int contentId = intent.getIntExtra("contentId", -1);
 			if (imageId != -1) {
@@ -422,7 +422,7 @@ public class NewMomentActivity extends BaseActivity {
 				}
 			}
 		}
-		// Saved paths are appended after any image from the intent.
+		// The saved paths already hold any image from the intent, which is read only on a fresh start.
 		if (savedInstanceState != null) {
 			ArrayList<String> saveList = (ArrayList<String>) savedInstanceState.getStringArrayList("SaveImageList");
 			if (saveList != null && !saveList.isEmpty()) {
