@@ -133,6 +133,9 @@ public class NewMomentViaUrlActivity extends BaseActivity implements OnClickList
                     showView(lineView);
                     showView(delBtn);
                     showView(previewContainer);
+                    showView(previewBtn);
+                    hideView(resultContainer);
+                    externalContent = null;
                 }
             }
             @Override
