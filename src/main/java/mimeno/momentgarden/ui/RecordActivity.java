@@ -84,6 +84,7 @@ public class RecordActivity extends Activity {
 					startRecordMillis = System.currentTimeMillis();
 					recordButton.setPressed(true);
 					recording = true;
+					isInside = true;
 					recordButton
 							.setBackgroundResource(R.drawable.moment_button_pressed);
 					// Get Rect, for check touch event is in button or not
@@ -234,6 +235,11 @@ public class RecordActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (recording) {
+			recorder.stopAndReleaseRecord();
+			recording = false;
+		}
 		recordButton = null;
 		recodeAudioLogView = null;
 		audioRecordVolume = null;
