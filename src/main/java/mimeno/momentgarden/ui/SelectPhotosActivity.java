@@ -114,8 +114,8 @@ public class SelectPhotosActivity extends BaseActivity {
                     if (item.isSelected) {
                         selectedImageItem.add(item);
                     } else {
-                        // Unselecting in preview removes the item from selectedImageItem, which is
-                        // also the list backing vpAdapter, so the pager's data shrinks under it.
+                        // Unselecting in preview removes the item from selectedImageItem; vpAdapter
+                        // holds its own copy, so the pager's pages stay in place.
                         selectedImageItem.remove(item);
                     }
                     rightTitleBarView.setImageResource(item.isSelected ? rightImageResId : R.drawable.space_photo_unselected_big);
@@ -333,9 +333,9 @@ public class SelectPhotosActivity extends BaseActivity {
         btnPhotoReview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A new preview adapter is built over the live selection on every tap, so the
-                // pager always reflects the current selection.
-                vpAdapter = new VpPhonePreviewAdapter(SelectPhotosActivity.this, selectedImageItem);
+                // A new preview adapter is built over a copy of the selection on every tap, so the
+                // pager always starts from the current selection.
+                vpAdapter = new VpPhonePreviewAdapter(SelectPhotosActivity.this, new ArrayList<ImageItem>(selectedImageItem));
                 vpPreview.setAdapter(vpAdapter);
                 refreshView(false, true, true, true, false, true);
                 // Page 3 is the preview; back from here goes to page 2.

@@ -30,6 +30,7 @@ import collaboration.infrastructure.ui.BaseActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +104,23 @@ public class NewMomentTest {
         assertTrue(body, body.contains("5f0c2a7e-0007-4a10-8b20-000000007203") || body.contains("5f0c2a7e00074a108b20000000007203"));
         MomentScreens.await(() -> newMoment.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(newMoment).getResultCode());
+    }
+
+    @Test
+    public void aPhotoUntickedInThePreviewCanBeTickedAgain() throws Exception {
+        AlbumStandIn.addPhoto("Camera", "river.jpg");
+        shadowOf(screens.app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        SelectPhotosActivity picker = MomentScreens.build(SelectPhotosActivity.class, new Intent(screens.app, SelectPhotosActivity.class));
+        final GridView grid = (GridView) picker.findViewById(R.id.gv_photos_list);
+        MomentScreens.await(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        MomentScreens.click(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_photo_image));
+        MomentScreens.click(picker.findViewById(R.id.btn_photo_review));
+        View tick = picker.getTitleBar().getRightLayout().getChildAt(0);
+        MomentScreens.click(tick);
+        MomentScreens.click(tick);
+        MomentScreens.click(picker.findViewById(R.id.btn_photo_ok));
+        assertEquals(1, ((ArrayList<?>) shadowOf(picker).getResultIntent().getSerializableExtra("selectedImageItem")).size());
     }
 
     @Test
