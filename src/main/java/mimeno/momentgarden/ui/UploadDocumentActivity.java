@@ -235,6 +235,7 @@ public class UploadDocumentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (attachment != null) {
+                    uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
                     // The temp path is keyed by the client-side attachment id under the empty
                     // Guid. After success the file is moved to the path keyed by the id in the
                     // returned attachment.
@@ -622,8 +623,8 @@ public class UploadDocumentActivity extends BaseActivity {
     }
 
     /**
-     * The loading view stays up on success. It is dismissed on HTTP failure here, or by the Moss
-     * upload callback when a SharePoint upload follows.
+     * The loading view stays up on success. It is dismissed on HTTP failure or a non-zero result
+     * code here, or by the Moss upload callback when a SharePoint upload follows.
      */
     private void createMoment() {
         LoadingView.show(mActivity, mActivity);
@@ -649,6 +650,7 @@ public class UploadDocumentActivity extends BaseActivity {
                                 NotificationCenter.getInstance().postNottification(8276, null);
                                 doAction();
                             } else {
+                                LoadingView.dismiss();
                                 Toast.makeText(UploadDocumentActivity.this,
                                         R.string.create_moment_failed, Toast.LENGTH_SHORT).show();
                             }
@@ -718,8 +720,8 @@ public class UploadDocumentActivity extends BaseActivity {
 
     /**
      * A document chosen after cancel arrives here. Unlike uploadFile, this path uploads straight
-     * from filePath with no temp copy and no move afterwards. It uses a local attachment, so the
-     * attachment field still holds the launch file.
+     * from filePath with no temp copy and no move afterwards. It replaces the attachment field, so
+     * a later reload uses the newly chosen file.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -730,7 +732,7 @@ public class UploadDocumentActivity extends BaseActivity {
         // Marked as loading first, so publish waits for this upload.
         uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
         attachmentFile = new File(filePath);
-        Attachment attachment = new Attachment();
+        attachment = new Attachment();
         attachment.name = attachmentFile.getName();
         attachment.id = Guid.newGuid();
         attachment.mimeType = AttachmentExtension.getMimeType(attachment.name);
@@ -828,6 +830,7 @@ public class UploadDocumentActivity extends BaseActivity {
      */
     public void UploadMossFile(File file) throws UnsupportedEncodingException {
         final MossFile mossFile = new MossFile();
+        final Activity activity = mActivity;
         mossFile.size = file.length();
         mossFile.name = file.getName();
         String uri;
@@ -861,23 +864,25 @@ public class UploadDocumentActivity extends BaseActivity {
                 Logger.error("TAG",isSucceeded+"------>");
                 // Dismisses the loading view left up by createMoment, whatever the outcome.
                 LoadingView.dismiss();
-                if (mActivity != null) {
+                if (activity != null) {
                     if(isSucceeded == false){
                         // A 413 response gets its own message instead of the generic failure
                         // toast.
                         if (code == 413) {
-                            String toast = mActivity.getResources().getString(R.string.text_moss_upload_file_large_success);
-                            Toast.makeText(mActivity, toast, Toast.LENGTH_SHORT).show();
+                            String toast = activity.getResources().getString(R.string.text_moss_upload_file_large_success);
+                            Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
                         } else {
-                            String toast = mActivity.getResources().getString(R.string.share_to_moss_failed);
-                            Toast.makeText(mActivity, toast, Toast.LENGTH_SHORT).show();
+                            String toast = activity.getResources().getString(R.string.share_to_moss_failed);
+                            Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
                         }
                     }
                     else{
                         // Only successful uploads are recorded in the local Moss file database.
-                        MossFileDB.insertMossfile(mActivity, mossFile);
+                        MossFileDB.insertMossfile(activity, mossFile);
                     }
-                    doFinish();
+                    if (mActivity != null) {
+                        doFinish();
+                    }
                 }
             }
         }).execute();
