@@ -123,11 +123,12 @@ public class CommentsAdapter extends BaseAdapter
 			holder = (Holder) convertView.getTag();
 		}
 		
-		Comment coment = _coments.get(position);
+		final Comment coment = _coments.get(position);
 		final BitmapMemoryImageView avaterView = holder.avatar;
 		final TextView nameView = holder.nameText;
 		BOImageLoader.getInstance().DisplayImage("drawable://"+R.drawable.default_avatar, holder.avatar);
 		nameView.setText("");
+		nameView.setTag(coment);
 		final Holder holder1 = holder;
 		CollaborationHeart.getDirectoryRepository()
 		        .getUser(coment.ownerId, new DirectoryRepository.OnUserData()
@@ -135,6 +136,10 @@ public class CommentsAdapter extends BaseAdapter
 					@Override
 					public void onSuccess(DirectoryUser user, boolean isCache)
 					{
+						if (nameView.getTag() != coment)
+						{
+							return;
+						}
 						String url = CollaborationHeart.getDirectoryImageHub()
 						.getImageUrl(user.portraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
 						
