@@ -418,6 +418,7 @@ public class MomentAdapter extends BaseAdapter {
 
         // The shared background is shown when there are likes or comments; the branches below hide
         // it only when both are missing.
+        holder.commentLikeNames.setTag(moment.id);
         if (moment.likes != null && moment.likes.size() > 0) {
             holder.commentGroupBackground.setVisibility(View.VISIBLE);
             holder.commentLikeNames.setVisibility(View.VISIBLE);
@@ -479,7 +480,7 @@ public class MomentAdapter extends BaseAdapter {
                         LoadingView.show(_context, _context);
                         DeleteMoment deleteMoment = new DeleteMoment(moment.id);
                         // Runs the delete request without blocking; the loading view shown above
-                        // is dismissed only on success, and failures read from cache show no
+                        // is dismissed when the request ends, and failures read from cache show no
                         // message.
                         MomentApplication.getMomentHttpEngine().invokeAsync(deleteMoment, 3, true, new HttpEngineCallback() {
                             @Override
@@ -506,6 +507,7 @@ public class MomentAdapter extends BaseAdapter {
 
                             @Override
                             public void handleFailure(HttpInvokeItem item, boolean isFromCache) {
+                                LoadingView.dismiss();
                                 if (!isFromCache) {
                                     Toast.makeText(_context, R.string.network_disable, Toast.LENGTH_SHORT).show();
                                 }
@@ -651,6 +653,7 @@ public class MomentAdapter extends BaseAdapter {
                                     public void handleFailure(
                                             HttpInvokeItem item,
                                             boolean isFromCache) {
+                                        LoadingView.dismiss();
                                         if (!isFromCache) {
                                             Toast.makeText(
                                                     _context,
@@ -684,6 +687,9 @@ public class MomentAdapter extends BaseAdapter {
                         @Override
                         public void handleSuccess(HttpInvokeItem item,
                                                   boolean isFromCache) {
+                            // the row may have been reused for another moment meanwhile
+                            if (!moment.id.equals(view.getTag()))
+                                return;
                             ArrayList<DirectoryUser> users = ((GetUsers) item).getOutput();
                             StringBuilder sb = new StringBuilder();
 
@@ -714,7 +720,7 @@ public class MomentAdapter extends BaseAdapter {
                             // When the names cannot be fetched from the network the names line is
                             // hidden. If there are no comments the whole group and its background
                             // are hidden as well, so no empty box is left.
-                            if (!isFromCache) {
+                            if (!isFromCache && moment.id.equals(view.getTag())) {
                                 if (moment.likes != null && !moment.likes.isEmpty()) {
                                     if (moment.comments != null && !moment.comments.isEmpty()) {
                                         if (holder.commentGroup.getChildCount() > 0) {
