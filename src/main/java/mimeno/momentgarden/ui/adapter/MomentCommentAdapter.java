@@ -166,6 +166,7 @@ public class MomentCommentAdapter extends BaseAdapter
 
         });
 
+        viewHolder.nameTextView.setText("");
         viewHolder.nameTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         CollaborationHeart.getDirectoryRepository().getUser(commentEntity.ownerId, new DirectoryRepository.OnUserData()
@@ -173,6 +174,13 @@ public class MomentCommentAdapter extends BaseAdapter
             @Override
             public void onSuccess(DirectoryUser result, boolean fromNetwork)
             {
+                // If the row was rebound to another comment before this callback, the tags differ
+                // and neither the name nor the portrait is applied.
+                Guid targetUserId = (Guid) valueViewHolder.avatar.getTag();
+                if (!targetUserId.equals(commentEntity.ownerId))
+                {
+                    return;
+                }
                 // Both id and name are HTML-encoded so a name with markup or angle brackets
                 // renders as text inside the link.
                 String nameFormat = "<a href=\"collaboration.infrastructure.ui.UserDetailActivity://{0}\" style=\"text-decoration:none;\">{1}</a>";
@@ -181,9 +189,6 @@ public class MomentCommentAdapter extends BaseAdapter
                 valueViewHolder.nameTextView.setText(Html.fromHtml(source));
 
                 stripUnderlines(valueViewHolder.nameTextView);
-                // If the row was rebound to another comment before this callback, the tags differ
-                // and the portrait is not applied.
-                Guid targetUserId = (Guid) valueViewHolder.avatar.getTag();
 
                 if (targetUserId.equals(commentEntity.ownerId))
                 {
@@ -211,14 +216,19 @@ public class MomentCommentAdapter extends BaseAdapter
         if (!Guid.isNullOrEmpty(commentEntity.replyToUserId))
         {
             viewHolder.replyViewContainer.setVisibility(View.VISIBLE);
+            viewHolder.replyUserTv.setText("");
+            viewHolder.replyUserTv.setTag(commentEntity.replyToUserId);
             viewHolder.replyUserTv.setMovementMethod(LinkMovementMethod.getInstance());
             CollaborationHeart.getDirectoryRepository().getUser(commentEntity.replyToUserId, new DirectoryRepository.OnUserData()
             {
                 @Override
                 public void onSuccess(DirectoryUser result, boolean fromNetwork)
                 {
-                    // Unlike the owner name, no stale-row check is done here, so a late reply
-                    // lookup can write into a recycled row.
+                    // The reply-to id tag tells whether this row still shows the same reply.
+                    if (!commentEntity.replyToUserId.equals(valueViewHolder.replyUserTv.getTag()))
+                    {
+                        return;
+                    }
                     String nameFormat = "<a href=\"collaboration.infrastructure.ui.UserDetailActivity://{0}\">{1}</a>";
                     String source = MessageFormat.format(nameFormat, TextUtils.htmlEncode(result.id.toString()),
                             TextUtils.htmlEncode(result.name == null ? "" : result.name));
