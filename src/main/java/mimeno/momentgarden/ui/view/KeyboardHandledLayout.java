@@ -118,12 +118,12 @@ public class KeyboardHandledLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Closing the emoji panel already brings the keyboard back, so the keyboard is only hidden
-	 * here when the panel was not showing.
+	 * The keyboard is already hidden while the emoji panel is showing, so the panel is only
+	 * collapsed then; otherwise the keyboard is hidden here.
 	 */
 	public void dismissToolbar() {
 		if (isEmojiShow) {
-			hideEmojiLayer();
+			hideEmojiLayerNoAnimation();
 			toolbar.setVisibility(View.GONE);
 		} else {
 			KeyboardManager.hideKeyboard(mContext, mEditText);
