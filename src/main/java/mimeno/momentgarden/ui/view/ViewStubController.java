@@ -132,7 +132,7 @@ public class ViewStubController implements AttachmentStatusListener {
         tmp.setOnLongClickListener(copyContent);
     }
 
-    public void initTextContent(View parent, ViewStub textStub, final String text, final int maxLine) {
+    public void initTextContent(final View parent, ViewStub textStub, final String text, final int maxLine) {
         TextView tmp = (TextView) parent.findViewById(R.id.contentText);
         if (tmp == null) {
             View textContent = textStub.inflate();
@@ -141,22 +141,27 @@ public class ViewStubController implements AttachmentStatusListener {
         final TextView textView = tmp;
         textView.setMaxLines(maxLine);
         textView.setText(Emoji.getSpanned(text));
-        final int lines = textView.getLineCount();
-        // The 6 here is fixed rather than taken from maxLine. getLineCount() returns 0 before
-        // layout, so on a freshly bound view this button stays hidden.
-        if (lines > 6) {
-            TextView contentBtn = (TextView) parent.findViewById(R.id.contentBtn);
-            contentBtn.setVisibility(View.VISIBLE);
-            contentBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // isShow belongs to the controller, not to the row, so every row's button
-                    // toggles the same flag.
-                    isShow = !isShow;
-                    textView.setLines(isShow ? 6 : lines);
+        // getLineCount() returns 0 before layout, so the line count is read once the view has
+        // been laid out, and compared with maxLine.
+        textView.post(new Runnable() {
+            @Override
+            public void run() {
+                final int lines = textView.getLineCount();
+                if (lines > maxLine) {
+                    TextView contentBtn = (TextView) parent.findViewById(R.id.contentBtn);
+                    contentBtn.setVisibility(View.VISIBLE);
+                    contentBtn.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // isShow belongs to the controller, not to the row, so every row's button
+                            // toggles the same flag.
+                            isShow = !isShow;
+                            textView.setLines(isShow ? maxLine : lines);
+                        }
+                    });
                 }
-            });
-        }
+            }
+        });
     }
 
     public void initTextContent(final Fragment fragment, final View parent, ViewStub textStub, final String value, final Guid momentId, final int maxLine) {
@@ -500,9 +505,10 @@ public class ViewStubController implements AttachmentStatusListener {
         // Falls back to the URL when the shared item has no text.
         content.setText(TextUtils.isEmpty(externalContent.text) ? externalContent.url : externalContent.text);
 
-        // Without an image id the preview is hidden. It is not made visible again on the other
-        // branch, so a reused row keeps whichever visibility it was last given.
+        // Without an image id the preview is hidden. With one, it is made visible again, so a
+        // reused row does not keep a hidden preview.
         if (!Guid.isNullOrEmpty(externalContent.imageId)) {
+            preview.setVisibility(View.VISIBLE);
             BOImageLoader.getInstance().DisplayImage(UrlUtility.combine(rootUrl,externalContent.imageId + type), preview);
 
         } else {
@@ -822,6 +828,7 @@ public class ViewStubController implements AttachmentStatusListener {
         // A missing file is queued for download, and the view is refreshed on the UI thread once
         // it completes. Failures are ignored.
         if (!file.exists()) {
+            final PlayRecordView view = audioView;
             audioDownloader.addTask(audioId, new AudioDownloader.AudioDownloaderListener() {
                 @Override
                 public void failed() {
@@ -833,6 +840,7 @@ public class ViewStubController implements AttachmentStatusListener {
                     ((Activity) _context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            audioView = view;
                             refreshAudioView(audioId);
                         }
                     });
