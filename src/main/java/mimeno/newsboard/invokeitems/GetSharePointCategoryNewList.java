@@ -45,9 +45,9 @@ public class GetSharePointCategoryNewList extends HttpInvokeItem {
                     news.isSharedPoint = true;
                     news.title = jsonNew.optString("Title");
                     news.subTitle = jsonNew.optString("SubTitle");
-                    if (jsonNew.has("Image")) {
-                        // has() is true for a JSON null too; optJSONObject then returns null and
-                        // this throws, which the catch below turns into a shortened list.
+                    if (jsonNew.optJSONObject("Image") != null) {
+                        // optJSONObject returns null for a JSON null or a non-object value, so
+                        // such an Image is skipped and the item is still added.
                         news.imageUrl = jsonNew.optJSONObject("Image").optString("Url");
                     }
                     // CreatedDate is parsed as a UTC timestamp ending in a literal 'Z', such as
