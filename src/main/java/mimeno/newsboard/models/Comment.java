@@ -259,7 +259,7 @@ public class Comment implements Parcelable {
         if (jsonObject.has("Children")) {
             result = new ArrayList<>();
             JSONArray jsonArray = jsonObject.optJSONArray("Children");
-            int length = jsonArray.length();
+            int length = jsonArray != null ? jsonArray.length() : 0;
             for (int i = 0; i < length; i++) {
                 JSONObject obj = jsonArray.optJSONObject(i);
                 Comment comment = deserializeCommonComment(obj);
@@ -296,7 +296,7 @@ public class Comment implements Parcelable {
         Comment comment = null;
         if (jsonObject.has("ReplyToComment")) {
             JSONObject obj = jsonObject.optJSONObject("ReplyToComment");
-            comment = deserializeCommonComment(obj);
+            comment = obj != null ? deserializeCommonComment(obj) : null;
         }
 
         return comment;

@@ -91,6 +91,15 @@ public class CommentTreeTest {
         assertTrue(copy.getChildren().get(0).getChildren().isEmpty());
     }
 
+    @Test
+    public void aCommentSentWithNullRepliesAndNoAnsweredCommentIsStillRead() throws Exception {
+        Comment comment = Comment.deserialize(new JSONObject("{\"Id\":\"" + PARKING_QUESTION
+                + "\",\"Type\":0,\"Text\":\"Is there parking?\",\"Children\":null,\"ReplyToComment\":null}"));
+        assertEquals("Is there parking?", comment.getText());
+        assertNull(comment.getReplyToComment());
+        assertTrue(comment.getChildren().isEmpty());
+    }
+
     @Test(expected = NotSupportedException.class)
     public void aCommentOfAnUnknownTypeIsRefused() throws Exception {
         Comment.deserialize(new JSONObject("{\"Id\":\"" + PARKING_QUESTION + "\",\"Type\":5}"));
