@@ -250,7 +250,7 @@ public class News implements Parcelable {
         metadata = in.readString();
         imageListObject = new ArrayList<>();
         // Reads the list written by writeList into the empty list created just above.
-        in.readList(imageListObject, List.class.getClassLoader());
+        in.readList(imageListObject, Guid.class.getClassLoader());
         commentCount = in.readInt();
         shareLevel = in.readInt();
         isSharedPoint = in.readByte() != 0;
