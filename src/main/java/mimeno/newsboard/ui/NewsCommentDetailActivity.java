@@ -389,9 +389,14 @@ public class NewsCommentDetailActivity extends BaseActivity {
         }
         GetCommentChildren commentChildren = new GetCommentChildren(
                 mComment.getId(), start, onePageCount);
-        // getNewsEngine can return null when no service is configured, and this call does not
-        // check for it.
-        NewsBoardApplication.getNewsEngine().invokeAsync(commentChildren, invokeType, true, new HttpEngineCallback() {
+        // getNewsEngine can return null when no service is configured; the refresh then just ends.
+        HttpEngine httpEngine = NewsBoardApplication.getNewsEngine();
+        if (httpEngine == null) {
+            showToast(R.string.network_disable);
+            mListView.onRefreshComplete();
+            return;
+        }
+        httpEngine.invokeAsync(commentChildren, invokeType, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean fromCache) {
                 LoadingView.dismiss();
@@ -458,9 +463,14 @@ public class NewsCommentDetailActivity extends BaseActivity {
         comment.setText(text);
         comment.setCreatedDate(DateTimeUtility.convertLocalToUtc(new Date()));
 
+        HttpEngine httpEngine = NewsBoardApplication.getNewsEngine();
+        if (httpEngine == null) {
+            showToast(R.string.network_disable);
+            return;
+        }
         LoadingView.show(NewsCommentDetailActivity.this, NewsCommentDetailActivity.this);
         CreateComment commentsItem = new CreateComment(comment);
-        NewsBoardApplication.getNewsEngine().invokeAsync(commentsItem, 3, true, new HttpEngineCallback() {
+        httpEngine.invokeAsync(commentsItem, 3, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean fromCache) {
                 LoadingView.dismiss();
