@@ -160,11 +160,12 @@ public class NewsListView extends ListView implements AbsListView.OnScrollListen
 		mFooterView.hide();
 		mPullLoading = false;
 		
-		// If the adapter now has more items than at the last refresh, the footer returns to state
+		// If the adapter now has more items than at the last refresh or load, the footer returns to state
 		// 1; otherwise it shows state 3.
 		int countNew = mAdapter.getCount();
 		if (countNew > count) {
 			mFooterView.setState(1);
+			count = countNew;
 		} else {
 			mFooterView.setState(3);
 		}
@@ -327,7 +328,7 @@ public class NewsListView extends ListView implements AbsListView.OnScrollListen
 			if (getFirstVisiblePosition() == 0) {
 				// A refresh starts only if the header was pulled at least to its full height when
 				// the finger lifts.
-				if (mEnablePullRefresh && mHeaderView.getVisiableHeight() >= mHeaderViewHeight) {
+				if (mEnablePullRefresh && !mPullRefreshing && mHeaderView.getVisiableHeight() >= mHeaderViewHeight) {
 					mPullRefreshing = true;
 					mHeaderView.setState(2);
 					if (mListViewListener != null) {
