@@ -106,17 +106,21 @@ public class CommentsDetailAdapter extends BaseAdapter {
      * the previous user's name.
      */
     private void loadUserInfo(final ViewHolder holder, final Comment comment) {
+        holder.nameView.setTag(comment);
         final Guid userId = comment.getOwnerId();
         if (Guid.isNullOrEmpty(userId)) {
             return;
         }
         //set user name
         DirectoryRepository dir = CollaborationHeart.getDirectoryRepository();
-        // The callback may fire after the row has been recycled for another position, and then
-        // writes this user's name into that other row.
+        // The callback may fire after the row has been recycled for another position; it only
+        // writes the name if the row still shows this comment.
         dir.getUser(userId, new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean fromNetwork) {
+                if (holder.nameView.getTag() != comment) {
+                    return;
+                }
                 // The empty-string prefix turns a null name into the text "null" instead of
                 // failing.
                 holder.nameView.setText("" + user.name);
