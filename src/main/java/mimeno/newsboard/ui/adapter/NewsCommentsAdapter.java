@@ -127,8 +127,8 @@ public class NewsCommentsAdapter extends BaseAdapter {
 
         // Created dates are stored in UTC and converted to local time before formatting.
         viewHolder.timeView.setText(TimeFormatCenter.timeFormat(TimeFormatCenter.TimeFormatType.Social, DateTimeUtility.convertUtcToLocal(createTime)));
-        // The user lookup is asynchronous; with a recycled row the callback may fill in a view
-        // already showing another comment.
+        // The user lookup is asynchronous; a result arriving after the row was rebound to another
+        // comment is ignored.
         loadUserInfo(viewHolder, mainCommnets, false);
         viewHolder.commentsView.setText(mainCommnets.getText());
 
@@ -161,11 +161,18 @@ public class NewsCommentsAdapter extends BaseAdapter {
 
 	/**
 	 * Fills the author name and avatar for the main comment, or only the "reply to" name for a
-	 * parent comment. Nothing happens for an empty owner id, and a failed lookup leaves the old
-	 * values in place.
+	 * parent comment. The views are cleared first, so an empty owner id or a failed lookup leaves
+	 * them blank with the default avatar.
 	 */
-	private void loadUserInfo(final ViewHolder viewHolder, Comment comment, final boolean isDisplayNameOnly){
+	private void loadUserInfo(final ViewHolder viewHolder, final Comment comment, final boolean isDisplayNameOnly){
 		final Guid userId = comment.getOwnerId();
+		final TextView targetView = isDisplayNameOnly ? viewHolder.parentNameTv : viewHolder.nameView;
+		targetView.setTag(comment);
+		targetView.setText("");
+		if(!isDisplayNameOnly){
+			viewHolder.avatarView.setImageResource(R.drawable.default_avatar);
+			viewHolder.avatarView.setOnClickListener(null);
+		}
 		if (!Guid.isNullOrEmpty(userId)) {
 			DirectoryRepository dir = CollaborationHeart
 					.getDirectoryRepository();
@@ -173,6 +180,9 @@ public class NewsCommentsAdapter extends BaseAdapter {
 
 				@Override
 				public void onSuccess(DirectoryUser data, boolean getDataFromHttp) {
+					if (targetView.getTag() != comment) {
+						return;
+					}
 					// Parent comments show only a name inside the reply-to string, with an empty
 					// second argument.
 					if(isDisplayNameOnly){
