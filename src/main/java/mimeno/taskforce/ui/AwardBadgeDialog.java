@@ -391,6 +391,11 @@ public class AwardBadgeDialog extends Activity
                                     boolean isCache)
                             {
                                 LoadingView.dismiss();
+                                // The popup has already been closed and its views released.
+                                if (mContext == null || iv_badgeView == null)
+                                {
+                                    return;
+                                }
                                 HttpInvokeItem.HttpInvokeItemStandardOutput result = (HttpInvokeItem.HttpInvokeItemStandardOutput) item
                                         .getResultObject();
                                 long code = result.code;
