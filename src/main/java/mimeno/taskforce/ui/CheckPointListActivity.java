@@ -305,7 +305,10 @@ public class CheckPointListActivity extends BaseActivity {
 
 		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 		if (hourOfDay > theEndOfTheDay) {
-			nowDay = nowDay + 1;
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+			year = calendar.get(Calendar.YEAR);
+			month = calendar.get(Calendar.MONTH);
+			nowDay = calendar.get(Calendar.DAY_OF_MONTH);
 		}
 
 		hourOfDay = theEndOfTheDay;// 设置默认通知时间
@@ -615,7 +618,11 @@ public class CheckPointListActivity extends BaseActivity {
 												_adapter.set_taskTimeStamp(updateCheckPointsStatusResult.timestamp);
 												Toast.makeText(mActivity, R.string.todo_list_update_success,
 														Toast.LENGTH_SHORT).show();
-											} else if (updateCheckPointsStatusResult.code == 1) {
+											} else {
+												Toast.makeText(mActivity, R.string.operation_http_error,
+														Toast.LENGTH_SHORT).show();
+												LoadingView.dismiss();
+												return;
 											}
 											// 8250 is posted with the create, update and delete
 											// differences only when one of the grid flags is on
@@ -866,7 +873,7 @@ public class CheckPointListActivity extends BaseActivity {
 	 */
 	private List<CheckPointChange> checkPointsChangedList(List<CheckPoint> checkPointList) {
 		List<CheckPointChange> resultList = new ArrayList<CheckPointChange>();
-		if (_adapter != null && checkPointList != null) {
+		if (_adapter != null && checkPointList != null && _generalTask != null) {
 			List<CheckPoint> olderCheckPointsCopy = new ArrayList<CheckPoint>(olderCheckPoints);
 			for (CheckPoint newCheckPointItem : checkPointList) {
 				if (Guid.isNullOrEmpty(newCheckPointItem.userId)) {
