@@ -141,9 +141,9 @@ public class ChooseMedalActivity extends BaseActivity
                     public void handleStatusSuccess(HttpInvokeItem item,
                             boolean isCache)
                     {
-                        // The static reference is cleared in onDestroy, so a reply after the
-                        // screen is gone is ignored.
-                        if (ChooseMedalActivity.mActivity != null)
+                        // The static reference is cleared in onDestroy or replaced by a newer
+                        // screen, so a reply after this screen is gone is ignored.
+                        if (ChooseMedalActivity.mActivity == ChooseMedalActivity.this)
                         {
                             LoadingView.dismiss();
                             GetUserScopeBadges result = (GetUserScopeBadges) item;
