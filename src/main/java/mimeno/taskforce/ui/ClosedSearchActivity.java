@@ -194,8 +194,9 @@ public class ClosedSearchActivity extends SearchBaseActivity {
 											adapter.setDataForFavorite(mUserTasks);
 											adapter.notifyDataSetChanged();
 										} else {
-											noContent.setVisibility(View.VISIBLE);
-											showToast(getString(R.string.search_nothing));
+											isAllData = true;
+											adapter.setCode(1);
+											adapter.notifyDataSetChanged();
 										}
 									} else if (isAllData && userTaskHasMore) {
 										adapter.setCode(2);
