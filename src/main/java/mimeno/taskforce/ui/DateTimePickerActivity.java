@@ -188,6 +188,7 @@ public class DateTimePickerActivity extends Activity implements
 		timePicker.setCurrentHour(hourOfDay);
 		// The minute wheel holds indices, not minutes. With an interval of 5, 37 minutes becomes
 		// index 7, which is 35.
+		minute = minute / minuteInterval * minuteInterval;
 		timePicker.setCurrentMinute(minute / minuteInterval);
 		timePicker
 				.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
