@@ -1315,8 +1315,8 @@ public class NewTaskActivity extends BaseActivity {
 
         if (generalTask != null) {
             isSending = true;
-            // With isUpdateParticipantStatus true, the success path posts the notifications but
-            // does not change loading or isSending, and it does not finish the screen.
+            // With isUpdateParticipantStatus true, the success path posts the notifications and
+            // then updates the assignee's participant status, which finishes the screen.
             UpdateTask updateTaskItem = new UpdateTask(generalTask, taskId, true);
             TaskForceApplication.getTaskForceEngine().invokeAsync(updateTaskItem, 3, true,
                                                                   new HttpEngineHandleStatusCallBack(NewTaskActivity.this, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
@@ -1342,7 +1342,12 @@ public class NewTaskActivity extends BaseActivity {
                                                                                       mNotificationInstance.postNottification(8251, generalTask);
                                                                                       mNotificationInstance.postNottification(522, result.timestamp);
                                                                                       mNotificationInstance.postNottification(8236, generalTask);
+                                                                                      updateParticipantStatus(assigneeUserId);
                                                                                   } else {
+                                                                                      if (loading != null) {
+                                                                                          loading.setVisibility(View.GONE);
+                                                                                      }
+                                                                                      isSending = false;
                                                                                       toast.setText(result.description);
                                                                                       toast.show();
                                                                                   }
@@ -1546,7 +1551,8 @@ public class NewTaskActivity extends BaseActivity {
         } else if (Guid.isNullOrEmpty(assigneeUserId)) {
             toast.setText(R.string.set_task_assignee);
             toast.show();
-        } else if (!TextUtils.isEmpty(dueDateString)) {
+        } else if (!TextUtils.isEmpty(taskDate.getText().toString().trim())
+                && !TextUtils.isEmpty(taskTime.getText().toString().trim())) {
             generalTask.dueDate = DateTimeUtility.covertStringToDate(dueDateString, "yyyy-MM-dd HH:mm");
             if (observerUserIds != null && observerUserIds.size() > 0) {
                 for (Guid observerUserId : observerUserIds) {
