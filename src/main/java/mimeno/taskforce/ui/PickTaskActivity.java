@@ -129,7 +129,9 @@ public class PickTaskActivity extends AbActivity {
 		super.onResume();
 		// The removal goes through deleteTask, which expects userTasks to be loaded already.
 		if (!Guid.isNullOrEmpty(sDelTaskId)) {
-			deleteTask(sDelTaskId);
+			if (userTasks != null) {
+				deleteTask(sDelTaskId);
+			}
 			sDelTaskId = null;
 		}
 	}
