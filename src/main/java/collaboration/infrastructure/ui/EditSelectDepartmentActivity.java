@@ -269,20 +269,9 @@ public class EditSelectDepartmentActivity extends BaseActivity {
                 // unchecked the row.
                 beSelectedData.clear();
                 if (checked) {
-                    for (int i = 0; i < listView_selectDepartment.getChildCount(); i++) {
-                        if (position - listView_selectDepartment.getFirstVisiblePosition() != i) {
-                            ImageView clearStateImageView = (ImageView)listView_selectDepartment.getChildAt(i).findViewById(R.id.selected_mark);
-                            clearStateImageView.setImageResource(R.drawable.icon_department_select_unchecked);
-                        } else {
-                            beSelectedData.add(arrayDirectoryOrganizationsList.get(position));
-                            ImageView checkedImageView = (ImageView)listView_selectDepartment.getChildAt(i).findViewById(R.id.selected_mark);
-                            checkedImageView.setImageResource(R.drawable.icon_department_select_checked);
-                        }
-                    }
-                } else {
-
-                    ImageView noCheckedImageView = (ImageView)listView_selectDepartment.getChildAt(position - listView_selectDepartment.getFirstVisiblePosition()).findViewById(R.id.selected_mark);
-                    noCheckedImageView.setImageResource(R.drawable.icon_department_select_unchecked);
+                    beSelectedData.add(arrayDirectoryOrganizationsList.get(position));
+                    ImageView checkedImageView = (ImageView)listView_selectDepartment.getChildAt(position - listView_selectDepartment.getFirstVisiblePosition()).findViewById(R.id.selected_mark);
+                    checkedImageView.setImageResource(R.drawable.icon_department_select_checked);
                 }
             }
         });
