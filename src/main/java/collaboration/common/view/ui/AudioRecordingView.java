@@ -731,7 +731,7 @@ public class AudioRecordingView
         });
 
 
-        // Starts polling the recorder level 200 ms after initialisation.
+        // Starts polling the recorder level 200 ms after the view is attached to its window.
         volumePoller = new Runnable() {
             public void run() {
                 if (recording) {
@@ -754,7 +754,6 @@ public class AudioRecordingView
                 handler.postDelayed(this, 200);
             }
         };
-        handler.postDelayed(volumePoller, 200);
 
         sendEdit.setOnTouchListener(new OnTouchListener() {
             @Override
