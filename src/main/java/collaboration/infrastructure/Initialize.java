@@ -23,6 +23,8 @@ import collaboration.infrastructure.utilities.AppProfileUtils;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 
+import java.util.List;
+
 public class Initialize {
 
 	public static AuthorizationFailedListener auth = new AuthorizationFailedListener() {
@@ -256,9 +258,10 @@ public class Initialize {
 		PackageManager mPackageManager = context.getPackageManager();
 
 		// An empty task list has no top activity to name.
-		if (mActivityManager.getRunningTasks(1).isEmpty())
+		List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
+		if (tasks.isEmpty())
 			return "(unknown)";
-		String packageName = mActivityManager.getRunningTasks(1).get(0).topActivity
+		String packageName = tasks.get(0).topActivity
 				.getPackageName();
 		ApplicationInfo mApplicationInfo = null;
 		try {
