@@ -560,10 +560,8 @@ public class HttpEngine {
                         data = HttpCacheDb.query(cacheKey);
                     }
 
-                    // A cache hit is set on the item and returned without a network call.
+                    // A cache hit skips the network call; it is set on the item after the switch.
                     if (!TextUtils.isEmpty(data)) {
-                        item.setResponseBody(data);
-                        item.deserializeResult();
                         break;
                     }
 
@@ -577,12 +575,14 @@ public class HttpEngine {
                         } else {
                             HttpCacheDb.insertOrUpdate(cacheKey, data);
                         }
-
-                        item.setResponseBody(data);
-                        item.deserializeResult();
                     }
 
                     break;
+            }
+
+            if (!TextUtils.isEmpty(data)) {
+                item.setResponseBody(data);
+                item.deserializeResult();
             }
 
         } catch (Exception e) {
