@@ -149,11 +149,10 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 				loadingPagerAdapter.setClickedFinish(false);
 				loadingPagerAdapter
 						.setOnPagerClickedListener(ImageLoadClickedListener);
-				indicator.setOnPageChangeListener(pageChangeListener);
 			} else {
 				imageHeader.setVisibility(View.GONE);
-				indicator.setOnPageChangeListener(pageChangeListener);
 			}
+			indicator.setOnPageChangeListener(pageChangeListener);
 
 		} else if (imagePathList != null) {
 
