@@ -796,14 +796,11 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                 // past either end.
                 if (getChildrenViewRight() - getChildrenViewLeft() > parentWidth) {
 
-                    if (getChildrenViewLeft() >= 0 && deltax > 0 || getChildrenViewRight() <= parentWidth && deltax < 0) {
-                        // At either end only the horizontal move is skipped; the vertical one below still runs.
-                    } else {
-                        {
-                            slideView(-deltax);
-                            //保存当前的位置（相当于每次都只前进微小的一段距离
-                            x = event.getX();
-                        }
+                    // At either end only the horizontal move is skipped; the vertical one below still runs.
+                    if (!(getChildrenViewLeft() >= 0 && deltax > 0 || getChildrenViewRight() <= parentWidth && deltax < 0)) {
+                        slideView(-deltax);
+                        //保存当前的位置（相当于每次都只前进微小的一段距离
+                        x = event.getX();
                     }
                 }
                 //移动传换为的Y轴的单位 纵向移动
