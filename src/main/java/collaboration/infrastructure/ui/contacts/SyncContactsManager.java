@@ -106,9 +106,9 @@ public class SyncContactsManager {
         @Override
         protected Void doInBackground(Void... params) {
             ArrayList<SystemContact> systemContacts = readSystemContacts();
-            boolean readFailed = systemContacts == null;
-            if (readFailed) {
-                systemContacts = new ArrayList<SystemContact>();
+            // An unreadable address book reports an empty list and leaves the stored contacts alone.
+            if (systemContacts == null) {
+                return null;
             }
             HashMap<String, Contact> stored = new HashMap<String, Contact>();
             List<Contact> storedContacts = contactDao.loadAll();
@@ -133,7 +133,7 @@ public class SyncContactsManager {
                 contacts.add(contact);
             }
             // Contacts deleted from the phone leave the synced copy too.
-            if (!readFailed && !stored.isEmpty()) {
+            if (!stored.isEmpty()) {
                 contactDao.deleteInTx(stored.values());
             }
             return null;
