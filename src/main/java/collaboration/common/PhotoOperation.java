@@ -424,11 +424,7 @@ public class PhotoOperation {
 			// Dimensions are recorded only when decoding succeeds, so a failed decode leaves the
 			// previous values in place.
 			if (null!=bitmap) {
-				Bitmap source = bitmap;
-				bitmap = rotateBitmap(source, degrees);
-				if (bitmap != source) {
-					source.recycle();
-				}
+				bitmap = rotateBitmap(bitmap, degrees);
 				
 				attachmentWidth = bitmap.getWidth();
 				attachmentHeight = bitmap.getHeight();
@@ -462,7 +458,7 @@ public class PhotoOperation {
 	
 	
 	/**
-	 * Rotate the bitmap by the given angle
+	 * Rotate the bitmap by the given angle. The source is recycled when a new bitmap is returned.
 	 * @param bitmap
 	 * @param rot
 	 * @return
@@ -478,7 +474,11 @@ public class PhotoOperation {
 		
 		Matrix mtx = new Matrix();
 		mtx.postRotate(rot);
-		return Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
+		Bitmap r = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
+		if (r != bitmap) {
+			bitmap.recycle();
+		}
+		return r;
 	}
 	
 	/**
