@@ -50,7 +50,6 @@ public class MagazineDownloader {
     private ExecutorService mExecutor;
     private static final int threadCount = 24;
     private DownloadingCallback mCallback;
-    private boolean isLoading = false;
     private AsyncHttpClient httpClient;
     private String path;
     private String id;
@@ -197,11 +196,6 @@ public class MagazineDownloader {
         return downMossFiles.containsKey(id);
     }
 
-    // Determine load status
-    public boolean isLoading() {
-        return isLoading;
-    }
-
     // Download file
     public void loadFile(MossFile mossFile) {
         this.loadFile(mossFile.baseId, mossFile.downUrl, mossFile.filePath, mossFile);
@@ -230,7 +224,6 @@ public class MagazineDownloader {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    isLoading = true;
                     if (isCallbackValid())
                         mCallback.onStart(mossFile);
                 }
@@ -238,7 +231,6 @@ public class MagazineDownloader {
                 @Override
                 public void onProgress(int bytesWritten, int totalSize) {
                     super.onProgress(bytesWritten, totalSize);
-                    isLoading = true;
                     // Integer division happens before ceil, so the result is truncated, e.g. 999
                     // of 1000 bytes gives 99. An unknown or zero totalSize gives 0.
                     int progress = totalSize > 0 ? (int) Math.ceil(bytesWritten * 100L / totalSize) : 0;
@@ -249,7 +241,6 @@ public class MagazineDownloader {
                 @Override
                 public void onCancel() {
                     super.onCancel();
-                    isLoading = false;
                     if (isCallbackValid())
                         mCallback.onCanceled(path, mossFile);
                 }
@@ -306,7 +297,6 @@ public class MagazineDownloader {
                     // success is ignored.
                     if (downMossFiles.containsKey(mossFile.baseId)) {
                         Logger.error("TAG", statusCode + "------");
-                        isLoading = false;
                         if (mCallback != null)
                             mCallback.onSuccess(file.getPath(), mossFile);
                         // The slot is freed before the next queued file starts, so that file is
@@ -323,7 +313,6 @@ public class MagazineDownloader {
 
     // Download Failed to handle
     public void downloadFailed(final MossFile mossFile, final File file) {
-        isLoading = false;
         if (isCallbackValid())
             mCallback.onFailed(file.getPath(), mossFile);
         removeMossFile(mossFile.baseId);
