@@ -164,9 +164,7 @@ public class SendMessage {
                                         } else {
                                             // The old and new id are both message.Id because the
                                             // server never assigned one.
-                                            TalkDB.updateTalkLastMessage(context, talkId, message.Id, message.Text, null, MessageSendStatus.SendFailed);
-                                            MessageDB.updateMessage(context, message.Id, message.Id, MessageSendStatus.SendFailed, true);
-                                            onSendingCompleted.onSendFailed(talkId, message);
+                                            markSendFailed(context, talkId, message, onSendingCompleted);
                                         }
                                     }
 
@@ -175,9 +173,7 @@ public class SendMessage {
                                     }
                                 });
                     } else {
-                        TalkDB.updateTalkLastMessage(context, talkId, message.Id, message.Text, null, MessageSendStatus.SendFailed);
-                        MessageDB.updateMessage(context, message.Id, message.Id, MessageSendStatus.SendFailed, true);
-                        onSendingCompleted.onSendFailed(talkId, message);
+                        markSendFailed(context, talkId, message, onSendingCompleted);
                     }
 
                 }
@@ -269,9 +265,7 @@ public class SendMessage {
                         if (result.code == 0) {
                             syncMessageAfterCreateMessage(context, talkId, message, result, listener);
                         } else if (result.code == -30 || result.code == -31 || result.code == -32) {
-                            TalkDB.updateTalkLastMessage(context, talkId, message.Id, message.Text,null, MessageSendStatus.SendFailed);
-                            MessageDB.updateMessage(context, message.Id,message.Id, MessageSendStatus.SendFailed, true);
-                            listener.onSendFailed(talkId, message);
+                            markSendFailed(context, talkId, message, listener);
                         }
                     } else {
                         // Here the talk's last-message time is set from the message's creation
@@ -284,15 +278,19 @@ public class SendMessage {
 
                 @Override
                 public void handleFailure(HttpInvokeItem item, boolean isCache) {
-                    TalkDB.updateTalkLastMessage(context, talkId, message.Id, message.Text, null, MessageSendStatus.SendFailed);
-                    MessageDB.updateMessage(context,message.Id,  message.Id, MessageSendStatus.SendFailed, true);
-                    listener.onSendFailed(talkId, message);
+                    markSendFailed(context, talkId, message, listener);
                 }
             });
         } else {
             // With no engine, the listener is told of failure but the stored rows stay Sending.
             listener.onSendFailed(talkId, message);
         }
+    }
+
+    private static void markSendFailed(final Context context, final Guid talkId, final MessageEntity message, final OnSendingCompleted listener) {
+        TalkDB.updateTalkLastMessage(context, talkId, message.Id, message.Text, null, MessageSendStatus.SendFailed);
+        MessageDB.updateMessage(context, message.Id, message.Id, MessageSendStatus.SendFailed, true);
+        listener.onSendFailed(talkId, message);
     }
 
     /**
