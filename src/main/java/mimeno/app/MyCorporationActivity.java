@@ -685,11 +685,10 @@ public class MyCorporationActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void handleFailure(HttpInvokeItem item, boolean isFromCache) {
+				LoadingView.dismiss();
 				if (getAdminForChangeCorporation) {
-					LoadingView.dismiss();
 					showToast(R.string.operation_http_error);
 				}else{
-					LoadingView.dismiss();
 					showData();
 				}
 				// The flag is also cleared on failure, so the next click starts a fresh fetch.

@@ -307,11 +307,10 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
             if (isCache) {
                 LoadingView.show(CreateInvitationPeopleActivity.this, CreateInvitationPeopleActivity.this);
             } else {
+                LoadingView.dismiss();
                 if (isDelete) {
-                    LoadingView.dismiss();
                     showToast(R.string.delete_failed);
                 } else {
-                    LoadingView.dismiss();
                     showEmptyView();
                 }
             }
@@ -378,11 +377,10 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
             if (isCache) {
                 LoadingView.show(CreateInvitationPeopleActivity.this, CreateInvitationPeopleActivity.this);
             } else {
+                LoadingView.dismiss();
                 if (isDelete) {
-                    LoadingView.dismiss();
                     showToast(R.string.delete_failed);
                 } else {
-                    LoadingView.dismiss();
                     showEmptyView();
                 }
             }
