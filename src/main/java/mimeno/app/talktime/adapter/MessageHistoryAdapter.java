@@ -810,27 +810,32 @@ public class MessageHistoryAdapter extends BaseAdapter implements
         }
     };
 
+    private Attachment firstAttachment(MessageEntity messageEntity) {
+        Attachment attachment = null;
+        // Empty, "{}" and "[]" JSON are skipped before parsing. A parsed object with no
+        // attachments leaves attachment null.
+        if (!TextUtils.isEmpty(messageEntity.AttachmentsJson)
+                && !messageEntity.AttachmentsJson.equals("{}")
+                && !messageEntity.AttachmentsJson.equals("[]")) {
+            try {
+                ArrayList<Attachment> attachments = Attachment.deserialize(
+                        new JSONObject(messageEntity.AttachmentsJson));
+                if (attachments != null && !attachments.isEmpty()) {
+                    attachment = attachments.get(0);
+                }
+            } catch (JSONException e) {
+                Logger.error("MessageAdapter", "Parse attachment failed", e);
+            }
+        }
+        return attachment;
+    }
+
     private OnClickListener clickRecord = new OnClickListener() {
 
         @Override
         public void onClick(View view) {
-            Attachment attachment = null;
             MessageEntity messageEntity = (MessageEntity) view.getTag();
-            // Empty, "{}" and "[]" JSON are skipped before parsing. A parsed object with no
-            // attachments leaves attachment null.
-            if (!TextUtils.isEmpty(messageEntity.AttachmentsJson)
-                    && !messageEntity.AttachmentsJson.equals("{}")
-                    && !messageEntity.AttachmentsJson.equals("[]")) {
-                try {
-                    ArrayList<Attachment> attachments = Attachment.deserialize(
-                            new JSONObject(messageEntity.AttachmentsJson));
-                    if (attachments != null && !attachments.isEmpty()) {
-                        attachment = attachments.get(0);
-                    }
-                } catch (JSONException e) {
-                    Logger.error("MessageAdapter", "Parse attachment failed", e);
-                }
-            }
+            Attachment attachment = firstAttachment(messageEntity);
 
             if (attachment != null
                     && attachment.type.equals(AttachmentType.RECORD)) {
@@ -844,21 +849,8 @@ public class MessageHistoryAdapter extends BaseAdapter implements
 
         @Override
         public void onClick(View view) {
-            Attachment attachment = null;
             MessageEntity messageEntity = (MessageEntity) view.getTag();
-            if (!TextUtils.isEmpty(messageEntity.AttachmentsJson)
-                    && !messageEntity.AttachmentsJson.equals("{}")
-                    && !messageEntity.AttachmentsJson.equals("[]")) {
-                try {
-                    ArrayList<Attachment> attachments = Attachment.deserialize(
-                            new JSONObject(messageEntity.AttachmentsJson));
-                    if (attachments != null && !attachments.isEmpty()) {
-                        attachment = attachments.get(0);
-                    }
-                } catch (JSONException e) {
-                    Logger.error("MessageAdapter", "Parse attachment failed", e);
-                }
-            }
+            Attachment attachment = firstAttachment(messageEntity);
 
             if (attachment != null
                     && AttachmentType.RECORD.equals(attachment.type)) {
