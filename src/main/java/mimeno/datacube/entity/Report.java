@@ -1,19 +1,13 @@
 package mimeno.datacube.entity;
 
 import android.common.Guid;
-import android.common.json.JsonUtility;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 
 import mimeno.datacube.enums.ReportImportance;
 import mimeno.datacube.enums.ReportStatus;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.Date;
 import java.util.List;
@@ -237,21 +231,7 @@ public class Report implements Parcelable{
 
     // Reads the properties of the first property group in the template metadata.
     public static List<ReportMetadataProperties> deserializeMetadataProperties(String metadata) {
-        // Null or empty metadata gives null, not an empty list.
-        if(TextUtils.isEmpty(metadata)) {
-            return null;
-        }
-
-        // Only PropertyGroups[0].Properties is used; the array is turned back into a string so
-        // fastjson can bind it to ReportMetadataProperties.
-        // A missing group or properties array also gives null.
-        JSONArray groups = JsonUtility.parseJsonObject(metadata).optJSONArray("PropertyGroups");
-        JSONObject group = groups == null ? null : groups.optJSONObject(0);
-        JSONArray properties = group == null ? null : group.optJSONArray("Properties");
-        if (properties == null) {
-            return null;
-        }
-        return JSON.parseArray(properties.toString(), ReportMetadataProperties.class);
+        return ReportTemplate.deserializeMetadataProperties(metadata);
     }
 
     @Override

@@ -1,17 +1,10 @@
 package mimeno.datacube.entity;
 
 import android.common.Guid;
-import android.common.json.JsonUtility;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
-
-import com.alibaba.fastjson.JSON;
 
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Template list item with counts and latest report. ReportMetadataProperties is not parcelled and
@@ -171,20 +164,6 @@ public class ReportTemplateSummary implements Parcelable {
      */
     public static java.util.List<ReportMetadataProperties> deserializeMetadataProperties(String metadata)
     {
-        java.util.List<ReportMetadataProperties> list = null;
-        if(!TextUtils.isEmpty(metadata)) {
-            JSONObject jsonObject = JsonUtility.parseJsonObject(metadata);
-            JSONArray jsonArray = jsonObject.optJSONArray("PropertyGroups");
-            if (jsonArray != null) {
-                JSONObject jsonObjectGroup = jsonArray.optJSONObject(0);
-                if (jsonObjectGroup != null) {
-                    JSONArray jsonProperties = jsonObjectGroup.optJSONArray("Properties");
-                    if (jsonProperties != null) {
-                        list = JSON.parseArray(jsonProperties.toString(), ReportMetadataProperties.class);
-                    }
-                }
-            }
-        }
-        return list;
+        return ReportTemplate.deserializeMetadataProperties(metadata);
     }
 }
