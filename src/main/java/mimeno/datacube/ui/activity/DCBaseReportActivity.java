@@ -291,7 +291,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
         title.setText(R.string.dc_base_report_select_type);
         final List<String> options = property.getOptions();
         if (!DCListUtils.isEmpty(options)) {
-            // The wheel indices 0 to size-1 match the list, so newVal can index options directly.
+            // The wheel indices 0 to size-1 match the list, so the value can index options directly.
             // The dialog only opens when there is at least one option.
             np.setMaxValue(options.size() - 1);
             np.setMinValue(0);
@@ -306,13 +306,6 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
             // The entry comes from setItemView. The wheel position is only written to MS0 when the
             // commit button is pressed, so cancelling keeps the earlier choice.
             final ReportPropertyValue propertyValue = mapValue.get(property.getId());
-            final int[] selectedIndex = {0};
-            np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-                @Override
-                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    selectedIndex[0] = newVal;
-                }
-            });
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -323,7 +316,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
             comitBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    propertyValue.setMS0(options.get(selectedIndex[0]));
+                    propertyValue.setMS0(options.get(np.getValue()));
                     textView.setText(propertyValue.getMS0());
                     textView.setTextColor(getResources().getColor(R.color.dc_gray_222));
                     mapValue.put(property.getId(), propertyValue);

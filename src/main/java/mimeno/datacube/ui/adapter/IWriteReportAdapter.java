@@ -34,20 +34,19 @@ public class IWriteReportAdapter extends DCAdapter<Report> {
     public void convert(BaseViewHolder holder, final Report item, int position) {
         holder.setViewText(R.id.tvFormTypeName, item.getSubject());
 
-        final View creatorView = holder.getConvertView().findViewById(R.id.tvCreateorName);
-        creatorView.setTag(item);
+        holder.getConvertView().setTag(R.id.tvCreateorName, item);
         holder.setViewText(R.id.tvCreateorName, "");
         CollaborationHeart.getDirectoryRepository().getUser(item.getCreatorUserId(), new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean isLatest) {
-                if (creatorView.getTag() == item) {
+                if (holder.getConvertView().getTag(R.id.tvCreateorName) == item) {
                     holder.setViewText(R.id.tvCreateorName, user.name);
                 }
             }
 
             @Override
             public void onFailure() {
-                if (creatorView.getTag() == item) {
+                if (holder.getConvertView().getTag(R.id.tvCreateorName) == item) {
                     holder.setViewText(R.id.tvCreateorName, "");
                 }
             }
