@@ -29,7 +29,6 @@ import java.util.List;
  */
 public class AtMeListAdapter extends BaseAdapter {
 
-    private ViewHolder viewHolder;
     private LayoutInflater mInflater;
     private ArrayList<Guid> mData = new ArrayList<Guid>();
 
@@ -72,12 +71,10 @@ public class AtMeListAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.layout_at_me_list_item, null);
             // Each pending directory callback writes through the holder of its own row, and only
             // while that row is still bound to the same user.
-            viewHolder = new ViewHolder(view);
-            view.setTag(viewHolder);
+            view.setTag(new ViewHolder(view));
         }
 
-        viewHolder = (ViewHolder) view.getTag();
-        final ViewHolder holder = viewHolder;
+        final ViewHolder holder = (ViewHolder) view.getTag();
 
         final Guid userId = mData.get(position);
         holder.boundUserId = userId;

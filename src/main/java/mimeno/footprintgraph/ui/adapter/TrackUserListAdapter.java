@@ -127,7 +127,7 @@ public class TrackUserListAdapter extends BaseAdapter {
         holder.userName.setText("");
 
         final ViewHolder vh = holder;
-        final Object boundUserId = userItem.footprintUser.userId;
+        final Guid boundUserId = userItem.footprintUser.userId;
         vh.boundUserId = boundUserId;
         DirectoryRepository directoryRepository = CollaborationHeart.getDirectoryRepository();
         // The callback writes into the holder it captured, but only while the holder is still
@@ -176,6 +176,6 @@ public class TrackUserListAdapter extends BaseAdapter {
         public ImageView avatar;
         public ImageView avatarColor;
         public TextView userName;
-        public Object boundUserId;
+        public Guid boundUserId;
     }
 }

@@ -103,8 +103,7 @@ public class UserAtedListViewAdapter extends BaseAdapter {
         }
 
         final ViewHolder vh = holder;
-        final Footprint boundFootprint = footprint;
-        vh.boundFootprint = boundFootprint;
+        vh.boundFootprint = footprint;
         vh.name.setText("");
         vh.avatar.setImageResource(R.drawable.default_avatar);
         DirectoryRepository directoryRepository = CollaborationHeart.getDirectoryRepository();
@@ -113,7 +112,7 @@ public class UserAtedListViewAdapter extends BaseAdapter {
         directoryRepository.getUser(footprint.userId, new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
-                if (vh.boundFootprint != boundFootprint) {
+                if (vh.boundFootprint != footprint) {
                     return;
                 }
                 vh.name.setText(user.name);
