@@ -236,7 +236,7 @@ public class NotificationDetailActivity extends BaseActivity implements
 			time.setText(dateStr);
 			Guid createUserId = breeze.getUserId();
 			// A breeze without a creator id shows the empty text.
-			if (createUserId == null || createUserId.isEmpty()) {
+			if (Guid.isNullOrEmpty(createUserId)) {
 				name.setText(getString(R.string.content_empty));
 			} else {
 				CollaborationHeart.getDirectoryRepository().getUser(
