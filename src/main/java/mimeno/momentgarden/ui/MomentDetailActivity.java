@@ -491,13 +491,7 @@ public class MomentDetailActivity extends BaseActivity {
 							MomentDetailActivity.this.failure_count = 0;
 							Toast.makeText(MomentDetailActivity.this.getApplicationContext(), R.string.network_disable, Toast.LENGTH_SHORT).show();
 						}
-
-						// In this branch isCache is always false, so a count of one is kept and
-						// the next network failure reaches the count of two above.
-						if (isCache && MomentDetailActivity.this.failure_count == 1) {
-
-							MomentDetailActivity.this.failure_count = 0;
-						}
+						// A count of one carries over to the next network failure.
 					}
 				}
 			}

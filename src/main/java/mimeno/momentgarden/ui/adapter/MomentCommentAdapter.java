@@ -190,18 +190,15 @@ public class MomentCommentAdapter extends BaseAdapter
 
                 stripUnderlines(valueViewHolder.nameTextView);
 
-                if (targetUserId.equals(commentEntity.ownerId))
+                // An empty portraitId keeps the default avatar.
+                if (!result.portraitId.isEmpty())
                 {
-                    // An empty portraitId keeps the default avatar.
-                    if (!result.portraitId.isEmpty())
-                    {
-                        String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(result.portraitId,
-                                7, Constants.portraitSizeS, Constants.portraitSizeS,
-                                "png");
-                        BOImageLoader.getInstance().DisplayImage(url, valueViewHolder.avatar);
+                    String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(result.portraitId,
+                            7, Constants.portraitSizeS, Constants.portraitSizeS,
+                            "png");
+                    BOImageLoader.getInstance().DisplayImage(url, valueViewHolder.avatar);
 
-                        valueViewHolder.portraitId = result.portraitId;
-                    }
+                    valueViewHolder.portraitId = result.portraitId;
                 }
             }
 

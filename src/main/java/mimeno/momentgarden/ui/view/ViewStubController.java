@@ -840,15 +840,14 @@ public class ViewStubController implements AttachmentStatusListener {
                     ((Activity) _context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            audioView = view;
-                            refreshAudioView(audioId);
+                            refreshAudioView(view, audioId);
                         }
                     });
                 }
             });
 
         } else {
-            refreshAudioView(audioId);
+            refreshAudioView(audioView, audioId);
         }
         return audioView;
     }
@@ -857,7 +856,7 @@ public class ViewStubController implements AttachmentStatusListener {
      * The row for the audio that is currently playing shows the animation. Its width is only set
      * once durationSet holds this id.
      */
-    private void refreshAudioView(Guid audioId) {
+    private void refreshAudioView(PlayRecordView audioView, Guid audioId) {
         //对于正在播放的第一时间显示。
         if (_playId.equals(audioId)) {
             _callback.refreshPlayRecordView(audioView, true);
