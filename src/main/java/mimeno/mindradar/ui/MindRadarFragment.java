@@ -1,6 +1,7 @@
 package mimeno.mindradar.ui;
 
 import android.app.Activity;
+import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
@@ -110,11 +111,12 @@ public class MindRadarFragment extends BOFragment {
 		GetUserQuestionSheets getUserQuestionSheets = new GetUserQuestionSheets(MindRadarApplication.getUserId(_hostActivity), startIndex, OnePageCount);
 		// getMindRadarEngine returns null when no service address is configured; the request is
 		// then skipped.
-		if (MindRadarApplication.getMindRadarEngine() == null) {
+		HttpEngine engine = MindRadarApplication.getMindRadarEngine();
+		if (engine == null) {
 			mindRadarList.onRefreshComplete();
 			return;
 		}
-		MindRadarApplication.getMindRadarEngine().invokeAsync(getUserQuestionSheets, invokeType,true,new HttpEngineCallback() {
+		engine.invokeAsync(getUserQuestionSheets, invokeType,true,new HttpEngineCallback() {
 			@Override
 			public void handleSuccess(HttpInvokeItem item, boolean isFromCache) {
 				//当Fragment被Detach的时候返回,如果用户在执行网络调用的过程中点返回键，那么返回时MindRadarFragment被Detach了，

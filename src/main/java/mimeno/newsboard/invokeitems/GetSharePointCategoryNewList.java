@@ -45,10 +45,11 @@ public class GetSharePointCategoryNewList extends HttpInvokeItem {
                     news.isSharedPoint = true;
                     news.title = jsonNew.optString("Title");
                     news.subTitle = jsonNew.optString("SubTitle");
-                    if (jsonNew.optJSONObject("Image") != null) {
+                    JSONObject image = jsonNew.optJSONObject("Image");
+                    if (image != null) {
                         // optJSONObject returns null for a JSON null or a non-object value, so
                         // such an Image is skipped and the item is still added.
-                        news.imageUrl = jsonNew.optJSONObject("Image").optString("Url");
+                        news.imageUrl = image.optString("Url");
                     }
                     // CreatedDate is parsed as a UTC timestamp ending in a literal 'Z', such as
                     // "2020-01-02T03:04:05Z".

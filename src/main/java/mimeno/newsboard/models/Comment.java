@@ -293,13 +293,8 @@ public class Comment implements Parcelable {
     }
 
     private static Comment deserializeReplyToComment(JSONObject jsonObject) {
-        Comment comment = null;
-        if (jsonObject.has("ReplyToComment")) {
-            JSONObject obj = jsonObject.optJSONObject("ReplyToComment");
-            comment = obj != null ? deserializeCommonComment(obj) : null;
-        }
-
-        return comment;
+        JSONObject obj = jsonObject.optJSONObject("ReplyToComment");
+        return obj != null ? deserializeCommonComment(obj) : null;
     }
 
     /**
