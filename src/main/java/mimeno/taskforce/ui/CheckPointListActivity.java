@@ -299,17 +299,13 @@ public class CheckPointListActivity extends BaseActivity {
 		setHeaderViewTimeSelectedCompleteListener(_adapter);
 
 		Calendar calendar = Calendar.getInstance();
-		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
-		int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
-
 		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 		if (hourOfDay > theEndOfTheDay) {
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
-			year = calendar.get(Calendar.YEAR);
-			month = calendar.get(Calendar.MONTH);
-			nowDay = calendar.get(Calendar.DAY_OF_MONTH);
 		}
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH);
+		int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
 
 		hourOfDay = theEndOfTheDay;// 设置默认通知时间
 

@@ -1542,7 +1542,9 @@ public class NewTaskActivity extends BaseActivity {
     private GeneralTask getTaskData() {
         final String titleString = this.title.getText().toString().trim();
         final String contentString = this.content.getText().toString().trim();
-        String dueDateString = taskDate.getText().toString().trim() + " " + taskTime.getText().toString().trim();
+        final String dateString = taskDate.getText().toString().trim();
+        final String timeString = taskTime.getText().toString().trim();
+        String dueDateString = dateString + " " + timeString;
         GeneralTask generalTask = new GeneralTask();
         generalTask.participants = new ArrayList<TaskParticipant>();
         if (TextUtils.isEmpty(titleString)) {
@@ -1551,8 +1553,7 @@ public class NewTaskActivity extends BaseActivity {
         } else if (Guid.isNullOrEmpty(assigneeUserId)) {
             toast.setText(R.string.set_task_assignee);
             toast.show();
-        } else if (!TextUtils.isEmpty(taskDate.getText().toString().trim())
-                && !TextUtils.isEmpty(taskTime.getText().toString().trim())) {
+        } else if (!TextUtils.isEmpty(dateString) && !TextUtils.isEmpty(timeString)) {
             generalTask.dueDate = DateTimeUtility.covertStringToDate(dueDateString, "yyyy-MM-dd HH:mm");
             if (observerUserIds != null && observerUserIds.size() > 0) {
                 for (Guid observerUserId : observerUserIds) {
