@@ -250,8 +250,8 @@ public class SelectTagGridActivity extends BaseActivity {
     }
 
     /**
-     * On code 0 the sent list becomes the new backup and edit mode is left; other codes leave edit
-     * mode on so the user can retry or go back.
+     * On code 0 the grid's list becomes the new backup and edit mode is left; other codes leave
+     * edit mode on so the user can retry or go back.
      */
     private void updateNotes(final List<Note> notes) {
         final UpdateNotes updateNotes = new UpdateNotes(DirectoryConfiguration.getUserId(mContext), notes);
@@ -265,9 +265,9 @@ public class SelectTagGridActivity extends BaseActivity {
                     case 0:
                         isUpdateTaskSuccessful = true;
                         backupNotes.clear();
-                        // The sent list no longer holds the star tag, so a later rollback from
-                        // this backup would show no star cell.
-                        backupNotes.addAll(notes);
+                        // The backup is taken from the grid's list, which still holds the star
+                        // tag, so a later rollback keeps the star cell.
+                        backupNotes.addAll(SelectTagGridActivity.this.notes);
 
                         if (gridView.isEditMode()) {
                             gridView.stopEditMode();
@@ -452,6 +452,9 @@ public class SelectTagGridActivity extends BaseActivity {
         @Override
         protected List<Note> doInBackground(List<Note>... params) {
             List<Note> notes = params[0];
+            if (notes.isEmpty()) {
+                return null;
+            }
             List<Note> tempNotes = new ArrayList<Note>();
             tempNotes.addAll(notes);
             for (int i = 0; i < tempNotes.size(); i++) {
@@ -468,6 +471,10 @@ public class SelectTagGridActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(List<Note> result) {
+            if (result == null) {
+                LoadingView.dismiss();
+                return;
+            }
             SelectTagGridActivity.this.updateNotes(result);
         }
     }
