@@ -200,7 +200,7 @@ public class ShareSearchActivity extends SearchBaseActivity implements
 
 	/**
 	 * Copies the shared file into the task's attachment folder under a new Guid, then sends a log
-	 * that refers to that Guid. A failed copy is only printed, and the log is still sent.
+	 * that refers to that Guid. A failed copy is only printed, and no log is sent.
 	 */
 	public void forwadFile(Guid generalTaskId1) {
 		File file = new File(filePath);
@@ -216,6 +216,7 @@ public class ShareSearchActivity extends SearchBaseActivity implements
 			StorageUtility.copyFile(file, newFile);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		// Passes the source file name, but the attachment name actually used is shareFileName.

@@ -476,7 +476,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          }
       });
       // A shared file is copied into the task attachment folder under a new id and sent right
-      // away; if the copy fails, the send still goes ahead.
+      // away; if the copy fails, nothing is sent.
       if (isFromShare)
       {
          String filePath = getIntent().getStringExtra("filePath");
@@ -492,12 +492,12 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          try
          {
             StorageUtility.copyFile(file, attachmentFile);
+            createTaskLogAndSend("", fileNewId, mimeType, shareFileName, 0, 0, 0);
          }
          catch (IOException e)
          {
             e.printStackTrace();
          }
-         createTaskLogAndSend("", fileNewId, mimeType, shareFileName, 0, 0, 0);
       }
 
       // Each observer added here is removed with the same id in onDestroy.
