@@ -2564,8 +2564,10 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                   startActivityForResult(intent, AT_PICK_ACTIVITY_CODE);
                }
             }
-            else if (!atLists.isEmpty())
+            else if (!atLists.isEmpty() && !(start == 0 && count == s.length()))
             {
+               // A whole-text replacement comes from setText, whose callers adjust atLists
+               // themselves.
                Iterator<AtUsersEntity> iterator = atLists.iterator();
                while (iterator.hasNext())
                {
@@ -2574,10 +2576,9 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                   {
                      if (atItem.startIndex > start)
                      {
-                        // Shifts by the whole text length rather than by the inserted count, so a
-                        // mention after the edit point moves by s.length().
-                        atItem.startIndex += s.length();
-                        atItem.endIndex += s.length();
+                        // A mention after the edit point moves by the net change in length.
+                        atItem.startIndex += count - before;
+                        atItem.endIndex += count - before;
                      }
                      else
                      {
