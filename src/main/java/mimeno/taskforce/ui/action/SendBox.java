@@ -280,6 +280,7 @@ public class SendBox {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onSendingCompleted.onSendFailed(taskId, taskLog);
                     }
                 }
             }
