@@ -170,8 +170,8 @@ public class SelectMemberAdapter extends BaseAdapter
                 BOImageLoader.getInstance().DisplayImage(imageString, holder.ivMedal);
             }
         }
-        // Name and avatar arrive through a callback; with recycled views a late reply can land on
-        // a holder now showing another user.
+        // Name and avatar arrive through a callback; with recycled views a late reply for a user
+        // the holder no longer shows is ignored.
         loadUserMessage(holder, item);
         responseLssueMedal(holder, item);
         return convertView;
@@ -196,11 +196,17 @@ public class SelectMemberAdapter extends BaseAdapter
 
     private void loadUserMessage(final ViewHolder holder, AppModuleUserBadge item)
     {
+        final Guid requestedUserId = item.userId;
+        holder.boundUserId = requestedUserId;
         CollaborationHeart.getDirectoryRepository().getUser(item.userId, new DirectoryRepository.OnUserData()
         {
             @Override
             public void onSuccess(DirectoryUser user, boolean isFromServer)
             {
+                if (!requestedUserId.equals(holder.boundUserId))
+                {
+                    return;
+                }
                 holder.tvName.setText(user.name);
                 holder.tvPosition.setText(user.title);
 
@@ -243,6 +249,7 @@ public class SelectMemberAdapter extends BaseAdapter
         TextView tvPosition;
         ImageView ivMedal;
         Button btnLssueMedal;
+        Guid boundUserId;
 
         public ViewHolder(View view)
         {
