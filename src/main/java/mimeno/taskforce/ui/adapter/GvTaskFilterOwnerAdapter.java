@@ -139,6 +139,7 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
 
         // A null or empty id falls through to the last branch and shows a blank name.
         Guid ownerId = user.userId;
+        viewHolder.ownerId = ownerId;
 
         // Ids that match the current user under equalsBy8 are looked up as internal users. Every
         // other non-empty id is looked up as an external contact of the current user.
@@ -149,8 +150,10 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
                 @Override
                 public void onSuccess(DirectoryUser user, boolean isFromCacheTemp) {
                     // A null or empty name becomes a blank label, so the old text of a recycled
-                    // row is never left in place.
-                    holder.nameTv.setText(TextUtils.isEmpty(user.name)?"":user.name);
+                    // row is never left in place. A late answer for a recycled cell is dropped.
+                    if (ownerId.equals(holder.ownerId)) {
+                        holder.nameTv.setText(TextUtils.isEmpty(user.name)?"":user.name);
+                    }
                 }
 
                 @Override
@@ -164,7 +167,9 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
             CollaborationHeart.getDirectoryRepository().getExternalUser(DirectoryConfiguration.getUserId(mActivity), ownerId, new DirectoryRepository.OnExternalUserData() {
                 @Override
                 public void onSuccess(DirectoryExternalUser user, boolean isFromCacheTemp) {
-                    holder.nameTv.setText(TextUtils.isEmpty(user.name)?"":user.name);
+                    if (ownerId.equals(holder.ownerId)) {
+                        holder.nameTv.setText(TextUtils.isEmpty(user.name)?"":user.name);
+                    }
                 }
                 @Override
                 public void onFailure() {
@@ -181,5 +186,6 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
 
     class ViewHolder {
         TextView nameTv;
+        Guid ownerId;
     }
 }

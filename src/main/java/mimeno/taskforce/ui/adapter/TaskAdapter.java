@@ -282,6 +282,8 @@ public class TaskAdapter extends BaseSwipeAdapter {
 		
 		holder.nextUserName.setVisibility(View.VISIBLE);
 		holder.nextUserRole.setVisibility(View.VISIBLE);
+		holder.userName.setTag(userTask);
+		holder.nextUserName.setTag(userTask);
 		
 		// The name pair depends on the role. An assignee sees the owner as "from" and "myself" as
 		// "to". An owner sees the reverse. Any other role resolves both names.
@@ -295,8 +297,8 @@ public class TaskAdapter extends BaseSwipeAdapter {
 				}
 				else
 				{
-					// The name is filled asynchronously into the captured holder. Once the row has
-					// been rebound to another task, a late callback can still write to it. On
+					// The name is filled asynchronously into the captured holder. A late callback
+					// writes only while the row still shows this task. On
 					// failure the text keeps whatever it had before.
 					CollaborationHeart
 					.getDirectoryRepository()
@@ -307,8 +309,10 @@ public class TaskAdapter extends BaseSwipeAdapter {
 								public void onSuccess(
 										DirectoryUser userInfo,
 										boolean isCach) {
-									holder.userName
-											.setText(userInfo.name);
+									if (holder.userName.getTag() == userTask) {
+										holder.userName
+												.setText(userInfo.name);
+									}
 								}
 
 								@Override
@@ -337,8 +341,10 @@ public class TaskAdapter extends BaseSwipeAdapter {
 								public void onSuccess(
 										DirectoryUser userInfo,
 										boolean isCach) {
-									holder.nextUserName
-											.setText(userInfo.name);
+									if (holder.nextUserName.getTag() == userTask) {
+										holder.nextUserName
+												.setText(userInfo.name);
+									}
 								}
 
 								@Override
@@ -365,8 +371,10 @@ public class TaskAdapter extends BaseSwipeAdapter {
 								public void onSuccess(
 										DirectoryUser userInfo,
 										boolean isCach) {
-									holder.userName
-											.setText(userInfo.name);
+									if (holder.userName.getTag() == userTask) {
+										holder.userName
+												.setText(userInfo.name);
+									}
 								}
 
 								@Override
@@ -390,8 +398,10 @@ public class TaskAdapter extends BaseSwipeAdapter {
 							public void onSuccess(
 									DirectoryUser user,
 									boolean isCach) {
-								holder.nextUserName
-										.setText(user.name);
+								if (holder.nextUserName.getTag() == userTask) {
+									holder.nextUserName
+											.setText(user.name);
+								}
 							}
 
 							@Override

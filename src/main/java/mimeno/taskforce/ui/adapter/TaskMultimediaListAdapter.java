@@ -180,8 +180,7 @@ public class TaskMultimediaListAdapter extends BaseAdapter implements
                         .convertUtcToLocal(attachment.taskLog.createdDate)));
         final ViewHolder _holder = holder;
         // The creator name is filled asynchronously into the holder captured here; if the view is
-        // recycled before onSuccess runs, the name lands on whichever row is now bound to it. A
-        // failure leaves the previous text.
+        // recycled before onSuccess runs, the name is dropped. A failure leaves the previous text.
         CollaborationHeart
                 .getDirectoryRepository().getUser(
                         attachment.taskLog.creatorUserId, 
@@ -190,7 +189,9 @@ public class TaskMultimediaListAdapter extends BaseAdapter implements
                             @Override
                                 public void onSuccess(DirectoryUser user,
                                     boolean fromNetWork) {
-                                _holder.fileCreateName.setText(user.name);
+                                if (_holder.fileCreateName.getTag() == attachment) {
+                                    _holder.fileCreateName.setText(user.name);
+                                }
                             }
 
                                 @Override
