@@ -232,10 +232,10 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         long localFristDate = 0;
 
         if (this._taskLogs != null && this._taskLogs.size() > 0) {
-            // This reads the last, newest local entry. The page is prepended only when its first
-            // entry is older than that. For example, a local newest of 10:00 and a page starting
-            // at 09:00 gets prepended; a page starting at 11:00 is dropped.
-            localFristDate = _taskLogs.get(this._taskLogs.size() - 1).createdDate.getTime();
+            // This reads the first, oldest local entry. Only the page's entries older than that
+            // are prepended. For example, with a local oldest of 10:00 a page of 09:00 and 10:00
+            // gets its 09:00 entry prepended; a page starting at 11:00 is dropped.
+            localFristDate = _taskLogs.get(0).createdDate.getTime();
         } else {
             ArrayList<TaskLog> temp_taskLogs = new ArrayList<TaskLog>();
             temp_taskLogs.addAll(taskLogs);
@@ -249,7 +249,11 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
         if (taskLogs != null && taskLogs.size() > 0 && taskLogs.get(0).createdDate.getTime() < localFristDate) {
             ArrayList<TaskLog> temp_taskLogs = new ArrayList<TaskLog>();
-            temp_taskLogs.addAll(taskLogs);
+            for (TaskLog taskLog : taskLogs) {
+                if (taskLog.createdDate.getTime() < localFristDate) {
+                    temp_taskLogs.add(taskLog);
+                }
+            }
             temp_taskLogs.addAll(this._taskLogs);
 
             this._taskLogs = temp_taskLogs;
@@ -519,7 +523,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             // attachment is wired to this row's progress views so download callbacks can update
             // them. The tags let those callbacks and initAttachmentStatus check that the recycled
             // views still belong to this attachment.
-            if (currentLog.attachment.type != AttachmentType.LOCATION && currentLog.attachment.type != AttachmentType.UNKNOWN) {
+            if (currentLog.attachment != null && currentLog.attachment.type != AttachmentType.LOCATION && currentLog.attachment.type != AttachmentType.UNKNOWN) {
                 currentLog.attachment.progressBar = holder.progress;
                 currentLog.attachment.progressText = holder.progressText;
 
@@ -538,7 +542,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                 initAttachmentStatus(currentLog.attachment, holder.fileName, holder.fileSize, holder.progressText);
             }
 
-            if (currentLog.attachment.type == AttachmentType.UNKNOWN) {
+            if (currentLog.attachment == null || currentLog.attachment.type == AttachmentType.UNKNOWN) {
                 holder.gifAttachment.setVisibility(View.GONE);
                 holder.attachmentRecord.setVisibility(View.GONE);
                 holder.defaultAttachment.setVisibility(View.GONE);
@@ -563,6 +567,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         }
 
         holder.userName.setText("");
+        holder.userName.setTag(currentLog);
 
         // Bubble colour by log type. The branch further down may override it again for non-system
         // logs from other users.
@@ -592,11 +597,14 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
                 if (DirectoryConfiguration.getUserId(_context).equalsBy8(currentLog.creatorUserId)) {
                     final ViewHolder holder1 = holder;
-                    // The callback writes into the captured holder. If the row is recycled before
-                    // it returns, the name and portrait land on whichever log now uses that view.
+                    // The callback writes into the captured holder only while its name view is
+                    // still tagged with this log, so a recycled row keeps its own name and portrait.
                     CollaborationHeart.getDirectoryRepository().getUser(currentLog.creatorUserId, new DirectoryRepository.OnUserData() {
                         @Override
                         public void onSuccess(DirectoryUser directoryUser, boolean fromNetwork) {
+                            if (holder1.userName.getTag() != currentLog) {
+                                return;
+                            }
 
                             holder1.userName.setText(directoryUser.name);
                             holder1.userName.setVisibility(View.VISIBLE);
@@ -632,6 +640,9 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                     DirectoryApplication.getDirectoryEngineInstance().invokeAsync(item, 4, true, new HttpEngineCallback() {
                         @Override
                         public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean dataFromCache) {
+                            if (finalHolder.userName.getTag() != currentLog) {
+                                return;
+                            }
                             DirectoryExternalUser user = ((GetExternalUserDetailItem) httpInvokeItem).getOutput().externalUser;
                             finalHolder.userName.setText(user.name);
                             finalHolder.userName.setVisibility(View.VISIBLE);
