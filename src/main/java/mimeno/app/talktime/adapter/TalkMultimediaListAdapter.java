@@ -362,7 +362,7 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 			// For images the small preview is enough to display, so a download starts only when
 			// neither the full file nor the preview exists.
 			if (!existFile && !existImagePreviewFile_pic) {
-				if (attachment.status == DownloadStatus.DOWNLOADED) {
+				if (attachment.status == DownloadStatus.NOTDOWNLOAD) {
 					// download small image and show
 					String downloadUrl = TalkTimeApplication.getPreviewImageUrl(
 							_taskId, attachment.id, Constants.portraitSizeM,

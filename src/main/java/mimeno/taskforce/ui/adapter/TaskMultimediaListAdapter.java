@@ -253,7 +253,7 @@ public class TaskMultimediaListAdapter extends BaseAdapter implements
                 BOImageLoader.getInstance().DisplayLocalFile(filePath,
                         attachmentTypeImage, Constants.portraitSizeM,
                         Constants.portraitSizeM);
-            } else if (attachment.status == DownloadStatus.DOWNLOADED) {
+            } else if (attachment.status == DownloadStatus.NOTDOWNLOAD) {
                 String imageUrl = TaskForceApplication.getPreviewImageUrl(this._taskId, attachment.id, Constants.portraitSizeM, Constants.portraitSizeM);
                 this._downloadPool.addTask(attachment, imageUrl, imagePreviewPath2);
             } else {
