@@ -153,8 +153,9 @@ public class TaskMultimediaSuKobuAdapter extends BaseAdapter implements
         holder.fileBack.setVisibility(View.GONE);
 
         // The attachment keeps this holder so completed() can update the GIF view; a recycled
-        // holder may by then belong to another attachment.
+        // holder may by then belong to another attachment, so completed() checks it first.
         attachment.viewHolder = holder;
+        holder.attachment = attachment;
         // Paths here use the TalkTime attachment directory, unlike the list adapter, which uses
         // the TaskForce one.
         String filePath = AttachmentDirectory.getTalkTimeAttachmentPath(taskId,
@@ -264,7 +265,9 @@ public class TaskMultimediaSuKobuAdapter extends BaseAdapter implements
                     boolean exists = attachmentFile.exists();
                     if (exists) {
                         ViewHolder holder = (ViewHolder)attachment.viewHolder;
-                        holder.gif.setImageURI(Uri.fromFile(attachmentFile));
+                        if (holder.attachment == attachment) {
+                            holder.gif.setImageURI(Uri.fromFile(attachmentFile));
+                        }
                     }
                 } else {
                     attachment.status = DownloadStatus.NOTDOWNLOAD;
@@ -284,5 +287,6 @@ public class TaskMultimediaSuKobuAdapter extends BaseAdapter implements
         ImageView fileBack;
         TextView fileName;
         ImageView type;
+        Attachment attachment;
     }
 }
