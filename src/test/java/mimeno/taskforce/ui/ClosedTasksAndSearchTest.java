@@ -1,10 +1,12 @@
 package mimeno.taskforce.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -12,14 +14,22 @@ import android.widget.TextView;
 
 import mimeno.taskforce.ui.adapter.ClosedTaskSearchResultAdapter;
 import mimeno.taskforce.ui.adapter.TaskAdapter;
+import mimeno.taskforce.ui.search.ClosedTaskSearchResultActivity;
 import mimeno.taskforce.ui.search.TaskSearchHistoryActivity;
 import mimeno.taskforce.ui.search.TaskSearchResultActivity;
 import mimeno.taskforce.ui.searchhistory.TaskSearchHistoryHelper;
 
 import com.garmedor.taskforce.entity.TaskParticipantRole;
+import com.handmark.pulltorefresh.library.GetDataType;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,5 +107,43 @@ public class ClosedTasksAndSearchTest {
             sentKeyword |= request.path.endsWith("/ParticipatedTasks/Closed") && request.query.contains("keywords=inventory");
         }
         assertTrue(sentKeyword);
+    }
+
+    @Test
+    public void aLoadMoreThatFindsNothingMoreEndsTheListBelowItsRows() throws Exception {
+        // a first page of exactly 40 closed tasks, then nothing more
+        String closed = "/taskforce/Users/" + TaskScreenTestSupport.ME + "/ParticipatedTasks/Closed";
+        JSONObject page = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/GET" + closed + ".json")), StandardCharsets.UTF_8));
+        JSONObject template = page.getJSONArray("UserTasks").getJSONObject(0);
+        JSONArray tasks = new JSONArray();
+        for (int i = 0; i < 40; i++) {
+            JSONObject userTask = new JSONObject(template.toString());
+            String id = String.format("5f0c2a7e-0010-4a10-8b20-%012d", 100 + i);
+            userTask.put("TaskId", id);
+            userTask.getJSONObject("Task").put("Id", id);
+            tasks.put(userTask);
+        }
+        page.put("UserTasks", tasks).put("UserTaskCount", 40).put("UserTaskHasMore", false);
+        support.server.answer("GET", closed, page.toString());
+        Intent intent = new Intent().putExtra("KeyWord", "inventory").putExtra("TaskParticipantRole", TaskParticipantRole.OWNER);
+        final ClosedTaskSearchResultActivity results = Robolectric.buildActivity(ClosedTaskSearchResultActivity.class, intent).setup().get();
+        final ClosedTaskSearchResultAdapter adapter = (ClosedTaskSearchResultAdapter) ((ListView) results.findViewById(R.id.lv_result)).getAdapter();
+        TaskScreenTestSupport.await("the first page", new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() == 40;
+            }
+        });
+
+        support.server.answer("GET", closed, "{\"Code\":0,\"Description\":\"\",\"UserTasks\":[],\"UserTaskCount\":0,\"UserTaskHasMore\":false}");
+        results.getTasks(GetDataType.LOAD_MORE, 3);
+        TaskScreenTestSupport.await("the empty page", new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() > 40 || results.findViewById(R.id.iv_no_result).getVisibility() == View.VISIBLE;
+            }
+        });
+        // the rows stay, the last row says no more come, and the no-result image stays hidden
+        assertEquals(ClosedTaskSearchResultAdapter.ResultCode.NO_RESULT_CODE, adapter.getResultCode());
+        assertEquals(41, adapter.getCount());
+        assertNotEquals(View.VISIBLE, results.findViewById(R.id.iv_no_result).getVisibility());
     }
 }

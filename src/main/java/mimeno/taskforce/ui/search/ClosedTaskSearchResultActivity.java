@@ -232,7 +232,9 @@ public class ClosedTaskSearchResultActivity extends BaseActivity {
 											adapter.setData(filterUserTasks);
 											adapter.notifyDataSetChanged();
 										} else {
-											setNoResultVisible(true);
+											isAllData = true;
+											adapter.setResultCode(ClosedTaskSearchResultAdapter.ResultCode.NO_RESULT_CODE);
+											adapter.notifyDataSetChanged();
 										}
 									}else {
 										if(userTaskHasMore) {

@@ -304,7 +304,9 @@ public class TaskSearchResultActivity extends BaseActivity {
 								} else if (GetDataType.LOAD_MORE == getDataType) {
 									if (!isAllData) {
 										if (userTasks == null || userTasks.size() < 1) {
-											setNoResultVisible(true);
+											isAllData = true;
+											adapter.setResultCode(ClosedTaskSearchResultAdapter.ResultCode.NO_RESULT_CODE);
+											adapter.notifyDataSetChanged();
 										} else {
 											if (userTasks.size() < pageSize) {
 												isAllData = true;
