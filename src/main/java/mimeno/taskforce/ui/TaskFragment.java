@@ -111,6 +111,9 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     public static Guid sDelTaskId = null;
     private int RETURN_TRANSFER_TASK_FORM_PICK_FRIDENS_ACTIVITY = 100;
     private GeneralTask transferGeneralTask;
+    private TaskParticipant transferOwner;
+    private Guid transferOldOwnerId;
+    private TaskParticipant transferAddedObserver;
     private List<ParticipatedTaskCount> participatedTaskCountList;
     private TaskCount assigneeTaskCount = new TaskCount();
     private TaskCount ownerTaskCount = new TaskCount();
@@ -2522,6 +2525,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 if (ownerTaskParticipant == null)
                     return;
                 // keep the previous owner as an observer
+                transferAddedObserver = null;
                 if (!transferGeneralTask.isActualObserver(DirectoryConfiguration.getUserId(_hostActivity))) {
                     JsonWriter jsonWriter = new JsonWriter();
                     TaskParticipantFormat format = new TaskParticipantFormat();
@@ -2544,6 +2548,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         TaskParticipant oldOwnerTaskParticipant = TaskSerializer.deserializeParticipant(new JSONObject(jsonWriter.close()));
                         oldOwnerTaskParticipant.role = TaskParticipantRole.OBSERVER;
                         transferGeneralTask.participants.add(oldOwnerTaskParticipant);
+                        transferAddedObserver = oldOwnerTaskParticipant;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (ParseException e) {
@@ -2552,6 +2557,8 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 }
                 // The owner participant is changed in place, so transferGeneralTask now describes
                 // the transferred task that is sent to the server.
+                transferOwner = ownerTaskParticipant;
+                transferOldOwnerId = ownerTaskParticipant.userId;
                 ownerTaskParticipant.userId = transferOwnerId;
                 updateTask(transferGeneralTask);
             }
@@ -2586,6 +2593,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                                 Toast.makeText(_hostActivity, R.string.task_transfer_succeed, Toast.LENGTH_LONG).show();
 
                             } else {
+                                revertTransfer(generalTask);
                                 Toast.makeText(_hostActivity, R.string.task_transfer_failed, Toast.LENGTH_LONG).show();
                             }
                         }
@@ -2596,8 +2604,18 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
                         if (isAdded())
                             LoadingView.dismiss();
+                        revertTransfer(generalTask);
                     }
                 });
+    }
+
+    private void revertTransfer(GeneralTask generalTask) {
+        if (transferOwner != null)
+            transferOwner.userId = transferOldOwnerId;
+        if (transferAddedObserver != null)
+            generalTask.participants.remove(transferAddedObserver);
+        transferOwner = null;
+        transferAddedObserver = null;
     }
 
     private void refreshTaskListNativeFormTransferTask(GeneralTask srcTask) {

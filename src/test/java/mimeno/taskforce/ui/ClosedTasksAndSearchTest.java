@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.common.Guid;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -15,13 +17,17 @@ import android.widget.TextView;
 import mimeno.taskforce.ui.adapter.ClosedTaskSearchResultAdapter;
 import mimeno.taskforce.ui.adapter.TaskAdapter;
 import mimeno.taskforce.ui.search.ClosedTaskSearchResultActivity;
+import mimeno.taskforce.ui.search.TaskNativeSearchResultActivity;
 import mimeno.taskforce.ui.search.TaskSearchHistoryActivity;
 import mimeno.taskforce.ui.search.TaskSearchResultActivity;
 import mimeno.taskforce.ui.searchhistory.TaskSearchHistoryHelper;
 
+import com.garmedor.taskforce.entity.GeneralTask;
 import com.garmedor.taskforce.entity.TaskParticipantRole;
 import com.handmark.pulltorefresh.library.GetDataType;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import collaboration.infrastructure.directory.models.DirectoryUser;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The closed tasks of a role with their figures, and a keyword search kept in the search history
@@ -145,5 +152,38 @@ public class ClosedTasksAndSearchTest {
         assertEquals(ClosedTaskSearchResultAdapter.ResultCode.NO_RESULT_CODE, adapter.getResultCode());
         assertEquals(41, adapter.getCount());
         assertNotEquals(View.VISIBLE, results.findViewById(R.id.iv_no_result).getVisibility());
+    }
+
+    @Test
+    public void aTransferTheServerRefusesLeavesTheTaskWithItsOwner() throws Exception {
+        support.server.answer("POST", "/taskforce/Tasks/5f0c2a7e00104a108b20000000000002/Update",
+                "{\"Code\":1,\"Description\":\"Refused\"}");
+        Intent intent = new Intent().putExtra("KeyWord", "spare");
+        TaskNativeSearchResultActivity results = Robolectric.buildActivity(TaskNativeSearchResultActivity.class, intent).setup().get();
+        final ListView list = (ListView) results.findViewById(R.id.lv_result);
+        final TaskAdapter adapter = (TaskAdapter) list.getAdapter();
+        TaskScreenTestSupport.await("the search result", new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() == 1;
+            }
+        });
+        GeneralTask task = adapter.getItem(0).task;
+        assertEquals("Order spare parts", task.subject);
+        int participants = task.participants.size();
+        TaskScreenTestSupport.pause();
+        adapter.getView(0, null, list).findViewById(R.id.btn_transfer).performClick();
+        Intent picker = shadowOf(results).getNextStartedActivity();
+
+        DirectoryUser someoneElse = new DirectoryUser();
+        someoneElse.id = Guid.parse("5f0c2a7e00014a108b2000000000a004");
+        shadowOf(results).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("user", someoneElse));
+        TaskScreenTestSupport.await("the refused transfer", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Refused".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        // the list still shows the task as it was: the current user owns it, no observer added
+        assertEquals(TaskScreenTestSupport.ME, task.getOwnerTaskParticipant().userId);
+        assertEquals(participants, task.participants.size());
     }
 }

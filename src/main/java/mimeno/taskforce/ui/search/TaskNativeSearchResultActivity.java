@@ -147,6 +147,12 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
 
     private GeneralTask transferGeneralTask;
 
+    private TaskParticipant transferOwner;
+
+    private Guid transferOldOwnerId;
+
+    private TaskParticipant transferAddedObserver;
+
     private void initTransferTaskListener() {
         adapter.setOnTransferTaskClickedListener(new TaskAdapter.OnTransferTaskClickedListener() {
             @Override
@@ -182,6 +188,7 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
                         TaskParticipant ownerTaskParticipant = transferGeneralTask.getOwnerTaskParticipant();
                         if (null != ownerTaskParticipant) {
                             // 当前用户不是实际观察者时，复制原负责人为观察者加入参与者列表
+                            transferAddedObserver = null;
                             if (!transferGeneralTask.isActualObserver(DirectoryConfiguration.getUserId(mActivity))) {
                                 JsonWriter jsonWriter = new JsonWriter();
                                 TaskParticipantFormat taskParticipantFormat = new TaskParticipantFormat();
@@ -201,6 +208,7 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
                                     TaskParticipant observerTaskParticipant = TaskSerializer.deserializeParticipant(jsonObject);
                                     observerTaskParticipant.role = TaskParticipantRole.OBSERVER;
                                     transferGeneralTask.participants.add(observerTaskParticipant);
+                                    transferAddedObserver = observerTaskParticipant;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 } catch (ParseException e) {
@@ -209,6 +217,8 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
                             }
                             // Changed only after the observer copy, so the copy keeps the old
                             // owner's user id.
+                            transferOwner = ownerTaskParticipant;
+                            transferOldOwnerId = ownerTaskParticipant.userId;
                             ownerTaskParticipant.userId = transferOwnerId;
                             updateTask(transferGeneralTask);
                         }
@@ -267,6 +277,7 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
                                     8233, generalTask);
                             Toast.makeText(mActivity, R.string.task_transfer_succeed, Toast.LENGTH_LONG).show();
                         } else {
+                            revertTransfer(generalTask);
                             Toast.makeText(mActivity, result.description, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -275,9 +286,23 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
                 @Override
                 public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
                     LoadingView.dismiss();
+                    if (!isCache) {
+                        revertTransfer(generalTask);
+                    }
                 }
             });
         }
+    }
+
+    private void revertTransfer(GeneralTask generalTask) {
+        if (transferOwner != null) {
+            transferOwner.userId = transferOldOwnerId;
+        }
+        if (transferAddedObserver != null) {
+            generalTask.participants.remove(transferAddedObserver);
+        }
+        transferOwner = null;
+        transferAddedObserver = null;
     }
 
     private void refreshTaskListNativeFormTransferTask(GeneralTask srcTask){

@@ -69,6 +69,9 @@ public class TaskSearchResultActivity extends BaseActivity {
 	private int start;
 	private Date searchTimestamp;
 	private GeneralTask transferGeneralTask;
+	private TaskParticipant transferOwner;
+	private Guid transferOldOwnerId;
+	private TaskParticipant transferAddedObserver;
 	private boolean userTaskHasMore;
 	private int maxCount;
 
@@ -382,6 +385,7 @@ public class TaskSearchResultActivity extends BaseActivity {
 							// an OBSERVER. That way, the copy does not share state with the owner
 							// object that is reassigned below. If parsing fails, the transfer
 							// still goes ahead without the observer entry.
+							transferAddedObserver = null;
 							if (!transferGeneralTask.isActualObserver(DirectoryConfiguration.getUserId(mActivity))) {
 								JsonWriter jsonWriter = new JsonWriter();
 								TaskParticipantFormat taskParticipantFormat = new TaskParticipantFormat();
@@ -401,12 +405,15 @@ public class TaskSearchResultActivity extends BaseActivity {
 									TaskParticipant observerTaskParticipant = TaskSerializer.deserializeParticipant(jsonObject);
 									observerTaskParticipant.role = TaskParticipantRole.OBSERVER;
 									transferGeneralTask.participants.add(observerTaskParticipant);
+									transferAddedObserver = observerTaskParticipant;
 								} catch (JSONException e) {
 									e.printStackTrace();
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
 							}
+							transferOwner = ownerTaskParticipant;
+							transferOldOwnerId = ownerTaskParticipant.userId;
 							ownerTaskParticipant.userId = transferOwnerId;
 							updateTask(transferGeneralTask);
 						}
@@ -460,6 +467,7 @@ public class TaskSearchResultActivity extends BaseActivity {
 									NotificationCenter.getInstance().postNottification(8233, generalTask);
 									Toast.makeText(mActivity, R.string.task_transfer_succeed, Toast.LENGTH_LONG).show();
 								} else {
+									revertTransfer(generalTask);
 									Toast.makeText(mActivity, R.string.task_transfer_failed, Toast.LENGTH_LONG).show();
 								}
 							}
@@ -468,9 +476,21 @@ public class TaskSearchResultActivity extends BaseActivity {
 						@Override
 						public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
 							LoadingView.dismiss();
+							revertTransfer(generalTask);
 						}
 					});
 		}
+	}
+
+	private void revertTransfer(GeneralTask generalTask) {
+		if (transferOwner != null) {
+			transferOwner.userId = transferOldOwnerId;
+		}
+		if (transferAddedObserver != null) {
+			generalTask.participants.remove(transferAddedObserver);
+		}
+		transferOwner = null;
+		transferAddedObserver = null;
 	}
 
 	private void refreshTaskListNativeFormTransferTask(GeneralTask srcTask) {
