@@ -182,8 +182,9 @@ public class AwardBadgeAnimationView extends SurfaceView implements SurfaceHolde
             } catch (InterruptedException e) {
             }
         }
-        // Cleared once the loop ends, so this view cannot be restarted.
-        imageIds = null;
+        // Counters are reset once the loop ends, so a later start() replays from the first frame.
+        mCount = 0;
+        mIndex = 0;
     }
 
     public interface OnFrameAnimationListener {
