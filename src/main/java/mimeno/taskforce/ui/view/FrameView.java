@@ -57,6 +57,9 @@ public class FrameView extends ImageView {
         post(new Runnable() {
             @Override
             public void run() {
+                if (mAnimationDrawable == null) {
+                    return;
+                }
                 mAnimationDrawable.start();
                 if (onFrameAnimationListener != null) {
                     onFrameAnimationListener.onStart();
