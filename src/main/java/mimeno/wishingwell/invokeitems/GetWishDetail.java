@@ -25,8 +25,8 @@ public class GetWishDetail extends HttpInvokeItem
 	{
 		String pattern = "Wishes/{0}?timestamp={1}";
 
-		// Unlike GetWish, the timestamp is formatted as given, without UTC conversion.
-		String url = UrlUtility.format(pattern, wishId, DateTimeUtility.getDateTimeString(timestamp));
+		// As in GetWish, the timestamp is converted to UTC before formatting.
+		String url = UrlUtility.format(pattern, wishId, DateTimeUtility.getDateTimeString(DateTimeUtility.convertLocalToUtc(timestamp)));
 		this.setRelativeUrl(url);
 		this.setMethod("GET");
 	}
