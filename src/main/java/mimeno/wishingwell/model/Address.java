@@ -172,8 +172,8 @@ public class Address implements Parcelable {
         Address = in.readString();
         CreatedTimeText = in.readString();
         UpdatedTimeText = in.readString();
-        Longitude = in.readDouble();
-        Latitude = in.readDouble();
+        Longitude = (Double) in.readValue(Double.class.getClassLoader());
+        Latitude = (Double) in.readValue(Double.class.getClassLoader());
         otherJson = in.readParcelable(OtherJson.class
                 .getClassLoader());
     }
@@ -187,8 +187,8 @@ public class Address implements Parcelable {
         parcel.writeString(Address);
         parcel.writeString(CreatedTimeText);
         parcel.writeString(UpdatedTimeText);
-        parcel.writeDouble(Longitude);
-        parcel.writeDouble(Latitude);
+        parcel.writeValue(Longitude);
+        parcel.writeValue(Latitude);
         // The nested OtherJson is read back with its own class loader in the Parcel constructor.
         parcel.writeParcelable(otherJson,1);
     }
