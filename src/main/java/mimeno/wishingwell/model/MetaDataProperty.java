@@ -27,12 +27,15 @@ public class MetaDataProperty  implements Parcelable {
     }
 
     /**
-     * Writes name, type, default values and the display-name string, in that order.
+     * Writes name, type, storage fields, options, default values and the display-name string, in
+     * that order.
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(name);
         parcel.writeString(type);
+        parcel.writeStringList(storageFields);
+        parcel.writeList(options);
         parcel.writeStringList(defaultValues);
         parcel.writeString(displayNameStr);
     }
@@ -45,7 +48,7 @@ public class MetaDataProperty  implements Parcelable {
 
         @Override
         public MetaDataProperty[] newArray(int i) {
-            return new MetaDataProperty[0];
+            return new MetaDataProperty[i];
         }
     };
 
