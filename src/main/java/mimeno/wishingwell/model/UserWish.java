@@ -100,7 +100,7 @@ public class UserWish implements Parcelable {
 
         @Override
         public UserWish[] newArray(int i) {
-            return new UserWish[0];
+            return new UserWish[i];
         }
     };
 

@@ -142,7 +142,7 @@ public class UserWishParameter implements Parcelable{
 
         @Override
         public UserWishParameter[] newArray(int i) {
-            return new UserWishParameter[0];
+            return new UserWishParameter[i];
         }
     };
 
