@@ -317,8 +317,7 @@ public class Wish implements Parcelable {
 
     /**
      * Returns an empty list when TemplateMetadata is empty. Otherwise it reads the Properties
-     * array from the metadata object. If that key is absent, optJSONArray returns null and
-     * toString throws.
+     * array from the metadata object. If that key is absent, it returns an empty list.
      */
     public List<MetaDataProperty> deserializeMetaData() {
         List<MetaDataProperty> properties;
@@ -328,7 +327,8 @@ public class Wish implements Parcelable {
         else {
             JSONObject metaDataJson = JsonUtility.parseJsonObject(this.TemplateMetadata);
             JSONArray propertiesJson = metaDataJson.optJSONArray("Properties");
-            properties = JSON.parseArray(propertiesJson.toString(), MetaDataProperty.class);
+            properties = propertiesJson == null ? new ArrayList<MetaDataProperty>()
+                    : JSON.parseArray(propertiesJson.toString(), MetaDataProperty.class);
         }
 
         return properties;
