@@ -197,7 +197,7 @@ public class WishTemplate implements Parcelable {
 
     /**
      * Empty or null Metadata gives an empty list, not null. A non-empty Metadata without a
-     * "Properties" array makes properties null here.
+     * "Properties" array gives an empty list too.
      */
     public List<MetaDataProperty> deserializeMetaData() {
         List<MetaDataProperty> categoryList;
@@ -206,7 +206,8 @@ public class WishTemplate implements Parcelable {
         } else {
             JSONObject root = JsonUtility.parseJsonObject(Metadata);
             JSONArray properties = root.optJSONArray("Properties");
-            categoryList = JSON.parseArray(properties.toString(),MetaDataProperty.class);
+            categoryList = properties == null ? new ArrayList<MetaDataProperty>()
+                    : JSON.parseArray(properties.toString(),MetaDataProperty.class);
         }
         return categoryList;
     }

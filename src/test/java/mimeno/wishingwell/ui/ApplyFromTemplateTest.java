@@ -3,6 +3,7 @@ package mimeno.wishingwell.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,11 +16,14 @@ import collaboration.infrastructure.ui.BaseActivity;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Applying from a template: the kinds screen lists the templates, and the application form of the
@@ -69,5 +73,21 @@ public class ApplyFromTemplateTest {
         AppSession.refusedAsExpired(form);
         assertTrue(session.requests("POST", "Wishes/Add").isEmpty());
         assertTrue(session.requests("POST", "Wishes/00000000000000000000000000000000/Logs/Attachments/Add").isEmpty());
+    }
+
+    /** The form of a template as the service sends it, opened as the kinds screen opens it. */
+    private static WWAddCommonActivity formOf(String template) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WWAddCommonActivity.class);
+        intent.putExtra(WWConstDef.WISHTEMPLATE_KEY, WishTemplate.deserialize(new JSONObject(template)));
+        return Robolectric.buildActivity(WWAddCommonActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aTemplateWithNoFieldsOpensItsForm() throws Exception {
+        // A note whose metadata holds only its icon: the form opens, then the licence refuses it.
+        WWAddCommonActivity form = formOf("{\"Id\": \"5f0c2a7e000a4a108b20000000004004\", \"Name\": \"Note\", \"Status\": 10,"
+                + " \"Metadata\": \"{\\\"IconUrl\\\": \\\"http://127.0.0.1/note.png\\\"}\"}");
+        assertEquals("Note", form.getTitleBar().getTitleTextButton().getText().toString());
+        AppSession.refusedAsExpired(form);
     }
 }
