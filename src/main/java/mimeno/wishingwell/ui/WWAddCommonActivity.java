@@ -545,7 +545,7 @@ public class WWAddCommonActivity extends BaseActivity {
             editText.setText(editStr);
             editText.setSelection(2);
         }
-        // Empty text stores nothing here, so the previous stored value stays in the extension.
+        // Empty text stores 0, which submitApply rejects, so no earlier amount stays in the extension.
         if (!TextUtils.isEmpty(editStr)) {
             Double money = Double.valueOf(editStr);
             // Rounds half-up to 2 places before scaling, so binary double error cannot push 0.29
@@ -554,6 +554,8 @@ public class WWAddCommonActivity extends BaseActivity {
             long total = (long) (price * 10000);
             String key = property.getStorageFields().get(0);
             ReflectUtil.refrectSetExtension(extension, key, total);
+        } else {
+            ReflectUtil.refrectSetExtension(extension, property.getStorageFields().get(0), (long) 0);
         }
     }
 
@@ -610,11 +612,11 @@ public class WWAddCommonActivity extends BaseActivity {
             view.getRightTv().setText(selectedValue);
         } else {
             selectIndex = (Integer) obj[0];
-            selectedValue = typeValues[selectIndex];
+            selectedValue = selectIndex != -1 ? typeValues[selectIndex] : null;
         }
         // The chosen option doubles as the wish subject and SS0, replacing the template name set
         // in initWish.
-        if (wish != null) {
+        if (wish != null && selectIndex != -1) {
             wish.getExtension().setSS0(selectedValue);
             wish.setSubject(selectedValue);
         }
@@ -784,6 +786,7 @@ public class WWAddCommonActivity extends BaseActivity {
         }
         // The order of the participant list is applicant, then approvers by position, then
         // observers.
+        wishParticipantList.subList(1, wishParticipantList.size()).clear();
         wishParticipantList.addAll(approverWishParticipantList);
         wishParticipantList.addAll(observerWishParticipantList);
         wish.setParticipants(wishParticipantList);

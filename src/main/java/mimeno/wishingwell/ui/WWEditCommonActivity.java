@@ -489,10 +489,10 @@ public class WWEditCommonActivity extends BaseActivity {
             totalCountEdit.setSelection(2);
         }
         String totalCountStr = oldStr;
-        // After the checks above, an empty field stores nothing, so the extension keeps its
-        // previous amount.
+        // After the checks above, an empty field stores 0, which submitApply rejects, so no
+        // earlier amount stays in the extension.
         if (totalCountStr == null || "".equals(totalCountStr)) {
-            //保存之前金额计算
+            ReflectUtil.refrectSetExtension(wish.getExtension(), property.getStorageFields().get(0), (long) 0);
         } else {
             Double totalCountDouble = Double.valueOf(totalCountStr);
             double money = new BigDecimal(totalCountDouble).setScale(2,

@@ -90,4 +90,15 @@ public class ApplyFromTemplateTest {
         assertEquals("Note", form.getTitleBar().getTitleTextButton().getText().toString());
         AppSession.refusedAsExpired(form);
     }
+
+    @Test
+    public void aKindWithNoOptionsOpensItsForm() throws Exception {
+        // A request whose kind has no options yet: the form shows the kind, then the licence
+        // refuses it.
+        WWAddCommonActivity form = formOf("{\"Id\": \"5f0c2a7e000a4a108b20000000004005\", \"Name\": \"Request\", \"Status\": 10,"
+                + " \"Metadata\": \"{\\\"Properties\\\": [{\\\"Name\\\": \\\"Kind\\\", \\\"Type\\\": \\\"enumString\\\","
+                + " \\\"StorageFields\\\": [\\\"SS0\\\"]}]}\"}");
+        assertTrue(WishingWellSession.texts(form.findViewById(R.id.apply_type_content)).contains("Kind"));
+        AppSession.refusedAsExpired(form);
+    }
 }
