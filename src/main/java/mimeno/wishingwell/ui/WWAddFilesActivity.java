@@ -547,8 +547,8 @@ public class WWAddFilesActivity extends BaseActivity {
     private void addPathFromPictures(Intent intent){
         if (null != intent) {
              // Each picked image is copied into the user's internal temp folder, and the copy's
-             // path is used from here on; two images with the same file name overwrite each
-             // other's copy.
+             // path is used from here on; a copy whose name is already taken in the folder gets
+             // a numbered prefix, while the entry keeps the picked file's name.
              selectedImageItem = (ArrayList<ImageItem>) intent.getSerializableExtra("selectedImageItem");
             for (ImageItem imageItem:selectedImageItem){
                 if (imageItem != null && !TextUtils.isEmpty(imageItem.imagePath)) {
@@ -566,6 +566,10 @@ public class WWAddFilesActivity extends BaseActivity {
                     }
 
                     File file = new File(tempFolder, originFile.getName());
+                    int copyIndex = 1;
+                    while (file.exists()) {
+                        file = new File(tempFolder, copyIndex++ + "_" + originFile.getName());
+                    }
                     try {
                         StorageUtility.copyFile(originFile, file);
                     } catch (Exception e) {
@@ -583,7 +587,7 @@ public class WWAddFilesActivity extends BaseActivity {
                     _fileEntity.setMd5(MD5.getMd5ByFile(file));
                     _fileEntity.setType(FileEntityType.Image);
                     _fileEntity.setPath(file.getAbsolutePath());
-                    _fileEntity.setFileName(file.getName());
+                    _fileEntity.setFileName(originFile.getName());
                     _fileEntity.setUploadState(FileEntity.UploadState.NOT_UPLOAD);
                     filesList.add(_fileEntity);
                 }
