@@ -991,6 +991,7 @@ public class WWDetailActivity extends BaseActivity {
         wishId = null;
         wish = null;
 
+        rootViewLl = null;
         applyTypeContentLl = null;
         approverLl =null;
         groupObserverLl=null;

@@ -3,6 +3,7 @@ package mimeno.wishingwell.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.common.Guid;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -54,5 +56,20 @@ public class ApprovalDetailAndLogTest {
         assertEquals(0, session.requests("POST", "Wishes/" + WishingWellSession.EXPENSES_OF_BEA + "/Participants/10/"
                 + WishingWellSession.ME + "/UpdateStatus/20").size());
         assertEquals(0, session.requests("POST", "Wishes/" + WishingWellSession.EXPENSES_OF_BEA + "/Logs/Add").size());
+    }
+
+    @Test
+    public void detailsLeftBeforeTheyArriveAreDroppedQuietly() throws Exception {
+        session.openMainPage();
+
+        // Alex opens Bea's expenses in detail and leaves before they arrive.
+        Intent open = new Intent().putExtra("WishId", Guid.parse(WishingWellSession.EXPENSES_OF_BEA));
+        Robolectric.buildActivity(WWDetailActivity.class, open).setup().pause().stop().destroy();
+        session.waitForRequest("GET", "Wishes/" + WishingWellSession.EXPENSES_OF_BEA, 1);
+        long answered = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < answered) {
+            WishingWellSession.idle();
+            Thread.sleep(20);
+        }
     }
 }
