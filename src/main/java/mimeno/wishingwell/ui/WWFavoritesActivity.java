@@ -459,7 +459,10 @@ public class WWFavoritesActivity extends BaseActivity {
                                     userWishes = list;
                                     mAdapter.setData(userWishes);
                                 } else if (getDataType == GetDataType.LOAD_MORE) {
-                                    userWishes.addAll(list);
+                                    if (null == userWishes)
+                                        userWishes = list;
+                                    else if (null != list)
+                                        userWishes.addAll(list);
                                     mAdapter.setData(userWishes);
                                 }
                                 mListView.onRefreshComplete();
@@ -587,6 +590,7 @@ public class WWFavoritesActivity extends BaseActivity {
         propertyArray = this.getResources().getStringArray(R.array.wish_time_archived_array);
 
         int selectIndex = 0;
+        newFilterSelectedWishSort = mFilterSelectedWishSort;
         // Any sort outside these three opens the picker at index 0.
         switch (mFilterSelectedWishSort) {
             case CreatedTimeDescending:

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.common.Guid;
 import android.content.Intent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RecordedRequest;
@@ -139,5 +141,23 @@ public class ApprovalsListTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 4;
             }
         });
+    }
+
+    @Test
+    public void theArchivesSortConfirmedWithoutTurningTheWheelKeepsTheOrder() throws Exception {
+        BaseActivity home = session.openMainPage();
+        WishingWellSession.tap(home.findViewById(R.id.ww_favorites_item));
+        WWFavoritesActivity archive = session.follow(home, WWFavoritesActivity.class);
+        session.waitForRequest("POST", "Users/" + WishingWellSession.ME + "/ParticipatedWishes", 1);
+        android.widget.TextView sort = (android.widget.TextView) archive.findViewById(R.id.mm_time_filter);
+        String shown = sort.getText().toString();
+
+        // Alex opens the sort and confirms it as the wheel shows it: nothing changes.
+        WishingWellSession.tap(sort);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WishingWellSession.tap(picker.findViewById(R.id.commitBtn));
+        assertTrue(!picker.isShowing());
+        assertEquals(shown, sort.getText().toString());
+        assertEquals(1, session.requests("POST", "Users/" + WishingWellSession.ME + "/ParticipatedWishes").size());
     }
 }
