@@ -512,6 +512,7 @@ public class WWFavoritesActivity extends BaseActivity {
             if (null != currentWishTemplateBean && currentWishTemplateBean.getWishTemplate().getId().equals(wishTemplateBean.getWishTemplate().getId()))
                 selectIndex = i + 1;
         }
+        newWishTemplateBean = selectIndex == 0 ? null : wishTemplates.get(selectIndex - 1);
         // Displayed values are set before the max value, so the range never exceeds the labels.
         np.setDisplayedValues(propertyArray);
         np.setMaxValue(propertyArray.length - 1);

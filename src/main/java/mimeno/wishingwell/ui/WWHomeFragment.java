@@ -442,6 +442,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                 selectIndex = i + 1;
             }
         }
+        newWishTemplateBean = selectIndex == 0 ? null : wishTemplates.get(selectIndex - 1);
 
         np.setDisplayedValues(propertyArray);
         np.setMaxValue(propertyArray.length - 1);
@@ -455,8 +456,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // newWishTemplateBean changes only when the wheel moves. If the user confirms
-                // without scrolling, it keeps whatever value it last had, and that value may come
-                // from an earlier dialog.
+                // without scrolling, it keeps the value set when this dialog opened.
                 if (newVal == 0) {
                     newWishTemplateBean = null;
                 } else {
@@ -822,6 +822,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
         commitBtn.setTextColor(getResources().getColor(R.color.blue));
         TextView title = (TextView) dialog.findViewById(R.id.title);
         title.setText(getString(R.string.dc_sort_title));
+        newFilterSelectedWishSort = mFilterSelectedWishSort;
         final String[] propertyArray = getResources().getStringArray(R.array.wish_time_array);
         int selectIndex = 0;
         // Picker index 0 is CreatedTimeDescending and index 1 is UpdateTimeDescending, matching
