@@ -659,7 +659,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                 File pdfFile = new File(pdfFilePath);
                 if (pdfFile.exists() && isPlainFileName(pdfFileName)) {
                     String pdfCacheFilePath = new File(CollaborationHeart.getAppStorage().getExternalTempPath()).getAbsolutePath();
-                    pdfCacheFilePath = pdfCacheFilePath + pdfFileName;
+                    pdfCacheFilePath = pdfCacheFilePath + File.separator + pdfFileName;
                     File pdfCacheFile = new File(pdfCacheFilePath);
                     if (pdfCacheFile.exists()) {
                         pdfCacheFile.delete();
@@ -702,7 +702,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                             if (attachment.type == AttachmentType.IMAGE) {
                                 try {
                                     String destAttachmentFilePath = new File(CollaborationHeart.getAppStorage().getExternalTempPath()).getAbsolutePath();
-                                    destAttachmentFilePath = destAttachmentFilePath + attachment.name;
+                                    destAttachmentFilePath = destAttachmentFilePath + File.separator + attachment.name;
 
                                     final File attachmentFile = new File(destAttachmentFilePath);
                                     if (!attachmentFile.exists()) {
@@ -728,7 +728,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                                 try {
 
                                     String destAttachmentFilePath = new File(CollaborationHeart.getAppStorage().getExternalTempPath()).getAbsolutePath();
-                                    destAttachmentFilePath = destAttachmentFilePath + attachment.name;
+                                    destAttachmentFilePath = destAttachmentFilePath + File.separator + attachment.name;
 
                                     final File attachmentFile = new File(destAttachmentFilePath);
                                     if (!attachmentFile.exists()) {
