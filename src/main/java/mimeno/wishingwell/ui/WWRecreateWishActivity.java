@@ -114,7 +114,7 @@ public class WWRecreateWishActivity extends WWEditCommonActivity {
 					@Override
 					public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
 						CopyWishLogAttachments.Result result = ((CopyWishLogAttachments) item).getOutput();
-						// A non-zero code shows a toast but leaves the loading view shown.
+						// A non-zero code dismisses the loading view and shows a toast.
 						if (0L == result.code) {
 							ArrayList<Guid> attachments = result.AddedAttachments;
 							//比较附件列表，如果现在的列表里有服务器没保存下来的正式的fileId，就去掉
@@ -137,6 +137,7 @@ public class WWRecreateWishActivity extends WWEditCommonActivity {
 							}
 							createNewWish();
 						} else {
+							LoadingView.dismiss();
 							Toast.makeText(WWRecreateWishActivity.this, R.string.ww_add_submit_failed, Toast.LENGTH_SHORT).show();
 						}
 					}
