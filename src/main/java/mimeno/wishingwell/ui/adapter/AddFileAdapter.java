@@ -42,8 +42,11 @@ import collaboration.infrastructure.ui.images.BOImageLoader;
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists files being attached to a wish, starting an upload for each entry that has no upload time
@@ -60,6 +63,9 @@ public class AddFileAdapter extends BaseAdapter {
 	private Guid wishId;
 	private DownloadPool downloadPool;
 	private Handler handler;
+	// Entries whose upload is currently running, so a rebind does not start another one.
+	private final Set<FileEntity> uploadingFiles = Collections.synchronizedSet(
+			Collections.newSetFromMap(new IdentityHashMap<FileEntity, Boolean>()));
 
 	public AddFileAdapter(Activity activity) {
 		this.mActivity = activity;
@@ -269,6 +275,9 @@ public class AddFileAdapter extends BaseAdapter {
 	}
 
 	private void uploadFile(final FileEntity fileEntity, final ViewHolder holder) {
+		if (!uploadingFiles.add(fileEntity)) {
+			return;
+		}
 		Attachment attachment = initAttachment(fileEntity);
 		byte[] fileBytes_ = StorageUtility.getFileBytes(fileEntity.getPath());
 		// An unreadable file is reported as failed without contacting the server.
@@ -315,6 +324,7 @@ public class AddFileAdapter extends BaseAdapter {
 						calendar.setTime(realUploadTime);
 						fileEntity.setUploadTime(calendar.getTimeInMillis());
 					}
+					uploadingFiles.remove(fileEntity);
 					((WWAddFilesActivity) mActivity).runOnUiThread(new Runnable() {
 						public void run() {
 							holder.showUploadTime.setEnabled(false);
@@ -349,6 +359,7 @@ public class AddFileAdapter extends BaseAdapter {
 			public void run() {
 				holder.progressBar.setVisibility(View.GONE);
 				fileEntity.setUploadState(UploadState.FAILED_UPLOAD);
+				uploadingFiles.remove(fileEntity);
 				Drawable sexdraw = AddFileAdapter.this.mActivity.getResources().getDrawable(R.drawable.upload_file_failed_icon);
 				sexdraw.setBounds(0, 0, sexdraw.getMinimumWidth(), sexdraw.getMinimumHeight());
 				holder.showUploadTime.setCompoundDrawables(sexdraw, null, null, null);
