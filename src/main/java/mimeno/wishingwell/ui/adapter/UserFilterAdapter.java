@@ -70,7 +70,9 @@ public class UserFilterAdapter extends BaseAdapter {
         }
         // viewHolder is a field, so it points to whichever row was bound last.
         viewHolder = (ViewHolder) convertView.getTag();
+        final ViewHolder holder = viewHolder;
         final Guid id = mData.get(position);
+        holder.boundId = id;
         // Only position 0 holding an empty id is treated as the default row. An empty id at any
         // other position still goes through the directory lookup.
         if (position == 0 && Guid.isNullOrEmpty(id)) {
@@ -80,10 +82,12 @@ public class UserFilterAdapter extends BaseAdapter {
             directoryRepository.getUser(id, new DirectoryRepository.OnUserData() {
                 @Override
                 public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
-                    // The name is written through the shared field, not a holder captured for this
-                    // row, so it can land on another row. notifyDataSetChanged then rebinds every
+                    // The name is written through the holder captured for this row, and only while
+                    // that holder is still bound to this id. notifyDataSetChanged then rebinds every
                     // row and starts new lookups.
-                    viewHolder.nameView.setText(user.name);
+                    if (holder.boundId == id) {
+                        holder.nameView.setText(user.name);
+                    }
                     notifyDataSetChanged();
                 }
 
@@ -98,6 +102,7 @@ public class UserFilterAdapter extends BaseAdapter {
 
     private class ViewHolder {
         private CheckedTextView nameView;
+        private Guid boundId;
 
         public ViewHolder(View rooView) {
             nameView = (CheckedTextView) rooView.findViewById(R.id.user_filter_name_view);
