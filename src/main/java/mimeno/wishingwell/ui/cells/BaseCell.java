@@ -139,11 +139,14 @@ public abstract class BaseCell extends LinearLayout {
         }
 
         DirectoryRepository dir = CollaborationHeart.getDirectoryRepository();
-        // The callback may arrive after this cell has been rebound to another log, and will then
-        // set this cell's avatar and name from the earlier user.
+        // The callback may arrive after this cell has been rebound to another log; it is then
+        // ignored so the earlier user is not shown.
+        final WishLog boundLog = mWishLog;
         dir.getUser(userId, new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser data, boolean fromNetwork) {
+                if (mWishLog != boundLog)
+                    return;
                 String portraitUrl = CollaborationHeart.getDirectoryImageHub()
                         .getImageUrl(data.portraitId, 7,
                                 Constants.portraitSizeS, Constants.portraitSizeS, "png");
