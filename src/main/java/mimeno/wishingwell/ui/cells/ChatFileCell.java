@@ -209,14 +209,14 @@ public class ChatFileCell extends BaseCell implements View.OnClickListener,
 			} else if (attachment.type.equals(AttachmentType.GIF)) {
 				showImageDetail(attachment, attachmentUrl, attachmentLocation);
 			} else {
-				// For an uncached file this condition also requires the status to be Approved,
-				// Rejected and Cancelled all at once.
+				// For an uncached file this condition also requires the status to be none of
+				// Approved, Rejected and Cancelled.
 				if (wish != null
 						&& wish.isApplicant(DirectoryConfiguration
 								.getUserId(mContext)) && wish.isEditable()
-						&& wish.getStatus() == WishStatus.Approved
-						&& wish.getStatus() == WishStatus.Rejected
-						&& wish.getStatus() == WishStatus.Cancelled) {
+						&& wish.getStatus() != WishStatus.Approved
+						&& wish.getStatus() != WishStatus.Rejected
+						&& wish.getStatus() != WishStatus.Cancelled) {
 					showIsDownLoadedOrOpenedActionDialog(false,
 							attachmentLocation, attachmentUrl, attachment,
 							wishLog);
