@@ -505,7 +505,7 @@ public class ChatFileCell extends BaseCell implements View.OnClickListener,
 	}
 
 	@Override
-	public void fileDidLoaded(Guid wishId, String location,
+	public void fileDidLoaded(final Guid attachmentId, String location,
 			final File finalFile, int mediaId) {
 		// Download callbacks can arrive off the UI thread, so all view changes are posted to it.
 		AndroidUtilities.runOnUIThread(new Runnable() {
@@ -518,6 +518,9 @@ public class ChatFileCell extends BaseCell implements View.OnClickListener,
 					progressTv.setVisibility(View.GONE);
 				}
 
+				// A load for an attachment other than the one now bound leaves the icon alone.
+				if (attachment == null || !attachmentId.equals(attachment.id))
+					return;
 				// The icon is refreshed to its downloaded state based on whether the file exists
 				// on disk.
 				attachmentTypeImage.setImageResource(AttachmentExtension

@@ -76,7 +76,7 @@ public class ChatGifCell extends BaseCell implements
 	}
 
 	@Override
-	public void fileDidLoaded(Guid wishId, final String location, final File finalFile,
+	public void fileDidLoaded(final Guid attachmentId, final String location, final File finalFile,
 			int mediaId) {
 		// The decoded view is updated after a 50 ms delay through the view's own handler, which
 		// also moves the work onto the UI thread.
@@ -84,6 +84,9 @@ public class ChatGifCell extends BaseCell implements
 
 			@Override
 			public void run() {
+				// A load for an attachment other than the one now bound is ignored.
+				if (attachment != null && !attachmentId.equals(attachment.id))
+					return;
 				gifImageView.setImageURI(Uri.fromFile(finalFile));
 				if (attachment != null
 						&& !TextUtils.isEmpty(attachment.name)) {

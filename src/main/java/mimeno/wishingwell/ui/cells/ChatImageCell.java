@@ -191,9 +191,9 @@ public class ChatImageCell extends BaseCell implements AttachmentManager.FileLoa
 
     @Override
     public void fileDidLoaded(Guid attachmentId, String key, File file, int type) {
-        // The id check only takes effect when imageView is null, because of the &&. A load for an
-        // older attachment therefore still passes and sets filePath.
-        if (imageView == null && !attachmentId.equals(mAttachmentId))
+        // A load for an attachment other than the one currently bound is ignored, so it never
+        // sets filePath.
+        if (imageView == null || !attachmentId.equals(mAttachmentId))
             return;
 
         final String location = key;
@@ -206,7 +206,7 @@ public class ChatImageCell extends BaseCell implements AttachmentManager.FileLoa
             @Override
             public void run() {
 
-                if (imageView == null && !attachmentId.equals(mAttachmentId))
+                if (imageView == null || !attachmentId.equals(mAttachmentId))
                     return;
 
                 Logger.info(TAG,"fileDidLoaded :  " + location);
