@@ -47,7 +47,7 @@ public class ChatLocationCell extends BaseCell implements View.OnClickListener {
     private Attachment attachment;
 
     /**
-     * Assumes deserializeAttachment returns non-null. A null attachment would throw at setAddress.
+     * The address is set only when deserializeAttachment returns an attachment.
      */
     @Override
     public void setMessageObject(Guid wishId,WishLog message) {
@@ -59,15 +59,17 @@ public class ChatLocationCell extends BaseCell implements View.OnClickListener {
         this.wishId = wishId;
 
         attachment = WishLog.deserializeAttachment(message);
+        if (attachment == null)
+            return;
         locationView.setAddress(attachment.address);
     }
 
     @Override
     public void onClick(View v) {
         if (v == locationView) {
-            // The map opens only when the attachment has an id. attachment must already be set by
-            // setMessageObject, or this throws.
-            if (!Guid.isNullOrEmpty(attachment.id)) {
+            // The map opens only when the attachment has an id. Nothing happens if setMessageObject
+            // has not set attachment.
+            if (attachment != null && !Guid.isNullOrEmpty(attachment.id)) {
                 Intent intent = new Intent(getContext(), LocationActivity.class);
                 intent.putExtra("Address", attachment.address);
                 intent.putExtra("Lat", attachment.latitude);
