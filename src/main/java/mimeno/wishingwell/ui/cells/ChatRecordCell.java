@@ -195,10 +195,11 @@ public class ChatRecordCell extends BaseCell implements View.OnClickListener, Re
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Releases the player only while it is playing. The sensor listener is not unregistered on
-        // this path.
+        // Releases the player only while it is playing, and unregisters the sensor listener with
+        // it.
         if (_player.isPlaying()) {
             _player.release();
+            _boAudioManager.unregisterSensorListener();
         }
     }
 
