@@ -169,6 +169,9 @@ public class FileLoadOperation {
                 outputStream = new FileOutputStream(tempDownloadFile);
                 byte[] data = new byte[1024];
                 while (true) {
+                    if (this.state != 1) {
+                        return;
+                    }
                     int readLength = inputStream.read(data);
                     if (readLength == -1) {
                         break;
@@ -205,8 +208,11 @@ public class FileLoadOperation {
                 } catch (Exception e) {
                     Logger.error("WorkerThread", "Failed to close streams", e);
                 }
-                cleanup();
-                delegate.didFailedLoadingFile(this, 0);
+                if (this.state == 1) {
+                    this.state = 2;
+                    cleanup();
+                    delegate.didFailedLoadingFile(this, 0);
+                }
             }
         }
     }
