@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class FileUploadOperation {
 
-    public int state = 0;
+    public volatile int state = 0;
     private Context mContext;
 
     public interface FileUploadOperationDelegate {
@@ -169,6 +169,9 @@ public class FileUploadOperation {
             byte[] data = new byte[1024];
             long total = 0;
             while (true) {
+                if (state == 2) {
+                    return;
+                }
                 int read = stream.read(data);
                 if (read == -1) {
                     break;
@@ -190,7 +193,9 @@ public class FileUploadOperation {
                 // The new attachment's id comes from the "AttachmentId" field of the response
                 // body.
                 Guid attachmentId = JsonUtility.optGuid(respJsObject, "AttachmentId");
-                delegate.didFinishUploadingFile(this, attachmentId);
+                if (state != 2) {
+                    delegate.didFinishUploadingFile(this, attachmentId);
+                }
             } else {
                 StringBuilder errorMsgBuilder = new StringBuilder();
                 errorMsgBuilder.append("Upload image failed. ");
@@ -200,17 +205,25 @@ public class FileUploadOperation {
                 errorMsgBuilder.append(" The request url is ");
                 errorMsgBuilder.append(url);
                 Logger.error("HttpInvokeEngine", errorMsgBuilder.toString());
-                delegate.didFailedUploadingFile(this);
+                if (state != 2) {
+                    delegate.didFailedUploadingFile(this);
+                }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            delegate.didFailedUploadingFile(this);
+            if (state != 2) {
+                delegate.didFailedUploadingFile(this);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
-            delegate.didFailedUploadingFile(this);
+            if (state != 2) {
+                delegate.didFailedUploadingFile(this);
+            }
         } catch (IOException e) {
             Logger.error("UploadTaskLogAttachment", "Upload attachment failed", e);
-            delegate.didFailedUploadingFile(this);
+            if (state != 2) {
+                delegate.didFailedUploadingFile(this);
+            }
         } finally {
             if (dos != null) {
                 try {
