@@ -266,6 +266,8 @@ public class SendBox {
                                     Attachment.serialize(writer, list);
                                     taskLog.attachment = uploadedAttachment;
                                     taskLog.attachmentsJson = writer.close();
+                                    deleteTaskLogFromDb(context, taskLog.id);
+                                    addTaskLogInDb(context, taskLog);
 
                                     addTextTaskLog(context, taskId, taskLog, onSendingCompleted);
                                 } else {

@@ -202,6 +202,8 @@ public class MessagesController {
                         Attachment.serialize(jwWishAttachments, attachments);
                         log.setAttachmentsJson(jwWishAttachments.close());
                         log.setAttachment(attachment);
+                        deleteWishLogFromDb(context, log.getId());
+                        addWishLogInDb(context, log);
 
                         //move the uploaded file and its preview to the path of the attachment id
                         try {
