@@ -111,7 +111,6 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     public static Guid sDelTaskId = null;
     private int RETURN_TRANSFER_TASK_FORM_PICK_FRIDENS_ACTIVITY = 100;
     private GeneralTask transferGeneralTask;
-    private TaskParticipant transferOwner;
     private Guid transferOldOwnerId;
     private TaskParticipant transferAddedObserver;
     private List<ParticipatedTaskCount> participatedTaskCountList;
@@ -2557,7 +2556,6 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 }
                 // The owner participant is changed in place, so transferGeneralTask now describes
                 // the transferred task that is sent to the server.
-                transferOwner = ownerTaskParticipant;
                 transferOldOwnerId = ownerTaskParticipant.userId;
                 ownerTaskParticipant.userId = transferOwnerId;
                 updateTask(transferGeneralTask);
@@ -2593,7 +2591,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                                 Toast.makeText(_hostActivity, R.string.task_transfer_succeed, Toast.LENGTH_LONG).show();
 
                             } else {
-                                revertTransfer(generalTask);
+                                generalTask.undoTransfer(transferOldOwnerId, transferAddedObserver);
                                 Toast.makeText(_hostActivity, R.string.task_transfer_failed, Toast.LENGTH_LONG).show();
                             }
                         }
@@ -2604,18 +2602,9 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
                         if (isAdded())
                             LoadingView.dismiss();
-                        revertTransfer(generalTask);
+                        generalTask.undoTransfer(transferOldOwnerId, transferAddedObserver);
                     }
                 });
-    }
-
-    private void revertTransfer(GeneralTask generalTask) {
-        if (transferOwner != null)
-            transferOwner.userId = transferOldOwnerId;
-        if (transferAddedObserver != null)
-            generalTask.participants.remove(transferAddedObserver);
-        transferOwner = null;
-        transferAddedObserver = null;
     }
 
     private void refreshTaskListNativeFormTransferTask(GeneralTask srcTask) {

@@ -138,6 +138,15 @@ public class GeneralTask implements Parcelable {
 	}
 
 	/**
+	 * Undoes a transfer that the server did not take: the owner entry gets oldOwnerId back, and
+	 * the observer entry that the transfer added, if any, is removed.
+	 */
+	public void undoTransfer(Guid oldOwnerId, TaskParticipant addedObserver) {
+		getOwnerTaskParticipant().userId = oldOwnerId;
+		participants.remove(addedObserver);
+	}
+
+	/**
 	 * Guid.empty when the task has no owner.
 	 */
 	public Guid getOwnerUserId() {

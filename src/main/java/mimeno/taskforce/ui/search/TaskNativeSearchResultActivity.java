@@ -147,8 +147,6 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
 
     private GeneralTask transferGeneralTask;
 
-    private TaskParticipant transferOwner;
-
     private Guid transferOldOwnerId;
 
     private TaskParticipant transferAddedObserver;
@@ -217,7 +215,6 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
                             }
                             // Changed only after the observer copy, so the copy keeps the old
                             // owner's user id.
-                            transferOwner = ownerTaskParticipant;
                             transferOldOwnerId = ownerTaskParticipant.userId;
                             ownerTaskParticipant.userId = transferOwnerId;
                             updateTask(transferGeneralTask);
@@ -277,7 +274,7 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
                                     8233, generalTask);
                             Toast.makeText(mActivity, R.string.task_transfer_succeed, Toast.LENGTH_LONG).show();
                         } else {
-                            revertTransfer(generalTask);
+                            generalTask.undoTransfer(transferOldOwnerId, transferAddedObserver);
                             Toast.makeText(mActivity, result.description, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -287,22 +284,11 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
                 public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
                     LoadingView.dismiss();
                     if (!isCache) {
-                        revertTransfer(generalTask);
+                        generalTask.undoTransfer(transferOldOwnerId, transferAddedObserver);
                     }
                 }
             });
         }
-    }
-
-    private void revertTransfer(GeneralTask generalTask) {
-        if (transferOwner != null) {
-            transferOwner.userId = transferOldOwnerId;
-        }
-        if (transferAddedObserver != null) {
-            generalTask.participants.remove(transferAddedObserver);
-        }
-        transferOwner = null;
-        transferAddedObserver = null;
     }
 
     private void refreshTaskListNativeFormTransferTask(GeneralTask srcTask){

@@ -69,7 +69,6 @@ public class TaskSearchResultActivity extends BaseActivity {
 	private int start;
 	private Date searchTimestamp;
 	private GeneralTask transferGeneralTask;
-	private TaskParticipant transferOwner;
 	private Guid transferOldOwnerId;
 	private TaskParticipant transferAddedObserver;
 	private boolean userTaskHasMore;
@@ -412,7 +411,6 @@ public class TaskSearchResultActivity extends BaseActivity {
 									e.printStackTrace();
 								}
 							}
-							transferOwner = ownerTaskParticipant;
 							transferOldOwnerId = ownerTaskParticipant.userId;
 							ownerTaskParticipant.userId = transferOwnerId;
 							updateTask(transferGeneralTask);
@@ -467,7 +465,7 @@ public class TaskSearchResultActivity extends BaseActivity {
 									NotificationCenter.getInstance().postNottification(8233, generalTask);
 									Toast.makeText(mActivity, R.string.task_transfer_succeed, Toast.LENGTH_LONG).show();
 								} else {
-									revertTransfer(generalTask);
+									generalTask.undoTransfer(transferOldOwnerId, transferAddedObserver);
 									Toast.makeText(mActivity, R.string.task_transfer_failed, Toast.LENGTH_LONG).show();
 								}
 							}
@@ -476,21 +474,10 @@ public class TaskSearchResultActivity extends BaseActivity {
 						@Override
 						public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
 							LoadingView.dismiss();
-							revertTransfer(generalTask);
+							generalTask.undoTransfer(transferOldOwnerId, transferAddedObserver);
 						}
 					});
 		}
-	}
-
-	private void revertTransfer(GeneralTask generalTask) {
-		if (transferOwner != null) {
-			transferOwner.userId = transferOldOwnerId;
-		}
-		if (transferAddedObserver != null) {
-			generalTask.participants.remove(transferAddedObserver);
-		}
-		transferOwner = null;
-		transferAddedObserver = null;
 	}
 
 	private void refreshTaskListNativeFormTransferTask(GeneralTask srcTask) {
