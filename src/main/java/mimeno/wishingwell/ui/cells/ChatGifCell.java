@@ -52,7 +52,6 @@ public class ChatGifCell extends BaseCell implements
 			return;
 		}
 		// A recycled cell shows the placeholder until the new file has loaded.
-		gifImageView.clear();
 		gifImageView.setImageResource(R.drawable.default_image);
 		attachment = WishLog.deserializeAttachment(wishLog);
 		AttachmentManager.getInstance().loadFile(getContext(), wishId,

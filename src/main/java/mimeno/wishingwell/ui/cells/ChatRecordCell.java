@@ -195,11 +195,10 @@ public class ChatRecordCell extends BaseCell implements View.OnClickListener, Re
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Releases the player only while it is playing, and unregisters the sensor listener with
-        // it.
+        // Releases the player only while it is playing; release() calls playCompleted, which
+        // unregisters the sensor listener.
         if (_player.isPlaying()) {
             _player.release();
-            _boAudioManager.unregisterSensorListener();
         }
     }
 
