@@ -79,11 +79,11 @@ public class GroupOperationDBUtil {
                             }
                             // The current time is used when the talk has no CreatedDate. With the
                             // pattern, a value looks like 2000-01-31 08:05:09.123.
-                            String talkCratedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
+                            String talkCreatedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
                             if (talk.CreatedDate != null) {
-                                talkCratedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                                talkCreatedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
-                            stmt.bindString(4, talkCratedDate);
+                            stmt.bindString(4, talkCreatedDate);
                             stmt.bindString(5, talk.unreadCount + "");
                             stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
                             // This fixed early timestamp is stored when the talk has no pinned
@@ -109,11 +109,11 @@ public class GroupOperationDBUtil {
                                 stmt.bindString(4, Guid.empty.toString());
                             }
 
-                            String talkCratedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
+                            String talkCreatedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
                             if (talk.CreatedDate != null) {
-                                talkCratedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                                talkCreatedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
-                            stmt.bindString(5, talkCratedDate);
+                            stmt.bindString(5, talkCreatedDate);
 
                             stmt.bindString(6, talk.unreadCount + "");
 
@@ -145,11 +145,11 @@ public class GroupOperationDBUtil {
                                 stmt.bindString(4, Guid.empty.toString());
                             }
 
-                            String talkCratedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
+                            String talkCreatedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
                             if (talk.CreatedDate != null) {
-                                talkCratedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                                talkCreatedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
-                            stmt.bindString(5, talkCratedDate);
+                            stmt.bindString(5, talkCreatedDate);
 
                             stmt.bindString(6, talk.unreadCount + "");
 
@@ -184,11 +184,11 @@ public class GroupOperationDBUtil {
                                 } else {
                                     stmt.bindString(3, Guid.empty.toString());
                                 }
-                                String talkCratedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
+                                String talkCreatedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
                                 if (talk.CreatedDate != null) {
-                                    talkCratedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                                    talkCreatedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
                                 }
-                                stmt.bindString(4, talkCratedDate);
+                                stmt.bindString(4, talkCreatedDate);
                                 stmt.bindString(5, talk.unreadCount + "");
                                 stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
                                 String pinnedTime = "1900-01-01 00:00:00.000";
@@ -212,11 +212,11 @@ public class GroupOperationDBUtil {
                                     stmt.bindString(4, Guid.empty.toString());
                                 }
 
-                                String talkCratedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
+                                String talkCreatedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
                                 if (talk.CreatedDate != null) {
-                                    talkCratedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                                    talkCreatedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
                                 }
-                                stmt.bindString(5, talkCratedDate);
+                                stmt.bindString(5, talkCreatedDate);
 
                                 stmt.bindString(6, talk.unreadCount + "");
 
@@ -370,11 +370,11 @@ public class GroupOperationDBUtil {
                             } else {
                                 stmt.bindString(3, Guid.empty.toString());
                             }
-                            String talkCratedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
+                            String talkCreatedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
                             if (talk.CreatedDate != null) {
-                                talkCratedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                                talkCreatedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
-                            stmt.bindString(4, talkCratedDate);
+                            stmt.bindString(4, talkCreatedDate);
                             stmt.bindString(5, talk.unreadCount + "");
                             stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
                             String pinnedTime = "1900-01-01 00:00:00.000";
@@ -401,11 +401,11 @@ public class GroupOperationDBUtil {
                             // This uses the one-argument overload of getDateTimeString, unlike the
                             // explicit millisecond pattern used for CreatedDate elsewhere in this
                             // method.
-                            String talkCratedDate =  DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()));
+                            String talkCreatedDate =  DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()));
                             if (talk.CreatedDate != null) {
-                                talkCratedDate =  DateTimeUtility.getDateTimeString(talk.CreatedDate);
+                                talkCreatedDate =  DateTimeUtility.getDateTimeString(talk.CreatedDate);
                             }
-                            stmt.bindString(5, talkCratedDate);
+                            stmt.bindString(5, talkCreatedDate);
                             stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
                             String pinnedTime = "1900-01-01 00:00:00.000";
                             if (talk.pinnedTime != null) {
@@ -430,11 +430,11 @@ public class GroupOperationDBUtil {
                                 stmt.bindString(4, Guid.empty.toString());
                             }
 
-                            String talkCratedDate =  DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()));
+                            String talkCreatedDate =  DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()));
                             if (talk.CreatedDate != null) {
-                                talkCratedDate =  DateTimeUtility.getDateTimeString(talk.CreatedDate);
+                                talkCreatedDate =  DateTimeUtility.getDateTimeString(talk.CreatedDate);
                             }
-                            stmt.bindString(5, talkCratedDate);
+                            stmt.bindString(5, talkCreatedDate);
 
                             stmt.bindString(6, talk.unreadCount + "");
 
@@ -463,11 +463,11 @@ public class GroupOperationDBUtil {
                             } else {
                                 stmt.bindString(3, Guid.empty.toString());
                             }
-                            String talkCratedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
+                            String talkCreatedDate = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
                             if (talk.CreatedDate != null) {
-                                talkCratedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                                talkCreatedDate = DateTimeUtility.getDateTimeString(talk.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
-                            stmt.bindString(4, talkCratedDate);
+                            stmt.bindString(4, talkCreatedDate);
                             stmt.bindString(5, talk.unreadCount + "");
                             stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
                             String pinnedTime = "1900-01-01 00:00:00.000";
@@ -491,11 +491,11 @@ public class GroupOperationDBUtil {
                                 stmt.bindString(4, Guid.empty.toString());
                             }
 
-                            String talkCratedDate =  DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()));
+                            String talkCreatedDate =  DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()));
                             if (talk.CreatedDate != null) {
-                                talkCratedDate =  DateTimeUtility.getDateTimeString(talk.CreatedDate);
+                                talkCreatedDate =  DateTimeUtility.getDateTimeString(talk.CreatedDate);
                             }
-                            stmt.bindString(5, talkCratedDate);
+                            stmt.bindString(5, talkCreatedDate);
                             stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
                             String pinnedTime = "1900-01-01 00:00:00.000";
                             if (talk.pinnedTime != null) {
