@@ -765,13 +765,13 @@ public class GroupOperationDBUtil {
                                 updateMessageStm.bindString(1, message.Id.toString());
                                 updateMessageStm.bindString(2, MessageSendStatus.Sent.toInt() + "");
                                 updateMessageStm.bindString(3, message.RecallStatus.toInt() + "");
-                                String dateString2;
+                                String dateString;
                                 if (message.CreatedDate == null) {
-                                    dateString2 = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
+                                    dateString = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
                                 } else {
-                                    dateString2 = DateTimeUtility.getDateTimeString(message.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                                    dateString = DateTimeUtility.getDateTimeString(message.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
                                 }
-                                updateMessageStm.bindString(4, dateString2);
+                                updateMessageStm.bindString(4, dateString);
                                 updateMessageStm.bindString(5, "1");
                                 updateMessageStm.bindString(6, message.Id.toString());
 
@@ -789,8 +789,8 @@ public class GroupOperationDBUtil {
                     SQLiteStatement updateLastMessageStm = db.compileStatement(updateLastMessageSql);
 
                     updateLastMessageStm.bindString(1, lastMessage.Text);
-                    String lastMessageDate2 = DateTimeUtility.getDateTimeString(lastMessage.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
-                    updateLastMessageStm.bindString(2, lastMessageDate2);
+                    String lastMessageDate = DateTimeUtility.getDateTimeString(lastMessage.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                    updateLastMessageStm.bindString(2, lastMessageDate);
                     updateLastMessageStm.bindString(3, MessageSendStatus.Sent.toInt() + "");
                     // A null earliestAtMeMessageId clears the stored value to an empty string.
                     updateLastMessageStm.bindString(4, earliestAtMeMessageId == null ? "" : earliestAtMeMessageId.toString());
@@ -859,13 +859,13 @@ public class GroupOperationDBUtil {
                                 SQLiteStatement updateMessageStm = db.compileStatement(updateMessageSql);
                                 updateMessageStm.bindString(1, createMessageId.toString());
                                 updateMessageStm.bindString(2, MessageSendStatus.Sent.toInt() + "");
-                                String dateString2;
+                                String dateString;
                                 if (message.CreatedDate == null) {
-                                    dateString2 = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
+                                    dateString = DateTimeUtility.getDateTimeString(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss.SSS");
                                 } else {
-                                    dateString2 = DateTimeUtility.getDateTimeString(message.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                                    dateString = DateTimeUtility.getDateTimeString(message.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
                                 }
-                                updateMessageStm.bindString(3, dateString2);
+                                updateMessageStm.bindString(3, dateString);
                                 updateMessageStm.bindString(4, "1");
                                 // oldMessageId is not null-checked. A null here throws, the catch
                                 // block logs it, and nothing from this call is committed.
@@ -979,8 +979,8 @@ public class GroupOperationDBUtil {
                 SQLiteStatement updateLastMessageStm = db.compileStatement(updateLastMessageSql);
 
                 updateLastMessageStm.bindString(1, lastMessage.Text);
-                String lastMessageDate2 = DateTimeUtility.getDateTimeString(lastMessage.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
-                updateLastMessageStm.bindString(2, lastMessageDate2);
+                String lastMessageDate = DateTimeUtility.getDateTimeString(lastMessage.CreatedDate, "yyyy-MM-dd HH:mm:ss.SSS");
+                updateLastMessageStm.bindString(2, lastMessageDate);
                 updateLastMessageStm.bindString(3, MessageSendStatus.Sent.toInt() + "");
                 updateLastMessageStm.bindString(4, lastMessage.Id == null ? "" : lastMessage.Id.toString());
                 updateLastMessageStm.bindString(5, lastMessage.TalkId.toString());
