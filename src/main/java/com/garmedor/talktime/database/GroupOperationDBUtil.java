@@ -88,7 +88,7 @@ public class GroupOperationDBUtil {
                             stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
                             // This fixed early timestamp is stored when the talk has no pinned
                             // time, so PinnedTime always holds a formatted value.
-                            String pinnedTime = "1900-01-01 00:00:00.000";
+                            String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                             if (talk.pinnedTime != null) {
                                 pinnedTime = DateTimeUtility.getDateTimeString(talk.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
@@ -119,7 +119,7 @@ public class GroupOperationDBUtil {
 
                             stmt.bindString(7, talk.isNeedNotifications ? "1" : "0");
 
-                            String pinnedTime = "1900-01-01 00:00:00.000";
+                            String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                             if (talk.pinnedTime != null) {
                                 pinnedTime = DateTimeUtility.getDateTimeString(talk.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
@@ -164,7 +164,7 @@ public class GroupOperationDBUtil {
                             stmt.bindString(11, talk.earliestAtMeMessageId == null ? "" : talk.earliestAtMeMessageId.toString());
                             stmt.bindString(12, talk.lastMessage.Id == null ? "" : talk.lastMessage.Id.toString());
 
-                            String pinnedTime = "1900-01-01 00:00:00.000";
+                            String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                             if (talk.pinnedTime != null) {
                                 pinnedTime = DateTimeUtility.getDateTimeString(talk.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
@@ -191,7 +191,7 @@ public class GroupOperationDBUtil {
                                 stmt.bindString(4, talkCreatedDate);
                                 stmt.bindString(5, talk.unreadCount + "");
                                 stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
-                                String pinnedTime = "1900-01-01 00:00:00.000";
+                                String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                                 if (talk.pinnedTime != null) {
                                     pinnedTime = DateTimeUtility.getDateTimeString(talk.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                                 }
@@ -222,7 +222,7 @@ public class GroupOperationDBUtil {
 
                                 stmt.bindString(7, talk.isNeedNotifications ? "1" : "0");
 
-                                String pinnedTime = "1900-01-01 00:00:00.000";
+                                String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                                 if (talk.pinnedTime != null) {
                                     pinnedTime = DateTimeUtility.getDateTimeString(talk.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                                 }
@@ -377,7 +377,7 @@ public class GroupOperationDBUtil {
                             stmt.bindString(4, talkCreatedDate);
                             stmt.bindString(5, talk.unreadCount + "");
                             stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
-                            String pinnedTime = "1900-01-01 00:00:00.000";
+                            String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                             if (talk.pinnedTime != null) {
                                 pinnedTime = DateTimeUtility.getDateTimeString(talk.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
@@ -407,7 +407,7 @@ public class GroupOperationDBUtil {
                             }
                             stmt.bindString(5, talkCreatedDate);
                             stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
-                            String pinnedTime = "1900-01-01 00:00:00.000";
+                            String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                             if (talk.pinnedTime != null) {
                                 pinnedTime = DateTimeUtility.getDateTimeString(talk.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
@@ -446,7 +446,7 @@ public class GroupOperationDBUtil {
                             stmt.bindString(10, talk.isNeedNotifications ? "1" : "0");
                             stmt.bindString(11, talk.earliestAtMeMessageId == null ? "" : talk.earliestAtMeMessageId.toString());
                             stmt.bindString(12, talk.lastMessage.Id == null ? "" : talk.lastMessage.Id.toString());
-                            String pinnedTime = "1900-01-01 00:00:00.000";
+                            String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                             if (talk.pinnedTime != null) {
                                 pinnedTime = DateTimeUtility.getDateTimeString(talk.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
@@ -470,7 +470,7 @@ public class GroupOperationDBUtil {
                             stmt.bindString(4, talkCreatedDate);
                             stmt.bindString(5, talk.unreadCount + "");
                             stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
-                            String pinnedTime = "1900-01-01 00:00:00.000";
+                            String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                             if (talk.pinnedTime != null) {
                                 pinnedTime = DateTimeUtility.getDateTimeString(talk.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
@@ -497,7 +497,7 @@ public class GroupOperationDBUtil {
                             }
                             stmt.bindString(5, talkCreatedDate);
                             stmt.bindString(6, talk.isNeedNotifications ? "1" : "0");
-                            String pinnedTime = "1900-01-01 00:00:00.000";
+                            String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                             if (talk.pinnedTime != null) {
                                 pinnedTime = DateTimeUtility.getDateTimeString(talk.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                             }
@@ -1208,7 +1208,7 @@ public class GroupOperationDBUtil {
                         stmt.bindString(1, item.unreadCount + "");
                         // The same fallback pinned time as in the insert methods is used, so an
                         // unpinned talk is stored the same way on every path.
-                        String pinnedTime = "1900-01-01 00:00:00.000";
+                        String pinnedTime = TalkTimeDatabaseHelper.NOT_PINNED_TIME;
                         if (item.pinnedTime != null) {
                             pinnedTime = DateTimeUtility.getDateTimeString(item.pinnedTime, "yyyy-MM-dd HH:mm:ss.SSS");
                         }
