@@ -1195,7 +1195,7 @@ public class GroupOperationDBUtil {
             return;
         }
         synchronized (TalkTimeDatabaseHelper.dbSync) {
-            String updateTalkUnreadCount = "update Talk set UnReadCount=?,PinnedTime=?,NeedNotification=? where Id=?";
+            String updateTalkUserStatusSql = "update Talk set UnReadCount=?,PinnedTime=?,NeedNotification=? where Id=?";
 
             SQLiteDatabase db = TalkTimeDatabaseHelper.getInstance(context).getWritableDatabase();
             // 开始事务
@@ -1203,7 +1203,7 @@ public class GroupOperationDBUtil {
             try {
                 for (TalkEntity item : talksList) {
                     if (!Guid.isNullOrEmpty(item.Id)) {
-                        SQLiteStatement stmt = db.compileStatement(updateTalkUnreadCount);
+                        SQLiteStatement stmt = db.compileStatement(updateTalkUserStatusSql);
 
                         stmt.bindString(1, item.unreadCount + "");
                         // The same fallback pinned time as in the insert methods is used, so an
