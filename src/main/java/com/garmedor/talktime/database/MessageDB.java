@@ -183,7 +183,7 @@ public class MessageDB{
     /**
      * Stores the broadcast flag as 1 or 0, the same encoding the readers compare with 1.
      */
-    public static int updateRecoderBroadCast(Context context, Guid oldMessageId, boolean broadCast) {
+    public static int updateRecorderBroadCast(Context context, Guid oldMessageId, boolean broadCast) {
         int result = 0;
         synchronized (TalkTimeDatabaseHelper.dbSync) {
             ContentValues values = new ContentValues();

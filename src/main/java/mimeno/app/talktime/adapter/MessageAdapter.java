@@ -1297,7 +1297,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
         if (file.exists() && file.length() > 0) {
             // The record is marked as played in the database and in memory before playback starts,
             // so the unread marker disappears on the redraw below.
-            MessageDB.updateRecoderBroadCast(_context, messageId, true);
+            MessageDB.updateRecorderBroadCast(_context, messageId, true);
             messageEntity.broadcast = true;
 
             _player.playRecord(new RecordPlayer.Record(messageId, recordPath));
