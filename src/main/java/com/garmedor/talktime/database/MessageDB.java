@@ -486,7 +486,6 @@ public class MessageDB{
     public static boolean isMessageExist(Context context, Guid messageId) {
         synchronized (TalkTimeDatabaseHelper.dbSync) {
             boolean exist = false;
-            ArrayList<MessageEntity> messages = new ArrayList<>();
             SQLiteDatabase database = TalkTimeDatabaseHelper.getInstance(context).getReadableDatabase();
             Cursor cursor = null;
 
