@@ -98,7 +98,7 @@ public class MessageDB{
      * Changes only RecallStatus for the row with this Id and returns the number of rows changed, 0
      * or 1 when Ids are unique.
      */
-    public static int updateMessageRecall(Context context, Guid oldMessageId, MessageRecallStatus recallStatus)
+    public static int updateMessageRecall(Context context, Guid messageId, MessageRecallStatus recallStatus)
     {
         int result = 0;
         synchronized (TalkTimeDatabaseHelper.dbSync) {
@@ -106,7 +106,7 @@ public class MessageDB{
             values.put("RecallStatus",  recallStatus.toInt());
             SQLiteDatabase database = TalkTimeDatabaseHelper.getInstance(context).getWritableDatabase();
             try {
-                result = database.update("Message",values,"Id=?",new String[]{oldMessageId.toString()});
+                result = database.update("Message",values,"Id=?",new String[]{messageId.toString()});
             } catch (Exception ex) {
                 Logger.error("MessageDB","Failed to open or create database",ex);
             }finally {
@@ -140,15 +140,15 @@ public class MessageDB{
     }
 
     // 按ID索引修改消息内容
-    public static int updateMessageAttachment(Context context, Guid oldMessageId, String contentNew)
+    public static int updateMessageAttachment(Context context, Guid messageId, String attachmentsJson)
     {
         int result = 0;
         synchronized (TalkTimeDatabaseHelper.dbSync) {
             ContentValues values = new ContentValues();
-            values.put("AttachmentsJson",  contentNew);
+            values.put("AttachmentsJson",  attachmentsJson);
             SQLiteDatabase database = TalkTimeDatabaseHelper.getInstance(context).getWritableDatabase();
             try {
-                result = database.update("Message",values,"Id=?",new String[]{oldMessageId.toString()});
+                result = database.update("Message",values,"Id=?",new String[]{messageId.toString()});
             } catch (Exception ex) {
                 Logger.error("MessageDB","Failed to open or create database",ex);
             }finally {
@@ -160,7 +160,7 @@ public class MessageDB{
     }
 
     //更新消息元数据
-    public static int updateMessageMetadatajson(Context context, Guid oldMessageId, String metadatajson)
+    public static int updateMessageMetadatajson(Context context, Guid messageId, String metadatajson)
     {
         int result = 0;
         synchronized (TalkTimeDatabaseHelper.dbSync) {
@@ -169,7 +169,7 @@ public class MessageDB{
             values.put("MetadataJson",metadatajson);
             SQLiteDatabase database = TalkTimeDatabaseHelper.getInstance(context).getWritableDatabase();
             try {
-                result = database.update("Message",values,"Id=?",new String[]{oldMessageId.toString()});
+                result = database.update("Message",values,"Id=?",new String[]{messageId.toString()});
             } catch (Exception ex) {
                 Logger.error("MessageDB","Failed to open or create database",ex);
             } finally {
@@ -183,14 +183,14 @@ public class MessageDB{
     /**
      * Stores the broadcast flag as 1 or 0, the same encoding the readers compare with 1.
      */
-    public static int updateRecorderBroadCast(Context context, Guid oldMessageId, boolean broadCast) {
+    public static int updateRecorderBroadCast(Context context, Guid messageId, boolean broadCast) {
         int result = 0;
         synchronized (TalkTimeDatabaseHelper.dbSync) {
             ContentValues values = new ContentValues();
             values.put("broadcast",broadCast ? 1 : 0);
             SQLiteDatabase database = TalkTimeDatabaseHelper.getInstance(context).getWritableDatabase();
             try {
-                result = database.update("Message",values,"Id=?",new String[]{oldMessageId.toString()});
+                result = database.update("Message",values,"Id=?",new String[]{messageId.toString()});
             } catch (Exception ex) {
                 Logger.error("MessageDB","Failed to open or create database",ex);
             }finally {
