@@ -1151,8 +1151,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                         }
                     });
                 } else if(!TextUtils.isEmpty(talk.Name)){
-                    String patten = getResources().getString(R.string.talk_custom_title_patten);
-                    mAbTitleBar2.setTitleText(java.text.MessageFormat.format(patten, talk.Name, talk.Participants.size()));
+                    String pattern = getResources().getString(R.string.talk_custom_title_patten);
+                    mAbTitleBar2.setTitleText(java.text.MessageFormat.format(pattern, talk.Name, talk.Participants.size()));
                 } else if (!TextUtils.isEmpty(talk.temporaryName)) {
                     mAbTitleBar2.setTitleText(talk.temporaryName);
                 }
@@ -1537,9 +1537,9 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                 }
             });
 
-            String patten = getResources().getString(R.string.talk_title_patten);
+            String pattern = getResources().getString(R.string.talk_title_patten);
             // The title count adds one for the current user, who is not in the selected list.
-            String titleStr = java.text.MessageFormat.format(patten, selectedUsers.size() + 1);
+            String titleStr = java.text.MessageFormat.format(pattern, selectedUsers.size() + 1);
             mAbTitleBar2.setTitleText(titleStr);
 
         }
@@ -1571,16 +1571,16 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                     if(user != null) {
                         mAbTitleBar2.setTitleText(user.name);
                     } else {
-                        String patten = getResources().getString(R.string.talk_title_patten);
-                        String titleStr = java.text.MessageFormat.format(patten, 1);
+                        String pattern = getResources().getString(R.string.talk_title_patten);
+                        String titleStr = java.text.MessageFormat.format(pattern, 1);
                         mAbTitleBar2.setTitleText(titleStr);
                     }
 
                 }
                 @Override
                 public void onFailure() {
-                    String patten = getResources().getString(R.string.talk_title_patten);
-                    String titleStr = java.text.MessageFormat.format(patten, 1);
+                    String pattern = getResources().getString(R.string.talk_title_patten);
+                    String titleStr = java.text.MessageFormat.format(pattern, 1);
                     mAbTitleBar2.setTitleText(titleStr);
                 }
 
@@ -1620,8 +1620,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             });
 
             if (TextUtils.isEmpty(appointmentName)) {
-                String patten = getResources().getString(R.string.talk_title_patten);
-                String titleStr = java.text.MessageFormat.format(patten, selectedUsers.size() + 1);
+                String pattern = getResources().getString(R.string.talk_title_patten);
+                String titleStr = java.text.MessageFormat.format(pattern, selectedUsers.size() + 1);
                 mAbTitleBar2.setTitleText(titleStr);
             } else {
                 mAbTitleBar2.setTitleText(appointmentName);
@@ -2072,11 +2072,11 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             }
         } else {
             if(!TextUtils.isEmpty(talkEntity.Name)) {
-                String patten = getResources().getString(R.string.talk_custom_title_patten);
-                mAbTitleBar2.setTitleText(java.text.MessageFormat.format(patten, talkEntity.Name, talkEntity.Participants.size()));
+                String pattern = getResources().getString(R.string.talk_custom_title_patten);
+                mAbTitleBar2.setTitleText(java.text.MessageFormat.format(pattern, talkEntity.Name, talkEntity.Participants.size()));
             } else {
-                String patten = getResources().getString(R.string.talk_title_patten);
-                mAbTitleBar2.setTitleText(java.text.MessageFormat.format(patten, talkEntity.Participants.size()));
+                String pattern = getResources().getString(R.string.talk_title_patten);
+                mAbTitleBar2.setTitleText(java.text.MessageFormat.format(pattern, talkEntity.Participants.size()));
             }
         }
     }

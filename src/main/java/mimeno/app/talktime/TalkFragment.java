@@ -804,12 +804,12 @@ public class TalkFragment extends BOFragment {
 
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("talkId", newTalkId);
-                                        String patten = _hostActivity
+                                        String pattern = _hostActivity
                                                 .getResources().getString(
                                                         R.string.talk_title_patten);
                                         // The title counts the selected users plus the creator,
                                         // e.g. 3 picked users give 4.
-                                        String title = MessageFormat.format(patten, selectedUsers
+                                        String title = MessageFormat.format(pattern, selectedUsers
                                                 .size() + 1);
                                         bundle.putString("talkName", title);
 

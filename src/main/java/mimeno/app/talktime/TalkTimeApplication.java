@@ -182,20 +182,20 @@ public class TalkTimeApplication extends ModuleApplication {
     //    /Talks/{talkId}/Messages/Attachments/{attachmentId}
     public static String getAttachmentUrl(Guid talkId, Guid attachmentId) {
         // {0} is the talk id and {1} is the attachment id, resolved against the service root URL.
-        String patten = "Talks/{0}/Messages/Attachments/{1}";
-        String url = UrlUtility.format(patten, talkId, attachmentId);
+        String pattern = "Talks/{0}/Messages/Attachments/{1}";
+        String url = UrlUtility.format(pattern, talkId, attachmentId);
         return UrlUtility.combine(getHttpRootUrl(), url);
     }
 
     public static String getPreviewImageUrl(Guid talkId, Guid attachmentId, int width, int height) {
-        String patten = "Talks/{0}/Messages/Attachments/{1}/Preview?width={2}&height={3}";
-        String url = UrlUtility.format(patten, talkId, attachmentId, String.valueOf(width), String.valueOf(height));
+        String pattern = "Talks/{0}/Messages/Attachments/{1}/Preview?width={2}&height={3}";
+        String url = UrlUtility.format(pattern, talkId, attachmentId, String.valueOf(width), String.valueOf(height));
         return UrlUtility.combine(getHttpRootUrl(), url);
     }
 
     public static String getUploadAttachmentUrl(Guid talkId, String mimeType) {
-        String patten = "Talks/{0}/Messages/Attachments/Add?mimeType={1}";
-        String url = UrlUtility.format(patten, talkId, mimeType);
+        String pattern = "Talks/{0}/Messages/Attachments/Add?mimeType={1}";
+        String url = UrlUtility.format(pattern, talkId, mimeType);
         return UrlUtility.combine(getHttpRootUrl(), url);
     }
 

@@ -60,8 +60,8 @@ public class GetAllJoinSkypeUser extends HttpInvokeItem {
 	 * @param skypeMeetingUrl Skype会议地址
 	 */
 	public GetAllJoinSkypeUser(String skypeMeetingUrl) {
-		String patten = "SkypeMeetings/Participants?skypeMeetingUrl={0}";
-		String realURL = UrlUtility.format(patten, skypeMeetingUrl);
+		String pattern = "SkypeMeetings/Participants?skypeMeetingUrl={0}";
+		String realURL = UrlUtility.format(pattern, skypeMeetingUrl);
 		setRelativeUrl(realURL);
 		setMethod("POST");
 	}

@@ -31,9 +31,9 @@ public class GetJoinSkypeName extends HttpInvokeItem {
 	 * @param userName 加入者的用户名
 	 */
 	public GetJoinSkypeName(String skypeMeetingUrl, String userName) {
-		String patten = "SkypeMeetings/ParticipantName/Fetch?skypeMeetingUrl={0}&suggestedName={1}&alternativeName={2}";
+		String pattern = "SkypeMeetings/ParticipantName/Fetch?skypeMeetingUrl={0}&suggestedName={1}&alternativeName={2}";
 		// The same user name is sent as both the suggested and the alternative name.
-		String realURL = UrlUtility.format(patten, skypeMeetingUrl, userName,userName);
+		String realURL = UrlUtility.format(pattern, skypeMeetingUrl, userName,userName);
 		setRelativeUrl(realURL);
 		setMethod("GET");
 	}

@@ -36,10 +36,10 @@ public class JoinSkypeMeeting extends HttpInvokeItem {
 	 *            用户ID
 	 */
 	public JoinSkypeMeeting(String skypeMeetingUrl, String userName, Guid userId) {
-		String patten = "SkypeMeetings/Attend?skypeMeetingUrl={0}&name={1}&userId={2}";
+		String pattern = "SkypeMeetings/Attend?skypeMeetingUrl={0}&name={1}&userId={2}";
 		// The Guid is passed to the formatter as an object, so its string form goes into the
 		// query.
-		String realURL = UrlUtility.format(patten, skypeMeetingUrl, userName,
+		String realURL = UrlUtility.format(pattern, skypeMeetingUrl, userName,
 				userId);
 		setRelativeUrl(realURL);
 		setMethod("POST");

@@ -31,9 +31,9 @@ public class QuitSkypeMeeting extends HttpInvokeItem {
 	 * @param userId 用户ID
 	 */
 	public QuitSkypeMeeting(String skypeMeetingUrl, Guid userId) {
-		String patten = "SkypeMeetings/Quit?skypeMeetingUrl={0}&userId={1}";
+		String pattern = "SkypeMeetings/Quit?skypeMeetingUrl={0}&userId={1}";
 		// The user ID tells the server which participant leaves the meeting.
-		String realURL = UrlUtility.format(patten, skypeMeetingUrl, userId);
+		String realURL = UrlUtility.format(pattern, skypeMeetingUrl, userId);
 		setRelativeUrl(realURL);
 		setMethod("POST");
 	}
