@@ -44,13 +44,13 @@ public class GetAllJoinSkypeUser extends HttpInvokeItem {
 			JSONArray ja = jo.getJSONArray("Participants");
 			for(int i = 0 ; i< ja.length(); i++){
 				JSONObject oneJo = ja.getJSONObject(i);
-				SkypeParticipants sPaTmp = new SkypeParticipants();
-				sPaTmp.url = oneJo.optString("Url");
-				sPaTmp.userId = JsonUtility.optGuid(oneJo, "UserId");
-				sPaTmp.name = oneJo.optString("Name");
+				SkypeParticipants participant = new SkypeParticipants();
+				participant.url = oneJo.optString("Url");
+				participant.userId = JsonUtility.optGuid(oneJo, "UserId");
+				participant.name = oneJo.optString("Name");
 				// Values are compared against the constants in SkypeParticipantsState.
-				sPaTmp.state = oneJo.optInt("Status");
-				result.participants.add(sPaTmp);
+				participant.state = oneJo.optInt("Status");
+				result.participants.add(participant);
 			}
 		}
 		return result;
