@@ -230,7 +230,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 	ExGridView.OnTouchInvalidPositionListener onTouchInvalidPositionListener = new ExGridView.OnTouchInvalidPositionListener() {
 		
 		@Override
-		public boolean onTouchInvalidPosition(int motionEvent) {
+		public boolean onTouchInvalidPosition(int action) {
 			if(adapter != null && adapter.isDeleteMode()){
 				adapter.setDeleteMode(false);
 			}

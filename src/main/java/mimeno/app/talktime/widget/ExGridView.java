@@ -13,10 +13,10 @@ public class ExGridView extends GridView {
 
     public interface OnTouchInvalidPositionListener {
         /**
-         * @param motionEvent the touch's action
+         * @param action the touch's action
          * @return true to consume the touch
          */
-        boolean onTouchInvalidPosition(int motionEvent);
+        boolean onTouchInvalidPosition(int action);
     }
 
     private OnTouchInvalidPositionListener onTouchInvalidPositionListener;
