@@ -2529,7 +2529,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                         if (anonymousConversation2 != null) {
                             boolean onHold = anonymousConversation2.getAudioService().isOnHold();
                             if (!onHold && anonymousConversation2.getAudioService().canSetHold() && skypeAudio != null) {
-                                skypeAudio.pauMethod();
+                                skypeAudio.toggleHold();
                             }
                         }
                         break;

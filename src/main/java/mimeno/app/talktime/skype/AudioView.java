@@ -122,7 +122,7 @@ public class AudioView extends LinearLayout implements DragMuneClickListener {
         holdButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                pauMethod();
+                toggleHold();
             }
         });
         findViewById(R.id.skype_audio_narrow).setOnClickListener(new OnClickListener() {
@@ -169,7 +169,7 @@ public class AudioView extends LinearLayout implements DragMuneClickListener {
     /**
      * Puts the meeting on hold, or takes it off hold.
      */
-    public void pauMethod() {
+    public void toggleHold() {
         if (conversation == null) {
             return;
         }
