@@ -100,7 +100,7 @@ public class ParticipantAdapter extends BaseAdapter {
 		}
 		// Participant slots left after the action tiles: 10 - 2 = 8 for a creator of a group,
 		// otherwise 10 - 1 = 9.
-		int avatorNum = LIMIT_NUM - participants.size();
+		int avatarNum = LIMIT_NUM - participants.size();
 		for (int i = 0; i < data.size(); i++) {
 			TalkParticipantEntity p = data.get(i);
 			if (!p.UserId.equals(userId)) {
@@ -113,10 +113,10 @@ public class ParticipantAdapter extends BaseAdapter {
 				myTalkParticipantEntity.type = ParticipantAdapterItem.NORMAL;
 				myTalkParticipantEntity.talkParticipantEntity = p;
 			}
-			// The loop stops after examining avatorNum entries, counting the current user's own
+			// The loop stops after examining avatarNum entries, counting the current user's own
 			// entry, so in a one-to-one talk the own entry spends a slot without adding a tile.
 			// With 8 slots and 20 participants, only the first 8 are read.
-			if (i >= avatorNum - 1) {
+			if (i >= avatarNum - 1) {
 				break;
 			}
 		}
