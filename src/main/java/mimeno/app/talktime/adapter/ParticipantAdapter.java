@@ -104,10 +104,10 @@ public class ParticipantAdapter extends BaseAdapter {
 		for (int i = 0; i < data.size(); i++) {
 			TalkParticipantEntity p = data.get(i);
 			if (!p.UserId.equals(userId)) {
-				ParticipantAdapterItem tmp = new ParticipantAdapterItem();
-				tmp.type = ParticipantAdapterItem.NORMAL;
-				tmp.talkParticipantEntity = p;
-				attenders.add(tmp);
+				ParticipantAdapterItem attender = new ParticipantAdapterItem();
+				attender.type = ParticipantAdapterItem.NORMAL;
+				attender.talkParticipantEntity = p;
+				attenders.add(attender);
 			} else {
 				myTalkParticipantEntity = new ParticipantAdapterItem();
 				myTalkParticipantEntity.type = ParticipantAdapterItem.NORMAL;
@@ -157,14 +157,14 @@ public class ParticipantAdapter extends BaseAdapter {
 		}
 
 		// Views are recycled, so every field is reset below before being filled for this position.
-		ParticipantAdapterItem participantAdapterItemClass = participants.get(i);
+		ParticipantAdapterItem item = participants.get(i);
 
 		//Init view for avatar, name first
 		holder.name.setText("");
 		holder.avatar.setImageResource(R.drawable.default_avatar);
 
-		if (participantAdapterItemClass.type == ParticipantAdapterItem.NORMAL) {
-			TalkParticipantEntity talkParticipantEntity = participantAdapterItemClass.talkParticipantEntity;
+		if (item.type == ParticipantAdapterItem.NORMAL) {
+			TalkParticipantEntity talkParticipantEntity = item.talkParticipantEntity;
 			if (talkParticipantEntity != null && !Guid.isNullOrEmpty(talkParticipantEntity.UserId)) {
 				final ViewHolder callbackHolder = holder;
 				// The name and avatar arrive asynchronously. If the row was recycled before the
@@ -191,7 +191,7 @@ public class ParticipantAdapter extends BaseAdapter {
 					}
 				});
 			}
-		} else if (participantAdapterItemClass.type == ParticipantAdapterItem.ADD) {
+		} else if (item.type == ParticipantAdapterItem.ADD) {
 			holder.avatar.setImageResource(R.drawable.talk_detail_add);
 		} else {
 			holder.avatar.setImageResource(R.drawable.talk_detail_remove);
@@ -200,7 +200,7 @@ public class ParticipantAdapter extends BaseAdapter {
 		//set visibility of delete mark
 		if (_isDeleteMode) {
 			Guid self = DirectoryConfiguration.getUserId(_activity);
-			TalkParticipantEntity talkParticipantEntity = participantAdapterItemClass.talkParticipantEntity;
+			TalkParticipantEntity talkParticipantEntity = item.talkParticipantEntity;
 			if (talkParticipantEntity != null) {
 				if (Guid.isNullOrEmpty(talkParticipantEntity.UserId)) {
 					holder.avatar.setVisibility(View.INVISIBLE);
