@@ -68,7 +68,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                 // enables confirm, and talkEntity stays null.
                 nickname.setText(talkEntity.Name);
                 oldName = talkEntity.Name;
-                nickname.addTextChangedListener(signatureWatcher);
+                nickname.addTextChangedListener(nicknameWatcher);
                 nickname.setSelection(nickname.getText().length());
             } catch (Exception ex) {
                 Logger.error("UpdateNickNameActivity", "Failed to get talk from db", ex);
@@ -81,7 +81,7 @@ public class UpdateNickNameActivity extends BaseActivity {
     }
 
 
-    private TextWatcher signatureWatcher = new TextWatcher() {
+    private TextWatcher nicknameWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
