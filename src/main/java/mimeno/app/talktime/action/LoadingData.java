@@ -41,7 +41,7 @@ public class LoadingData extends BOAsyncTask<Void,Integer,Integer>
     @Override
     protected Integer doInBackground(Void... voids)
     {
-        Object result = null;
+        Integer result = null;
         // The result is read as a list of talk ids. A null list skips all work, and the task then
         // returns null.
         HttpInvokeItem item = TalkTimeApplication.getTalkTimeEngine().invoke(new GetNewMessageTalks(TalkTimeApplication.getUserId(context)), 3);
@@ -64,7 +64,7 @@ public class LoadingData extends BOAsyncTask<Void,Integer,Integer>
             result = TalkDB.getAllUnreadMessageNumber(context);
         }
         // This stays null when the talk list was null, so observers may receive a null count.
-        return (Integer)result;
+        return result;
     }
 
 
