@@ -545,9 +545,9 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A null grid means onDestroy has already run, so results are
+		// A null grid means onDestroy has already run, so results are
 		// ignored after destruction. super.onActivityResult only runs on this branch.
-		if (resultCode == -1 && _participants!=null) {
+		if (resultCode == Activity.RESULT_OK && _participants!=null) {
 			if (requestCode == ADD_PARTICIPANT) {
 				ArrayList<DirectoryUser> users = (ArrayList<DirectoryUser>) data
 						.getSerializableExtra("users");
