@@ -249,15 +249,15 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 			TalkParticipantEntity participantEntity = participantAdapterItem.talkParticipantEntity;
 			boolean isGroup = (talkEntity.Type==TalkType.Group ? true : false);
 			
-			// Adapter item types: 0 is a member, 1 is the add tile, and anything else is the
+			// Adapter item types: NORMAL is a member, ADD is the add tile, and anything else is the
 			// remove tile, which opens a multi-select picker.
-			if(participantAdapterItem.type == 0){//点击成员，进入成员详情
+			if(participantAdapterItem.type == ParticipantAdapter.ParticipantAdapterItem.NORMAL){//点击成员，进入成员详情
 				if(participantEntity == null || Guid.isNullOrEmpty(participantEntity.UserId)){
 					return;
 				}
 				Intent intent = CollaborationIntentCenter.createUserDetailIntent(TalkDetailActivity.this, participantEntity.UserId);
 				startActivity(intent);
-			}else if(participantAdapterItem.type == 1) {//加号
+			}else if(participantAdapterItem.type == ParticipantAdapter.ParticipantAdapterItem.ADD) {//加号
 				// In a group, the add tile extends this talk. In a one-to-one talk, it creates a
 				// new group that includes the current participant.
 				if(isGroup){//群列表
