@@ -129,7 +129,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 		mAbTitleBar.getLogoView().setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This mirrors the back-key handling: the caller only gets RESULT_OK when this
 				// screen cleared messages.
 				if(isCleanData) {
@@ -242,8 +242,8 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 	AdapterView.OnItemClickListener participantsItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			ParticipantAdapter.ParticipantAdapterItem participantAdapterItem = adapter.getItem(position);
 			TalkParticipantEntity participantEntity = participantAdapterItem.talkParticipantEntity;
