@@ -81,7 +81,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 	private View talkGroupName,clearMessage;
 	private ExGridView _participants;
 	private LinearLayout talkGroupLl,talkToTopLl,talkAttachments;
-	private TextView talkGroupNameText,talkAllMemeberPromptTv;
+	private TextView talkGroupNameText,talkAllMemberPromptTv;
 	private ParticipantAdapter adapter;
 	private boolean isCleanData;
 	
@@ -113,11 +113,11 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 	}
 
 	private void addNotifications() {
-		NotificationCenter.getInstance().addObserver(527 , observerRefreshTalkDetal);
+		NotificationCenter.getInstance().addObserver(527 , observerRefreshTalkDetail);
 	}
 	
 	private void removeNotifications() {
-		NotificationCenter.getInstance().removeObserver(527 , observerRefreshTalkDetal);
+		NotificationCenter.getInstance().removeObserver(527 , observerRefreshTalkDetail);
 	}
 
 	private void initActionBar(){
@@ -166,7 +166,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 		
 		mLinearLayoutTalkAllMembers = (LinearLayout)findViewById(R.id.talk_all_member);
 		
-		talkAllMemeberPromptTv = (TextView)findViewById(R.id.talk_all_member_prompt);
+		talkAllMemberPromptTv = (TextView)findViewById(R.id.talk_all_member_prompt);
 	}
 
 	/**
@@ -200,8 +200,8 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 			setNavigationBarTitle(talkEntity);
 			
 			int participantCount = talkEntity.Participants == null ? 0 : talkEntity.Participants.size();
-			String allMemeberPromptStr = getString(R.string.talk_all_memeber_prompt) + "(" + participantCount + ")";
-			talkAllMemeberPromptTv.setText(allMemeberPromptStr);
+			String allMemberPromptStr = getString(R.string.talk_all_memeber_prompt) + "(" + participantCount + ")";
+			talkAllMemberPromptTv.setText(allMemberPromptStr);
 		}
 		
 		// The nickname switch is stored per talk in local configuration, not on the server. It is
@@ -285,7 +285,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 		switch(v.getId()){
 		
 		case R.id.talk_all_member:
-			responseToAllMemeberRl();
+			responseToAllMemberRl();
 			break;
 		
 		case R.id.talk_group_name://跳到群名称
@@ -308,13 +308,13 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 			break;
 			
 		case R.id.showGroupMemberNickName:
-			responseToShowGroupMemeberNickNameImage();
+			responseToShowGroupMemberNickNameImage();
 			break;
 		case R.id.clear_messages:
 			responseToClearMessage();
 			break;
 		case R.id.remove_myself:
-			reseponseToRemoveMyselfBtn();
+			responseToRemoveMyselfBtn();
 			break;
 		default:
 			break;		
@@ -384,7 +384,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 		}
 	}
 	
-	private void responseToShowGroupMemeberNickNameImage(){
+	private void responseToShowGroupMemberNickNameImage(){
 		boolean isShow = DirectoryConfiguration.isShowGroupMemberNickName(this, talkId);
 		if(!isShow) {
 			DirectoryConfiguration.setShowGroupMemberNickName(this, talkId, true);
@@ -683,8 +683,8 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 							talkEntity.Participants = participantEntities;
 							
 							int participantCount = talkEntity.Participants == null ? 0 : talkEntity.Participants.size();
-							String allMemeberPromptStr = getString(R.string.talk_all_memeber_prompt) + "(" + participantCount + ")";
-							talkAllMemeberPromptTv.setText(allMemeberPromptStr);
+							String allMemberPromptStr = getString(R.string.talk_all_memeber_prompt) + "(" + participantCount + ")";
+							talkAllMemberPromptTv.setText(allMemberPromptStr);
 							
 							setNavigationBarTitle(talkEntity);
 							
@@ -882,8 +882,8 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 								setNavigationBarTitle(talkEntity);
 								
 								int participantCount = talkEntity.Participants == null ? 0 : talkEntity.Participants.size();
-								String allMemeberPromptStr = getString(R.string.talk_all_memeber_prompt) + "(" + participantCount + ")";
-								talkAllMemeberPromptTv.setText(allMemeberPromptStr);
+								String allMemberPromptStr = getString(R.string.talk_all_memeber_prompt) + "(" + participantCount + ")";
+								talkAllMemberPromptTv.setText(allMemberPromptStr);
 								
 								TalkDB.updateOrInsertTalk(TalkDetailActivity.this,
 										talkEntity);
@@ -1059,7 +1059,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 		return super.onOptionsItemSelected(item);
 	}
 	
-	private void responseToAllMemeberRl(){
+	private void responseToAllMemberRl(){
 		Intent intent = new Intent(this, AtPickUserActivity.class);
 		intent.putExtra("TalkId", talkId);
 		intent.putExtra("CheckType", AtPickUserActivity.CheckType.NOTRETURN);
@@ -1069,7 +1069,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 		startActivity(intent);
 	}
 	
-	private void reseponseToRemoveMyselfBtn(){
+	private void responseToRemoveMyselfBtn(){
     	// A group is left through a server removal of the current user. Any other talk is deleted
     	// only locally, together with its messages and attachments.
     	TalkEntity talkEntity = TalkDB.getTalk(TalkDetailActivity.this, talkId);
@@ -1170,7 +1170,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 	 * Registered for notification 527 in onCreate and removed in onDestroy. The listener must be
 	 * the same instance in both calls for the removal to match.
 	 */
-	private Observer observerRefreshTalkDetal = new Observer() {
+	private Observer observerRefreshTalkDetail = new Observer() {
 
 		@Override
 		public void update(Observable observable, Object data) {
