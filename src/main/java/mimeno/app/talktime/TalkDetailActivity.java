@@ -1001,13 +1001,13 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 		}
 		
 		// calculate grid view height
-		int itemvheight = DensityUtils.dp2px(70);
+		int itemHeight = DensityUtils.dp2px(70);
 		int verSpaceHeight = DensityUtils.dp2px(5);
 		// Rows are rounded up to whole rows of four, with a vertical gap between each pair of
 		// rows. Example: 9 items gives (9+3)/4 = 3 rows and 9/4 = 2 gaps, so the height is 3*70dp
 		// + 2*5dp. At exact multiples the gap count is one too many, e.g. 8 items gives 2 rows but
 		// 8/4 = 2 gaps.
-		int height = ((gridviewSize + 3) / 4) * itemvheight + (gridviewSize / 4) * verSpaceHeight;
+		int height = ((gridviewSize + 3) / 4) * itemHeight + (gridviewSize / 4) * verSpaceHeight;
 		int width = DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(16);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
 		_participants.setLayoutParams(lp);
