@@ -247,7 +247,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 
 			ParticipantAdapter.ParticipantAdapterItem participantAdapterItem = adapter.getItem(position);
 			TalkParticipantEntity participantEntity = participantAdapterItem.talkParticipantEntity;
-			boolean isGroup = (talkEntity.Type==TalkType.Group ? true : false);
+			boolean isGroup = talkEntity.Type == TalkType.Group;
 			
 			// Adapter item types: NORMAL is a member, ADD is the add tile, and anything else is the
 			// remove tile, which opens a multi-select picker.
