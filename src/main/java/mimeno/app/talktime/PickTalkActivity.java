@@ -77,7 +77,7 @@ public class PickTalkActivity extends BaseActivity
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}
