@@ -149,7 +149,7 @@ public class TalkMultimediaListActivity extends BaseActivity {
             // on the delayed close.
             engine.invokeAsync(getAttachments, 3, true, new HttpEngineCallback(){
                 @Override
-                public void handleSuccess(HttpInvokeItem invokeItem, boolean isIncremental) {
+                public void handleSuccess(HttpInvokeItem invokeItem, boolean isCache) {
                     listView.onRefreshComplete();
                     FetchAttachments.Result result = (FetchAttachments.Result)invokeItem.getResultObject();
                     // A non-zero code or a missing list leaves the current data in place. The
@@ -165,7 +165,7 @@ public class TalkMultimediaListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void handleFailure(HttpInvokeItem invokeItem, boolean isIncremental) {
+                public void handleFailure(HttpInvokeItem invokeItem, boolean isCache) {
                     listView.onRefreshComplete();
                 }
             });
