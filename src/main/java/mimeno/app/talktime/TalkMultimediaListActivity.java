@@ -203,9 +203,8 @@ public class TalkMultimediaListActivity extends BaseActivity {
      * An attachment counts as local if its file exists or its status is DOWNLOADED. Otherwise it
      * is queued, and a second click opens it once the download is done.
      */
-    private void onListItemClick(Attachment _attachment) {
+    private void onListItemClick(Attachment attachment) {
 
-        Attachment attachment = _attachment;
         String link = TalkTimeApplication.getAttachmentUrl(talkId, attachment.id);
         String fullname = AttachmentDirectory.getTalkTimeAttachmentPath(talkId,
                 attachment.id.toString());
