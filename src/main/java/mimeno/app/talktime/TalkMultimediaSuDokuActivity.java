@@ -93,8 +93,8 @@ public class TalkMultimediaSuDokuActivity extends BaseActivity {
                     // Every attachment of the recalled message is removed, not only the first
                     // match. The iterator's remove avoids a ConcurrentModificationException.
                     while (iterator.hasNext()) {
-                        Attachment m = iterator.next();
-                        if (m.MessageId.equals(messageId)) {
+                        Attachment attachment = iterator.next();
+                        if (attachment.MessageId.equals(messageId)) {
                             iterator.remove();
                             hasChange = true;
                         }
@@ -221,24 +221,24 @@ public class TalkMultimediaSuDokuActivity extends BaseActivity {
         return ret;
     }
 
-    private void onListItemClick(Attachment message) {
-        TalkTimeApplication.getAttachmentUrl(talkId, message.id);
+    private void onListItemClick(Attachment attachment) {
+        TalkTimeApplication.getAttachmentUrl(talkId, attachment.id);
 
         // Images open in the pager. GIF attachments do nothing. Every other type opens
         // OpenFileActivity with a serializable subset of the fields.
-        if (message.type.equals(AttachmentType.IMAGE)) {
-            responseToImageAttachment(message);
-        } else if (!message.type.equals(AttachmentType.GIF)) {
+        if (attachment.type.equals(AttachmentType.IMAGE)) {
+            responseToImageAttachment(attachment);
+        } else if (!attachment.type.equals(AttachmentType.GIF)) {
             Intent intent = new Intent(this, OpenFileActivity.class);
             intent.putExtra("talk_id", talkId);
             OpenFileActivity.SimpleAttachment simpleAttachment = new OpenFileActivity.SimpleAttachment();
-            simpleAttachment.id = message.id;
-            simpleAttachment.messageId = message.MessageId;
-            simpleAttachment.name = message.name;
-            simpleAttachment.mimeType = message.mimeType;
-            simpleAttachment.size = message.size;
-            simpleAttachment.attachmentStatus = message.attachmentStatus;
-            simpleAttachment.status = message.status;
+            simpleAttachment.id = attachment.id;
+            simpleAttachment.messageId = attachment.MessageId;
+            simpleAttachment.name = attachment.name;
+            simpleAttachment.mimeType = attachment.mimeType;
+            simpleAttachment.size = attachment.size;
+            simpleAttachment.attachmentStatus = attachment.attachmentStatus;
+            simpleAttachment.status = attachment.status;
             intent.putExtra("attachment", simpleAttachment);
             startActivity(intent);
         }
