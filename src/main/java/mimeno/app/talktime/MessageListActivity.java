@@ -1465,7 +1465,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
 
                     }
                     @Override
-                    public void handleStatusFailure(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                    public void handleStatusFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
                         LoadingView.dismiss();
                     }
                 });
@@ -1675,7 +1675,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                             DateTimeUtility.getDateTimeString(DateTimeUtility.convertLocalToUtc(talkEntity.lastMessageDate), "yyyy-MM-dd HH:mm:ss.SSS"));
                     httpEngine.invokeAsync(messageMarkRead, 3, true, new HttpEngineCallback() {
                         @Override
-                        public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                        public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isCache) {
                             HttpInvokeItem.HttpInvokeItemStandardOutput result = (HttpInvokeItem.HttpInvokeItemStandardOutput) httpInvokeItem.getResultObject();
                             if (result.code == 0L) {
                                 // Local unread counts are cleared only after the server confirms
@@ -1687,7 +1687,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                         }
 
                         @Override
-                        public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                        public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
                         }
                     });
                 }
@@ -2158,7 +2158,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
 
                 }
                 @Override
-                public void handleStatusFailure(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                public void handleStatusFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
                     LoadingView.dismiss();
                 }
             });
@@ -2202,7 +2202,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
 
                     }
                     @Override
-                    public void handleStatusFailure(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                    public void handleStatusFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
                         LoadingView.dismiss();
                     }
                 });
@@ -2306,7 +2306,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                 }
 
                 @Override
-                public void handleStatusFailure(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                public void handleStatusFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
                     LoadingView.dismiss();
                 }
             });
@@ -2390,7 +2390,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
 
                 }
                 @Override
-                public void handleStatusFailure(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                public void handleStatusFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
                     LoadingView.dismiss();
                     showToast(R.string.skype_join_audio_meeting_fail);
                 }
@@ -2409,12 +2409,12 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             httpEngine.invokeAsync(quitSkypeMeeting, 3, true, new HttpEngineCallback() {
 
                 @Override
-                public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isCache) {
 
                 }
 
                 @Override
-                public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
 
                 }
             });
@@ -2576,7 +2576,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             FetchAttachments getAttachments = new FetchAttachments(_talkId, 0, 999, DateTimeUtility.getDateTimeString(new Date()), jsonWriter);
             httpEngine.invokeAsync(getAttachments, 3, true, new HttpEngineCallback() {
                 @Override
-                public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isCache) {
                     LoadingView.dismiss();
                     FetchAttachments.Result result = ((FetchAttachments)httpInvokeItem).getOutput();
 
@@ -2589,7 +2589,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                 }
 
                 @Override
-                public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isFormCache) {
+                public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
                     LoadingView.dismiss();
                 }
             });

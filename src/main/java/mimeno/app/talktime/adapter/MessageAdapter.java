@@ -569,14 +569,14 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
             FetchAttachments getAttachments = new FetchAttachments(_talkId, 0, 999, DateTimeUtility.getDateTimeString(new Date()), jsonWriter);
             httpEngine.invokeAsync(getAttachments, 3, true, new HttpEngineCallback() {
                 @Override
-                public void handleFailure(HttpInvokeItem item, boolean isHistory) {
+                public void handleFailure(HttpInvokeItem item, boolean isCache) {
                     LoadingView.dismiss();
                     showImageDetail(messageEntity, attachment);
 
                 }
 
                 @Override
-                public void handleSuccess(HttpInvokeItem item, boolean isHistory) {
+                public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                     LoadingView.dismiss();
                     FetchAttachments itemWrapped = (FetchAttachments) item;
                     FetchAttachments.Result response = itemWrapped.getOutput();
@@ -1174,7 +1174,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
                 Guid CardUserId = Guid.parse(attachment.BusinessCard);
                 CollaborationHeart.getDirectoryRepository().getUser(CardUserId, new DirectoryRepository.OnUserData() {
                     @Override
-                    public void onSuccess(DirectoryUser user, boolean isHistory) {
+                    public void onSuccess(DirectoryUser user, boolean isFromNetwork) {
                         holder.cardName.setText(user.name);
                         if (!TextUtils.isEmpty(user.mobile)) {
                             holder.cardNum.setText(user.mobile);

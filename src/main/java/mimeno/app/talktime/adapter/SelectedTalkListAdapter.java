@@ -231,7 +231,7 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 				DirectoryApplication.getDirectoryEngineInstance().invokeAsync(getUsers, 1,
 						true, new HttpEngineCallback() {
 							@Override
-							public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isRunAfterSuccess) {
+							public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isCache) {
 								if (holder.talk != talk) {
 									return;
 								}
@@ -250,7 +250,7 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isRunAfterSuccess) {
+							public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
 
 							}
 						});
