@@ -39,7 +39,7 @@ import java.util.Collections;
 public class SelectedTalkListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<SelectedTalkEntity> data = new ArrayList<>();
-	private String type;
+	private String imageSizeSuffix;
 	private int _width;
 	private Activity _activity;
 	private String ttRootUrl;
@@ -51,7 +51,7 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 		// Rows are 40dp; the same pixel size goes into the group image suffix and the portrait
 		// requests. At density 2.0 that gives 80 and the suffix "_3_80_80.jpg".
 		_width = DensityUtils.dp2px(40f);
-		type = "_3_" + _width + "_" + _width + ".jpg";
+		imageSizeSuffix = "_3_" + _width + "_" + _width + ".jpg";
 		ttRootUrl = UrlUtility.combine(DirectoryConfiguration.getDefaultImageService(_activity), "tt");
 	}
 
@@ -164,7 +164,7 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 		} else {
 			// Group talk images are fetched from the "tt" path of the image service, as the image
 			// id followed by the size suffix.
-			String url = UrlUtility.combine(ttRootUrl, selectedTalkEntity.talkEntity.UserTalk.Image + type);
+			String url = UrlUtility.combine(ttRootUrl, selectedTalkEntity.talkEntity.UserTalk.Image + imageSizeSuffix);
 			BOImageLoader.getInstance().DisplayImage(url, holder.image);
 			holder.groupTalkImageId = selectedTalkEntity.talkEntity.UserTalk.Image;
 		}
