@@ -50,9 +50,9 @@ import java.util.List;
 public class TalkMultimediaListAdapter extends BaseAdapter implements AttachmentStatusListener {
 
 	/**
-	 * Current task-id
+	 * Current talk-id
 	 */
-	private Guid _taskId = Guid.empty;
+	private Guid _talkId = Guid.empty;
 
 	// 记录正在下载的id
 	private List<Guid> downListId = Collections.synchronizedList(new ArrayList<Guid>());
@@ -102,16 +102,16 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 	 *
 	 * @param activity
 	 *            : Activity context
-	 * @param taskId
-	 *            : Current task id
+	 * @param talkId
+	 *            : Current talk id
 	 */
-	public TalkMultimediaListAdapter(Activity activity, Guid taskId,
+	public TalkMultimediaListAdapter(Activity activity, Guid talkId,
 									 DownloadPool downloadPool, ListView listView) {
 		// The activity serves as both the context for inflation and resources and the owner for
 		// toasts; the download pool is shared with other users and not owned here.
 		this._context = activity;
 		this._activity = activity;
-		this._taskId = taskId;
+		this._talkId = talkId;
 		this._inflater = LayoutInflater.from(this._context);
 		this._downloadPool = downloadPool;
 		// Download callbacks can arrive off the main thread, so every view change they cause is
@@ -313,7 +313,7 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 	private void initAttachmentView(ViewHolder viewHolder,
 			ImageView attachmentTypeImage, Attachment attachment) {
 		attachmentTypeImage.setVisibility(View.VISIBLE);
-		String attachmentFilePath = AttachmentDirectory.getTalkTimeAttachmentPath(_taskId,
+		String attachmentFilePath = AttachmentDirectory.getTalkTimeAttachmentPath(_talkId,
 				attachment.id.toString());
 
 		File attachmentFile = new File(attachmentFilePath);
@@ -334,7 +334,7 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 				// has already set that status from whether the file exists.
 				if (attachment.status == DownloadStatus.DOWNLOADED) {
 					_downloadPool.addTask(attachment,
-							TalkTimeApplication.getAttachmentUrl(_taskId,
+							TalkTimeApplication.getAttachmentUrl(_talkId,
 									attachment.id), attachmentFilePath);
 
 				} else {
@@ -365,7 +365,7 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 				if (attachment.status == DownloadStatus.NOTDOWNLOAD) {
 					// download small image and show
 					String downloadUrl = TalkTimeApplication.getPreviewImageUrl(
-							_taskId, attachment.id, Constants.portraitSizeM,
+							_talkId, attachment.id, Constants.portraitSizeM,
 							Constants.portraitSizeM);
 					_downloadPool.addTask(attachment, downloadUrl,
 							imagePreviewFilePath_PIC);
@@ -410,7 +410,7 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 	 */
 	private void initAttachmentStatus(Attachment attachment,
 			TextView fileStatus, TextView progressText) {
-		String attachmentFilePath = AttachmentDirectory.getTalkTimeAttachmentPath(_taskId,
+		String attachmentFilePath = AttachmentDirectory.getTalkTimeAttachmentPath(_talkId,
 				attachment.id.toString());
 
 		File attachmentFile = new File(attachmentFilePath);
