@@ -75,7 +75,7 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 		TextView taskFileDate;
 		ProgressBar progress;
 		View marginLine;
-		View buttomLine;
+		View bottomLine;
 
 		View multimediaDownGroup;
 
@@ -211,7 +211,7 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 					.findViewById(R.id.task_file_date);
 
 			viewHolder.marginLine = convertview.findViewById(R.id.line_margin);
-			viewHolder.buttomLine = convertview.findViewById(R.id.line_bottom);
+			viewHolder.bottomLine = convertview.findViewById(R.id.line_bottom);
 			convertview.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertview.getTag();
@@ -240,10 +240,10 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 		// margin line.
 		if (getCount() == position + 1) {
 			viewHolder.marginLine.setVisibility(View.GONE);
-			viewHolder.buttomLine.setVisibility(View.VISIBLE);
+			viewHolder.bottomLine.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.marginLine.setVisibility(View.VISIBLE);
-			viewHolder.buttomLine.setVisibility(View.GONE);
+			viewHolder.bottomLine.setVisibility(View.GONE);
 		}
 
 		// An id stays in downListId from its first progress report until completion, so a row
