@@ -288,12 +288,12 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 					.getUser(attachment.CreatorUserId,
 							new DirectoryRepository.OnUserData() {
 								@Override
-								public void onSuccess(DirectoryUser User,
-													  boolean isCache) {
+								public void onSuccess(DirectoryUser user,
+													  boolean fromNetwork) {
 									// The lookup may return after this holder has been recycled
 									// for another row, in which case the name is not written.
 									if (itemHolder.fileCreateName.getTag() == itemAttachment) {
-										itemHolder.fileCreateName.setText(User.name);
+										itemHolder.fileCreateName.setText(user.name);
 									}
 								}
 
