@@ -188,16 +188,16 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
 	 * at most two decimals; for example 1536 gives "1.5 KB" and 3145728 gives "3 MB".
 	 */
 	private String computeFileSize(long size) {
-		DecimalFormat formater = new DecimalFormat();
-		formater.setMaximumFractionDigits(2);
+		DecimalFormat formatter = new DecimalFormat();
+		formatter.setMaximumFractionDigits(2);
 		String s;
 		if (size > 1024) {
 			float kbSize = size / 1024f;
 			if (kbSize > 1024) {
 				float mbSize = kbSize / 1024f;
-				s = formater.format(mbSize) + " MB";
+				s = formatter.format(mbSize) + " MB";
 			} else
-				s = formater.format(kbSize) + " KB";
+				s = formatter.format(kbSize) + " KB";
 		} else
 			s = String.valueOf(size) + " B";
 		return s;
