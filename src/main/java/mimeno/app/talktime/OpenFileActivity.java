@@ -240,7 +240,7 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
 		if(v.getId() == R.id.open_with_recommend) {
 			responseToOpenWithOfficeButton();
 		}else if(v.getId() == R.id.other_apps){
-			responseToopenWithOtherAppsButton();
+			responseToOpenWithOtherAppsButton();
 		}else if(v.getId() == R.id.logoView){
 			onCallback();
 		}
@@ -285,7 +285,7 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
 			if(fileTypeCustom != OfficeUtil.OfficeFileType.none){
 				openWithOffice(fileTypeCustom);
 			}else{
-				responseToopenWithOtherAppsButton();
+				responseToOpenWithOtherAppsButton();
 			}
 		}else{
 			Toast.makeText(this, R.string.no_external_storage, Toast.LENGTH_SHORT).show();
@@ -369,7 +369,7 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
 		return tempFile;
 	}
 
-	private void responseToopenWithOtherAppsButton(){
+	private void responseToOpenWithOtherAppsButton(){
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				File tempFile = copyFile();
