@@ -410,7 +410,7 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected Object doInBackground(Void... params) {
 			HttpURLConnection httpURLConnection = null;
 			InputStream input = null;
 			OutputStream output = null;
@@ -511,11 +511,11 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected void onPostExecute(Object o) {
-			super.onPostExecute(o);
-			// doInBackground always returns a DownloadResult, so o is never null here.
-			if (o != null) {
-				DownloadResult downloadResult = (DownloadResult) o;
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			// doInBackground always returns a DownloadResult, so result is never null here.
+			if (result != null) {
+				DownloadResult downloadResult = (DownloadResult) result;
 				switch (downloadResult) {
 					case Success:
 						numberProgressBar.setVisibility(View.GONE);
