@@ -345,8 +345,7 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(downLoadPath);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(downLoadPath));
 			startActivity(intent);
 		}
 	}
