@@ -299,11 +299,9 @@ public class VideoActivity2 extends Activity
      * own video service.
      */
     public void setFrontCamera() {
-        Camera newCamera = frontCamera;
-        Camera.Type newCameraType = Camera.Type.FRONTFACING;;
         try {
-            videoService.setActiveCamera(newCamera);
-            currentCameraType = newCameraType;
+            videoService.setActiveCamera(frontCamera);
+            currentCameraType = Camera.Type.FRONTFACING;
         } catch (SFBException e) {
             e.printStackTrace();
         }
