@@ -188,7 +188,7 @@ public class VideoActivity2 extends Activity
         skypeMute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                muteMethod();
+                toggleMute();
             }
         });
         skypeCamera = (ImageView) findViewById(R.id.switchCameraButtonId);
@@ -202,7 +202,7 @@ public class VideoActivity2 extends Activity
         skypeSpeaker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                speakerMethod();
+                toggleSpeaker();
             }
         });
         skypeAway = (ImageView) findViewById(R.id.skypeAway);
@@ -227,7 +227,7 @@ public class VideoActivity2 extends Activity
         skypeCamera.setVisibility(View.VISIBLE);
     }
 
-    private void speakerMethod() {
+    private void toggleSpeaker() {
         // Branches on the cached endpoint rather than querying the speaker. If endpoint is null,
         // the switch throws NullPointerException. Any other endpoint value changes nothing except
         // a re-read.
@@ -246,7 +246,7 @@ public class VideoActivity2 extends Activity
         endpoint = devicesManager.getSelectedSpeaker().getActiveEndpoint();
     }
 
-    private void muteMethod() {
+    private void toggleMute() {
         // The icon is not changed here; it updates when the mute-state property callback fires.
         if (audioService.canToggleMute()) {
             try {
