@@ -539,7 +539,7 @@ public class SendMessage {
      * A null list returns without any callback. More than two participants makes a Group talk; two
      * or fewer make it OneToOne. An empty name is stored as "".
      */
-    public static void createTalk(final Context context,final String name, final ArrayList<TalkParticipantEntity> targetUserIds, final OnGettingTalk onGettingTalk) {
+    public static void createTalk(final Context context,final String name, final ArrayList<TalkParticipantEntity> participants, final OnGettingTalk onGettingTalk) {
         final TalkEntity talk = new TalkEntity();
         if(TextUtils.isEmpty(name)){
             talk.Name = "";
@@ -547,15 +547,15 @@ public class SendMessage {
             talk.Name = name;
         }
 
-        if (targetUserIds != null && targetUserIds.size() > 2){
+        if (participants != null && participants.size() > 2){
             talk.Type = TalkType.Group;
-        }else if(targetUserIds == null){
+        }else if(participants == null){
             return;
         }else {
             talk.Type = TalkType.OneToOne;
         }
 
-        talk.Participants = targetUserIds;
+        talk.Participants = participants;
         talk.CreatedDate = new Date(System.currentTimeMillis());
         CreateTalk talkItem = new CreateTalk(talk);
         // Passes false where the other requests pass true for the third argument.
