@@ -109,7 +109,7 @@ public class TalkFragment extends BOFragment {
         ShareSDK.initSDK(CollaborationHeart.getAppContext());
         View rootView = inflater.inflate(R.layout.fragment_talk, container, false);
         initActionBarView();
-        judgeGuid();
+        judgeGuide();
         initView(rootView);
         setListener();
         setHasOptionsMenu(false);
@@ -139,7 +139,7 @@ public class TalkFragment extends BOFragment {
         llTalkSearch.setOnClickListener(onClickListener);
     }
 
-    private void judgeGuid() {
+    private void judgeGuide() {
         // user guide
         if (CollaborationHeart.getUserPreferencesMap(this._hostActivity) != null
                 && !CollaborationHeart.getUserPreferencesMap(this._hostActivity).getBoolean("userGuideTalkList")) {
