@@ -438,8 +438,8 @@ public class TalkFragment extends BOFragment {
         DirectoryApplication.getDirectoryEngineInstance().invokeAsync(invokeItem, 4, true, new HttpEngineCallback() {
                     @Override
                     public void handleSuccess(HttpInvokeItem item, boolean isCache) {
-                        DirectoryCorporation rootCorporatio = ((GetCorporation) item).getOutput();
-                        rootName = rootCorporatio.name;
+                        DirectoryCorporation rootCorporation = ((GetCorporation) item).getOutput();
+                        rootName = rootCorporation.name;
                     }
 
                     @Override
