@@ -399,22 +399,22 @@ public class TalkFragment extends BOFragment {
                     String cachePath = com.mob.tools.utils.R.getCachePath(_hostActivity, null);
                     EMAIL_IMAGE_PATH = cachePath + FILE_EMAIL_NAME;
                     SINA_IMAGE_PATH = cachePath + FILE_SINA_NAME;
-                    File file = new File(EMAIL_IMAGE_PATH);
-                    File file2 = new File(SINA_IMAGE_PATH);
-                    if (!file.exists()) {
-                        file.createNewFile();
+                    File emailFile = new File(EMAIL_IMAGE_PATH);
+                    File sinaFile = new File(SINA_IMAGE_PATH);
+                    if (!emailFile.exists()) {
+                        emailFile.createNewFile();
                         Bitmap pic = BitmapFactory.decodeResource(
                                 _hostActivity.getResources(),
                                 R.drawable.share_email_image);
-                        FileOutputStream fos = new FileOutputStream(file);
+                        FileOutputStream fos = new FileOutputStream(emailFile);
                         pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
                         fos.close();
                     }
-                    if (!file2.exists()) {
-                        file2.createNewFile();
+                    if (!sinaFile.exists()) {
+                        sinaFile.createNewFile();
                         Bitmap pic = BitmapFactory.decodeResource(_hostActivity.getResources(), R.drawable.share_sina_image);
-                        FileOutputStream fos = new FileOutputStream(file2);
+                        FileOutputStream fos = new FileOutputStream(sinaFile);
                         pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
                         fos.close();
