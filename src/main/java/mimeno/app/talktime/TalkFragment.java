@@ -648,28 +648,28 @@ public class TalkFragment extends BOFragment {
      * 显示联系人选择界面
      */
     private void presentPickUserActivity() {
-        Intent newTaskIntent = new Intent(_hostActivity,
+        Intent pickUserIntent = new Intent(_hostActivity,
                 PickFriendsActivity.class);
 
-        newTaskIntent.putExtra("PickType",
+        pickUserIntent.putExtra("PickType",
                 PickFriendsType.toInt(PickFriendsType.TALK_TIME));
-        newTaskIntent.putExtra("MainColorRes",
+        pickUserIntent.putExtra("MainColorRes",
                 R.color.talk_time);
-        newTaskIntent.putExtra("IconRes",
+        pickUserIntent.putExtra("IconRes",
                 R.drawable.icon_menu_ichat);
-        newTaskIntent.putExtra("BackgroundRes",
+        pickUserIntent.putExtra("BackgroundRes",
                 R.drawable.actionbar_ichat_bg);
 
         ArrayList<Guid> users = new ArrayList<Guid>();
         // The current user is excluded from the picker so they cannot select themselves.
         users.add(TalkTimeApplication.getUserId(_hostActivity));
 
-        newTaskIntent.putExtra("withoutUsers", users);
-        newTaskIntent.putExtra("title",
+        pickUserIntent.putExtra("withoutUsers", users);
+        pickUserIntent.putExtra("title",
                 _hostActivity.getResources().getString(
                         R.string.pick_friends_title));
 
-        startActivityForResult(newTaskIntent, NEW_TALK_CODE);
+        startActivityForResult(pickUserIntent, NEW_TALK_CODE);
     }
 
     /**
