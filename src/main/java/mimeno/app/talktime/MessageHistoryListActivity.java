@@ -358,8 +358,7 @@ public class MessageHistoryListActivity extends BaseActivity implements View.OnC
      * page 1 at 40. The server returns the newest first for a given offset.
      */
     private int getStart() {
-        int start = ((pageNumber - currentPage)) * PAGE_SIZE;
-        return start;
+        return (pageNumber - currentPage) * PAGE_SIZE;
     }
 
     private void findView() {
