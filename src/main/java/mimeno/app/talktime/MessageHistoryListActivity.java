@@ -381,7 +381,7 @@ public class MessageHistoryListActivity extends BaseActivity implements View.OnC
                 } else {
                     // This mirrors onClick. Moving to a lower page scrolls to its bottom, and
                     // moving to a higher page scrolls to its top.
-                    getOnePageData(currentPage < oldPageNumber ? true : false);
+                    getOnePageData(currentPage < oldPageNumber);
                 }
             }
         });
