@@ -463,7 +463,7 @@ public class MessageHistoryListActivity extends BaseActivity implements View.OnC
             lv.setOnItemClickListener(this);
             // Setting a background drawable lets the outside-touch setting dismiss the popup on
             // platform versions that require one.
-            mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mPopupWindow.setTouchable(true);
             mPopupWindow.setFocusable(true);
             mPopupWindow.setOutsideTouchable(true);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class TalkFragment extends BOFragment {
         // The header is added before setAdapter, so list positions are shifted by one and the
         // wrapped adapter returns null for the header row; the click handlers rely on that null.
         list.addHeaderView(headView);
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setAdapter(adapter);
     }
 
