@@ -308,7 +308,6 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
         // Async directory callbacks compare against this field to tell whether the holder has
         // since been rebound to another message.
         holder._currentMessage = message;
-        holder._currentMessage = message;
 
         // parse the first attachment from the JSON when it is not loaded yet
         if (message.attachment == null &&
@@ -827,7 +826,6 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
         // The first attachment is parsed here if the row was never bound, so the menu actions can
         // use message.attachment.
         if (message.attachment == null &&
-                message.attachment == null &&
                 !TextUtils.isEmpty(message.AttachmentsJson)) {
             try {
                 ArrayList<Attachment> attachments = Attachment.deserialize(new JSONObject(message.AttachmentsJson));
