@@ -387,7 +387,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
                 public void onClick(View view) {
                     Intent intent = new Intent(_activity, UserDetailDialog.class);
                     intent.putExtra("UserId", message.CreatorUserId);
-                    ((Activity) _activity).startActivity(intent);
+                    _activity.startActivity(intent);
                 }
             });
 
