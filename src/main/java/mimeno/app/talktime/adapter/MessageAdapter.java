@@ -451,8 +451,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
                     SpannableStringBuilder ss = new SpannableStringBuilder(sb);
                     ss.clearSpans();
                     for (URLSpan span : spans) {
-                        MyURLSpan myURLSpan = null;
-                        myURLSpan = new MyURLSpan(span.getURL(), _context);
+                        MyURLSpan myURLSpan = new MyURLSpan(span.getURL(), _context);
                         ss.setSpan(myURLSpan, sb.getSpanStart(span), sb.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                     holder.text.setText(ss);
@@ -1288,7 +1287,6 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
     }
 
     private void playRecord(MessageEntity messageEntity, Attachment attachmentEntity, Guid messageId) {
-        Guid attachmentId = attachmentEntity.id;
         String recordPath = AttachmentDirectory.getTalkTimeAttachmentPath(_talkId, attachmentEntity.id.toString());
         File file = new File(recordPath);
         // Only a non-empty local file is played. A missing or empty file is ignored here.
