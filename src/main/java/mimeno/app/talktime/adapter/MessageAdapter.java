@@ -842,11 +842,11 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
         dialog = DialogUtility.showNewDialog(_context, strings,
                 new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> adapterView, View view,
-                                            int i, long l) {
+                                            int position, long id) {
                         String text[] = (String[]) adapterView.getTag();
                         // The dialog index is 0-based and setAction takes it 1-based, so it adds
                         // one here and subtracts one again when indexing.
-                        setAction(i + 1, text, message);
+                        setAction(position + 1, text, message);
                         dialog.dismiss();
                     }
                 });
@@ -1258,12 +1258,12 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
         // Uses 1024-based units with at most two fraction digits. 1536 gives "1.5 KB", 1024 gives
         // "1024 B" because the test is strictly greater, and 3,145,728 gives "3 MB".
         if (size > 1024) {
-            float sizede = (float) size / 1024;
-            if (sizede > 1024) {
-                sizede = sizede / 1024;
-                retString = decFormat.format(sizede) + " MB";
+            float scaledSize = (float) size / 1024;
+            if (scaledSize > 1024) {
+                scaledSize = scaledSize / 1024;
+                retString = decFormat.format(scaledSize) + " MB";
             } else {
-                retString = decFormat.format(sizede) + " KB";
+                retString = decFormat.format(scaledSize) + " KB";
             }
         } else {
             retString = String.valueOf(size) + " B";
