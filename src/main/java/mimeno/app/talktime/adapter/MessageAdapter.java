@@ -1411,10 +1411,10 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
         if (!TextUtils.isEmpty(text)) {
             // Uses the older text clipboard API below Honeycomb and the ClipData API from then on.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                ClipboardManager clipboard = (ClipboardManager) _context.getSystemService(_context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) _context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);
             } else {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) _context.getSystemService(_context.CLIPBOARD_SERVICE);
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) _context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Copied Text", text);
                 clipboard.setPrimaryClip(clip);
             }
