@@ -1061,7 +1061,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
         String filePath = AttachmentDirectory.getTalkTimeAttachmentPath(
                 _talkId, attachment.id.toString());
         File attachmentFile = new File(filePath);
-        boolean exsit = attachmentFile.exists();
+        boolean exists = attachmentFile.exists();
         switch (attachment.type) {
             case GIF:
                 gifView.setVisibility(View.VISIBLE);
@@ -1072,7 +1072,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                 if (!attachment.mimeType.startsWith("image/collaboration.gif")) {
                     holder.cover.setVisibility(View.VISIBLE);
                 }
-                if (exsit && attachmentFile.length() != 0) {
+                if (exists && attachmentFile.length() != 0) {
                     if (!TextUtils.isEmpty(attachment.name)) {
                         String lowCaseName = attachment.name.toLowerCase();
                         // GIF-type attachments whose name ends in .jpg or .png are shown as still
@@ -1139,7 +1139,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                 File imagePreviewFile = new File(imagePreviewPath);
                 // A downloaded preview file wins over the full original. When neither file exists,
                 // only the preview at the computed display size is downloaded, not the original.
-                if (exsit || imagePreviewFile.exists()) {
+                if (exists || imagePreviewFile.exists()) {
                     String loadFilePath = imagePreviewFile.exists() ? imagePreviewPath : filePath;
                     BOImageLoader.getInstance().DisplayLocalFile(loadFilePath, attachmentTypeImage, width, height);
                 } else {
@@ -1160,7 +1160,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                 // If the file is missing or empty, hide the play icon and show the spinner until
                 // the download finishes. completed() then reveals the duration and the play state
                 // through attachment.viewHolder.
-                if (!exsit || attachmentFile.length() == 0) {
+                if (!exists || attachmentFile.length() == 0) {
                     duration.setText("");
                     if (recordView.imageView != null){
                         recordView.imageView.setVisibility(View.GONE);
@@ -1200,7 +1200,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                 }
                 // This repeats the addTask of the missing-file branch above under the same
                 // condition, so a missing record is queued twice on each bind.
-                if (!exsit || attachmentFile.length() == 0) {
+                if (!exists || attachmentFile.length() == 0) {
                     _downloadPool.addTask(
                             attachment,
                             TalkTimeApplication.getAttachmentUrl(_talkId,
@@ -1218,7 +1218,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                 holder.fileProgressBar.setTag(attachment);
                 attachment.progressBar = holder.fileProgressBar;
                 attachment.progressText = holder.fileProgressTv;
-                setFileStatus(attachment, exsit, holder);
+                setFileStatus(attachment, exists, holder);
                 break;
             case SKYPE:
                 holder.skypeRootView.setVisibility(View.VISIBLE);
@@ -1305,8 +1305,8 @@ public class MessageHistoryAdapter extends BaseAdapter implements
         }
     }
 
-    private void setFileStatus(Attachment attachment, boolean exsit, ViewHolder holder) {
-        if (exsit) {
+    private void setFileStatus(Attachment attachment, boolean exists, ViewHolder holder) {
+        if (exists) {
             attachment.status = DownloadStatus.DOWNLOADED;
             attachment.progressBar.setVisibility(View.GONE);
             holder.fileProgressTv.setText("");
