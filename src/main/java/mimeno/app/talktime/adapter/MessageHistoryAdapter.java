@@ -1334,8 +1334,8 @@ public class MessageHistoryAdapter extends BaseAdapter implements
      */
     private String computeFileSize(long length) {
         String result;
-        DecimalFormat formater = new DecimalFormat();
-        formater.setMaximumFractionDigits(2);
+        DecimalFormat formatter = new DecimalFormat();
+        formatter.setMaximumFractionDigits(2);
         // Thresholds are strict, so exactly 1024 bytes prints "1024 B" and exactly 1 MiB prints
         // "1,024 KB". Example: 1536 gives "1.5 KB"; 3145728 gives "3 MB". DecimalFormat keeps at
         // most two fraction digits and uses the default locale's grouping and decimal separators.
@@ -1343,9 +1343,9 @@ public class MessageHistoryAdapter extends BaseAdapter implements
             float size = (float) length / (float) 1024;
             if (size > 1024) {
                 size = (float) size / (float) 1024;
-                result = formater.format(size) + " MB";
+                result = formatter.format(size) + " MB";
             } else {
-                result = formater.format(size) + " KB";
+                result = formatter.format(size) + " KB";
             }
         } else {
             result = String.valueOf(length) + " B";
@@ -1380,10 +1380,10 @@ public class MessageHistoryAdapter extends BaseAdapter implements
         Guid attatchmentFileId = attachment.id;
         String attachmentPath = AttachmentDirectory.getTalkTimeAttachmentPath(
                 _talkId, attachment.id.toString());
-        File attatchmentFile = new File(attachmentPath);
+        File attachmentFile = new File(attachmentPath);
         // Plays only a fully downloaded, non-empty file and refreshes so the playing row starts
         // its animation. Otherwise a click does nothing.
-        if (attatchmentFile.exists() && attatchmentFile.length() > 0) {
+        if (attachmentFile.exists() && attachmentFile.length() > 0) {
             _player.playRecord(new RecordPlayer.Record(messageId,
                     attachmentPath));
             notifyDataSetChanged();
