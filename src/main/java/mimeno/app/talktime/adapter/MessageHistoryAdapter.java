@@ -1370,14 +1370,11 @@ public class MessageHistoryAdapter extends BaseAdapter implements
         // width (screen minus 50dp base minus 50dp margin) per second, reaching full share at 60
         // s. Example with 50dp = 100px on a 1080px screen: 30 s gives 100 + (1080 - 100 - 100) /
         // 60 * 30 = 540px. Durations past 60 s are not clamped and exceed that width.
-        int lengthPix = (int) (standardRecordWidth + (screenWidth - standardRecordWidth - DensityUtils.dp2px(50)) * 1.0 / 60
+        return (int) (standardRecordWidth + (screenWidth - standardRecordWidth - DensityUtils.dp2px(50)) * 1.0 / 60
                 * duration);
-
-        return lengthPix;
     }
 
     private void playRecord(Attachment attachment, Guid messageId) {
-        Guid attatchmentFileId = attachment.id;
         String attachmentPath = AttachmentDirectory.getTalkTimeAttachmentPath(
                 _talkId, attachment.id.toString());
         File attachmentFile = new File(attachmentPath);
