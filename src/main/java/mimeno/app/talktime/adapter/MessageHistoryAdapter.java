@@ -215,7 +215,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                         .findViewById(R.id.sent_duration);
                 holder.status = (ImageView) convertView
                         .findViewById(R.id.send_status);
-                holder.loading = (View) convertView
+                holder.loading = convertView
                         .findViewById(R.id.send_loading);
                 holder.group = convertView.findViewById(R.id.sent_group);
                 holder.location = (LocationView) convertView
@@ -254,7 +254,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                         .findViewById(R.id.received_duration);
                 holder.status = (ImageView) convertView
                         .findViewById(R.id.received_status);
-                holder.loading = (View) convertView
+                holder.loading = convertView
                         .findViewById(R.id.received_loading);
                 holder.group = convertView.findViewById(R.id.received_group);
                 holder.location = (LocationView) convertView
@@ -1342,7 +1342,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
         if (length > 1024) {
             float size = (float) length / (float) 1024;
             if (size > 1024) {
-                size = (float) size / (float) 1024;
+                size = size / (float) 1024;
                 result = formatter.format(size) + " MB";
             } else {
                 result = formatter.format(size) + " KB";
