@@ -346,7 +346,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
             } else {
                 _dir.getUser(message.CreatorUserId, new DirectoryRepository.OnUserData() {
                     @Override
-                    public void onSuccess(final DirectoryUser user, boolean isCache) {
+                    public void onSuccess(final DirectoryUser user, boolean fromNetwork) {
                         // Rows are recycled, so the reply is written only if the holder still
                         // shows this message. Otherwise the reply is ignored.
                         if (holder1._currentMessage == message) {
@@ -401,7 +401,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
                             if (MessageAdapter.this.receiveUserOnLongClickListener != null) {
                                 _dir.getUser(message.CreatorUserId, new DirectoryRepository.OnUserData() {
                                     @Override
-                                    public void onSuccess(final DirectoryUser user, boolean isCache) {
+                                    public void onSuccess(final DirectoryUser user, boolean fromNetwork) {
                                         MessageAdapter.this.receiveUserOnLongClickListener.onReceiveUserOnLongClick(user);
                                     }
 
@@ -421,7 +421,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
             holder.avatar.setImageResource(R.drawable.default_avatar);
             _dir.getUser(message.CreatorUserId, new DirectoryRepository.OnUserData() {
                 @Override
-                public void onSuccess(final DirectoryUser user, boolean isCache) {
+                public void onSuccess(final DirectoryUser user, boolean fromNetwork) {
                     // Skips the update when the holder was recycled before the user lookup
                     // returned, so a late reply cannot paint another row's avatar.
                     if (holder1._currentMessage == message) {

@@ -334,7 +334,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                 final ViewHolder currentHolder = holder;
                 _dir.getUser(message.CreatorUserId, new DirectoryRepository.OnUserData() {
                     @Override
-                    public void onSuccess(DirectoryUser user, boolean isCache) {
+                    public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                         // Rows are recycled and the lookup may finish after the view was rebound
                         // to another message. The identity check keeps a late result from naming
                         // the wrong sender.
@@ -396,7 +396,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
             _dir.getUser(message.CreatorUserId, new OnUserData() {
 
                 @Override
-                public void onSuccess(DirectoryUser user, boolean isCache) {
+                public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                     // Same recycling guard: drop the avatar and nickname if this holder now shows
                     // a different message.
                     if (currentHolder._currentMessage == message) {
@@ -1259,7 +1259,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
                 // that now shows another message.
                 CollaborationHeart.getDirectoryRepository().getUser(CardUserId, new DirectoryRepository.OnUserData() {
                     @Override
-                    public void onSuccess(DirectoryUser user, boolean isCache) {
+                    public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                         holder.cardName.setText(user.name);
                         if (!TextUtils.isEmpty(user.mobile)) {
                             holder.cardNum.setText(user.mobile);
