@@ -265,14 +265,14 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         @Override public void update(Observable observable, Object o) {
             // When the network is lost during an audio meeting, both audio views are hidden and
             // the conversation is left.
-            if (skypeAudioMeun.getVisibility() == View.VISIBLE || skypeAudio.getVisibility() == View.VISIBLE) {
+            if (skypeAudioMenu.getVisibility() == View.VISIBLE || skypeAudio.getVisibility() == View.VISIBLE) {
                 showToast(R.string.network_disable);
                 try {
                     if (anonymousConversation2 != null) {
                         AudioView.isGo = false;
                         skypeAudio.exit();
-                        skypeAudioMeun.exit();
-                        skypeAudioMeun.setVisibility(View.GONE);
+                        skypeAudioMenu.exit();
+                        skypeAudioMenu.setVisibility(View.GONE);
                         skypeAudio.setVisibility(View.GONE);
                         anonymousConversation2.leave();
                         anonymousConversation2.removeOnPropertyChangedCallback(conversationPropertyChangeListener2);
@@ -333,13 +333,13 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             mAbTitleBar2.getLogoView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    if (skypeAudioMeun.getVisibility() == View.VISIBLE) {
+                    if (skypeAudioMenu.getVisibility() == View.VISIBLE) {
                         try {
                             if (anonymousConversation2 != null) {
                                 AudioView.isGo = false;
                                 skypeAudio.exit();
-                                skypeAudioMeun.exit();
-                                skypeAudioMeun.setVisibility(View.GONE);
+                                skypeAudioMenu.exit();
+                                skypeAudioMenu.setVisibility(View.GONE);
                                 skypeAudio.setVisibility(View.GONE);
                                 onBackPressed();
                                 anonymousConversation2.leave();
@@ -2095,15 +2095,15 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         unregisterPhoneBroadcastReceiver();
         // If an audio meeting is still shown when the activity is destroyed, it is left and its
         // SDK references are cleared.
-        if(skypeAudioMeun != null && skypeAudio != null) {
-            if (skypeAudioMeun.getVisibility() == View.VISIBLE || skypeAudio.getVisibility() == View.VISIBLE) {
+        if(skypeAudioMenu != null && skypeAudio != null) {
+            if (skypeAudioMenu.getVisibility() == View.VISIBLE || skypeAudio.getVisibility() == View.VISIBLE) {
                 showToast(R.string.network_disable);
                 try {
                     if (anonymousConversation2 != null) {
                         AudioView.isGo = false;
                         skypeAudio.exit();
-                        skypeAudioMeun.exit();
-                        skypeAudioMeun.setVisibility(View.GONE);
+                        skypeAudioMenu.exit();
+                        skypeAudioMenu.setVisibility(View.GONE);
                         skypeAudio.setVisibility(View.GONE);
                         onBackPressed();
                         anonymousConversation2.leave();
@@ -2182,7 +2182,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
     public void onSkypeVideoType() {
         // Only one meeting may run at a time; an audio meeting shown as the floating menu blocks a
         // new video meeting.
-        if(skypeAudioMeun.getVisibility() == View.VISIBLE) {
+        if(skypeAudioMenu.getVisibility() == View.VISIBLE) {
             showToast(R.string.already_in_skype_meeting);
         } else {
             HttpEngine httpEngine = TalkTimeApplication.getTalkTimeEngine();
@@ -2211,12 +2211,12 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
     }
 
     private void initSkypeView() {
-        skypeAudioMeun = (DragView) findViewById(R.id.skypeAudioMeun);
+        skypeAudioMenu = (DragView) findViewById(R.id.skypeAudioMeun);
         skypeAudio = (AudioView) findViewById(R.id.skypeAudio);
 
-        skypeAudioMeun.setDragMuneClickListener(skypeAudio);
-        skypeAudioMeun.setDragMuneClickListener(dragMuneClickListener);
-        skypeAudio.setAudioViewMenuOperationResultListener(skypeAudioMeun);
+        skypeAudioMenu.setDragMuneClickListener(skypeAudio);
+        skypeAudioMenu.setDragMuneClickListener(dragMuneClickListener);
+        skypeAudio.setAudioViewMenuOperationResultListener(skypeAudioMenu);
         skypeAudio.setAudioViewOperationListener(audioViewOperationListener);
     }
 
@@ -2250,7 +2250,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         actionbarHeight = mAbTitleBar2.getHeight();
 
         // Blocks joining a second audio meeting while one is already minimised.
-        if (skypeAudioMeun.getVisibility() == View.VISIBLE) {
+        if (skypeAudioMenu.getVisibility() == View.VISIBLE) {
             showToast(R.string.already_in_skype_meeting);
         } else {
             LoadingView.show(this, this, R.string.join_skype_for_business_audio);
@@ -2424,7 +2424,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
 
     @Override
     public void onSkypeVideoMessageClick(String meetingUrl) {
-        if(skypeAudioMeun.getVisibility() == View.VISIBLE) {
+        if(skypeAudioMenu.getVisibility() == View.VISIBLE) {
             showToast(R.string.already_in_skype_meeting);
         } else {
             TalkEntity newTalk = TalkDB.getTalk(this, _talkId);
@@ -2646,7 +2646,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
     String userName ;
     String meetingUrl ;
     private AudioView skypeAudio;
-    private DragView skypeAudioMeun;
+    private DragView skypeAudioMenu;
 
     private String meetingUrlHardCode = "https://meet.lync.com/example-tenant/example-user/MEETINGID";
 
@@ -2767,8 +2767,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                             AudioView.isGo = false;
                             quitSkypeMetting(meetingUrl, userId);
                             skypeAudio.exit();
-                            skypeAudioMeun.exit();
-                            skypeAudioMeun.setVisibility(View.GONE);
+                            skypeAudioMenu.exit();
+                            skypeAudioMenu.setVisibility(View.GONE);
                             skypeAudio.setVisibility(View.GONE);
                             anonymousConversation2.leave();
                             configurationManager2 = null;
@@ -2795,11 +2795,11 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
 
                         @Override public void onAnimationEnd(Animation animation) {
                             skypeAudio.setVisibility(View.GONE);
-                            skypeAudioMeun.setVisibility(View.VISIBLE);
+                            skypeAudioMenu.setVisibility(View.VISIBLE);
                             ScaleAnimation scaleAnimation2 = new ScaleAnimation(0f, 1.0f, 0f, 1.0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
                             scaleAnimation2.setDuration(1000);
                             scaleAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
-                            skypeAudioMeun.startAnimation(scaleAnimation2);
+                            skypeAudioMenu.startAnimation(scaleAnimation2);
                         }
 
                         @Override public void onAnimationRepeat(Animation animation) {
@@ -2809,7 +2809,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                     // The views are switched right away as well as in onAnimationEnd, so the menu
                     // is visible even while the animation runs.
                     skypeAudio.setVisibility(View.GONE);
-                    skypeAudioMeun.setVisibility(View.VISIBLE);
+                    skypeAudioMenu.setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;
@@ -2823,8 +2823,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
 
                 quitSkypeMetting(meetingUrl, userId);
                 skypeAudio.exit();
-                skypeAudioMeun.exit();
-                skypeAudioMeun.setVisibility(View.GONE);
+                skypeAudioMenu.exit();
+                skypeAudioMenu.setVisibility(View.GONE);
                 skypeAudio.setVisibility(View.GONE);
                 // The service disconnected, so the views are torn down even when no conversation
                 // reference remains.
@@ -2844,8 +2844,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         public void onClickMethod(DragView.DragMenuType mutype) {
             switch (mutype) {
                 case OPEN:
-                    float dragViewCenterPointX = skypeAudioMeun.getLeft() + skypeAudioMeun.getWidth() / 2;
-                    float dragViewCenterPointY = skypeAudioMeun.getTop() + skypeAudioMeun.getHeight() / 2;
+                    float dragViewCenterPointX = skypeAudioMenu.getLeft() + skypeAudioMenu.getWidth() / 2;
+                    float dragViewCenterPointY = skypeAudioMenu.getTop() + skypeAudioMenu.getHeight() / 2;
                     // The menu centre is stored as a fraction of the last recorded audio view
                     // size, so the reopened view grows out of where the menu was dragged.
                     // contentWidth and contentHeight are set only by NARROW.
@@ -2859,7 +2859,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                         }
 
                         @Override public void onAnimationEnd(Animation animation) {
-                            skypeAudioMeun.setVisibility(View.GONE);
+                            skypeAudioMenu.setVisibility(View.GONE);
                             skypeAudio.setVisibility(View.VISIBLE);
                             Animation scaleAnimation2 = new ScaleAnimation(0f, 1.0f, 0f, 1.0f, Animation.RELATIVE_TO_SELF, x, Animation.RELATIVE_TO_SELF, y);
                             scaleAnimation2.setDuration(1000);
@@ -2870,7 +2870,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                         @Override public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    skypeAudioMeun.startAnimation(scaleAnimation);
+                    skypeAudioMenu.startAnimation(scaleAnimation);
                     break;
                 case CLOSE:
                     try {
@@ -2878,9 +2878,9 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                             AudioView.isGo = false;
                             quitSkypeMetting(meetingUrl, userId);
                             skypeAudio.exit();
-                            skypeAudioMeun.exit();
+                            skypeAudioMenu.exit();
                             ExplosionField2 mExplosionField = ExplosionField2.attach2Window(MessageListActivity.this);
-                            mExplosionField.explode(skypeAudioMeun);
+                            mExplosionField.explode(skypeAudioMenu);
                             skypeAudio.setVisibility(View.GONE);
                             anonymousConversation2.leave();
                             configurationManager2 = null;
