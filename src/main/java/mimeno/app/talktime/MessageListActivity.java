@@ -208,13 +208,13 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                 ArrayList<TalkParticipantEntity> participants = TalkParticipantDB.getTalkParticipants(MessageListActivity.this, _talkId);
                 // A user who has left the talk cannot open the details menu.
                 if(participants != null && participants.size() > 0) {
-                    Guid owerId = TalkTimeApplication.getUserId(MessageListActivity.this);
+                    Guid ownerId = TalkTimeApplication.getUserId(MessageListActivity.this);
                     List<Guid> userIds = new ArrayList<>();
                     for (TalkParticipantEntity e : participants) {
                         userIds.add(e.UserId);
                     }
 
-                    if (!userIds.contains(owerId)) {
+                    if (!userIds.contains(ownerId)) {
                         imageView.setVisibility(View.INVISIBLE);
                         imageView.setClickable(false);
                     }else{
@@ -1072,14 +1072,14 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             if (!Guid.isNullOrEmpty(_talkId)) {
                 ArrayList<TalkParticipantEntity> participants = TalkParticipantDB.getTalkParticipants(this, _talkId);
                 if (participants != null && participants.size() > 0) {
-                    Guid owerId = TalkTimeApplication.getUserId(this);
+                    Guid ownerId = TalkTimeApplication.getUserId(this);
 
                     List<Guid> userIds = new ArrayList<>();
                     for (TalkParticipantEntity e : participants) {
                         userIds.add(e.UserId);
                     }
 
-                    if (!userIds.contains(owerId)) {
+                    if (!userIds.contains(ownerId)) {
                         imageView.setVisibility(View.INVISIBLE);
                         imageView.setClickable(false);
                     } else {
