@@ -654,12 +654,12 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         // or stay.
         if (getIntent().hasExtra("Moss")) {
             isFromShare = true;
-            Intent sharentent = new Intent();
+            Intent shareIntent = new Intent();
             intent.putExtra("ShareToActivity", true);
             String shareFileName = intent.getStringExtra("shareFileName");
             String filePath = intent.getStringExtra("filePath");
             sendFileMessage(true, filePath, shareFileName);
-            showDialogShare(sharentent);
+            showDialogShare(shareIntent);
         }
         _boAudioManager = new BOAudioManager(this);
         //previous draft
@@ -740,8 +740,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         }
     }
 
-    private void showToast(int reourceId) {
-        Toast.makeText(this, reourceId, Toast.LENGTH_SHORT).show();
+    private void showToast(int resourceId) {
+        Toast.makeText(this, resourceId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -750,7 +750,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
      * only. It ends by joining the meeting. skypeCode 0 means plain voice recording: the chain
      * stops after RECORD_AUDIO and joins nothing.
      */
-    private void checkRecordAudioPermission(String permissionNamePrama, final String meetingUrlParams, final int skypeCode) {
+    private void checkRecordAudioPermission(String permissionNameParam, final String meetingUrlParams, final int skypeCode) {
         permissionHelper = PermissionHelper.getInstance(this, new OnPermissionCallback() {
             @Override
             public void onPermissionGranted(@NonNull String[] permissionName) {
@@ -952,7 +952,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         });
         // Every call replaces permissionHelper, so onRequestPermissionsResult always forwards to
         // the latest request.
-        permissionHelper.setForceAccepting(false).request(permissionNamePrama);
+        permissionHelper.setForceAccepting(false).request(permissionNameParam);
     }
     // <<<<<<<<<<<<<<<<<<<<<<end check audio permission>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
     
