@@ -663,12 +663,12 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         }
         _boAudioManager = new BOAudioManager(this);
         //previous draft
-        String getDraft = DraftUtility.getDraft(_talkId);
+        String draft = DraftUtility.getDraft(_talkId);
         // Restores unsent text left for this talk and puts the cursor at its end.
-        if (!TextUtils.isEmpty(getDraft)) {
+        if (!TextUtils.isEmpty(draft)) {
             final EditText editText = audioRecordingView.getSendEdit();
             editText.setText(DraftUtility.getDraft(_talkId));
-            editText.setSelection(getDraft.length());
+            editText.setSelection(draft.length());
         }
 
         TalkEntity oldTalk = TalkDB.getTalk(this, _talkId);
