@@ -190,7 +190,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             LinearLayout.LayoutParams listViewParams = (LinearLayout.LayoutParams)listView.getLayoutParams();
             if(listViewParams.height != height) {
                 if(mAbTitleBar2 != null) {
-                    listViewParams.height = (int)(height - mAbTitleBar2.getHeight());
+                    listViewParams.height = height - mAbTitleBar2.getHeight();
                 } else {
                     listViewParams.height = height;
                 }
@@ -313,7 +313,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         listViewActionbarContentView.addView(mAbTitleBar2, 0);
         imageView = new ImageView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.rightMargin = (int)DensityUtils.dp2px(10);
+        layoutParams.rightMargin = DensityUtils.dp2px(10);
         imageView.setLayoutParams(layoutParams);
         imageView.setBackgroundResource(R.drawable.btn_ichat_detail_selector);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -1020,7 +1020,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             }
         });
 
-        mPopupWindow = new PopupWindow(popupView, (int)DensityUtils.dp2px(120), ViewGroup.LayoutParams.WRAP_CONTENT);
+        mPopupWindow = new PopupWindow(popupView, DensityUtils.dp2px(120), ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setTouchable(true);
