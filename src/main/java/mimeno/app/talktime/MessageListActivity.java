@@ -332,7 +332,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             mAbTitleBar2.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_ichat_backg));
             mAbTitleBar2.getLogoView().setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (skypeAudioMenu.getVisibility() == View.VISIBLE) {
                         try {
                             if (anonymousConversation2 != null) {
