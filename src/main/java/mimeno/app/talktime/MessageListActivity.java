@@ -96,6 +96,7 @@ import collaboration.infrastructure.ui.at.AtUsersEntity;
 import collaboration.infrastructure.ui.download.AttachmentDirectory;
 import collaboration.infrastructure.ui.explosionfield.ExplosionField2;
 import collaboration.infrastructure.ui.util.DialogUtility;
+import collaboration.infrastructure.ui.util.PhotoUtility;
 import collaboration.infrastructure.ui.util.SkypeUtils;
 import collaboration.infrastructure.ui.view.FileShareDialog;
 import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
@@ -1247,7 +1248,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                         }
                     }
                 }
-                else if (requestCode == 1003) {
+                else if (requestCode == PhotoUtility.REQUEST_SELECT_PHOTOS) {
                     ArrayList<ImageItem> selectedImageItem = (ArrayList<ImageItem>) data.getSerializableExtra("selectedImageItem");
                     boolean isOrigin = data.getBooleanExtra("isOrigin", false);
                     if (selectedImageItem != null) {
@@ -1298,7 +1299,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                         }
                     }
                 }
-                else if (requestCode == 1004) {
+                else if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO_WITH_PREVIEW) {
                     String path = data.getStringExtra("ImagePath");
                     boolean isOrigin = data.getBooleanExtra("isSendOrigin", false);
                     String newFilePath = null;
@@ -1348,10 +1349,10 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                             });
                         }
                     }
-                } else if (requestCode == 80) { //choose file
+                } else if (requestCode == AudioRecordingView.PICK_FILE_REQUEST_CODE) { //choose file
                     String path = audioRecordingView.gotFilePath(data);
                     sendFileMessage(path, "");
-                } else if (requestCode == 85) {
+                } else if (requestCode == AudioRecordingView.GET_LOCATION_ACTION) {
                     sendLocationMessage(audioRecordingView.gotLocationLat(data), audioRecordingView.gotLocationAddress(data));
                 } else if (requestCode == CLEAN_DATA_REFRESH) { //cleanData
                     downPullRefresh();
