@@ -1696,7 +1696,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         }
     }
 
-    private void initializeTalkAndAdapter(final Guid talkId, final boolean isSendMessgess) {
+    private void initializeTalkAndAdapter(final Guid talkId, final boolean isSendMessages) {
         final TalkEntity talkEntity = getTalkEntity(talkId);
         if (null != talkEntity) {
             Collections.sort(messages, new MessageEntity());
@@ -1955,8 +1955,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         }
     }
 
-    private void sendRecordAudioMessage(String recoderPath, float duration) {
-        File file = new File(recoderPath);
+    private void sendRecordAudioMessage(String recorderPath, float duration) {
+        File file = new File(recorderPath);
         final Attachment attachment = new Attachment();
         try {
             attachment.id = Guid.newGuid();
