@@ -1058,7 +1058,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         // screen leaves the foreground.
         _boAudioManager.unregisterSensorListener();
         adapter.stopPlayRecord();
-        markReadMethod();
+        markRead();
         super.onPause();
     }
 
@@ -1657,14 +1657,14 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             onBackPressed();
         }else{
             setActionBarTitle(talkEntity);
-            markReadMethod();
+            markRead();
             ModuleApplication.clearTalkTimeNotification(getApplicationContext());
             messages = MessageDB.getMessages(this, _talkId, start);
         }
         return talkEntity;
     }
 
-    private void markReadMethod() {
+    private void markRead() {
         if (!Guid.isNullOrEmpty(_talkId) && adapter != null) {
             final TalkEntity talkEntity = TalkDB.getTalk(MessageListActivity.this, _talkId);
             // Marks read only when there are unread messages. The server is sent the last message
