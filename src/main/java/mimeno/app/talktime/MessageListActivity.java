@@ -2215,8 +2215,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         skypeAudioMenu = (DragView) findViewById(R.id.skypeAudioMeun);
         skypeAudio = (AudioView) findViewById(R.id.skypeAudio);
 
-        skypeAudioMenu.setDragMuneClickListener(skypeAudio);
-        skypeAudioMenu.setDragMuneClickListener(dragMuneClickListener);
+        skypeAudioMenu.setDragMenuClickListener(skypeAudio);
+        skypeAudioMenu.setDragMenuClickListener(dragMenuClickListener);
         skypeAudio.setAudioViewMenuOperationResultListener(skypeAudioMenu);
         skypeAudio.setAudioViewOperationListener(audioViewOperationListener);
     }
@@ -2840,7 +2840,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         }
     };
 
-    DragMuneClickListener dragMuneClickListener = new DragMuneClickListener() {
+    DragMuneClickListener dragMenuClickListener = new DragMuneClickListener() {
         @Override
         public void onClickMethod(DragView.DragMenuType mutype) {
             switch (mutype) {

@@ -60,7 +60,7 @@ public class DragView extends ImageView implements AudioView.AudioViewMenuOperat
     /**
      * Adds a listener of the bubble's taps; every listener added is told.
      */
-    public void setDragMuneClickListener(DragMuneClickListener listener) {
+    public void setDragMenuClickListener(DragMuneClickListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
