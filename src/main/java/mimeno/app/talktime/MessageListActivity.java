@@ -1990,11 +1990,11 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
     public void onBackPressed() {
         // The trimmed input is saved as a draft for this talk on every back press, even an empty
         // one.
-        String editText = audioRecordingView.getText().trim();
-        if (!TextUtils.isEmpty(editText)) {
+        String inputText = audioRecordingView.getText().trim();
+        if (!TextUtils.isEmpty(inputText)) {
             NotificationCenter.getInstance().postNottification(521, null);
         }
-        DraftUtility.saveDraft(_talkId, editText);
+        DraftUtility.saveDraft(_talkId, inputText);
         if (isFromShare) {
             Intent intent = new Intent();
             intent.setAction("buleoffice.mainactivity");
@@ -2292,8 +2292,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
     private void joinSkypeForGetAvailableUserName(final String meetingUri, final String userNameParams) {
         HttpEngine httpEngine = TalkTimeApplication.getTalkTimeEngine();
         if (null != httpEngine) {
-            GetJoinSkypeName getJoinSkypeMeeting = new GetJoinSkypeName(meetingUri, userNameParams);
-            httpEngine.invokeAsync(getJoinSkypeMeeting, 3, true, new HttpEngineHandleStatusCallBack(this, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
+            GetJoinSkypeName getJoinSkypeName = new GetJoinSkypeName(meetingUri, userNameParams);
+            httpEngine.invokeAsync(getJoinSkypeName, 3, true, new HttpEngineHandleStatusCallBack(this, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
                 @Override
                 public void handleStatusSuccess(HttpInvokeItem httpInvokeItem, boolean isFromCache) {
                     GetJoinSkypeName.Result result = ((GetJoinSkypeName) httpInvokeItem).getOutput();
