@@ -2152,7 +2152,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                     LoadingView.dismiss();
                     GetSkypeUrl.Result result = ((GetSkypeUrl) httpInvokeItem).getOutput();
                     if (result.code == 0L) {
-                        sendSkypeAudioMessage(result.skypeMeetingUrl, result.skypeJoinConferenceUrl);;
+                        sendSkypeAudioMessage(result.skypeMeetingUrl, result.skypeJoinConferenceUrl);
                     } else {
                         showToast(R.string.operation_http_error);
                     }
@@ -2196,7 +2196,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                         LoadingView.dismiss();
                         GetSkypeUrl.Result result = ((GetSkypeUrl) httpInvokeItem).getOutput();
                         if (result.code == 0L) {
-                            sendSkypeVideoMessage(result.skypeMeetingUrl, result.skypeJoinConferenceUrl);;
+                            sendSkypeVideoMessage(result.skypeMeetingUrl, result.skypeJoinConferenceUrl);
                         } else {
                             showToast(R.string.operation_http_error);
                         }
