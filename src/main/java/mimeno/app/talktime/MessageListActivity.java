@@ -2361,7 +2361,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                                             try {
                                                 LoadingView.dismiss();
                                                 showToast(R.string.skype_join_meeting_time_out);
-                                                quitSkypeMetting(meetingUri, userId);
+                                                quitSkypeMeeting(meetingUri, userId);
                                                 timer = null;
                                                 AudioView.isGo = false;
                                                 if (anonymousConversation2 != null) {
@@ -2403,7 +2403,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         }
     }
 
-    private void quitSkypeMetting(final String meetingUri, final Guid userId) {
+    private void quitSkypeMeeting(final String meetingUri, final Guid userId) {
         HttpEngine httpEngine = TalkTimeApplication.getTalkTimeEngine();
         if (null != httpEngine) {
             QuitSkypeMeeting quitSkypeMeeting = new QuitSkypeMeeting(meetingUri, userId);
@@ -2766,7 +2766,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                         // close events do nothing.
                         if (anonymousConversation2 != null && anonymousConversation2.canLeave()) {
                             AudioView.isGo = false;
-                            quitSkypeMetting(meetingUrl, userId);
+                            quitSkypeMeeting(meetingUrl, userId);
                             skypeAudio.exit();
                             skypeAudioMenu.exit();
                             skypeAudioMenu.setVisibility(View.GONE);
@@ -2822,7 +2822,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
             AudioView.isGo = false;
             try {
 
-                quitSkypeMetting(meetingUrl, userId);
+                quitSkypeMeeting(meetingUrl, userId);
                 skypeAudio.exit();
                 skypeAudioMenu.exit();
                 skypeAudioMenu.setVisibility(View.GONE);
@@ -2877,7 +2877,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                     try {
                         if (anonymousConversation2 != null && anonymousConversation2.canLeave()) {
                             AudioView.isGo = false;
-                            quitSkypeMetting(meetingUrl, userId);
+                            quitSkypeMeeting(meetingUrl, userId);
                             skypeAudio.exit();
                             skypeAudioMenu.exit();
                             ExplosionField2 mExplosionField = ExplosionField2.attach2Window(MessageListActivity.this);
