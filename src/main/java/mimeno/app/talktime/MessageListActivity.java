@@ -2690,8 +2690,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
     class ConversationPropertyChangeListener extends com.microsoft.office.sfb.appsdk.Observable.OnPropertyChangedCallback {
 
         @Override
-        public void onPropertyChanged(com.microsoft.office.sfb.appsdk.Observable observable, int i) {
-            switch (i) {
+        public void onPropertyChanged(com.microsoft.office.sfb.appsdk.Observable observable, int propertyId) {
+            switch (propertyId) {
                 // property 2 is the conversation state
                 case 2:
                     updateConversationState();
@@ -2742,8 +2742,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
     class ConversationPropertyChangeListener2 extends com.microsoft.office.sfb.appsdk.Observable.OnPropertyChangedCallback {
 
         @Override
-        public void onPropertyChanged(com.microsoft.office.sfb.appsdk.Observable observable, int i) {
-            switch (i) {
+        public void onPropertyChanged(com.microsoft.office.sfb.appsdk.Observable observable, int propertyId) {
+            switch (propertyId) {
                 // property 2 is the conversation state
                 case 2:
                     updateConversationState2();
@@ -2842,8 +2842,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
 
     DragMuneClickListener dragMenuClickListener = new DragMuneClickListener() {
         @Override
-        public void onClickMethod(DragView.DragMenuType mutype) {
-            switch (mutype) {
+        public void onClickMethod(DragView.DragMenuType type) {
+            switch (type) {
                 case OPEN:
                     float dragViewCenterPointX = skypeAudioMenu.getLeft() + skypeAudioMenu.getWidth() / 2;
                     float dragViewCenterPointY = skypeAudioMenu.getTop() + skypeAudioMenu.getHeight() / 2;
