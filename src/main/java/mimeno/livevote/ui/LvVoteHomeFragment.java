@@ -514,7 +514,7 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 					} else {
 						isFreshBySocket = false;
 						LoadingView.dismiss();
-						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.network_disable), 0).show();
+						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.network_disable), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

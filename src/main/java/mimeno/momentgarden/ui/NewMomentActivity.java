@@ -815,7 +815,7 @@ public class NewMomentActivity extends BaseActivity {
 								Toast.makeText(
 										NewMomentActivity.this,
 										getResources().getString(R.string.upload_record_failed),
-										1).show();
+										Toast.LENGTH_LONG).show();
 								LoadingView.dismiss();
 							}
 						});
@@ -957,14 +957,14 @@ public class NewMomentActivity extends BaseActivity {
 									Toast.makeText(
 											mActivity,
 											getResources().getString(R.string.send_yammer_failed),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									createMoment();
 								}
 							} else {
 								Toast.makeText(
 										mActivity,
 										getResources().getString(R.string.network_disable),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
