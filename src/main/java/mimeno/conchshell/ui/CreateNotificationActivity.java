@@ -312,9 +312,9 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
     public boolean onKeyDown (int keyCode, KeyEvent event)
     {
         boolean result;
-        // Key code 4 is KEYCODE_BACK. It is routed through back() so the draft check runs; other
-        // keys get the default handling.
-        if (keyCode == 4)
+        // The back key is routed through back() so the draft check runs; other keys get the
+        // default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             back();
             result = true;
