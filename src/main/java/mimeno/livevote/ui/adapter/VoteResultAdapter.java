@@ -149,7 +149,7 @@ public class VoteResultAdapter extends BaseAdapter {
 		
 		holder.histogramView.setTag(position);
 		//horizontal histogram
-		holder.histogramView.setOrientation(0);
+		holder.histogramView.setOrientation(HistogramView.HORIZONTAL);
 		
 		// A zero share hides the bar but keeps its space, so the rows stay aligned.
 		if(rateFloat  == 0){//zero votes, does not show histogram
