@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,8 +115,8 @@ public class AddCommentPopupView
         int xPos = (anchorRect.left - rootWidth + xOffset);
 
         mView.setAnimation(inFromRightAnimation());
-        // Gravity 0 makes xPos and yPos absolute screen coordinates, matching getLocationOnScreen.
-        mWindow.showAtLocation(anchor, 0, xPos, yPos);
+        // No gravity makes xPos and yPos absolute screen coordinates, matching getLocationOnScreen.
+        mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
         mWindow.update();
         
         isShowing = true;
