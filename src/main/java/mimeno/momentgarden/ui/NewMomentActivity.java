@@ -496,9 +496,8 @@ public class NewMomentActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled or failed results are ignored for every request
-		// code.
-		if (resultCode == -1) {
+		// Cancelled or failed results are ignored for every request code.
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1003) {
 
 				selectedImageItem = (ArrayList<ImageItem>) data.getSerializableExtra("selectedImageItem");
