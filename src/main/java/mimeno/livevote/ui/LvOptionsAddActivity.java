@@ -354,7 +354,7 @@ public class LvOptionsAddActivity extends BaseActivity {
                     _adapter.updateChoiceText(_position, title);
                 }
 
-            } else if (requestCode == 1000) {
+            } else if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO) {
                 // photo taken with the camera
 
                 try {
@@ -380,7 +380,7 @@ public class LvOptionsAddActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-            } else if (requestCode == 1003) {
+            } else if (requestCode == PhotoUtility.REQUEST_SELECT_PHOTOS) {
                 // image picked from the album
                 if (data != null) {
                     // Only the first selected image is used. One choice holds one picture from

@@ -212,7 +212,7 @@ public class MomentFragment extends BOFragment{
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.putExtra("uri", imageCaptureUri);
                                 // result handled as a taken photo in onActivityResult
-                                startActivityForResult(intent, 1000);
+                                startActivityForResult(intent, PhotoUtility.REQUEST_TAKE_PHOTO);
                                 // dlg is assigned at the bottom of the outer onClick, before any
                                 // item can be tapped, so it is set when this listener runs.
                                 dlg.dismiss();
@@ -1075,7 +1075,7 @@ public class MomentFragment extends BOFragment{
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if (requestCode == 1000) {//拍照
+            else if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO) {//拍照
                 try {
                     String url = PhotoUtility.onPhotoTaken(_hostActivity, srcPicFileUri);
                     url = PhotoUtility.rotateImage(_hostActivity, url);
@@ -1092,7 +1092,7 @@ public class MomentFragment extends BOFragment{
                     e.printStackTrace();
                 }
 
-            }else if (requestCode == 1001) {//选择图片
+            }else if (requestCode == PhotoUtility.REQUEST_PICK_IMAGE) {//选择图片
                 String url = PhotoUtility.onImagePicked(data, _hostActivity);
                 url = PhotoUtility.rotateImage(_hostActivity, url);
                 if (TextUtils.isEmpty(url))

@@ -385,7 +385,7 @@ public class MomentsActivity extends BaseActivity {
         } else if (resultCode == Activity.RESULT_OK) {
             // This handles a photo taken with the camera. The file at srcPicFileUri is rotated,
             // added to the gallery and then cropped. Any exception is only logged.
-            if (requestCode == 1000) {
+            if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO) {
                 String filePath;
                 try {
                     filePath = PhotoUtility.onPhotoTaken(this, srcPicFileUri);
@@ -400,7 +400,7 @@ public class MomentsActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 1001) {
+            } else if (requestCode == PhotoUtility.REQUEST_PICK_IMAGE) {
                 String filePath = PhotoUtility.onImagePicked(data, this);
                 filePath = PhotoUtility.rotateImage(this, filePath);
                 // The picker gave no usable file, so there is nothing to crop.

@@ -498,7 +498,7 @@ public class NewMomentActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled or failed results are ignored for every request code.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1003) {
+			if (requestCode == PhotoUtility.REQUEST_SELECT_PHOTOS) {
 
 				selectedImageItem = (ArrayList<ImageItem>) data.getSerializableExtra("selectedImageItem");
 
@@ -567,7 +567,7 @@ public class NewMomentActivity extends BaseActivity {
 
 					}
 				}
-			} else if (requestCode == 1000) {
+			} else if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO) {
 				String tempFilePath = PhotoUtility.onPhotoTaken(this, imageUri);
 				tempFilePath = PhotoUtility.rotateImage(this, tempFilePath);
 				//保存图片到相册
