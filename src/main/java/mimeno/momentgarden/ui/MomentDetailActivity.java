@@ -722,7 +722,7 @@ public class MomentDetailActivity extends BaseActivity {
 					// Result code 201 with the moment id in "MomentId" tells the calling screen
 					// that this moment was deleted. Note this key differs in case from the
 					// "momentId" extra that was read in.
-					setResult(201, intent);
+					setResult(MomentFragment.RESULT_CODE_DELETE_MOMENT, intent);
 					finish();
 				}
 			}

@@ -258,7 +258,7 @@ public class MomentsActivity extends BaseActivity {
                 // code of 201 from it removes the moment here.
                 intent.putExtra("fromHistory", true);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 4211);
+                startActivityForResult(intent, MomentFragment.MOMENT_DETAIL_PAGE_CHANGED);
             }
         });
         loadData(GetDataType.FIRST_GET);
@@ -374,7 +374,7 @@ public class MomentsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 201 returns a MomentId to remove from the list. It is checked before
         // RESULT_OK regardless of requestCode.
-        if (resultCode == 201) {
+        if (resultCode == MomentFragment.RESULT_CODE_DELETE_MOMENT) {
             if (data == null || adapter == null) {
                 return;
             }
@@ -454,9 +454,9 @@ public class MomentsActivity extends BaseActivity {
                 // This path expects the image bytes under the "bitmap" extra.
                 byte[] byteArray = data.getExtras().getByteArray("bitmap");
                 changeCover(byteArray);
-            } else if (requestCode == 99) {
+            } else if (requestCode == MomentFragment.NEW_MOMENT_REQUEST_CODE) {
                 loadData(GetDataType.REGET);
-            } else if (requestCode == 4211) {
+            } else if (requestCode == MomentFragment.MOMENT_DETAIL_PAGE_CHANGED) {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import mimeno.momentgarden.module.Moment;
+import mimeno.momentgarden.ui.MomentFragment;
 import mimeno.momentgarden.ui.NewMomentActivity;
 import mimeno.momentgarden.ui.R;
 
@@ -200,7 +201,7 @@ public class HistoryAdapter extends BaseAdapter {
 					if (!Utils.isFastDoubleClick()) {
 						((Activity) _context).startActivityForResult(
 								new Intent(_context, NewMomentActivity.class),
-								99);
+								MomentFragment.NEW_MOMENT_REQUEST_CODE);
 					}
 				}
 			});

@@ -300,7 +300,7 @@ public class MomentAdapter extends BaseAdapter {
                 Intent intent = new Intent(_context, MomentsActivity.class);
                 intent.putExtra("userId", moment.ownerId);
                 intent.putExtra("name", holder1.nameText.getText().toString());
-                _fragment.startActivityForResult(intent, 4211);
+                _fragment.startActivityForResult(intent, MomentFragment.MOMENT_DETAIL_PAGE_CHANGED);
             }
         });
         holder.nameText.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class MomentAdapter extends BaseAdapter {
                 Intent intent = new Intent(_context, MomentsActivity.class);
                 intent.putExtra("userId", moment.ownerId);
                 intent.putExtra("name", holder1.nameText.getText().toString());
-                _fragment.startActivityForResult(intent, 4211);
+                _fragment.startActivityForResult(intent, MomentFragment.MOMENT_DETAIL_PAGE_CHANGED);
             }
         });
 
@@ -453,7 +453,7 @@ public class MomentAdapter extends BaseAdapter {
                 bundle.putSerializable("momentId", moment.id);
                 intent.putExtra("fromHistory", true);
                 intent.putExtras(bundle);
-                _fragment.startActivityForResult(intent, 4211);
+                _fragment.startActivityForResult(intent, MomentFragment.MOMENT_DETAIL_PAGE_CHANGED);
             }
         });
         holder.momentContainer.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class MomentAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(_context, MomentDetailActivity.class);
                 intent.putExtra("momentId", moment.id);
-                _fragment.startActivityForResult(intent, 4211);
+                _fragment.startActivityForResult(intent, MomentFragment.MOMENT_DETAIL_PAGE_CHANGED);
 
             }
         });
@@ -609,7 +609,7 @@ public class MomentAdapter extends BaseAdapter {
                             commentEntity.ownerId);
                     intent.putExtra("selection", position);
                     _fragment.startActivityForResult(intent,
-                            100);
+                            MomentFragment.ADD_COMMENT_REQUEST_CODE);
                 }
             }
         });
@@ -813,7 +813,7 @@ public class MomentAdapter extends BaseAdapter {
             Intent intent = new Intent(_context, NewMomentCommentActivity.class);
             intent.putExtra("momentId", moment.id);
             intent.putExtra("selection", position);
-            _fragment.startActivityForResult(intent, 100);
+            _fragment.startActivityForResult(intent, MomentFragment.ADD_COMMENT_REQUEST_CODE);
             // The popup is closed straight away here, while the like paths close it only after the
             // server answers.
             popupView.dismiss();

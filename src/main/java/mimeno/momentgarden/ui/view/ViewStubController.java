@@ -40,6 +40,7 @@ import mimeno.momentgarden.invokeitems.GetAudiosDurationMillisecond;
 import mimeno.momentgarden.module.Moment;
 import mimeno.momentgarden.ui.MomentApplication;
 import mimeno.momentgarden.ui.MomentDetailActivity;
+import mimeno.momentgarden.ui.MomentFragment;
 import mimeno.momentgarden.ui.R;
 import mimeno.momentgarden.ui.adapter.MomentAdapter;
 
@@ -198,7 +199,7 @@ public class ViewStubController implements AttachmentStatusListener {
             public void onClick(View v) {
                 Intent intent = new Intent(fragment.getActivity(), MomentDetailActivity.class);
                 intent.putExtra("momentId", momentId);
-                fragment.startActivityForResult(intent, 4211);
+                fragment.startActivityForResult(intent, MomentFragment.MOMENT_DETAIL_PAGE_CHANGED);
             }
         });
         tmp.setTag(text);
