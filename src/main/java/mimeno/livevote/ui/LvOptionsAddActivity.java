@@ -311,7 +311,7 @@ public class LvOptionsAddActivity extends BaseActivity {
         abTitleBar.setLogo(R.drawable.lv_voting_back_selector);
         abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 KeyboardManager.hideKeyboard(mContext); // 回退时关闭键盘
                 LvOptionsAddActivity.this.onBackPressed();
             }

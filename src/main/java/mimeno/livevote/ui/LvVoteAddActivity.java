@@ -120,7 +120,7 @@ public class LvVoteAddActivity extends BaseActivity{
 		abTitleBar.setLogo(R.drawable.lv_voting_back_selector);
 		abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				KeyboardManager.hideKeyboard(mContext);
 				onBackPressed();
 			}
@@ -205,7 +205,7 @@ public class LvVoteAddActivity extends BaseActivity{
 				textview.setText(s.length() +"/" + "140");
 			}
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {}
 		});

@@ -140,7 +140,7 @@ public class LvVoteDetailActivity extends BaseActivity implements LazyScrollView
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				onBackPressed();
 			}

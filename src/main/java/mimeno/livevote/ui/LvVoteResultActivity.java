@@ -178,7 +178,7 @@ public class LvVoteResultActivity extends BaseActivity {
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
