@@ -70,7 +70,7 @@ public class ChooseDocumentActivity extends BaseActivity
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				onBackPressed();
 			}

@@ -57,7 +57,7 @@ public class CommentsActivity extends BaseActivity {
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				finish();
 			}
@@ -92,9 +92,9 @@ public class CommentsActivity extends BaseActivity {
 		comentsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Comment coment = (Comment)arg0.getItemAtPosition(arg2);
-				Intent intent = new Intent(arg0.getContext(),MomentDetailActivity.class);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Comment coment = (Comment)parent.getItemAtPosition(position);
+				Intent intent = new Intent(parent.getContext(),MomentDetailActivity.class);
 				intent.putExtra("momentId", coment.momentId);
 				startActivity(intent);
 			}

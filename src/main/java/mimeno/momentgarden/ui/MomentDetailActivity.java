@@ -141,7 +141,7 @@ public class MomentDetailActivity extends BaseActivity {
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -194,7 +194,7 @@ public class MomentDetailActivity extends BaseActivity {
 		headerView.findViewById(R.id.commentBtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (popupView.isShowing()) {// 控制按钮的变化
 					popupView.dismiss();
@@ -209,12 +209,12 @@ public class MomentDetailActivity extends BaseActivity {
 						// the label matches the action it will perform.
 						if (mUserId.equals(like.ownerId) && !Guid.isNullOrEmpty(like.id)) {
 							popupView.changeAddLikeStatus(true);
-							popupView.show(arg0);
+							popupView.show(v);
 							return;
 						}
 					}
 					popupView.changeAddLikeStatus(false);
-					popupView.show(arg0);
+					popupView.show(v);
 				}
 			}
 		});
@@ -295,7 +295,7 @@ public class MomentDetailActivity extends BaseActivity {
 		content_loading_image.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadData();
 			}
 		});

@@ -113,7 +113,7 @@ public class MomentsActivity extends BaseActivity {
         mAbTitleBar.setTitleBarBackgroundDrawable(getResources()
                 .getDrawable(R.drawable.actionbar_ispace_bg));
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Leaving through the logo returns RESULT_OK, the same as the back key.
                 MomentsActivity.this.setResult(Activity.RESULT_OK);
                 MomentsActivity.this.finish();

@@ -191,10 +191,10 @@ public class NewMomentViaUrlActivity extends BaseActivity implements OnClickList
 
         emojiPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -310,7 +310,7 @@ public class NewMomentViaUrlActivity extends BaseActivity implements OnClickList
 
         mAbTitleBar.getLogoView().setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });

@@ -542,7 +542,7 @@ public class SelectPhotosActivity extends BaseActivity {
 
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The title bar logo acts as a back button and follows the same page steps as the
                 // system back key.
                 onBackPressed();

@@ -507,7 +507,7 @@ public class UploadDocumentActivity extends BaseActivity {
                 R.drawable.actionbar_ispace_bg));
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 pressedBack();
             }
         });

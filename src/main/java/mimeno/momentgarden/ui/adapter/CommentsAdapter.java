@@ -286,7 +286,7 @@ public class CommentsAdapter extends BaseAdapter
 		momentImage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (!TextUtils.isEmpty(momentEntity.imageList))
 				{

@@ -393,7 +393,7 @@ public class MomentAdapter extends BaseAdapter {
 
         holder.commentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The same button opens the popup and, while it is showing, closes it.
                 if (!popupView.isShowing()) {
                     popupView.setData(moment, position);
@@ -402,12 +402,12 @@ public class MomentAdapter extends BaseAdapter {
                         // still waiting for its id does not switch the popup to the undo state.
                         if (_myUserId.equals(like.ownerId) && !Guid.isNullOrEmpty(like.id)) {
                             popupView.changeAddLikeStatus(true);
-                            popupView.show(arg0);
+                            popupView.show(v);
                             return;
                         }
                     }
                     popupView.changeAddLikeStatus(false);
-                    popupView.show(arg0);
+                    popupView.show(v);
                 } else {
                     popupView.dismiss();
                 }

@@ -59,7 +59,7 @@ public class AddCommentPopupView
         addCommentView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				// setData must be called before the buttons are pressed, and the callback must be
 				// set too.
@@ -74,7 +74,7 @@ public class AddCommentPopupView
         addLikeView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if(mData == null)
 				{
