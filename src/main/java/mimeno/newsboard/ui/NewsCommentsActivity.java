@@ -292,7 +292,7 @@ public class NewsCommentsActivity extends BaseActivity{
         
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NewsCommentsActivity.this.onBackPressed();
 			}
         });

@@ -440,7 +440,7 @@ public class NewsDetailActivity extends BaseActivity {
         mAbTitleBar.setLogoLine(R.drawable.actionbar_line);
         mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_inews_bg));
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

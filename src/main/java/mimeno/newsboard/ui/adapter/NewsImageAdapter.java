@@ -53,12 +53,12 @@ public class NewsImageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	@Override
-	public Object instantiateItem(ViewGroup arg0, final int position) {
+	public Object instantiateItem(ViewGroup container, final int position) {
 		View layout1 = inflater.inflate(R.layout.news_image_item, null);
 		BitmapMemoryImageView image = (BitmapMemoryImageView) layout1.findViewById(R.id.image);
 		// A placeholder is shown until the loader replaces it with the remote image.
@@ -75,7 +75,7 @@ public class NewsImageAdapter extends PagerAdapter {
 				context.startActivity(intent);
 			}
 		});
-		arg0.addView(layout1);
+		container.addView(layout1);
 		return layout1;
 	}
 
