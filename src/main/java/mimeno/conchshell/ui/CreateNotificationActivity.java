@@ -97,7 +97,7 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 back();
             }

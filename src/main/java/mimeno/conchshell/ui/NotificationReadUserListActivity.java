@@ -57,7 +57,7 @@ public class NotificationReadUserListActivity extends BaseActivity implements Ex
 		mAbTitleBar.setBackgroundColor(getResources().getColor(R.color.white));
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NotificationReadUserListActivity.this.onBackPressed();
 			}
 		});
