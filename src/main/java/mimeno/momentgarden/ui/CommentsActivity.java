@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class CommentsActivity extends BaseActivity {
 
-	private PullToRefreshListView comentsList;
+	private PullToRefreshListView commentsList;
 	private CommentsAdapter adapter;
 	
 	private static final int OnePageCount = 10;
@@ -82,24 +82,24 @@ public class CommentsActivity extends BaseActivity {
 		});
 		
 		
-		comentsList = (PullToRefreshListView)findViewById(R.id.coment_list);
-		ListView commentsListView = comentsList.getRefreshableView();
+		commentsList = (PullToRefreshListView)findViewById(R.id.coment_list);
+		ListView commentsListView = commentsList.getRefreshableView();
 
-		comentsList.setMode(PullToRefreshBase.Mode.BOTH);
+		commentsList.setMode(PullToRefreshBase.Mode.BOTH);
 		adapter = new CommentsAdapter(this);
-		comentsList.setAdapter(adapter);
+		commentsList.setAdapter(adapter);
 
-		comentsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		commentsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Comment coment = (Comment)parent.getItemAtPosition(position);
+				Comment comment = (Comment)parent.getItemAtPosition(position);
 				Intent intent = new Intent(parent.getContext(),MomentDetailActivity.class);
-				intent.putExtra("momentId", coment.momentId);
+				intent.putExtra("momentId", comment.momentId);
 				startActivity(intent);
 			}
 		});
-		comentsList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+		commentsList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
@@ -146,7 +146,7 @@ public class CommentsActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		comentsList = null;
+		commentsList = null;
 		adapter = null;
 		setContentView(R.layout.view_null);
 		super.onDestroy();
@@ -180,7 +180,7 @@ public class CommentsActivity extends BaseActivity {
 				// The activity may have finished before the reply arrives. onDestroy nulls these
 				// fields, and this check prevents touching them afterwards.
 				if (adapter != null &&
-						comentsList != null &&
+						commentsList != null &&
 						!isFinishing()) {
 					GetUserComments data = (GetUserComments)item;
 					
@@ -193,7 +193,7 @@ public class CommentsActivity extends BaseActivity {
 					}
 					else if (getDataType == GetDataType.REGET) {
 						adapter.setData(weibosOnce);
-						comentsList.onRefreshComplete();
+						commentsList.onRefreshComplete();
 					}
 					else if (getDataType == GetDataType.LOAD_MORE) {
                         // An empty page still goes through addData, and onRefreshComplete still
@@ -202,7 +202,7 @@ public class CommentsActivity extends BaseActivity {
                             Toast.makeText(CommentsActivity.this, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                         }
 						adapter.addData(weibosOnce);
-						comentsList.onRefreshComplete();
+						commentsList.onRefreshComplete();
 					}
 				}
 				
@@ -219,8 +219,8 @@ public class CommentsActivity extends BaseActivity {
 				if (!isCache) {
 					LoadingView.dismiss();
 					Toast.makeText(CommentsActivity.this, R.string.network_disable, Toast.LENGTH_SHORT).show();
-					if (comentsList != null) {
-						comentsList.onRefreshComplete();
+					if (commentsList != null) {
+						commentsList.onRefreshComplete();
 					}
 				}
 			}

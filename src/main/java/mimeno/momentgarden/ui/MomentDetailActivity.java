@@ -76,7 +76,7 @@ public class MomentDetailActivity extends BaseActivity {
 	private TextView timeText;
 	private TextView delete;
 
-	private PullToRefreshListView comentList;
+	private PullToRefreshListView commentList;
 	private ViewStubController controller;
 	private int failure_count;
 	private View headerView;
@@ -254,17 +254,17 @@ public class MomentDetailActivity extends BaseActivity {
 		externalContentStub = (ViewStub) headerView.findViewById(R.id.externalContentStub);
 		attachmentStub = (ViewStub) headerView.findViewById(R.id.attachment);
 
-		comentList = (PullToRefreshListView) findViewById(R.id.coment_list);
+		commentList = (PullToRefreshListView) findViewById(R.id.coment_list);
 		// Pull-to-refresh is disabled, so the refresh listener below only runs if the mode is
 		// changed somewhere else.
-		comentList.setMode(PullToRefreshBase.Mode.DISABLED);
-		ListView lv = comentList.getRefreshableView();
+		commentList.setMode(PullToRefreshBase.Mode.DISABLED);
+		ListView lv = commentList.getRefreshableView();
 		// The moment itself is the list header, and comments follow as rows. The header must be
 		// added before setAdapter for list views on older platforms.
 		lv.addHeaderView(headerView);
 		lv.setDivider(null);
 		lv.setSelector(android.R.color.transparent);
-		comentList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		commentList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -286,7 +286,7 @@ public class MomentDetailActivity extends BaseActivity {
 		});
 
 		adapter = new MomentCommentAdapter(this);
-		comentList.setAdapter(adapter);
+		commentList.setAdapter(adapter);
 
 		mUserId = DirectoryConfiguration.getUserId(this);
 		popupView = new AddCommentPopupView(this);
@@ -306,7 +306,7 @@ public class MomentDetailActivity extends BaseActivity {
 		this.avatar = null;
 		this.nameText = null;
 		this.timeText = null;
-		this.comentList = null;
+		this.commentList = null;
 		this.textStub = null;
 		this.imageStub = null;
 		this.imagesStub = null;
@@ -417,14 +417,14 @@ public class MomentDetailActivity extends BaseActivity {
 	 * unset until the server answers.
 	 */
 	private Comment initMomentLike(Guid momentId) {
-		Comment comentEntity = new Comment();
-		comentEntity.ownerId = mUserId;
-		comentEntity.momentId = momentId;
-		comentEntity.type = CommentType.Like;
-		comentEntity.text = "";
-		comentEntity.status = 0;
-		comentEntity.metadata = "{}";
-		return comentEntity;
+		Comment commentEntity = new Comment();
+		commentEntity.ownerId = mUserId;
+		commentEntity.momentId = momentId;
+		commentEntity.type = CommentType.Like;
+		commentEntity.text = "";
+		commentEntity.status = 0;
+		commentEntity.metadata = "{}";
+		return commentEntity;
 	}
 
 	@Override
@@ -443,12 +443,12 @@ public class MomentDetailActivity extends BaseActivity {
 				LoadingView.dismiss();
 				// The callback can arrive after onDestroy has nulled these fields, so it stops
 				// here instead of touching views that are gone.
-				if (MomentDetailActivity.this.comentList == null || controller == null) {
+				if (MomentDetailActivity.this.commentList == null || controller == null) {
 					return;
 				}
 
 				if (!isFinishing()) {
-					comentList.onRefreshComplete();
+					commentList.onRefreshComplete();
 
 					GetMoment item = (GetMoment) result;
 					GetMoment.GetMomentResult moment = item.getOutput();
@@ -464,7 +464,7 @@ public class MomentDetailActivity extends BaseActivity {
 						Toast.makeText(MomentDetailActivity.this, R.string.comment_not_exist, Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
-						comentList.onRefreshComplete();
+						commentList.onRefreshComplete();
 					}
 				}
 				content_loading.setVisibility(View.GONE);
@@ -478,9 +478,9 @@ public class MomentDetailActivity extends BaseActivity {
 					LoadingView.show(MomentDetailActivity.this, MomentDetailActivity.this);
 				} else {
 					LoadingView.dismiss();
-					if (MomentDetailActivity.this.comentList != null) {
+					if (MomentDetailActivity.this.commentList != null) {
 						if (!isFinishing()) {
-							comentList.onRefreshComplete();
+							commentList.onRefreshComplete();
 						}
 						MomentDetailActivity.this.failure_count++;
 						// After two network failures in a row the retry panel is shown and the

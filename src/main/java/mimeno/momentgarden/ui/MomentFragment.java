@@ -1264,18 +1264,18 @@ public class MomentFragment extends BOFragment{
     }
     private Comment initMomentComment(Context context,Guid momentId,String text,Guid id,Guid replyId)
     {
-        Comment comentEntity=new Comment();
-        comentEntity.ownerId = DirectoryConfiguration.getUserId(context);
-        comentEntity.momentId = momentId;
-        comentEntity.type = CommentType.Comment;
-        comentEntity.text =text;
+        Comment commentEntity=new Comment();
+        commentEntity.ownerId = DirectoryConfiguration.getUserId(context);
+        commentEntity.momentId = momentId;
+        commentEntity.type = CommentType.Comment;
+        commentEntity.text =text;
         // The comment is built locally from the result extras for immediate display. Status 0 and
         // empty metadata are fixed values.
-        comentEntity.status = 0L;
-        comentEntity.metadata = "{}";
-        comentEntity.id= id;
-        comentEntity.replyToUserId = replyId;
-        return comentEntity;
+        commentEntity.status = 0L;
+        commentEntity.metadata = "{}";
+        commentEntity.id= id;
+        commentEntity.replyToUserId = replyId;
+        return commentEntity;
     }
 
     private void cropImageUriByTakePhoto() {

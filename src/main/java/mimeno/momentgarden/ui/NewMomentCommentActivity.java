@@ -290,15 +290,15 @@ public class NewMomentCommentActivity extends BaseActivity {
      */
     private Comment initMomentComment(Context context, Guid momentId,
             Guid replyId) {
-        Comment comentEntity = new Comment();
-        comentEntity.ownerId = DirectoryConfiguration.getUserId(context);
-        comentEntity.momentId = momentId;
-        comentEntity.type = CommentType.Comment;
-        comentEntity.replyToUserId = replyId;
-        comentEntity.text = "";
-        comentEntity.status = 0;
-        comentEntity.metadata = "{}";
-        return comentEntity;
+        Comment commentEntity = new Comment();
+        commentEntity.ownerId = DirectoryConfiguration.getUserId(context);
+        commentEntity.momentId = momentId;
+        commentEntity.type = CommentType.Comment;
+        commentEntity.replyToUserId = replyId;
+        commentEntity.text = "";
+        commentEntity.status = 0;
+        commentEntity.metadata = "{}";
+        return commentEntity;
     }
 
     /**

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 public class CommentsAdapter extends BaseAdapter
 {
-	private ArrayList<Comment> _coments;
+	private ArrayList<Comment> _comments;
 	private LayoutInflater _inflater;
 	private Activity _context;
 	private String _type;
@@ -64,35 +64,35 @@ public class CommentsAdapter extends BaseAdapter
 	{
 		_context = context;
 		_inflater = LayoutInflater.from(context);
-		_coments = new ArrayList<Comment>();
+		_comments = new ArrayList<Comment>();
 		int imageSize = DensityUtils.dp2px(50);
 
 		_type = "_3_" + imageSize + "_" + imageSize + ".jpg";
 		_rootTalkTimeUrl = UrlUtility.combine(DirectoryConfiguration.getDefaultImageService(context), "mg");
 	}
 	
-	public void setData(ArrayList<Comment> coments)
+	public void setData(ArrayList<Comment> comments)
 	{
-		_coments = coments;
+		_comments = comments;
 		notifyDataSetChanged();
 	}
 	
-	public void addData(ArrayList<Comment> coments)
+	public void addData(ArrayList<Comment> comments)
 	{
-		_coments.addAll(coments);
+		_comments.addAll(comments);
 		notifyDataSetChanged();
 	}
 	
 	@Override
 	public int getCount()
 	{
-		return _coments.size();
+		return _comments.size();
 	}
 	
 	@Override
 	public Object getItem(int position)
 	{
-		return _coments.get(position);
+		return _comments.get(position);
 	}
 	
 	@Override
@@ -123,20 +123,20 @@ public class CommentsAdapter extends BaseAdapter
 			holder = (Holder) convertView.getTag();
 		}
 		
-		final Comment coment = _coments.get(position);
+		final Comment comment = _comments.get(position);
 		final BitmapMemoryImageView avaterView = holder.avatar;
 		final TextView nameView = holder.nameText;
 		BOImageLoader.getInstance().DisplayImage("drawable://"+R.drawable.default_avatar, holder.avatar);
 		nameView.setText("");
-		nameView.setTag(coment);
+		nameView.setTag(comment);
 		final Holder holder1 = holder;
 		CollaborationHeart.getDirectoryRepository()
-		        .getUser(coment.ownerId, new DirectoryRepository.OnUserData()
+		        .getUser(comment.ownerId, new DirectoryRepository.OnUserData()
 				{
 					@Override
 					public void onSuccess(DirectoryUser user, boolean isCache)
 					{
-						if (nameView.getTag() != coment)
+						if (nameView.getTag() != comment)
 						{
 							return;
 						}
@@ -156,12 +156,12 @@ public class CommentsAdapter extends BaseAdapter
 					}
 				});
 		
-		holder.timeText.setText(TimeFormatCenter.timeFormat(TimeFormatCenter.TimeFormatType.Social, DateTimeUtility.convertUtcToLocal(coment.createdDate)));
+		holder.timeText.setText(TimeFormatCenter.timeFormat(TimeFormatCenter.TimeFormatType.Social, DateTimeUtility.convertUtcToLocal(comment.createdDate)));
 		
-		switch (coment.type)
+		switch (comment.type)
 		{
 			case Comment:
-				holder.commentText.setText(Emoji.getSpanned(coment.text));
+				holder.commentText.setText(Emoji.getSpanned(comment.text));
 				holder.commentText
 				        .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				break;
@@ -172,7 +172,7 @@ public class CommentsAdapter extends BaseAdapter
 				break;
 		}
 		
-		initMomentFrame(holder.momentFrame, coment.momentId);
+		initMomentFrame(holder.momentFrame, comment.momentId);
 		
 		return convertView;
 	}

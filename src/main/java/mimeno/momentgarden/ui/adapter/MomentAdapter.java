@@ -181,9 +181,9 @@ public class MomentAdapter extends BaseAdapter {
                 if (!Guid.isNullOrEmpty(momentEntity.audio))
                     ids.add(momentEntity.audio);
                 ArrayList<Comment> comments = new ArrayList<Comment>();
-                for (Comment comentEntity : momentEntity.comments) {
-                    if (!comentEntity.id.equals(commentId))
-                        comments.add(comentEntity);
+                for (Comment commentEntity : momentEntity.comments) {
+                    if (!commentEntity.id.equals(commentId))
+                        comments.add(commentEntity);
                 }
                 momentEntity.comments = comments;
             }
@@ -432,10 +432,10 @@ public class MomentAdapter extends BaseAdapter {
             // Comment rows are rebuilt on every bind because the group may still hold rows of the
             // moment this view showed before.
             holder.commentGroup.removeAllViews();
-            for (Comment comentEntity : moment.comments) {
+            for (Comment commentEntity : moment.comments) {
                 // A new comment view is inflated each time; null tells generateCommentView not to
                 // reuse one.
-                View commentRoot = generateCommentView(position, comentEntity, null);
+                View commentRoot = generateCommentView(position, commentEntity, null);
                 commentRoot.setTag("MomentView");
                 holder.commentGroup.addView(commentRoot);
             }
@@ -857,14 +857,14 @@ public class MomentAdapter extends BaseAdapter {
      * Its id stays unset until the server returns one.
      */
     private Comment initMomentLike(Guid momentId) {
-        Comment comentEntity = new Comment();
-        comentEntity.ownerId = _myUserId;
-        comentEntity.momentId = momentId;
-        comentEntity.type = CommentType.Like;
-        comentEntity.text = "";
-        comentEntity.status = 0l;
-        comentEntity.metadata = "{}";
-        return comentEntity;
+        Comment commentEntity = new Comment();
+        commentEntity.ownerId = _myUserId;
+        commentEntity.momentId = momentId;
+        commentEntity.type = CommentType.Like;
+        commentEntity.text = "";
+        commentEntity.status = 0l;
+        commentEntity.metadata = "{}";
+        return commentEntity;
     }
 
     private void removeLike(final Moment moment, final int position) {
