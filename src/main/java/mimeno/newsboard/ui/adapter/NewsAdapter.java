@@ -115,7 +115,7 @@ public class NewsAdapter extends BaseAdapter {
             holder.date = (TextView) view.findViewById(R.id.news_item_date);
             holder.comment = (TextView) view
                     .findViewById(R.id.news_item_comment);
-            holder.coommentIcon=(ImageView)view.findViewById(R.id.news_item_image_comment);
+            holder.commentIcon=(ImageView)view.findViewById(R.id.news_item_image_comment);
             holder.readView = (TextView) view.findViewById(R.id.news_item_read);
             holder.readIcon = (ImageView) view.findViewById(R.id.news_item_image_read);
 
@@ -154,12 +154,12 @@ public class NewsAdapter extends BaseAdapter {
             holder.comment.setVisibility(View.INVISIBLE);
             holder.readView.setVisibility(View.INVISIBLE);
             holder.readIcon.setVisibility(View.INVISIBLE);
-            holder.coommentIcon.setVisibility(View.INVISIBLE);
+            holder.commentIcon.setVisibility(View.INVISIBLE);
         } else {
             holder.comment.setVisibility(View.VISIBLE);
             holder.readView.setVisibility(View.VISIBLE);
             holder.readIcon.setVisibility(View.VISIBLE);
-            holder.coommentIcon.setVisibility(View.VISIBLE);
+            holder.commentIcon.setVisibility(View.VISIBLE);
             String commentString = "";
             // Counts above 9999, for example 10000, are shown as "1w+" instead of the number.
             if(news.commentCount > 9999) {
@@ -183,7 +183,7 @@ public class NewsAdapter extends BaseAdapter {
         TextView comment;
         TextView readView;
         ImageView readIcon;
-        ImageView coommentIcon;
+        ImageView commentIcon;
         Guid imageId;
     }
 }

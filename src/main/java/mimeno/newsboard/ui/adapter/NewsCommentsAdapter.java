@@ -120,41 +120,41 @@ public class NewsCommentsAdapter extends BaseAdapter {
 
         // Rows are recycled, so every view set below must be set on both branches or a previous
         // comment's content stays visible.
-        Comment mainCommnets = mData.get(position);
-        Comment parentComent = mainCommnets.getReplyToComment();
+        Comment mainComment = mData.get(position);
+        Comment parentComment = mainComment.getReplyToComment();
 
-        Date createTime = mainCommnets.getCreatedDate();
+        Date createTime = mainComment.getCreatedDate();
 
         // Created dates are stored in UTC and converted to local time before formatting.
         viewHolder.timeView.setText(TimeFormatCenter.timeFormat(TimeFormatCenter.TimeFormatType.Social, DateTimeUtility.convertUtcToLocal(createTime)));
         // The user lookup is asynchronous; a result arriving after the row was rebound to another
         // comment is ignored.
-        loadUserInfo(viewHolder, mainCommnets, false);
-        viewHolder.commentsView.setText(mainCommnets.getText());
+        loadUserInfo(viewHolder, mainComment, false);
+        viewHolder.commentsView.setText(mainComment.getText());
 
-        if(parentComent != null){
+        if(parentComment != null){
             // display parent comments
             viewHolder.parentContainer.setVisibility(View.VISIBLE);
-            viewHolder.parentContentTv.setText(parentComent.getText());
-            loadUserInfo(viewHolder, parentComent, true);
+            viewHolder.parentContentTv.setText(parentComment.getText());
+            loadUserInfo(viewHolder, parentComment, true);
             // Replies show no reply count, so the text is cleared to avoid a stale count from a
             // recycled row.
             viewHolder.childCountView.setText("");
 
             // Long press on the quoted block copies the parent's text, not the reply's.
-            viewHolder.parentContainer.setOnLongClickListener(new CopyContent(parentComent.getText()));
+            viewHolder.parentContainer.setOnLongClickListener(new CopyContent(parentComment.getText()));
         }else{
             // hide parent comments
             viewHolder.parentContainer.setVisibility(View.GONE);
-            long count = mainCommnets.getChildCount();
+            long count = mainComment.getChildCount();
             viewHolder.childCountView.setText(mContext.getString(R.string.child_comment_count, count));
 
         }
 
         // Listeners are replaced on every bind so a recycled row never acts on its previous
         // comment.
-        rootView.setOnLongClickListener(new CopyContent(mainCommnets.getText()));
-        rootView.setOnClickListener(new OnCommentsClicked(mainCommnets));
+        rootView.setOnLongClickListener(new CopyContent(mainComment.getText()));
+        rootView.setOnClickListener(new OnCommentsClicked(mainComment));
 
 		return rootView;
 	}
