@@ -228,7 +228,7 @@ public class VoteCardsAdapter extends PagerAdapter {
             holder.resultBtn = (Button) view.findViewById(R.id.lv_result_btn);
             holder.finishedView = (TextView) view.findViewById(R.id.lv_finished);
             holder.joinedView = (TextView) view.findViewById(R.id.lv_is_joined);
-            holder.avaterView = (GridView) view.findViewById(R.id.lv_voters);
+            holder.avatarView = (GridView) view.findViewById(R.id.lv_voters);
             holder.noVoter = (RelativeLayout) view.findViewById(R.id.lv_no_voters);
             holder.beginTime = (TextView) view.findViewById(R.id.lv_begin_time);
             holder.beginMonth = (TextView)view.findViewById(R.id.lv_begin_month);
@@ -251,7 +251,7 @@ public class VoteCardsAdapter extends PagerAdapter {
         holder.avatar.setTag(vote);
 
         setSponsorName(holder.avatar, holder.sponsor, vote);
-        showParticipantsName(holder.participants, holder.noVoter,holder.timeBar,holder.avaterView,holder.votersNum,vote);
+        showParticipantsName(holder.participants, holder.noVoter,holder.timeBar,holder.avatarView,holder.votersNum,vote);
         holder.delete.setTag(vote);
         
         Guid userId = getCreator(vote);
@@ -508,11 +508,11 @@ public class VoteCardsAdapter extends PagerAdapter {
         return userIds;
     }
 
-    private void showParticipantsName(TextView view, RelativeLayout relayout,SeekBar seekBar,GridView avaterView, TextView participantsNum, Vote vote) {
+    private void showParticipantsName(TextView view, RelativeLayout relayout,SeekBar seekBar,GridView avatarView, TextView participantsNum, Vote vote) {
         if (vote.isAnonymous()) {
             relayout.setVisibility(View.VISIBLE);
             relayout.findViewById(R.id.lv_anonymous_vote).setVisibility(View.VISIBLE);
-            avaterView.setVisibility(View.GONE);
+            avatarView.setVisibility(View.GONE);
             // Anonymous votes hide the avatar grid entirely and show only the count or the empty
             // hint. The seek bar thumb switches between the empty and the normal drawable to
             // match.
@@ -531,7 +531,7 @@ public class VoteCardsAdapter extends PagerAdapter {
         } else {
             relayout.findViewById(R.id.lv_anonymous_vote).setVisibility(View.GONE);
             if(getVotedUsers(vote).size() == 0){
-                avaterView.setVisibility(View.GONE);
+                avatarView.setVisibility(View.GONE);
                 view.setVisibility(View.VISIBLE);
                 view.setText(mContext.getString(R.string.lv_no_voters_hint));
                 relayout.setVisibility(View.VISIBLE);
@@ -540,12 +540,12 @@ public class VoteCardsAdapter extends PagerAdapter {
                 seekBar.setThumb(mEmptyThumbDrable);
             }else{
                 relayout.setVisibility(View.GONE);
-                avaterView.setVisibility(View.VISIBLE);
+                avatarView.setVisibility(View.VISIBLE);
                 view.setVisibility(View.GONE);
                 participantsNum.setVisibility(View.VISIBLE);
                 Drawable mEmptyThumbDrable = mContext.getResources().getDrawable(R.drawable.lv_home_thumb);
                 seekBar.setThumb(mEmptyThumbDrable);
-                showVotedGridView(vote.getParticipants(), avaterView);
+                showVotedGridView(vote.getParticipants(), avatarView);
             }
         }
     }
@@ -629,7 +629,7 @@ public class VoteCardsAdapter extends PagerAdapter {
         TextView beginMonth;
         TextView votersNum;
         SeekBar timeBar;
-        GridView avaterView;
+        GridView avatarView;
         TextView finishedView;
         TextView joinedView;
     }

@@ -96,7 +96,7 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
         Button voteBtn, resultBtn;
         ImageView potImage, timeLine, delete;
         RelativeLayout noVoter;
-        GridView avaterView;
+        GridView avatarView;
         TextView votersNum;
     }
 
@@ -161,7 +161,7 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
                     holder.resultBtn = (Button) convertView.findViewById(R.id.lv_result_btn);
                     holder.finishedView = (TextView) convertView.findViewById(R.id.lv_finished);
                     holder.joinedView = (TextView) convertView.findViewById(R.id.lv_is_joined);
-                    holder.avaterView = (GridView) convertView.findViewById(R.id.lv_voters);
+                    holder.avatarView = (GridView) convertView.findViewById(R.id.lv_voters);
                     holder.noVoter = (RelativeLayout) convertView.findViewById(R.id.lv_no_voters);
                     holder.beginTime = (TextView) convertView.findViewById(R.id.lv_begin_time);
                     holder.beginMonth = (TextView) convertView.findViewById(R.id.lv_begin_month);
@@ -185,7 +185,7 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
                 final Vote vote = userVote.getVote();
                 holder.avatar.setTag(vote);
                 setSponsorName(holder.avatar, holder.sponsor);
-                showParticipantsName(holder.participants,holder.noVoter, holder.avaterView, holder.votersNum,holder.potImage, vote);
+                showParticipantsName(holder.participants,holder.noVoter, holder.avatarView, holder.votersNum,holder.potImage, vote);
                 holder.delete.setTag(vote);
 
                 // The delete icon is shown only when the current user is the vote's creator.
@@ -280,7 +280,7 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
             gridView.setVisibility(View.VISIBLE);
             votersNum.setVisibility(View.VISIBLE);
             imageView.setImageBitmap(ImageUtils.readBitMap(mContext,R.drawable.lv_home_vote_full));
-            resetAvaterView(vote.getParticipants(), gridView);
+            resetAvatarView(vote.getParticipants(), gridView);
         }
 
     }
@@ -475,7 +475,7 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
                 });
     }
 
-    private void resetAvaterView(ArrayList<VoteParticipant> participants, GridView gridView) {
+    private void resetAvatarView(ArrayList<VoteParticipant> participants, GridView gridView) {
         // A new participant adapter is created on every bind, so a recycled card never shows the
         // previous vote's avatars.
         adapter = new ParticipantAdapter((Activity) mContext, DensityUtils.dp2px(45));
@@ -511,7 +511,7 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
         gridView.setAdapter(adapter);
     }
 
-    private boolean isHasAvaterImage(Guid userId) {
+    private boolean isHasAvatarImage(Guid userId) {
         if (!Guid.isNullOrEmpty(userId)) {
             GetUserDetail getUser = new GetUserDetail(userId);
             LiveVoteApplication.getDirectoryEngine().invokeAsync(getUser, 3, true, new HttpEngineCallback() {

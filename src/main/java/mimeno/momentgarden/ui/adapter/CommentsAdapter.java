@@ -124,7 +124,7 @@ public class CommentsAdapter extends BaseAdapter
 		}
 		
 		final Comment comment = _comments.get(position);
-		final BitmapMemoryImageView avaterView = holder.avatar;
+		final BitmapMemoryImageView avatarView = holder.avatar;
 		final TextView nameView = holder.nameText;
 		BOImageLoader.getInstance().DisplayImage("drawable://"+R.drawable.default_avatar, holder.avatar);
 		nameView.setText("");
@@ -143,7 +143,7 @@ public class CommentsAdapter extends BaseAdapter
 						String url = CollaborationHeart.getDirectoryImageHub()
 						.getImageUrl(user.portraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
 						
-						BOImageLoader.getInstance().DisplayImage(url, avaterView);
+						BOImageLoader.getInstance().DisplayImage(url, avatarView);
 						nameView.setText(user.name);
 	
 						holder1.portraitId = user.portraitId;
