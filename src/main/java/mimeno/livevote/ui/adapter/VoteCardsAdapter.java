@@ -520,13 +520,13 @@ public class VoteCardsAdapter extends PagerAdapter {
                 view.setVisibility(View.VISIBLE);
                 view.setText(mContext.getString(R.string.lv_no_voters_hint));
                 participantsNum.setVisibility(View.GONE);
-                Drawable mEmptyThumbDrable = mContext.getResources().getDrawable(R.drawable.lv_home_empty_thumb);
-                seekBar.setThumb(mEmptyThumbDrable);
+                Drawable thumbDrawable = mContext.getResources().getDrawable(R.drawable.lv_home_empty_thumb);
+                seekBar.setThumb(thumbDrawable);
             }else{
                 view.setVisibility(View.GONE);
                 participantsNum.setVisibility(View.VISIBLE);
-                Drawable mEmptyThumbDrable = mContext.getResources().getDrawable(R.drawable.lv_home_thumb);
-                seekBar.setThumb(mEmptyThumbDrable);
+                Drawable thumbDrawable = mContext.getResources().getDrawable(R.drawable.lv_home_thumb);
+                seekBar.setThumb(thumbDrawable);
             }
         } else {
             relayout.findViewById(R.id.lv_anonymous_vote).setVisibility(View.GONE);
@@ -536,15 +536,15 @@ public class VoteCardsAdapter extends PagerAdapter {
                 view.setText(mContext.getString(R.string.lv_no_voters_hint));
                 relayout.setVisibility(View.VISIBLE);
                 participantsNum.setVisibility(View.GONE);
-                Drawable mEmptyThumbDrable = mContext.getResources().getDrawable(R.drawable.lv_home_empty_thumb);
-                seekBar.setThumb(mEmptyThumbDrable);
+                Drawable thumbDrawable = mContext.getResources().getDrawable(R.drawable.lv_home_empty_thumb);
+                seekBar.setThumb(thumbDrawable);
             }else{
                 relayout.setVisibility(View.GONE);
                 avatarView.setVisibility(View.VISIBLE);
                 view.setVisibility(View.GONE);
                 participantsNum.setVisibility(View.VISIBLE);
-                Drawable mEmptyThumbDrable = mContext.getResources().getDrawable(R.drawable.lv_home_thumb);
-                seekBar.setThumb(mEmptyThumbDrable);
+                Drawable thumbDrawable = mContext.getResources().getDrawable(R.drawable.lv_home_thumb);
+                seekBar.setThumb(thumbDrawable);
                 showVotedGridView(vote.getParticipants(), avatarView);
             }
         }
