@@ -329,9 +329,9 @@ public class MomentDetailActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void addLikes(Moment mmoent, final int mPosition) {
+	private void addLikes(Moment moment, final int mPosition) {
 
-		final Comment like = initMomentLike(mmoent.id);
+		final Comment like = initMomentLike(moment.id);
 		CreateComment addLike = new CreateComment(like);
 		MomentApplication.getMomentHttpEngine().invokeAsync(addLike, 3, true, new HttpEngineCallback() {
 
@@ -369,9 +369,9 @@ public class MomentDetailActivity extends BaseActivity {
 		});
 	}
 
-	private void removeLike(Moment mmoent, final int mPosition) {
+	private void removeLike(Moment moment, final int mPosition) {
 
-		List<Comment> likes = mmoent.likes;
+		List<Comment> likes = moment.likes;
 		for (final Comment like : likes) {
 			if (like.ownerId.equals(mUserId) && !Guid.isNullOrEmpty(like.id)) {
 				DeleteComment removeLike = new DeleteComment(like.id);

@@ -442,11 +442,11 @@ public class MomentFragment extends BOFragment{
                         tv_hottest_popularity.setVisibility(View.INVISIBLE);
                     }
 
-                    List<Moment> lastedMoments = result.bulletin.latestMoments;
+                    List<Moment> latestMoments = result.bulletin.latestMoments;
                     //set lasted data
-                    if(lastedMoments != null && lastedMoments.size()>0){
+                    if(latestMoments != null && latestMoments.size()>0){
                         tv_lasted_time.setVisibility(View.VISIBLE);
-                        final Moment moment = lastedMoments.get(0);
+                        final Moment moment = latestMoments.get(0);
                         ll_star_document.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -242,18 +242,18 @@ public class MomentsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read through the parent, so header rows come back as non-Moment
                 // positions.
-                Moment monment = (Moment) parent.getItemAtPosition(position);
+                Moment moment = (Moment) parent.getItemAtPosition(position);
                 // position 1 is the profile header
                 if (position == 1) {
                     return;
                 }
                 // Rows without a moment or without an id are ignored.
-                if (monment == null || Guid.isNullOrEmpty(monment.id)) {
+                if (moment == null || Guid.isNullOrEmpty(moment.id)) {
                     return;
                 }
                 Intent intent = new Intent(MomentsActivity.this, MomentDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("momentId", monment.id);
+                bundle.putSerializable("momentId", moment.id);
                 // "fromHistory" tells the detail screen it was opened from this list. A result
                 // code of 201 from it removes the moment here.
                 intent.putExtra("fromHistory", true);
