@@ -230,10 +230,10 @@ public class ChooseDocumentActivity extends BaseActivity
                         fileTree.setAdapter(new FileAdapter(ChooseDocumentActivity.this,filePath,values));
                     }
                     else{
-                        File choosenFile = new File(filePath);
+                        File chosenFile = new File(filePath);
                         // Since onCreate never leaves the limit at 0, in practice only the first
                         // condition decides.
-                        if(choosenFile.length()> allowedMaxFileSize || (allowedMaxFileSize==0 && choosenFile.length()>defaultAllowedMaxFileSize))
+                        if(chosenFile.length()> allowedMaxFileSize || (allowedMaxFileSize==0 && chosenFile.length()>defaultAllowedMaxFileSize))
                         {
                             // The message shows the effective limit, e.g. 31457280 bytes for the
                             // default.
@@ -246,7 +246,7 @@ public class ChooseDocumentActivity extends BaseActivity
                             // must confirm before anything happens. A confirmed overwrite always
                             // returns a result, even when isSwitchToUploadActivity is true, and
                             // does not include "fileName".
-                            if(isOverWrite(choosenFile.getName()))
+                            if(isOverWrite(chosenFile.getName()))
                             {
                                 DialogUtility.showAlertDialog(ChooseDocumentActivity.this,
                                         R.string.text_moss_file_down_is_over,R.string.text_moss_overwrite,
@@ -264,14 +264,14 @@ public class ChooseDocumentActivity extends BaseActivity
                             {
                                 Intent intent = new Intent(ChooseDocumentActivity.this,UploadDocumentActivity.class);
                                 intent.putExtra("filePath", filePath);
-                                intent.putExtra("fileName",choosenFile.getName());
+                                intent.putExtra("fileName",chosenFile.getName());
                                 startActivity(intent);
                                 finish();
                             }else if(!isSwitchToUploadActivity)
                             {
                                 Intent data=new Intent();
                                 data.putExtra("filePath", filePath);
-                                data.putExtra("fileName", choosenFile.getName());
+                                data.putExtra("fileName", chosenFile.getName());
                                 setResult(Activity.RESULT_OK, data);
                                 finish();
                             }
