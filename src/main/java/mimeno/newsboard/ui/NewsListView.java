@@ -26,7 +26,7 @@ public class NewsListView extends ListView implements AbsListView.OnScrollListen
 	private final static float OFFSET_RADIO = 1.8f;
 	
 	private LinearLayout listHeader;
-	private LinearLayout tilteHeard;
+	private LinearLayout titleHeader;
 	private ViewPager headerDataView;
 	private View container;
 	
@@ -111,12 +111,12 @@ public class NewsListView extends ListView implements AbsListView.OnScrollListen
 		
 		mIndicator = (CirclePageIndicator)listHeader.findViewById(R.id.indicator);
 		
-		tilteHeard = new LinearLayout(context);
-		tilteHeard.setOrientation(LinearLayout.VERTICAL);
-		tilteHeard.addView(mHeaderView);
-		tilteHeard.addView(listHeader);
+		titleHeader = new LinearLayout(context);
+		titleHeader.setOrientation(LinearLayout.VERTICAL);
+		titleHeader.addView(mHeaderView);
+		titleHeader.addView(listHeader);
 		
-		super.addHeaderView(tilteHeard);
+		super.addHeaderView(titleHeader);
 		
 		/** set footer  */
 		mFooterView = new AbListViewFooter(context);
@@ -256,8 +256,8 @@ public class NewsListView extends ListView implements AbsListView.OnScrollListen
 	public void setAdapter(ListAdapter adapter) {
 		// The header is removed and added again before the adapter is set, because the list view
 		// needs its headers added before setAdapter.
-		removeHeaderView(tilteHeard);
-		addHeaderView(tilteHeard);
+		removeHeaderView(titleHeader);
+		addHeaderView(titleHeader);
 		this.mAdapter = adapter;
 		// The footer is added only once, even if setAdapter is called again.
 		if(! mIsFooterReady){
