@@ -46,7 +46,7 @@ public class ImagePreviewWithOriginActivity extends BaseActivity implements View
     private Button okButton;
     public ActionBarStyle actionBarStyle = ActionBarStyle.iTask;
     public int lineColorResId;
-    public int btnBackGroudResId;
+    public int btnBackgroundResId;
     public int rightImageResId;
     private View bottomLine;
     private boolean isSendOrigin = false;
@@ -198,28 +198,28 @@ public class ImagePreviewWithOriginActivity extends BaseActivity implements View
         switch (actionBarStyle) {
             case iSpace:
                 lineColorResId = R.color.new_moment_text;
-                btnBackGroudResId = R.drawable.btn_pick_photo_bg_selector;
+                btnBackgroundResId = R.drawable.btn_pick_photo_bg_selector;
                 rightImageResId = R.drawable.space_photo_selected_big;
                 mAbTitleBar.setLogo(R.drawable.btn_ispace_selector);
                 mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_ispace_bg));
                 break;
             case iTask:
                 lineColorResId = R.color.photo_itask_color;
-                btnBackGroudResId = R.drawable.btn_pick_photo_itask_bg_selector;
+                btnBackgroundResId = R.drawable.btn_pick_photo_itask_bg_selector;
                 rightImageResId = R.drawable.icon_select_photo_itask;
                 mAbTitleBar.setLogo(R.drawable.menu_itask_back_selector);
                 mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_itask_backbg));
                 break;
             case iChat:
                 lineColorResId = R.color.photo_ichat_color;
-                btnBackGroudResId = R.drawable.btn_pick_photo_ichat_bg_selector;
+                btnBackgroundResId = R.drawable.btn_pick_photo_ichat_bg_selector;
                 rightImageResId = R.drawable.icon_select_photo_ichat;
                 mAbTitleBar.setLogo(R.drawable.back_btn_ichat_selector);
                 mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_ichat_backg));
                 break;
             case iVote:
                 lineColorResId = R.color.photo_ivote_color;
-                btnBackGroudResId = R.drawable.btn_pick_photo_bg_selector;
+                btnBackgroundResId = R.drawable.btn_pick_photo_bg_selector;
                 rightImageResId = R.drawable.space_photo_selected_big;
                 mAbTitleBar.setLogo(R.drawable.lv_voting_back_selector);
                 mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_voting_bg));
@@ -227,7 +227,7 @@ public class ImagePreviewWithOriginActivity extends BaseActivity implements View
             //default is moment style
             default:
                 lineColorResId = R.color.new_moment_text;
-                btnBackGroudResId = R.drawable.btn_pick_photo_bg_selector;
+                btnBackgroundResId = R.drawable.btn_pick_photo_bg_selector;
                 rightImageResId = R.drawable.space_photo_selected_big;
                 mAbTitleBar.setLogo(R.drawable.btn_ispace_selector);
                 mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_ispace_bg));
@@ -237,7 +237,7 @@ public class ImagePreviewWithOriginActivity extends BaseActivity implements View
 
         // This passes the resource id itself as a color value, not the resolved color.
         bottomLine.setBackgroundColor(lineColorResId);
-        okButton.setBackgroundResource(btnBackGroudResId);
+        okButton.setBackgroundResource(btnBackgroundResId);
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class SelectPhotosActivity extends BaseActivity {
 
     public ActionBarStyle actionBarStyle = ActionBarStyle.iSpace;
     public int lineColorResId;
-    public int btnBackGroudResId;
+    public int btnBackgroundResId;
     public int rightImageResId;
     private ImageView rightTitleBarView;
 
@@ -298,8 +298,8 @@ public class SelectPhotosActivity extends BaseActivity {
         btnPhotoReview = (Button) findViewById(R.id.btn_photo_review);
         btnPhotoOk = (Button) findViewById(R.id.btn_photo_ok);
 
-        btnPhotoReview.setBackgroundResource(btnBackGroudResId);
-        btnPhotoOk.setBackgroundResource(btnBackGroudResId);
+        btnPhotoReview.setBackgroundResource(btnBackgroundResId);
+        btnPhotoOk.setBackgroundResource(btnBackgroundResId);
         lineView.setBackgroundColor(getResources().getColor(lineColorResId));
 
         vpPreview.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -499,7 +499,7 @@ public class SelectPhotosActivity extends BaseActivity {
             case iSpace:
 
                 lineColorResId = R.color.new_moment_text;
-                btnBackGroudResId = R.drawable.btn_pick_photo_bg_selector;
+                btnBackgroundResId = R.drawable.btn_pick_photo_bg_selector;
                 rightImageResId = R.drawable.space_photo_selected_big;
                 mAbTitleBar.setLogo(R.drawable.btn_ispace_selector);
                 mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_ispace_bg));
@@ -507,28 +507,28 @@ public class SelectPhotosActivity extends BaseActivity {
             case iTask:
 
                 lineColorResId = R.color.photo_itask_color;
-                btnBackGroudResId = R.drawable.btn_pick_photo_itask_bg_selector;
+                btnBackgroundResId = R.drawable.btn_pick_photo_itask_bg_selector;
                 rightImageResId = R.drawable.icon_select_photo_itask;
                 mAbTitleBar.setLogo(R.drawable.menu_itask_back_selector);
                 mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_itask_backbg));
                 break;
             case iChat:
                 lineColorResId = R.color.photo_ichat_color;
-                btnBackGroudResId = R.drawable.btn_pick_photo_ichat_bg_selector;
+                btnBackgroundResId = R.drawable.btn_pick_photo_ichat_bg_selector;
                 rightImageResId = R.drawable.icon_select_photo_ichat;
                 mAbTitleBar.setLogo(R.drawable.back_btn_ichat_selector);
                 mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_ichat_backg));
                 break;
             case iVote:
                 lineColorResId = R.color.photo_ivote_color;
-                btnBackGroudResId = R.drawable.btn_pick_photo_bg_selector;
+                btnBackgroundResId = R.drawable.btn_pick_photo_bg_selector;
                 rightImageResId = R.drawable.space_photo_selected_big;
                 mAbTitleBar.setLogo(R.drawable.lv_voting_back_selector);
                 mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_voting_bg));
                 break;
             default:
                 lineColorResId = R.color.new_moment_text;
-                btnBackGroudResId = R.drawable.btn_pick_photo_bg_selector;
+                btnBackgroundResId = R.drawable.btn_pick_photo_bg_selector;
                 rightImageResId = R.drawable.space_photo_selected_big;
                 mAbTitleBar.setLogo(R.drawable.btn_ispace_selector);
                 mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_ispace_bg));
