@@ -9,7 +9,7 @@ import android.view.Window;
 /**
  * The moments guide's second page, opened once the space guide is closed: it points at sharing a
  * first moment. Its button opens the new moment screen; when a moment is published from there,
- * the moments list is told by the broadcast MomentFragment.GUI_NEW_MOMENT_BROADCOAST to reload.
+ * the moments list is told by the broadcast MomentFragment.GUI_NEW_MOMENT_BROADCAST to reload.
  * A tap elsewhere closes the guide.
  */
 public class GuidePageActivity4Space extends Activity {
@@ -40,7 +40,7 @@ public class GuidePageActivity4Space extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == NEW_MOMENT_REQUEST_CODE && resultCode == RESULT_OK) {
-            sendBroadcast(new Intent(MomentFragment.GUI_NEW_MOMENT_BROADCOAST));
+            sendBroadcast(new Intent(MomentFragment.GUI_NEW_MOMENT_BROADCAST));
         }
         finish();
     }

@@ -127,7 +127,7 @@ public class MomentFragment extends BOFragment{
     private TextView tv_hottest_title,tv_hottest_popularity,tv_lasted_title,tv_lasted_time,tv_name_0,tv_name_1,tv_name_2,tv_name_3;
     private LinearLayout ll_user_0,ll_user_1,ll_user_2,ll_user_3,ll_hottest_document,ll_star_document;
 
-    private GuidNewMomentBroadcoast guidNewMomentBroadcoast;
+    private GuidNewMomentBroadcoast guidNewMomentBroadcast;
 
     public MomentFragment() {
         mPageName = "MomentFragment";
@@ -857,9 +857,9 @@ public class MomentFragment extends BOFragment{
         public void onReceive(Context context, Intent intent) {
             refreshPullDown();
 
-            // guidNewMomentBroadcoast is the instance registered in observerShowGuide;
+            // guidNewMomentBroadcast is the instance registered in observerShowGuide;
             // unregistering a receiver that is not registered throws IllegalArgumentException.
-            _hostActivity.unregisterReceiver(guidNewMomentBroadcoast);
+            _hostActivity.unregisterReceiver(guidNewMomentBroadcast);
         }
     }
 
@@ -957,12 +957,12 @@ public class MomentFragment extends BOFragment{
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Every guide event registers the same receiver again, and it unregisters itself only
             // once it fires.
-            if (guidNewMomentBroadcoast == null) {
-                guidNewMomentBroadcoast = new GuidNewMomentBroadcoast();
+            if (guidNewMomentBroadcast == null) {
+                guidNewMomentBroadcast = new GuidNewMomentBroadcoast();
             }
             IntentFilter filter1 = new IntentFilter();
-            filter1.addAction(GUI_NEW_MOMENT_BROADCOAST);
-            _hostActivity.registerReceiver(guidNewMomentBroadcoast, filter1);
+            filter1.addAction(GUI_NEW_MOMENT_BROADCAST);
+            _hostActivity.registerReceiver(guidNewMomentBroadcast, filter1);
             startActivity(intent);
         }
     };
@@ -973,7 +973,7 @@ public class MomentFragment extends BOFragment{
             refreshPullDown();
         }
     };
-    public static final String GUI_NEW_MOMENT_BROADCOAST = "com.yipin.action.gui_new_moment";
+    public static final String GUI_NEW_MOMENT_BROADCAST = "com.yipin.action.gui_new_moment";
 
     @Override
     public void setInitialSavedState(SavedState state) {
