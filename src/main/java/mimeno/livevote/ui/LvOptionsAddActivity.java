@@ -61,7 +61,7 @@ public class LvOptionsAddActivity extends BaseActivity {
 
     public static final int MEDIA_TYPE_IMAGE = 1;
     public static final int MEDIA_TYPE_VIDEO = 2;
-    private final int ACTIVITY_RESULT_CAMARA_WITH_DATA = 1006;
+    private final int ACTIVITY_RESULT_CAMERA_WITH_DATA = 1006;
     private final int ACTIVITY_RESULT_CROPIMAGE_WITH_DATA = 1007;
     private Uri srcPicFileUri;
     private Uri cropPicFileUri;

@@ -870,7 +870,7 @@ public class MomentFragment extends BOFragment{
     private Uri srcPicFileUri;
     private Uri cropPicFileUri;
 
-    private final int ACTIVITY_RESULT_CAMARA_WITH_DATA = 1006;
+    private final int ACTIVITY_RESULT_CAMERA_WITH_DATA = 1006;
     private final int ACTIVITY_RESULT_CROPIMAGE_WITH_DATA = 1007;
     private Dialog dlg;
     private Activity _hostActivity;

@@ -79,7 +79,7 @@ public class MomentsActivity extends BaseActivity {
     private Uri cropPicFileUri;
     public static final int MEDIA_TYPE_IMAGE = 1;
     public static final int MEDIA_TYPE_VIDEO = 2;
-    private final int ACTIVITY_RESULT_CAMARA_WITH_DATA = 1006;
+    private final int ACTIVITY_RESULT_CAMERA_WITH_DATA = 1006;
     private final int ACTIVITY_RESULT_CROPIMAGE_WITH_DATA = 1007;
 
     @Override
