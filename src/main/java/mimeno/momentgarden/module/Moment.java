@@ -77,7 +77,7 @@ public class Moment {
         public boolean video;
         public boolean status;
         public boolean longitude;
-        public boolean latidute;
+        public boolean latitude;
         public boolean isLocationDetected;
         public boolean visibility;
         public boolean metadata;
@@ -108,7 +108,7 @@ public class Moment {
         // the longs back unscaled, so a round trip does not return the same number.
         if (momentFormat.longitude)
             jsonWriter.name("Longitude").value(((double) moment.longitude) * Moment.LocationZoom);
-        if (momentFormat.latidute)
+        if (momentFormat.latitude)
             jsonWriter.name("Latitude").value(((double) moment.latitude) * Moment.LocationZoom);
         if (momentFormat.isLocationDetected)
             jsonWriter.name("IsLocationDetected").value(moment.isLocationDetected);

@@ -57,7 +57,7 @@ public class CreateMoment extends HttpInvokeItem {
 		}
 		momentFormat.status = true;
 		momentFormat.longitude = true;
-		momentFormat.latidute = true;
+		momentFormat.latitude = true;
 		momentFormat.isLocationDetected = true;
 		momentFormat.visibility = true;
 		// Timestamps are omitted on creation since the moment has no comments or likes yet.
