@@ -133,7 +133,7 @@ public class UploadDocumentActivity extends BaseActivity {
         }
 
         /**
-         * Inverse of toInt. Any code outside 0..3 throws, so uploadStatues must only ever hold
+         * Inverse of toInt. Any code outside 0..3 throws, so uploadStatus must only ever hold
          * values produced by toInt.
          */
         public static UPLOAD_STATUS valueOf(int type) {
@@ -153,9 +153,9 @@ public class UploadDocumentActivity extends BaseActivity {
     }
 
     /**
-     * Stored as the int code rather than the enum; getUploadStatues converts it back.
+     * Stored as the int code rather than the enum; getUploadStatus converts it back.
      */
-    private int uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_NO_START.toInt();
+    private int uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_NO_START.toInt();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +174,7 @@ public class UploadDocumentActivity extends BaseActivity {
         }
         // Marked as loading before the upload starts, so a publish tap in the meantime only shows
         // the "uploading" toast.
-        uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
+        uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
         attachmentFile = new File(filePath);
         mActivity = UploadDocumentActivity.this;
         mContext = getApplicationContext();
@@ -212,7 +212,7 @@ public class UploadDocumentActivity extends BaseActivity {
                 ll_document_details.setVisibility(View.INVISIBLE);
                 iv_document_type.setImageResource(R.drawable.icon_add_document);
                 iv_document_type.setClickable(true);
-                uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_NO_START.toInt();
+                uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_NO_START.toInt();
                 attachmentsJson = null;
                 iv_sharepoint.setChecked(false);
             }
@@ -235,7 +235,7 @@ public class UploadDocumentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (attachment != null) {
-                    uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
+                    uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
                     // The temp path is keyed by the client-side attachment id under the empty
                     // Guid. After success the file is moved to the path keyed by the id in the
                     // returned attachment.
@@ -267,8 +267,8 @@ public class UploadDocumentActivity extends BaseActivity {
                                 public void onPublishProgress(int progress, Attachment attachment) {
                                     // Integer.valueOf never returns null, so this part is always
                                     // true; only the mActivity check has any effect.
-                                    if (mActivity != null && Integer.valueOf(uploadStatues) != null) {
-                                        uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
+                                    if (mActivity != null && Integer.valueOf(uploadStatus) != null) {
+                                        uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
                                     }
 
                                 }
@@ -278,7 +278,7 @@ public class UploadDocumentActivity extends BaseActivity {
                                     // The views are nulled in onDestroy. These checks keep a
                                     // callback that arrives after the screen is gone from touching
                                     // them.
-                                    if (mActivity != null && cancel != null && reload != null && Integer.valueOf(uploadStatues) != null) {
+                                    if (mActivity != null && cancel != null && reload != null && Integer.valueOf(uploadStatus) != null) {
                                         if (isSucceeded) {
                                             try {
                                                 String newFilePath = AttachmentDirectory.getTaskForceAttachmentPath(Guid.empty, attachment.id.toString());
@@ -312,12 +312,12 @@ public class UploadDocumentActivity extends BaseActivity {
                                             attachmentsJson = jsonWriter.close();
                                             tv_upLoad_statues.setText(R.string.upload_statues_succeed);
                                             cancel.setVisibility(View.VISIBLE);
-                                            uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_SUCCEED.toInt();
+                                            uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_SUCCEED.toInt();
                                         } else {
                                             tv_upLoad_statues.setText(R.string.upload_statues_failed);
                                             cancel.setVisibility(View.VISIBLE);
                                             reload.setVisibility(View.VISIBLE);
-                                            uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_FAILED.toInt();
+                                            uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_FAILED.toInt();
                                         }
                                     }
                                 }
@@ -397,15 +397,15 @@ public class UploadDocumentActivity extends BaseActivity {
                 new AttachmentStatusListener() {
                     @Override
                     public void onPublishProgress(int progress, Attachment attachment) {
-                        if (mActivity != null && Integer.valueOf(uploadStatues) != null) {
-                            uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
+                        if (mActivity != null && Integer.valueOf(uploadStatus) != null) {
+                            uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
                         }
 
                     }
 
                     @Override
                     public void completed(Attachment attachment, boolean isSucceeded) {
-                        if (mActivity != null && cancel != null && reload != null && Integer.valueOf(uploadStatues) != null) {
+                        if (mActivity != null && cancel != null && reload != null && Integer.valueOf(uploadStatus) != null) {
                             if (isSucceeded) {
                                 // Always true here, because the enclosing condition already
                                 // checked cancel.
@@ -436,14 +436,14 @@ public class UploadDocumentActivity extends BaseActivity {
                                     attachmentsJson = jsonWriter.close();
                                     tv_upLoad_statues.setText(R.string.upload_statues_succeed);
                                     cancel.setVisibility(View.VISIBLE);
-                                    uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_SUCCEED.toInt();
+                                    uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_SUCCEED.toInt();
                                 }
                             } else {
                                 if (cancel != null) {
                                     tv_upLoad_statues.setText(R.string.upload_statues_failed);
                                     cancel.setVisibility(View.VISIBLE);
                                     reload.setVisibility(View.VISIBLE);
-                                    uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_FAILED.toInt();
+                                    uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_FAILED.toInt();
                                 }
                             }
                         }
@@ -525,7 +525,7 @@ public class UploadDocumentActivity extends BaseActivity {
                 // states 0 and 3 a moment is created only if text is present, and it has no
                 // attachment JSON. In state 2 an empty text is allowed because the attachment
                 // carries the content.
-                switch (getUploadStatues().toInt()){
+                switch (getUploadStatus().toInt()){
                     case 0:
                         if (!TextUtils.isEmpty(et_document_message.getText().toString())){
                             //Moss判断逻辑
@@ -566,8 +566,8 @@ public class UploadDocumentActivity extends BaseActivity {
         mAbTitleBar.addRightView(button);
     }
 
-    private UPLOAD_STATUS getUploadStatues(){
-        return UPLOAD_STATUS.valueOf(uploadStatues);
+    private UPLOAD_STATUS getUploadStatus(){
+        return UPLOAD_STATUS.valueOf(uploadStatus);
     }
 
 
@@ -730,7 +730,7 @@ public class UploadDocumentActivity extends BaseActivity {
         iv_document_type.setClickable(false);
         filePath = intent.getStringExtra("filePath");
         // Marked as loading first, so publish waits for this upload.
-        uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
+        uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
         attachmentFile = new File(filePath);
         attachment = new Attachment();
         attachment.name = attachmentFile.getName();
@@ -755,8 +755,8 @@ public class UploadDocumentActivity extends BaseActivity {
                 new AttachmentStatusListener() {
                     @Override
                     public void onPublishProgress(int progress, Attachment attachment) {
-                        if (mActivity != null && Integer.valueOf(uploadStatues) != null) {
-                            uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
+                        if (mActivity != null && Integer.valueOf(uploadStatus) != null) {
+                            uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_LOADING.toInt();
                         }
 
                     }
@@ -774,12 +774,12 @@ public class UploadDocumentActivity extends BaseActivity {
                                 attachmentsJson = jsonWriter.close();
                                 tv_upLoad_statues.setText(R.string.upload_statues_succeed);
                                 cancel.setVisibility(View.VISIBLE);
-                                uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_SUCCEED.toInt();
+                                uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_SUCCEED.toInt();
                             } else {
                                 tv_upLoad_statues.setText(R.string.upload_statues_failed);
                                 cancel.setVisibility(View.VISIBLE);
                                 reload.setVisibility(View.VISIBLE);
-                                uploadStatues = UPLOAD_STATUS.UPLOAD_STATUS_FAILED.toInt();
+                                uploadStatus = UPLOAD_STATUS.UPLOAD_STATUS_FAILED.toInt();
                             }
                         }
 
