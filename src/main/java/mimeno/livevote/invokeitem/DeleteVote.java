@@ -17,9 +17,9 @@ public class DeleteVote extends HttpInvokeItem {
 
 	public DeleteVote(Guid voteId){
 		
-		String patten = "Votes/{0}/Delete";
+		String pattern = "Votes/{0}/Delete";
 
-		String url = UrlUtility.format(patten, voteId);
+		String url = UrlUtility.format(pattern, voteId);
 		
 		this.setMethod("POST");
 		this.setRelativeUrl(url);

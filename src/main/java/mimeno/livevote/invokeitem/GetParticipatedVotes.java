@@ -31,11 +31,11 @@ public class GetParticipatedVotes extends HttpInvokeItem {
 	
 	
 	public void setParameter(Guid userId, String status, String role, String queryType, Boolean hasUserResponsed,  int start, int count, Date timestamp) {
-		String patten = "Users/{0}/ParticipatedVotes?voteStatusCombination={1}&participantRoleCombination={2}&voteQueryType={3}&hasUserResponsed={4}&start={5}&count={6}&timestamp={7}";
+		String pattern = "Users/{0}/ParticipatedVotes?voteStatusCombination={1}&participantRoleCombination={2}&voteQueryType={3}&hasUserResponsed={4}&start={5}&count={6}&timestamp={7}";
 
 		// A null hasUserResponsed is sent as the literal text "Null" so that the query slot is
 		// never left empty.
-		String url = UrlUtility.format(patten, userId, status, role, queryType, hasUserResponsed == null ? "Null" : hasUserResponsed.toString(), start, count, DateTimeUtility.getDateTimeString(timestamp));
+		String url = UrlUtility.format(pattern, userId, status, role, queryType, hasUserResponsed == null ? "Null" : hasUserResponsed.toString(), start, count, DateTimeUtility.getDateTimeString(timestamp));
 		
 		this.setRelativeUrl(url);
 		this.setMethod("GET");

@@ -18,10 +18,10 @@ public class GetVote extends HttpInvokeItem {
 	public GetVote(Guid voteId, Date timestamp){
 		
 		// The timestamp is formatted by DateTimeUtility and goes in the query string.
-		String patten = "Votes/{0}?timestamp={1}";
+		String pattern = "Votes/{0}?timestamp={1}";
 
 
-		String url = UrlUtility.format(patten, voteId, DateTimeUtility.getDateTimeString(timestamp));
+		String url = UrlUtility.format(pattern, voteId, DateTimeUtility.getDateTimeString(timestamp));
 
 		this.setRelativeUrl(url);
 		this.setMethod("GET");

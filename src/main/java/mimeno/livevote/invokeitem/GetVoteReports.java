@@ -25,11 +25,11 @@ public class GetVoteReports extends HttpInvokeItem {
 	
 	public GetVoteReports(Guid voteId, Date timestamp){
 		
-		String patten = "Votes/{0}/Reports?timestamp={1}";
+		String pattern = "Votes/{0}/Reports?timestamp={1}";
 
 
 
-		String url = UrlUtility.format(patten, voteId, DateTimeUtility.getDateTimeString(timestamp));
+		String url = UrlUtility.format(pattern, voteId, DateTimeUtility.getDateTimeString(timestamp));
 
 		this.setRelativeUrl(url);
 		this.setMethod("GET");

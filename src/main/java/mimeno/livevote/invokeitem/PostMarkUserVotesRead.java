@@ -10,9 +10,9 @@ public class PostMarkUserVotesRead extends HttpInvokeItem {
 	 * Marks all of the user's participated votes read; no request body is set.
 	 */
 	public PostMarkUserVotesRead(Guid userId){
-		String patten = "Users/{0}/ParticipatedVotes/MarkRead";
+		String pattern = "Users/{0}/ParticipatedVotes/MarkRead";
 
-		String url = UrlUtility.format(patten, userId);
+		String url = UrlUtility.format(pattern, userId);
 
 		this.setRelativeUrl(url);
 		this.setMethod("POST");

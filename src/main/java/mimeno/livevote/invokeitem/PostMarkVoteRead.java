@@ -10,9 +10,9 @@ public class PostMarkVoteRead extends HttpInvokeItem {
 	 * Marks one participated vote read for the given user; no request body is set.
 	 */
 	public PostMarkVoteRead(Guid userId, Guid voteId){
-		String patten = "Users/{0}/ParticipatedVotes/{1}/MarkRead";
+		String pattern = "Users/{0}/ParticipatedVotes/{1}/MarkRead";
 
-		String url = UrlUtility.format(patten, userId, voteId);
+		String url = UrlUtility.format(pattern, userId, voteId);
 		
 		this.setRelativeUrl(url);
 		this.setMethod("POST");

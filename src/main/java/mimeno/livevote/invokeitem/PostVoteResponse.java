@@ -28,9 +28,9 @@ public class PostVoteResponse extends HttpInvokeItem {
      */
     public PostVoteResponse(Vote vote, VoteChoice select){
 		
-		String patten = "Votes/{0}/Responses/Add";
+		String pattern = "Votes/{0}/Responses/Add";
 
-		String url = UrlUtility.format(patten, vote.getId());
+		String url = UrlUtility.format(pattern, vote.getId());
 
         this.setRelativeUrl(url);
         this.setMethod("POST");
@@ -61,9 +61,9 @@ public class PostVoteResponse extends HttpInvokeItem {
 	 */
 	public PostVoteResponse(Vote vote, ArrayList<VoteChoice> selectChoices){
 		
-		String patten = "Votes/{0}/Responses/Add";
+		String pattern = "Votes/{0}/Responses/Add";
 
-		String url = UrlUtility.format(patten, vote.getId());
+		String url = UrlUtility.format(pattern, vote.getId());
 
         this.setRelativeUrl(url);
         this.setMethod("POST");

@@ -24,8 +24,8 @@ public class GetAudiosDurationMillisecond extends HttpInvokeItem {
 	 * The app id becomes the first path segment, e.g. "<appId>/BatchGet".
 	 */
 	public GetAudiosDurationMillisecond(ArrayList<Guid> audioIds, Guid appId) {
-		final String patten = "{0}/BatchGet";
-		String url = UrlUtility.format(patten, appId);
+		final String pattern = "{0}/BatchGet";
+		String url = UrlUtility.format(pattern, appId);
 		this.setRelativeUrl(url);
 		this.setMethod("POST");
 		this.setRequestBody(requestBody(audioIds));

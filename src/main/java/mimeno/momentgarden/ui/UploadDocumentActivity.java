@@ -594,8 +594,8 @@ public class UploadDocumentActivity extends BaseActivity {
      * rather than from the body.
      */
     private String getUploadAttachmentUrl(Context context, String mimetype) {
-        String urlPatten = "Moments/Attachments/Add?mimeType={0}";
-        String url = UrlUtility.format(urlPatten, mimetype);
+        String urlPattern = "Moments/Attachments/Add?mimeType={0}";
+        String url = UrlUtility.format(urlPattern, mimetype);
         return UrlUtility.combine(
                 DirectoryConfiguration.getDefaultMomentService(context), url);
     }

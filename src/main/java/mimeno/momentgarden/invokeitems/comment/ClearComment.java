@@ -17,8 +17,8 @@ public class ClearComment extends HttpInvokeItem {
     }
 	
 	public ClearComment(Guid userId) {
-		final String patten = "Users/{0}/UserComments/Clear";
-		String url = UrlUtility.format(patten, userId);
+		final String pattern = "Users/{0}/UserComments/Clear";
+		String url = UrlUtility.format(pattern, userId);
 		this.setMethod("POST");
 		this.setRelativeUrl(url);
 		// The POST is sent with an empty body; the user id travels in the path.

@@ -15,8 +15,8 @@ public class DeleteComment extends HttpInvokeItem {
     }
 	
 	public DeleteComment(Guid commentId) {
-		final String patten = "Comments/{0}/Delete";
-		String url = UrlUtility.format(patten, commentId);
+		final String pattern = "Comments/{0}/Delete";
+		String url = UrlUtility.format(pattern, commentId);
 		this.setMethod("POST");
 		this.setRelativeUrl(url);
 		// Empty body; the comment id is in the path.

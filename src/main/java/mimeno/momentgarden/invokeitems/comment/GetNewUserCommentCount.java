@@ -16,8 +16,8 @@ public class GetNewUserCommentCount extends HttpInvokeItem {
     }
 	
 	public GetNewUserCommentCount(Guid userId) {
-		final String patten = "Users/{0}/NewUserCommentCount";
-		this.setRelativeUrl(UrlUtility.format(patten, userId));
+		final String pattern = "Users/{0}/NewUserCommentCount";
+		this.setRelativeUrl(UrlUtility.format(pattern, userId));
 	}
 
 	@Override

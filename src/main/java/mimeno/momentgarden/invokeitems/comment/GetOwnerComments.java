@@ -20,8 +20,8 @@ public class GetOwnerComments extends HttpInvokeItem {
     }
 	
 	public GetOwnerComments(Guid userId) {
-		final String patten = "Users/{0}/OwnerComments";
-		String url = UrlUtility.format(patten, userId);
+		final String pattern = "Users/{0}/OwnerComments";
+		String url = UrlUtility.format(pattern, userId);
 		this.setRelativeUrl(url);
 	}
 

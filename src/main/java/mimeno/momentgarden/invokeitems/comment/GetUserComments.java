@@ -19,8 +19,8 @@ public class GetUserComments extends HttpInvokeItem {
     }
 	
 	public GetUserComments(Guid userId, int start, int count) {
-		final String patten = "Users/{0}/UserComments?start={1}&count={2}";
-		String url = UrlUtility.format(patten, userId, start, count);
+		final String pattern = "Users/{0}/UserComments?start={1}&count={2}";
+		String url = UrlUtility.format(pattern, userId, start, count);
 		this.setRelativeUrl(url);
 	}
 

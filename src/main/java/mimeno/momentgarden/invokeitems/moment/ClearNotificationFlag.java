@@ -9,8 +9,8 @@ import android.common.http.HttpInvokeItem;
  */
 public class ClearNotificationFlag extends HttpInvokeItem {
 	public ClearNotificationFlag(Guid userId) {
-		String patten = "Users/{0}/NotificationFlag/Clear";
-		String url = UrlUtility.format(patten, userId);
+		String pattern = "Users/{0}/NotificationFlag/Clear";
+		String url = UrlUtility.format(pattern, userId);
 		this.setMethod("POST");
 		this.setRelativeUrl(url);
 	}

@@ -14,8 +14,8 @@ public class DeleteMoment  extends HttpInvokeItem {
     }
 	
 	public DeleteMoment(Guid momentId) {
-		final String patten = "Moments/{0}/Delete";
-		String url = UrlUtility.format(patten, momentId);
+		final String pattern = "Moments/{0}/Delete";
+		String url = UrlUtility.format(pattern, momentId);
 		this.setMethod("POST");
 		this.setRelativeUrl(url);
 		this.setRequestBody("");

@@ -23,8 +23,8 @@ public class GetBulletin extends HttpInvokeItem {
 	public GetBulletin(Guid userId, int popularStarTopN) {
 		// Hottest and latest counts are fixed at 1; only the popular star count is chosen by the
 		// caller.
-		final String patten = "Users/{0}/Bulletin?hottestTopN=1&latestTopN=1&popularStarTopN={1}";
-		String url = UrlUtility.format(patten, userId, popularStarTopN);
+		final String pattern = "Users/{0}/Bulletin?hottestTopN=1&latestTopN=1&popularStarTopN={1}";
+		String url = UrlUtility.format(pattern, userId, popularStarTopN);
 		this.setRelativeUrl(url);
 	}
 

@@ -23,8 +23,8 @@ public class GetFriendWithSelfMoments extends HttpInvokeItem {
 	 * start and count page the moments; topN is passed to the server unchanged.
 	 */
 	public GetFriendWithSelfMoments(Guid userId, int start, int count, int topN) {
-		final String patten = "Users/{0}/FriendWithInSelfMoments?start={1}&count={2}&topN={3}";
-		String url = UrlUtility.format(patten, userId, start, count, topN);
+		final String pattern = "Users/{0}/FriendWithInSelfMoments?start={1}&count={2}&topN={3}";
+		String url = UrlUtility.format(pattern, userId, start, count, topN);
 		this.setRelativeUrl(url);
 	}
 

@@ -19,8 +19,8 @@ public class GetMoment extends HttpInvokeItem {
 	
 	public GetMoment(Guid momentId) {
 		// count=9999 asks for the whole list at once instead of paging.
-		final String patten = "Moments/{0}?start=0&count=9999";
-		String url = UrlUtility.format(patten, momentId);
+		final String pattern = "Moments/{0}?start=0&count=9999";
+		String url = UrlUtility.format(pattern, momentId);
 		this.setRelativeUrl(url);
 	}
 	

@@ -16,8 +16,8 @@ public class GetNewMomentCount extends HttpInvokeItem {
     }
 	
 	public GetNewMomentCount(Guid userId) {
-		final String patten = "Users/{0}/NewMomentCount";
-		this.setRelativeUrl(UrlUtility.format(patten, userId));
+		final String pattern = "Users/{0}/NewMomentCount";
+		this.setRelativeUrl(UrlUtility.format(pattern, userId));
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class GetOwnerMoments extends HttpInvokeItem {
     }
 	
 	public GetOwnerMoments(Guid userId, int start, int count) {
-		final String patten = "Users/{0}/OwnerMoments?start={1}&count={2}";
-		String url = UrlUtility.format(patten, userId, start, count);
+		final String pattern = "Users/{0}/OwnerMoments?start={1}&count={2}";
+		String url = UrlUtility.format(pattern, userId, start, count);
 		this.setRelativeUrl(url);
 	}
 

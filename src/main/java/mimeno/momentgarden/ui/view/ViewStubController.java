@@ -689,8 +689,8 @@ public class ViewStubController implements AttachmentStatusListener {
     }
 
     private String getMomentAttachmentUrl(Guid momentId, Guid attachmentId) {
-        String urlPatten = "Moments/{0}/Attachments/{1}";
-        String url = UrlUtility.format(urlPatten, momentId, attachmentId);
+        String urlPattern = "Moments/{0}/Attachments/{1}";
+        String url = UrlUtility.format(urlPattern, momentId, attachmentId);
         return UrlUtility.combine(DirectoryConfiguration.getDefaultMomentService(_context), url);
     }
 
