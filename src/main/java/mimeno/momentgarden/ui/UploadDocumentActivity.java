@@ -801,19 +801,19 @@ public class UploadDocumentActivity extends BaseActivity {
     private String computeFileSize(long size)
     {
         String fileSize;
-        DecimalFormat formater = new DecimalFormat();
-        formater.setMaximumFractionDigits(2);
+        DecimalFormat formatter = new DecimalFormat();
+        formatter.setMaximumFractionDigits(2);
         if (size > 1024L)
         {
             float kbSize = size / 1024.0F;
             if (kbSize > 1024.0F)
             {
                 float mbSize = kbSize / 1024.0F;
-                fileSize = formater.format(mbSize) + " MB";
+                fileSize = formatter.format(mbSize) + " MB";
             }
             else
             {
-                fileSize = formater.format(kbSize) + " KB";
+                fileSize = formatter.format(kbSize) + " KB";
             }
         }
         else

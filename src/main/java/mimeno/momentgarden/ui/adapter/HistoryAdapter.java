@@ -363,15 +363,15 @@ public class HistoryAdapter extends BaseAdapter {
 	 */
 	private String computeFileSize(long size) {
 		String result = null;
-		DecimalFormat formater = new DecimalFormat();
-		formater.setMaximumFractionDigits(2);
+		DecimalFormat formatter = new DecimalFormat();
+		formatter.setMaximumFractionDigits(2);
 		if (size > 1024) {
 			float kbSize = size / 1024f;
 			if (kbSize > 1024)	{
 				float mbSize = kbSize / 1024f;
-				result = formater.format(mbSize) + " MB";
+				result = formatter.format(mbSize) + " MB";
 			}else {
-				result = formater.format(kbSize) + " KB";
+				result = formatter.format(kbSize) + " KB";
 			}
 		} else{
 			result = String.valueOf(size) + " B";

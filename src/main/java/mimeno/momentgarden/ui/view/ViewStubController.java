@@ -785,17 +785,17 @@ public class ViewStubController implements AttachmentStatusListener {
      * 2 decimals. Example: 1536 gives "1.5 KB", and 1048577 gives "1 MB".
      */
     private String computeFileSize(long size) {
-        DecimalFormat formater = new DecimalFormat();
-        formater.setMaximumFractionDigits(2);
+        DecimalFormat formatter = new DecimalFormat();
+        formatter.setMaximumFractionDigits(2);
 
         String s;
         if (size > 1024) {
             float kbSize = size / (float) 1024;
             if (kbSize > 1024) {
                 float mbSize = kbSize / (float) 1024;
-                s = formater.format(mbSize) + " MB";
+                s = formatter.format(mbSize) + " MB";
             } else {
-                s = formater.format(kbSize) + " KB";
+                s = formatter.format(kbSize) + " KB";
             }
         } else {
             s = String.valueOf(size) + " B";
