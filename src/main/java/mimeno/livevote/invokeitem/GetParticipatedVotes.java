@@ -23,19 +23,19 @@ public class GetParticipatedVotes extends HttpInvokeItem {
 	 * Asks for closed, draft and published votes together, joined with '|', stamped with the
 	 * current time.
 	 */
-	public void requestAll(Guid userId, Vote.QueryType queryType, String role, Boolean hasUserResponsed,  int start, int count){
+	public void requestAll(Guid userId, Vote.QueryType queryType, String role, Boolean hasUserResponded,  int start, int count){
 		String status = Vote.VoteStatus.CLOSED.value() + "|" +  Vote.VoteStatus.Draft.value() + "|" + Vote.VoteStatus.PUBLISHED.value();
-		setParameter(userId, status, role, queryType.value() + "", hasUserResponsed, start, count, new Date());
+		setParameter(userId, status, role, queryType.value() + "", hasUserResponded, start, count, new Date());
 		
 	}
 	
 	
-	public void setParameter(Guid userId, String status, String role, String queryType, Boolean hasUserResponsed,  int start, int count, Date timestamp) {
+	public void setParameter(Guid userId, String status, String role, String queryType, Boolean hasUserResponded,  int start, int count, Date timestamp) {
 		String pattern = "Users/{0}/ParticipatedVotes?voteStatusCombination={1}&participantRoleCombination={2}&voteQueryType={3}&hasUserResponsed={4}&start={5}&count={6}&timestamp={7}";
 
-		// A null hasUserResponsed is sent as the literal text "Null" so that the query slot is
+		// A null hasUserResponded is sent as the literal text "Null" so that the query slot is
 		// never left empty.
-		String url = UrlUtility.format(pattern, userId, status, role, queryType, hasUserResponsed == null ? "Null" : hasUserResponsed.toString(), start, count, DateTimeUtility.getDateTimeString(timestamp));
+		String url = UrlUtility.format(pattern, userId, status, role, queryType, hasUserResponded == null ? "Null" : hasUserResponded.toString(), start, count, DateTimeUtility.getDateTimeString(timestamp));
 		
 		this.setRelativeUrl(url);
 		this.setMethod("GET");

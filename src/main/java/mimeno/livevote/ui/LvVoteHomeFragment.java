@@ -296,18 +296,18 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 		}
 	}
 
-	private void loadProgressiveVotes(String role, Boolean hasUserResponsed) {
+	private void loadProgressiveVotes(String role, Boolean hasUserResponded) {
 		currentQueryType = Vote.QueryType.PROGRESSIVE.value();
-		loadUserVotes(Vote.QueryType.PROGRESSIVE, role, hasUserResponsed, 4, 0);
+		loadUserVotes(Vote.QueryType.PROGRESSIVE, role, hasUserResponded, 4, 0);
 	}
 
 	private void loadProgressiveVotes(String role) {
 		loadProgressiveVotes(role, null);
 	}
 
-	private void loadDoneVotes(String role, Boolean hasUserResponsed) {
+	private void loadDoneVotes(String role, Boolean hasUserResponded) {
 		currentQueryType = Vote.QueryType.DONE.value();
-		loadUserVotes(Vote.QueryType.DONE, role, hasUserResponsed, 4, 0);
+		loadUserVotes(Vote.QueryType.DONE, role, hasUserResponded, 4, 0);
 	}
 
 	private void loadDoneVotes(String role) {
@@ -318,24 +318,24 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 		loadProgressiveMore(role, null);
 	}
 
-	private void loadProgressiveMore(String role, Boolean hasUserResponsed) {
+	private void loadProgressiveMore(String role, Boolean hasUserResponded) {
 		currentQueryType = Vote.QueryType.PROGRESSIVE.value();
 		// The next page starts one past the card on screen, which is the last loaded card, since
 		// this is reached only from onPageSelected at the end of the list. Example: on card index
 		// 19 of 20, start is 20.
-		loadUserVotesMore(Vote.QueryType.PROGRESSIVE, role, hasUserResponsed, 3, currentPosition + 1);
+		loadUserVotesMore(Vote.QueryType.PROGRESSIVE, role, hasUserResponded, 3, currentPosition + 1);
 	}
 
 	private void loadDoneMore(String role) {
 		loadDoneMore(role, null);
 	}
 
-	private void loadDoneMore(String role, Boolean hasUserResponsed) {
+	private void loadDoneMore(String role, Boolean hasUserResponded) {
 		currentQueryType = Vote.QueryType.DONE.value();
-		loadUserVotesMore(Vote.QueryType.DONE, role, hasUserResponsed, 3, currentPosition + 1);
+		loadUserVotesMore(Vote.QueryType.DONE, role, hasUserResponded, 3, currentPosition + 1);
 	}
 
-	private void loadUserVotesMore(Vote.QueryType queryType, String role, Boolean hasUserResponsed, int invokeType, int start) {
+	private void loadUserVotesMore(Vote.QueryType queryType, String role, Boolean hasUserResponded, int invokeType, int start) {
 		// isLoading stops a second page request while one is in flight; it is cleared on success
 		// and on a non-cache failure, so a cache-only failure leaves it set until the network
 		// answer arrives.
@@ -344,7 +344,7 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 			LoadingView.show(mActivity, mActivity);
 
 			GetParticipatedVotes getParticipatedVotes = new GetParticipatedVotes();
-			getParticipatedVotes.requestAll(DirectoryConfiguration.getUserId(mActivity), queryType, role, hasUserResponsed, start, 20);
+			getParticipatedVotes.requestAll(DirectoryConfiguration.getUserId(mActivity), queryType, role, hasUserResponded, start, 20);
 			HttpEngine voteHttpEngine = LiveVoteApplication.getVoteHttpEngine();
 			if (voteHttpEngine != null) {
 				voteHttpEngine.invokeAsync(getParticipatedVotes, invokeType, true, new HttpEngineCallback() {
@@ -456,7 +456,7 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 		}
 	};
 
-	private void loadUserVotes(Vote.QueryType queryType, String role, Boolean hasUserResponsed, int invokeType, int start) {
+	private void loadUserVotes(Vote.QueryType queryType, String role, Boolean hasUserResponded, int invokeType, int start) {
 
 		// A refresh pushed through the notification center forces invoke type 3 in place of the
 		// caller's type, the same type used for paging and the read-mark request.
@@ -465,7 +465,7 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 		}
 
 		GetParticipatedVotes getParticipatedVotes = new GetParticipatedVotes();
-		getParticipatedVotes.requestAll(DirectoryConfiguration.getUserId(mActivity), queryType, role, hasUserResponsed, start, 20);
+		getParticipatedVotes.requestAll(DirectoryConfiguration.getUserId(mActivity), queryType, role, hasUserResponded, start, 20);
 		HttpEngine voteHttpEngine = LiveVoteApplication.getVoteHttpEngine();
 		if (voteHttpEngine != null) {
 			voteHttpEngine.invokeAsync(getParticipatedVotes, invokeType, true, new HttpEngineCallback() {
@@ -710,7 +710,7 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 	 * flags are reset first so later tab changes and paging reuse this filter.
 	 */
 	public void onItemselectedVoteData(int position) {
-		Boolean hasUserResponsed = null;
+		Boolean hasUserResponded = null;
 		isHasVoted = false;
 		isInvitedMe = false;
 		switch (position) {
@@ -719,12 +719,12 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 			break;
 		case 1:
 			role = Vote.Role.PARTICIPANT.value() + "|" + Vote.Role.ANNOUNCER.value();
-			hasUserResponsed = false;
+			hasUserResponded = false;
 			isInvitedMe = true;
 			break;
 		case 2:
 			role = Vote.Role.PARTICIPANT.value() + "|" + Vote.Role.CREATOR.value() + "|" + Vote.Role.ANNOUNCER.value();
-			hasUserResponsed = true;
+			hasUserResponded = true;
 			isHasVoted = true;
 			break;
 		case 3:
@@ -738,17 +738,17 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 		// currentQueryType; a value other than 0 or 10 reloads nothing.
 		switch (currentQueryType) {
 		case 0:
-			if (hasUserResponsed == null) {
+			if (hasUserResponded == null) {
 				loadProgressiveVotes(role);
 			} else {
-				loadProgressiveVotes(role, hasUserResponsed);
+				loadProgressiveVotes(role, hasUserResponded);
 			}
 			break;
 		case 10:
-			if (hasUserResponsed == null) {
+			if (hasUserResponded == null) {
 				loadDoneVotes(role);
 			} else {
-				loadDoneVotes(role, hasUserResponsed);
+				loadDoneVotes(role, hasUserResponded);
 			}
 			break;
 		default:
