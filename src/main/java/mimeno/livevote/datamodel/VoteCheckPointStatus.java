@@ -27,7 +27,7 @@ public enum VoteCheckPointStatus {
 	// </editor-fold>
 
 	// <editor-fold desc="Parse From Int">
-	public static VoteCheckPointStatus vauleOf(int status) {
+	public static VoteCheckPointStatus valueOf(int status) {
 
 		// Any code other than 100 parses as Unchecked.
 		VoteCheckPointStatus result = Unchecked;
