@@ -42,9 +42,7 @@ public class GetParticipatedVotes extends HttpInvokeItem {
 	}
 	
 	@Override
-	protected Object deserializeResult(String responseBody)  throws Exception{
-		
-		String body = responseBody;
+	protected Object deserializeResult(String body)  throws Exception{
 		
 		VoteResponse response = new VoteResponse();
 		// On an empty body the response keeps its default code and a null vote list.

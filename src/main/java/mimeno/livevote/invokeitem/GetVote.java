@@ -30,9 +30,7 @@ public class GetVote extends HttpInvokeItem {
 	}
 
 	@Override
-	protected Object deserializeResult(String responseBody)  throws Exception{
-		
-		String body = responseBody;
+	protected Object deserializeResult(String body)  throws Exception{
 		
 		VoteResponse response = new VoteResponse();
 		// On an empty body the response keeps the blank Vote created by the field initializer.

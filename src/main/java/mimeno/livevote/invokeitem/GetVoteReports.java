@@ -36,9 +36,7 @@ public class GetVoteReports extends HttpInvokeItem {
 	}
 
 	@Override
-	protected Object deserializeResult(String responseBody) throws Exception {
-			String body = responseBody;
-			
+	protected Object deserializeResult(String body) throws Exception {
 			ReportsResponse response = new ReportsResponse();
 			if(!TextUtils.isEmpty(body))
 			{

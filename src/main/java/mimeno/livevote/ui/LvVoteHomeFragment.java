@@ -81,8 +81,7 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 	private TextView indicator;
 
 	public static LvVoteHomeFragment newInstance() {
-		LvVoteHomeFragment fragment = new LvVoteHomeFragment();
-		return fragment;
+		return new LvVoteHomeFragment();
 	}
 
 	@Override

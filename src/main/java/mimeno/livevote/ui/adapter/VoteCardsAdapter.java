@@ -459,8 +459,7 @@ public class VoteCardsAdapter extends PagerAdapter {
         if (total == 0) {
             return cur > 0 ? 101 : 0;
         }
-        int process = (int)Math.ceil((cur * 100) / total);
-        return process;
+        return (int)Math.ceil((cur * 100) / total);
     }
 
     private Guid getCreator(Vote vote) {

@@ -106,8 +106,7 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
         // Returns elapsed time divided by total duration. For example, begin 10:00, end 12:00 and
         // now 11:00 gives 0.5. It is negative before the start and above 1 after the end. A
         // zero-length period makes the float division return Infinity or NaN.
-        float overrate = DateTimeUtility.getDateDiffInMilliSeconds(new Date(), beginTime) / (float) DateTimeUtility.getDateDiffInMilliSeconds(endTime, beginTime);
-        return overrate;
+        return DateTimeUtility.getDateDiffInMilliSeconds(new Date(), beginTime) / (float) DateTimeUtility.getDateDiffInMilliSeconds(endTime, beginTime);
     }
 
     @Override

@@ -251,8 +251,7 @@ public class LazyScrollView extends ScrollView {
     private int computeGridRowNum() {
         int count = mData.size();
         // Rounds up: 5 choices give 2 + 1 = 3 rows.
-        int row = count / 2 + (count % 2 > 0 ? 1 : 0);
-        return row;
+        return count / 2 + (count % 2 > 0 ? 1 : 0);
     }
 
     public void addGridView(VoteChoice lVote, VoteChoice rVote, int indexleft, int indexright) {
