@@ -544,8 +544,7 @@ public class NewMomentViaUrlActivity extends BaseActivity implements OnClickList
         String appId = "mg";
         imageServicePart = UrlUtility.combine(imageServicePart, appId);
         String n = getImageName(imageId, imageType, width, height, extension);
-        String url = UrlUtility.combine(imageServicePart, n);
-        return url;
+        return UrlUtility.combine(imageServicePart, n);
     }
 
     /**
