@@ -27,7 +27,6 @@ public class GetCommentChildren extends HttpInvokeItem {
     protected Object deserializeResult(String response) throws Exception {
         JSONObject jsonObject = JsonUtility.parseJsonObject(response);
         // Only one level of Children is read; grandchildren are not parsed.
-        Comment comment = Comment.deserialize(jsonObject);
-        return comment;
+        return Comment.deserialize(jsonObject);
     }
 }

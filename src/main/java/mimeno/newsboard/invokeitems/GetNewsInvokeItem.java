@@ -25,7 +25,6 @@ public class GetNewsInvokeItem extends HttpInvokeItem {
         // The response is the news object itself, with no Code/Description wrapper.
         JSONObject jsonObject = new JSONObject(response);
 
-        News news = News.deserialize(jsonObject);
-        return news;
+        return News.deserialize(jsonObject);
     }
 }

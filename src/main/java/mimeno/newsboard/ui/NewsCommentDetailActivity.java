@@ -375,7 +375,6 @@ public class NewsCommentDetailActivity extends BaseActivity {
      */
     private void requestData(final GetDataType getDataType) {
         int start = mAdapter==null ? 0:mAdapter.getCount();
-        int onePageCount=OnePageCount;
         int invokeType = 3;
         // The first load uses invoke type 0, while every later request uses 3.
         if(getDataType == GetDataType.FIRST_GET){
@@ -388,7 +387,7 @@ public class NewsCommentDetailActivity extends BaseActivity {
             start = 0;
         }
         GetCommentChildren commentChildren = new GetCommentChildren(
-                mComment.getId(), start, onePageCount);
+                mComment.getId(), start, OnePageCount);
         // getNewsEngine can return null when no service is configured; the refresh then just ends.
         HttpEngine httpEngine = NewsBoardApplication.getNewsEngine();
         if (httpEngine == null) {

@@ -292,14 +292,13 @@ public class NewsCommentsAdapter extends BaseAdapter {
             String[] texts = new String[textList.size()];
 
             texts = textList.toArray(texts);
-            final String[] texts1 = texts;
 
             final Dialog dlg = new Dialog(mContext);
             LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = li.inflate(R.layout.list_dialog, null, false);
             ListView menus = (ListView) view.findViewById(R.id.list_menu);
-            menus.setTag(texts1);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, texts1);
+            menus.setTag(texts);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, texts);
             menus.setAdapter(adapter);
             menus.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
