@@ -195,8 +195,6 @@ public class BreezesSerializer {
 			}
 		}
 		jsonWriter.endObject();
-		String strJson = jsonWriter.close();
-		
-		return strJson;
+		return jsonWriter.close();
 	}
 }
