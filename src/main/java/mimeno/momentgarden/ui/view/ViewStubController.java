@@ -121,25 +121,24 @@ public class ViewStubController implements AttachmentStatusListener {
     }
 
     public void initTextContent(View parent, ViewStub textStub, final String text) {
-        TextView tmp = (TextView) parent.findViewById(R.id.contentText);
-        if (tmp == null) {
+        TextView textView = (TextView) parent.findViewById(R.id.contentText);
+        if (textView == null) {
             View textContent = textStub.inflate();
-            tmp = (TextView) textContent.findViewById(R.id.contentText);
+            textView = (TextView) textContent.findViewById(R.id.contentText);
         }
-        final TextView textView = tmp;
         //将文本中的Emoji字符转为图片显示
         textView.setText(Emoji.getSpanned(text));
-        tmp.setTag(text);
-        tmp.setOnLongClickListener(copyContent);
+        textView.setTag(text);
+        textView.setOnLongClickListener(copyContent);
     }
 
     public void initTextContent(final View parent, ViewStub textStub, final String text, final int maxLine) {
-        TextView tmp = (TextView) parent.findViewById(R.id.contentText);
-        if (tmp == null) {
+        TextView contentView = (TextView) parent.findViewById(R.id.contentText);
+        if (contentView == null) {
             View textContent = textStub.inflate();
-            tmp = (TextView) textContent.findViewById(R.id.contentText);
+            contentView = (TextView) textContent.findViewById(R.id.contentText);
         }
-        final TextView textView = tmp;
+        final TextView textView = contentView;
         textView.setMaxLines(maxLine);
         textView.setText(Emoji.getSpanned(text));
         // getLineCount() returns 0 before layout, so the line count is read once the view has
@@ -166,26 +165,26 @@ public class ViewStubController implements AttachmentStatusListener {
     }
 
     public void initTextContent(final Fragment fragment, final View parent, ViewStub textStub, final String value, final Guid momentId, final int maxLine) {
-        TextView tmp = (TextView) parent.findViewById(R.id.contentText);
+        TextView contentView = (TextView) parent.findViewById(R.id.contentText);
         TextView mark = (TextView) parent.findViewById(R.id.contentBtn);
-        String s1 = value;
+        String trimmedValue = value;
         // Trailing newlines are stripped so that empty last lines neither count toward the row
         // estimate nor show as blank space.
-        while (s1.endsWith("\n")) {
-            s1 = s1.substring(0, s1.length() - 1);
+        while (trimmedValue.endsWith("\n")) {
+            trimmedValue = trimmedValue.substring(0, trimmedValue.length() - 1);
         }
-        final String text = s1;
-        if (tmp == null) {
+        final String text = trimmedValue;
+        if (contentView == null) {
             View textContent = textStub.inflate();
-            tmp = (TextView) textContent.findViewById(R.id.contentText);
+            contentView = (TextView) textContent.findViewById(R.id.contentText);
             mark = (TextView) textContent.findViewById(R.id.contentBtn);
         }
         //将文本中的Emoji字符转为图片显示
-        tmp.setText(Emoji.getSpanned(text));
-        tmp.setMaxLines(maxLine);
+        contentView.setText(Emoji.getSpanned(text));
+        contentView.setMaxLines(maxLine);
 
         // 字符串总的行数
-        int lineSize = getLineCount(tmp.getTextSize(), text,
+        int lineSize = getLineCount(contentView.getTextSize(), text,
                 (int) (DensityUtils.getScreenWidth(_context) - DensityUtils.dp2px(80)));
         // The expand button only shows when the estimated row count exceeds maxLine. The estimate
         // uses the screen width minus 80dp, because the view has not been measured yet at this
@@ -193,8 +192,8 @@ public class ViewStubController implements AttachmentStatusListener {
         mark.setVisibility(lineSize > maxLine ? View.VISIBLE : View.GONE);
         mark.setText(parent.getContext().getString(R.string.expand));
 
-        final TextView textView = tmp;
-        tmp.setOnClickListener(new View.OnClickListener() {
+        final TextView textView = contentView;
+        contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(fragment.getActivity(), MomentDetailActivity.class);
@@ -202,8 +201,8 @@ public class ViewStubController implements AttachmentStatusListener {
                 fragment.startActivityForResult(intent, MomentFragment.MOMENT_DETAIL_PAGE_CHANGED);
             }
         });
-        tmp.setTag(text);
-        tmp.setOnLongClickListener(copyContent);
+        contentView.setTag(text);
+        contentView.setOnLongClickListener(copyContent);
         mark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -788,20 +787,20 @@ public class ViewStubController implements AttachmentStatusListener {
         DecimalFormat formatter = new DecimalFormat();
         formatter.setMaximumFractionDigits(2);
 
-        String s;
+        String fileSize;
         if (size > 1024) {
             float kbSize = size / (float) 1024;
             if (kbSize > 1024) {
                 float mbSize = kbSize / (float) 1024;
-                s = formatter.format(mbSize) + " MB";
+                fileSize = formatter.format(mbSize) + " MB";
             } else {
-                s = formatter.format(kbSize) + " KB";
+                fileSize = formatter.format(kbSize) + " KB";
             }
         } else {
-            s = String.valueOf(size) + " B";
+            fileSize = String.valueOf(size) + " B";
         }
 
-        return s;
+        return fileSize;
     }
 
     public PlayRecordView initAudioContent(View parent, ViewStub audioStub, final Guid audioId) {
