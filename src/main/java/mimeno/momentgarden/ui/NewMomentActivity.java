@@ -100,7 +100,7 @@ public class NewMomentActivity extends BaseActivity {
 	private EmojiAdapter emojiAdapter;
 	private ViewPager emojiPager;
 	private ImageGridAdapter imageGridAdapter;
-	private ArrayList<ImageItem> temp;;
+	private ArrayList<ImageItem> pickedImageItems;;
 	private static Uri imageUri;
 	private ArrayList<ImageItem> selectedImageItem;
 	private int selectedCount;
@@ -354,7 +354,7 @@ public class NewMomentActivity extends BaseActivity {
 		checkBlankMoment();
 
 		editMessage.addTextChangedListener(new TextWatcher() {
-			private String temp;
+			private String textWithinLimit;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -364,23 +364,23 @@ public class NewMomentActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				checkBlankMoment();
 				if (TextUtils.isEmpty(s)) {
-					temp = "";
+					textWithinLimit = "";
 					return;
 				}
-				// A length of 1001 or more clears temp. afterTextChanged takes that as the signal
+				// A length of 1001 or more clears textWithinLimit. afterTextChanged takes that as the signal
 				// to cut the text back to 1000 characters.
 				if (s.length() < max_length) {
-					temp = s.toString();
+					textWithinLimit = s.toString();
 				} else {
-					temp = "";
+					textWithinLimit = "";
 				}
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// An empty temp with empty text means the field was simply cleared, so nothing is
+				// An empty textWithinLimit with empty text means the field was simply cleared, so nothing is
 				// truncated.
-				if (TextUtils.isEmpty(temp) && s.length() > 0) {
+				if (TextUtils.isEmpty(textWithinLimit) && s.length() > 0) {
 					editMessage.setText(s.subSequence(0, max_length - 1));
 					editMessage.setSelection(max_length - 1);
 					Toast.makeText(NewMomentActivity.this, R.string.new_moment_input_too_long, Toast.LENGTH_SHORT).show();
@@ -508,9 +508,9 @@ public class NewMomentActivity extends BaseActivity {
 				// chosen.
 				selectedCount += selectedImageItem.size();
 
-				temp = new ArrayList<ImageItem>(selectedImageItem);
+				pickedImageItems = new ArrayList<ImageItem>(selectedImageItem);
 
-				for (ImageItem i : temp) {
+				for (ImageItem i : pickedImageItems) {
 					if (i != null && !TextUtils.isEmpty(i.imagePath)) {
 						final File file = new File(i.imagePath);
 						if (!file.exists()) {

@@ -114,7 +114,7 @@ public class NewMomentCommentActivity extends BaseActivity {
 
         // Cuts the input back to max_length - 1 characters once it grows too long
         editMessage.addTextChangedListener(new TextWatcher() {
-            private String temp;
+            private String textWithinLimit;
             final int max_length = 1001;
 
             @Override
@@ -131,21 +131,21 @@ public class NewMomentCommentActivity extends BaseActivity {
                 // ask before leaving.
                 checkBlankMoment();
                 if (TextUtils.isEmpty(s)) {
-                    temp = "";
+                    textWithinLimit = "";
                 } else if (s.length() < max_length) {
-                    temp = s.toString();
+                    textWithinLimit = s.toString();
                 } else {
-                    temp = "";
+                    textWithinLimit = "";
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Runs after each edit; an empty temp with non-empty text means onTextChanged saw
+                // Runs after each edit; an empty textWithinLimit with non-empty text means onTextChanged saw
                 // max_length (1001) or more characters, so the text is cut to its first 1000. The
-                // setText call fires the watcher again, but 1000 < 1001 leaves temp non-empty, so
+                // setText call fires the watcher again, but 1000 < 1001 leaves textWithinLimit non-empty, so
                 // it does not loop.
-                if (TextUtils.isEmpty(temp) && s.length() > 0) {
+                if (TextUtils.isEmpty(textWithinLimit) && s.length() > 0) {
                     editMessage.setText(s.subSequence(0, max_length - 1));
                     editMessage.setSelection(max_length - 1);
                     Toast.makeText(NewMomentCommentActivity.this,

@@ -543,8 +543,8 @@ public class NewMomentViaUrlActivity extends BaseActivity implements OnClickList
         String imageServicePart = DirectoryConfiguration.getDefaultImageService(this);
         String appId = "mg";
         imageServicePart = UrlUtility.combine(imageServicePart, appId);
-        String n = getImageName(imageId, imageType, width, height, extension);
-        return UrlUtility.combine(imageServicePart, n);
+        String imageName = getImageName(imageId, imageType, width, height, extension);
+        return UrlUtility.combine(imageServicePart, imageName);
     }
 
     /**

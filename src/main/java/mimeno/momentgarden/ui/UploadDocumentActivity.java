@@ -333,7 +333,7 @@ public class UploadDocumentActivity extends BaseActivity {
         et_document_message.addTextChangedListener(new TextWatcher() {
             // Empty after onTextChanged means the text is either empty or too long.
             // afterTextChanged tells the two apart with s.length().
-            private String temp; //临时字符串
+            private String textWithinLimit; //临时字符串
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
@@ -344,11 +344,11 @@ public class UploadDocumentActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
-                    temp = "";
+                    textWithinLimit = "";
                 } else if (s.length() < max_length) {
-                    temp = s.toString();
+                    textWithinLimit = s.toString();
                 } else {
-                    temp = "";
+                    textWithinLimit = "";
                 }
             }
 
@@ -356,8 +356,8 @@ public class UploadDocumentActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Keeps the first 1000 characters, puts the cursor at the end and warns. Example:
                 // pasting 1200 characters leaves characters 0..999. setText re-enters this
-                // watcher, but with 1000 characters temp is non-empty, so it does not loop.
-                if (TextUtils.isEmpty(temp) && s.length() > 0) {
+                // watcher, but with 1000 characters textWithinLimit is non-empty, so it does not loop.
+                if (TextUtils.isEmpty(textWithinLimit) && s.length() > 0) {
                     et_document_message.setText(s.subSequence(0, max_length - 1));
                     et_document_message.setSelection(max_length - 1);
                     Toast.makeText(UploadDocumentActivity.this, R.string.new_moment_input_too_long, Toast.LENGTH_SHORT).show();
