@@ -391,30 +391,30 @@ public class LvVoteDetailActivity extends BaseActivity implements LazyScrollView
 			});
 			
 		}else{
-			int m = -1;
+			int messageId = -1;
 			switch (code) {
 			case -10:
-				m = R.string.lv_vote_not_exsit_message;
+				messageId = R.string.lv_vote_not_exsit_message;
 				break;
 			case -20:
-				m = R.string.lv_vote_draft_message;
+				messageId = R.string.lv_vote_draft_message;
 				break;
 			case -30:
-				m = R.string.lv_vote_close_message;
+				messageId = R.string.lv_vote_close_message;
 				break;
 			case -40:
-				m = R.string.lv_vote_not_joined_message;
+				messageId = R.string.lv_vote_not_joined_message;
 				break;
 			case -50:
-				m = R.string.lv_vote_past_due_message;
+				messageId = R.string.lv_vote_past_due_message;
 				break;
 
 
 			default:
 				break;
 			}
-			// Codes without a case leave m at -1, so the generic failure message is shown.
-			msg = (m > 0) ? getString(m) : getString(R.string.lv_vote_fail_message);
+			// Codes without a case leave messageId at -1, so the generic failure message is shown.
+			msg = (messageId > 0) ? getString(messageId) : getString(R.string.lv_vote_fail_message);
 			toast.setText(msg);
 			toast.show();
 		}

@@ -356,18 +356,18 @@ public class LvVoteResultActivity extends BaseActivity {
 		}
 		pullVote.setText(text);
 		float rate = computeVoteRate(vc, vote.getChoices());
-		BigDecimal b = new BigDecimal(rate * 100);
-		BigDecimal f1;
+		BigDecimal percent = new BigDecimal(rate * 100);
+		BigDecimal shownPercent;
 		// At exactly 0% or 100% the percentage is shown with no decimal; any other rate keeps one
 		// decimal, truncated rather than rounded, e.g. 2 of 3 votes gives 66.6, not 66.7.
 		if (rate == 0.0f || rate == 1.0f) {
-			f1 = b.setScale(0, BigDecimal.ROUND_DOWN);
+			shownPercent = percent.setScale(0, BigDecimal.ROUND_DOWN);
 		} else {
-			f1 = b.setScale(1, BigDecimal.ROUND_DOWN);
+			shownPercent = percent.setScale(1, BigDecimal.ROUND_DOWN);
 		}
 		
 		String selected = TextUtils.htmlEncode(selectOption.getText().toString());
-		String content = getString(R.string.lv_result_format, selected, vc.getVotedMen().size(), f1);
+		String content = getString(R.string.lv_result_format, selected, vc.getVotedMen().size(), shownPercent);
 		optionContent.setText(Html.fromHtml(content));
 		imageView.setOnClickListener(new View.OnClickListener() {
 			

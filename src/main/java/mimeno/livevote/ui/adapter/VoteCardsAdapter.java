@@ -556,17 +556,17 @@ public class VoteCardsAdapter extends PagerAdapter {
          adapter = new ParticipantAdapter((Activity)mContext,DensityUtils.dp2px(45));
          adapter.setShowName(false);
          if(participants != null && adapter != null){
-             ArrayList<VoteParticipant> temp = new ArrayList<VoteParticipant>();
+             ArrayList<VoteParticipant> votedParticipants = new ArrayList<VoteParticipant>();
              for(VoteParticipant participant : participants){
                  if(participant.getStatus().value() == VoteParticipant.ParticipantStatus.VOTED.value()){
-                     temp.add(participant);
+                     votedParticipants.add(participant);
                  }
              }
-             int totalSize = temp.size();
-             List<VoteParticipant> displayed = temp;
+             int totalSize = votedParticipants.size();
+             List<VoteParticipant> displayed = votedParticipants;
              // At most the first five voters are shown, one row's worth.
              if(totalSize >= 5){
-                 displayed = temp.subList(0, 5);
+                 displayed = votedParticipants.subList(0, 5);
              }
              int mCount = adapter.setData(displayed);
              // 5 avatars per row: 70dp per row plus 5dp spacing
