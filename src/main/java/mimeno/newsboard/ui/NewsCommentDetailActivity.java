@@ -276,7 +276,7 @@ public class NewsCommentDetailActivity extends BaseActivity {
         DirectoryRepository dir = CollaborationHeart.getDirectoryRepository();
         dir.getUser(userId, new DirectoryRepository.OnUserData() {
             @Override
-            public void onSuccess(DirectoryUser directoryUser, boolean b) {
+            public void onSuccess(DirectoryUser directoryUser, boolean fromNetwork) {
                 if(directoryUser != null){
                     EditText edit = keyboardHandledLayout.getInputView();
                     // The reply prefix is built from the user's name; concatenating with "" prints
@@ -335,7 +335,7 @@ public class NewsCommentDetailActivity extends BaseActivity {
             final DirectoryRepository directoryRepository = CollaborationHeart.getDirectoryRepository();
             directoryRepository.getUser(ownerId, new DirectoryRepository.OnUserData() {
                 @Override
-                public void onSuccess(DirectoryUser directoryUser, boolean b) {
+                public void onSuccess(DirectoryUser directoryUser, boolean fromNetwork) {
                     // Asks for a square portrait at the small size; an empty URL, or one
                     // containing the empty Guid, means there is no portrait and the default avatar
                     // is shown.
