@@ -111,8 +111,8 @@ public class SharePointNewsDetailActivity extends BaseActivity {
                                     if(objectString.contains("\"Url\":\"")) {
                                         // has image
                                         try {
-                                            JSONObject object1 = new JSONObject((String) object);
-                                            String url = object1.optString("Url");
+                                            JSONObject imageJson = new JSONObject(objectString);
+                                            String url = imageJson.optString("Url");
                                             if (!TextUtils.isEmpty(url)) {
                                                 ImageView imageView = new ImageView(this);
                                                 RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
