@@ -243,10 +243,10 @@ public class CommentsActivity extends BaseActivity {
 								
 								@Override
 								public void handleSuccess(HttpInvokeItem item, boolean isCache) {
-									ClearComment.ClearCommentResult myresult = ((ClearComment)item).getOutput();
+									ClearComment.ClearCommentResult result = ((ClearComment)item).getOutput();
 									// Code 0 counts as success. The list is then reloaded from the
 									// start instead of being cleared locally.
-									if (myresult.code == 0) {
+									if (result.code == 0) {
 										if (adapter != null) {
 											getUserComments(GetDataType.REGET);
 										}

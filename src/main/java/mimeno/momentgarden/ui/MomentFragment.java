@@ -960,9 +960,9 @@ public class MomentFragment extends BOFragment{
             if (guidNewMomentBroadcast == null) {
                 guidNewMomentBroadcast = new GuidNewMomentBroadcoast();
             }
-            IntentFilter filter1 = new IntentFilter();
-            filter1.addAction(GUI_NEW_MOMENT_BROADCAST);
-            _hostActivity.registerReceiver(guidNewMomentBroadcast, filter1);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(GUI_NEW_MOMENT_BROADCAST);
+            _hostActivity.registerReceiver(guidNewMomentBroadcast, filter);
             startActivity(intent);
         }
     };

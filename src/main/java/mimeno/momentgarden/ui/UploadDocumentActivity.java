@@ -223,9 +223,9 @@ public class UploadDocumentActivity extends BaseActivity {
         iv_document_type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(mActivity,ChooseDocumentActivity.class);
-                intent1.putExtra("allowedMaxFileSize", MomentApplication.moduleApplicationInstance.attachementMaxSize);
-                startActivity(intent1);
+                Intent intent = new Intent(mActivity,ChooseDocumentActivity.class);
+                intent.putExtra("allowedMaxFileSize", MomentApplication.moduleApplicationInstance.attachementMaxSize);
+                startActivity(intent);
             }
         });
 

@@ -34,8 +34,8 @@ public class CreateComment extends HttpInvokeItem {
 		result.code = json.optInt("Code");
 		// "Description" is itself a JSON string, parsed a second time to pull out "CommentId"; if
 		// it is not JSON, deserialization throws.
-		String des = json.optString("Description");
-		String id = new JSONObject(des).optString("CommentId");
+		String description = json.optString("Description");
+		String id = new JSONObject(description).optString("CommentId");
 		result.commentId = Guid.parse(id);
 		return result;
 	}
