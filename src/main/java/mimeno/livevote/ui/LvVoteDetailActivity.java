@@ -89,11 +89,11 @@ public class LvVoteDetailActivity extends BaseActivity implements LazyScrollView
 
 			@Override
 			public void onClick(View v) {
-				ArrayList<VoteChoice> svc = scrollView.getSelectedChoices();
+				ArrayList<VoteChoice> selectedChoices = scrollView.getSelectedChoices();
 				// Passes when the scroll view reports at least one selected choice or a single
 				// choice was recorded through onItemSelected; otherwise the prompt toast is shown
 				// and nothing is posted.
-				if((svc != null && (svc == null || svc.size() !=0))|| voteChoice !=null){
+				if((selectedChoices != null && (selectedChoices == null || selectedChoices.size() !=0))|| voteChoice !=null){
 					// A max response count above 1 sends the whole selected list; otherwise only
 					// the single recorded choice is sent, and nothing is posted if none was
 					// recorded.
