@@ -368,14 +368,13 @@ public class VoteCardsAdapter extends PagerAdapter {
     }
     
     private ArrayList<Guid> getParticipants(Vote vote){
-        return getVotedUsersByRole(vote,Vote.Role.ANNOUNCER);
+        return getVotedUsersNotInRole(vote,Vote.Role.ANNOUNCER);
     }
     
     /**
-     * This keeps participants whose role differs from the given one and who have voted. Despite
-     * the name, the role is excluded, not matched.
+     * This keeps participants whose role differs from the given one and who have voted.
      */
-    private ArrayList<Guid> getVotedUsersByRole(Vote vote,Vote.Role role){
+    private ArrayList<Guid> getVotedUsersNotInRole(Vote vote,Vote.Role role){
         ArrayList<Guid> userIds = new ArrayList<Guid>();
         for(VoteParticipant user : vote.getParticipants()){
             if(user.getRole().value() != role.value()

@@ -193,7 +193,7 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
                 } else {
                     holder.delete.setVisibility(View.GONE);
                 }
-                holder.votersNum.setText(getVotedUsersByRole(vote, Vote.Role.ANNOUNCER).size() + mContext.getString(R.string.lv_voters_num_after_text));
+                holder.votersNum.setText(getVotedUsersNotInRole(vote, Vote.Role.ANNOUNCER).size() + mContext.getString(R.string.lv_voters_num_after_text));
 
                 // The formatted string is split on the space and cut by fixed offsets. The date
                 // part is read as year [0,4), month [5,7) and day [8,10), and the first five
@@ -285,7 +285,7 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
     }
 
     private ArrayList<Guid> getParticipants(Vote vote) {
-        return getVotedUsersByRole(vote, Vote.Role.ANNOUNCER);
+        return getVotedUsersNotInRole(vote, Vote.Role.ANNOUNCER);
     }
 
     private void setSponsorName(final ImageView avatar, final TextView sponsor) {
@@ -312,13 +312,13 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
 
     private Guid getCreator(Vote vote) {
         ArrayList<Guid> creatorId;
-        creatorId = getCreatorUsersByRole(vote, Vote.Role.CREATOR);
+        creatorId = getUsersByRole(vote, Vote.Role.CREATOR);
         // Falls back to Guid.empty when no creator is listed, so the equals call in drawView still
         // has an object to compare. When several creators exist, the first one wins.
         return creatorId.isEmpty() ? Guid.empty : creatorId.get(0);
     }
 
-    private ArrayList<Guid> getVotedUsersByRole(Vote vote, Vote.Role role) {
+    private ArrayList<Guid> getVotedUsersNotInRole(Vote vote, Vote.Role role) {
         ArrayList<Guid> votedUserGuidList = new ArrayList<Guid>();
         for (VoteParticipant user : vote.getParticipants()) {
             // Collects users who have voted and whose role is not the given one. Called with
@@ -331,14 +331,14 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
     }
 
 
-    private ArrayList<Guid> getCreatorUsersByRole(Vote vote, Vote.Role role) {
-        ArrayList<Guid> votedUserGuidList = new ArrayList<Guid>();
+    private ArrayList<Guid> getUsersByRole(Vote vote, Vote.Role role) {
+        ArrayList<Guid> userIds = new ArrayList<Guid>();
         for (VoteParticipant user : vote.getParticipants()) {
             if (user.getRole().value() == role.value()) {
-                votedUserGuidList.add(user.getUserId());
+                userIds.add(user.getUserId());
             }
         }
-        return votedUserGuidList;
+        return userIds;
     }
 
     @Override
