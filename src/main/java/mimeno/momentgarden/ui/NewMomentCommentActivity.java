@@ -165,13 +165,13 @@ public class NewMomentCommentActivity extends BaseActivity {
                 if (!isShow) {
                     showEmojiGroupButton
                             .setImageResource(R.drawable.show_keyboard_button_selector);
-                    hideEmojiGroup(true);
+                    animateEmojiGroup(true);
                     KeyboardManager.hideKeyboard(mContext, editMessage);
                     isShow = true;
                 } else {
                     showEmojiGroupButton
                             .setImageResource(R.drawable.talk_detail_fc_btn_selector);
-                    hideEmojiGroup(false);
+                    animateEmojiGroup(false);
                     isShow = false;
                     KeyboardManager.showKeyboard(mContext, editMessage);
                 }
@@ -302,12 +302,12 @@ public class NewMomentCommentActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, the true branch animates the panel open from height 0 up to getEmojiHeight
-     * and returns false; the false branch animates it from getEmojiHeight down to 0 and returns
+     * The true branch animates the panel open from height 0 up to getEmojiHeight and returns
+     * false; the false branch animates it from getEmojiHeight down to 0 and returns
      * true. The return values are not used by the callers shown.
      */
-    private boolean hideEmojiGroup(boolean withAnimation) {
-        if (withAnimation) {
+    private boolean animateEmojiGroup(boolean open) {
+        if (open) {
             PushAnimation anim = new PushAnimation(emojiGroup, 1f,
                     getEmojiHeight());
             emojiGroup.setLayoutParams(new LinearLayout.LayoutParams(
