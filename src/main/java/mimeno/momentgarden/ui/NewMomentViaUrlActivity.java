@@ -347,7 +347,7 @@ public class NewMomentViaUrlActivity extends BaseActivity implements OnClickList
      * and only then can the moment be shared. On any failure it is cleared, so a stale preview
      * cannot be submitted.
      */
-    private void paresWeb(String webUrl){
+    private void parseWeb(String webUrl){
         if(!TextUtils.isEmpty(webUrl)){
             List<String> allLink = extractUrls(webUrl);
             // haveRightLink is a field, so it is reset here; otherwise a success from an earlier
@@ -569,14 +569,14 @@ public class NewMomentViaUrlActivity extends BaseActivity implements OnClickList
             createMoment(text,externalContent);
         }else if(v == previewBtn){
             String url = urlEt.getText().toString();
-            paresWeb(url);
+            parseWeb(url);
         }else if(v == delBtn){
             // Clearing the text fires the watcher's empty branch, which resets the layout and
             // drops externalContent.
             urlEt.setText(null);
         }else if(v == refreshView){
             String url = urlEt.getText().toString();
-            paresWeb(url);
+            parseWeb(url);
         }
     }
 
