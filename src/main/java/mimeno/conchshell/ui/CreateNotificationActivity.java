@@ -62,9 +62,9 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
 
     private String titleString;
     private String contentString;
-    private String draffTitleString;
-    private String draffContentString;
-    private ArrayList<Guid> draffSendToPeopleIds = new ArrayList<Guid>();
+    private String draftTitleString;
+    private String draftContentString;
+    private ArrayList<Guid> draftSendToPeopleIds = new ArrayList<Guid>();
     @Override
     protected void onCreate (Bundle savedInstanceState)
     {
@@ -75,7 +75,7 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
         initView();
         setListener();
         
-        getDraff();
+        getDraft();
         
         // This check runs after the draft has been loaded, so the inputs are already filled when
         // the expired dialog appears.
@@ -294,7 +294,7 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
                 
                 // The draft is cleared only after the server confirms the send, so a failed send
                 // keeps the previous draft.
-                clearDraff();
+                clearDraft();
                 finish();
             }else {
                 Toast.makeText(CreateNotificationActivity.this, R.string.send_failed, Toast.LENGTH_SHORT).show();
@@ -335,43 +335,43 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
         String nowTitleString = titleInput.getText().toString();
         String nowContentString = contentInput.getText().toString();
         if (!TextUtils.isEmpty(nowTitleString)
-                && !nowTitleString.equals(draffTitleString))
+                && !nowTitleString.equals(draftTitleString))
         {
-            showSaveDraffDialog();
+            showSaveDraftDialog();
         }
         else if (!TextUtils.isEmpty(nowContentString)
-                && !nowContentString.equals(draffContentString))
+                && !nowContentString.equals(draftContentString))
         {
-            showSaveDraffDialog();
+            showSaveDraftDialog();
         }
         else if (sendToPeopleIds.isEmpty()) {
-            saveDraff();
+            saveDraft();
             finish();
         }
         else {
             // The recipients are compared as sets. The sizes must match and the intersection must
             // keep every current id. For example, a draft {A,B} against a current {A,C} gives
             // equal sizes, but retainAll leaves {A}, and 1 ≠ 2, so the dialog is shown.
-            if (draffSendToPeopleIds.size() != sendToPeopleIds.size())
+            if (draftSendToPeopleIds.size() != sendToPeopleIds.size())
             {
-                showSaveDraffDialog();
+                showSaveDraftDialog();
             }
             else {
-                List<Guid> currentDraffList = new ArrayList<Guid>(draffSendToPeopleIds);
-                currentDraffList.retainAll(sendToPeopleIds);
-                if (currentDraffList.size() != sendToPeopleIds.size())
+                List<Guid> currentDraftList = new ArrayList<Guid>(draftSendToPeopleIds);
+                currentDraftList.retainAll(sendToPeopleIds);
+                if (currentDraftList.size() != sendToPeopleIds.size())
                 {
-                    showSaveDraffDialog();
+                    showSaveDraftDialog();
                 }
                 else {
-                    saveDraff();
+                    saveDraft();
                     finish();                    
                 }
             }
         }
     }
     
-    private void showSaveDraffDialog () {
+    private void showSaveDraftDialog () {
         DialogUtility.showPositiveNegativeAlertDialogWithListener(this,
                 R.string.save_draff, R.string.save, R.string.not_save,
                 new DialogInterface.OnClickListener() {
@@ -386,7 +386,7 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
                             onBackPressed();
                             break;
                         case DialogInterface.BUTTON_POSITIVE:
-                            saveDraff();
+                            saveDraft();
                             onBackPressed();
                             break;
                             default:
@@ -397,11 +397,11 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
                 });
     }
     
-    private void saveDraff () {
+    private void saveDraft () {
         String nowTitleString = titleInput.getText().toString();
         String nowContentString = contentInput.getText().toString();
         // The draft key is built from the user id, so each signed-in user has a separate draft.
-        // clearDraff and getDraff must build the same key.
+        // clearDraft and getDraft must build the same key.
         String key = DirectoryConfiguration.getUserId(this) + "_notification_draff_key";
         
         JsonWriter jsonWriter = new JsonWriter();
@@ -421,37 +421,37 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
 
         jsonWriter.endObject();
         
-        String draffString = jsonWriter.close();
-        DirectoryConfiguration.setNotificationDraff(key, draffString);
+        String draftString = jsonWriter.close();
+        DirectoryConfiguration.setNotificationDraff(key, draftString);
     }
     
-    private void clearDraff () {
+    private void clearDraft () {
         String key = DirectoryConfiguration.getUserId(this) + "_notification_draff_key";
         DirectoryConfiguration.setNotificationDraff(key, "");
     }
     
-    private void getDraff () {
+    private void getDraft () {
         String key = DirectoryConfiguration.getUserId(this) + "_notification_draff_key";
-        String draffString = DirectoryConfiguration.getNotificationDraff(key);
-        // An empty string means there is no draft; clearDraff writes exactly that.
-        if (!TextUtils.isEmpty(draffString))
+        String draftString = DirectoryConfiguration.getNotificationDraff(key);
+        // An empty string means there is no draft; clearDraft writes exactly that.
+        if (!TextUtils.isEmpty(draftString))
         {
             try
             {
-                JSONObject jsonObject = new JSONObject(draffString);
+                JSONObject jsonObject = new JSONObject(draftString);
                 if (jsonObject.has("Title")) {
-                    draffTitleString = jsonObject.optString("Title");
-                    if (!TextUtils.isEmpty(draffTitleString))
+                    draftTitleString = jsonObject.optString("Title");
+                    if (!TextUtils.isEmpty(draftTitleString))
                     {
-                        titleInput.setText(draffTitleString);
+                        titleInput.setText(draftTitleString);
                     }
                 }
                 
                 if (jsonObject.has("Description")) {
-                    draffContentString = jsonObject.optString("Description");
-                    if (!TextUtils.isEmpty(draffContentString))
+                    draftContentString = jsonObject.optString("Description");
+                    if (!TextUtils.isEmpty(draftContentString))
                     {
-                        contentInput.setText(draffContentString);
+                        contentInput.setText(draftContentString);
                     }
                 }
                 
@@ -467,16 +467,16 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
                             // added.
                             if (!guid.isEmpty())
                             {
-                                draffSendToPeopleIds.add(guid);
+                                draftSendToPeopleIds.add(guid);
                             }
                         }
                     }
                     
-                    if (!draffSendToPeopleIds.isEmpty())
+                    if (!draftSendToPeopleIds.isEmpty())
                     {
-                        // getDraff runs from onCreate while this list is still empty, so after
+                        // getDraft runs from onCreate while this list is still empty, so after
                         // this call the selection equals the draft's recipients.
-                        sendToPeopleIds.addAll(draffSendToPeopleIds);
+                        sendToPeopleIds.addAll(draftSendToPeopleIds);
                     }
                     
                     // The recipient row is refreshed only when the draft has a UserBreezes entry.
@@ -489,8 +489,8 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
                 e.printStackTrace();
                 // On malformed draft JSON the saved-draft baseline is dropped and the selection is
                 // emptied. Text already copied into the inputs before the error stays there.
-                draffTitleString = null;
-                draffContentString = null;
+                draftTitleString = null;
+                draftContentString = null;
                 sendToPeopleIds.clear();
             }
         }
