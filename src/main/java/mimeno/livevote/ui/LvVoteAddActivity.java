@@ -450,13 +450,13 @@ public class LvVoteAddActivity extends BaseActivity{
 		}
 		
 		int messageResourceId = R.string.comfirm_add_back_dialog_message; 
-		int comfirm = R.string.lv_comfirm_submit_back; 
+		int confirm = R.string.lv_comfirm_submit_back; 
 		
 		if(isPopup){
 			DialogUtility.showPositiveNegativeAlertDialog(
 					activity, 
 					messageResourceId, 
-					comfirm, 
+					confirm, 
 					R.string.dialog_cancel, 
 					new DialogInterface.OnClickListener() {
 						@Override

@@ -325,7 +325,7 @@ public class VoteCardsAdapter extends PagerAdapter {
 
     private void displayDialog(final Vote vote) {
         
-        int comfirm = -1;
+        int confirm = -1;
         //vote participants
         ArrayList<Guid> users = getParticipants(vote);
         int msgId = -1;
@@ -351,8 +351,8 @@ public class VoteCardsAdapter extends PagerAdapter {
         }
         
         int cancel = R.string.cancel;
-        comfirm = R.string.lv_delete;
-        DialogUtility.showPositiveNegativeAlertDialog(mContext,msgId,comfirm,cancel,new DialogInterface.OnClickListener() {
+        confirm = R.string.lv_delete;
+        DialogUtility.showPositiveNegativeAlertDialog(mContext,msgId,confirm,cancel,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteVote(vote.getId());
