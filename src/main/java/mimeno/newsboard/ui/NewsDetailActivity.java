@@ -727,8 +727,8 @@ public class NewsDetailActivity extends BaseActivity {
     public String appendText(int code) throws UnsupportedEncodingException {
         String text = "";
         if (code == EMAIL_TEXT) {
-            String eamil_pattern = getResources().getString(R.string.share_email_text);
-            text = MessageFormat.format(eamil_pattern,
+            String emailPattern = getResources().getString(R.string.share_email_text);
+            text = MessageFormat.format(emailPattern,
                     mNews.title,
                     mNews.subTitle,
                     getNewsShareUrl(),
