@@ -23,7 +23,7 @@ public class RecordActivity extends Activity {
 	private ImageView audioRecordVolume;
 	private View inView;
 	private View outView;
-	private RelativeLayout recodeAudioLogView;
+	private RelativeLayout recordAudioLogView;
 	private boolean recording = false;
 	private RecordUtility recorder = new RecordUtility();
 	private long secondCount;
@@ -66,7 +66,7 @@ public class RecordActivity extends Activity {
 		record_text = (TextView) findViewById(R.id.record_in_view_text);
 		record_text.setVisibility(View.GONE);
 		audioRecordVolume = (ImageView) findViewById(R.id.audio_record_volume);
-		recodeAudioLogView = (RelativeLayout) findViewById(R.id.recode_view);
+		recordAudioLogView = (RelativeLayout) findViewById(R.id.recode_view);
 		outView = (View) this.findViewById(R.id.out_view);
 		inView = (View) this.findViewById(R.id.in_view);
 		outView.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class RecordActivity extends Activity {
 					// Get Rect, for check touch event is in button or not
 					rect = new Rect(v.getLeft(), v.getTop(), v.getRight(),
 							v.getBottom());
-					recodeAudioLogView.setVisibility(View.VISIBLE);
+					recordAudioLogView.setVisibility(View.VISIBLE);
 					recorder.newRecord(recorderPath,
 							new RecordUtility.OverMaxDurationListener() {
 								public void overDuration() {
@@ -104,7 +104,7 @@ public class RecordActivity extends Activity {
 												Toast.LENGTH_SHORT).show();
 										recordButton
 												.setBackgroundResource(R.drawable.moment_button_normal);
-										recodeAudioLogView
+										recordAudioLogView
 												.setVisibility(View.GONE);
 										recorder.stopAndReleaseRecord();
 										recording = false;
@@ -126,9 +126,9 @@ public class RecordActivity extends Activity {
 								}
 							});
 
-					recodeAudioLogView.findViewById(R.id.out_view)
+					recordAudioLogView.findViewById(R.id.out_view)
 							.setVisibility(View.GONE);
-					recodeAudioLogView.findViewById(R.id.in_view).setVisibility(
+					recordAudioLogView.findViewById(R.id.in_view).setVisibility(
 							View.VISIBLE);
 
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -139,18 +139,18 @@ public class RecordActivity extends Activity {
 							.getTop() + (int) event.getY())) {
 						recordButton.setPressed(true);
 						isInside = true;
-						recodeAudioLogView.findViewById(R.id.out_view)
+						recordAudioLogView.findViewById(R.id.out_view)
 								.setVisibility(View.GONE);
-						recodeAudioLogView.findViewById(R.id.in_view)
+						recordAudioLogView.findViewById(R.id.in_view)
 								.setVisibility(View.VISIBLE);
 						recordButton
 								.setBackgroundResource(R.drawable.moment_button_pressed);
 					} else {
 						recordButton.setPressed(false);
 						isInside = false;
-						recodeAudioLogView.findViewById(R.id.out_view)
+						recordAudioLogView.findViewById(R.id.out_view)
 								.setVisibility(View.VISIBLE);
-						recodeAudioLogView.findViewById(R.id.in_view)
+						recordAudioLogView.findViewById(R.id.in_view)
 								.setVisibility(View.GONE);
 						recordButton
 								.setBackgroundResource(R.drawable.moment_button_normal);
@@ -165,7 +165,7 @@ public class RecordActivity extends Activity {
 					if (recording) {
 						secondCount = System.currentTimeMillis()
 								- startRecordMillis;
-						recodeAudioLogView.setVisibility(View.GONE);
+						recordAudioLogView.setVisibility(View.GONE);
 						outView.setVisibility(View.GONE);
 						inView.setVisibility(View.VISIBLE);
 						audioRecordVolume
@@ -178,7 +178,7 @@ public class RecordActivity extends Activity {
 							// a toast and no result is set, so the user can hold again.
 							if (secondCount <= 2000) {
 								inView.setVisibility(View.VISIBLE);
-								recodeAudioLogView.setVisibility(View.VISIBLE);
+								recordAudioLogView.setVisibility(View.VISIBLE);
 								outView.setVisibility(View.GONE);
 								Toast.makeText(RecordActivity.this,
 										R.string.moment_record_too_short,
@@ -194,7 +194,7 @@ public class RecordActivity extends Activity {
 							}
 						} else {
 							inView.setVisibility(View.VISIBLE);
-							recodeAudioLogView.setVisibility(View.VISIBLE);
+							recordAudioLogView.setVisibility(View.VISIBLE);
 							outView.setVisibility(View.GONE);
 						}
 						secondCount = 0;
@@ -241,7 +241,7 @@ public class RecordActivity extends Activity {
 			recording = false;
 		}
 		recordButton = null;
-		recodeAudioLogView = null;
+		recordAudioLogView = null;
 		audioRecordVolume = null;
 		outView = null;
 		inView = null;
