@@ -215,7 +215,7 @@ public class HttpEngine {
             if (!_isCallbackOnUIThread && _callback != null && !_callbackOnce) {
                 if (_succeeded) {
                     _callback.handleSuccess(_item, false);
-                } else if (_item.getStatusCode() != 401) {
+                } else if (_item.getStatusCode() != HttpStatus.SC_UNAUTHORIZED) {
                     _callback.handleFailure(_item, false);
                 }
             }
@@ -229,7 +229,7 @@ public class HttpEngine {
             if (_isCallbackOnUIThread && _callback != null && !_callbackOnce) {
                 if (_succeeded) {
                     _callback.handleSuccess(_item, false);
-                } else if (_item.getStatusCode() != 401) {
+                } else if (_item.getStatusCode() != HttpStatus.SC_UNAUTHORIZED) {
                     _callback.handleFailure(_item, false);
                 }
             }
