@@ -14,7 +14,7 @@ public class RecordUtility {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             // The output format is chosen by API level; both branches encode with the AMR_NB
             // encoder set below.
-            if (Build.VERSION.SDK_INT < 10) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.RAW_AMR);
             } else {
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
