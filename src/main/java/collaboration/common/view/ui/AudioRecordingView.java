@@ -10,6 +10,7 @@ import android.common.exception.ApplicationException;
 import android.common.log.Logger;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -287,7 +288,7 @@ public class AudioRecordingView
         actionAdapter = new ActionAdapter(getContext());
         actionGrid.setAdapter(actionAdapter);
         // A fully transparent selector hides the grid's item highlight.
-        actionGrid.setSelector(new ColorDrawable(0x00000000));
+        actionGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         actionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
