@@ -5,6 +5,7 @@ import collaboration.infrastructure.R;
 import collaboration.infrastructure.time.MonthWeekNumTrans;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -57,7 +58,7 @@ public class CnTimeUtils extends BaseTimeUtils {
     @Override
     public String getWeek(final int week, boolean isSimple, boolean isXq) {
         String result;
-        if (2 == week) {
+        if (Calendar.MONDAY == week) {
             if (isXq) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.monday_cn_xq);
@@ -65,7 +66,7 @@ public class CnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.monday_cn);
             }
-        } else if (3 == week) {
+        } else if (Calendar.TUESDAY == week) {
             if (isXq) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.tuesday_cn_xq);
@@ -73,7 +74,7 @@ public class CnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.tuesday_cn);
             }
-        } else if (4 == week) {
+        } else if (Calendar.WEDNESDAY == week) {
             if (isXq) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.wednesday_cn_xq);
@@ -81,7 +82,7 @@ public class CnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.wednesday_cn);
             }
-        } else if (5 == week) {
+        } else if (Calendar.THURSDAY == week) {
             if (isXq) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.thursday_cn_xq);
@@ -89,7 +90,7 @@ public class CnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.thursday_cn);
             }
-        } else if (6 == week) {
+        } else if (Calendar.FRIDAY == week) {
             if (isXq) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.friday_cn_xq);
@@ -97,7 +98,7 @@ public class CnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.friday_cn);
             }
-        } else if (7 == week) {
+        } else if (Calendar.SATURDAY == week) {
             if (isXq) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.saturday_cn_xq);
@@ -105,7 +106,7 @@ public class CnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.saturday_cn);
             }
-        } else if (1 == week) {
+        } else if (Calendar.SUNDAY == week) {
             if (isXq) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.sunday_cn_xq);

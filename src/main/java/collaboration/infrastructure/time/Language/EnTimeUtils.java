@@ -6,6 +6,7 @@ import collaboration.infrastructure.time.DateUtils;
 import collaboration.infrastructure.time.MonthWeekNumTrans;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -193,7 +194,7 @@ public class EnTimeUtils extends BaseTimeUtils {
     @Override
     public String getWeek(final int week, final boolean isSimple, final boolean isXq) {
         String result;
-        if (2 == week) {
+        if (Calendar.MONDAY == week) {
             if (isSimple) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.monday_en_simple);
@@ -201,7 +202,7 @@ public class EnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.monday_en);
             }
-        } else if (3 == week) {
+        } else if (Calendar.TUESDAY == week) {
             if (isSimple) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.tuesday_en_simple);
@@ -209,7 +210,7 @@ public class EnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.tuesday_en);
             }
-        } else if (4 == week) {
+        } else if (Calendar.WEDNESDAY == week) {
             if (isSimple) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.wednesday_en_simple);
@@ -217,7 +218,7 @@ public class EnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.wednesday_en);
             }
-        } else if (5 == week) {
+        } else if (Calendar.THURSDAY == week) {
             if (isSimple) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.thursday_en_simple);
@@ -225,7 +226,7 @@ public class EnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.thursday_en);
             }
-        } else if (6 == week) {
+        } else if (Calendar.FRIDAY == week) {
             if (isSimple) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.friday_en_simple);
@@ -233,7 +234,7 @@ public class EnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.friday_en);
             }
-        } else if (7 == week) {
+        } else if (Calendar.SATURDAY == week) {
             if (isSimple) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.saturday_en_simple);
@@ -241,7 +242,7 @@ public class EnTimeUtils extends BaseTimeUtils {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.saturday_en);
             }
-        } else if (1 == week) {
+        } else if (Calendar.SUNDAY == week) {
             if (isSimple) {
                 result = CollaborationHeart.getAppContext().getResources()
                         .getString(R.string.sunday_en_simple);
