@@ -29,7 +29,6 @@ public class GetOrganization extends HttpInvokeItem {
 	protected Object deserializeResult(String responseBody) throws Exception {
 		// The body must be a JSON object; there is no Code wrapper to check here.
 		JSONObject json = new JSONObject(responseBody);
-		DirectoryOrganization re = DirectoryOrganization.deserialize(json);
-		return re;
+		return DirectoryOrganization.deserialize(json);
 	}
 }

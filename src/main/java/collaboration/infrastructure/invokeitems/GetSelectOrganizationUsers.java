@@ -32,7 +32,6 @@ public class GetSelectOrganizationUsers extends HttpInvokeItem {
 	@Override
 	protected Object deserializeResult(String responseBody) throws Exception {
 		JSONArray json = new JSONArray(responseBody);
-		ArrayList<DirectoryUser> re = DirectoryUser.deserialize(json);
-		return re;
+		return DirectoryUser.deserialize(json);
 	}
 }

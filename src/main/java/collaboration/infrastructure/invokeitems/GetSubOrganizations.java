@@ -32,7 +32,6 @@ public class GetSubOrganizations extends HttpInvokeItem {
 		JSONArray json = new JSONArray(responseBody);
 		// Each array element becomes one DirectoryOrganization, kept in response order as produced
 		// by deserialize.
-		ArrayList<DirectoryOrganization> re = DirectoryOrganization.deserialize(json);
-		return re;
+		return DirectoryOrganization.deserialize(json);
 	}
 }

@@ -31,7 +31,6 @@ public class GetSubOrganizationsStatistics extends HttpInvokeItem {
 	protected Object deserializeResult(String responseBody) throws Exception {
 		// The response is a top-level array; an object body makes the JSONArray constructor throw.
 		JSONArray json = new JSONArray(responseBody);
-		ArrayList<DirectoryOrganizationsStatistics> re = DirectoryOrganizationsStatistics.deserialize(json);
-		return re;
+		return DirectoryOrganizationsStatistics.deserialize(json);
 	}
 }

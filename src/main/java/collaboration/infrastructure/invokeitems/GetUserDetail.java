@@ -29,7 +29,6 @@ public class GetUserDetail extends HttpInvokeItem {
 	public Object deserializeResult(String responseBody) throws Exception {
 		// The body must be a single JSON object.
 		JSONObject json = new JSONObject(responseBody);
-		DirectoryUser re = DirectoryUser.deserialize(json);
-		return re;
+		return DirectoryUser.deserialize(json);
 	}
 }

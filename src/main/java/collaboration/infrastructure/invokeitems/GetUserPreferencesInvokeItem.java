@@ -23,8 +23,7 @@ public class GetUserPreferencesInvokeItem extends HttpInvokeItem {
 	@Override
 	protected Object deserializeResult(String responseBody) throws Exception {
 		// Yields null when Preferences is absent, and getOutput then returns null.
-		JSONObject json = new JSONObject(responseBody).optJSONObject("Preferences");
-		return json;
+		return new JSONObject(responseBody).optJSONObject("Preferences");
 	}
 
 	public JSONObject getOutput() {

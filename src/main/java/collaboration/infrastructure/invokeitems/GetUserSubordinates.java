@@ -31,7 +31,6 @@ public class GetUserSubordinates extends HttpInvokeItem {
 	protected Object deserializeResult(String responseBody) throws Exception {
 		JSONArray json = new JSONArray(responseBody);
 		// Order and contents follow whatever DirectoryUser.deserialize builds from the array.
-		ArrayList<DirectoryUser> re = DirectoryUser.deserialize(json);
-		return re;
+		return DirectoryUser.deserialize(json);
 	}
 }

@@ -46,7 +46,6 @@ public class GetUsers extends HttpInvokeItem {
 	@Override
 	public Object deserializeResult(String responseBody) throws Exception {
 		JSONArray json = new JSONArray(responseBody);
-		ArrayList<DirectoryUser> re = DirectoryUser.deserialize(json);
-		return re;
+		return DirectoryUser.deserialize(json);
 	}
 }
