@@ -945,8 +945,7 @@ public class AudioRecordingView
 
 
     public String gotFilePath(Intent data) {
-        String filePath = data.getStringExtra("filePath");
-        return filePath;
+        return data.getStringExtra("filePath");
     }
 
     public String gotLocationAddress(Intent data) {
@@ -957,8 +956,7 @@ public class AudioRecordingView
      * Returns latitude then longitude; each is 0 when its extra is absent.
      */
     public double[] gotLocationLat(Intent data) {
-        double[] lat = new double[]{data.getDoubleExtra("Lat", 0), data.getDoubleExtra("Lon", 0)};
-        return lat;
+        return new double[]{data.getDoubleExtra("Lat", 0), data.getDoubleExtra("Lon", 0)};
     }
 
     private void showIndexMark(int mark) {
