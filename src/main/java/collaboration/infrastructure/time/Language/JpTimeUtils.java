@@ -125,8 +125,7 @@ public class JpTimeUtils extends BaseTimeUtils {
         SimpleDateFormat sdf = new SimpleDateFormat(CollaborationHeart
                 .getAppContext().getResources()
                 .getString(R.string.md_type_jp_format_jp));
-        String mdCnStr = sdf.format(date);
-        return mdCnStr;
+        return sdf.format(date);
     }
 
     @Override
@@ -134,8 +133,7 @@ public class JpTimeUtils extends BaseTimeUtils {
         SimpleDateFormat sdf = new SimpleDateFormat(CollaborationHeart
                 .getAppContext().getResources()
                 .getString(R.string.mdhm_social_type_jp_format_jp));
-        String mdhmCnStr = sdf.format(date);
-        return mdhmCnStr;
+        return sdf.format(date);
     }
 
     @Override
