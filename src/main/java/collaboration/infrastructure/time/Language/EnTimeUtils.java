@@ -17,70 +17,54 @@ public class EnTimeUtils extends BaseTimeUtils {
 
     @Override
     public String getMinutes(final int mins, final boolean aloneShow) {
-        String resultStr;
         // Values of 1 or less, including 0 and negative values, use the singular resource, so 0
         // reads as a singular count. aloneShow is ignored.
         if (mins <= 1) {
-            resultStr = CollaborationHeart.getAppContext().getResources()
+            return CollaborationHeart.getAppContext().getResources()
                     .getString(R.string.x_min_en, mins);
-            return resultStr;
         }
-        resultStr = CollaborationHeart.getAppContext().getResources()
+        return CollaborationHeart.getAppContext().getResources()
                 .getString(R.string.x_mins_en, mins);
-        return resultStr;
     }
 
     @Override
     public String getHours(final int hours) {
-        String resultStr;
         if (hours <= 1) {
-            resultStr = CollaborationHeart.getAppContext().getResources()
+            return CollaborationHeart.getAppContext().getResources()
                     .getString(R.string.x_hour_en, hours);
-            return resultStr;
         }
-        resultStr = CollaborationHeart.getAppContext().getResources()
+        return CollaborationHeart.getAppContext().getResources()
                 .getString(R.string.x_hours_en, hours);
-
-        return resultStr;
     }
 
     @Override
     public String getDays(final int days) {
-        String resultStr;
         if (days <= 1) {
-            resultStr = CollaborationHeart.getAppContext().getResources()
+            return CollaborationHeart.getAppContext().getResources()
                     .getString(R.string.x_day_en, days);
-            return resultStr;
         }
-        resultStr = CollaborationHeart.getAppContext().getResources()
+        return CollaborationHeart.getAppContext().getResources()
                 .getString(R.string.x_days_en, days);
-        return resultStr;
     }
 
     @Override
     public String getMonths(final int months) {
-        String resultStr;
         if (months <= 1) {
-            resultStr = CollaborationHeart.getAppContext().getResources()
+            return CollaborationHeart.getAppContext().getResources()
                     .getString(R.string.x_month_en, months);
-            return resultStr;
         }
-        resultStr = CollaborationHeart.getAppContext().getResources()
+        return CollaborationHeart.getAppContext().getResources()
                 .getString(R.string.x_months_en, months);
-        return resultStr;
     }
 
     @Override
     public String getYears(final int years) {
-        String resultStr;
         if (years <= 1) {
-            resultStr = CollaborationHeart.getAppContext().getResources()
+            return CollaborationHeart.getAppContext().getResources()
                     .getString(R.string.x_year_en, years);
-            return resultStr;
         }
-        resultStr = CollaborationHeart.getAppContext().getResources()
+        return CollaborationHeart.getAppContext().getResources()
                 .getString(R.string.x_years_en, years);
-        return resultStr;
     }
 
     @Override
@@ -279,9 +263,8 @@ public class EnTimeUtils extends BaseTimeUtils {
         // HH gives a 24-hour time, for example 09:30 or 21:30.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
         String hmString = simpleDateFormat.format(date);
-        String result = CollaborationHeart.getAppContext().getResources()
+        return CollaborationHeart.getAppContext().getResources()
                 .getString(R.string.mdhm_social_type_en, getMonth(date), DateUtils.getDay(date), hmString);
-        return result;
     }
 
     /**
@@ -304,9 +287,8 @@ public class EnTimeUtils extends BaseTimeUtils {
     public String getYMDHM(final Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
         String hmString = simpleDateFormat.format(date);
-        String result = CollaborationHeart.getAppContext().getResources()
+        return CollaborationHeart.getAppContext().getResources()
                 .getString(R.string.ymdhm_news_type_en, getMonth(date), DateUtils.getDay(date), DateUtils.getYear(date), hmString);
-        return result;
     }
 
     /**
