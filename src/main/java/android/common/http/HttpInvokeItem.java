@@ -130,9 +130,7 @@ public class HttpInvokeItem {
      * overload to change the result type.
      */
     final void deserializeResult() throws Exception {
-        String deserializeItem = getResponseBody();
-        Object resultObject = deserializeResult(deserializeItem);
-        setResultObject(resultObject);
+        setResultObject(deserializeResult(getResponseBody()));
     }
 
     /**
