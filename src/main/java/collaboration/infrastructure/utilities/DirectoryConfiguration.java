@@ -168,8 +168,7 @@ public class DirectoryConfiguration
 	public static String getDefaultMindRadarService(Context context){
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// Returns "" when nothing is stored; no suffix is added, unlike getDefaultMossService.
-		String serverRootUrl = config.getString("defaultMindRadarService", "");
-		return serverRootUrl;
+		return config.getString("defaultMindRadarService", "");
 	}
 	
 	public static void setDefaultMossService(Context context, String defaultMossService)
