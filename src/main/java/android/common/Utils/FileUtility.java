@@ -66,17 +66,16 @@ public class FileUtility {
 	}
 
 	public static String getMimeTypeForExtension(String path) {
-		String lastDot = path;
 		// With no dot, lastIndexOf gives -1 and the whole path is treated as the extension.
-		String ext = lastDot.substring(lastDot.lastIndexOf('.') + 1);
+		String ext = path.substring(path.lastIndexOf('.') + 1);
 		ext = ext.toLowerCase(Locale.getDefault());
 		if (ext.equals("3ga")) {
 			return "audio/3gpp";
 		}
 		// see if the mime type map knows about the extension
-		String temp = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-		if (!TextUtils.isEmpty(temp)) {
-			return temp;
+		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+		if (!TextUtils.isEmpty(mimeType)) {
+			return mimeType;
 		}
 		return "application/octet-stream";
 	}
