@@ -84,9 +84,7 @@ public class PhotoOperation {
 		if (generateThumbnail) {
 			// The thumbnail is written beside the original as "<path>_preview". A thumbnail
 			// failure reports failure even though the main file may already have been rewritten.
-			boolean getThumbnailResult = generateThumbnail(filePath);
-			
-			if (getThumbnailResult) {
+			if (generateThumbnail(filePath)) {
 				delegate.didFinishPhotoOperation(this, newPath, attachmentWidth, attachmentHeight);
 			}else {
 				delegate.didFailedPhotoOperation(this);
@@ -118,9 +116,7 @@ public class PhotoOperation {
 		String newPath = filePath;
 		
 		if (generateThumbnail) {
-			boolean getThumbnailResult = generateThumbnail(filePath);
-			
-			if (getThumbnailResult) {
+			if (generateThumbnail(filePath)) {
 				delegate.didFinishPhotoOperation(this, newPath, attachmentWidth, attachmentHeight);
 			}else {
 				delegate.didFailedPhotoOperation(this);
