@@ -269,10 +269,8 @@ public class Initialize {
 					0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String appName = (String) ((mApplicationInfo != null) ? mPackageManager
+		return (String) ((mApplicationInfo != null) ? mPackageManager
 				.getApplicationLabel(mApplicationInfo) : "(unknown)");
-
-		return appName;
 	}
 
 	public static void signIn(int accountType, final Context context,
@@ -353,18 +351,16 @@ public class Initialize {
 							LoginConfiguration.setAccountName(context,
 									accountNameString);
 							if(result.isGraphOrFiles){
-								String o365OfficeGraphAccessToken = result.O365OfficeGraphAccessToken;
 								DirectoryConfiguration.setO365AccessToken(
-										context, o365OfficeGraphAccessToken);
+										context, result.O365OfficeGraphAccessToken);
 								DirectoryConfiguration.setDefaultMossService(context,
 										result.O365OfficeGraphServiceUrl);
 								DirectoryConfiguration
 										.setDefaultMossResultId(context,
 												result.O365OfficeGraphResourceId);
 							}else{
-								String o365AccessToken = result.O365FilesAccessToken;
 								DirectoryConfiguration.setO365AccessToken(
-										context, o365AccessToken);
+										context, result.O365FilesAccessToken);
 								DirectoryConfiguration.setDefaultMossService(context,
 										result.O365FilesServiceUrl);
 								DirectoryConfiguration
