@@ -4,12 +4,8 @@ import android.common.Guid;
 import android.common.UrlUtility;
 import android.common.http.HttpInvokeItem;
 
-import collaboration.infrastructure.entity.Badge;
-import collaboration.infrastructure.entity.Record;
 import collaboration.infrastructure.entity.UserBadge;
 import collaboration.infrastructure.serializations.UserBadgeParser;
-
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -45,10 +41,8 @@ public class GetUserBadgeRecords extends HttpInvokeItem {
             // If UserBadge is absent, optJSONObject returns null and the following call throws a
             // NullPointerException out of deserialization.
             JSONObject userBadgeJsonObj = jsonObj.optJSONObject("UserBadge");
-            Badge badge = UserBadgeParser.deserilizaBadge(userBadgeJsonObj.optJSONObject("Badge"));
-            userBadge.badge = badge;
-            List<Record> records = UserBadgeParser.deserilizaRecords(userBadgeJsonObj.optJSONArray("Records"));
-            userBadge.records = records;
+            userBadge.badge = UserBadgeParser.deserilizaBadge(userBadgeJsonObj.optJSONObject("Badge"));
+            userBadge.records = UserBadgeParser.deserilizaRecords(userBadgeJsonObj.optJSONArray("Records"));
             recordResult.userBadge = userBadge;
 		}
 		return recordResult;
