@@ -194,29 +194,29 @@ public final class Guid implements Serializable {
 		if(other == null){
 			return false;
 		}
-		String str1 = this.toStringN();
-		String str2 = other.toStringN();
+		String thisText = this.toStringN();
+		String otherText = other.toStringN();
 		
-		if(TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2)){
+		if(TextUtils.isEmpty(thisText) || TextUtils.isEmpty(otherText)){
 			return false;
 		}
 		
 		// The first 8 hex digits are the top 32 bits of the first long.
-		return str1.substring(0, 8).equals(str2.substring(0, 8));
+		return thisText.substring(0, 8).equals(otherText.substring(0, 8));
 	}
 	
 	public boolean equalsBy16(Guid other){
 		if(other == null){
 			return false;
 		}
-		String str1 = this.toStringN();
-		String str2 = other.toStringN();
+		String thisText = this.toStringN();
+		String otherText = other.toStringN();
 		
-		if(TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2)){
+		if(TextUtils.isEmpty(thisText) || TextUtils.isEmpty(otherText)){
 			return false;
 		}
 		
 		// The first 16 hex digits are the whole first long.
-		return str1.substring(0, 16).equals(str2.substring(0, 16));
+		return thisText.substring(0, 16).equals(otherText.substring(0, 16));
 	}
 }
