@@ -338,8 +338,8 @@ public class HttpEngine {
             url = (isHttps ? "https://" : "http://") + url;
         }
 
-        URL urlScreen = new URL(url);
-        HttpURLConnection httpRequest = (HttpURLConnection) urlScreen.openConnection();
+        URL requestUrl = new URL(url);
+        HttpURLConnection httpRequest = (HttpURLConnection) requestUrl.openConnection();
         String method = item.getMethod();
         byte[] requestbyte = null;
 
