@@ -16,12 +16,12 @@ public class FileUtility {
 		// Uses strict greater-than, so 1024 gives "1024 B" and 1536 gives "1.5 KB". Values are
 		// shown with at most 2 decimals.
 		if(fileSize > 1024){
-			float newFileSize = fileSize / 1024.0f;
-			if(newFileSize > 1024){
-				float newFileSize1 = newFileSize / 1024.0f;
-				fileSizeStr = df.format(newFileSize1) + " MB";
+			float sizeInKb = fileSize / 1024.0f;
+			if(sizeInKb > 1024){
+				float sizeInMb = sizeInKb / 1024.0f;
+				fileSizeStr = df.format(sizeInMb) + " MB";
 			}else {
-				fileSizeStr = df.format(newFileSize) + " KB";
+				fileSizeStr = df.format(sizeInKb) + " KB";
 			}
 		}else {
 			fileSizeStr = String.valueOf(fileSize) + " B";
