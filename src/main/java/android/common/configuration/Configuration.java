@@ -95,8 +95,8 @@ public class Configuration {
     }
 
     public long getLong(String key, long defaultValue) {
-        Object getValue = getValue(key);
-        return getValue != null ? (Long) getValue : defaultValue;
+        Object value = getValue(key);
+        return value != null ? (Long) value : defaultValue;
 
     }
 
