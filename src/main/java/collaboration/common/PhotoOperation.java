@@ -456,10 +456,10 @@ public class PhotoOperation {
 	/**
 	 * Rotate the bitmap by the given angle. The source is recycled when a new bitmap is returned.
 	 * @param bitmap
-	 * @param rot
+	 * @param degrees
 	 * @return
 	 */
-	private static Bitmap rotateBitmap(Bitmap bitmap, int rot) {
+	private static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
 		if (bitmap == null) {
 			return null;
 		}
@@ -469,12 +469,12 @@ public class PhotoOperation {
 		int h = bitmap.getHeight();
 		
 		Matrix mtx = new Matrix();
-		mtx.postRotate(rot);
-		Bitmap r = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
-		if (r != bitmap) {
+		mtx.postRotate(degrees);
+		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
+		if (rotated != bitmap) {
 			bitmap.recycle();
 		}
-		return r;
+		return rotated;
 	}
 	
 	/**
