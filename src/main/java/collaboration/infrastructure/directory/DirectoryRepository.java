@@ -115,8 +115,8 @@ public class DirectoryRepository {
 				// with now at 10:00:00, a row updated at 09:45 is newer than 09:30 and stops here,
 				// while one updated at 09:20 is already served but still refreshed from the
 				// network.
-				long t_long= new Date().getTime() - expiredInMilliseconds;
-				if (userRow.updatedTime.getTime() > t_long)
+				long freshSince= new Date().getTime() - expiredInMilliseconds;
+				if (userRow.updatedTime.getTime() > freshSince)
 					return;
 			}
 
@@ -181,11 +181,11 @@ public class DirectoryRepository {
 	/**
 	 * 사용자 정보를 삭제한다.
 	 */
-	public boolean deleteUser(Guid userIds) {
+	public boolean deleteUser(Guid userId) {
 
 		// Returns true only when the database reports at least one row deleted. The in-memory map
 		// is left unchanged, so a user already held in memory is still returned by getUser.
-		int ret = _directoryDB.deleteUser(userIds);
+		int ret = _directoryDB.deleteUser(userId);
 
 		if (ret > 0)
 			return true;
@@ -203,8 +203,8 @@ public class DirectoryRepository {
 				organization = organizationRow.organization;
 				_organizations.put(organizationId, organization);
 				onOrganizationData.onSuccess(organization, false);
-				long t_long= new Date().getTime() - expiredInMilliseconds;
-				if (organizationRow.updatedTime.getTime() > t_long)
+				long freshSince= new Date().getTime() - expiredInMilliseconds;
+				if (organizationRow.updatedTime.getTime() > freshSince)
 					return;
 			}
 
@@ -277,16 +277,16 @@ public class DirectoryRepository {
 	 * 자주 련락하는 사용자를 얻는다.
 	 */
 	public ArrayList<FrequentUser> getFrequentUser() {
-		ArrayList<FrequentUser> tmplist = new ArrayList<FrequentUser>();
+		ArrayList<FrequentUser> contacts = new ArrayList<FrequentUser>();
 		ArrayList<FrequentUser> friendlist = new ArrayList<FrequentUser>();
-		tmplist = _directoryDB.getFrequentContactss();
-		if (tmplist != null) {
-			for( int i = 0 ; i < tmplist.size() ; i++){
-				FrequentUser tmp = tmplist.get(i);
+		contacts = _directoryDB.getFrequentContactss();
+		if (contacts != null) {
+			for( int i = 0 ; i < contacts.size() ; i++){
+				FrequentUser contact = contacts.get(i);
 				// Only entries whose id matches the signed-in user id under equalsBy8 are kept; a
 				// null result from the database gives an empty list.
-				if(DirectoryConfiguration.getUserId(mContext).equalsBy8(tmp.id))
-					friendlist.add(tmp);
+				if(DirectoryConfiguration.getUserId(mContext).equalsBy8(contact.id))
+					friendlist.add(contact);
 			}
 		}
 		return friendlist;
@@ -367,8 +367,8 @@ public class DirectoryRepository {
 				externalUser = userRow.externalUser;
 				_externalUsers.put(externalUserId, externalUser);
 				onExternalUserData.onSuccess(externalUser, false);
-				long t_long= new Date().getTime() - expiredInMilliseconds;
-				if (userRow.updatedTime.getTime() > t_long)
+				long freshSince= new Date().getTime() - expiredInMilliseconds;
+				if (userRow.updatedTime.getTime() > freshSince)
 					return;
 			}
 
