@@ -26,8 +26,8 @@ public class GetGroups extends HttpInvokeItem {
 		setRelativeUrl(UrlUtility.format(url, corporationId));
 
 		setMethod("GET");
-		JsonWriter jsw = new JsonWriter();
-		setRequestBody(jsw.close());
+		JsonWriter jsonWriter = new JsonWriter();
+		setRequestBody(jsonWriter.close());
 	}
 
 	@Override
@@ -35,34 +35,34 @@ public class GetGroups extends HttpInvokeItem {
 		// The response must be a JSON object; a malformed body throws and leaves no result.
 		JSONObject json = new JSONObject(responseBody);
 
-		GetGroupsResult re = new GetGroupsResult();
-		re.code = json.optInt("Code");
+		GetGroupsResult result = new GetGroupsResult();
+		result.code = json.optInt("Code");
 		// Groups are read only when Code is 0; a missing Code also counts as 0 through optInt.
-		if (re.code == 0) {
+		if (result.code == 0) {
 			if (json.has("Groups")) {
-				JSONArray jsos = json.getJSONArray("Groups");
+				JSONArray groupArray = json.getJSONArray("Groups");
 				// groups stays null both on a non-zero code and on an absent or empty array, so
 				// callers must check for null.
-				if (jsos != null && jsos.length() > 0) {
-					List<Groups> jsoItems = new ArrayList<Groups>();
-					for (int i = 0; i < jsos.length(); i++) {
-						JSONObject obi = jsos.getJSONObject(i);
+				if (groupArray != null && groupArray.length() > 0) {
+					List<Groups> groupList = new ArrayList<Groups>();
+					for (int i = 0; i < groupArray.length(); i++) {
+						JSONObject groupJson = groupArray.getJSONObject(i);
 						Groups item = new Groups();
 						// Missing fields fall back to optInt's 0 and optString's empty string.
-						item.Id = JsonUtility.optGuid(obi, "Id");
-						item.CorporationId = JsonUtility.optGuid(obi, "CorporationId");
-						item.Type = obi.optInt("Type");
-						item.Alias = obi.optString("Alias");
-						item.Name = obi.optString("Name");
-						item.Description = obi.optString("Description");
-						item.CreatedTime = obi.optString("CreatedTime");
-						jsoItems.add(item);
+						item.Id = JsonUtility.optGuid(groupJson, "Id");
+						item.CorporationId = JsonUtility.optGuid(groupJson, "CorporationId");
+						item.Type = groupJson.optInt("Type");
+						item.Alias = groupJson.optString("Alias");
+						item.Name = groupJson.optString("Name");
+						item.Description = groupJson.optString("Description");
+						item.CreatedTime = groupJson.optString("CreatedTime");
+						groupList.add(item);
 					}
-					re.groups = jsoItems;
+					result.groups = groupList;
 				}
 			}
 		}
-		return re;
+		return result;
 	}
 
 	public class GetGroupsResult {
