@@ -24,33 +24,33 @@ public class GetUserCorporationSummary extends HttpInvokeItem {
 
 		setMethod("GET");
 		// An empty JSON writer's output is set as the body of this GET.
-		JsonWriter jsw = new JsonWriter();
-		setRequestBody(jsw.close());
+		JsonWriter jsonWriter = new JsonWriter();
+		setRequestBody(jsonWriter.close());
 	}
 
 	@Override
 	protected Object deserializeResult(String responseBody) throws Exception {
 		JSONObject json = new JSONObject(responseBody);
 
-		GetUserCorporationSummaryResult re = new GetUserCorporationSummaryResult();
-		re.code = json.optInt("Code");
+		GetUserCorporationSummaryResult result = new GetUserCorporationSummaryResult();
+		result.code = json.optInt("Code");
 		// The summary is filled only when Code is 0 and the key is present; otherwise
 		// userCorporationSummary stays null.
-		if (re.code == 0) {
+		if (result.code == 0) {
 			if (json.has("UserCorporationSummary")) {
 				// getJSONObject throws if the key holds a non-object, which fails the whole parse.
-				JSONObject jso = json.getJSONObject("UserCorporationSummary");
+				JSONObject summaryJson = json.getJSONObject("UserCorporationSummary");
 				UserCorporationSummary item = new UserCorporationSummary();
 				// Absent flags read as false and absent counts as 0.
-				item.IsAdmin = jso.optBoolean("IsAdmin");
-				item.AdminUserCount = jso.optInt("AdminUserCount");
-				item.AvailableUserCount = jso.optInt("AvailableUserCount");
-				item.AdministratorsGroupId = JsonUtility.optGuid(jso, "AdministratorsGroupId");
-				item.IsSharedDomain = jso.optBoolean("IsSharedDomain");
-				re.userCorporationSummary = item;
+				item.IsAdmin = summaryJson.optBoolean("IsAdmin");
+				item.AdminUserCount = summaryJson.optInt("AdminUserCount");
+				item.AvailableUserCount = summaryJson.optInt("AvailableUserCount");
+				item.AdministratorsGroupId = JsonUtility.optGuid(summaryJson, "AdministratorsGroupId");
+				item.IsSharedDomain = summaryJson.optBoolean("IsSharedDomain");
+				result.userCorporationSummary = item;
 			}
 		}
-		return re;
+		return result;
 	}
 
 	public class GetUserCorporationSummaryResult {
