@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class GetNeedApprovalForJoinCorporation extends HttpInvokeItem {
 
 	public GetNeedApprovalForJoinCorporation(Guid corpId) {
-		String patten = "Settings/Client/{0}/NeedApprovalForJoinCorporation";
-		String url = UrlUtility.format(patten, corpId);
+		String pattern = "Settings/Client/{0}/NeedApprovalForJoinCorporation";
+		String url = UrlUtility.format(pattern, corpId);
 		setRelativeUrl(url);
 		setMethod("GET");
 	}
