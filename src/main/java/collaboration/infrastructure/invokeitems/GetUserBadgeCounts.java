@@ -26,12 +26,12 @@ public class GetUserBadgeCounts extends HttpInvokeItem{
 	@Override
 	public Object deserializeResult(String responseBody) throws Exception {
 		JSONObject json = new JSONObject(responseBody);
-		UserBadgeCounts re = new UserBadgeCounts(); 
-		re.code = json.optInt("Code");
+		UserBadgeCounts counts = new UserBadgeCounts(); 
+		counts.code = json.optInt("Code");
 		// badgeCounts is set only on success; on any non-zero Code it stays at the int default 0,
 		// which looks like no badges.
-		if(re.code == 0) re.badgeCounts = json.optInt("BadgeCounts");
-		return re;
+		if(counts.code == 0) counts.badgeCounts = json.optInt("BadgeCounts");
+		return counts;
 	}
 	
 	public UserBadgeCounts getOutput(){
