@@ -28,17 +28,17 @@ public class GetUsers extends HttpInvokeItem {
 		// here.
 		if(userIdList!=null&&userIdList.size()>0){
 			setMethod("POST");
-			JsonWriter jsw = new JsonWriter();
-			jsw.beginObject();
-			jsw.name("UserIds");
-			jsw.beginArray();
+			JsonWriter jsonWriter = new JsonWriter();
+			jsonWriter.beginObject();
+			jsonWriter.name("UserIds");
+			jsonWriter.beginArray();
 			for (Guid id : userIdList) {
 				// Ids are written in list order and duplicates are sent as given.
-				jsw.value(id);
+				jsonWriter.value(id);
 			}
-			jsw.endArray();
-			jsw.endObject();
-			setRequestBody(jsw.close()); 
+			jsonWriter.endArray();
+			jsonWriter.endObject();
+			setRequestBody(jsonWriter.close()); 
 		}
 		setRelativeUrl(url);
 	}
