@@ -32,15 +32,15 @@ public class GetNotifications extends HttpInvokeItem{
 			NotificationEntity item = new NotificationEntity();
 			// optJSONObject returns null for a non-object element, and the next line would then
 			// throw.
-			JSONObject obj  = array.optJSONObject(i);
-			Guid appId = JsonUtility.optGuid(obj, "AppModuleId");
+			JSONObject entry  = array.optJSONObject(i);
+			Guid appId = JsonUtility.optGuid(entry, "AppModuleId");
 			item.setAppModuleId(appId);
-			item.setNumber(obj.optInt("Number"));
+			item.setNumber(entry.optInt("Number"));
 			// getString throws when Json is absent; the item is still stored with Flag already set
 			// and Json left unset.
 			try{
-				item.setFlag(obj.optBoolean("Flag"));
-				item.setJson(obj.getString("Json"));
+				item.setFlag(entry.optBoolean("Flag"));
+				item.setJson(entry.getString("Json"));
 			}catch(JSONException e){
 				
 			}
