@@ -355,9 +355,9 @@ public class EnTimeUtils extends BaseTimeUtils {
      */
     @Override
     public String get_DC_MDHM(final int targetMonth, final int targetDayofMonth, final Date targetDate) {
-        String enMouth = getMonth(targetMonth, true);
+        String enMonth = getMonth(targetMonth, true);
         return CollaborationHeart.getAppContext().getResources()
-                .getString(R.string.md_talk_type_en, enMouth, targetDayofMonth);
+                .getString(R.string.md_talk_type_en, enMonth, targetDayofMonth);
     }
 
     /**
@@ -371,9 +371,9 @@ public class EnTimeUtils extends BaseTimeUtils {
                                final int targetYear, final Date targetDate) {
         // Only the month, day and year from the arguments are shown; targetDate and any time of
         // day are ignored.
-        String enMouth = getMonth(targetMonth, true);
+        String enMonth = getMonth(targetMonth, true);
         return CollaborationHeart.getAppContext().getResources()
-                .getString(R.string.ymd_social_type_en, enMouth, targetDayofMonth, targetYear);
+                .getString(R.string.ymd_social_type_en, enMonth, targetDayofMonth, targetYear);
     }
 
     /**
@@ -420,16 +420,16 @@ public class EnTimeUtils extends BaseTimeUtils {
         SimpleDateFormat simpleDateFormat12 = new SimpleDateFormat("hh:mm");
         String hmString12 = simpleDateFormat12.format(targetDate);
         // Short month name from targetMonth; a value outside 1 to 12 puts null into the text.
-        String enMouth = getMonth(targetMonth, true);
+        String enMonth = getMonth(targetMonth, true);
 
         // Hours 0 to 11 are AM and 12 to 23 are PM; 12 formats as 12 with the PM resource.
         if (targetHour < 12) {
             return CollaborationHeart.getAppContext().getResources()
-                    .getString(R.string.mdhm_slot_am_talk_type__en, enMouth, targetDayofMonth, hmString12);
+                    .getString(R.string.mdhm_slot_am_talk_type__en, enMonth, targetDayofMonth, hmString12);
 
         } else {
             return CollaborationHeart.getAppContext().getResources()
-                    .getString(R.string.mdhm_slot_pm_talk_type__en, enMouth, targetDayofMonth, hmString12);
+                    .getString(R.string.mdhm_slot_pm_talk_type__en, enMonth, targetDayofMonth, hmString12);
         }
     }
 
