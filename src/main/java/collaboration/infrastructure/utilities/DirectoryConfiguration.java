@@ -206,11 +206,11 @@ public class DirectoryConfiguration
 		return config.getString("defaultMossCollectorService", "");
 	}
 	
-	public static void setOtherMossService(Context context, String defaultMossService)
+	public static void setOtherMossService(Context context, String otherMossService)
 	{
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = config.edit();
-		editor.putString("otherMossService", defaultMossService);
+		editor.putString("otherMossService", otherMossService);
 		editor.commit();
 	}
 	
@@ -288,11 +288,11 @@ public class DirectoryConfiguration
 		return config.getString("DefaultNewsBoardService", "");
 	}
 	
-	public static void setDefaultNewsBoardService(Context context, String defaultTalkTimeService)
+	public static void setDefaultNewsBoardService(Context context, String defaultNewsBoardService)
 	{
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = config.edit();
-		editor.putString("DefaultNewsBoardService", defaultTalkTimeService);
+		editor.putString("DefaultNewsBoardService", defaultNewsBoardService);
 		editor.commit();
 	}
 	
@@ -301,10 +301,10 @@ public class DirectoryConfiguration
 		return config.getString("DefaultDataCubeService", "");
 	}
 
-	public static void setDefaultDataCubeService(Context context, String defaultTalkTimeService) {
+	public static void setDefaultDataCubeService(Context context, String defaultDataCubeService) {
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = config.edit();
-		editor.putString("DefaultDataCubeService", defaultTalkTimeService);
+		editor.putString("DefaultDataCubeService", defaultDataCubeService);
 		editor.commit();
 	}
 	
@@ -621,17 +621,17 @@ public class DirectoryConfiguration
 		editor.commit();
 	}
 
-	public static void setLastFrequentUserTime(Context context,long lastCheckTime) {
+	public static void setLastFrequentUserTime(Context context,long lastFrequentUserTime) {
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = config.edit();
-		editor.putLong("LastFrequentUserTime", lastCheckTime);
+		editor.putLong("LastFrequentUserTime", lastFrequentUserTime);
 		editor.commit();
 	}
 
-	public static void setLastModuleApplicationId(Context context, Guid appeExtensionID) {
+	public static void setLastModuleApplicationId(Context context, Guid moduleApplicationId) {
 		SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("LastModuleId", appeExtensionID.toString());
+		editor.putString("LastModuleId", moduleApplicationId.toString());
 		editor.commit();
 	}
 
@@ -675,10 +675,10 @@ public class DirectoryConfiguration
 		return config.getString("DefaultWishingWellService","");
 	}
 
-	public static void setDefaultOnlineService(Context context,String defaulOnlineService) {
+	public static void setDefaultOnlineService(Context context,String defaultOnlineService) {
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = config.edit();
-		editor.putString("DefaultOnlineService", defaulOnlineService);
+		editor.putString("DefaultOnlineService", defaultOnlineService);
 		editor.commit();
 	}
 
@@ -752,8 +752,8 @@ public class DirectoryConfiguration
 		// The caller chooses both the key and the fallback value.
 		return CollaborationHeart.getAppConfigration().getLong(keyCode, defaultValue);
 	}
-	public static void setNetWorkIsBlocked(String keyCode, boolean defaultValue){
-		CollaborationHeart.getAppConfigration().setBoolean(keyCode, defaultValue);
+	public static void setNetWorkIsBlocked(String keyCode, boolean isBlocked){
+		CollaborationHeart.getAppConfigration().setBoolean(keyCode, isBlocked);
 	}
 	public static boolean getNetWorkIsBlocked(String keyCode, boolean defaultValue){
 		// The caller chooses both the key and the fallback value.
@@ -860,8 +860,8 @@ public class DirectoryConfiguration
 	{
 		SharedPreferences setting = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// Defaults to the string form of Guid.empty, so a missing session parses to Guid.empty.
-		String lastResultId = setting.getString("KPISessionId", Guid.empty.toString());
-		return Guid.parse(lastResultId);
+		String sessionId = setting.getString("KPISessionId", Guid.empty.toString());
+		return Guid.parse(sessionId);
 	}
 	
 	public static void setLastCreateContactTime(Context context, long time) {
