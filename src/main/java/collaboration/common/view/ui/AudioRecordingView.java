@@ -88,7 +88,7 @@ public class AudioRecordingView
     private boolean recording = false;
     private ImageView audioRecordVolume;
     private TextView audio_record_time;
-    private RelativeLayout recodeAudioLogView;
+    private RelativeLayout recordAudioLogView;
     private ImageView audioSwitchButton;
     private Button send;
     private EditText sendEdit;
@@ -121,7 +121,7 @@ public class AudioRecordingView
 
     private Rect rect;
     //录音开始时间
-    private long secondCount;
+    private long recordStartTime;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -278,7 +278,7 @@ public class AudioRecordingView
 
         audioRecordVolume = (ImageView) view.findViewById(R.id.audio_record_volume);
 
-        recodeAudioLogView = (RelativeLayout) view.findViewById(R.id.recode_view);
+        recordAudioLogView = (RelativeLayout) view.findViewById(R.id.recode_view);
         audio_record_time = (TextView) view.findViewById(R.id.audio_record_time);
 
         inputPart = view.findViewById(R.id.input_part);
@@ -291,9 +291,9 @@ public class AudioRecordingView
         actionGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         actionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                InputAction action = (InputAction) adapterView.getItemAtPosition(i);
+                InputAction action = (InputAction) parent.getItemAtPosition(position);
 
                 switch (action.type) {
 
@@ -377,7 +377,7 @@ public class AudioRecordingView
         addView(view);
 
 
-        recodeAudioLogView.setVisibility(GONE);
+        recordAudioLogView.setVisibility(GONE);
         actionGrid.setVisibility(VISIBLE);
         emojis.setVisibility(GONE);
 
@@ -629,7 +629,7 @@ public class AudioRecordingView
                     // A second down while already recording is ignored, so the recorder is not
                     // restarted.
                     if (!recording) {
-                        secondCount = System.currentTimeMillis();
+                        recordStartTime = System.currentTimeMillis();
                         recording = true;
                         isInside = true;
                         sendAudioButton.setBackgroundResource(R.drawable.rounded_pressed);
@@ -638,7 +638,7 @@ public class AudioRecordingView
                         // Bounds are captured once per press and used by every later move event of
                         // that gesture.
                         rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-                        recodeAudioLogView.setVisibility(VISIBLE);
+                        recordAudioLogView.setVisibility(VISIBLE);
 
                         recorder.newRecord(recorderPath, new RecordUtility.OverMaxDurationListener() {
                             @Override
@@ -651,7 +651,7 @@ public class AudioRecordingView
                                     sendAudioButton.setBackgroundResource(R.drawable.rounded_edit);
                                     sendAudioButton.setText(R.string.button_hold_to_record);
 
-                                    recodeAudioLogView.setVisibility(View.GONE);
+                                    recordAudioLogView.setVisibility(View.GONE);
 
                                     recorder.stopAndReleaseRecord();
 
@@ -664,7 +664,7 @@ public class AudioRecordingView
                                         _onRecordCompletedListener.sendRecord(recorderPath, 60);
                                     }
 
-                                    secondCount = 0;
+                                    recordStartTime = 0;
                                 }
                             }
                         });
@@ -673,8 +673,8 @@ public class AudioRecordingView
                         onStart();
 
                         //确保UI一致
-                        recodeAudioLogView.findViewById(R.id.out_view).setVisibility(View.GONE);
-                        recodeAudioLogView.findViewById(R.id.in_view).setVisibility(View.VISIBLE);
+                        recordAudioLogView.findViewById(R.id.out_view).setVisibility(View.GONE);
+                        recordAudioLogView.findViewById(R.id.in_view).setVisibility(View.VISIBLE);
                     }
 
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
@@ -685,14 +685,14 @@ public class AudioRecordingView
                         // Leaving the button marks the gesture as cancel. On release nothing is
                         // sent while isInside is false.
                         isInside = false;
-                        recodeAudioLogView.findViewById(R.id.out_view).setVisibility(View.VISIBLE);
-                        recodeAudioLogView.findViewById(R.id.in_view).setVisibility(View.GONE);
+                        recordAudioLogView.findViewById(R.id.out_view).setVisibility(View.VISIBLE);
+                        recordAudioLogView.findViewById(R.id.in_view).setVisibility(View.GONE);
                         sendAudioButton.setBackgroundResource(R.drawable.rounded_edit);
                         sendAudioButton.setText(R.string.button_hold_to_record);
                     } else {
                         isInside = true;
-                        recodeAudioLogView.findViewById(R.id.out_view).setVisibility(View.GONE);
-                        recodeAudioLogView.findViewById(R.id.in_view).setVisibility(View.VISIBLE);
+                        recordAudioLogView.findViewById(R.id.out_view).setVisibility(View.GONE);
+                        recordAudioLogView.findViewById(R.id.in_view).setVisibility(View.VISIBLE);
                         sendAudioButton.setBackgroundResource(R.drawable.rounded_pressed);
                         sendAudioButton.setText(R.string.button_release_to_end);
                     }
@@ -702,7 +702,7 @@ public class AudioRecordingView
                     // Release with no active recording, for example after the duration limit, only
                     // resets the button.
                     if (recording) {
-                        recodeAudioLogView.setVisibility(View.GONE);
+                        recordAudioLogView.setVisibility(View.GONE);
 
                         recorder.stopAndReleaseRecord();
 
@@ -711,12 +711,12 @@ public class AudioRecordingView
                         if (isInside) {
                             // Elapsed time is cut to whole seconds, so anything under 1000 ms is
                             // rejected as too short. For example, 1999 ms counts as 1 and is sent.
-                            if ((System.currentTimeMillis() - secondCount) / 1000 < 1) {
+                            if ((System.currentTimeMillis() - recordStartTime) / 1000 < 1) {
 
                                 Toast.makeText(CollaborationHeart.getAppContext(), R.string.record_too_short, Toast.LENGTH_SHORT).show();
                             } else if (isAudioFileValid(recorderPath)) {
                                 // The duration passed is the whole seconds since the press.
-                                _onRecordCompletedListener.sendRecord(recorderPath, (System.currentTimeMillis() - secondCount) / 1000);
+                                _onRecordCompletedListener.sendRecord(recorderPath, (System.currentTimeMillis() - recordStartTime) / 1000);
                             }
                         }
                         //取消则不处理
@@ -724,7 +724,7 @@ public class AudioRecordingView
 
                         onStop();
                         // Clears the start time so a later check of the timestamp cannot reuse it.
-                        secondCount = 0;
+                        recordStartTime = 0;
                     }
                 }
                 return false;
@@ -1205,8 +1205,8 @@ public class AudioRecordingView
     private OnResizeRelativeListener mListener;
     private OnClickLssueMedalListener onClickLssueMedalListener;
 
-    public void setOnResizeRelativeListener(OnResizeRelativeListener l) {
-        this.mListener = l;
+    public void setOnResizeRelativeListener(OnResizeRelativeListener listener) {
+        this.mListener = listener;
     }
 
 
@@ -1284,8 +1284,8 @@ public class AudioRecordingView
         return mOnClickSkypeVideoListener;
     }
 
-    public void setOnClickSkypeVideoListener(OnClickSkypeVideoListener onClickSkypeSdkListener) {
-        this.mOnClickSkypeVideoListener = onClickSkypeSdkListener;
+    public void setOnClickSkypeVideoListener(OnClickSkypeVideoListener onClickSkypeVideoListener) {
+        this.mOnClickSkypeVideoListener = onClickSkypeVideoListener;
     }
 
     public OnClickSkypeAudioListener getOnClickSkypeAudioListener() {
