@@ -11,28 +11,28 @@ import android.media.AudioManager;
 public class BOAudioManager implements SensorEventListener {
 
 	private AudioManager audioManager;
-	private Activity _hostActiviy;
+	private Activity _hostActivity;
 
 	SensorManager _sensorManager = null;
 
-	Sensor mProximiny = null;
+	Sensor mProximity = null;
 
-	float f_proximiny;
+	float proximity;
 
 	public BOAudioManager(Activity activity) {
-		_hostActiviy = activity;
+		_hostActivity = activity;
 
-		audioManager = (android.media.AudioManager) _hostActiviy
+		audioManager = (android.media.AudioManager) _hostActivity
 				.getSystemService(Context.AUDIO_SERVICE);
 
-		_sensorManager = (SensorManager) _hostActiviy
-				.getSystemService(_hostActiviy.SENSOR_SERVICE);
-		mProximiny = _sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		_sensorManager = (SensorManager) _hostActivity
+				.getSystemService(_hostActivity.SENSOR_SERVICE);
+		mProximity = _sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 	}
 
 	// 接近传感器开启
 	public void registerSensorListener() {
-		_sensorManager.registerListener(this, mProximiny,
+		_sensorManager.registerListener(this, mProximity,
 				SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
@@ -50,9 +50,9 @@ public class BOAudioManager implements SensorEventListener {
 	// 距离小于3且小于传感器最大量程时切换到通话模式，否则恢复普通模式
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		f_proximiny = event.values[0];
+		proximity = event.values[0];
 
-		if (f_proximiny >= 3 || f_proximiny >= event.sensor.getMaximumRange()) {
+		if (proximity >= 3 || proximity >= event.sensor.getMaximumRange()) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 		} else {
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
