@@ -58,7 +58,7 @@ public class CollaborationHeart {
     private static HttpEngine calendarGridEngine;
     private static HttpEngine mimeNoEngine;
     private static HttpEngine globalEngine;
-    private static HttpEngine mulitiDeviceEngine;
+    private static HttpEngine multiDeviceEngine;
     private static HttpEngine registerGlobalEngine;
     private static HttpEngine wechatEngine;
 
@@ -203,7 +203,7 @@ public class CollaborationHeart {
         calendarGridEngine = null;
         mimeNoEngine = null;
         globalEngine = null;
-        mulitiDeviceEngine = null;
+        multiDeviceEngine = null;
         registerGlobalEngine = null;
         wechatEngine = null;
     }
@@ -239,15 +239,15 @@ public class CollaborationHeart {
         return globalEngine;
     }
 
-    public static HttpEngine getMulitiDeviceEngineInstance() {
+    public static HttpEngine getMultiDeviceEngineInstance() {
         // The engine is rebuilt whenever the stored access token differs from the one it was built
         // with, so a token refresh takes effect on the next call without an explicit reset. The
         // check is repeated inside the lock so that only one thread replaces the engine.
-        if (mulitiDeviceEngine == null
-                || !DirectoryConfiguration.getAccessToken(getAppContext()).equals(mulitiDeviceEngine.getAccessToken())) {
+        if (multiDeviceEngine == null
+                || !DirectoryConfiguration.getAccessToken(getAppContext()).equals(multiDeviceEngine.getAccessToken())) {
             synchronized (sync) {
-                if (mulitiDeviceEngine == null
-                        || !DirectoryConfiguration.getAccessToken(getAppContext()).equals(mulitiDeviceEngine.getAccessToken())) {
+                if (multiDeviceEngine == null
+                        || !DirectoryConfiguration.getAccessToken(getAppContext()).equals(multiDeviceEngine.getAccessToken())) {
                     String serviceUrl =
                             DirectoryConfiguration.getDefaultAggregatedNotificationService(getAppContext());
                     if (TextUtils.isEmpty(serviceUrl)) {
@@ -255,12 +255,12 @@ public class CollaborationHeart {
                         // any existing engine in place, so callers must handle null.
                         return null;
                     }
-                    mulitiDeviceEngine = new HttpEngine(serviceUrl, DirectoryConfiguration.getAccessToken(getAppContext()), Initialize.auth);
+                    multiDeviceEngine = new HttpEngine(serviceUrl, DirectoryConfiguration.getAccessToken(getAppContext()), Initialize.auth);
                 }
             }
         }
 
-        return mulitiDeviceEngine;
+        return multiDeviceEngine;
     }
 
     public static HttpEngine getDirectoryEngineInstance() {
