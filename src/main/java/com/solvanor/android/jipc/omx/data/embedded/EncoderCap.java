@@ -16,7 +16,7 @@ public class EncoderCap {
     public final Struct.IntField nMaxFrameWidth;
     public final Struct.IntField nMaxFrameHeight;
     public final Struct.IntField nMaxInstances;
-    public final Struct.IntField nMaxTemporaLayerCount;
+    public final Struct.IntField nMaxTemporalLayerCount;
     public final Struct.IntField nMaxRefFrames;
     public final Struct.IntField nMaxLTRFrames;
     public final Struct.IntField nMaxLevel;
@@ -38,7 +38,7 @@ public class EncoderCap {
 		this.nMaxFrameWidth = new Struct.IntField(owner, pos++);
 		this.nMaxFrameHeight = new Struct.IntField(owner, pos++);
 		this.nMaxInstances = new Struct.IntField(owner, pos++);
-		this.nMaxTemporaLayerCount = new Struct.IntField(owner, pos++);
+		this.nMaxTemporalLayerCount = new Struct.IntField(owner, pos++);
 		this.nMaxRefFrames = new Struct.IntField(owner, pos++);
 		this.nMaxLTRFrames = new Struct.IntField(owner, pos++);
 		this.nMaxLevel = new Struct.IntField(owner, pos++);
