@@ -15,11 +15,11 @@ public class BaseLayerPidConfig extends OmxStruct {
     public final Struct.IntField port = new Struct.IntField(this, 2);
     public final Struct.IntField tempLayerCount = new Struct.IntField(this, 3);
     
-    public BaseLayerPidConfig(ExtendedIndex qpConfigExtendedIndex) {
+    public BaseLayerPidConfig(ExtendedIndex extendedIndex) {
         
         // Throws unless the extended index was resolved under EXT_NAME, so a wrong index cannot be
         // paired with this layout.
-        super(qpConfigExtendedIndex.assertName(EXT_NAME), 4);
+        super(extendedIndex.assertName(EXT_NAME), 4);
     }
     
 }

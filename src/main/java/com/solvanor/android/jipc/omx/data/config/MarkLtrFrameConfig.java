@@ -14,10 +14,10 @@ public class MarkLtrFrameConfig extends OmxStruct {
     public final Struct.IntField port = new Struct.IntField(this, 2);
     public final Struct.IntField longTermFrame = new Struct.IntField(this, 3);
     
-    public MarkLtrFrameConfig(ExtendedIndex qpConfigExtendedIndex) {
+    public MarkLtrFrameConfig(ExtendedIndex extendedIndex) {
         
         // assertName rejects an index resolved for any other extension name.
-        super(qpConfigExtendedIndex.assertName(EXT_NAME), 4);
+        super(extendedIndex.assertName(EXT_NAME), 4);
     }
     
 }

@@ -15,10 +15,10 @@ public class TemporalLayerCountConfig extends OmxStruct {
     public final Struct.IntField port = new Struct.IntField(this, 2);
     public final Struct.IntField tempLayerCount = new Struct.IntField(this, 3);
 
-    public TemporalLayerCountConfig(ExtendedIndex qpConfigExtendedIndex) {
+    public TemporalLayerCountConfig(ExtendedIndex extendedIndex) {
         
         // Passing an index resolved for another extension fails in assertName.
-        super(qpConfigExtendedIndex.assertName(EXT_NAME), 4);
+        super(extendedIndex.assertName(EXT_NAME), 4);
     }
     
 }

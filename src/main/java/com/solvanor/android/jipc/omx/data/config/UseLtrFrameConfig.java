@@ -15,9 +15,9 @@ public class UseLtrFrameConfig extends OmxStruct {
      */
     public final Struct.ShortField useLtrFrameBitMap = new Struct.ShortField(this, 3, 0);
     
-    public UseLtrFrameConfig(ExtendedIndex qpConfigExtendedIndex) {
+    public UseLtrFrameConfig(ExtendedIndex extendedIndex) {
         
-        super(qpConfigExtendedIndex.assertName(EXT_NAME), 4); 
+        super(extendedIndex.assertName(EXT_NAME), 4); 
     }
     
     @Override
