@@ -28,7 +28,7 @@ public class CollaborationHeart {
      * The value is 300000 ms, which is 5 minutes. getFrequentUsers compares the elapsed time since
      * its last reload against it.
      */
-    public static final long OneDayMills = 300000;
+    public static final long FrequentUsersReloadMills = 300000;
 
     public static Context appContext;
     public static Guid appId;
@@ -510,8 +510,8 @@ public class CollaborationHeart {
 
     public static ArrayList<FrequentUser> getFrequentUsers(final Context context) {
 
-        // reload from the repository when the cache is empty or older than OneDayMills
-        if (null == frequentUsers || frequentUsers.size() <= 0 || (System.currentTimeMillis() - DirectoryConfiguration.getLastFrequentUserTime(context)) > OneDayMills) {
+        // reload from the repository when the cache is empty or older than FrequentUsersReloadMills
+        if (null == frequentUsers || frequentUsers.size() <= 0 || (System.currentTimeMillis() - DirectoryConfiguration.getLastFrequentUserTime(context)) > FrequentUsersReloadMills) {
             frequentUsers = CollaborationHeart.getDirectoryRepository().getFrequentUser();
             DirectoryConfiguration.setLastFrequentUserTime(context, System.currentTimeMillis());
         }
