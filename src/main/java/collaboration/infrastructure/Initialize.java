@@ -35,7 +35,7 @@ public class Initialize {
 			if (LoginConfiguration
 					.isO365Login(CollaborationHeart.getAppContext())) {
 				if (httpInvokeContext.item.getFailedCount() < 3) {
-					httpInvokeContext.item.setFailedCount();
+					httpInvokeContext.item.increaseFailedCount();
 					Initialize.refreshTokenO365(
 							CollaborationHeart.getAppContext(),
 							new OnSignInCompleted() {

@@ -187,10 +187,7 @@ public class HttpInvokeItem {
         return  failedCount;
     }
 
-    /**
-     * Despite its name, this takes no value and increases the count by one.
-     */
-    public void setFailedCount()
+    public void increaseFailedCount()
     {
         failedCount = failedCount + 1;
     }
