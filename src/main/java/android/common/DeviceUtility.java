@@ -68,7 +68,7 @@ public class DeviceUtility {
 		return TextUtils.isEmpty(guidString) ? Guid.empty : Guid.parse(guidString);
 	}
 
-	public static String getChanelName(Context context) {
+	public static String getChannelName(Context context) {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (info.metaData != null) {

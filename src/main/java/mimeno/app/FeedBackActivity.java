@@ -359,7 +359,7 @@ public class FeedBackActivity extends BaseActivity {
 			feedback.setHardwareInfo(DeviceUtility.getDeviceInfo());
 			feedback.setOSInfo(DeviceUtility.getDeviceOsInfo());
 			feedback.setClientVersion(DeviceUtility.getVersionName(app));
-			feedback.setClientChannelName(DeviceUtility.getChanelName(mContext));
+			feedback.setClientChannelName(DeviceUtility.getChannelName(mContext));
 			feedback.setCorporationName(DirectoryConfiguration.getCorporationInfoName(mContext));
 			feedback.setExtraJson(DeviceUtility.loadChannelId(app.getApplicationContext(), R.raw.vendor_id).toString());
 
