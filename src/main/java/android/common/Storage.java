@@ -63,7 +63,7 @@ public class Storage {
 	    return StorageUtility.combinePath(_internalStorageRoot, relativePath);
 	}
 	
-	public String getInteranlTempPath() {
+	public String getInternalTempPath() {
 		return buildInternalPath("Temp/");
 	}
 	

@@ -402,7 +402,7 @@ public class NewMomentActivity extends BaseActivity {
 				// contentId is used as a string resource ID here.
 				editMessage.setText(contentId);
 				Bitmap b = BitmapFactory.decodeResource(getResources(), imageId);
-				File tempFolder = new File(CollaborationHeart.getUserStorage().getInteranlTempPath());
+				File tempFolder = new File(CollaborationHeart.getUserStorage().getInternalTempPath());
 				if (!tempFolder.exists()) {
 					tempFolder.mkdirs();
 				}
@@ -518,7 +518,7 @@ public class NewMomentActivity extends BaseActivity {
 							continue;
 						}
 						String mimeType = AttachmentExtension.getMimeType(file.getName());
-						File tempFolder = new File(CollaborationHeart.getUserStorage().getInteranlTempPath());
+						File tempFolder = new File(CollaborationHeart.getUserStorage().getInternalTempPath());
 						if (!tempFolder.exists()) {
 							tempFolder.mkdirs();
 						}

@@ -560,7 +560,7 @@ public class WWAddFilesActivity extends BaseActivity {
                         continue;
                     }
 
-                    File tempFolder = new File(CollaborationHeart.getUserStorage().getInteranlTempPath());
+                    File tempFolder = new File(CollaborationHeart.getUserStorage().getInternalTempPath());
                     if (!tempFolder.exists()) {
                         tempFolder.mkdirs();
                     }

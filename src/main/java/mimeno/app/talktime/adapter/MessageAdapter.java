@@ -516,7 +516,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
             try {
                 if (attachmentFile.exists()) {
                     File tempfolder = new File(CollaborationHeart.getUserStorage()
-                            .getInteranlTempPath());
+                            .getInternalTempPath());
                     if (!tempfolder.exists()) {
                         tempfolder.mkdirs();
                     }
@@ -643,7 +643,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
             try {
                 if (attachmentFile.exists()) {
                     File tempfolder = new File(CollaborationHeart.getUserStorage()
-                            .getInteranlTempPath());
+                            .getInternalTempPath());
                     if (!tempfolder.exists()) {
                         tempfolder.mkdirs();
                     }

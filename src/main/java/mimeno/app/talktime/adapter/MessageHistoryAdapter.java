@@ -668,7 +668,7 @@ public class MessageHistoryAdapter extends BaseAdapter implements
         if (attachment.type == AttachmentType.FILE) {
             try {
                 if (attachmentFile.exists()) {
-                    File tempFolder = new File(CollaborationHeart.getUserStorage().getInteranlTempPath());
+                    File tempFolder = new File(CollaborationHeart.getUserStorage().getInternalTempPath());
                     if (!tempFolder.exists()) {
                         tempFolder.mkdirs();
                     }
