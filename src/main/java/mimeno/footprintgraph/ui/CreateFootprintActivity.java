@@ -211,8 +211,8 @@ public class CreateFootprintActivity extends BaseActivity implements
         refreshLocationAnim(true);
         // Only a positive radius overrides the defaults, so 0 and -1 both keep them.
         if(allowedMeters > 0) {
-            locationManager.setMaxRadioPoiSearchOffset(allowedMeters);
-            locationManager.setMaxRadiosRegeocode(allowedMeters);
+            locationManager.setMaxRadiusPoiSearchOffset(allowedMeters);
+            locationManager.setMaxRadiusRegeocode(allowedMeters);
         }
         locationManager.startLocation();
         handler.postDelayed(new Runnable() {

@@ -66,8 +66,8 @@ public class BOLocationManager implements AMapLocationListener, GeocodeSearch.On
     private BOLMReGeocodeListener reGeocodeListener;
     private BOLMPOISerarchListener poiSearchListener;
 
-    private int maxRadioPoiSearchOffset = 1000;
-    private int maxRadiosRegeocode = 200;
+    private int maxRadiusPoiSearchOffset = 1000;
+    private int maxRadiusRegeocode = 200;
     private AMapLocation lastLocation;
     private AMapLocation lastSearchedLocation;
     private ArrayList<PoiItem> poiItems;
@@ -102,13 +102,13 @@ public class BOLocationManager implements AMapLocationListener, GeocodeSearch.On
     }
 
     /** The radius in meters of the search for points of interest around. */
-    public void setMaxRadioPoiSearchOffset(int meters) {
-        maxRadioPoiSearchOffset = meters;
+    public void setMaxRadiusPoiSearchOffset(int meters) {
+        maxRadiusPoiSearchOffset = meters;
     }
 
     /** The radius in meters within which the nearest point of interest is looked for. */
-    public void setMaxRadiosRegeocode(int meters) {
-        maxRadiosRegeocode = meters;
+    public void setMaxRadiusRegeocode(int meters) {
+        maxRadiusRegeocode = meters;
     }
 
     public void startLocation() {
@@ -185,7 +185,7 @@ public class BOLocationManager implements AMapLocationListener, GeocodeSearch.On
         GeocodeSearch search = new GeocodeSearch(context);
         search.setOnGeocodeSearchListener(this);
         search.getFromLocationAsyn(new RegeocodeQuery(
-                new LatLonPoint(location.getLatitude(), location.getLongitude()), maxRadiosRegeocode, GeocodeSearch.AMAP));
+                new LatLonPoint(location.getLatitude(), location.getLongitude()), maxRadiusRegeocode, GeocodeSearch.AMAP));
     }
 
     private void searchAround(AMapLocation location) {
@@ -195,7 +195,7 @@ public class BOLocationManager implements AMapLocationListener, GeocodeSearch.On
         query.setPageNum(0);
         PoiSearch search = new PoiSearch(context, query);
         search.setBound(new PoiSearch.SearchBound(
-                new LatLonPoint(location.getLatitude(), location.getLongitude()), maxRadioPoiSearchOffset));
+                new LatLonPoint(location.getLatitude(), location.getLongitude()), maxRadiusPoiSearchOffset));
         search.setOnPoiSearchListener(this);
         search.searchPOIAsyn();
     }
