@@ -353,10 +353,10 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          audioRecordingView.allowedFileMaxSize = TaskForceApplication.moduleApplicationInstance.attachementMaxSize;
 
       audioRecordingView.setActions(true, false, true, false, false);
-      audioRecordingView.setOnClickLssueMedalListener(new AudioRecordingView.OnClickLssueMedalListener()
+      audioRecordingView.setOnClickIssueMedalListener(new AudioRecordingView.OnClickLssueMedalListener()
       {
          @Override
-         public void onLssueMedal()
+         public void onIssueMedal()
          {
             startSelectTaskMemberActivity();
          }

@@ -342,8 +342,8 @@ public class AudioRecordingView
                         ((Activity) getContext()).startActivityForResult(intent, PICK_FILE_REQUEST_CODE);
                         break;
                     case MEDAL:
-                        if (onClickLssueMedalListener != null) {
-                            onClickLssueMedalListener.onLssueMedal();
+                        if (onClickIssueMedalListener != null) {
+                            onClickIssueMedalListener.onIssueMedal();
                         }
                         break;
                     case SKYPE:
@@ -1203,19 +1203,19 @@ public class AudioRecordingView
     }
 
     private OnResizeRelativeListener mListener;
-    private OnClickLssueMedalListener onClickLssueMedalListener;
+    private OnClickLssueMedalListener onClickIssueMedalListener;
 
     public void setOnResizeRelativeListener(OnResizeRelativeListener listener) {
         this.mListener = listener;
     }
 
 
-    public void setOnClickLssueMedalListener(OnClickLssueMedalListener onClickLssueMedalListener) {
-        this.onClickLssueMedalListener = onClickLssueMedalListener;
+    public void setOnClickIssueMedalListener(OnClickLssueMedalListener onClickIssueMedalListener) {
+        this.onClickIssueMedalListener = onClickIssueMedalListener;
     }
 
     public interface OnClickLssueMedalListener {
-        void onLssueMedal();
+        void onIssueMedal();
     }
 
     public interface OnClickSkypeListener {
