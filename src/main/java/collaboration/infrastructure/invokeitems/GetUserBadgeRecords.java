@@ -41,8 +41,8 @@ public class GetUserBadgeRecords extends HttpInvokeItem {
             // If UserBadge is absent, optJSONObject returns null and the following call throws a
             // NullPointerException out of deserialization.
             JSONObject userBadgeJsonObj = jsonObj.optJSONObject("UserBadge");
-            userBadge.badge = UserBadgeParser.deserilizaBadge(userBadgeJsonObj.optJSONObject("Badge"));
-            userBadge.records = UserBadgeParser.deserilizaRecords(userBadgeJsonObj.optJSONArray("Records"));
+            userBadge.badge = UserBadgeParser.deserializeBadge(userBadgeJsonObj.optJSONObject("Badge"));
+            userBadge.records = UserBadgeParser.deserializeRecords(userBadgeJsonObj.optJSONArray("Records"));
             recordResult.userBadge = userBadge;
 		}
 		return recordResult;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class UserBadgeParser {
 
-	public static Badge deserilizaBadge(JSONObject json) {
+	public static Badge deserializeBadge(JSONObject json) {
 		if (json == null) {
 			return null;
 		}
@@ -34,7 +34,7 @@ public class UserBadgeParser {
 	/**
 	 * Record times come in UTC and are kept in local time.
 	 */
-	public static List<Record> deserilizaRecords(JSONArray json) {
+	public static List<Record> deserializeRecords(JSONArray json) {
 		List<Record> records = new ArrayList<Record>();
 		if (json == null) {
 			return records;
@@ -64,7 +64,7 @@ public class UserBadgeParser {
 				continue;
 			}
 			UserBadge userBadge = new UserBadge();
-			userBadge.badge = deserilizaBadge(item.optJSONObject("Badge"));
+			userBadge.badge = deserializeBadge(item.optJSONObject("Badge"));
 			userBadge.awardTimes = item.optInt("AwardTimes");
 			JSONArray presenters = item.optJSONArray("PresenterUserIds");
 			if (presenters != null) {
@@ -72,7 +72,7 @@ public class UserBadgeParser {
 					userBadge.presenterUserIds.add(JsonUtility.optGuid(presenters.optString(j)));
 				}
 			}
-			userBadge.records = deserilizaRecords(item.optJSONArray("Records"));
+			userBadge.records = deserializeRecords(item.optJSONArray("Records"));
 			userBadges.add(userBadge);
 		}
 		return userBadges;
@@ -84,7 +84,7 @@ public class UserBadgeParser {
 			return badges;
 		}
 		for (int i = 0; i < json.length(); i++) {
-			Badge badge = deserilizaBadge(json.optJSONObject(i));
+			Badge badge = deserializeBadge(json.optJSONObject(i));
 			if (badge != null) {
 				badges.add(badge);
 			}

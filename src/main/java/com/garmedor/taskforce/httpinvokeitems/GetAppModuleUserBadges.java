@@ -93,7 +93,7 @@ public class GetAppModuleUserBadges extends HttpInvokeItem {
 				AppModuleUserBadge userBadge = new AppModuleUserBadge();
 				userBadge.userId = JsonUtility.optGuid(badgeObj, "UserId");
 				JSONObject badge = badgeObj.optJSONObject("Badge");
-				userBadge.badge = badge == null ? null : UserBadgeParser.deserilizaBadge(badge);
+				userBadge.badge = badge == null ? null : UserBadgeParser.deserializeBadge(badge);
 				userBadge.hasRead = badgeObj.optBoolean("HasRead");
 				output.appModuleUserBadgeList.add(userBadge);
 			}
