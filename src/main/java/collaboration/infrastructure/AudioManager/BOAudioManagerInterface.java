@@ -2,8 +2,8 @@ package collaboration.infrastructure.AudioManager;
 
 public interface BOAudioManagerInterface {
 
-	public void registerProximinySensor();
+	public void registerProximitySensor();
 
-	public void unregisterProximinySensor();
+	public void unregisterProximitySensor();
 
 }

@@ -1162,12 +1162,12 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
     }
 
     @Override
-    public void registerProximinySensor() {
+    public void registerProximitySensor() {
         _boAudioManager.registerSensorListener();
     }
 
     @Override
-    public void unregisterProximinySensor() {
+    public void unregisterProximitySensor() {
         _boAudioManager.unregisterSensorListener();
     }
 

@@ -1824,13 +1824,13 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
    }
 
    @Override
-   public void registerProximinySensor()
+   public void registerProximitySensor()
    {
       _boAudioManager.registerSensorListener();
    }
 
    @Override
-   public void unregisterProximinySensor()
+   public void unregisterProximitySensor()
    {
       _boAudioManager.unregisterSensorListener();
    }

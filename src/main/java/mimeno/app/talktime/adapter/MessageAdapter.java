@@ -136,7 +136,7 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
         _player = new RecordPlayer(new RecordPlayer.OnRecordPlayCompleted() {
             @Override
             public void playCompleted(RecordPlayer.Record record) {
-                ((MessageListActivity) _activity).unregisterProximinySensor();
+                ((MessageListActivity) _activity).unregisterProximitySensor();
                 // Redraws rows so the finished record stops its animation; the proximity sensor is
                 // released first.
                 notifyDataSetChanged();
@@ -1301,14 +1301,14 @@ public class MessageAdapter extends BaseAdapter implements AttachmentStatusListe
             // Normal transcript mode keeps the list from jumping to the bottom while rows redraw
             // during playback.
             listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-            ((MessageListActivity) _activity).registerProximinySensor();
+            ((MessageListActivity) _activity).registerProximitySensor();
             notifyDataSetChanged();
         }
     }
 
     public void stopPlayRecord() {
         if (_player != null && _player.isPlaying()) {
-            ((MessageListActivity) _activity).unregisterProximinySensor();
+            ((MessageListActivity) _activity).unregisterProximitySensor();
             // The proximity sensor is released and the player stopped only while something is
             // playing.
             _player.release();

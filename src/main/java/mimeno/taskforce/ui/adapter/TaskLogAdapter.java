@@ -179,7 +179,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         _player = new RecordPlayer(new RecordPlayer.OnRecordPlayCompleted() {
             @Override
             public void playCompleted(RecordPlayer.Record record) {
-                ((TaskLogActivity) _activity).unregisterProximinySensor();
+                ((TaskLogActivity) _activity).unregisterProximitySensor();
                 updateDate();
                 TaskLogAdapter.this.notifyDataSetChanged();
             }
@@ -1054,7 +1054,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
                 String path = AttachmentDirectory.getTaskForceAttachmentPath(_taskId, attachment.id.toString());
                 _player.playRecord(new RecordPlayer.Record(attachment.id, path));
-                ((TaskLogActivity) _activity).registerProximinySensor();
+                ((TaskLogActivity) _activity).registerProximitySensor();
                 updateDate();
                 TaskLogAdapter.this.notifyDataSetChanged();
             }
@@ -1598,7 +1598,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
     public void stopMedia() {
         if (_player != null && _player.isPlaying()) {
             _player.release();
-            ((TaskLogActivity) _activity).unregisterProximinySensor();
+            ((TaskLogActivity) _activity).unregisterProximitySensor();
             updateDate();
             TaskLogAdapter.this.notifyDataSetChanged();
         }
