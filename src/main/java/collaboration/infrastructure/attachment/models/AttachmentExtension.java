@@ -98,7 +98,7 @@ public class AttachmentExtension {
     /**
      * For the grid ("sudoku") view: the tile's colour resource when isColor, else its icon.
      */
-    public static int getTypeColorOrIconResourceIdForSukobu(String mimeType, boolean isColor) {
+    public static int getTypeColorOrIconResourceIdForSudoku(String mimeType, boolean isColor) {
         if (!isColor) {
             return getTypeIconResourceId(mimeType, true);
         }

@@ -286,12 +286,12 @@ public class TalkMultimediaSuKobuAdapter extends BaseAdapter implements
 
 		// The true flag gives a colour resource used as the tile background; the false flag gives
 		// the icon resource for the type view.
-		int id = AttachmentExtension.getTypeColorOrIconResourceIdForSukobu(
+		int id = AttachmentExtension.getTypeColorOrIconResourceIdForSudoku(
 				attachment.mimeType, true);
 		Resources resources = context.getResources();
 		image.setImageDrawable(new ColorDrawable(resources.getColor(id)));
 
-		id = AttachmentExtension.getTypeColorOrIconResourceIdForSukobu(
+		id = AttachmentExtension.getTypeColorOrIconResourceIdForSudoku(
 				attachment.mimeType, false);
 
 		type.setBackgroundResource(id);

@@ -207,11 +207,11 @@ public class TaskMultimediaSuKobuAdapter extends BaseAdapter implements
 
     private void showImageAndType(ImageView image, ImageView type,
             Attachment attachment) {
-        int drawable = AttachmentExtension.getTypeColorOrIconResourceIdForSukobu(
+        int drawable = AttachmentExtension.getTypeColorOrIconResourceIdForSudoku(
                 attachment.mimeType, true);
         Resources resources = context.getResources();
         image.setImageDrawable(new ColorDrawable(resources.getColor(drawable)));
-        drawable = AttachmentExtension.getTypeColorOrIconResourceIdForSukobu(
+        drawable = AttachmentExtension.getTypeColorOrIconResourceIdForSudoku(
                 attachment.mimeType, false);
         type.setBackgroundResource(drawable);
     }
