@@ -232,7 +232,7 @@ public class DirectoryDB {
 	/**
 	 * All frequent contacts, the highest count first.
 	 */
-	public ArrayList<FrequentUser> getFrequentContactss() {
+	public ArrayList<FrequentUser> getFrequentContacts() {
 		ArrayList<FrequentUser> users = new ArrayList<FrequentUser>();
 		synchronized (_sync) {
 			SQLiteDatabase db = _openHelper.getReadableDatabase();
@@ -272,7 +272,7 @@ public class DirectoryDB {
 		insertOrReplace(FREQUENT_CONTACTS, values);
 	}
 
-	public int deteleFrequentContacts(Guid userId) {
+	public int deleteFrequentContacts(Guid userId) {
 		return deleteRow(FREQUENT_CONTACTS, userId);
 	}
 

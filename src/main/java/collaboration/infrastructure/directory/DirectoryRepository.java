@@ -279,7 +279,7 @@ public class DirectoryRepository {
 	public ArrayList<FrequentUser> getFrequentUser() {
 		ArrayList<FrequentUser> contacts = new ArrayList<FrequentUser>();
 		ArrayList<FrequentUser> friendlist = new ArrayList<FrequentUser>();
-		contacts = _directoryDB.getFrequentContactss();
+		contacts = _directoryDB.getFrequentContacts();
 		if (contacts != null) {
 			for( int i = 0 ; i < contacts.size() ; i++){
 				FrequentUser contact = contacts.get(i);
@@ -346,7 +346,7 @@ public class DirectoryRepository {
 	 */
 	public boolean deleteFrequentUser(Guid id) {
 
-		int ret = _directoryDB.deteleFrequentContacts(id);
+		int ret = _directoryDB.deleteFrequentContacts(id);
 
 		if (ret > 0)
 			return true;
