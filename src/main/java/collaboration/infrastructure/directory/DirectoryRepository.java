@@ -295,7 +295,7 @@ public class DirectoryRepository {
 	/**
 	 * 자주 련락하는 사용자 count를 추가한다.
 	 */	
-	public void addFraquentUserCount(ArrayList<Guid> listId){
+	public void addFrequentUserCount(ArrayList<Guid> listId){
 		if (listId != null && listId.size() > 0) {
 			// The stored contacts are updated once before any counts change, and only when the
 			// list is non-empty; a null or empty list changes nothing.
@@ -321,7 +321,7 @@ public class DirectoryRepository {
 	public void addFrequentUserCount(Guid userId) {
 		FrequentUser usr;
 		
-		// Single-id form of addFraquentUserCount with the same +100 rule; unlike the list form, it
+		// Single-id form of addFrequentUserCount with the same +100 rule; unlike the list form, it
 		// runs the database update on every call.
 		_directoryDB.updateFrequentContacts();
 		usr = _directoryDB.getFrequentContacts(userId);

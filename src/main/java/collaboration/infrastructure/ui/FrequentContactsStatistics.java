@@ -18,7 +18,7 @@ public class FrequentContactsStatistics {
      * Each id gains one use; a null or empty list changes nothing.
      */
     public static void addFrequentUserCount(ArrayList<Guid> userIds) {
-        CollaborationHeart.getDirectoryRepository().addFraquentUserCount(userIds);
+        CollaborationHeart.getDirectoryRepository().addFrequentUserCount(userIds);
     }
 
     /**
