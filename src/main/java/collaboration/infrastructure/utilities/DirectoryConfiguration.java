@@ -133,13 +133,13 @@ public class DirectoryConfiguration
 		CollaborationHeart.getAppConfigration().setString("defaultDirectoryService", defaultDirectoryService);
 	}
 	
-	public static boolean isShowedBatteyPrompt(Context context) {
+	public static boolean isShowedBatteryPrompt(Context context) {
 		// Defaults to false, so the prompt counts as not yet shown.
 		return CollaborationHeart.getAppConfigration().getBoolean("isShowedBatteyPrompt",false);
 	}
 	
-	public static void setIsShowedBatteyPrompt(Context context, boolean isShowedBatteyPrompt) {
-		CollaborationHeart.getAppConfigration().setBoolean("isShowedBatteyPrompt",isShowedBatteyPrompt);
+	public static void setIsShowedBatteryPrompt(Context context, boolean isShowedBatteryPrompt) {
+		CollaborationHeart.getAppConfigration().setBoolean("isShowedBatteyPrompt",isShowedBatteryPrompt);
 	
 	}
 	
@@ -738,10 +738,10 @@ public class DirectoryConfiguration
 		// Returns null, not "", when the key is missing, unlike the fixed-key string getters here.
 		return CollaborationHeart.getAppConfigration().getString(keyCode,null);
 	}
-	public static void setNotificationDraff(String keyCode, String value){
+	public static void setNotificationDraft(String keyCode, String value){
 		CollaborationHeart.getAppConfigration().setString(keyCode,value);
 	}
-	public static String getNotificationDraff(String keyCode){
+	public static String getNotificationDraft(String keyCode){
 		// Returns null when no draft is stored under this key.
 		return CollaborationHeart.getAppConfigration().getString(keyCode,null);
 	}

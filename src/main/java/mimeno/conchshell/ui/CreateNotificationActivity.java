@@ -422,17 +422,17 @@ public class CreateNotificationActivity extends BaseActivity implements View.OnC
         jsonWriter.endObject();
         
         String draftString = jsonWriter.close();
-        DirectoryConfiguration.setNotificationDraff(key, draftString);
+        DirectoryConfiguration.setNotificationDraft(key, draftString);
     }
     
     private void clearDraft () {
         String key = DirectoryConfiguration.getUserId(this) + "_notification_draff_key";
-        DirectoryConfiguration.setNotificationDraff(key, "");
+        DirectoryConfiguration.setNotificationDraft(key, "");
     }
     
     private void getDraft () {
         String key = DirectoryConfiguration.getUserId(this) + "_notification_draff_key";
-        String draftString = DirectoryConfiguration.getNotificationDraff(key);
+        String draftString = DirectoryConfiguration.getNotificationDraft(key);
         // An empty string means there is no draft; clearDraft writes exactly that.
         if (!TextUtils.isEmpty(draftString))
         {
