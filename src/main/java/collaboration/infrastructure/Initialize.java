@@ -58,7 +58,7 @@ public class Initialize {
 									// 发通知， 设置下 accessToken 值
 									NotificationCenter
 											.getInstance()
-											.postNottification(
+											.postNotification(
 													8288,
 													accessToken);
 								}
@@ -67,7 +67,7 @@ public class Initialize {
 								public void onSignNetWorkFailed(int statusCode) {
 									NotificationCenter
 											.getInstance()
-											.postNottification(
+											.postNotification(
 													8288,
 													"");
 									if (httpInvokeContext.callback != null) {
@@ -117,7 +117,7 @@ public class Initialize {
 								// 发通知， 设置下 accessToken 值
 								NotificationCenter
 										.getInstance()
-										.postNottification(
+										.postNotification(
 												8288,
 												accessToken);
 							}
@@ -127,7 +127,7 @@ public class Initialize {
 								// 发通知， 设置下 accessToken 值
 								NotificationCenter
 										.getInstance()
-										.postNottification(
+										.postNotification(
 												8288,
 												"");
 							}
@@ -138,7 +138,7 @@ public class Initialize {
 								// 发通知， 设置下 accessToken 值
 								NotificationCenter
 										.getInstance()
-										.postNottification(
+										.postNotification(
 												8288,
 												"");
 							}

@@ -232,7 +232,7 @@ public class InvitationContactsActivity extends BaseActivity implements Contacts
                     }
                 }
             }
-            NotificationCenter.getInstance().postNottification(2002, matches);
+            NotificationCenter.getInstance().postNotification(2002, matches);
         }
     };
 

@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity {
                         @Override
                         protected void onPostExecute(Integer unread) {
                             super.onPostExecute(unread);
-                            NotificationCenter.getInstance().postNottification(521, "");
+                            NotificationCenter.getInstance().postNotification(521, "");
                         }
                     }.execute();
                 }

@@ -138,7 +138,7 @@ public class UserManageListActivity extends BaseActivity implements View.OnClick
                 }
             }
             // 8312: 发送搜索结果
-            NotificationCenter.getInstance().postNottification(8312, searchResultList);
+            NotificationCenter.getInstance().postNotification(8312, searchResultList);
         }
     };
 

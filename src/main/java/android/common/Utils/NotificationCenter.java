@@ -92,7 +92,7 @@ public class NotificationCenter implements Handler.Callback {
         }
     }
 
-    public void postNottification(int name, Object data) {
+    public void postNotification(int name, Object data) {
         synchronized (mNotificationQueue) {
             Message msg = new Message();
             msg.what = name;

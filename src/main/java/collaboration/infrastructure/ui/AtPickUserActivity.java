@@ -254,7 +254,7 @@ public class AtPickUserActivity extends BaseActivity {
 						}
 					}
 				}
-				NotificationCenter.getInstance().postNottification(
+				NotificationCenter.getInstance().postNotification(
 						8303, filterUsers);
 			}
 		}

@@ -246,7 +246,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                         }
                     }
                 }
-                NotificationCenter.getInstance().postNottification(8238, filterUsers);
+                NotificationCenter.getInstance().postNotification(8238, filterUsers);
             }
         }
     };
@@ -1743,7 +1743,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                         }
                     }
                 }
-                NotificationCenter.getInstance().postNottification(8240, filterUsers);
+                NotificationCenter.getInstance().postNotification(8240, filterUsers);
             }
 
 

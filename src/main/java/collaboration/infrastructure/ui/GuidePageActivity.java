@@ -333,7 +333,7 @@ public class GuidePageActivity extends Activity {
                 stopThread = true;
                 if(type.equals("userGuideSpaceList")){
                     // Only the space list guide announces its close with notification 8305.
-                    NotificationCenter.getInstance().postNottification(8305,null);
+                    NotificationCenter.getInstance().postNotification(8305,null);
                 }
                 GuidePageActivity.this.finish();
             }

@@ -37,7 +37,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         if (networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
             Logger.warning(TAG, "The network has been connected once again.");
 
-            NotificationCenter.getInstance().postNottification(8307, null);
+            NotificationCenter.getInstance().postNotification(8307, null);
 
             if(LoginConfiguration.getLoginStatus(context)== LoginConfiguration.LoginStatus.LOGIN_SUCCESS) {
                 context.startService(CoreService.startIntent());
@@ -55,11 +55,11 @@ public class ConnectionReceiver extends BroadcastReceiver {
              * 12000ms = 12s
              */
             if (Math.abs(timeChange) > 12000) {
-                NotificationCenter.getInstance().postNottification(8286, "");
-                NotificationCenter.getInstance().postNottification(1013, "");
-                NotificationCenter.getInstance().postNottification(519, "");
-                NotificationCenter.getInstance().postNottification(520, "");
-                NotificationCenter.getInstance().postNottification(518, Guid.empty);
+                NotificationCenter.getInstance().postNotification(8286, "");
+                NotificationCenter.getInstance().postNotification(1013, "");
+                NotificationCenter.getInstance().postNotification(519, "");
+                NotificationCenter.getInstance().postNotification(520, "");
+                NotificationCenter.getInstance().postNotification(518, Guid.empty);
             }
             // Overwritten on every connect as well as on loss, so the next gap is measured from
             // whichever event came last.
@@ -70,7 +70,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         } else {
             Logger.warning(TAG, "The network has been lost connection");
 
-            NotificationCenter.getInstance().postNottification(8301, null);
+            NotificationCenter.getInstance().postNotification(8301, null);
             context.startService(CoreService.closeIntent());
 
             if (LoginConfiguration.getLoginStatus(context) == LoginConfiguration.LoginStatus.LOGIN_SUCCESS) {

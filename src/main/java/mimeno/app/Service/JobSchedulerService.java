@@ -37,7 +37,7 @@ public class JobSchedulerService extends JobService {
             ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = conn.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
-                NotificationCenter.getInstance().postNottification(8307, null);
+                NotificationCenter.getInstance().postNotification(8307, null);
 
                 if (LoginConfiguration.getLoginStatus(context) == LoginConfiguration.LoginStatus.LOGIN_SUCCESS) {
                     // Matches the service by its fully qualified class name, so renaming or moving
@@ -74,11 +74,11 @@ public class JobSchedulerService extends JobService {
              * 12000ms = 12s
              */
                 if (Math.abs(timeChange) > 12000) {
-                    NotificationCenter.getInstance().postNottification(8286, "");
-                    NotificationCenter.getInstance().postNottification(1013, "");
-                    NotificationCenter.getInstance().postNottification(519, "");
-                    NotificationCenter.getInstance().postNottification(520, "");
-                    NotificationCenter.getInstance().postNottification(518, Guid.empty);
+                    NotificationCenter.getInstance().postNotification(8286, "");
+                    NotificationCenter.getInstance().postNotification(1013, "");
+                    NotificationCenter.getInstance().postNotification(519, "");
+                    NotificationCenter.getInstance().postNotification(520, "");
+                    NotificationCenter.getInstance().postNotification(518, Guid.empty);
                 }
 
                 DirectoryConfiguration.setNetworkLostTime("JobSchedulerService-NetworkLostTime", new Date().getTime());
@@ -88,7 +88,7 @@ public class JobSchedulerService extends JobService {
                 Logger.error("onStartJob","NetworkInfo.DetailedState.BLOCKED");
                 DirectoryConfiguration.setNetWorkIsBlocked("JobSchedulerService-NetworkIsBlock", true);
             } else {
-                NotificationCenter.getInstance().postNottification(8301, null);
+                NotificationCenter.getInstance().postNotification(8301, null);
 
                 context.startService(CoreService.closeIntent());
                 if (LoginConfiguration.getLoginStatus(context) == LoginConfiguration.LoginStatus.LOGIN_SUCCESS) {

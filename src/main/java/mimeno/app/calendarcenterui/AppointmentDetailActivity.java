@@ -573,7 +573,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
                                         }
                                     }
 
-                                    NotificationCenter.getInstance().postNottification(8249,appointment.getId());
+                                    NotificationCenter.getInstance().postNotification(8249,appointment.getId());
                                 }else{
                                     checkDealButton(acceptStatus);
                                     // This branch expects a non-null participant list containing
@@ -589,9 +589,9 @@ public class AppointmentDetailActivity extends BaseActivity implements
                                 }
                                 //更新UI中邀请确认状态
                                 detailResult.appointmentInvitation.setAppointmentInvitationResponseStatus(acceptStatus);
-                                NotificationCenter.getInstance().postNottification(8246,detailResult.appointmentInvitation);
+                                NotificationCenter.getInstance().postNotification(8246,detailResult.appointmentInvitation);
                                 //参加者界面刷新
-                                NotificationCenter.getInstance().postNottification(8253,null);
+                                NotificationCenter.getInstance().postNotification(8253,null);
 
                                 // The list object is already modified in place, so setting it back
                                 // re-attaches the same list before the participant grids are

@@ -402,7 +402,7 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
                         generalTask.timestamp = result.timestamp;
                         // Other screens learn about the toggle through key 8252, with the updated
                         // checkpoint as payload.
-                        NotificationCenter.getInstance().postNottification(8252, checkPoint);
+                        NotificationCenter.getInstance().postNotification(8252, checkPoint);
                     }else{
                         showToast(R.string.operation_http_error);
                         checkPoint.status = oldStatus;

@@ -247,7 +247,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
                     // Broadcasts the raw free-status list under notification 8277;
                     // onSwipeLayoutClicked posts null on the same id when the last invitee is
                     // removed.
-                    NotificationCenter.getInstance().postNottification(8277, result.UserFreeTimeList); // 传递空闲状态集合
+                    NotificationCenter.getInstance().postNotification(8277, result.UserFreeTimeList); // 传递空闲状态集合
                     boolean haveBusyUser = false; // 有忙才展示共同空闲时间
                     for (GetUsersMutualFreeTime.UserFreeTimeListItem userStatusItem : result.UserFreeTimeList) {
                         if (UserFreeStatus.Free != userStatusItem.Status) {
@@ -329,7 +329,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
             //数据正常
             if (result.Code == 0) {
                 if (result.UserFreeTimeList != null && !result.UserFreeTimeList.isEmpty()) {
-                    NotificationCenter.getInstance().postNottification(8277, result.UserFreeTimeList); // 传递空闲状态集合
+                    NotificationCenter.getInstance().postNotification(8277, result.UserFreeTimeList); // 传递空闲状态集合
 
                     boolean haveBusyUser = false; // 有忙才展示共同空闲时间
                     for (GetUsersMutualFreeTime.UserFreeTimeListItem userStatusItem : result.UserFreeTimeList) {
@@ -445,7 +445,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
             // Removing the last invitee sends no request. It clears the broadcast status and shows
             // the empty view.
             if (guidList.isEmpty()) {
-                NotificationCenter.getInstance().postNottification(8277, null); // 空闲状态置空
+                NotificationCenter.getInstance().postNotification(8277, null); // 空闲状态置空
                 showEmptyView();
             } else {
                 // The flag makes failures of this request show delete_failed, so the list shown

@@ -256,7 +256,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 			CreateAppointment.Result result = ((CreateAppointment) httpInvokeItem).getOutput();
 			if (result.Code == 0) {
 				showToast(R.string.success);
-				NotificationCenter.getInstance().postNottification(8248, result.appointment);
+				NotificationCenter.getInstance().postNotification(8248, result.appointment);
 				// The screen closes only when Code is 0. On any other code the user stays with
 				// their input intact.
 				finish();
@@ -283,7 +283,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 				showToast(R.string.update_success);
 				// This posts under a different notification id from create (8245 here, 8248
 				// there).
-				NotificationCenter.getInstance().postNottification(8245,result.appointment);
+				NotificationCenter.getInstance().postNotification(8245,result.appointment);
 				finish();
 			} else {
 				showToast(R.string.update_failed);

@@ -75,7 +75,7 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 	protected void getData(Intent intent) {
 		keyWord = intent.getStringExtra("KeyWord");
 		// Asks the contact loader for matches; the answer arrives on 2002 in contactSearchResult.
-		NotificationCenter.getInstance().postNottification(2001,keyWord);
+		NotificationCenter.getInstance().postNotification(2001,keyWord);
 	}
 	
 	private Observer contactSearchResult = new Observer() {
@@ -230,8 +230,8 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 					// After the flip, the adapter marks the contact. 2002 is ignored by the
 					// non-ArrayList check, and 2003 updates the history screen's list.
 					contactsListAdapter.addInvitationEndPosition(contactId);
-					NotificationCenter.getInstance().postNottification(2002,contactId);
-					NotificationCenter.getInstance().postNottification(2003,contactId);
+					NotificationCenter.getInstance().postNotification(2002,contactId);
+					NotificationCenter.getInstance().postNotification(2003,contactId);
 				}
 
 				@Override
@@ -241,8 +241,8 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 			textView.startAnimation(rotateAnim);
 		}else{
 			contactsListAdapter.addInvitationEndPosition(contactId);
-			NotificationCenter.getInstance().postNottification(2002,contactId);
-			NotificationCenter.getInstance().postNottification(2003,contactId);
+			NotificationCenter.getInstance().postNotification(2002,contactId);
+			NotificationCenter.getInstance().postNotification(2003,contactId);
 		}
 	}
 	

@@ -63,7 +63,7 @@ protected void onDestroy() {
 protected void getData(Intent intent) {
     keyWord = intent.getStringExtra("KeyWord");
     // 8310: start search notification
-    NotificationCenter.getInstance().postNottification(
+    NotificationCenter.getInstance().postNotification(
 	    8310, keyWord);
 }
 
@@ -112,7 +112,7 @@ private void setUserDisable(final DisableUser user, final boolean isDisable) {
     					user.setDisabled(isDisable);
     					adapter.notifyDataSetChanged();
     					// 8311: disabled user changed notification
-    					NotificationCenter.getInstance().postNottification(
+    					NotificationCenter.getInstance().postNotification(
     						8311, user);
     				} else if (result.code == -1) {
     					showToast(R.string.user_manage_toast_failed);

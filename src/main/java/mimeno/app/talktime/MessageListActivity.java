@@ -229,7 +229,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                 if(entity != null && entity.Type != TalkType.OneToOne) {
                     setActionBarTitle(entity);
                 }
-                NotificationCenter.getInstance().postNottification(521, "");
+                NotificationCenter.getInstance().postNotification(521, "");
             }
         }
     };
@@ -1682,8 +1682,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                                 // Local unread counts are cleared only after the server confirms
                                 // with code 0.
                                 TalkDB.clearTalkUnreadCountAndAt(MessageListActivity.this, _talkId);
-                                NotificationCenter.getInstance().postNottification(5191, TalkDB.getAllUnreadMessageNumber(MessageListActivity.this));
-                                NotificationCenter.getInstance().postNottification(521, null);
+                                NotificationCenter.getInstance().postNotification(5191, TalkDB.getAllUnreadMessageNumber(MessageListActivity.this));
+                                NotificationCenter.getInstance().postNotification(521, null);
                             }
                         }
 
@@ -1992,7 +1992,7 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
         // one.
         String inputText = audioRecordingView.getText().trim();
         if (!TextUtils.isEmpty(inputText)) {
-            NotificationCenter.getInstance().postNottification(521, null);
+            NotificationCenter.getInstance().postNotification(521, null);
         }
         DraftUtility.saveDraft(_talkId, inputText);
         if (isFromShare) {
@@ -2023,8 +2023,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
                 audioRecordingView.clearText();
             }
             audioRecordingView.sendMessageCompleted();
-            NotificationCenter.getInstance().postNottification(517, "");
-            NotificationCenter.getInstance().postNottification(521, "");
+            NotificationCenter.getInstance().postNotification(517, "");
+            NotificationCenter.getInstance().postNotification(521, "");
         }
     }
 
@@ -2032,8 +2032,8 @@ public class MessageListActivity extends BaseActivityNoAb implements BOAudioMana
     public void onSendFailed(Guid talkId, Object message) {
         if (null != adapter && null != audioRecordingView) {
             audioRecordingView.sendMessageCompleted();
-            NotificationCenter.getInstance().postNottification(517, "");
-            NotificationCenter.getInstance().postNottification(521, "");
+            NotificationCenter.getInstance().postNotification(517, "");
+            NotificationCenter.getInstance().postNotification(521, "");
         }
     }
 

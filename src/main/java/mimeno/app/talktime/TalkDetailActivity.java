@@ -356,7 +356,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 									}else {
 										toTopSwitch.setImageResource(R.drawable.switch_close_bg_new);
 									}
-									NotificationCenter.getInstance().postNottification(521, "");
+									NotificationCenter.getInstance().postNotification(521, "");
 								}else{
 									Toast.makeText(TalkDetailActivity.this, R.string.edit_failed, Toast.LENGTH_SHORT).show();
 								}
@@ -410,7 +410,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 				
 				// Re-posts the total unread count after deleting, so badges listening on 5191
 				// update.
-				NotificationCenter.getInstance().postNottification(
+				NotificationCenter.getInstance().postNotification(
 						5191,
 						TalkDB.getAllUnreadMessageNumber(CollaborationHeart
 								.getAppContext()));
@@ -468,8 +468,8 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 									if (needNotificationSwitch != null)
 										needNotificationSwitch.setImageResource(R.drawable.switch_close_bg_new);
 								}
-								NotificationCenter.getInstance().postNottification(521, "");
-								NotificationCenter.getInstance().postNottification(5191,
+								NotificationCenter.getInstance().postNotification(521, "");
+								NotificationCenter.getInstance().postNotification(5191,
 										TalkDB.getAllUnreadMessageNumber(TalkDetailActivity.this));
 							} else {
 								Toast.makeText(TalkDetailActivity.this, R.string.edit_failed, Toast.LENGTH_SHORT).show();
@@ -771,7 +771,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
 									TalkDB.delete(TalkDetailActivity.this, talkId);
 									TalkParticipantDB.delete(TalkDetailActivity.this, talkId);
 									
-									NotificationCenter.getInstance().postNottification(521,"");
+									NotificationCenter.getInstance().postNotification(521,"");
 					                finish();
 					                return;
 					            }
@@ -1108,7 +1108,7 @@ public class TalkDetailActivity extends BaseActivity  implements OnClickListener
     					
     					MessageDB.deleteTalkMessage(getApplicationContext(), talkId);
     					
-    					NotificationCenter.getInstance().postNottification(5191,
+    					NotificationCenter.getInstance().postNotification(5191,
     							TalkDB.getAllUnreadMessageNumber(getApplicationContext()));
     					ModuleApplication.clearTalkTimeNotification(getApplicationContext());
     					String path = AttachmentDirectory.getTalkTimeAttachmentDir(talkId);

@@ -490,7 +490,7 @@ public class TalkFragment extends BOFragment {
                         renderList(_hostActivity);
                         // Posting 521 also reaches observerRefreshTalkList in this fragment, so
                         // the list is rendered a second time.
-                        NotificationCenter.getInstance().postNottification(521, "");
+                        NotificationCenter.getInstance().postNotification(521, "");
                     } else {
                         Toast.makeText(_hostActivity, R.string.edit_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -516,7 +516,7 @@ public class TalkFragment extends BOFragment {
         // without a server call, and the unread badge is reposted from the updated database.
         TalkDB.delete(_hostActivity, talkId);
         MessageDB.deleteTalkMessage(_hostActivity, talkId);
-        NotificationCenter.getInstance().postNottification(5191, TalkDB.getAllUnreadMessageNumber(_hostActivity));
+        NotificationCenter.getInstance().postNotification(5191, TalkDB.getAllUnreadMessageNumber(_hostActivity));
         ModuleApplication.clearTalkTimeNotification(CollaborationHeart.getAppContext());
 
         String path = AttachmentDirectory.getTalkTimeAttachmentDir(talkId);
@@ -697,7 +697,7 @@ public class TalkFragment extends BOFragment {
             if (adapter != null) {
 
                 adapter.setData(talks);
-                NotificationCenter.getInstance().postNottification(
+                NotificationCenter.getInstance().postNotification(
                         5191,
                         TalkDB.getAllUnreadMessageNumber(_hostActivity)
                 );

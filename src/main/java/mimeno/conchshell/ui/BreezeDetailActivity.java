@@ -303,9 +303,9 @@ public class BreezeDetailActivity extends BaseActivity implements View.OnClickLi
 						HttpInvokeItem.HttpInvokeItemStandardOutput output = (HttpInvokeItem.HttpInvokeItemStandardOutput) markReadBreeze
 								.getOutput();
 						if (output.code == 0) {
-							NotificationCenter.getInstance().postNottification(
+							NotificationCenter.getInstance().postNotification(
 									9035, null);
-							NotificationCenter.getInstance().postNottification(
+							NotificationCenter.getInstance().postNotification(
 									8275, breezeId);
 							Intent intent = new Intent();
 							intent.putExtra("BreezeId", breezeId);

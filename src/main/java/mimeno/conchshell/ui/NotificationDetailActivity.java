@@ -309,11 +309,11 @@ public class NotificationDetailActivity extends BaseActivity implements
 								// to read; 9035 is posted with no payload.
 								NotificationCenter
 										.getInstance()
-										.postNottification(
+										.postNotification(
 												8295,
 												breezeId);
 								NotificationCenter.getInstance()
-										.postNottification(
+										.postNotification(
 												9035,
 												null);
 								// The local count is bumped only when the viewer is not the

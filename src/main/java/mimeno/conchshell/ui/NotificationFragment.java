@@ -169,14 +169,14 @@ public class NotificationFragment extends BOFragment implements
 												.getNotificationUnread();
 										NotificationCenter
 												.getInstance()
-												.postNottification(
+												.postNotification(
 														9035,
 														(conchShellUnread
 																.getNotificationUnread() + conchShellUnread
 																.getPromptUnread()));
 										NotificationCenter
 												.getInstance()
-												.postNottification(
+												.postNotification(
 														8298,
 														conchShellUnread);
 									} else if (breezes.getCode() == -403) {
@@ -249,7 +249,7 @@ public class NotificationFragment extends BOFragment implements
 				if (unreadCount == 0) {
 					NotificationCenter
 							.getInstance()
-							.postNottification(
+							.postNotification(
 									8299,
 									null);
 				}
@@ -313,7 +313,7 @@ public class NotificationFragment extends BOFragment implements
 								if (!breeze.isHasRead()) {
 									NotificationCenter
 											.getInstance()
-											.postNottification(
+											.postNotification(
 													9035,
 													null);
 								}

@@ -174,10 +174,10 @@ public class PromptFragment extends BOFragment implements PullToRefreshBase.OnRe
 									conchShellUnread.setNotificationUnread(breezes.getNotificationUnreadCount());
 									conchShellUnread.setPromptUnread(breezes.getPromptUnreadCount());
 									unreadCount = conchShellUnread.getPromptUnread();
-									NotificationCenter.getInstance().postNottification(
+									NotificationCenter.getInstance().postNotification(
 											9035,
 											conchShellUnread.getNotificationUnread() + conchShellUnread.getPromptUnread());
-									NotificationCenter.getInstance().postNottification(
+									NotificationCenter.getInstance().postNotification(
 											8298,
 											conchShellUnread);
 								} else if (resultCode == -403) {
@@ -286,7 +286,7 @@ public class PromptFragment extends BOFragment implements PullToRefreshBase.OnRe
 					if (resultCode == 0) {
 						Toast.makeText(activity, R.string.delete_breeze_success, Toast.LENGTH_SHORT).show();
 						if (!breeze.isHasRead()) {
-							NotificationCenter.getInstance().postNottification(
+							NotificationCenter.getInstance().postNotification(
 									9035,
 									null);
 						}
@@ -379,10 +379,10 @@ public class PromptFragment extends BOFragment implements PullToRefreshBase.OnRe
 								HttpCacheDb.remove(cacheKey);
 							}
 							// 更新界面
-							NotificationCenter.getInstance().postNottification(
+							NotificationCenter.getInstance().postNotification(
 									9035,
 									result.unreadCount);
-							NotificationCenter.getInstance().postNottification(8300, null);
+							NotificationCenter.getInstance().postNotification(8300, null);
 						} else if (resultCode == -403) {
 							Toast.makeText(activity, R.string.cannot_clear_other_data, Toast.LENGTH_SHORT).show();
 						} else {
@@ -415,7 +415,7 @@ public class PromptFragment extends BOFragment implements PullToRefreshBase.OnRe
 					unreadCount = 0;
 				}
 				if(unreadCount == 0) {
-					NotificationCenter.getInstance().postNottification(8300, null);
+					NotificationCenter.getInstance().postNotification(8300, null);
 				}
 			}
 		}

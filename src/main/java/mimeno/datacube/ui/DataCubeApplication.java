@@ -132,8 +132,8 @@ public class DataCubeApplication extends ModuleApplication {
      */
     @Override
     public void notificationReceived(String data) {
-        NotificationCenter.getInstance().postNottification(8260, null);
-        NotificationCenter.getInstance().postNottification(8261, null);
+        NotificationCenter.getInstance().postNotification(8260, null);
+        NotificationCenter.getInstance().postNotification(8261, null);
     }
 
     @Override

@@ -671,7 +671,7 @@ public class CreateFootprintActivity extends BaseActivity implements
                 // observers elsewhere can react to the new footprint.
                 HttpInvokeItem.HttpInvokeItemStandardOutput result = (HttpInvokeItem.HttpInvokeItemStandardOutput) task.getResultObject();
                 if (0L == result.code) {
-                    NotificationCenter.getInstance().postNottification(8285, null);
+                    NotificationCenter.getInstance().postNotification(8285, null);
                     CreateFootprintActivity.this.finish();
                     Toast.makeText(CreateFootprintActivity.this, R.string.toast_sign_successful, Toast.LENGTH_LONG).show();
                 } else {
@@ -805,12 +805,12 @@ public class CreateFootprintActivity extends BaseActivity implements
             case 100:
                 addressRl.setClickable(true);
                 nextAddressIv.setVisibility(View.VISIBLE);
-                NotificationCenter.getInstance().postNottification(8309, locationManager.getPoiItems());
+                NotificationCenter.getInstance().postNotification(8309, locationManager.getPoiItems());
                 break;
             case 101:
                 addressRl.setClickable(true);
                 nextAddressIv.setVisibility(View.VISIBLE);
-                NotificationCenter.getInstance().postNottification(8309, null);
+                NotificationCenter.getInstance().postNotification(8309, null);
                 break;
             default:
                 break;

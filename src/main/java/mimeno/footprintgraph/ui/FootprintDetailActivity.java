@@ -263,7 +263,7 @@ public class FootprintDetailActivity extends BaseActivity implements
 																		// server returns code 0.
 																		NotificationCenter
 																				.getInstance()
-																				.postNottification(
+																				.postNotification(
 																						8287,
 																						null);
 																	}

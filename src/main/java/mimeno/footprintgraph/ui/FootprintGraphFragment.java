@@ -241,7 +241,7 @@ public class FootprintGraphFragment extends BOFragment {
         if (allUnreadEntitys != null && allUnreadEntitys.containsKey(MODULE_ID_FOOT_PRINT)) {
             notificationEntity = allUnreadEntitys.get(MODULE_ID_FOOT_PRINT);
             if (notificationEntity.getNumber() > 0) {
-                NotificationCenter.getInstance().postNottification(8286, true);
+                NotificationCenter.getInstance().postNotification(8286, true);
             }
         }
     }

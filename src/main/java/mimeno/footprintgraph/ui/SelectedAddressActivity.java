@@ -148,7 +148,7 @@ public class SelectedAddressActivity extends BaseActivity {
 			setAddressTypeCount();
 			// After the address types change, notification 8308 is posted with no payload. The
 			// refreshed list is expected back through 8309.
-			NotificationCenter.getInstance().postNottification(8308, null);
+			NotificationCenter.getInstance().postNotification(8308, null);
 		}
 	}
 	

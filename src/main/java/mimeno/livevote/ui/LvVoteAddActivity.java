@@ -409,7 +409,7 @@ public class LvVoteAddActivity extends BaseActivity{
 	private void setResult(Vote vote) {
 		if (isFromResultPage)
 		{
-			NotificationCenter.getInstance().postNottification(
+			NotificationCenter.getInstance().postNotification(
 					9032, vote);
 			isFromResultPage = false;
 		}

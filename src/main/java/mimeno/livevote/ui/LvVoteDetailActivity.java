@@ -123,7 +123,7 @@ public class LvVoteDetailActivity extends BaseActivity implements LazyScrollView
 		// This observer is removed in onDestroy with the same key, so both calls must keep using
 		// 8271.
 		NotificationCenter.getInstance().addObserver(8271, observerRefreshVoteDetail);
-		NotificationCenter.getInstance().postNottification(8273, 0); 
+		NotificationCenter.getInstance().postNotification(8273, 0); 
 		
 		LiveVoteApplication.clearLiveVoteNotification(this); 
 		//进入详情界面后，清掉notificationBar中live vote的notification
@@ -275,7 +275,7 @@ public class LvVoteDetailActivity extends BaseActivity implements LazyScrollView
 						}
 					}
 					isFromNotification = false;
-					NotificationCenter.getInstance().postNottification(9031,CurrentVote);
+					NotificationCenter.getInstance().postNotification(9031,CurrentVote);
 				}
 				}
 	
@@ -549,7 +549,7 @@ public class LvVoteDetailActivity extends BaseActivity implements LazyScrollView
 	                            CurrentVote = response.getVote();
 	                            setUp();
 	                            setActionBarMenuView();
-	                            NotificationCenter.getInstance().postNottification(8273, 0); 
+	                            NotificationCenter.getInstance().postNotification(8273, 0); 
 	                    }
 	            }
 	            

@@ -768,7 +768,7 @@ public class LvVoteHomeFragment extends BOFragment implements View.OnClickListen
 		// Each refresh restarts on the progressive tab with the current role, then marks the
 		// user's votes as read without a callback.
 		loadProgressiveVotes(role);
-		NotificationCenter.getInstance().postNottification(8273, 0);
+		NotificationCenter.getInstance().postNotification(8273, 0);
 		
 		LiveVoteApplication.clearLiveVoteNotification(mActivity);
 		HttpEngine voteHttpEngine = LiveVoteApplication.getVoteHttpEngine();

@@ -148,7 +148,7 @@ public class LvVoteResultActivity extends BaseActivity {
 		});
 		NotificationCenter.getInstance().addObserver(8271,
 				observerRefreshVoteDetail);
-		NotificationCenter.getInstance().postNottification(8273, 0);
+		NotificationCenter.getInstance().postNotification(8273, 0);
 		LiveVoteApplication.clearLiveVoteNotification(this);
 	}
 
@@ -218,7 +218,7 @@ public class LvVoteResultActivity extends BaseActivity {
 							toast.setText(R.string.lv_vote_not_exsit_message);
 							toast.show();
 						}
-						NotificationCenter.getInstance().postNottification(8273,
+						NotificationCenter.getInstance().postNotification(8273,
 								0);
 						LoadingView.dismiss();
 					}

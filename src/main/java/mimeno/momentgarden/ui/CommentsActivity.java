@@ -130,7 +130,7 @@ public class CommentsActivity extends BaseActivity {
 			}
 		});
 		// Posts notification 524 with value 0 as soon as this screen opens.
-		NotificationCenter.getInstance().postNottification(524, 0);
+		NotificationCenter.getInstance().postNotification(524, 0);
 		
 		// The first load uses invoke type 0, while reload and load-more use 3. Judging by
 		// handleFailure, which receives an isCache flag, the type appears to control how cached

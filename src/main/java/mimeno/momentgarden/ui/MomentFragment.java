@@ -839,7 +839,7 @@ public class MomentFragment extends BOFragment{
 
                 // Code 9034 is posted after the flags are cleared. Code 523, observed here, is a
                 // separate notification.
-                NotificationCenter.getInstance().postNottification(9034, null);
+                NotificationCenter.getInstance().postNotification(9034, null);
             }
 
             @Override

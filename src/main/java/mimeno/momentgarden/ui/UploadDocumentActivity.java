@@ -647,7 +647,7 @@ public class UploadDocumentActivity extends BaseActivity {
                                 inputContainer.dismissToolbar();
                                 // Posts notification 8276 with no payload before leaving, so
                                 // observers registered for that id can react to the new moment.
-                                NotificationCenter.getInstance().postNottification(8276, null);
+                                NotificationCenter.getInstance().postNotification(8276, null);
                                 doAction();
                             } else {
                                 LoadingView.dismiss();

@@ -255,7 +255,7 @@ public class NewsCommentDetailActivity extends BaseActivity {
                         mListView.setSelection(index);
                         keyboardHandledLayout.getInputView().setText("");
                         //通知评论已删除
-                        NotificationCenter.getInstance().postNottification(9043, comment);
+                        NotificationCenter.getInstance().postNotification(9043, comment);
                         Toast.makeText(NewsCommentDetailActivity.this, R.string.NB_DeleteComment_Succeed, Toast.LENGTH_SHORT).show();
                     }else {
                         Toast.makeText(NewsCommentDetailActivity.this, R.string.NB_DeleteComment_Failed, Toast.LENGTH_SHORT).show();
@@ -487,7 +487,7 @@ public class NewsCommentDetailActivity extends BaseActivity {
                     // notification carries the parent comment.
                     comment.setReplyToComment(mComment);
                     //通知新增的回复评论
-                    NotificationCenter.getInstance().postNottification(9042, comment);
+                    NotificationCenter.getInstance().postNotification(9042, comment);
                 }
             }
 

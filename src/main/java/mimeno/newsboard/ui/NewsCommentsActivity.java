@@ -72,7 +72,7 @@ public class NewsCommentsActivity extends BaseActivity{
 			if(mAdapter != null){	
 				mAdapter.addData(reply);			
 				// comments count changed
-				NotificationCenter.getInstance().postNottification(9044, 1);
+				NotificationCenter.getInstance().postNotification(9044, 1);
 			}
 		}
 	};
@@ -90,7 +90,7 @@ public class NewsCommentsActivity extends BaseActivity{
 					if(comment.getId().equals(reply.getId())){
 						adapterData.remove(comment);
 						mAdapter.notifyDataSetChanged();
-						NotificationCenter.getInstance().postNottification(9044, -1);
+						NotificationCenter.getInstance().postNotification(9044, -1);
 						break;
 					}
 				}				
@@ -210,7 +210,7 @@ public class NewsCommentsActivity extends BaseActivity{
 					mListView.setSelection(position);
 					// Notification 9044 carries the change in comment count, -1 here, so listeners
 					// can adjust their totals without a reload.
-					NotificationCenter.getInstance().postNottification(9044, -1);
+					NotificationCenter.getInstance().postNotification(9044, -1);
 					Toast.makeText(NewsCommentsActivity.this, R.string.NB_DeleteComment_Succeed, Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(NewsCommentsActivity.this, R.string.NB_DeleteComment_Failed, Toast.LENGTH_SHORT).show();
@@ -339,7 +339,7 @@ public class NewsCommentsActivity extends BaseActivity{
 									// New comments are shown from the top, so the list scrolls to
 									// position 0 after adding.
 									mListView.setSelection(0);
-									NotificationCenter.getInstance().postNottification(9044, 1);									
+									NotificationCenter.getInstance().postNotification(9044, 1);									
 								}
 							}
 							

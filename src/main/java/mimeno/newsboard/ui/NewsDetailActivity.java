@@ -135,7 +135,7 @@ public class NewsDetailActivity extends BaseActivity {
                 Integer delta = (Integer) data;
                 updateCommentCountView(commentCount + delta, false);
 
-                NotificationCenter.getInstance().postNottification(9056, new UpdateEntity(newsId, delta));
+                NotificationCenter.getInstance().postNotification(9056, new UpdateEntity(newsId, delta));
             }
         }
     };
@@ -342,7 +342,7 @@ public class NewsDetailActivity extends BaseActivity {
                     // The flag makes the read-count notification 9055 go out only once per
                     // activity, and it is shared with getNewsDetail.
                     if (!isUpdateReadCount) {
-                        NotificationCenter.getInstance().postNottification(9055, newsId);
+                        NotificationCenter.getInstance().postNotification(9055, newsId);
                         isUpdateReadCount = true;
                     }
                     LoadingView.dismiss();
@@ -479,7 +479,7 @@ public class NewsDetailActivity extends BaseActivity {
                     return;
                 }
                 if (!isUpdateReadCount) {
-                    NotificationCenter.getInstance().postNottification(9055, newsId);
+                    NotificationCenter.getInstance().postNotification(9055, newsId);
                     isUpdateReadCount = true;
                 }
                 noDataView.setVisibility(View.GONE);
@@ -626,7 +626,7 @@ public class NewsDetailActivity extends BaseActivity {
                                 updateCommentCountView(commentCount + 1, true);
                                 // The +1 sent as 9056 matches the local count bump, so list
                                 // screens stay in step without a refetch.
-                                NotificationCenter.getInstance().postNottification(9056, new UpdateEntity(newsId, 1));
+                                NotificationCenter.getInstance().postNotification(9056, new UpdateEntity(newsId, 1));
                             }
 
                         }

@@ -424,12 +424,12 @@ public class AwardBadgeDialog extends Activity
                                     // notifications.
                                     NotificationCenter
                                             .getInstance()
-                                            .postNottification(
+                                            .postNotification(
                                                     8278,
                                                     map);
                                     NotificationCenter
                                             .getInstance()
-                                            .postNottification(
+                                            .postNotification(
                                                     8283,
                                                     obmp);
 
@@ -438,7 +438,7 @@ public class AwardBadgeDialog extends Activity
                                     map1.put("badge", badge);
                                     NotificationCenter
                                             .getInstance()
-                                            .postNottification(
+                                            .postNotification(
                                                     9057,
                                                     map1);
 

@@ -634,7 +634,7 @@ public class CheckPointListActivity extends BaseActivity {
 
 												List<CheckPointChange> haveChangedPointment = checkPointsChangedList(checkPointList);
 												if (!haveChangedPointment.isEmpty()) {
-													NotificationCenter.getInstance().postNottification(
+													NotificationCenter.getInstance().postNotification(
 															8250,
 															haveChangedPointment);
 												}
@@ -969,7 +969,7 @@ public class CheckPointListActivity extends BaseActivity {
 										// returned, not the local list.
 										List<CheckPointChange> haveChangedPointment = checkPointsChangedList(createTaskResult.checkPoints);
 										if (!haveChangedPointment.isEmpty()) {
-											NotificationCenter.getInstance().postNottification(
+											NotificationCenter.getInstance().postNotification(
 													8250,
 													haveChangedPointment);
 										}

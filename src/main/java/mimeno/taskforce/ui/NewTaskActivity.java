@@ -1192,7 +1192,7 @@ public class NewTaskActivity extends BaseActivity {
                                                                                   generalTask.status = GeneralTaskStatus.CREATED;
                                                                                   if (isCopyTask) {
                                                                                       // Notification 8234 is posted only for copied tasks.
-                                                                                      mNotificationInstance.postNottification(8234, generalTask);
+                                                                                      mNotificationInstance.postNotification(8234, generalTask);
                                                                                   }
                                                                                   Intent intent = getIntent();
                                                                                   intent.putExtra("generalTask", generalTask);
@@ -1274,13 +1274,13 @@ public class NewTaskActivity extends BaseActivity {
                                                    if (generalTask.status == null) {
                                                        generalTask.status = generalTaskStatus;
                                                    }
-                                                   mNotificationInstance.postNottification(8277, generalTask);
+                                                   mNotificationInstance.postNotification(8277, generalTask);
                                                }
                                                // On success, notifications 8251, 522 (with the new
                                                // timestamp) and 8236 are posted, in that order.
-                                               mNotificationInstance.postNottification(8251, generalTask);
-                                               mNotificationInstance.postNottification(522, generalTask.timestamp);
-                                               mNotificationInstance.postNottification(8236, generalTask);
+                                               mNotificationInstance.postNotification(8251, generalTask);
+                                               mNotificationInstance.postNotification(522, generalTask.timestamp);
+                                               mNotificationInstance.postNotification(8236, generalTask);
                                                finish();
                                            } else {
                                                showToast(R.string.operation_http_error);
@@ -1337,11 +1337,11 @@ public class NewTaskActivity extends BaseActivity {
                                                                                           // In calendar-grid mode, the server's checkpoints
                                                                                           // replace the local ones before notification 8277.
                                                                                           generalTask.checkPoints = result.checkPoints;
-                                                                                          mNotificationInstance.postNottification(8277, generalTask);
+                                                                                          mNotificationInstance.postNotification(8277, generalTask);
                                                                                       }
-                                                                                      mNotificationInstance.postNottification(8251, generalTask);
-                                                                                      mNotificationInstance.postNottification(522, result.timestamp);
-                                                                                      mNotificationInstance.postNottification(8236, generalTask);
+                                                                                      mNotificationInstance.postNotification(8251, generalTask);
+                                                                                      mNotificationInstance.postNotification(522, result.timestamp);
+                                                                                      mNotificationInstance.postNotification(8236, generalTask);
                                                                                       updateParticipantStatus(assigneeUserId);
                                                                                   } else {
                                                                                       if (loading != null) {
@@ -1367,11 +1367,11 @@ public class NewTaskActivity extends BaseActivity {
                                                                                               generalTask.status = generalTaskStatus;
                                                                                           }
                                                                                           generalTask.checkPoints = result.checkPoints;
-                                                                                          mNotificationInstance.postNottification(8277, generalTask);
+                                                                                          mNotificationInstance.postNotification(8277, generalTask);
                                                                                       }
-                                                                                      mNotificationInstance.postNottification(8251, generalTask);
-                                                                                      mNotificationInstance.postNottification(522, result.timestamp);
-                                                                                      mNotificationInstance.postNottification(8236, generalTask);
+                                                                                      mNotificationInstance.postNotification(8251, generalTask);
+                                                                                      mNotificationInstance.postNotification(522, result.timestamp);
+                                                                                      mNotificationInstance.postNotification(8236, generalTask);
                                                                                       toast.setText(R.string.task_modify_succeed);
                                                                                       toast.show();
                                                                                       finish();
@@ -1428,7 +1428,7 @@ public class NewTaskActivity extends BaseActivity {
                     }
                 }
                 // Notification 8231 carries ONGOING status and the server timestamp.
-                mNotificationInstance.postNottification(8231,
+                mNotificationInstance.postNotification(8231,
                                                         observerTaskStatusWithStart);
                 finish();
             }

@@ -371,9 +371,9 @@ public class SelectTagGridActivity extends BaseActivity {
     }
 
     private void sendNotificationAndExit(UserTask userTask) {
-        NotificationCenter.getInstance().postNottification(8232, userTask);
-        NotificationCenter.getInstance().postNottification(8230, userTask);
-        NotificationCenter.getInstance().postNottification(8235, userTask);
+        NotificationCenter.getInstance().postNotification(8232, userTask);
+        NotificationCenter.getInstance().postNotification(8230, userTask);
+        NotificationCenter.getInstance().postNotification(8235, userTask);
 
         finish();
     }

@@ -2159,7 +2159,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     private void updateTabhost() {
         updateTitleBarUnreadView();
         // The combined unread count of all three roles is posted under notification 5192.
-        NotificationCenter.getInstance().postNottification(5192, assigneeUnreadCount + ownerUnreadCount + observerUnreadCount);
+        NotificationCenter.getInstance().postNotification(5192, assigneeUnreadCount + ownerUnreadCount + observerUnreadCount);
 
     }
 

@@ -1071,7 +1071,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                         checkTaskTimestampChanged(newTimestamp, false);
                         _generalTask.completedDate = DateTimeUtility.convertUtcToLocal(completedDate);
                         if (AppConstants.IS_CALENDAR_GRID)
-                           NotificationCenter.getInstance().postNottification(
+                           NotificationCenter.getInstance().postNotification(
                                  8277, _generalTask);
                      }
                      catch (Exception e)
@@ -1172,7 +1172,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                      _generalTask.closedDate = DateTimeUtility.convertUtcToLocal(new Date(0));
                   }
                   if (AppConstants.IS_CALENDAR_GRID)
-                     NotificationCenter.getInstance().postNottification(8277,
+                     NotificationCenter.getInstance().postNotification(8277,
                            _generalTask);
                   LoadingView.dismiss();
                }
@@ -1666,7 +1666,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
             // update taskforce closetime
             _generalTask.closedDate = DateTimeUtility.convertUtcToLocal(new Date(timeStamp));
             if (AppConstants.IS_CALENDAR_GRID)
-               NotificationCenter.getInstance().postNottification(8277,
+               NotificationCenter.getInstance().postNotification(8277,
                      _generalTask);
          }
          else if (requestCode == REQUEST_CODE_TASK_DETAIL)
@@ -1676,7 +1676,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                Guid taskid = (Guid) data.getSerializableExtra("DelTaskID");
                TaskFragment.sDelTaskId = taskid;
                if (AppConstants.IS_CALENDAR_GRID)
-                  NotificationCenter.getInstance().postNottification(8277,
+                  NotificationCenter.getInstance().postNotification(8277,
                         taskid);
                finish();
             }
@@ -1685,7 +1685,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                _generalTask = (GeneralTask) data.getParcelableExtra("generalTask");
                mAbTitleBar.setTitleText(_generalTask.subject);
                if (AppConstants.IS_CALENDAR_GRID)
-                  NotificationCenter.getInstance().postNottification(8277,
+                  NotificationCenter.getInstance().postNotification(8277,
                         _generalTask);
             }
          }
@@ -2103,7 +2103,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                                     @Override
                                     public void handleSuccess(HttpInvokeItem item, boolean isCache)
                                     {
-                                       NotificationCenter.getInstance().postNottification(
+                                       NotificationCenter.getInstance().postNotification(
                                              5193,
                                              taskId);
                                     }
@@ -2386,7 +2386,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                         long newTimestamp = DateTimeUtility.covertStringToDate(timestamp).getTime();
                         checkTaskTimestampChanged(newTimestamp, false);
                         if (AppConstants.IS_CALENDAR_GRID)
-                           NotificationCenter.getInstance().postNottification(
+                           NotificationCenter.getInstance().postNotification(
                                  8277, _generalTask);
                      }
                      catch (Exception e)
@@ -2424,7 +2424,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
             _generalTask.closedDate = DateTimeUtility.convertUtcToLocal(new Date(timeStamp));
             if (AppConstants.IS_CALENDAR_GRID)
             {
-               NotificationCenter.getInstance().postNottification(
+               NotificationCenter.getInstance().postNotification(
                      8277,
                      _generalTask);
             }
@@ -2450,7 +2450,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       // returning a result.
       if (isFromShare)
       {
-         NotificationCenter.getInstance().postNottification(518, _generalTask.id);
+         NotificationCenter.getInstance().postNotification(518, _generalTask.id);
          Intent intent = new Intent();
          intent.setAction("buleoffice.mainactivity");
          Bundle bundle = new Bundle();

@@ -950,7 +950,7 @@ public class WWEditCommonActivity extends BaseActivity {
                                 FileSaveUtils.saveObserversToFile(WWEditCommonActivity.this, wish.getTemplateId(), observerUsers);
 
                                 Toast.makeText(WWEditCommonActivity.this, R.string.ww_add_submit_succeed, Toast.LENGTH_SHORT).show();
-                                NotificationCenter.getInstance().postNottification(8287, null);
+                                NotificationCenter.getInstance().postNotification(8287, null);
 
                                 setResult(RESULT_OK);
                                 WWEditCommonActivity.this.finish();

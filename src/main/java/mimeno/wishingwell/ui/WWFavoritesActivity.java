@@ -468,7 +468,7 @@ public class WWFavoritesActivity extends BaseActivity {
                                 mListView.onRefreshComplete();
                                 // The current keyword is re-posted under 1017 so an active search
                                 // is filtered again against the reloaded list.
-                                NotificationCenter.getInstance().postNottification(1017, keyWord);
+                                NotificationCenter.getInstance().postNotification(1017, keyWord);
                             }
 
                             @Override
@@ -799,7 +799,7 @@ public class WWFavoritesActivity extends BaseActivity {
                                 }
                                 // Filter results are posted under 1018, and listeners receive the
                                 // same growing list on each match pass.
-                                NotificationCenter.getInstance().postNottification(1018, filterData);
+                                NotificationCenter.getInstance().postNotification(1018, filterData);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -933,7 +933,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                     // alreadyAddEmptyView.
                     setNoDataView();
                     //刷新搜索返回的数据
-                    NotificationCenter.getInstance().postNottification(1015, keyWord);
+                    NotificationCenter.getInstance().postNotification(1015, keyWord);
                 }
 
                 @Override
@@ -1239,7 +1239,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
         // Caps the posted total at 999. For example, unread counts of 600, 500 and 10 add up to
         // 1110, so 999 is posted. Totals of 999 or less pass through unchanged.
         long totalUnreadCount = unreadCountApplied + unreadCountApproved + unreadCountAtme <= maxUnreadCount ? unreadCountApplied + unreadCountApproved + unreadCountAtme : maxUnreadCount;
-        NotificationCenter.getInstance().postNottification(1010, totalUnreadCount);//向小红点发送未读消息数
+        NotificationCenter.getInstance().postNotification(1010, totalUnreadCount);//向小红点发送未读消息数
     }
 
     /**
@@ -1397,7 +1397,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                                     // Results are posted under 1016 after each wish that has brief
                                     // information JSON, so listeners get the growing list several
                                     // times during one search.
-                                    NotificationCenter.getInstance().postNottification(1016, filterData);
+                                    NotificationCenter.getInstance().postNotification(1016, filterData);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -258,8 +258,8 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
         if (null != wish) {
             if (null != userWish && userWish.getWish().getStatus() != wish.getStatus()) {
                 userWish.setWish(wish);
-                NotificationCenter.getInstance().postNottification(1011, userWish);
-                NotificationCenter.getInstance().postNottification(1012, userWish);
+                NotificationCenter.getInstance().postNotification(1011, userWish);
+                NotificationCenter.getInstance().postNotification(1012, userWish);
             }
 
             WishStatus wishStatus = wish.getStatus();
@@ -1439,8 +1439,8 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                 public void handleSuccess(HttpInvokeItem httpItem, boolean cacheData) {
                     HttpInvokeItem.HttpInvokeItemStandardOutput result = (HttpInvokeItem.HttpInvokeItemStandardOutput) httpItem.getResultObject();
                     if (result.code == 0) {
-                        NotificationCenter.getInstance().postNottification(1009, wishId);
-                        NotificationCenter.getInstance().postNottification(1014, wishId);
+                        NotificationCenter.getInstance().postNotification(1009, wishId);
+                        NotificationCenter.getInstance().postNotification(1014, wishId);
                     }
                 }
 
@@ -1837,8 +1837,8 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
 
                             UserWish userwish = new UserWish();
                             userwish.setWish(wish);
-                            NotificationCenter.getInstance().postNottification(1011, userwish);
-                            NotificationCenter.getInstance().postNottification(1012, userwish);
+                            NotificationCenter.getInstance().postNotification(1011, userwish);
+                            NotificationCenter.getInstance().postNotification(1012, userwish);
                             Toast.makeText(WWLogActivity.this, getString(R.string.result_code_wishwell_participants_updatestatus_success), Toast.LENGTH_SHORT).show();
                             requestData(wish, true, true);
                         } else if (result.code == -3) {

@@ -284,7 +284,7 @@ public class ExternalUserVerifyAdapter extends BaseAdapter {
                                         // that was approved.
                                         externalUserRequest.status = ExternalUserRequestStatus.Approved;
                                         //发出消息,通知界面刷新外部用户
-                                        NotificationCenter.getInstance().postNottification(8282,null);
+                                        NotificationCenter.getInstance().postNotification(8282,null);
                                         notifyDataSetChanged();
                                         break;
                                     default: {

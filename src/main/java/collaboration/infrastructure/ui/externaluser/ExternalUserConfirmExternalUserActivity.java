@@ -315,7 +315,7 @@ public class ExternalUserConfirmExternalUserActivity extends BaseActivity implem
                             
                             // This broadcast notifies other screens that an external user was
                             // approved. No data is sent with it.
-                            NotificationCenter.getInstance().postNottification(8282, null);
+                            NotificationCenter.getInstance().postNotification(8282, null);
                             
                             getIntent().putExtra("ExternalUserRequest", externalUserRequest);
                             setResult(RESULT_OK, getIntent());

@@ -90,8 +90,8 @@ public class ExternalUserVerifyActivity extends BaseActivity {
     }
 
     private void markRead() {
-        NotificationCenter.getInstance().postNottification(8280, false);
-        NotificationCenter.getInstance().postNottification(8281, false);
+        NotificationCenter.getInstance().postNotification(8280, false);
+        NotificationCenter.getInstance().postNotification(8281, false);
         HttpEngine engine = DirectoryApplication.getDirectoryEngineInstance();
         if (engine != null) {
             engine.invokeAsync(new MarkReadNewExternalUserRequest(DirectoryConfiguration.getUserId(this)), 3, true,

@@ -239,9 +239,9 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                                     // Other screens then learn of the change through the
                                     // notifications below.
                                     invitation.setAppointmentInvitationResponseStatus(80);
-                                    NotificationCenter.getInstance().postNottification(8246, invitation);
-                                    NotificationCenter.getInstance().postNottification(8249, invitation.getAppointmentId());
-                                    NotificationCenter.getInstance().postNottification(8253, null);
+                                    NotificationCenter.getInstance().postNotification(8246, invitation);
+                                    NotificationCenter.getInstance().postNotification(8249, invitation.getAppointmentId());
+                                    NotificationCenter.getInstance().postNotification(8253, null);
                                 } else if (stausCode == -2) {
                                     Toast.makeText(mContext, R.string.invitation_canceled, Toast.LENGTH_SHORT).show();
                                 } else {
@@ -311,8 +311,8 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                     if (stausCode == 0) {
                         Toast.makeText(mContext, R.string.operation_http_success, Toast.LENGTH_SHORT).show();
                         appointmentInvitation.setAppointmentInvitationResponseStatus(changeStatus);
-                        NotificationCenter.getInstance().postNottification(8246, appointmentInvitation);
-                        NotificationCenter.getInstance().postNottification(8253, null);
+                        NotificationCenter.getInstance().postNotification(8246, appointmentInvitation);
+                        NotificationCenter.getInstance().postNotification(8253, null);
                     } else if (stausCode == -2) {
                         Toast.makeText(mContext, R.string.invitation_canceled, Toast.LENGTH_SHORT).show();
                     } else {

@@ -73,7 +73,7 @@ public class LoadingData extends BOAsyncTask<Void,Integer,Integer>
     {
         super.onPostExecute(item);
         // Observers listening on 5191 get the unread total, or null when nothing was loaded.
-        NotificationCenter.getInstance().postNottification(5191,item);
+        NotificationCenter.getInstance().postNotification(5191,item);
     }
 
     private void loadTalkDetail(TalkEntity talk)

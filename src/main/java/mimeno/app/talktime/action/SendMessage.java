@@ -378,7 +378,7 @@ public class SendMessage {
                                                     // 521 is the notification id posted after talk data
                                                     // is reloaded. Observers must listen for this same
                                                     // number.
-                                                    NotificationCenter.getInstance().postNottification(521,"");
+                                                    NotificationCenter.getInstance().postNotification(521,"");
                                                 }
 
                                                 @Override

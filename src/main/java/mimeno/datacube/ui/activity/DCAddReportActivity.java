@@ -328,7 +328,7 @@ public class DCAddReportActivity extends DCBaseReportActivity {
                                 DCUIHelper.showToast(R.string.dc_submit_success, mtoast);
                                 // Broadcasts notification 8260 without payload so other screens
                                 // can react to the new report before this one closes.
-                                NotificationCenter.getInstance().postNottification(
+                                NotificationCenter.getInstance().postNotification(
                                         8260, null);
                                 
                                 setResult(RESULT_OK);

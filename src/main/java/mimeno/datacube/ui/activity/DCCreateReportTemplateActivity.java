@@ -764,7 +764,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                             ReportTemplate template = (ReportTemplate) result.result.get("ReportTemplate");
                             // Notification 8257 carries the created template to observers; the
                             // update path posts the same id with null.
-                            NotificationCenter.getInstance().postNottification(8257, template);
+                            NotificationCenter.getInstance().postNotification(8257, template);
                             setResult(RESULT_OK);
                             // On create the manage screen is opened rather than calling finish().
                             DCUIHelper.showManageActivity(mContext);
@@ -809,7 +809,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                             // should use it in place of the copy passed in.
                             intent.putExtra("ReportTemplate", template);
                             setResult(RESULT_OK, intent);
-                            NotificationCenter.getInstance().postNottification(8257, null);
+                            NotificationCenter.getInstance().postNotification(8257, null);
                             finish();
                             Toast.makeText(mContext, R.string.dc_edit_report_templated_success, Toast.LENGTH_SHORT).show();
                         } else if (result.code == -4L) {

@@ -177,7 +177,7 @@ public class DCEditReportActivity extends DCBaseReportActivity {
 								intent.putExtra("report", report);
 								setResult(Activity.RESULT_OK, intent);
 								NotificationCenter.getInstance()
-										.postNottification(
+										.postNotification(
 												8260,
 												null);
 								Toast.makeText(mContext,
@@ -191,7 +191,7 @@ public class DCEditReportActivity extends DCBaseReportActivity {
 							} else if (result.code == -5) {
 								NotificationCenter
 										.getInstance()
-										.postNottification(
+										.postNotification(
 												8261,
 												null);
 								Toast.makeText(mContext,

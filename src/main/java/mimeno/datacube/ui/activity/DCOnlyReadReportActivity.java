@@ -329,7 +329,7 @@ public class DCOnlyReadReportActivity extends DCBaseActivity {
                                 // Notification 8257 is posted only after a successful delete,
                                 // before this screen finishes. Observers of that id rely on it
                                 // firing exactly then.
-                                NotificationCenter.getInstance().postNottification(8257, null);
+                                NotificationCenter.getInstance().postNotification(8257, null);
                                 DCUIHelper.showToast(reportTemplate.getName() + mContext.getString(R.string.dc_manage_deleted), mtoast);
                                 finish();
                             } else if (result.code == -1) {

@@ -1047,9 +1047,9 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 							MarkReadUpdate update = new MarkReadUpdate();
 							update.reportId = userReport.getReportId();
 							update.templateId = summary.getId();
-							NotificationCenter.getInstance().postNottification(8258, update);
-							NotificationCenter.getInstance().postNottification(8256, null);
-							NotificationCenter.getInstance().postNottification(8259, update);
+							NotificationCenter.getInstance().postNotification(8258, update);
+							NotificationCenter.getInstance().postNotification(8256, null);
+							NotificationCenter.getInstance().postNotification(8259, update);
 						}
 					}
 				}
@@ -1082,9 +1082,9 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 								// read.
 								update.reportId = null;//更新summary全部标记为已阅
 								update.templateId = summary.getId();
-								NotificationCenter.getInstance().postNottification(8258, update);
-								NotificationCenter.getInstance().postNottification(8256, null);
-								NotificationCenter.getInstance().postNottification(8259, update);
+								NotificationCenter.getInstance().postNotification(8258, update);
+								NotificationCenter.getInstance().postNotification(8256, null);
+								NotificationCenter.getInstance().postNotification(8259, update);
 								// Cached pages still hold unread counts, so the cache is dropped
 								// before reloading.
 								cache.clear();

@@ -251,7 +251,7 @@ public class DCCompanyReportTemplatedFragment extends DCBaseFragment implements 
                             // Notification 8257 is also what this fragment observes in onCreate,
                             // so after a successful delete the template list is fetched again with
                             // cache flag 3, not just trimmed locally.
-                            NotificationCenter.getInstance().postNottification(8257, null);
+                            NotificationCenter.getInstance().postNotification(8257, null);
                             // The toast text is the template name followed by the deleted message,
                             // for example the name then the localized "deleted" string.
                             DCUIHelper.showToast(reportTemplate.getName() + activity.getString(R.string.dc_manage_deleted), toast);

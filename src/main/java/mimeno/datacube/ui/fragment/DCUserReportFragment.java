@@ -235,7 +235,7 @@ public class DCUserReportFragment extends DCBaseFragment {
 	// Notifies that all templates have been marked as read
 	private void setAllRead() {
 		// Posted after each successful load and after each successful mark-read.
-		NotificationCenter.getInstance().postNottification(8256, null);
+		NotificationCenter.getInstance().postNotification(8256, null);
 	}
 	
 	/**

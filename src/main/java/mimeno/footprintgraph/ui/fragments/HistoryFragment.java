@@ -334,7 +334,7 @@ public class HistoryFragment extends BaseFragment {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 if (((MarkReadUserAtedFootprints) item).getOutput().code == 0) {
-                    NotificationCenter.getInstance().postNottification(8286, false);
+                    NotificationCenter.getInstance().postNotification(8286, false);
                 }
             }
 

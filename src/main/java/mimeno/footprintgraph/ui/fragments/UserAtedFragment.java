@@ -245,7 +245,7 @@ public class UserAtedFragment extends BaseFragment {
                 MarkReadUserAtedFootprints.Result result = ((MarkReadUserAtedFootprints) item).getOutput();
                 long code = result.code;
                 if (0 == code) {
-                    NotificationCenter.getInstance().postNottification(8287, 0);
+                    NotificationCenter.getInstance().postNotification(8287, 0);
                 }
             }
 

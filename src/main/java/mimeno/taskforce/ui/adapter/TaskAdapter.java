@@ -663,7 +663,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 								TaskAdapter.this.notifyDataSetChanged();
 								// Other screens listening on this notification id receive the
 								// updated task.
-								NotificationCenter.getInstance().postNottification(8230, userTask);
+								NotificationCenter.getInstance().postNotification(8230, userTask);
 								Toast.makeText(_activity, R.string.select_tag_update_succeed, Toast.LENGTH_LONG).show();
 								break;
 							default:

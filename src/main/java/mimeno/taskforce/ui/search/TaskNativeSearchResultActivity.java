@@ -270,7 +270,7 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
                             generalTask.timestamp = result.timestamp;
                             refreshTaskListNativeFormTransferTask(generalTask);
                             // Tells other screens about the transferred task.
-                            NotificationCenter.getInstance().postNottification(
+                            NotificationCenter.getInstance().postNotification(
                                     8233, generalTask);
                             Toast.makeText(mActivity, R.string.task_transfer_succeed, Toast.LENGTH_LONG).show();
                         } else {

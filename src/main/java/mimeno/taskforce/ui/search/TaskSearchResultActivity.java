@@ -462,7 +462,7 @@ public class TaskSearchResultActivity extends BaseActivity {
 									// the updated version.
 									generalTask.timestamp = result.timestamp;
 									refreshTaskListNativeFormTransferTask(generalTask);
-									NotificationCenter.getInstance().postNottification(8233, generalTask);
+									NotificationCenter.getInstance().postNotification(8233, generalTask);
 									Toast.makeText(mActivity, R.string.task_transfer_succeed, Toast.LENGTH_LONG).show();
 								} else {
 									generalTask.undoTransfer(transferOldOwnerId, transferAddedObserver);

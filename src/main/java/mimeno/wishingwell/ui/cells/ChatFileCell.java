@@ -661,7 +661,7 @@ public class ChatFileCell extends BaseCell implements View.OnClickListener,
 
 															NotificationCenter
 																	.getInstance()
-																	.postNottification(
+																	.postNotification(
 																			8287,
 																			null);
 

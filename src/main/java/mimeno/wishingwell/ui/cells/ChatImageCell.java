@@ -586,7 +586,7 @@ public class ChatImageCell extends BaseCell implements AttachmentManager.FileLoa
                                             e.printStackTrace();
                                         }
 
-                                        NotificationCenter.getInstance().postNottification(8287, null);
+                                        NotificationCenter.getInstance().postNotification(8287, null);
 
                                         Toast.makeText(mContext,
                                                 R.string.result_code_wishwell_add_materials_success, Toast.LENGTH_LONG).show();

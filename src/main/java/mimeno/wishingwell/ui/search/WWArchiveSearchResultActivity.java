@@ -231,8 +231,8 @@ public class WWArchiveSearchResultActivity extends WWBaseSearchResultActivity {
                     wwFavoritesAdapter.notifyDataSetChanged();
                     // Other screens are told to refresh the archive icon (1013) and the favorites
                     // side icon (8286).
-                    NotificationCenter.getInstance().postNottification(1013, "");//更新归档图标
-                    NotificationCenter.getInstance().postNottification(8286, "");//更新收藏夹左侧图标
+                    NotificationCenter.getInstance().postNotification(1013, "");//更新归档图标
+                    NotificationCenter.getInstance().postNotification(8286, "");//更新收藏夹左侧图标
                 } else {
                     Toast.makeText(mActivity, getString(R.string.result_code_wishwell_fallback_failed), Toast.LENGTH_SHORT).show();
                 }

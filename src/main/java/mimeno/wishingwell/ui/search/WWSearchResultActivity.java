@@ -167,7 +167,7 @@ public class WWSearchResultActivity extends WWBaseSearchResultActivity{
 	                    Toast.makeText(mActivity, getString(R.string.result_code_wishwell_archive_success), Toast.LENGTH_SHORT).show();
 	                    filterData.remove(userWish);
 	                    wwHomeAdapter.setData(filterData);
-	                    NotificationCenter.getInstance().postNottification(8286,"");
+	                    NotificationCenter.getInstance().postNotification(8286,"");
 	                } else {
 	                    Toast.makeText(mActivity, getString(R.string.result_code_wishwell_archive_failed), Toast.LENGTH_SHORT).show();
 	                }

@@ -101,7 +101,7 @@ public class AtDirectoryUserSearchResultActivity extends AtBaseSearchResultActiv
 						currentUserId = DirectoryConfiguration.getUserId(AtDirectoryUserSearchResultActivity.this.getActivity());
 						// The signed-in user cannot be picked.
 						if (!currentUserId.equals(user.id)) {
-							NotificationCenter.getInstance().postNottification(8304, selectedUser);
+							NotificationCenter.getInstance().postNotification(8304, selectedUser);
 
 							AtDirectoryUserSearchResultActivity.this.finish();
 						}
@@ -112,7 +112,7 @@ public class AtDirectoryUserSearchResultActivity extends AtBaseSearchResultActiv
 						if (!currentUserId.equals(user.id)) {
 							selectedUser.isSelected = (!selectedUser.isSelected);
 							AtDirectoryUserSearchResultActivity.this.userAdapter.notifyDataSetChanged();
-							NotificationCenter.getInstance().postNottification(8304, selectedUser);
+							NotificationCenter.getInstance().postNotification(8304, selectedUser);
 						}
 						break;
 					}
@@ -138,7 +138,7 @@ public class AtDirectoryUserSearchResultActivity extends AtBaseSearchResultActiv
 
 		// The search starts from getData, before initView has registered for 8303; a null key word
 		// is sent as "".
-		NotificationCenter.getInstance().postNottification(8302, TextUtils.isEmpty(this.keyWord) ? "" : this.keyWord);
+		NotificationCenter.getInstance().postNotification(8302, TextUtils.isEmpty(this.keyWord) ? "" : this.keyWord);
 	}
 
 	protected void onDestroy() {

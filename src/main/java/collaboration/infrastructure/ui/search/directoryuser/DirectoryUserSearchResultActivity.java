@@ -54,7 +54,7 @@ public class DirectoryUserSearchResultActivity extends AtBaseSearchResultActivit
             }
         });
         NotificationCenter.getInstance().addObserver(8238, observerSearchResult);
-        NotificationCenter.getInstance().postNottification(8237, TextUtils.isEmpty(keyWord) ? "" : keyWord);
+        NotificationCenter.getInstance().postNotification(8237, TextUtils.isEmpty(keyWord) ? "" : keyWord);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ExternalUserSearchResultActivity extends AtBaseSearchResultActivity
             }
         });
         NotificationCenter.getInstance().addObserver(8240, observerSearchResult);
-        NotificationCenter.getInstance().postNottification(8239, TextUtils.isEmpty(keyWord) ? "" : keyWord);
+        NotificationCenter.getInstance().postNotification(8239, TextUtils.isEmpty(keyWord) ? "" : keyWord);
     }
 
     @Override
