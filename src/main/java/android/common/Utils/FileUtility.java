@@ -44,9 +44,9 @@ public class FileUtility {
 	public static String getFileNameNoExt(String fileName){
 		// A dot at index 0, as in ".nomedia", is not treated as an extension, so the name is
 		// returned unchanged.
-		int s = 0, e = fileName.lastIndexOf(".");
-		if (s < e) 
-			return fileName.substring(s, e);
+		int start = 0, dot = fileName.lastIndexOf(".");
+		if (start < dot) 
+			return fileName.substring(start, dot);
 		else 
 			return fileName;		
 	}
