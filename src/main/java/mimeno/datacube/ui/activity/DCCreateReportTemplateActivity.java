@@ -28,6 +28,7 @@ import mimeno.datacube.invokeitem.UpdateReportTemplateInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.DCCreateTemplatesAdapter;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCListUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 import mimeno.datacube.ui.utils.ReportTextChanged;
@@ -348,7 +349,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
-                    DCUIHelper.showSort(mContext, 1, (ArrayList<ReportMetadataProperties>) adapter.getData());
+                    DCUIHelper.showSort(mContext, DCConstantUtils.RequestCode.CREATE_REPORT_TO_SORT, (ArrayList<ReportMetadataProperties>) adapter.getData());
                 }
 
             }
@@ -443,7 +444,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                     ArrayList<Guid> roleToUserIds = getRoleToUserIds(viewParticipants);
                     // Request code 17 is the viewer picker; onActivityResult routes it to
                     // updateViewReportCount.
-                    selectUser(roleToUserIds, 17);
+                    selectUser(roleToUserIds, DCConstantUtils.RequestCode.SELECT_VIEW_USER);
                 }
 
             }
@@ -458,7 +459,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                     ArrayList<Guid> roleToUserIds = getRoleToUserIds(writeParticipants);
                     // Request code 16 is the writer picker; onActivityResult routes it to
                     // updateWriteReportCount.
-                    selectUser(roleToUserIds, 16);
+                    selectUser(roleToUserIds, DCConstantUtils.RequestCode.SELECT_WRITE_USER);
                 }
 
             }
@@ -475,7 +476,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                     if (adapter.getCount() >= MAX_COUNT) {
                         Toast.makeText(mContext, getString(R.string.dc_edit_max_filed_count, MAX_COUNT), Toast.LENGTH_SHORT).show();
                     } else {
-                        DCUIHelper.showSelectAttributes(mContext, 8);
+                        DCUIHelper.showSelectAttributes(mContext, DCConstantUtils.RequestCode.CREATE_REPORT_TO_CREATE_PROPERTIE);
                     }
                 }
             }
@@ -838,7 +839,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
         // recomputed after each.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 8:
+                case DCConstantUtils.RequestCode.CREATE_REPORT_TO_CREATE_PROPERTIE:
                     ReportMetadataProperties createProrertie = data.getParcelableExtra("MetadataPropertie");
                     createProrertie.setOldOrNew(false);
                     adapter.add(createProrertie);
@@ -851,25 +852,25 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                         sortView.setTextColor(getResources().getColor(R.color.dc_gray_777));
                     }
                     break;
-                case 16:
+                case DCConstantUtils.RequestCode.SELECT_WRITE_USER:
                     if (data != null) {
                         updateWriteReportCount(data);
                     } else {
                         return;
                     }
                     break;
-                case 17:
+                case DCConstantUtils.RequestCode.SELECT_VIEW_USER:
                     if (data != null) {
                         updateViewReportCount(data);
                     } else {
                         return;
                     }
                     break;
-                case 9:
+                case DCConstantUtils.RequestCode.CREATE_REPORT_TO_EDIT_PROPERTIE:
                     ReportMetadataProperties editProperties = (ReportMetadataProperties) data.getParcelableExtra("MetadataPropertie");
                     adapter.replace(editProperties);
                     break;
-                case 1:
+                case DCConstantUtils.RequestCode.CREATE_REPORT_TO_SORT:
                     List<ReportMetadataProperties> propertieses = data.getParcelableArrayListExtra("ReportMetadataProperties");
                     adapter.setData(propertieses);
                     break;

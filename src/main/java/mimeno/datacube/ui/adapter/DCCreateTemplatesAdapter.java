@@ -7,6 +7,7 @@ import android.view.View;
 import mimeno.datacube.entity.ReportMetadataProperties;
 import mimeno.datacube.enums.ReportPropertyType;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 
 import collaboration.infrastructure.ui.util.DialogUtility;
@@ -95,7 +96,7 @@ public class DCCreateTemplatesAdapter extends
 					// replace(item).
 					editPosition = position;
 					DCUIHelper.showSelectAttributes(getContext(),
-							9, item);
+							DCConstantUtils.RequestCode.CREATE_REPORT_TO_EDIT_PROPERTIE, item);
 				}
 			}
 		});
