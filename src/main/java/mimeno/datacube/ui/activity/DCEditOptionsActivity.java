@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.DCOptionAdapter;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCListUtils;
 
 import collaboration.infrastructure.ui.BaseActivity;
@@ -138,7 +139,7 @@ public class DCEditOptionsActivity extends BaseActivity implements DCOptionAdapt
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 19 is the option text editor; its "content" result updates the option being
         // edited.
-        if (resultCode == RESULT_OK && requestCode == 19) {
+        if (resultCode == RESULT_OK && requestCode == DCConstantUtils.RequestCode.EDIT_CONTENT) {
             if (data != null) {
                 String result = data.getStringExtra("content");
                 adapter.update(result);

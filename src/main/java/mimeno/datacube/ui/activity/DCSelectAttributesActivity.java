@@ -17,6 +17,7 @@ import android.widget.Toast;
 import mimeno.datacube.entity.ReportMetadataProperties;
 import mimeno.datacube.enums.ReportPropertyType;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCListUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 
@@ -285,11 +286,11 @@ public class DCSelectAttributesActivity extends BaseActivity {
 				// Editing an existing selection passes its current options in.
 				DCUIHelper.showEditOptions(
 						DCSelectAttributesActivity.this,
-						18, null);
+						DCConstantUtils.RequestCode.EDIT_OPTIONS, null);
 			} else {
 				DCUIHelper.showEditOptions(
 						DCSelectAttributesActivity.this,
-						18,
+						DCConstantUtils.RequestCode.EDIT_OPTIONS,
 						propertie.getOptions());
 			}
 		} else if (layout == layoutDate) {
@@ -542,7 +543,7 @@ public class DCSelectAttributesActivity extends BaseActivity {
 			switch (requestCode) {
 			// 18 is the request code passed to showEditOptions. A result switches the property to
 			// single selection with the returned options.
-			case 18:
+			case DCConstantUtils.RequestCode.EDIT_OPTIONS:
 				if (data != null) {
 					
 					propertie.setType(ReportPropertyType

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 
 import com.handmark.pulltorefresh.library.internal.Utils;
@@ -49,7 +50,7 @@ public class DCOptionAdapter extends DCAdapter<String> implements
 				if (!Utils.isFastDoubleClick()) {
 					editPosition = position;
 					DCUIHelper.showEditContent(getContext(),
-							19, item);
+							DCConstantUtils.RequestCode.EDIT_CONTENT, item);
 				}
 			}
 		});
@@ -79,7 +80,7 @@ public class DCOptionAdapter extends DCAdapter<String> implements
 		// update.
 		editPosition = getCount() - 1;
 		DCUIHelper.showEditContent(getContext(),
-				19, "");
+				DCConstantUtils.RequestCode.EDIT_CONTENT, "");
 	}
 
 	public boolean isExitUnFinishContent() {
