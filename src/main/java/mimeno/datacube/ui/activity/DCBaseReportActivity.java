@@ -28,6 +28,7 @@ import mimeno.datacube.enums.ReportPropertyType;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.interfaces.TemplatedToContentLayoutImpl;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCDateTimeUtils;
 import mimeno.datacube.ui.utils.DCListUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
@@ -198,7 +199,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
                         if (value.getL0() != 0)
                             time = value.getL0TimeUTCToLocal();
                     }
-                    DCUIHelper.selectDateTime(mContext, false, 22, time);
+                    DCUIHelper.selectDateTime(mContext, false, DCConstantUtils.RequestCode.SELECT_DATE, time);
                 }
             }
         });
@@ -234,7 +235,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
                         if (value.getL0() != 0)
                             time = value.getL0TimeUTCToLocal();
                     }
-                    DCUIHelper.selectDateTime(mContext, false, 24, time);
+                    DCUIHelper.selectDateTime(mContext, false, DCConstantUtils.RequestCode.SELECT_DATE_AND_TIME_TO_DATE, time);
                 }
             }
         });
@@ -249,7 +250,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
                         if (value.getL0() != 0)
                             time = value.getL0TimeUTCToLocal();
                     }
-                    DCUIHelper.selectDateTime(mContext, true, 25, time);
+                    DCUIHelper.selectDateTime(mContext, true, DCConstantUtils.RequestCode.SELECT_DATE_AND_TIME_TO_TIME, time);
                 }
             }
         });
@@ -957,17 +958,17 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
             // Request code 22 comes from date rows, 24 from the date part and 25 from the time
             // part of date-time rows. Code 21 writes HH:mm into a text row. If the extra is
             // missing, the current time is used.
-            if (requestCode == 21 && (data != null)) {
+            if (requestCode == DCConstantUtils.RequestCode.SELECT_TIME && (data != null)) {
                 long time = data.getLongExtra("Date", System.currentTimeMillis());
                 setDateText(time, DCDateTimeUtils.getTimeHH_MM(time));
-            } else if (requestCode == 22 && (data != null)) {
+            } else if (requestCode == DCConstantUtils.RequestCode.SELECT_DATE && (data != null)) {
                 long time = data.getLongExtra("Date", System.currentTimeMillis());
                 setDateText(time, DCDateTimeUtils.getDateYY_MM_DD(time));
 
-            } else if (requestCode == 25 && (data != null)) {
+            } else if (requestCode == DCConstantUtils.RequestCode.SELECT_DATE_AND_TIME_TO_TIME && (data != null)) {
                 long time = data.getLongExtra("Date", System.currentTimeMillis());
                 setDateAndTimeViewItem(time, false);
-            } else if (requestCode == 24 && (data != null)) {
+            } else if (requestCode == DCConstantUtils.RequestCode.SELECT_DATE_AND_TIME_TO_DATE && (data != null)) {
                 long time = data.getLongExtra("Date", System.currentTimeMillis());
                 setDateAndTimeViewItem(time, true);
             }
