@@ -41,6 +41,7 @@ import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.DCReportLogAdapter;
 import mimeno.datacube.ui.interfaces.DetailTemplatedToContentLayoutImpl;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCListUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 import mimeno.datacube.ui.widget.BaseReporView;
@@ -160,7 +161,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
                     if (!TextUtils.isEmpty(report.getTemplateMetadata())) {
                         // Editing opens only once template metadata has loaded; 23 is the request
                         // code that onActivityResult checks to reload the details.
-                        DCUIHelper.editReport(mContext, report, 23);
+                        DCUIHelper.editReport(mContext, report, DCConstantUtils.RequestCode.EDIT_REPORT);
                     }
                 }
             }
@@ -360,7 +361,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
                 if (!Utils.isFastDoubleClick()) {
                     // 35 is the request code that makes onActivityResult finish this screen after
                     // a successful copy.
-                    DCUIHelper.copyReport(mContext, 35, reportDetails);
+                    DCUIHelper.copyReport(mContext, DCConstantUtils.RequestCode.COPY_REPORT, reportDetails);
                 }
             }
         });
@@ -725,12 +726,12 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 23 && data != null) {
+            if (requestCode == DCConstantUtils.RequestCode.EDIT_REPORT && data != null) {
                 Report report = data.getParcelableExtra("report");
                 // Reloads the details of the report held by this screen, with invoke type 3.
                 requestGetReportDetails(this.report, 3);
                 clearFocus();
-            } else if (requestCode == 35) {
+            } else if (requestCode == DCConstantUtils.RequestCode.COPY_REPORT) {
                 finish();
             }
         }
