@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 
 import collaboration.infrastructure.ui.BaseActivity;
@@ -213,7 +214,7 @@ public class DCAnalysisReportTimeSelectActivity extends BaseActivity {
                     long timeMillis = beginTime.getTimeInMillis();
                     // Request code 33 marks the begin date in onActivityResult; 34 marks the end
                     // date.
-                    DCUIHelper.selectDateTime(mContext, false, 33,
+                    DCUIHelper.selectDateTime(mContext, false, DCConstantUtils.RequestCode.SELECT_BEGIN_DATE,
                             timeMillis);
                 }
             }
@@ -229,7 +230,7 @@ public class DCAnalysisReportTimeSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
                     long timeMillis = endTime.getTimeInMillis();
-                    DCUIHelper.selectDateTime(mContext, false, 34,
+                    DCUIHelper.selectDateTime(mContext, false, DCConstantUtils.RequestCode.SELECT_END_DATE,
                             timeMillis);
                 }
             }
@@ -240,7 +241,7 @@ public class DCAnalysisReportTimeSelectActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 33 && data != null) {
+            if (requestCode == DCConstantUtils.RequestCode.SELECT_BEGIN_DATE && data != null) {
                 // A missing "Date" extra falls back to now.
                 long date = data.getLongExtra("Date", System.currentTimeMillis());
                 beginTime.setTimeInMillis(date);
@@ -249,7 +250,7 @@ public class DCAnalysisReportTimeSelectActivity extends BaseActivity {
                 beginTime.set(beginTime.get(Calendar.YEAR), beginTime.get(Calendar.MONTH), beginTime.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
                 initData();
 
-            } else if (requestCode == 34 && data != null) {
+            } else if (requestCode == DCConstantUtils.RequestCode.SELECT_END_DATE && data != null) {
                 long date = data.getLongExtra("Date", System.currentTimeMillis());
                 endTime.setTimeInMillis(date);
                 // End is snapped to 23:59:59 of its day, so a same-day range has begin before end.

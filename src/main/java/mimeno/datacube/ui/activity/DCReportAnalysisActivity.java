@@ -56,6 +56,7 @@ import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.ReceiveReportAdapter;
 import mimeno.datacube.ui.download.DownloadAsyncTask;
 import mimeno.datacube.ui.download.DownloadListener;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCDateTimeUtils;
 import mimeno.datacube.ui.utils.DCDensityUtils;
 import mimeno.datacube.ui.utils.DCFilterReportCache;
@@ -399,7 +400,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 			}
 			else if (id == R.id.btFilterWriter) {
 				// Request code 32 is handled in onActivityResult and replaces the writer filter.
-				DCUIHelper.selectUser(this, 32, this.summary, this.filterEntity);
+				DCUIHelper.selectUser(this, DCConstantUtils.RequestCode.SELECT_USER, this.summary, this.filterEntity);
 			}
 			else if (id == R.id.btReportOverView) {
 				DCUIHelper.showReportOverView(mContext, filterEntity, summary.getId(), summary.getName(), selectTime);
@@ -427,7 +428,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 		}
 		else {
 			switch (requestCode) {
-				case 32:
+				case DCConstantUtils.RequestCode.SELECT_USER:
 					List<ReportTemplateParticipant> Participants = data.getParcelableArrayListExtra("UserList");
 					filterEntity.setFilterUserList(Participants);
 					btFilterWriter.setText(getString(R.string.dc_view_report_select_user, filterEntity.getSelectUserIds().size()));
