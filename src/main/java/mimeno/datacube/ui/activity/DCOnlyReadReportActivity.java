@@ -31,6 +31,7 @@ import mimeno.datacube.invokeitem.GetReportTemplateInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.interfaces.DetailTemplatedToContentLayoutImpl;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCListUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 import mimeno.datacube.ui.widget.ReportTextView;
@@ -187,7 +188,7 @@ public class DCOnlyReadReportActivity extends DCBaseActivity {
                 ReportTemplate copyReportTemplate = JSON.parseObject(reportTemplate.getJsonStr(), ReportTemplate.class);
                 copyReportTemplate.setStoreProductId(null);
                 copyReportTemplate.setJsonStr(reportTemplate.getJsonStr());
-                DCUIHelper.editReportTemplate(mContext, 7, copyReportTemplate);
+                DCUIHelper.editReportTemplate(mContext, DCConstantUtils.RequestCode.ONLY_READ_TO_EDIT_REPORT, copyReportTemplate);
             }
         });
         view.findViewById(R.id.tvOptionDelete).setOnClickListener(new OnClickListener() {
@@ -667,7 +668,7 @@ public class DCOnlyReadReportActivity extends DCBaseActivity {
         // Request code 7 matches the one passed to DCUIHelper.editReportTemplate from the edit
         // option, so only results from that editor replace the template shown here. Change both
         // together.
-        if (resultCode == RESULT_OK && requestCode == 7) {
+        if (resultCode == RESULT_OK && requestCode == DCConstantUtils.RequestCode.ONLY_READ_TO_EDIT_REPORT) {
             if (data != null) {
                 // The returned template replaces the one loaded from the server. Name, fields and
                 // participants are redrawn from it, but the creator line and editPermit are left

@@ -20,6 +20,7 @@ import mimeno.datacube.ui.download.DownloadAsyncTask;
 import mimeno.datacube.ui.download.DownloadListener;
 import mimeno.datacube.ui.interfaces.DetailTemplatedToContentLayoutImpl;
 import mimeno.datacube.ui.interfaces.TemplatedToFormItem;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 import mimeno.datacube.ui.widget.ReportTextView;
 import mimeno.datacube.ui.widget.ReportTimeAndDateView;
@@ -116,7 +117,7 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 						reportTemplate.setStoreProductId(product.getId());
 						// Request code 4 must match the check in onActivityResult, which closes
 						// this screen once creation succeeds.
-						DCUIHelper.createReportTemplate(mContext, 4,
+						DCUIHelper.createReportTemplate(mContext, DCConstantUtils.RequestCode.PREVIEW_TO_CREATE,
 								reportTemplate);
 					}
 				}
@@ -171,7 +172,7 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 4) {
+		if (resultCode == RESULT_OK && requestCode == DCConstantUtils.RequestCode.PREVIEW_TO_CREATE) {
 			setResult(RESULT_OK);
 			finish();
 		}
