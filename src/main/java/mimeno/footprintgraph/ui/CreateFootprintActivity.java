@@ -1080,7 +1080,7 @@ public class CreateFootprintActivity extends BaseActivity implements
         if (resultCode == Activity.RESULT_OK) {
             // Code 1000 is the camera capture; it relies on imageUri set when the photo was
             // launched, or restored in initData.
-            if (requestCode == 1000) {
+            if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO) {
                 String filePath = PhotoUtility.onPhotoTaken(this, imageUri);
                 photoOperation.performFootprint(filePath, false, false, new PhotoOperation.PhotoOperationDelegate() {
                     @Override
