@@ -912,7 +912,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 		Guid reportTemplateId = summary.getId();
 		String reportTemplateTimestamp = summary.getTimestamp();
 		QueryReportsInvokeItem item = new QueryReportsInvokeItem(reportTemplateId, RoleCombination, start,
-				25, reportTemplateTimestamp, filterEntity);
+				DCConstantUtils.PAGER_COUNT, reportTemplateTimestamp, filterEntity);
 		if (dataCubeEngine != null) {
 			dataCubeEngine.invokeAsync(item, 3, true,
 					new HttpEngineHandleStatusCallBack(mContext, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {

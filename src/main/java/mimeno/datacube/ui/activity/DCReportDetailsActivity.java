@@ -450,7 +450,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
 
                             // Fetches the first page of logs, 25 entries from offset 0, using the
                             // ids and timestamp of the freshly loaded report.
-                            GetReportLogsInvokeItem logItem = new GetReportLogsInvokeItem(reportDetails.getTemplateId(), reportDetails.getId(), 0, 25, reportDetails.getTimestamp());
+                            GetReportLogsInvokeItem logItem = new GetReportLogsInvokeItem(reportDetails.getTemplateId(), reportDetails.getId(), 0, DCConstantUtils.PAGER_COUNT, reportDetails.getTimestamp());
                             requestLogData(logItem, 4);
                         } else {
                             showToast(R.string.loadingdata_http_error);

@@ -18,6 +18,7 @@ import mimeno.datacube.invokeitem.GetReportLogsInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.DCReportLogAdapter;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 
 import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
 import collaboration.infrastructure.ui.view.LoadingView;
@@ -53,7 +54,7 @@ public class DCReportLogActivity extends Activity {
 		initView();
 		// Offset 0 and count 25 request the first page. Request type 4 marks this initial load,
 		// which replaces the adapter data instead of prepending to it.
-		GetReportLogsInvokeItem getReportLogsInvokeItem = new GetReportLogsInvokeItem(templateId,reportId,0,25,timeStamp);
+		GetReportLogsInvokeItem getReportLogsInvokeItem = new GetReportLogsInvokeItem(templateId,reportId,0,DCConstantUtils.PAGER_COUNT,timeStamp);
 		requestData(getReportLogsInvokeItem, 4);
 	}
 

@@ -13,6 +13,7 @@ import mimeno.datacube.invokeitem.GetProductsInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.TeamplatesShopAdapter;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.ui.andbase.AbTitleBar;
@@ -40,7 +41,7 @@ public class DCTemplatesShopActivity extends BaseActivity implements PullToRefre
 		initActionBar();
 		initView();
 
-		GetProductsInvokeItem item = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate, 0, 25,AppProfileUtils.getSystemLanguageId());
+		GetProductsInvokeItem item = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate, 0, DCConstantUtils.PAGER_COUNT,AppProfileUtils.getSystemLanguageId());
 		// httpType 4 marks the initial load. Only that type shows the loading view when the cache
 		// lookup fails.
 		requestData(item, 4, false);
@@ -131,7 +132,7 @@ public class DCTemplatesShopActivity extends BaseActivity implements PullToRefre
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		
-		GetProductsInvokeItem item = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate, 0, 25,AppProfileUtils.getSystemLanguageId());
+		GetProductsInvokeItem item = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate, 0, DCConstantUtils.PAGER_COUNT,AppProfileUtils.getSystemLanguageId());
 		requestData(item, 3, true);
 		
 	}
@@ -141,7 +142,7 @@ public class DCTemplatesShopActivity extends BaseActivity implements PullToRefre
 		
 		// Paging uses the current item count as the offset; for example, 25 items loaded means the
 		// next page starts at 25.
-		GetProductsInvokeItem item = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate, adapter.getCount(), 25,AppProfileUtils.getSystemLanguageId());
+		GetProductsInvokeItem item = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate, adapter.getCount(), DCConstantUtils.PAGER_COUNT,AppProfileUtils.getSystemLanguageId());
 		requestData(item, 3, false);
 		
 	}

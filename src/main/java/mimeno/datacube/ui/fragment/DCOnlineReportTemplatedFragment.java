@@ -11,6 +11,7 @@ import mimeno.datacube.invokeitem.GetProductsInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.TeamplatesShopAdapter;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 
 import collaboration.infrastructure.ui.view.LoadingView;
 import collaboration.infrastructure.utilities.AppProfileUtils;
@@ -82,7 +83,7 @@ public class DCOnlineReportTemplatedFragment extends DCBaseFragment
 		// First page: offset 0, size 25. It is appended to the adapter rather than replacing its
 		// contents.
 		GetProductsInvokeItem item = new GetProductsInvokeItem(
-				ProductType.DataCubeReportTemplate, 0, 25,
+				ProductType.DataCubeReportTemplate, 0, DCConstantUtils.PAGER_COUNT,
 				AppProfileUtils.getSystemLanguageId());
 		// Request type 4 is the initial load; 3 marks refreshes. handleFailure shows the loader
 		// only for 4.
@@ -139,7 +140,7 @@ public class DCOnlineReportTemplatedFragment extends DCBaseFragment
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		GetProductsInvokeItem item = new GetProductsInvokeItem(
-				ProductType.DataCubeReportTemplate, 0, 25,
+				ProductType.DataCubeReportTemplate, 0, DCConstantUtils.PAGER_COUNT,
 				AppProfileUtils.getSystemLanguageId());
 		requestData(item, 3, true);
 	}
@@ -148,7 +149,7 @@ public class DCOnlineReportTemplatedFragment extends DCBaseFragment
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// Next page starts at the current item count, so the offset grows by up to 25 per page.
 		GetProductsInvokeItem item = new GetProductsInvokeItem(
-				ProductType.DataCubeReportTemplate, adapter.getCount(), 25,
+				ProductType.DataCubeReportTemplate, adapter.getCount(), DCConstantUtils.PAGER_COUNT,
 				AppProfileUtils.getSystemLanguageId());
 		requestData(item, 3, false);
 	}

@@ -22,6 +22,7 @@ import mimeno.datacube.invokeitem.MarkReadUserReportTemplateInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.UserReportAdapter;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCListUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 
@@ -169,7 +170,7 @@ public class DCUserReportFragment extends DCBaseFragment {
 				ReportTemplateParticipantRole.RequiredReporter, 
 				ReportTemplateParticipantRole.OptionalReporter) ;
 		final GetParticipatedReportTemplatesInvokeItem getParticipatedReportTemplatesInvokeItem = new GetParticipatedReportTemplatesInvokeItem(
-				userId, participantRoleCombination, 0, 999);
+				userId, participantRoleCombination, 0, DCConstantUtils.MAX_PAGER_COUNT);
 		
 		if (dataCubeEngine != null) {
 			
