@@ -395,7 +395,7 @@ public class DCUserSelectActivity extends BaseActivity implements
 
 	@Override
 	public void setSelectStatus(int status) {
-		if (status == 0) {
+		if (status == DCPinnedHeaderAdapter.SELECT_STATUS_UN_CHECK) {
 			ivSelect.setImageDrawable(mContext.getResources().getDrawable(
 					R.drawable.dc_uncheck_icon));
 			btSelectFinish.setClickable(false);
@@ -403,7 +403,7 @@ public class DCUserSelectActivity extends BaseActivity implements
 			rightTextView.setClickable(false);
 			rightTextView.setTextColor(getResources().getColor(
 					R.color.dc_gray_bc));
-		} else if (status == 1) {
+		} else if (status == DCPinnedHeaderAdapter.SELECT_STATUS_PART_CHECK) {
 			ivSelect.setImageDrawable(mContext.getResources().getDrawable(
 					R.drawable.dc_partcheck_icon));
 
@@ -412,7 +412,7 @@ public class DCUserSelectActivity extends BaseActivity implements
 			rightTextView.setClickable(true);
 			rightTextView.setTextColor(getResources().getColor(
 					R.color.dc_right_view_color));
-		} else if (status == 2) {
+		} else if (status == DCPinnedHeaderAdapter.SELECT_STATUS_ALL_CHECK) {
 			ivSelect.setImageDrawable(mContext.getResources().getDrawable(
 					R.drawable.dc_check_icon));
 
