@@ -39,7 +39,7 @@ public class DCPinnedHeaderAdapter extends PinnedHeaderListSectionedBaseAdapter 
 	private OnSelectListener listener;
 
 	public interface OnSelectListener {
-		void setSelectStatus(int selectCount);
+		void setSelectStatus(int selectStatus);
 	}
 
 	private class ViewHolder {
