@@ -160,7 +160,7 @@ public class DCDateTimeActivity extends Activity {
     }
 
     private void changedDatePickFiled() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method m = datePicker.getClass().getMethod("setCalendarViewShown", boolean.class);
                 m.invoke(datePicker, false);

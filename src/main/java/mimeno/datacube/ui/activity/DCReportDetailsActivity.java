@@ -246,7 +246,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
                         if (!TextUtils.isEmpty(text)) {
                             // ClipData and the content ClipboardManager exist only from API 11, so
                             // older devices use the text clipboard.
-                            if (Build.VERSION.SDK_INT < 11) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                 clipboard.setText(text);
                             } else {

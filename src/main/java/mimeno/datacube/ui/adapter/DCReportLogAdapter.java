@@ -136,7 +136,7 @@ public class DCReportLogAdapter extends DCAdapter<ReportLogs> {
                         if (!TextUtils.isEmpty(text)) {
                             // Below API 11 only the text-package clipboard exists; later levels
                             // use ClipData through the content-package clipboard.
-                            if (Build.VERSION.SDK_INT < 11) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager clipboard = (ClipboardManager) DCReportLogAdapter.this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                                 clipboard.setText(text);
                             } else {

@@ -147,7 +147,7 @@ public abstract class BaseReporView extends RelativeLayout {
 						if (!TextUtils.isEmpty(finalText)) {
 							// API levels below 11 only have the text-based clipboard, and newer
 							// ones use ClipData.
-							if (Build.VERSION.SDK_INT < 11) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 								clipboard.setText(finalText);
 							}else {
