@@ -8,6 +8,7 @@ import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -225,8 +226,7 @@ public class UserSelectActivity extends BaseActivity {
         rightTextView.setTextColor(getResources().getColor(R.color.cp_green));
         rightTextView.setPadding(0, 0, DensityUtils.dp2px(18), 0);
         
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 18sp.
-        rightTextView.setTextSize(2, 18);
+        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         abTitleBar.clearRightView();
         abTitleBar.addRightView(rightTextView);
         rightTextView.setTextColor(getResources().getColor(R.color.prompt_gray_color));
