@@ -803,12 +803,12 @@ public class CreateFootprintActivity extends BaseActivity implements
             return;
         }
         switch (rCode){
-            case 100:
+            case BOLocationManager.POI_SEARCH_DONE:
                 addressRl.setClickable(true);
                 nextAddressIv.setVisibility(View.VISIBLE);
                 NotificationCenter.getInstance().postNotification(8309, locationManager.getPoiItems());
                 break;
-            case 101:
+            case BOLocationManager.POI_SEARCH_FAILED:
                 addressRl.setClickable(true);
                 nextAddressIv.setVisibility(View.VISIBLE);
                 NotificationCenter.getInstance().postNotification(8309, null);
