@@ -51,7 +51,7 @@ public abstract class DCBaseActivity extends BaseActivity implements TemplatedTo
                     ReportMetadataProperties metaDataBean = metaDataBeanList.get(index);
                     // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; each item gets its
                     // own params object.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // The index and total count are passed so the layout can tell the first and
                     // last item apart.
                     templatedToContentLayout.addViewToContentLayout(params, metaDataBean, index, metaDataBeanList.size());
