@@ -310,7 +310,7 @@ public class DCAddReportActivity extends DCBaseReportActivity {
     }
 
     @Override
-    public void requestSubmint(Report report) {
+    public void requestSubmit(Report report) {
         LoadingView.show(this, this);
         // Uses reportTemplate's id, so submission needs the template request to have succeeded.
         CreateReportInvokeItem item = new CreateReportInvokeItem(reportTemplate.getId(), report);

@@ -177,7 +177,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
     }
 
     @Override
-    public void addDateTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int positon, int allcount) {
+    public void addDateTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int position, int allcount) {
         final ReportTextView itemView = new ReportTextView(this);
         String hintString = getString(R.string.dc_select_date);
         if (property.isOptional())
@@ -185,7 +185,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
         itemView.setContentShowText(hintString);
         itemView.getContent().setTextColor(getResources().getColor(R.color.prompt_hint_color));
         itemView.setTitleText(property.getDisplayName());
-        setItemView(params, property, itemView, positon, allcount);
+        setItemView(params, property, itemView, position, allcount);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,11 +206,11 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
     }
 
     @Override
-    public void addTimeSpanTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int positon, int allcount) {
+    public void addTimeSpanTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int position, int allcount) {
     }
 
     @Override
-    public void addDateTimeTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int positon, int allcount) {
+    public void addDateTimeTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int position, int allcount) {
         final ReportTimeAndDateView itemView = new ReportTimeAndDateView(this);
         itemView.setDateText(getString(R.string.dc_add_data));
         String hintString = getString(R.string.dc_add_time);
@@ -223,7 +223,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
         itemView.getTime().setTextColor(getResources().getColor(R.color.prompt_hint_color));
         itemView.getLine().setBackgroundColor(getResources().getColor(R.color.prompt_hint_color));
 
-        setItemView(params, property, itemView, positon, allcount);
+        setItemView(params, property, itemView, position, allcount);
         itemView.getDate().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
     }
 
     @Override
-    public void addOptionsTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int positon, int allcount) {
+    public void addOptionsTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int position, int allcount) {
         final ReportTextView itemView = new ReportTextView(this);
         String hintString = getString(R.string.dc_select_option);
         if (property.isOptional())
@@ -265,7 +265,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
         itemView.setContentShowText(hintString);
         itemView.getContent().setTextColor(getResources().getColor(R.color.prompt_hint_color));
         itemView.setTitleText(property.getDisplayName());
-        setItemView(params, property, itemView, positon, allcount);
+        setItemView(params, property, itemView, position, allcount);
         final TextView textView = itemView.getContent();
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,7 +288,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
         np.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);// 禁止输入
         TextView title = (TextView) dialog.findViewById(R.id.title);
         Button cancelBtn = (Button) dialog.findViewById(R.id.cannelBtn);
-        Button comitBtn = (Button) dialog.findViewById(R.id.commitBtn);
+        Button commitBtn = (Button) dialog.findViewById(R.id.commitBtn);
         title.setText(R.string.dc_base_report_select_type);
         final List<String> options = property.getOptions();
         if (!DCListUtils.isEmpty(options)) {
@@ -314,9 +314,9 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
                     checkInputStatus();
                 }
             });
-            comitBtn.setOnClickListener(new View.OnClickListener() {
+            commitBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     propertyValue.setMS0(options.get(np.getValue()));
                     textView.setText(propertyValue.getMS0());
                     textView.setTextColor(getResources().getColor(R.color.dc_gray_222));
@@ -350,7 +350,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
     }
 
     @Override
-    public void addDecimalTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int positon, int allcount) {
+    public void addDecimalTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int position, int allcount) {
         final ReportEditView itemView = new ReportEditView(this);
         final EditText editText = itemView.getEdit();
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -359,12 +359,12 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
             hintString = getString(R.string.dc_select_type_optional, hintString);
         editText.setHint(hintString);
         itemView.setTitleText(property.getDisplayName());
-        addDemcimalTypeTextChanged(editText, property.getId(), hintString);
-        setItemView(params, property, itemView, positon, allcount);
+        addDecimalTypeTextChanged(editText, property.getId(), hintString);
+        setItemView(params, property, itemView, position, allcount);
     }
 
     @Override
-    public void addCurrencyTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int positon, int allcount) {
+    public void addCurrencyTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int position, int allcount) {
         final ReportEditView itemView = new ReportEditView(this);
         final EditText editText = itemView.getEdit();
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -375,11 +375,11 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
         itemView.setTitleText(property.getDisplayName());
         itemView.setEditPromptText(getString(R.string.dc_add_report_yuan));
         addCurrencyTypeTextChanged(editText, property.getId(), hintString);
-        setItemView(params, property, itemView, positon, allcount);
+        setItemView(params, property, itemView, position, allcount);
     }
 
     @Override
-    public void addPercentageTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int positon, int allcount) {
+    public void addPercentageTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int position, int allcount) {
         final ReportEditView itemView = new ReportEditView(this);
         final EditText editText = itemView.getEdit();
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -390,11 +390,11 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
         itemView.setEditPromptText(getString(R.string.dc_add_report_percent));
         itemView.setTitleText(property.getDisplayName());
         addPercentageTypeTextChanged(editText, property.getId(), hintString);
-        setItemView(params, property, itemView, positon, allcount);
+        setItemView(params, property, itemView, position, allcount);
     }
 
     @Override
-    public void addTextTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int positon, int allcount) {
+    public void addTextTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int position, int allcount) {
         final ReportEditWrapView itemView = new ReportEditWrapView(this);
         final EditText editText = itemView.getEdit();
         String hintString = getString(R.string.dc_select_text);
@@ -405,11 +405,11 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
         // Text entries are limited to 500 characters.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
         addContentTypeTextChanged(editText, property.getId(), hintString);
-        setItemView(params, property, itemView, positon, allcount);
+        setItemView(params, property, itemView, position, allcount);
     }
 
     @Override
-    public void addNumberTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int positon, int allcount) {
+    public void addNumberTypeToContent(LinearLayout.LayoutParams params, final ReportMetadataProperties property, int position, int allcount) {
         final ReportEditView itemView = new ReportEditView(this);
         final EditText editText = itemView.getEdit();
         String hintString = getString(R.string.dc_select_number);
@@ -422,7 +422,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
         // Long.parseLong accepts.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         addNumberTypeTextChanged(editText, property.getId(), hintString);
-        setItemView(params, property, itemView, positon, allcount);
+        setItemView(params, property, itemView, position, allcount);
     }
 
     /**
@@ -483,7 +483,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
     /**
      * 检验小数输入格式
      */
-    private void addDemcimalTypeTextChanged(final EditText editText, final Guid propertyId, final String hintStr) {
+    private void addDecimalTypeTextChanged(final EditText editText, final Guid propertyId, final String hintStr) {
         editText.addTextChangedListener(new ReportTextChanged() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -702,10 +702,10 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
     /**
      * 设置显示控件的分割线，并添加到内容布局中
      */
-    private void setItemView(LinearLayout.LayoutParams params, ReportMetadataProperties property, BaseReporView itemView, int positon, int allcount) {
+    private void setItemView(LinearLayout.LayoutParams params, ReportMetadataProperties property, BaseReporView itemView, int position, int allcount) {
         itemView.showTopLine(false);
         // Only the last row hides its bottom divider.
-        if (positon == allcount - 1) {
+        if (position == allcount - 1) {
             itemView.showBottomLine(false);
         } else {
             itemView.showBottomLine(true);
@@ -737,7 +737,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
      *
      * @param report 定义好的模板内容
      */
-    public abstract void requestSubmint(Report report);
+    public abstract void requestSubmit(Report report);
 
     /**
      * 执行提交数据，并检验是否要toast出提示
@@ -839,7 +839,7 @@ public abstract class DCBaseReportActivity extends DCBaseActivity {
                 // follow the template order.
                 report.setPropertyValues(mapToList(mapValue));
                 report.setContent(explainEt.getText().toString());
-                requestSubmint(report);
+                requestSubmit(report);
             }
             return true;
 

@@ -142,7 +142,7 @@ public class DCEditReportActivity extends DCBaseReportActivity {
 	}
 
 	@Override
-	public void requestSubmint(final Report report) {
+	public void requestSubmit(final Report report) {
 		LoadingView.show(this, this);
 		UpdateReportInvokeItem item = new UpdateReportInvokeItem(
 				report.getTemplateId(), report.getId(), report);

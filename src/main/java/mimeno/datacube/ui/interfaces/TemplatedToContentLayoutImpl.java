@@ -29,7 +29,7 @@ public class TemplatedToContentLayoutImpl implements TemplateToContentLayout {
 	}
 	
 	@Override
-	public void addViewToContentLayout(LinearLayout.LayoutParams layoutParams, ReportMetadataProperties reportMetadataProperties, int positon, int allcount) {
+	public void addViewToContentLayout(LinearLayout.LayoutParams layoutParams, ReportMetadataProperties reportMetadataProperties, int position, int allcount) {
 
 		// A null argument or collaborator, or an unknown property type, adds no view.
 		if(layoutParams != null && reportMetadataProperties != null && templatedToFormItem != null) {
@@ -38,39 +38,39 @@ public class TemplatedToContentLayoutImpl implements TemplateToContentLayout {
 			
 			switch (reportPropertyType) {
 			case String:
-				templatedToFormItem.addTextTypeToContent(layoutParams, reportMetadataProperties, positon, allcount);
+				templatedToFormItem.addTextTypeToContent(layoutParams, reportMetadataProperties, position, allcount);
 				break;
 				
 			case Percentage:
-				templatedToFormItem.addPercentageTypeToContent(layoutParams, reportMetadataProperties, positon, allcount);
+				templatedToFormItem.addPercentageTypeToContent(layoutParams, reportMetadataProperties, position, allcount);
 				break;
 				
 			case Integer:
-				templatedToFormItem.addNumberTypeToContent(layoutParams, reportMetadataProperties, positon, allcount);
+				templatedToFormItem.addNumberTypeToContent(layoutParams, reportMetadataProperties, position, allcount);
 				break;
 
 			case Decimal6Places:
-				templatedToFormItem.addDecimalTypeToContent(layoutParams, reportMetadataProperties, positon, allcount);
+				templatedToFormItem.addDecimalTypeToContent(layoutParams, reportMetadataProperties, position, allcount);
 				break;
 				
 			case Currency:
-				templatedToFormItem.addCurrencyTypeToContent(layoutParams, reportMetadataProperties, positon, allcount);
+				templatedToFormItem.addCurrencyTypeToContent(layoutParams, reportMetadataProperties, position, allcount);
 				break;
 
 			case SingleSelection:
-				templatedToFormItem.addOptionsTypeToContent(layoutParams, reportMetadataProperties, positon, allcount);
+				templatedToFormItem.addOptionsTypeToContent(layoutParams, reportMetadataProperties, position, allcount);
 				break;
 				
 			case Date:
-				templatedToFormItem.addDateTypeToContent(layoutParams, reportMetadataProperties, positon, allcount);
+				templatedToFormItem.addDateTypeToContent(layoutParams, reportMetadataProperties, position, allcount);
 				break;
 				
 			case TimeSpan:
-				templatedToFormItem.addTimeSpanTypeToContent(layoutParams, reportMetadataProperties, positon, allcount);
+				templatedToFormItem.addTimeSpanTypeToContent(layoutParams, reportMetadataProperties, position, allcount);
 				break;
 
 			case DateTime:
-				templatedToFormItem.addDateTimeTypeToContent(layoutParams, reportMetadataProperties, positon, allcount);
+				templatedToFormItem.addDateTimeTypeToContent(layoutParams, reportMetadataProperties, position, allcount);
 				break;
 
 			default:
