@@ -123,11 +123,11 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                 //当共同编辑是自己的时候，去掉即可填写报表的数据
                 try {
                     if (reportTemplate.getParticipants() != null) {
-                        Iterator<ReportTemplateParticipant> peoplseIterator = reportTemplate.getParticipants().iterator();
-                        while (peoplseIterator.hasNext()) {
-                            ReportTemplateParticipant item = peoplseIterator.next();
+                        Iterator<ReportTemplateParticipant> peopleIterator = reportTemplate.getParticipants().iterator();
+                        while (peopleIterator.hasNext()) {
+                            ReportTemplateParticipant item = peopleIterator.next();
                             if (ReportTemplateParticipantRole.toInt(item.getRole()) != ReportTemplateParticipantRole.toInt(ReportTemplateParticipantRole.Viewer)) {
-                                peoplseIterator.remove();
+                                peopleIterator.remove();
                             }
                         }
                     }
@@ -143,11 +143,11 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                 //当共同编辑是自己的时候，去掉即可填写报表的数据
                 try {
                     if (oldReportTemplate.getParticipants() != null) {
-                        Iterator<ReportTemplateParticipant> peoplseIterator = oldReportTemplate.getParticipants().iterator();
-                        while (peoplseIterator.hasNext()) {
-                            ReportTemplateParticipant item = peoplseIterator.next();
+                        Iterator<ReportTemplateParticipant> peopleIterator = oldReportTemplate.getParticipants().iterator();
+                        while (peopleIterator.hasNext()) {
+                            ReportTemplateParticipant item = peopleIterator.next();
                             if (ReportTemplateParticipantRole.toInt(item.getRole()) != ReportTemplateParticipantRole.toInt(ReportTemplateParticipantRole.Viewer)) {
-                                peoplseIterator.remove();
+                                peopleIterator.remove();
                             }
                         }
                     }
@@ -340,7 +340,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
             reportNameEt.setText(reportTemplate.getName());
         }
         responseToSort();
-        setNameEditChangeLitener();
+        setNameEditChangeListener();
         headerView.setOnClickListener(null);
     }
 
@@ -356,7 +356,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
         });
     }
 
-    private void setNameEditChangeLitener() {
+    private void setNameEditChangeListener() {
         reportNameEt.addTextChangedListener(new ReportTextChanged() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -407,7 +407,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
             writeReportCountTv.setText(getString(R.string.dc_edit_person_count, writeParticipants.size()));
             viewReportCountTv.setText(getString(R.string.dc_edit_person_count, viewParticipants.size()));
             reportTemplate.setIsEveryoneReporter(true);
-            showOrHideWiteLayout(true);
+            showOrHideWriteLayout(true);
         }
     }
 
@@ -429,8 +429,8 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
             @Override
             public void onClick(View v) {
                 reportTemplate.setIsEveryoneReporter(everyoneEditTb.isChecked());
-                // When everyone reports, the writer picker is hidden; see showOrHideWiteLayout.
-                showOrHideWiteLayout(everyoneEditTb.isChecked());
+                // When everyone reports, the writer picker is hidden; see showOrHideWriteLayout.
+                showOrHideWriteLayout(everyoneEditTb.isChecked());
                 checkInputStatus();
             }
         });
@@ -487,7 +487,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
      * isShow true hides the parent of writeLayout; true is passed when everyone reports, so the
      * writer picker is shown only for a chosen set of reporters.
      */
-    private void showOrHideWiteLayout(boolean isShow) {
+    private void showOrHideWriteLayout(boolean isShow) {
         View layout = (View) writeLayout.getParent();
         if (isShow) {
             layout.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
             writeParticipant.setRole(ReportTemplateParticipantRole.toInt(ReportTemplateParticipantRole.RequiredReporter));
             writeParticipants.add(writeParticipant);
             reportTemplate.setIsEveryoneReporter(true);
-            showOrHideWiteLayout(true);
+            showOrHideWriteLayout(true);
             everyoneEditTb.setChecked(true);
         } else {
             if (!DCListUtils.isEmpty(list)) {
@@ -562,7 +562,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
             // checkbox is later switched off.
             if (reportTemplate.isEveryoneReporter()) {
                 reportTemplate.setIsEveryoneReporter(true);
-                showOrHideWiteLayout(true);
+                showOrHideWriteLayout(true);
                 everyoneEditTb.setChecked(true);
                 writeParticipants.clear();
                 ReportTemplateParticipant writeParticipant = new ReportTemplateParticipant();
@@ -571,7 +571,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                 writeParticipants.add(writeParticipant);
             } else {
                 reportTemplate.setIsEveryoneReporter(false);
-                showOrHideWiteLayout(false);
+                showOrHideWriteLayout(false);
                 everyoneEditTb.setChecked(false);
             }
         }
@@ -651,25 +651,25 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                                 peopleSameResult = false;
                             }
                             if (peopleSameResult) {
-                                List<ReportMetadataProperties> oldReportFileds = ReportTemplate.deserializeMetadataProperties(oldReportTemplate.getMetadata());
-                                List<ReportMetadataProperties> newReportFileds = adapter.getData();
-                                boolean filedSameResult = true;
+                                List<ReportMetadataProperties> oldReportFields = ReportTemplate.deserializeMetadataProperties(oldReportTemplate.getMetadata());
+                                List<ReportMetadataProperties> newReportFields = adapter.getData();
+                                boolean fieldSameResult = true;
                                 // Fields must match in the same order by display name, type and
                                 // optional flag, so reordering alone counts as a change.
-                                if (oldReportFileds.size() == newReportFileds.size()) {
-                                    for (int i = 0; i <= oldReportFileds.size() - 1; i++) {
-                                        ReportMetadataProperties oldItem = oldReportFileds.get(i);
-                                        ReportMetadataProperties newItem = newReportFileds.get(i);
+                                if (oldReportFields.size() == newReportFields.size()) {
+                                    for (int i = 0; i <= oldReportFields.size() - 1; i++) {
+                                        ReportMetadataProperties oldItem = oldReportFields.get(i);
+                                        ReportMetadataProperties newItem = newReportFields.get(i);
                                         if (!oldItem.getDisplayName().equals(newItem.getDisplayName())) {
-                                            filedSameResult = false;
+                                            fieldSameResult = false;
                                             break;
                                         }
                                         if (!oldItem.getType().equals(newItem.getType())) {
-                                            filedSameResult = false;
+                                            fieldSameResult = false;
                                             break;
                                         }
                                         if (oldItem.isOptional() != newItem.isOptional()) {
-                                            filedSameResult = false;
+                                            fieldSameResult = false;
                                             break;
                                         }
                                         ReportPropertyType propertyType = ReportPropertyType.stringToValue(oldItem.getType());
@@ -697,16 +697,16 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                                                 break;
                                         }
                                         if (!optionsSame) {
-                                            filedSameResult = false;
+                                            fieldSameResult = false;
                                             break;
                                         }
                                     }
                                 } else {
-                                    filedSameResult = false;
+                                    fieldSameResult = false;
                                 }
                                 // Everything matched, so the edit is treated as a no-op and not
                                 // submitted.
-                                if (filedSameResult) {
+                                if (fieldSameResult) {
                                     checkResult = false;
                                 }
                             }
@@ -840,9 +840,9 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case DCConstantUtils.RequestCode.CREATE_REPORT_TO_CREATE_PROPERTIE:
-                    ReportMetadataProperties createProrertie = data.getParcelableExtra("MetadataPropertie");
-                    createProrertie.setOldOrNew(false);
-                    adapter.add(createProrertie);
+                    ReportMetadataProperties createdProperty = data.getParcelableExtra("MetadataPropertie");
+                    createdProperty.setOldOrNew(false);
+                    adapter.add(createdProperty);
                     // The same two-field threshold for sorting as in initView.
                     if (adapter.getCount() >= 2) {
                         sortView.setEnabled(true);
@@ -871,8 +871,8 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                     adapter.replace(editProperties);
                     break;
                 case DCConstantUtils.RequestCode.CREATE_REPORT_TO_SORT:
-                    List<ReportMetadataProperties> propertieses = data.getParcelableArrayListExtra("ReportMetadataProperties");
-                    adapter.setData(propertieses);
+                    List<ReportMetadataProperties> sortedProperties = data.getParcelableArrayListExtra("ReportMetadataProperties");
+                    adapter.setData(sortedProperties);
                     break;
                 default:
                     break;
