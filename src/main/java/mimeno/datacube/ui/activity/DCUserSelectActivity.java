@@ -45,7 +45,7 @@ public class DCUserSelectActivity extends BaseActivity implements
 		DCPinnedHeaderAdapter.OnSelectListener, View.OnClickListener {
 
 	private ListView listView;
-	private DCPinnedHeaderAdapter pinneAdapter;
+	private DCPinnedHeaderAdapter pinnedAdapter;
 
 	private ReportTemplateSummary summary;
 	private List<ReportTemplateParticipant> allUserList;
@@ -98,12 +98,12 @@ public class DCUserSelectActivity extends BaseActivity implements
 		listView = (ListView) findViewById(R.id.listView);
 
 		btSelectFinish = (Button) findViewById(R.id.btSelectFinish);
-		pinneAdapter = new DCPinnedHeaderAdapter(this);
+		pinnedAdapter = new DCPinnedHeaderAdapter(this);
 		ivSelect = (ImageView) findViewById(R.id.ivSelect);
 
-		listView.setAdapter(pinneAdapter);
+		listView.setAdapter(pinnedAdapter);
 		// 直接赋予监听
-		pinneAdapter.setOnSelectListener(this);
+		pinnedAdapter.setOnSelectListener(this);
 
 		responseToChangeAllUser();
 		responseToFinish();
@@ -123,7 +123,7 @@ public class DCUserSelectActivity extends BaseActivity implements
 
 		// With nothing selected the activity stays open and only shows a toast; at least one user
 		// must be chosen.
-		if (pinneAdapter.getSelectCount() <= 0) {
+		if (pinnedAdapter.getSelectCount() <= 0) {
 			DCUIHelper.showToast(R.string.dc_fragment_select_writer_permit,
 					mtoast);
 		} else {
@@ -137,7 +137,7 @@ public class DCUserSelectActivity extends BaseActivity implements
 			} else {
 				Intent intent = new Intent();
 				intent.putParcelableArrayListExtra("UserList",
-						(ArrayList<? extends Parcelable>) pinneAdapter
+						(ArrayList<? extends Parcelable>) pinnedAdapter
 								.getData());
 				setResult(RESULT_OK, intent);
 
@@ -151,8 +151,8 @@ public class DCUserSelectActivity extends BaseActivity implements
 	private boolean checkDataChange() {
 		List<Guid> UserIds = new ArrayList<Guid>();
 
-		List<ReportTemplateParticipant> pinneList = pinneAdapter.getData();
-		for (ReportTemplateParticipant rtp : pinneList) {
+		List<ReportTemplateParticipant> pinnedList = pinnedAdapter.getData();
+		for (ReportTemplateParticipant rtp : pinnedList) {
 			if (rtp.isSelect()) {
 				UserIds.add(rtp.getUserId());
 			}
@@ -172,25 +172,25 @@ public class DCUserSelectActivity extends BaseActivity implements
 				if (Utils.isFastDoubleClick())
 					return;
 
-				int selectCount = pinneAdapter.getSelectCount();
+				int selectCount = pinnedAdapter.getSelectCount();
 				// Anything short of all selected selects everything; a full selection clears
 				// everything. The count is set together with the flags so the two stay in step.
-				if (selectCount < pinneAdapter.getData().size()) {
-					pinneAdapter.setSelectCount(pinneAdapter.getData().size());
-					for (ReportTemplateParticipant u : pinneAdapter.getData()) {
+				if (selectCount < pinnedAdapter.getData().size()) {
+					pinnedAdapter.setSelectCount(pinnedAdapter.getData().size());
+					for (ReportTemplateParticipant u : pinnedAdapter.getData()) {
 						u.setSelect(true);
 					}
 				} else {
-					pinneAdapter.setSelectCount(0);
-					for (ReportTemplateParticipant u : pinneAdapter.getData()) {
+					pinnedAdapter.setSelectCount(0);
+					for (ReportTemplateParticipant u : pinnedAdapter.getData()) {
 						u.setSelect(false);
 					}
 				}
 
-				pinneAdapter.notifyDataSetChanged();
+				pinnedAdapter.notifyDataSetChanged();
 				// Refreshes the select-all icon and finish buttons through setSelectStatus after
 				// the count has changed.
-				pinneAdapter.checkSelectCount();
+				pinnedAdapter.checkSelectCount();
 			}
 		});
 	}
@@ -246,7 +246,7 @@ public class DCUserSelectActivity extends BaseActivity implements
 		return selectUserIds;
 	}
 
-	private void handleUser(ReportTemplate template, List<Guid> writor) {
+	private void handleUser(ReportTemplate template, List<Guid> writers) {
 		for (ReportTemplateParticipant filterUser : template.getParticipants()) {
 			int role = ReportTemplateParticipantRole.toInt(filterUser.getRole());
 			// Only participants whose role maps to 0 or 10 are offered; each starts unselected
@@ -260,23 +260,23 @@ public class DCUserSelectActivity extends BaseActivity implements
 		List<Guid> allUserIdList = getIds(allUserList);
 		// Creators who are not among the offered participants are added as OptionalReporter
 		// entries so they still show up in the list.
-		for (Guid guid : writor) {
+		for (Guid guid : writers) {
 			if (!allUserIdList.contains(guid)) {
-				ReportTemplateParticipant template2 = new ReportTemplateParticipant();
-				template2.setUserId(guid);
-				template2.setRole(ReportTemplateParticipantRole
+				ReportTemplateParticipant creatorParticipant = new ReportTemplateParticipant();
+				creatorParticipant.setUserId(guid);
+				creatorParticipant.setRole(ReportTemplateParticipantRole
 						.toInt(ReportTemplateParticipantRole.OptionalReporter));
-				allUserList.add(template2);
+				allUserList.add(creatorParticipant);
 			}
 		}
 
 		List<ReportTemplateParticipant> hasWriter = new ArrayList<ReportTemplateParticipant>();
 		List<ReportTemplateParticipant> toWriter = new ArrayList<ReportTemplateParticipant>();
 
-		// Split into users who have already written (in writor) and users who have not; each
+		// Split into users who have already written (in writers) and users who have not; each
 		// participant falls into exactly one group.
 		for (ReportTemplateParticipant u : allUserList) {
-			if (writor.contains(u.getUserId())) {
+			if (writers.contains(u.getUserId())) {
 				hasWriter.add(u);
 			} else {
 				toWriter.add(u);
@@ -314,18 +314,18 @@ public class DCUserSelectActivity extends BaseActivity implements
 					(ArrayList<ReportTemplateParticipant>) toWriter);
 		}
 
-		pinneAdapter.setGroupName(groupName);
-		pinneAdapter.setGroupExternalUsers(groupExternalUsers);
+		pinnedAdapter.setGroupName(groupName);
+		pinnedAdapter.setGroupExternalUsers(groupExternalUsers);
 
 		// Must agree with the initial select flags set above: all users when no filter was given,
 		// otherwise the filter's id count. A filter id that matches no listed user still counts
 		// here.
-		pinneAdapter
+		pinnedAdapter
 				.setSelectCount(selectUserIds.size() == 0 ? allUserList.size()
 						: selectUserIds.size());
 
-		pinneAdapter.notifyDataSetChanged();
-		pinneAdapter.checkSelectCount();
+		pinnedAdapter.notifyDataSetChanged();
+		pinnedAdapter.checkSelectCount();
 
 		((TextView) findViewById(R.id.tvAllUser))
 				.setText(getString(R.string.dc_view_report_all_user,
@@ -373,10 +373,10 @@ public class DCUserSelectActivity extends BaseActivity implements
 										.get("ReportTemplate");
 
 								// 已写日报用户
-								List<Guid> writor = (List<Guid>) result.result
+								List<Guid> writers = (List<Guid>) result.result
 										.get("CreatorUsers");
 
-								handleUser(template, writor);
+								handleUser(template, writers);
 							}
 							LoadingView.dismiss();
 						}
