@@ -79,7 +79,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
     private View headerView;
     private TextView reportNameTv;
     private LinearLayout contentLayout;
-    private EditText explaineEt;
+    private EditText explainEt;
     private PullToRefreshListView listView;
     private DCReportLogAdapter adapter;
     private Report report;
@@ -193,7 +193,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
         nameFl = (RelativeLayout) headerView.findViewById(R.id.name_fl);
         reportNameTv = (TextView) headerView.findViewById(R.id.tvReportName);
         contentLayout = (LinearLayout) headerView.findViewById(R.id.contentLayout);
-        explaineEt = (EditText) headerView.findViewById(R.id.etExplaine);
+        explainEt = (EditText) headerView.findViewById(R.id.etExplaine);
 
         // The subject is shown at once from the passed report, before any network data arrives.
         reportNameTv.setText(report.getSubject());
@@ -202,7 +202,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
 
     private void setListener() {
         nameFl.setOnLongClickListener(this);
-        explaineEt.setOnLongClickListener(this);
+        explainEt.setOnLongClickListener(this);
     }
 
     @Override
@@ -217,9 +217,9 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
                 responseToCopy(text);
             }
         } else if (v.getId() == R.id.etExplaine) {
-            String explaineString = explaineEt.getText().toString();
-            if (!TextUtils.isEmpty(explaineString)) {
-                String text = getString(R.string.dc_only_read_remark) + ":" + explaineString;
+            String explainString = explainEt.getText().toString();
+            if (!TextUtils.isEmpty(explainString)) {
+                String text = getString(R.string.dc_only_read_remark) + ":" + explainString;
                 responseToCopy(text);
 
             }
@@ -379,7 +379,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
         // initTemplated builds the rows through the add*TypeToContent callbacks, each of which
         // ends in setItemView reading mapValue, so mapValue must be filled before this call.
         initTemplated(report.getTemplateMetadata());
-        explaineEt.setText(report.getContent());
+        explainEt.setText(report.getContent());
     }
 
     private void requestGetReportTemplateDetails(Report reportSimple, boolean isRefresh) {
@@ -673,8 +673,8 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
                 && !ReportPropertyType.valueToString(ReportPropertyType.TimeSpan).equals(property.getType())
                 && !ReportPropertyType.valueToString(ReportPropertyType.DateTime).equals(property.getType())) {
             final JSONObject changeJson = JSONObject.parseObject(changeJsonStr);
-            String previoListStr = changeJson.getString("PreviouslyPropertyValues");
-            List<ReportPropertyValue> changeList = JSON.parseArray(previoListStr, ReportPropertyValue.class);
+            String previousListStr = changeJson.getString("PreviouslyPropertyValues");
+            List<ReportPropertyValue> changeList = JSON.parseArray(previousListStr, ReportPropertyValue.class);
             if (!DCListUtils.isEmpty(changeList)) {
                 for (ReportPropertyValue item : changeList) {
                     if (item.getPropertyId().equals(property.getId())) {
