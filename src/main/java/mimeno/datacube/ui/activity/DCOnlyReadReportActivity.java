@@ -121,7 +121,7 @@ public class DCOnlyReadReportActivity extends DCBaseActivity {
      * editPermit false, and it only turns true when the admin lookup answers later. If the menu
      * opens before that answer, the edit and delete options stay hidden.
      */
-    private void chekeckUserEditPromit(ReportTemplate reportTemplate) {
+    private void checkUserEditPermit(ReportTemplate reportTemplate) {
         Guid userId = DirectoryConfiguration.getUserId(this);
         if (userId.equals(reportTemplate.getCreatorUserId())) {
             editPermit = true;
@@ -284,7 +284,7 @@ public class DCOnlyReadReportActivity extends DCBaseActivity {
                         reportTemplate = (ReportTemplate) result.result.get("ReportTemplate");
                         initTemplated(reportTemplate.getMetadata());
                         initParticipants(reportTemplate.getParticipants());
-                        chekeckUserEditPromit(reportTemplate);
+                        checkUserEditPermit(reportTemplate);
                         initCreate();
                     } else {
                         showToast(R.string.loadingdata_http_error);
@@ -410,21 +410,21 @@ public class DCOnlyReadReportActivity extends DCBaseActivity {
 
     private void initParticipants(List<ReportTemplateParticipant> participants) {
         final ArrayList<ReportTemplateParticipant> writeRoleList = new ArrayList<ReportTemplateParticipant>();
-        final ArrayList<ReportTemplateParticipant> viewRoletList = new ArrayList<ReportTemplateParticipant>();
+        final ArrayList<ReportTemplateParticipant> viewRoleList = new ArrayList<ReportTemplateParticipant>();
         // A null or empty list gives counts of zero for both roles.
         if (!DCListUtils.isEmpty(participants)) {
             for (ReportTemplateParticipant participant : participants) {
                 // Only the Viewer role counts as a viewer. Every other role, including any added
                 // later, is counted as a writer.
                 if (participant.getRole() == ReportTemplateParticipantRole.Viewer) {
-                    viewRoletList.add(participant);
+                    viewRoleList.add(participant);
                 } else {
                     writeRoleList.add(participant);
                 }
             }
         }
         writeReportCountTv.setText(getString(R.string.dc_edit_person_count, writeRoleList.size()));
-        viewReportCountTv.setText(getString(R.string.dc_edit_person_count, viewRoletList.size()));
+        viewReportCountTv.setText(getString(R.string.dc_edit_person_count, viewRoleList.size()));
         // If everyone may report, the writer count text is replaced, the arrow is hidden, and the
         // row is made not clickable. The click handler below checks the same flag again as well.
         if (reportTemplate.isEveryoneReporter()) {
@@ -436,7 +436,7 @@ public class DCOnlyReadReportActivity extends DCBaseActivity {
             ((View) writeReportCountTv.getParent()).setClickable(true);
         }
         responseToWriterClick(writeReportCountTv, writeRoleList);
-        responseToViewerClick(viewReportCountTv, viewRoletList);
+        responseToViewerClick(viewReportCountTv, viewRoleList);
     }
 
     private void responseToWriterClick(TextView writeTv, final ArrayList<ReportTemplateParticipant> writeRoleList) {
@@ -456,13 +456,13 @@ public class DCOnlyReadReportActivity extends DCBaseActivity {
         });
     }
 
-    private void responseToViewerClick(TextView viewerTv, final ArrayList<ReportTemplateParticipant> viewRoletList) {
+    private void responseToViewerClick(TextView viewerTv, final ArrayList<ReportTemplateParticipant> viewRoleList) {
         View views = (View) viewerTv.getParent();
         views.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
-                    DCUIHelper.showViewerList(mContext, viewRoletList);
+                    DCUIHelper.showViewerList(mContext, viewRoleList);
                 }
             }
         });
