@@ -67,7 +67,7 @@ public class AnalysisFilterActivity extends BaseActivity {
     private ReportMetadataProperties newSelectedPropertyOne;
     private ReportMetadataProperties newSelectedPropertySecond;
     private Sort newSelectedSort;
-    private List<Sort> sorList;
+    private List<Sort> sortList;
     private Guid reportTemplateId;
 
     @Override
@@ -218,10 +218,10 @@ public class AnalysisFilterActivity extends BaseActivity {
      * new Sort object, so direction changes made on the old entries are not carried over.
      */
     private void initSortDataAndAdapter() {
-        if (sorList == null)
-            sorList = new ArrayList<Sort>();
+        if (sortList == null)
+            sortList = new ArrayList<Sort>();
         else
-            sorList.clear();
+            sortList.clear();
         Sort recentUpdateSort = new Sort();
         recentUpdateSort.setPropertyId(Guid.empty);
         recentUpdateSort.setPropertyName("CreatedTime");
@@ -232,7 +232,7 @@ public class AnalysisFilterActivity extends BaseActivity {
             recentUpdateSort.setIsAscending(newSelectedSort.isAscending());
         else
             recentUpdateSort.setIsAscending(true);
-        sorList.add(recentUpdateSort);
+        sortList.add(recentUpdateSort);
         // This is always true after getIntentData. When it is false, the list has only the
         // recent-update entry and newSelectedSort is not checked against it.
         if (newSelectedPropertyOne != null) {
@@ -256,15 +256,15 @@ public class AnalysisFilterActivity extends BaseActivity {
                             propertyItemSort.setIsAscending(true);
                         // Entries equal to one already in the list are skipped, as decided by
                         // Sort.equals.
-                        if (!sorList.contains(propertyItemSort))
-                            sorList.add(propertyItemSort);
+                        if (!sortList.contains(propertyItemSort))
+                            sortList.add(propertyItemSort);
                     }
                 }
             }
             // If the current sort's property is not among the choices, the selection falls back to
             // recent update at index 0, which is always present.
             boolean newSelectSortInSortList = false;
-            for (Sort sortItem : sorList) {
+            for (Sort sortItem : sortList) {
                 if (sortItem.getPropertyId().equals(
                         newSelectedSort.getPropertyId())) {
                     newSelectSortInSortList = true;
@@ -272,10 +272,10 @@ public class AnalysisFilterActivity extends BaseActivity {
                 }
             }
             if(!newSelectSortInSortList)
-                newSelectedSort = sorList.get(0);
+                newSelectedSort = sortList.get(0);
         }
         sortAdapter = new AnalysisSortFilterAdapter(this);
-        sortAdapter.setData(sorList, newSelectedSort);
+        sortAdapter.setData(sortList, newSelectedSort);
         sortGridView.setAdapter(sortAdapter);
     }
 

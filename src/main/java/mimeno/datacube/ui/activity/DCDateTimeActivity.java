@@ -77,7 +77,7 @@ public class DCDateTimeActivity extends Activity {
         initDateWeek();
         // Hides the calendar view through reflection, because setCalendarViewShown only exists
         // from API 11 onward.
-        changedDatePickFiled();
+        changedDatePickField();
         initTimePicker();
 
         if (isTime) {
@@ -159,7 +159,7 @@ public class DCDateTimeActivity extends Activity {
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
     }
 
-    private void changedDatePickFiled() {
+    private void changedDatePickField() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method m = datePicker.getClass().getMethod("setCalendarViewShown", boolean.class);
@@ -209,7 +209,7 @@ public class DCDateTimeActivity extends Activity {
         responseToDatePick();
         responseToTimePicker();
         responseToFinish();
-        responseToSelectToady();
+        responseToSelectToday();
         responseToSelectTomorrow();
         responseToSelectWeek();
         responseToSelectNoon();
@@ -312,7 +312,7 @@ public class DCDateTimeActivity extends Activity {
         return calendar;
     }
 
-    private void responseToSelectToady() {
+    private void responseToSelectToday() {
         findViewById(R.id.today).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,14 +60,14 @@ public class DCEditContentActivity extends Activity {
             reminedCountTv.setText(getString(R.string.dc_edit_option_title_lenght, 0, MAX_COUNT));
         }
 
-        addTextChandedListener();
+        addTextChangedListener();
         editActionBar = (RelativeLayout) findViewById(R.id.edit_actionbar);
         setListener();
         setLogoViewParams();
 
     }
 
-    private void addTextChandedListener() {
+    private void addTextChangedListener() {
         contentEt.addTextChangedListener(new ReportTextChanged() {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {

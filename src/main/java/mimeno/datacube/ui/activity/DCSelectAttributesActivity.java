@@ -190,8 +190,8 @@ public class DCSelectAttributesActivity extends BaseActivity {
 	 * Greys out the labels of every type row except the one passed in. The percentage row also
 	 * resets its label text.
 	 */
-	private void noResponseToPrompt(LinearLayout haveReponse) {
-		if (layoutString == haveReponse) {
+	private void noResponseToPrompt(LinearLayout haveResponse) {
+		if (layoutString == haveResponse) {
 			percentageText.setTextColor(getResources().getColor(
 					R.color.prompt_hint_color));
 			numberText.setTextColor(getResources().getColor(
@@ -201,7 +201,7 @@ public class DCSelectAttributesActivity extends BaseActivity {
 			timeText.setTextColor(getResources().getColor(
 					R.color.prompt_hint_color));
 		}
-		if (layoutPercentage == haveReponse) {
+		if (layoutPercentage == haveResponse) {
 
 			stringText.setTextColor(getResources().getColor(
 					R.color.prompt_hint_color));
@@ -215,7 +215,7 @@ public class DCSelectAttributesActivity extends BaseActivity {
 			String percentageString = getString(R.string.dc_select_percentage);
 			percentageText.setText(percentageString);
 		}
-		if (layoutNumber == haveReponse) {
+		if (layoutNumber == haveResponse) {
 			stringText.setTextColor(getResources().getColor(
 					R.color.prompt_hint_color));
 			percentageText.setTextColor(getResources().getColor(
@@ -226,7 +226,7 @@ public class DCSelectAttributesActivity extends BaseActivity {
 					R.color.prompt_hint_color));
 
 		}
-		if (layoutOption == haveReponse) {
+		if (layoutOption == haveResponse) {
 			stringText.setTextColor(getResources().getColor(
 					R.color.prompt_hint_color));
 			percentageText.setTextColor(getResources().getColor(
@@ -236,7 +236,7 @@ public class DCSelectAttributesActivity extends BaseActivity {
 			timeText.setTextColor(getResources().getColor(
 					R.color.prompt_hint_color));
 		}
-		if (layoutDate == haveReponse) {
+		if (layoutDate == haveResponse) {
 
 			stringText.setTextColor(getResources().getColor(
 					R.color.prompt_hint_color));
