@@ -640,7 +640,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 	private void showCacheData()
 	{
 		listAdapter.setReportMetadataProperties(filterEntity.getSelectProperty());
-		listAdapter.setReportStatisticses(statistics);
+		listAdapter.setReportStatistics(statistics);
 		listAdapter.setData(reports);
 		initListTotalView(statistics);
 	}
@@ -747,36 +747,36 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 		});
 	}
 
-	private void initListTotalView(ReportStatistics reportStatisticses)
+	private void initListTotalView(ReportStatistics reportStatistics)
 	{
 		// Totals use the second selected property. They are computed only when there is at least
 		// one report and that property is numeric. Otherwise every figure shows "--".
 		ReportMetadataProperties property = filterEntity.getSecondProperty();
-		if (reportStatisticses != null && reportStatisticses.getReportCount() > 0 && property != null
+		if (reportStatistics != null && reportStatistics.getReportCount() > 0 && property != null
 				&& ReportPropertyType.isNumType(property.getType())) {
 
 			ReportPropertyType type = ReportPropertyType.stringToValue(property.getType());
-			reportStatisticses.getL0Average();
+			reportStatistics.getL0Average();
 			// A sum of percentages has no meaning, so only the sum is blanked for that type.
 			if (type.equals(ReportPropertyType.Percentage)) {
 				setTvText(R.id.tvSum, "--");
 			}
 			else {
-				setTvText(R.id.tvSum, ReportPropertyType.getTotalNum(type, reportStatisticses.getL0Sum()));
+				setTvText(R.id.tvSum, ReportPropertyType.getTotalNum(type, reportStatistics.getL0Sum()));
 			}
 
-			setTvText(R.id.tvCount, getString(R.string.dc_analysis_report_count, reportStatisticses.getReportCount()));
+			setTvText(R.id.tvCount, getString(R.string.dc_analysis_report_count, reportStatistics.getReportCount()));
 
-			setTvText(R.id.tvAverage, ReportPropertyType.getTotalNum(type, reportStatisticses.getL0Average()));
-			setTvText(R.id.tvMax, ReportPropertyType.getTotalNum(type, reportStatisticses.getL0Max()));
-			setTvText(R.id.tvMin, ReportPropertyType.getTotalNum(type, reportStatisticses.getL0Min()));
+			setTvText(R.id.tvAverage, ReportPropertyType.getTotalNum(type, reportStatistics.getL0Average()));
+			setTvText(R.id.tvMax, ReportPropertyType.getTotalNum(type, reportStatistics.getL0Max()));
+			setTvText(R.id.tvMin, ReportPropertyType.getTotalNum(type, reportStatistics.getL0Min()));
 
 			setAverageViewVisible(true);
-			setAverageView(reportStatisticses);
+			setAverageView(reportStatistics);
 		}
 		else {
 			// The count falls back to 0 when no statistics were returned.
-			int reportCount = reportStatisticses != null ? reportStatisticses.getReportCount() : 0;
+			int reportCount = reportStatistics != null ? reportStatistics.getReportCount() : 0;
 			setTvText(R.id.tvCount, getString(R.string.dc_analysis_report_count, reportCount));
 
 			setAverageViewVisible(false);
@@ -800,16 +800,16 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 
 	}
 
-	private void setAverageView(ReportStatistics reportStatisticses)
+	private void setAverageView(ReportStatistics reportStatistics)
 	{
 		int width = ((BaseActivity) mContext).getWindowManager().getDefaultDisplay().getWidth();
 		int allWith = width / 2;
 		int picWith = DCDensityUtils.dp2Px(mContext, 20);
 		int averageWith = 0;
 
-		long maxValue = reportStatisticses.getL0Max();
-		long minValue = reportStatisticses.getL0Min();
-		long averageValue = reportStatisticses.getL0Average();
+		long maxValue = reportStatistics.getL0Max();
+		long minValue = reportStatistics.getL0Min();
+		long averageValue = reportStatistics.getL0Average();
 
 		if (maxValue > 0 && minValue >= 0) {
 			// Range is all non-negative, so the offset is proportional to average / max. For
@@ -870,7 +870,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 			dataCubeEngine.invokeAsync(item, 3, true,
 					new HttpEngineHandleStatusCallBack(mContext, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
 						@Override
-						public void handleStatusSuccess(HttpInvokeItem invokeItem, boolean arg1)
+						public void handleStatusSuccess(HttpInvokeItem invokeItem, boolean isCache)
 						{
 							if (mContext != null) {
 								BaseHttpInvokeItem.RequestResult result = ((GetReportTemplateStatisticsInvokeItem) invokeItem).getResult();
@@ -917,7 +917,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 			dataCubeEngine.invokeAsync(item, 3, true,
 					new HttpEngineHandleStatusCallBack(mContext, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
 						@Override
-						public void handleStatusSuccess(HttpInvokeItem invokeItem, boolean arg1)
+						public void handleStatusSuccess(HttpInvokeItem invokeItem, boolean isCache)
 						{
 							if (mContext != null && listView != null) {
 								listView.onRefreshComplete();
@@ -925,7 +925,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 								if (result.code == 0) {
 									List<UserReport> reports = (List<UserReport>) result.result.get("UserReports");
 									listAdapter.setReportMetadataProperties(filterEntity.getSelectProperty());
-									listAdapter.setReportStatisticses(statistics);
+									listAdapter.setReportStatistics(statistics);
 									// Append mode shows a "no new data" toast when the server
 									// returns an empty page.
 									if (isRefresh) {
@@ -955,7 +955,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 						}
 
 						@Override
-						public void handleStatusFailure(HttpInvokeItem invokeItem, boolean arg1)
+						public void handleStatusFailure(HttpInvokeItem invokeItem, boolean isCache)
 						{
 							if (mContext != null) {
 								listView.onRefreshComplete();
@@ -983,8 +983,8 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 						UrlUtility.format(downloadFileUrl, this.summary.getId(),
 								DateTimeUtility.getDateTimeString(nowDateUtc)));
 				final StringBuilder nameBuffer = new StringBuilder();
-				String beginTime = DCDateTimeUtils.fromatTime(selectTime.getBeginTimeSer());
-				final String endTime = DCDateTimeUtils.fromatTime(selectTime.getEndTimeSer());
+				String beginTime = DCDateTimeUtils.formatTime(selectTime.getBeginTimeSer());
+				final String endTime = DCDateTimeUtils.formatTime(selectTime.getEndTimeSer());
 				// The file name is the template name followed by the begin and end of the selected
 				// time, for example "Name_begin_end.xls".
 				nameBuffer.append(summary.getName()).append("_").append(beginTime).append("_").append(endTime).append(".xls");
@@ -1037,7 +1037,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 			dataCubeEngine.invokeAsync(item, 3, true, new HttpEngineHandleStatusCallBack(mContext, HttpEngineHandleStatusCallBack.RequestType.Operation,
 					true) {
 				@Override
-				public void handleStatusSuccess(HttpInvokeItem invokeItem, boolean arg1)
+				public void handleStatusSuccess(HttpInvokeItem invokeItem, boolean isCache)
 				{
 					BaseHttpInvokeItem.RequestResult result = (BaseHttpInvokeItem.RequestResult) ((MarkReadReportInvokeItem) invokeItem).getResult();
 					if (result.code == 0) {
@@ -1056,7 +1056,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 				}
 
 				@Override
-				public void handleStatusFailure(HttpInvokeItem invokeItem, boolean arg1)
+				public void handleStatusFailure(HttpInvokeItem invokeItem, boolean isCache)
 				{
 				}
 			});
@@ -1074,7 +1074,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 			dataCubeEngine.invokeAsync(item, 3, true,
 					new HttpEngineHandleStatusCallBack(mContext, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
 						@Override
-						public void handleStatusSuccess(HttpInvokeItem invokeItem, boolean arg1)
+						public void handleStatusSuccess(HttpInvokeItem invokeItem, boolean isCache)
 						{
 							BaseHttpInvokeItem.RequestResult result = (BaseHttpInvokeItem.RequestResult) ((MarkReadReportTemplateReportsInvokeItem) invokeItem).getResult();
 							if (result.code == 0) {
@@ -1094,7 +1094,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 						}
 
 						@Override
-						public void handleStatusFailure(HttpInvokeItem invokeItem, boolean arg1)
+						public void handleStatusFailure(HttpInvokeItem invokeItem, boolean isCache)
 						{
 
 						}

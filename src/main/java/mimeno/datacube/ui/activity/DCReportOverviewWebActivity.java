@@ -79,7 +79,7 @@ public class DCReportOverviewWebActivity extends BaseActivity {
 		abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Loading an empty URL and then stopping clears the page before the activity
 				// closes; the back key handler does the same.
 				webView.loadUrl("");
@@ -98,8 +98,8 @@ public class DCReportOverviewWebActivity extends BaseActivity {
 
 		// Begin and end times are kept in fields because the export file name reuses these
 		// formatted values.
-		beginTime = DCDateTimeUtils.fromatTime(startTime);
-		this.endTime = DCDateTimeUtils.fromatTime(endTime);
+		beginTime = DCDateTimeUtils.formatTime(startTime);
+		this.endTime = DCDateTimeUtils.formatTime(endTime);
 		
 		tvTime.setText(beginTime + " - " + this.endTime);
 		titleLayout.addView(rootView);

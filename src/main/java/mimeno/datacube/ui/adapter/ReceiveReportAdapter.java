@@ -56,7 +56,7 @@ public class ReceiveReportAdapter extends DCAdapter<UserReport> {
         this.properties = properties == null ? new ArrayList<ReportMetadataProperties>() : properties;
     }
 
-    public void setReportStatisticses(ReportStatistics statistics) {
+    public void setReportStatistics(ReportStatistics statistics) {
         this.statistics = statistics;
     }
 

@@ -108,7 +108,7 @@ public class DCDateTimeUtils {
 		return builder.toString();
 	}
 
-	public static String fromatTime(String date) {
+	public static String formatTime(String date) {
 		Date beginDate = DateTimeUtility.covertStringToDate(date);
 		return YearDataTrans.getYMD(beginDate);
 	}
