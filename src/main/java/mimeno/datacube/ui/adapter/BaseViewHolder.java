@@ -48,7 +48,7 @@ public class BaseViewHolder {
         ((TextView) getView(viewId)).setText(text);
     }
 
-    public void setImageResouce(int viewId, int resId) {
+    public void setImageResource(int viewId, int resId) {
         ((ImageView) getView(viewId)).setImageResource(resId);
     }
 

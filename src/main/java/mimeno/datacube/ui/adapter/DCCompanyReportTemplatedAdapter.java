@@ -85,10 +85,10 @@ public class DCCompanyReportTemplatedAdapter extends DCAdapter<ReportTemplate> {
         }
 
         if (item.isPublic()) {
-            holder.setImageResouce(R.id.ivPublic, R.drawable.dc_enterprise_public_icon);
+            holder.setImageResource(R.id.ivPublic, R.drawable.dc_enterprise_public_icon);
             holder.setViewText(R.id.tvPublic, getContext().getString(R.string.dc_manage_template_public));
         } else {
-            holder.setImageResouce(R.id.ivPublic, R.drawable.dc_enterprise_nopublic_icon);
+            holder.setImageResource(R.id.ivPublic, R.drawable.dc_enterprise_nopublic_icon);
             holder.setViewText(R.id.tvPublic, getContext().getString(R.string.dc_manage_template_nopublic));
         }
         if (canManage(item)) {

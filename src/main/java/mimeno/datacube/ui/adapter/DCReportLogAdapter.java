@@ -79,7 +79,7 @@ public class DCReportLogAdapter extends DCAdapter<ReportLogs> {
                         // An empty URL, or one built from the all-empty portrait id, means no
                         // portrait exists, so the default avatar is shown instead of a request.
                         if (TextUtils.isEmpty(url) || url.contains(Guid.empty.toString())) {
-                            holder.setImageResouce(R.id.ivPhoto, R.drawable.default_avatar);
+                            holder.setImageResource(R.id.ivPhoto, R.drawable.default_avatar);
                         } else {
                             BOImageLoader.getInstance().DisplayImage(url, (ImageView) holder.getView(R.id.ivPhoto));
                         }
@@ -88,7 +88,7 @@ public class DCReportLogAdapter extends DCAdapter<ReportLogs> {
                     @Override
                     public void onFailure() {
                         if (holder.getConvertView().getTag(R.id.ivPhoto) == item) {
-                            holder.setImageResouce(R.id.ivPhoto, R.drawable.default_avatar);
+                            holder.setImageResource(R.id.ivPhoto, R.drawable.default_avatar);
                         }
                     }
                 });

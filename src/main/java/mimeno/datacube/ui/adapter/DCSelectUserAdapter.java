@@ -65,9 +65,9 @@ public class DCSelectUserAdapter extends DCAdapter<ReportTemplateParticipant> {
 
         //impl select
         if (item.isSelect()) {
-            holder.setImageResouce(R.id.ivSelect, R.drawable.dc_check_icon);
+            holder.setImageResource(R.id.ivSelect, R.drawable.dc_check_icon);
         } else {
-            holder.setImageResouce(R.id.ivSelect, R.drawable.dc_uncheck_icon);
+            holder.setImageResource(R.id.ivSelect, R.drawable.dc_uncheck_icon);
         }
 
         //fill data

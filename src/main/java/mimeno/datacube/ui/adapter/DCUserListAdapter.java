@@ -30,7 +30,7 @@ public class DCUserListAdapter extends DCAdapter<ReportTemplateParticipant> {
     @Override
     public void convert(final BaseViewHolder holder, final ReportTemplateParticipant item, final int position) {
         //fill data
-        holder.setImageResouce(R.id.ivPhoto, R.drawable.default_avatar);
+        holder.setImageResource(R.id.ivPhoto, R.drawable.default_avatar);
         holder.setViewText(R.id.tvName, "");
         // Only the final row drops the indented divider for the full-width bottom line.
         if (position == getCount() - 1) {
@@ -64,7 +64,7 @@ public class DCUserListAdapter extends DCAdapter<ReportTemplateParticipant> {
                         // No portrait URL, or one containing the empty Guid, falls back to the
                         // default avatar.
                         if (TextUtils.isEmpty(url) || url.contains(Guid.empty.toString())) {
-                            holder.setImageResouce(R.id.ivPhoto, R.drawable.default_avatar);
+                            holder.setImageResource(R.id.ivPhoto, R.drawable.default_avatar);
                         } else {
                             BOImageLoader.getInstance().DisplayImage(url, (ImageView) holder.getView(R.id.ivPhoto));
                         }
@@ -75,7 +75,7 @@ public class DCUserListAdapter extends DCAdapter<ReportTemplateParticipant> {
                         if (holder.getConvertView().getTag(R.id.tvName) != item) {
                             return;
                         }
-                        holder.setImageResouce(R.id.ivPhoto, R.drawable.default_avatar);
+                        holder.setImageResource(R.id.ivPhoto, R.drawable.default_avatar);
                         holder.setViewText(R.id.tvName, "");
                     }
                 });
