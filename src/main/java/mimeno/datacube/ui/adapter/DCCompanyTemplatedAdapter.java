@@ -47,7 +47,7 @@ public class DCCompanyTemplatedAdapter extends BaseSwipeAdapter {
 
 		void onDeleteReportClicked(int position, ReportTemplate data);
 
-		void setPubic(ReportTemplate data);
+		void setPublic(ReportTemplate data);
 	}
 
 	private Guid userId;
@@ -172,7 +172,7 @@ public class DCCompanyTemplatedAdapter extends BaseSwipeAdapter {
 		// can reach the row.
 		viewHolder.copyView.setTag(viewHolder.swipeLayout);
 
-		if (checkeditPromit(item))
+		if (checkEditPermit(item))
 			viewHolder.deleteView.setVisibility(View.VISIBLE);
 		else
 			viewHolder.deleteView.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class DCCompanyTemplatedAdapter extends BaseSwipeAdapter {
 	 * Delete permission: admins always; others only for templates whose creator id equals the
 	 * signed-in user's id.
 	 */
-	private boolean checkeditPromit(ReportTemplate item) {
+	private boolean checkEditPermit(ReportTemplate item) {
 
 		if (isAdmin) {
 			return true;

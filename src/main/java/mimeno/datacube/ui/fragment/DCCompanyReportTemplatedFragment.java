@@ -114,7 +114,7 @@ public class DCCompanyReportTemplatedFragment extends DCBaseFragment implements 
     private void showDeleteDialog(final ReportTemplate template) {
         // Only admins or the template's creator get the confirmation dialog; everyone else only
         // sees a toast.
-        if (checkeditPromit(template)) {
+        if (checkEditPermit(template)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.dc_manage_delete_dialog);
             builder.setMessage(R.string.dc_manage_delete_detail);
@@ -131,7 +131,7 @@ public class DCCompanyReportTemplatedFragment extends DCBaseFragment implements 
         }
     }
 
-    private boolean checkeditPromit(ReportTemplate reportTemplate) {
+    private boolean checkEditPermit(ReportTemplate reportTemplate) {
         // isAdmin starts false and is set only by the asynchronous getUserIsAdmin call, so until
         // that answer arrives only the creator may delete.
         if(isAdmin) {
@@ -302,7 +302,7 @@ public class DCCompanyReportTemplatedFragment extends DCBaseFragment implements 
                     if (result.code == 0) {
                         GetUserCorporationSummary.UserCorporationSummary userCorporationSummary = result.userCorporationSummary;
                         // A missing summary counts as non-admin. Both branches update the field
-                        // and the adapter together so row permissions and checkeditPromit agree.
+                        // and the adapter together so row permissions and checkEditPermit agree.
                         if (userCorporationSummary != null && userCorporationSummary.IsAdmin) {
                             isAdmin = true;
                             adapter.setIsAdmin(true);
@@ -425,7 +425,7 @@ public class DCCompanyReportTemplatedFragment extends DCBaseFragment implements 
     }
 
     @Override
-    public void setPubic(ReportTemplate reportTemplate) {
+    public void setPublic(ReportTemplate reportTemplate) {
         requestSetReportVisible(reportTemplate);
     }
 }
