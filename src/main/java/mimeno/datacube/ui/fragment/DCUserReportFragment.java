@@ -119,13 +119,13 @@ public class DCUserReportFragment extends DCBaseFragment {
 	 * Asks the server to mark one template read for the current user; does nothing when the engine
 	 * is not available.
 	 */
-	private void setMarkIsRead(final UserReportTemplate reportTemplatem) {
+	private void setMarkIsRead(final UserReportTemplate reportTemplate) {
 		
 		HttpEngine dataCubeEngine = DataCubeApplication.getDataCubeEngine();
 		Guid userId = DirectoryConfiguration.getUserId(activity);
-		Guid templatemId = reportTemplatem.getReportTemplateId();
+		Guid templateId = reportTemplate.getReportTemplateId();
 		
-		MarkReadUserReportTemplateInvokeItem markReadUserReportTemplateInvokeItem = new MarkReadUserReportTemplateInvokeItem(userId, templatemId);
+		MarkReadUserReportTemplateInvokeItem markReadUserReportTemplateInvokeItem = new MarkReadUserReportTemplateInvokeItem(userId, templateId);
 		
 		if(dataCubeEngine != null) {
 			
@@ -142,7 +142,7 @@ public class DCUserReportFragment extends DCBaseFragment {
 					if (result.code == 0) {
 						if(adapter != null) {
 							
-							adapter.replace(reportTemplatem.getReportTemplateId());
+							adapter.replace(reportTemplate.getReportTemplateId());
 							setAllRead();
 						}
 					}
