@@ -69,11 +69,11 @@ public class CreateReportTemplateInvokeItem extends BaseHttpInvokeItem
             	
             	writer.name("Participants").beginArray();
             	{
-            		List<ReportTemplateParticipant> prts = reportTemplate.getParticipants();
+            		List<ReportTemplateParticipant> participants = reportTemplate.getParticipants();
                 
             		// Participants must be non-null; there is no null check, unlike the property
             		// values in CreateReportInvokeItem.
-            		for (ReportTemplateParticipant par : prts)
+            		for (ReportTemplateParticipant par : participants)
             		{
             			writer.beginObject();
             			{

@@ -36,8 +36,8 @@ public class GetReportCreatorUsersInvokeItem extends BaseHttpInvokeItem
             // Each creator's "Id" is parsed into a Guid. Both the array and the template object
             // must be present when the code is 0.
             for (int i = 0; i < CreatorUsers.length(); i++) {
-            	JSONObject obj2 = CreatorUsers.getJSONObject(i);
-            	String userIdStr = obj2.optString("Id");
+            	JSONObject creatorUser = CreatorUsers.getJSONObject(i);
+            	String userIdStr = creatorUser.optString("Id");
             	Guid userid = Guid.parse(userIdStr);
             	selectUserIds.add(userid);
             }	

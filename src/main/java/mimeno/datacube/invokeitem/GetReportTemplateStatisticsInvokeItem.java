@@ -54,11 +54,11 @@ public class GetReportTemplateStatisticsInvokeItem extends BaseHttpInvokeItem {
         jsonWriter.endObject();
 
         // Exactly one property is always sent, the one from getSecondProperty.
-        ReportMetadataProperties propertysSelected = filterEntity.getSecondProperty();
+        ReportMetadataProperties selectedProperty = filterEntity.getSecondProperty();
         jsonWriter.name("IncludedProperties");
         jsonWriter.beginArray();
         jsonWriter.beginObject();
-        jsonWriter.name("Id").value(propertysSelected.getId());
+        jsonWriter.name("Id").value(selectedProperty.getId());
         jsonWriter.endObject();
         jsonWriter.endArray();
 

@@ -39,25 +39,25 @@ public class QueryReportsInvokeItem extends BaseHttpInvokeItem {
         }
         return result;
     }
-    private String getJsonStr(FilterEntity filterParmater){
+    private String getJsonStr(FilterEntity filterEntity){
         JsonWriter jsonWriter = new JsonWriter();
         jsonWriter.beginObject();
 
         jsonWriter.name("Filter").beginObject();
         jsonWriter.name("CreatorUserIds").beginArray();
-        List<ReportTemplateParticipant> users = filterParmater.getSelectUsers();
+        List<ReportTemplateParticipant> users = filterEntity.getSelectUsers();
         for (ReportTemplateParticipant userItem:users) {
             jsonWriter.value(userItem.getUserId());
         }
         jsonWriter.endArray();
-        jsonWriter.name("BeginTime").value(filterParmater.getBeginTime());
-        jsonWriter.name("EndTime").value(filterParmater.getEndTime());
+        jsonWriter.name("BeginTime").value(filterEntity.getBeginTime());
+        jsonWriter.name("EndTime").value(filterEntity.getEndTime());
         jsonWriter.endObject();
 
         // The selected-properties list must not be null, since size() is called on it. Sorts may
         // be null.
-        List<ReportMetadataProperties> propertysSelected = filterParmater.getSelectProperty();
-        List<Sort> sorts = filterParmater.getSorts();
+        List<ReportMetadataProperties> selectedProperties = filterEntity.getSelectProperty();
+        List<Sort> sorts = filterEntity.getSorts();
         jsonWriter.name("IncludedProperties");
         jsonWriter.beginArray();
         // Every sort with a real property id also adds that id to IncludedProperties, ahead of the
@@ -72,18 +72,18 @@ public class QueryReportsInvokeItem extends BaseHttpInvokeItem {
             }
         }
         //只选中一个属性时，该属性的 Id 写入两次
-        if(propertysSelected.size()==1){
-            ReportMetadataProperties propertysSelectedItem = propertysSelected.get(0);
+        if(selectedProperties.size()==1){
+            ReportMetadataProperties selectedProperty = selectedProperties.get(0);
             jsonWriter.beginObject();
-            jsonWriter.name("Id").value(propertysSelectedItem.getId());
+            jsonWriter.name("Id").value(selectedProperty.getId());
             jsonWriter.endObject();
             jsonWriter.beginObject();
-            jsonWriter.name("Id").value(propertysSelectedItem.getId());
+            jsonWriter.name("Id").value(selectedProperty.getId());
             jsonWriter.endObject();
         }else{
-            for (ReportMetadataProperties propertysSelectedItem: propertysSelected) {
+            for (ReportMetadataProperties selectedProperty: selectedProperties) {
                 jsonWriter.beginObject();
-                jsonWriter.name("Id").value(propertysSelectedItem.getId());
+                jsonWriter.name("Id").value(selectedProperty.getId());
                 jsonWriter.endObject();
             }
         }
