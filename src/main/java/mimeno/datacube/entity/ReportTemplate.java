@@ -104,7 +104,7 @@ public class ReportTemplate implements Parcelable {
         ReportMetadataProperties = reportMetadataProperties;
         // Setting the list also changes it in place: if no property is marked for display, the
         // first one becomes displayed.
-        updateDefaultFiled(ReportMetadataProperties);
+        updateDefaultField(ReportMetadataProperties);
     }
     public String getTimestamp(){
         return Timestamp;
@@ -247,9 +247,9 @@ public class ReportTemplate implements Parcelable {
             JSONObject jsonObject = JsonUtility.parseJsonObject(metadata);
             JSONArray jsonArray = jsonObject.optJSONArray("PropertyGroups");
             if (jsonArray != null) {
-                int lenght = jsonArray.length();
+                int length = jsonArray.length();
                 map = new HashMap<>();
-                for(int i = 0;i < lenght;i++)
+                for(int i = 0;i < length;i++)
                 {
                     JSONObject jsonObjectGroup = jsonArray.optJSONObject(i);
                     if (jsonObjectGroup != null) {
@@ -371,7 +371,7 @@ public class ReportTemplate implements Parcelable {
     }
 
     // Marks the first property as displayed when none is marked yet.
-    public void updateDefaultFiled(java.util.List<ReportMetadataProperties> metadataProperties){
+    public void updateDefaultField(java.util.List<ReportMetadataProperties> metadataProperties){
         if (metadataProperties == null || metadataProperties.isEmpty()) {
             return;
         }
