@@ -125,7 +125,7 @@ public class CreateFootprintActivity extends BaseActivity implements
     private MapView mapView;
     private AMap aMap;
     private LatLng addressLatLng;
-    private String addressDeatils;
+    private String addressDetails;
     private String addressTitle;
     private ArrayList<Guid> sentImageGuid = new ArrayList<Guid>();
     private List<SentFile> sentFiles;
@@ -389,8 +389,8 @@ public class CreateFootprintActivity extends BaseActivity implements
             animationStartOrStop = AnimStart;
             if (animation == null) {
                 animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                LinearInterpolator intepolater1 = new LinearInterpolator();
-                animation.setInterpolator(intepolater1);
+                LinearInterpolator interpolator = new LinearInterpolator();
+                animation.setInterpolator(interpolator);
                 animation.setRepeatCount(Animation.INFINITE);
                 animation.setDuration(500);
             }
@@ -528,13 +528,13 @@ public class CreateFootprintActivity extends BaseActivity implements
                 mButtonCreateFootPrint.setClickable(true);
             } else {
                 String addressName;
-                if (!TextUtils.isEmpty(addressDeatils) && !TextUtils.isEmpty(addressTitle)) {
+                if (!TextUtils.isEmpty(addressDetails) && !TextUtils.isEmpty(addressTitle)) {
                     // When both parts are present the name reads "title[details]", e.g. "Cafe[Some
                     // District Road 1]". The final else branch leaves addressName empty, which the
                     // check below treats as no address.
-                    addressName = String.format("%1$s[%2$s]", addressTitle, addressDeatils);
-                } else if (!TextUtils.isEmpty(addressDeatils)) {
-                    addressName = addressDeatils;
+                    addressName = String.format("%1$s[%2$s]", addressTitle, addressDetails);
+                } else if (!TextUtils.isEmpty(addressDetails)) {
+                    addressName = addressDetails;
                 } else if (!TextUtils.isEmpty(addressTitle)) {
                     addressName = addressTitle;
                 } else {
@@ -764,21 +764,21 @@ public class CreateFootprintActivity extends BaseActivity implements
             nowLocation = loc;
             LatLng location = new LatLng(loc.getLatitude(), loc.getLongitude());
             addressLatLng = location;
-            addressDeatils = loc.getAddress();
-            if (TextUtils.isEmpty(addressDeatils))
-                addressDeatils = getString(R.string.unknow_location, Double.toString(addressLatLng.longitude), Double.toString(addressLatLng.latitude));
+            addressDetails = loc.getAddress();
+            if (TextUtils.isEmpty(addressDetails))
+                addressDetails = getString(R.string.unknow_location, Double.toString(addressLatLng.longitude), Double.toString(addressLatLng.latitude));
             addressTitle = "";
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (addressLatLng != null) {
-                        addressTv.setText(addressDeatils);
+                        addressTv.setText(addressDetails);
                         refreshLocationAnim(false);
 
                         if (aMap != null) {
                             aMap.clear();
-                            addMarkersToMap(addressLatLng, addressDeatils);
+                            addMarkersToMap(addressLatLng, addressDetails);
                             aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(addressLatLng, 18f, 30f, 0)));
                         }
                     }
@@ -829,28 +829,28 @@ public class CreateFootprintActivity extends BaseActivity implements
                 public void run() {
                     if(nowLocation != null && addressLatLng != null) {
                         refreshLocationAnim(false);
-                        if(TextUtils.isEmpty(addressDeatils)) {
-                            addressDeatils = getString(R.string.unknow_location, Double.toString(addressLatLng.longitude), Double.toString(addressLatLng.latitude));
+                        if(TextUtils.isEmpty(addressDetails)) {
+                            addressDetails = getString(R.string.unknow_location, Double.toString(addressLatLng.longitude), Double.toString(addressLatLng.latitude));
                         }
 
-                        String temp = "";
+                        String pointDetails = "";
                         if (TextUtils.isEmpty(addressTitle)){
-                            addressTv.setText(addressDeatils);
-                            temp = addressDeatils;
+                            addressTv.setText(addressDetails);
+                            pointDetails = addressDetails;
                         }
                         else {
                             addressTv.setText(addressTitle);
-                            temp = String.format("%1$s(%2$s)", addressTitle, addressDeatils);
+                            pointDetails = String.format("%1$s(%2$s)", addressTitle, addressDetails);
                         }
 
                         if (aMap != null) {
                             aMap.clear();
-                            addMarkersToMap(addressLatLng, temp);
+                            addMarkersToMap(addressLatLng, pointDetails);
                             aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(addressLatLng, 18f, 30f, 0)));
                         }
                     } else {
                         addressTitle = "";
-                        addressDeatils = "";
+                        addressDetails = "";
                         addressTv.setText(R.string.create_footprint_location_empty);
                     }
                 }
@@ -858,14 +858,14 @@ public class CreateFootprintActivity extends BaseActivity implements
             return;
         }
         addressTitle = item.getTitle();
-        addressDeatils = item.getSnippet() == null ? "" : item.getSnippet();
+        addressDetails = item.getSnippet() == null ? "" : item.getSnippet();
         if(nowLocation != null) {
             // When the province equals the city, the city is left out to avoid repeating it, e.g.
             // "P P D snippet" becomes "P D snippet".
             if (nowLocation.getProvince() != null && nowLocation.getProvince().equals(nowLocation.getCity())) {
-                addressDeatils = nowLocation.getProvince() + " " + nowLocation.getDistrict() + " " + addressDeatils;
+                addressDetails = nowLocation.getProvince() + " " + nowLocation.getDistrict() + " " + addressDetails;
             } else {
-                addressDeatils = nowLocation.getProvince() + " " + nowLocation.getCity() + " " + nowLocation.getDistrict() + " " + addressDeatils;
+                addressDetails = nowLocation.getProvince() + " " + nowLocation.getCity() + " " + nowLocation.getDistrict() + " " + addressDetails;
             }
         }
         if (item.getLatLonPoint() != null) {
@@ -880,13 +880,13 @@ public class CreateFootprintActivity extends BaseActivity implements
                     addressTv.setText(addressTitle);
                     refreshLocationAnim(false);
 
-                    String temp = addressTitle;
-                    if (!TextUtils.isEmpty(addressDeatils))
-                        temp = String.format("%1$s(%2$s)", addressTitle, addressDeatils);
+                    String pointDetails = addressTitle;
+                    if (!TextUtils.isEmpty(addressDetails))
+                        pointDetails = String.format("%1$s(%2$s)", addressTitle, addressDetails);
 
                     if (aMap != null) {
                         aMap.clear();
-                        addMarkersToMap(addressLatLng, temp);
+                        addMarkersToMap(addressLatLng, pointDetails);
                         aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(addressLatLng, 18f, 30f, 0)));
                     }
                 }
@@ -1008,9 +1008,9 @@ public class CreateFootprintActivity extends BaseActivity implements
         // Clears any previous marker so only one is shown at a time.
         aMap.clear();
 
-        Marker mpoint = aMap.addMarker(markerOption);
+        Marker locationMarker = aMap.addMarker(markerOption);
 
-        mpoint.showInfoWindow();
+        locationMarker.showInfoWindow();
 
         // This zooms to 14, while the location callbacks move to 18 right after calling here, so
         // their zoom wins there.
@@ -1128,12 +1128,12 @@ public class CreateFootprintActivity extends BaseActivity implements
                 }
                 PoiItem item = data.getParcelableExtra("POI");
                 addressTitle = item.getTitle();
-                addressDeatils = item.getSnippet() == null ? "" : item.getSnippet();
+                addressDetails = item.getSnippet() == null ? "" : item.getSnippet();
                 if(nowLocation != null) {
                     if (nowLocation.getProvince() != null && nowLocation.getProvince().equals(nowLocation.getCity())) {
-                        addressDeatils = nowLocation.getProvince() + " " + nowLocation.getDistrict() + " " + addressDeatils;
+                        addressDetails = nowLocation.getProvince() + " " + nowLocation.getDistrict() + " " + addressDetails;
                     } else {
-                        addressDeatils = nowLocation.getProvince() + " " + nowLocation.getCity() + " " + nowLocation.getDistrict() + " " + addressDeatils;
+                        addressDetails = nowLocation.getProvince() + " " + nowLocation.getCity() + " " + nowLocation.getDistrict() + " " + addressDetails;
                     }
                 }
                 if(item.getLatLonPoint() != null){
@@ -1141,12 +1141,12 @@ public class CreateFootprintActivity extends BaseActivity implements
                             item.getLatLonPoint().getLongitude());
                 }
                 addressTv.setText(addressTitle);
-                String temp = addressTitle;
-                if(!TextUtils.isEmpty(addressDeatils)){
-                    temp = String.format("%1$s(%2$s)", addressTitle, addressDeatils);
+                String pointDetails = addressTitle;
+                if(!TextUtils.isEmpty(addressDetails)){
+                    pointDetails = String.format("%1$s(%2$s)", addressTitle, addressDetails);
                 }
 
-                addMarkersToMap(addressLatLng, temp);
+                addMarkersToMap(addressLatLng, pointDetails);
             }
         }
     }
