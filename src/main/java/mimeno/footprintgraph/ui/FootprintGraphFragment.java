@@ -236,10 +236,10 @@ public class FootprintGraphFragment extends BOFragment {
      * 更新首页的未读标志
      */
     private void getUnreadFlag() {
-        HashMap<Guid, NotificationEntity> allUnreadEntitys = NotificaitonEntitysSingleton.getInstance().getNotificaitonEntitiys();
+        HashMap<Guid, NotificationEntity> allUnreadEntities = NotificaitonEntitysSingleton.getInstance().getNotificaitonEntitiys();
         NotificationEntity notificationEntity;
-        if (allUnreadEntitys != null && allUnreadEntitys.containsKey(MODULE_ID_FOOT_PRINT)) {
-            notificationEntity = allUnreadEntitys.get(MODULE_ID_FOOT_PRINT);
+        if (allUnreadEntities != null && allUnreadEntities.containsKey(MODULE_ID_FOOT_PRINT)) {
+            notificationEntity = allUnreadEntities.get(MODULE_ID_FOOT_PRINT);
             if (notificationEntity.getNumber() > 0) {
                 NotificationCenter.getInstance().postNotification(8286, true);
             }

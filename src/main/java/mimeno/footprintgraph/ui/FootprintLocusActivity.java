@@ -471,11 +471,11 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
                             Toast.makeText(FootprintLocusActivity.this, R.string.no_effective_address, Toast.LENGTH_SHORT).show();
                         } else {
                             //按位置取模选择图标和颜色
-                            int resourcePostion = position % 12;
+                            int resourcePosition = position % 12;
                             //地址图标
-                            int footprintMapIconResourceId = mapIconArray[resourcePostion];
+                            int footprintMapIconResourceId = mapIconArray[resourcePosition];
                             //轨迹线颜色
-                            int footprintColorResourceId = colorArray[resourcePostion];
+                            int footprintColorResourceId = colorArray[resourcePosition];
                             addMarkersToMap(latLngList, footprintMapIconResourceId, footprintColorResourceId, trackUserListItem.footprintUser.userId);
                         }
                         // This runs on every code-0 response, even when nothing was drawn.
@@ -618,13 +618,13 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
      * @param latLng
      * @param number
      */
-    private Marker addMarkerToMapNoInfoView(LatLng latLng, String number, int mapIconReourceId) {
+    private Marker addMarkerToMapNoInfoView(LatLng latLng, String number, int mapIconResourceId) {
 
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.position(latLng);
         markerOption.draggable(false);
         markerOption.icon(BitmapDescriptorFactory
-                .fromBitmap(getLocationBitmap(number, mapIconReourceId)));
+                .fromBitmap(getLocationBitmap(number, mapIconResourceId)));
        return aMap.addMarker(markerOption);
     }
 
@@ -633,7 +633,7 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
      * @param latLngList
      * @param userId
      */
-    private void addMarkersToMap(ArrayList<LatLng> latLngList, int mapIconReourceId, int colorResourceId, Guid userId) {
+    private void addMarkersToMap(ArrayList<LatLng> latLngList, int mapIconResourceId, int colorResourceId, Guid userId) {
         if (aMap != null) {
             if (latLngList != null && latLngList.size() > 0) {
                 ArrayList<Object> markerLineArrayList = new ArrayList<>();
@@ -645,7 +645,7 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
                     LatLng latLng = latLngList.get(0);
                     if (latLng != null) {
                         if (latLng.latitude != 0 || latLng.longitude != 0) {
-                            Marker marker = addMarkerToMapNoInfoView(latLng, "1", mapIconReourceId);
+                            Marker marker = addMarkerToMapNoInfoView(latLng, "1", mapIconResourceId);
                             if (marker != null) {
                                 markerLineArrayList.add(marker);
                             }
@@ -679,7 +679,7 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
                                     }
                                 }
                                 startLatLng = latLng;
-                                Marker marker = addMarkerToMapNoInfoView(latLng, String.valueOf(i + 1), mapIconReourceId);
+                                Marker marker = addMarkerToMapNoInfoView(latLng, String.valueOf(i + 1), mapIconResourceId);
                                 if (marker != null) {
                                     markerLineArrayList.add(marker);
                                     builder.include(latLng);
@@ -836,13 +836,13 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
 
     /**
      * @param number           图中的序号文字
-     * @param mapIconReourceId 原图资源
+     * @param mapIconResourceId 原图资源
      * @return 绘制序号后的图片
      */
-    protected Bitmap getLocationBitmap(String number, int mapIconReourceId) {
+    protected Bitmap getLocationBitmap(String number, int mapIconResourceId) {
         // The decoded resource is copied as a mutable ARGB_8888 bitmap so the canvas can draw on
         // it.
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), mapIconReourceId).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), mapIconResourceId).copy(Bitmap.Config.ARGB_8888, true);
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight);

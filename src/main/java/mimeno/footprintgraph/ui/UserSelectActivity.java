@@ -142,8 +142,8 @@ public class UserSelectActivity extends BaseActivity {
                                     oldUserIds = new ArrayList<Guid>();
                                 }
                                 if (oldUserIds.isEmpty() && result.haveDataUsers != null) {
-                                    for (GetFootprintUsers.FootprintUser havaDataUserItem : result.haveDataUsers) {
-                                        oldUserIds.add(havaDataUserItem.userId);
+                                    for (GetFootprintUsers.FootprintUser haveDataUserItem : result.haveDataUsers) {
+                                        oldUserIds.add(haveDataUserItem.userId);
                                     }
                                 }
                                 footprintUserListAdapter.setDate(
