@@ -23,7 +23,7 @@ public class GetUserAtedFootprints extends HttpInvokeItem {
 		// The time range is sent in UTC, converted from the local dates that the caller passes.
 		String url = "/Users/{0}/Ated/Footprints?beginCreatedTime={1}&endCreatedTime={2}&start={3}&count={4}&includingCounts={5}";
 
-		String url0 = UrlUtility
+		String relativeUrl = UrlUtility
 				.format(url,
 						userId,
 						DateTimeUtility
@@ -33,7 +33,7 @@ public class GetUserAtedFootprints extends HttpInvokeItem {
 								.getDateTimeString(DateTimeUtility
 										.convertLocalToUtc(endCreateTime)),
 						start, count, includingCounts);
-		setRelativeUrl(url0);
+		setRelativeUrl(relativeUrl);
 		setMethod("GET");
 	}
 

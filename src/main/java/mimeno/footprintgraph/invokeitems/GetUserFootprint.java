@@ -25,8 +25,8 @@ public class GetUserFootprint extends HttpInvokeItem {
      */
     public GetUserFootprint(Guid footprintId) {
         String url = "/Footprints/{0}";
-        String url0 = UrlUtility.format(url, footprintId);
-        setRelativeUrl(url0);
+        String relativeUrl = UrlUtility.format(url, footprintId);
+        setRelativeUrl(relativeUrl);
         setMethod("GET");
     }
 

@@ -33,11 +33,11 @@ public class GetUserFootprints extends HttpInvokeItem {
         this.includingCounts = includingCounts;
         String url = "/Users/{0}/Footprints?beginCreatedTime={1}&endCreatedTime={2}&start={3}&count={4}&includingCounts={5}";
 
-        String url0 = UrlUtility.format(url, userId
+        String relativeUrl = UrlUtility.format(url, userId
                 , DateTimeUtility.getDateTimeString(DateTimeUtility.convertLocalToUtc(beginCreateTime))
                 , DateTimeUtility.getDateTimeString(DateTimeUtility.convertLocalToUtc(endCreateTime))
                 , start, count, includingCounts);
-        setRelativeUrl(url0);
+        setRelativeUrl(relativeUrl);
         setMethod("GET");
     }
 
