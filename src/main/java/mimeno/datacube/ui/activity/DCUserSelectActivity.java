@@ -129,8 +129,8 @@ public class DCUserSelectActivity extends BaseActivity implements
 		} else {
 			// When the selection matches the incoming filter, the activity closes without setting
 			// a result, so the caller sees no change.
-			boolean dataChange = checkDataChange();
-			if (dataChange) {
+			boolean selectionUnchanged = isSelectionUnchanged();
+			if (selectionUnchanged) {
 				finish();
 				overridePendingTransition(R.anim.dc_not_move,
 						R.anim.dc_top_out);
@@ -148,7 +148,7 @@ public class DCUserSelectActivity extends BaseActivity implements
 		}
 	}
 
-	private boolean checkDataChange() {
+	private boolean isSelectionUnchanged() {
 		List<Guid> UserIds = new ArrayList<Guid>();
 
 		List<ReportTemplateParticipant> pinnedList = pinnedAdapter.getData();
