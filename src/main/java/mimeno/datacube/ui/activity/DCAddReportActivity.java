@@ -168,8 +168,7 @@ public class DCAddReportActivity extends DCBaseReportActivity {
             isInputSomething = true;
         }
         if (isInputSomething) {
-            int contentResourceId = R.string.dc_give_up_create_report;
-            DialogUtility.showPositiveNegativeAlertDialog(DCAddReportActivity.this, contentResourceId,
+            DialogUtility.showPositiveNegativeAlertDialog(DCAddReportActivity.this, R.string.dc_give_up_create_report,
                     R.string.give_up, R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -308,8 +308,7 @@ public class DCDateTimeActivity extends Activity {
         // into the next one, from December into January of the next year.
         dateStr.append(year).append("-").append(month + 1).append("-").append(day).append(" ").append(hourOfDay).append(":00");
         Date date = DateTimeUtility.covertStringToDate(dateStr.toString(), DATE_FORMAT);
-        Calendar calendar = DateTimeUtility.convertDateToCalendar(date);
-        return calendar;
+        return DateTimeUtility.convertDateToCalendar(date);
     }
 
     private void responseToSelectToday() {

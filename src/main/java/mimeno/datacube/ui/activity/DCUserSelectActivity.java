@@ -151,8 +151,7 @@ public class DCUserSelectActivity extends BaseActivity implements
 	private boolean isSelectionUnchanged() {
 		List<Guid> UserIds = new ArrayList<Guid>();
 
-		List<ReportTemplateParticipant> pinnedList = pinnedAdapter.getData();
-		for (ReportTemplateParticipant rtp : pinnedList) {
+		for (ReportTemplateParticipant rtp : pinnedAdapter.getData()) {
 			if (rtp.isSelect()) {
 				UserIds.add(rtp.getUserId());
 			}
@@ -160,8 +159,7 @@ public class DCUserSelectActivity extends BaseActivity implements
 
 		// List equality is order-sensitive: the selection is gathered in adapter order, so the
 		// same ids in a different order count as changed.
-		boolean equals = UserIds.equals(selectUserIds);
-		return equals;
+		return UserIds.equals(selectUserIds);
 	}
 
 	private void responseToChangeAllUser() {
