@@ -322,8 +322,7 @@ public class FilterEntity implements Parcelable {
      * The context argument is not used; each call returns a new, empty instance.
      */
     public static FilterEntity getInstance(Context context) {
-        FilterEntity filterEntity = new FilterEntity();
-        return filterEntity;
+        return new FilterEntity();
     }
 
     /**

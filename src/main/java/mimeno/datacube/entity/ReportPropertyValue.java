@@ -107,8 +107,7 @@ public class ReportPropertyValue implements Parcelable,Cloneable{
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long t = date1.getTime() - date0.getTime();
-        return t;
+        return date1.getTime() - date0.getTime();
     }
 
     public long getL1() {

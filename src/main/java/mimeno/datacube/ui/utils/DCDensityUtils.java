@@ -8,8 +8,7 @@ import android.util.DisplayMetrics;
  */
 public class DCDensityUtils {
 	private static DisplayMetrics getMetrics(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return metrics;
+		return context.getResources().getDisplayMetrics();
 	}
 
 	/**

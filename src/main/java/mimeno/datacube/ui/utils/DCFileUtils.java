@@ -13,8 +13,7 @@ public class DCFileUtils {
 	 */
 	public static String getSavePath(Guid productId) {
 		File dir = DCFileUtils.getDataCubeFile();
-		String savePath = dir.getAbsolutePath() + "/" + productId.toString();
-		return savePath;
+		return dir.getAbsolutePath() + "/" + productId.toString();
 	}
 
 	public static File getDataCubeFile() {
