@@ -139,8 +139,7 @@ public class TrackUserListAdapter extends BaseAdapter {
                     return;
                 }
                 vh.userName.setText(user.name);
-                Guid newPortraitId = user.portraitId;
-                String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(newPortraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
+                String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(user.portraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
                 // An empty URL, or one containing the empty Guid, means there is no portrait, so
                 // the default avatar is shown.
                 if (TextUtils.isEmpty(url) || url.contains(Guid.empty.toString())) {

@@ -116,8 +116,7 @@ public class UserAtedListViewAdapter extends BaseAdapter {
                     return;
                 }
                 vh.name.setText(user.name);
-                Guid newPortraitId = user.portraitId;
-                String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(newPortraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
+                String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(user.portraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
                 if (TextUtils.isEmpty(url) || url.contains(Guid.empty.toString())) {
                     vh.avatar.setImageResource(R.drawable.default_avatar);
                 } else {
