@@ -867,7 +867,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
                     }
                     break;
                 case DCConstantUtils.RequestCode.CREATE_REPORT_TO_EDIT_PROPERTIE:
-                    ReportMetadataProperties editProperties = (ReportMetadataProperties) data.getParcelableExtra("MetadataPropertie");
+                    ReportMetadataProperties editProperties = data.getParcelableExtra("MetadataPropertie");
                     adapter.replace(editProperties);
                     break;
                 case DCConstantUtils.RequestCode.CREATE_REPORT_TO_SORT:

@@ -31,7 +31,7 @@ public class DCEditReportActivity extends DCBaseReportActivity {
 
 	@Override
 	public void getData() {
-		report = (Report) getIntent().getParcelableExtra("report");
+		report = getIntent().getParcelableExtra("report");
 		if (report != null) {
 			setAbTitle(report.getSubject());
 			isUpdate = true;

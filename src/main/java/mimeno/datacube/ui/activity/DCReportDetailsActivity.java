@@ -89,7 +89,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements View.OnLo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         templatedToContentLayout = new DetailTemplatedToContentLayoutImpl(this);
-        report = (Report) getIntent().getParcelableExtra("report");
+        report = getIntent().getParcelableExtra("report");
         // Without a report extra no views are built, yet the expiry check and observer
         // registration below still run.
         if (report != null) {
