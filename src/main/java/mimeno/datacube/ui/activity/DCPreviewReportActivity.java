@@ -216,14 +216,14 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 			LinearLayout.LayoutParams layoutParams,
 			ReportMetadataProperties properties, int position, int allcount) {
 		ReportTextView itemView = new ReportTextView(this);
-		String s = getString(R.string.dc_select_number);
+		String hintString = getString(R.string.dc_select_number);
 		// For example, the number prompt becomes the optional format applied to that prompt, so
 		// optional fields are marked the same way for every type.
 		if (properties.isOptional()) {
-			s = getString(
-					R.string.dc_select_type_optional, s);
+			hintString = getString(
+					R.string.dc_select_type_optional, hintString);
 		}
-		itemView.setContentShowText(s);
+		itemView.setContentShowText(hintString);
 		itemView.getContent().setTextColor(
 				DCPreviewReportActivity.this.getResources().getColor(
 						R.color.prompt_hint_color));
@@ -244,14 +244,14 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 			ReportMetadataProperties properties, int position, int allcount) {
 		ReportTextView itemView = new ReportTextView(DCPreviewReportActivity.this);
 		itemView.setCanLongClickCopy(true);
-		String s = getString(
+		String hintString = getString(
 				R.string.dc_select_percentage_no_prompt);
 		if (properties.isOptional()) {
-			s = getString(
-					R.string.dc_select_type_optional, s);
+			hintString = getString(
+					R.string.dc_select_type_optional, hintString);
 		}
 		itemView.setContentPromptText(getString(R.string.dc_add_report_percent));
-		itemView.setContentShowText(s);
+		itemView.setContentShowText(hintString);
 		itemView.getContent().setTextColor(
 				DCPreviewReportActivity.this.getResources().getColor(
 						R.color.prompt_hint_color));
@@ -272,12 +272,12 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 		ReportTimeAndDateView itemView = new ReportTimeAndDateView(
 				DCPreviewReportActivity.this);
 		itemView.setCanLongClickCopy(true);
-		String s = getString(R.string.dc_select_dateandtime);
+		String hintString = getString(R.string.dc_select_dateandtime);
 		if (properties.isOptional()) {
-			s = getString(
-					R.string.dc_select_type_optional, s);
+			hintString = getString(
+					R.string.dc_select_type_optional, hintString);
 		}
-		itemView.setTimeText(s);
+		itemView.setTimeText(hintString);
 		itemView.showPrompt(true);
 		itemView.getTime().setTextColor(
 				DCPreviewReportActivity.this.getResources().getColor(
@@ -296,12 +296,12 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 			ReportMetadataProperties properties, int position, int allcount) {
 		ReportTextView itemView = new ReportTextView(DCPreviewReportActivity.this);
 		itemView.setCanLongClickCopy(true);
-		String s = getString(R.string.dc_select_timespan);
+		String hintString = getString(R.string.dc_select_timespan);
 		if (properties.isOptional()) {
-			s = getString(
-					R.string.dc_select_type_optional, s);
+			hintString = getString(
+					R.string.dc_select_type_optional, hintString);
 		}
-		itemView.setContentShowText(s);
+		itemView.setContentShowText(hintString);
 		itemView.getContent().setTextColor(
 				DCPreviewReportActivity.this.getResources().getColor(
 						R.color.prompt_hint_color));
@@ -318,12 +318,12 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 	public void addDateTypeToContent(LinearLayout.LayoutParams layoutParams,
 			ReportMetadataProperties properties, int position, int allcount) {
 		ReportTextView itemView = new ReportTextView(DCPreviewReportActivity.this);
-		String s = getString(R.string.dc_select_date);
+		String hintString = getString(R.string.dc_select_date);
 		if (properties.isOptional()) {
-			s = getString(
-					R.string.dc_select_type_optional, s);
+			hintString = getString(
+					R.string.dc_select_type_optional, hintString);
 		}
-		itemView.setContentShowText(s);
+		itemView.setContentShowText(hintString);
 		itemView.getContent().setTextColor(
 				DCPreviewReportActivity.this.getResources().getColor(
 						R.color.prompt_hint_color));
@@ -342,12 +342,12 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 			ReportMetadataProperties properties, int position, int allcount) {
 		ReportTextView itemView = new ReportTextView(DCPreviewReportActivity.this);
 		itemView.setCanLongClickCopy(true);
-		String s = getString(R.string.dc_select_option);
+		String hintString = getString(R.string.dc_select_option);
 		if (properties.isOptional()) {
-			s = getString(
-					R.string.dc_select_type_optional, s);
+			hintString = getString(
+					R.string.dc_select_type_optional, hintString);
 		}
-		itemView.setContentShowText(s);
+		itemView.setContentShowText(hintString);
 		itemView.getContent().setTextColor(
 				DCPreviewReportActivity.this.getResources().getColor(
 						R.color.prompt_hint_color));
@@ -366,12 +366,12 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 			ReportMetadataProperties properties, int position, int allcount) {
 		ReportTextView itemView = new ReportTextView(DCPreviewReportActivity.this);
 		itemView.setCanLongClickCopy(true);
-	 	String s = getString(R.string.dc_select_currency);
+	 	String hintString = getString(R.string.dc_select_currency);
 	 	if (properties.isOptional()) {
-	 		s = getString(
-					R.string.dc_select_type_optional, s);
+	 		hintString = getString(
+					R.string.dc_select_type_optional, hintString);
 	 	}
-		itemView.setContentShowText(s);
+		itemView.setContentShowText(hintString);
 		itemView.setContentPromptText(getString(R.string.dc_add_report_yuan));
 		itemView.setTitleText(properties.getDisplayName());
 		itemView.getContent().setTextColor(
@@ -391,12 +391,12 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 			ReportMetadataProperties properties, int position, int allcount) {
 		ReportTextView itemView = new ReportTextView(DCPreviewReportActivity.this);
 		itemView.setCanLongClickCopy(true);
-		String s = getString(R.string.dc_select_number);
+		String hintString = getString(R.string.dc_select_number);
 		if (properties.isOptional()) {
-			s = getString(
-					R.string.dc_select_type_optional, s);
+			hintString = getString(
+					R.string.dc_select_type_optional, hintString);
 		}
-		itemView.setContentShowText(s);
+		itemView.setContentShowText(hintString);
 		itemView.getContent().setTextColor(
 				DCPreviewReportActivity.this.getResources().getColor(
 						R.color.prompt_hint_color));
@@ -414,12 +414,12 @@ public class DCPreviewReportActivity extends DCBaseActivity implements
 	public void addTextTypeToContent(LinearLayout.LayoutParams layoutParams,
 			ReportMetadataProperties properties, int position, int allcount) {
 		ReportTextView itemView = new ReportTextView(DCPreviewReportActivity.this);
-	 	String s = getString(R.string.dc_select_text);
+	 	String hintString = getString(R.string.dc_select_text);
 	 	if (properties.isOptional()) {
-	 		s = getString(
-					R.string.dc_select_type_optional, s);
+	 		hintString = getString(
+					R.string.dc_select_type_optional, hintString);
 	 	}
-		itemView.setContentShowText(s);
+		itemView.setContentShowText(hintString);
 		itemView.setTitleText(properties.getDisplayName());
 		itemView.getContent().setTextColor(
 				DCPreviewReportActivity.this.getResources().getColor(
