@@ -407,21 +407,21 @@ public class DCCompanyReportTemplatedFragment extends DCBaseFragment implements 
 
 
     @Override
-    public void onCopyReportClicked(int position, ReportTemplate params) {
+    public void onCopyReportClicked(int position, ReportTemplate template) {
         //获得模板内容，再执行跳转到创建页面。
-        requestGetTemplateDetails(params);
+        requestGetTemplateDetails(template);
     }
 
     @Override
-    public void onShowReportClicked(int position, ReportTemplate params) {
-        if (params != null) {
-            DCUIHelper.showOnlyReadReport(activity, params);
+    public void onShowReportClicked(int position, ReportTemplate template) {
+        if (template != null) {
+            DCUIHelper.showOnlyReadReport(activity, template);
         }
     }
 
     @Override
-    public void onDeleteReportClicked(int position, ReportTemplate params) {
-        showDeleteDialog(params);
+    public void onDeleteReportClicked(int position, ReportTemplate template) {
+        showDeleteDialog(template);
     }
 
     @Override
