@@ -484,12 +484,12 @@ public class DCCreateReportTemplateActivity extends BaseActivity implements DCCr
     }
 
     /**
-     * isShow true hides the parent of writeLayout; true is passed when everyone reports, so the
+     * hide true hides the parent of writeLayout; true is passed when everyone reports, so the
      * writer picker is shown only for a chosen set of reporters.
      */
-    private void showOrHideWriteLayout(boolean isShow) {
+    private void showOrHideWriteLayout(boolean hide) {
         View layout = (View) writeLayout.getParent();
-        if (isShow) {
+        if (hide) {
             layout.setVisibility(View.GONE);
         } else {
             layout.setVisibility(View.VISIBLE);
