@@ -83,7 +83,7 @@ public class DCOptionAdapter extends DCAdapter<String> implements
 				DCConstantUtils.RequestCode.EDIT_CONTENT, "");
 	}
 
-	public boolean isExitUnFinishContent() {
+	public boolean isExistUnFinishContent() {
 		for (String item : getData()) {
 			// Empty or null options count as unfinished.
 			if (TextUtils.isEmpty(item)) {
