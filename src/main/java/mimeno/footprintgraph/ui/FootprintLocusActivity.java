@@ -87,7 +87,7 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
     private AMap aMap;
     private GridView userList;
     private TextView empty;
-    private RelativeLayout guid, content;
+    private RelativeLayout guide, content;
 
     private BOLocationManager locationManager;
 
@@ -190,7 +190,7 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
         content = (RelativeLayout) findViewById(R.id.content);
         empty = (TextView) findViewById(R.id.empty);
         userList = (GridView) findViewById(R.id.user_list);
-        guid = (RelativeLayout) findViewById(R.id.guid_rl);
+        guide = (RelativeLayout) findViewById(R.id.guid_rl);
     }
 
     @Override
@@ -198,8 +198,8 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
         boolean result;
         // While the guide overlay is visible, any touch only hides it. The event is consumed so it
         // does not reach the map or the grid.
-        if (guid.getVisibility() == View.VISIBLE) {
-            guid.setVisibility(View.GONE);
+        if (guide.getVisibility() == View.VISIBLE) {
+            guide.setVisibility(View.GONE);
             result = true;
         } else {
             result = super.dispatchTouchEvent(ev);
@@ -212,8 +212,8 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back also closes the guide overlay first, before it can leave the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && (guid.getVisibility() == View.VISIBLE)) {
-            guid.setVisibility(View.GONE);
+        if (keyCode == KeyEvent.KEYCODE_BACK && (guide.getVisibility() == View.VISIBLE)) {
+            guide.setVisibility(View.GONE);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -376,10 +376,10 @@ public class FootprintLocusActivity extends BaseActivity implements AMap.OnCamer
                                 //超过5个人且第一次使用时显示引导页
                                 if (result.haveDataUsers.size() > 5) {
                                     if (!DirectoryConfiguration.getLocusGuidIsShowed(FootprintLocusActivity.this)) {
-                                        guid.setVisibility(View.VISIBLE);
+                                        guide.setVisibility(View.VISIBLE);
                                         DirectoryConfiguration.setLocusGuidIsShowed(FootprintLocusActivity.this, true);
                                     } else {
-                                        guid.setVisibility(View.GONE);
+                                        guide.setVisibility(View.GONE);
                                     }
                                 }
                                 //显示有数据的人
