@@ -609,13 +609,12 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 
 		cancelTv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				// Action values 1 and 3 are ACTION_UP and ACTION_CANCEL. They restore the normal
-				// color after a press.
-				if (1 == arg1.getAction() || 3 == arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				// ACTION_UP and ACTION_CANCEL restore the normal color after a press.
+				if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					cancelTv.setTextColor(getResources().getColor( R.color.moss_navbar_text_color));
 				}
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					cancelTv.setTextColor(getResources().getColor(R.color.moss_cancel_pressed));
 				}
 				// Returns false so the touch still reaches the click listener, which calls
