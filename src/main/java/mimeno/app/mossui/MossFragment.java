@@ -737,7 +737,7 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
         mossList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(scrollState==0){
+                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                     Log.e("","onScrollStateChangedonScrollStateChangedonScrollStateChangedonScrollStateChangedonScrollStateChangedonScrollStateChanged");
                     // When scrolling stops within three rows of the end, the next page is
                     // requested.
