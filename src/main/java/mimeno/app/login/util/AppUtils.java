@@ -62,9 +62,8 @@ public class AppUtils {
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo ra : appList) {
-				// 100 is the value of RunningAppProcessInfo.IMPORTANCE_FOREGROUND, so only
-				// foreground processes are compared against launcher package names.
-				if (ra.importance == 100) { // 表示该进程运行在前台
+				// Only foreground processes are compared against launcher package names.
+				if (ra.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) { // 表示该进程运行在前台
 					for (int i = 0; i < list_launcherPackage.size(); i++) {
 						if (list_launcherPackage.get(i).equals(ra.processName)) {
 							flag = true;
