@@ -350,8 +350,8 @@ public class LoginHandler {
     public void checkAppNewVersionInvalid(){
 
         try {
-            // 16384 is passed as the flags argument to getPackageInfo; only versionName is read.
-            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 16384);
+            // Only versionName is read.
+            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             String resName = pInfo.versionName;
             long version = DirectoryConfiguration.loadClientVersion(resName);
             long cacheAllowedVersionValue = LoginConfiguration.getAppCorporationSettingsAllowedVersion(mContext);
