@@ -509,9 +509,8 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1003 is taken to be the request code of the picker started in onClick; only the first
-        // selected image is decoded.
-        if (resultCode == RESULT_OK && requestCode == 1003) {
+        // Only the first image selected in the picker started in onClick is decoded.
+        if (resultCode == RESULT_OK && requestCode == PhotoUtility.REQUEST_SELECT_PHOTOS) {
             List<ImageItem> resultList = (List<ImageItem>) data
                     .getSerializableExtra("selectedImageItem");
             if (resultList != null && resultList.size() > 0) {

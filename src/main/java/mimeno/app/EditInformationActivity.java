@@ -464,11 +464,11 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored with no message.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored with no message.
+        if (resultCode == RESULT_OK) {
 
             // take photo
-            if (requestCode == 1000) {
+            if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO) {
                 try {
                     String filePath = PhotoUtility.onPhotoTaken(this, srcPicFileUri);
                     if (!TextUtils.isEmpty(filePath)) {
@@ -488,7 +488,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                     e.printStackTrace();
                 }
                 // pick image
-            } else if (requestCode == 1001) {
+            } else if (requestCode == PhotoUtility.REQUEST_PICK_IMAGE) {
                 // Unlike the camera branch, this path is not wrapped in try, so an exception from
                 // onImagePicked or rotateImage is not caught here.
                 String filePath = PhotoUtility.onImagePicked(data, this);

@@ -199,7 +199,7 @@ public class FeedBackActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			// This request code is the camera result. The photo is written to the static imageUri,
 			// which must still hold the value from when the capture began.
-			if (requestCode == 1000) {
+			if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO) {
 				String tempFilePath = PhotoUtility.onPhotoTaken(this, imageUri);
 				tempFilePath = PhotoUtility.rotateImage(this, tempFilePath);
 				if (!TextUtils.isEmpty(tempFilePath)) {
@@ -224,7 +224,7 @@ public class FeedBackActivity extends BaseActivity {
 					}
 					imageGridViewAdapter.setDate(imagePaths);
 				}
-			} else if (requestCode == 1003) {
+			} else if (requestCode == PhotoUtility.REQUEST_SELECT_PHOTOS) {
 				if (data != null) {
 					ArrayList<ImageItem> selectedImageItem = (ArrayList<ImageItem>) data.getSerializableExtra("selectedImageItem");
 					if (selectedImageItem != null && !selectedImageItem.isEmpty()) {
