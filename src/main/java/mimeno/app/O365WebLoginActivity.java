@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the Office 365 OAuth authorize page in a WebView. On success it returns the code in the
- * "AuthCode" extra with RESULT_OK. On cancel it returns result 0.
+ * "AuthCode" extra with RESULT_OK. On cancel it returns RESULT_CANCELED.
  */
 public class O365WebLoginActivity extends AbActivity {
 	// WebView displaying the login page
@@ -175,7 +175,7 @@ public class O365WebLoginActivity extends AbActivity {
 
 	/**
 	 * Cancel clears cookies so a later login starts without the previous session, then closes with
-	 * result 0.
+	 * RESULT_CANCELED.
 	 */
 	private void onBackMethod() {
 		hideKeyboard();
@@ -183,7 +183,7 @@ public class O365WebLoginActivity extends AbActivity {
 				getString(R.string.Login_O365_Cancel));
 		clearCookie();
 		webView.stopLoading();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		overridePendingTransition(R.anim.push_no_anim, R.anim.push_to_out);
 	}
