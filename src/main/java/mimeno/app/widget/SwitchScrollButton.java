@@ -48,7 +48,7 @@ public class SwitchScrollButton extends RelativeLayout {
         final int h = layoutParams.height;
 
         background = new ObservableHorizontalScrollView(context);
-        RelativeLayout.LayoutParams params_background = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params_background = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         background.setLayoutParams(params_background);
         // Consuming every touch keeps the background from being dragged on its own; it only
         // follows the handler.
@@ -70,13 +70,13 @@ public class SwitchScrollButton extends RelativeLayout {
         // Layered between the background and the handler, so the draw order is background, this
         // image, then handler.
         ImageView image = new ImageView(context);
-        RelativeLayout.LayoutParams params_scrollbutton = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params_scrollbutton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         image.setLayoutParams(params_scrollbutton);
         image.setImageResource(handlerRid);
         addView(image);
 
         handler = new ObservableHorizontalScrollView(context);
-        RelativeLayout.LayoutParams params_handler = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params_handler = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         handler.setLayoutParams(params_handler);
         handler.setOverScrollMode(OVER_SCROLL_NEVER);
         handler.setScrollbarFadingEnabled(false);
