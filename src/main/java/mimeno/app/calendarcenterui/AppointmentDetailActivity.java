@@ -345,7 +345,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
                         if (!TextUtils.isEmpty(text)) {
                             // Before API 11 only android.text.ClipboardManager exists. From 11 on,
                             // ClipData with a plain-text label is used.
-                            if (android.os.Build.VERSION.SDK_INT < 11) {
+                            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                 clipboard.setText(text);
                             } else {
