@@ -39,7 +39,9 @@ import android.widget.Toast;
 import mimeno.app.R;
 import mimeno.app.talktime.MessageListActivity;
 import mimeno.calendarcenter.entity.Appointment;
+import mimeno.calendarcenter.entity.AppointmentInvitationResponseStatus;
 import mimeno.calendarcenter.entity.AppointmentParticipants;
+import mimeno.calendarcenter.entity.AppointmentStatus;
 import mimeno.calendarcenter.httpinvokeitems.GetAppointment;
 import mimeno.calendarcenter.httpinvokeitems.UpdateAppointmentInvitation;
 import mimeno.calendarcenter.httpinvokeitems.UpdateAppointmentStatus;
@@ -407,8 +409,8 @@ public class AppointmentDetailActivity extends BaseActivity implements
      */
     private void responseToAccept(){
         // 没有接受才可以接受
-        if (detailResult.appointmentInvitation.getAppointmentInvitationResponseStatus() != 16) {
-            dealUserResponse(16);
+        if (detailResult.appointmentInvitation.getAppointmentInvitationResponseStatus() != AppointmentInvitationResponseStatus.ACCEPT) {
+            dealUserResponse(AppointmentInvitationResponseStatus.ACCEPT);
         }
     }
 
@@ -417,8 +419,8 @@ public class AppointmentDetailActivity extends BaseActivity implements
      */
     private void responseToReject(){
         // 没有拒绝才可以拒绝
-        if (detailResult.appointmentInvitation.getAppointmentInvitationResponseStatus() != 32) {
-            dealUserResponse(32);
+        if (detailResult.appointmentInvitation.getAppointmentInvitationResponseStatus() != AppointmentInvitationResponseStatus.REJECT) {
+            dealUserResponse(AppointmentInvitationResponseStatus.REJECT);
         }
     }
 
@@ -427,8 +429,8 @@ public class AppointmentDetailActivity extends BaseActivity implements
      */
     private void responseToWaiting(){
         // 没有再议才可以再议
-        if (detailResult.appointmentInvitation.getAppointmentInvitationResponseStatus() != 48) {
-            dealUserResponse(48);
+        if (detailResult.appointmentInvitation.getAppointmentInvitationResponseStatus() != AppointmentInvitationResponseStatus.TENTATIVE) {
+            dealUserResponse(AppointmentInvitationResponseStatus.TENTATIVE);
         }
     }
 
@@ -436,7 +438,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
      * 知道了
      */
     private void responseToIknown(){
-        dealUserResponse(80);
+        dealUserResponse(AppointmentInvitationResponseStatus.OBSOLETE);
     }
 
     /**
@@ -463,7 +465,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
         LoadingView.show(this, this);
         //Code为0时取消成功
         UpdateAppointmentStatus updateAppointmentStatus = new UpdateAppointmentStatus(
-                detailResult.appointment.getId(), 16);
+                detailResult.appointment.getId(), AppointmentStatus.CANCELLED);
         final HttpEngine httpEngine = CollaborationHeart.getCalendarGridEngineInstance();
         if (httpEngine != null) {
             httpEngine.invokeAsync(
@@ -482,7 +484,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
                             UpdateAppointmentStatus result = (UpdateAppointmentStatus) item;
                             if (result.getOutput().code == 0) {
                                 showToast(R.string.cancel_appointment_success);
-                                detailResult.appointment.setStatus(16);
+                                detailResult.appointment.setStatus(AppointmentStatus.CANCELLED);
                                 //点击取消日程后就隐藏所有按钮
                                 dealThreeButtonRl.setVisibility(View.GONE);
                                 dealIknownRl.setVisibility(View.GONE);
@@ -548,7 +550,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
                                 Appointment appointment=detailResult.appointment;
                                 List<AppointmentParticipants> list = appointment.getAppointmentParticipants();
 
-                                if(acceptStatus == 80){
+                                if(acceptStatus == AppointmentInvitationResponseStatus.OBSOLETE){
                                     //点击取消日程后就隐藏所有按钮
                                     dealThreeButtonRl.setVisibility(View.GONE);
                                     dealIknownRl.setVisibility(View.GONE);
@@ -798,7 +800,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
             //自已为创建者的时候
             if(DirectoryConfiguration.getUserId(this).equals(appointment.getCreateUserId())){
                 //日程被取消时
-                if(appointment.getStatus()==16){
+                if(appointment.getStatus()==AppointmentStatus.CANCELLED){
                     dealThreeButtonRl.setVisibility(View.GONE);
                     dealIknownRl.setVisibility(View.GONE);
                     cancelAppointment.setVisibility(View.VISIBLE);
@@ -818,7 +820,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
             //邀约显示,不为空表示自已为参与人
             else if(detailResult.appointmentInvitation!=null){
                 //日程被取消
-                if(detailResult.appointmentInvitation.getAppointmentInvitationResponseStatus() == 64){
+                if(detailResult.appointmentInvitation.getAppointmentInvitationResponseStatus() == AppointmentInvitationResponseStatus.IKNOWN){
                     // “知道了”的处理显示
                     dealThreeButtonRl.setVisibility(View.GONE);
                     dealIknownRl.setVisibility(View.VISIBLE);
@@ -827,7 +829,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
                     iknownPrompt.setText(getString(R.string.appointment_canceled));
                 }
                 //日程被取消,自已为创建者仍显示取消，不再区分创建者
-                else if(appointment.getStatus()==16){
+                else if(appointment.getStatus()==AppointmentStatus.CANCELLED){
                     dealThreeButtonRl.setVisibility(View.GONE);
                     dealIknownRl.setVisibility(View.GONE);
                     cancelAppointment.setVisibility(View.VISIBLE);
@@ -877,16 +879,16 @@ public class AppointmentDetailActivity extends BaseActivity implements
             // 创建者不显示，所以只获取非创建者的数据
             if (!item.getUserId().equals(appointment.getCreateUserId())) {
                 switch (item.getResponseStatus()) {
-                    case 0:
+                    case AppointmentInvitationResponseStatus.UNKNOWN:
                         unknowList.add(item);
                         break;
-                    case 16:
+                    case AppointmentInvitationResponseStatus.ACCEPT:
                         acceptList.add(item);
                         break;
-                    case 32:
+                    case AppointmentInvitationResponseStatus.REJECT:
                         rejectList.add(item);
                         break;
-                    case 48:
+                    case AppointmentInvitationResponseStatus.TENTATIVE:
                         waitingList.add(item);
                         break;
                     default:
@@ -961,17 +963,17 @@ public class AppointmentDetailActivity extends BaseActivity implements
 
         // 选中状态
         switch (responseStatus) {
-            case 16:
+            case AppointmentInvitationResponseStatus.ACCEPT:
                 accept.setBackgroundResource(R.drawable.appointment_deal_checked);
                 accept.setTextColor(getResources().getColor(R.color.white));
                 break;
 
-            case 32:
+            case AppointmentInvitationResponseStatus.REJECT:
                 reject.setBackgroundResource(R.drawable.appointment_deal_checked);
                 reject.setTextColor(getResources().getColor(R.color.white));
                 break;
 
-            case 48:
+            case AppointmentInvitationResponseStatus.TENTATIVE:
                 waiting.setBackgroundResource(R.drawable.appointment_deal_checked);
                 waiting.setTextColor(getResources().getColor(R.color.white));
                 break;
@@ -1165,7 +1167,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
 
         //如果点击者不是日程的创建者或日程已取消，则隐藏编辑
         if(!DirectoryConfiguration.getUserId(this).equals(detailResult.appointment.getCreateUserId()) ||
-                detailResult.appointment.getStatus()==16){
+                detailResult.appointment.getStatus()==AppointmentStatus.CANCELLED){
             view.findViewById(R.id.menu_item_edit).setVisibility(View.GONE);
             view.findViewById(R.id.edit_bottom_line).setVisibility(View.GONE);
         }
