@@ -19,6 +19,7 @@ import mimeno.app.R;
 import mimeno.app.calendarcenterui.AppointmentDetailActivity;
 import mimeno.app.calendarcenterui.adapter.AppointmentInvitationDealedListAdapter;
 import mimeno.calendarcenter.entity.AppointmentInvitation;
+import mimeno.calendarcenter.entity.AppointmentInvitationResponseStatus;
 import mimeno.calendarcenter.httpinvokeitems.GetInvitationList;
 import mimeno.calendarcenter.httpinvokeitems.GetInvitationList.Result;
 
@@ -201,7 +202,7 @@ public class AppointmentInvitaionDealedFragment extends BOFragment implements On
 		AppointmentInvitation appointmentInvitation = invitationAdapter.getItemAppointmentInvitation(position);
 		if (appointmentInvitation!=null) {
 			// 80: the invitation has been canceled
-			if (appointmentInvitation.getAppointmentInvitationResponseStatus()==80) {
+			if (appointmentInvitation.getAppointmentInvitationResponseStatus()==AppointmentInvitationResponseStatus.OBSOLETE) {
 				Toast.makeText(activity, R.string.invitation_canceled, Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent=new Intent(activity, AppointmentDetailActivity.class);

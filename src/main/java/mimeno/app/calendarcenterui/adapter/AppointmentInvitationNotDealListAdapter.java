@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import mimeno.app.R;
 import mimeno.calendarcenter.entity.AppointmentInvitation;
+import mimeno.calendarcenter.entity.AppointmentInvitationResponseStatus;
 import mimeno.calendarcenter.httpinvokeitems.UpdateAppointmentInvitationStatus;
 
 import collaboration.infrastructure.CollaborationHeart;
@@ -155,7 +156,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
             // The response codes step in multiples of 16. Any code not listed here leaves the
             // views exactly as the recycled row last set them.
             switch (invitation.getAppointmentInvitationResponseStatus()) {
-                case 0://未处理
+                case AppointmentInvitationResponseStatus.UNKNOWN://未处理
                     viewHolder.promptIknowRl.setVisibility(View.GONE);
                     viewHolder.dealll.setVisibility(View.VISIBLE);
                     viewHolder.reject.setBackgroundResource(R.drawable.segment_radio_ww_left);
@@ -165,7 +166,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                     viewHolder.tentative.setTextColor(mContext.getResources().getColor(R.color.blue_text_color));
                     viewHolder.accept.setTextColor(mContext.getResources().getColor(R.color.blue_text_color));
                     break;
-                case 16://接受
+                case AppointmentInvitationResponseStatus.ACCEPT://接受
                     viewHolder.promptIknowRl.setVisibility(View.GONE);
                     viewHolder.dealll.setVisibility(View.GONE);
                     viewHolder.reject.setBackgroundResource(R.drawable.segment_radio_ww_left);
@@ -175,7 +176,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                     viewHolder.tentative.setTextColor(mContext.getResources().getColor(R.color.blue_text_color));
                     viewHolder.accept.setTextColor(mContext.getResources().getColor(R.color.white));
                     break;
-                case 32://拒绝
+                case AppointmentInvitationResponseStatus.REJECT://拒绝
                     viewHolder.promptIknowRl.setVisibility(View.GONE);
                     viewHolder.dealll.setVisibility(View.GONE);
                     viewHolder.reject.setBackgroundResource(R.drawable.segment_radio_ww_left_press);
@@ -185,7 +186,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                     viewHolder.tentative.setTextColor(mContext.getResources().getColor(R.color.blue_text_color));
                     viewHolder.accept.setTextColor(mContext.getResources().getColor(R.color.blue_text_color));
                     break;
-                case 48://暂定
+                case AppointmentInvitationResponseStatus.TENTATIVE://暂定
                     viewHolder.promptIknowRl.setVisibility(View.GONE);
                     viewHolder.dealll.setVisibility(View.GONE);
                     viewHolder.reject.setBackgroundResource(R.drawable.segment_radio_ww_left);
@@ -198,14 +199,14 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                 // The cancel and acknowledged states hide the reject, tentative and accept
                 // buttons. Their backgrounds are not reset here; every other status sets them
                 // again.
-                case 64://被取消了
+                case AppointmentInvitationResponseStatus.IKNOWN://被取消了
                     viewHolder.promptIknowRl.setVisibility(View.VISIBLE);
                     viewHolder.dealll.setVisibility(View.GONE);
                     viewHolder.iknow.setVisibility(View.VISIBLE);
                     viewHolder.iknow.setBackgroundResource(R.drawable.appointment_deal_unchecked);
                     viewHolder.prompt.setText(mContext.getString(R.string.invitation_canceled));
                     break;
-                case 80://已点过“我知道了”
+                case AppointmentInvitationResponseStatus.OBSOLETE://已点过“我知道了”
                     viewHolder.promptIknowRl.setVisibility(View.VISIBLE);
                     viewHolder.dealll.setVisibility(View.GONE);
                     viewHolder.iknow.setVisibility(View.GONE);
@@ -219,7 +220,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Code 80 tells the server the user has acknowledged the cancellation, and it
                     // matches the local status set on success.
-                    UpdateAppointmentInvitationStatus updateAppointmentInvitationStatus = new UpdateAppointmentInvitationStatus(invitation.getId(), 80);
+                    UpdateAppointmentInvitationStatus updateAppointmentInvitationStatus = new UpdateAppointmentInvitationStatus(invitation.getId(), AppointmentInvitationResponseStatus.OBSOLETE);
                     HttpEngine httpEngine = CollaborationHeart.getCalendarGridEngineInstance();
                     if (httpEngine != null) {
                         LoadingView.show(mContext, (Activity) mContext);
@@ -238,7 +239,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                                     // The local status changes only after the server confirms.
                                     // Other screens then learn of the change through the
                                     // notifications below.
-                                    invitation.setAppointmentInvitationResponseStatus(80);
+                                    invitation.setAppointmentInvitationResponseStatus(AppointmentInvitationResponseStatus.OBSOLETE);
                                     NotificationCenter.getInstance().postNotification(8246, invitation);
                                     NotificationCenter.getInstance().postNotification(8249, invitation.getAppointmentId());
                                     NotificationCenter.getInstance().postNotification(8253, null);
@@ -266,22 +267,22 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Tapping the answer that is already chosen sends no request. The same rule
                     // holds for reject (32) and tentative (48).
-                    if (invitation.getAppointmentInvitationResponseStatus() != 16)
-                        dealButtomChangeResponse(16, invitation);
+                    if (invitation.getAppointmentInvitationResponseStatus() != AppointmentInvitationResponseStatus.ACCEPT)
+                        dealButtomChangeResponse(AppointmentInvitationResponseStatus.ACCEPT, invitation);
                 }
             });
             viewHolder.reject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (invitation.getAppointmentInvitationResponseStatus() != 32)
-                        dealButtomChangeResponse(32, invitation);
+                    if (invitation.getAppointmentInvitationResponseStatus() != AppointmentInvitationResponseStatus.REJECT)
+                        dealButtomChangeResponse(AppointmentInvitationResponseStatus.REJECT, invitation);
                 }
             });
             viewHolder.tentative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (invitation.getAppointmentInvitationResponseStatus() != 48)
-                        dealButtomChangeResponse(48, invitation);
+                    if (invitation.getAppointmentInvitationResponseStatus() != AppointmentInvitationResponseStatus.TENTATIVE)
+                        dealButtomChangeResponse(AppointmentInvitationResponseStatus.TENTATIVE, invitation);
                 }
             });
         }
