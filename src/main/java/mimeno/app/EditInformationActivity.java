@@ -103,7 +103,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
         abTitleBar=this.getTitleBar();
         abTitleBar.setLogo(R.drawable.qr_back_selector);
         abTitleBar.setTitleText(R.string.personal_info);
-        TextView textTitle = (TextView) this.abTitleBar.getTitleTextButton();
+        TextView textTitle = this.abTitleBar.getTitleTextButton();
         textTitle.setTextColor(Color.BLACK);
         abTitleBar.setTitleBarGravity(Gravity.CENTER,Gravity.CENTER);
         abTitleBar.getTitleTextLayout().setPadding(0, 0, 0, 0);

@@ -120,8 +120,8 @@ public class FindCorporationActivity extends BaseActivity {
 				// is backed by the same list.
 				if (corporationlists != null || corporationlists.size() != 0) {
 					Intent intent = new Intent();
-					intent.putExtra("name", ((CorporationEntity) corporationlists.get(position)).name);
-					intent.putExtra("id", ((CorporationEntity) corporationlists.get(position)).id);
+					intent.putExtra("name", corporationlists.get(position).name);
+					intent.putExtra("id", corporationlists.get(position).id);
 					// Returns the chosen corporation to the caller with the result code 20,
 					// putting the name and id in the extras.
 					setResult(20, intent);

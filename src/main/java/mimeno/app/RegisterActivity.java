@@ -187,8 +187,8 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		o365Rl.setVisibility(View.GONE);
 		o365LoginText = (TextView) findViewById(R.id.o365_prompt);
 		tvJudge = (Button) findViewById(R.id.register_judge);
-		llPassword = (View) findViewById(R.id.register_password_ll);
-		llActivate = (View) findViewById(R.id.register_email_activate);
+		llPassword = findViewById(R.id.register_password_ll);
+		llActivate = findViewById(R.id.register_email_activate);
 		tvActivateOk = (TextView) findViewById(R.id.register_email_activate_ok);//注册文字说明txt
 		//新提示
 		tv_hint = (TextView) findViewById(R.id.tv_register_company_email_hint);

@@ -233,7 +233,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                                 LoadingView.dismiss();
                                 // A server code of 0 means success and -2 means the invitation was
                                 // already cancelled. Any other code is shown as a general error.
-                                long stausCode = ((HttpInvokeItem.HttpInvokeItemStandardOutput) ((UpdateAppointmentInvitationStatus) item).getOutput()).code;
+                                long stausCode = ((UpdateAppointmentInvitationStatus) item).getOutput().code;
                                 if (stausCode == 0) {
                                     Toast.makeText(mContext, R.string.operation_http_success, Toast.LENGTH_SHORT).show();
                                     // The local status changes only after the server confirms.
@@ -308,7 +308,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                     LoadingView.dismiss();
                     // The item is cast back to the request type that was sent, so this callback
                     // must only be used with UpdateAppointmentInvitationStatus.
-                    long stausCode = ((HttpInvokeItem.HttpInvokeItemStandardOutput) ((UpdateAppointmentInvitationStatus) item).getOutput()).code;
+                    long stausCode = ((UpdateAppointmentInvitationStatus) item).getOutput().code;
                     if (stausCode == 0) {
                         Toast.makeText(mContext, R.string.operation_http_success, Toast.LENGTH_SHORT).show();
                         appointmentInvitation.setAppointmentInvitationResponseStatus(changeStatus);

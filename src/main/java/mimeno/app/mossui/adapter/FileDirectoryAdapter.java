@@ -372,7 +372,7 @@ public class FileDirectoryAdapter extends BaseAdapter implements MagazineDownloa
 	 */
 	public void downWaitMossFile(){
 		if (mLoader.getWaitForlist().size() > 0) {				
-			MossFile mossFile = (MossFile) mLoader.getWaitForlist().get(0);	
+			MossFile mossFile = mLoader.getWaitForlist().get(0);	
 			mLoader.loadFile(mossFile);
 			mLoader.removeWaitMossFile();
 		}
