@@ -642,7 +642,7 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 				int actionBarResId = moduleApplication.actionBarResourceId;
 				// The logo is replaced only when an icon id is set, but the value applied is
 				// actionBarResourceId, not the icon.
-				if (icon != 0x0) {
+				if (icon != 0) {
 					abTitleBar.setLogo(actionBarResId);
 				}
 			}
@@ -975,14 +975,14 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 												View view, int position, long id) {
 							// The item id is compared with 0, 1 and 2 for task, chat and moment
 							// sharing. The order must match the R.array.moss_share_file entries.
-							if (id == 0x0) {
+							if (id == 0) {
 								Intent intent = new Intent(_hostActivity,PickTaskActivity.class);
 								intent.putExtra("filePath", mossFile.filePath);
 								intent.putExtra("fileName", mossFile.name);
 								intent.putExtra("ShareTitle", _hostActivity.getResources().getString(R.string.text_share_itask));
 								startActivityForResult(intent, CHOOSE_FORWARD_MESSAGE_CODE);
 								doCancel();
-							} else if (id == 0x1) {
+							} else if (id == 1) {
 								Intent intent = new Intent(_hostActivity,PickTalkActivity.class);
 								intent.putExtra("filePath", mossFile.filePath);
 								intent.putExtra("sharePoint", true);
@@ -990,7 +990,7 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 								intent.putExtra("ShareTitle", _hostActivity.getResources().getString(R.string.text_share_ichat));
 								startActivityForResult(intent, CHOOSE_FORWARD_MESSAGE_CODE);
 								doCancel();
-							} else if (id == 0x02) {
+							} else if (id == 2) {
 								Intent intent = new Intent(_hostActivity,UploadDocumentActivity.class);
 								intent.putExtra("filePath", mossFile.filePath);
 								intent.putExtra("Moss", true);
