@@ -1021,8 +1021,7 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = this._hostActivity;
-        if (resultCode == activity.RESULT_OK) { // RESULT_OK = -1
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PICK_FILE_REQUEST_CODE) {
                 String filePath = data.getStringExtra("filePath");
                 boolean isOverWrite = false;

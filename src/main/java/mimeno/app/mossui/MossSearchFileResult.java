@@ -1019,7 +1019,6 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 	public void onActivityResult(final int requestCode, int resultCode,
 								 final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = _hostActivity;
 		if (resultCode == Activity.RESULT_OK
 				&& requestCode == PICK_FILE_REQUEST_CODE) {
 			String path = data.getStringExtra("filePath");
