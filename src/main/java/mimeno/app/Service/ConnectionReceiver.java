@@ -65,8 +65,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
             // whichever event came last.
             DirectoryConfiguration.setNetworkLostTime("NetworkLostTime", new Date().getTime());
         } else if (networkInfo != null) {
-            NetworkInfo.DetailedState networkDetailedStrate = networkInfo.getDetailedState();
-            Logger.info(TAG, networkDetailedStrate.name());
+            Logger.info(TAG, networkInfo.getDetailedState().name());
         } else {
             Logger.warning(TAG, "The network has been lost connection");
 

@@ -83,7 +83,6 @@ public class JobSchedulerService extends JobService {
 
                 DirectoryConfiguration.setNetworkLostTime("JobSchedulerService-NetworkLostTime", new Date().getTime());
             } else if (networkInfo != null) {
-                NetworkInfo.DetailedState networkDetailedStrate = networkInfo.getDetailedState();
                 // Any state other than CONNECTED is logged as BLOCKED and recorded as blocked.
                 Logger.error("onStartJob","NetworkInfo.DetailedState.BLOCKED");
                 DirectoryConfiguration.setNetWorkIsBlocked("JobSchedulerService-NetworkIsBlock", true);

@@ -58,8 +58,7 @@ public class ProgressTextView extends TextView {
 					// Once a second the dots cycle through one, two, three.
 					SystemClock.sleep(1000);
 					Message msg = Message.obtain();
-					String str = getMyString();
-					msg.obj = str;
+					msg.obj = getMyString();
 					mHandler.sendMessage(msg);
 				}
 
