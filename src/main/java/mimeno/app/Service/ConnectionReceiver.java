@@ -46,11 +46,11 @@ public class ConnectionReceiver extends BroadcastReceiver {
             /**
              * 上一次丢失网络连接的时间
              */
-            long lastedNetworkLostTime = DirectoryConfiguration.getNetworkLostTime("NetworkLostTime", new Date().getTime());
+            long lastNetworkLostTime = DirectoryConfiguration.getNetworkLostTime("NetworkLostTime", new Date().getTime());
             /**
              * 距离上一次丢失网络时间的间隔
              */
-            long timeChange = new Date().getTime() - lastedNetworkLostTime;
+            long timeChange = new Date().getTime() - lastNetworkLostTime;
             /**
              * 12000ms = 12s
              */

@@ -52,8 +52,8 @@ public class JobSchedulerService extends JobService {
                         boolean beforeNetWorkIsBlocked = DirectoryConfiguration.getNetWorkIsBlocked("JobSchedulerService-NetworkIsBlock", false);
                         if (beforeNetWorkIsBlocked) {
                             Logger.error("onStartJob","sendBroadcast");
-                            Intent intentFilter = new Intent("mimeno.app.action.ResetCoreService");
-                            context.sendBroadcast(intentFilter);
+                            Intent resetIntent = new Intent("mimeno.app.action.ResetCoreService");
+                            context.sendBroadcast(resetIntent);
                         }
                     }
                 }
@@ -65,11 +65,11 @@ public class JobSchedulerService extends JobService {
             /**
              * 上一次丢失网络连接的时间
              */
-                long lastedNetworkLostTime = DirectoryConfiguration.getNetworkLostTime("JobSchedulerService-NetworkLostTime", new Date().getTime());
+                long lastNetworkLostTime = DirectoryConfiguration.getNetworkLostTime("JobSchedulerService-NetworkLostTime", new Date().getTime());
             /**
              * 距离上一次丢失网络时间的间隔
              */
-                long timeChange = new Date().getTime() - lastedNetworkLostTime;
+                long timeChange = new Date().getTime() - lastNetworkLostTime;
             /**
              * 12000ms = 12s
              */
