@@ -63,7 +63,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 	private LoginHandler loginHandler;
 	private WechatLoginResultReceiver wechatLoginResultReceiver;
 	
-	private String wechatAccoutId;
+	private String wechatAccountId;
 	
 	private TextView companyName;
 
@@ -179,7 +179,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 					} else if (status == SignUpAccountStatus.SignUpAccountStatusVerifying) {
 						createWechatAccount();
 					} else if (status == SignUpAccountStatus.SignUpAccountStatusVerified) {
-						wechatAccoutId = result.SignUpAccountId;
+						wechatAccountId = result.SignUpAccountId;
 						joinCorporation();
 					} else if (status == SignUpAccountStatus.SignUpAccountStatusWaitingForApproval) {
 						String str = getString(R.string.not_legal_account_waiting_approval_simple);
@@ -248,7 +248,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 			public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
 				CreateSignUpAccount.CreateSignUpAccountResult createSignUpAccountResult = ((CreateSignUpAccount) item).getOutput();
 				if (createSignUpAccountResult.code == 0) {
-					wechatAccoutId = createSignUpAccountResult.SignUpAccountId;
+					wechatAccountId = createSignUpAccountResult.SignUpAccountId;
 					joinCorporation();
 				} else {
 					LoadingView.dismiss();
@@ -264,7 +264,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void joinCorporation() {
-		JoinCorporation join = new JoinCorporation(corporation.id, wechatAccoutId);
+		JoinCorporation join = new JoinCorporation(corporation.id, wechatAccountId);
 		CollaborationHeart.getRegisterGlobalEngine().invokeAsync(join, 3, true, new HttpEngineHandleStatusCallBack(this, R.string.join_corporation_failed, true) {
 			@Override
 			public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
@@ -403,7 +403,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 											intent.putExtra("wechatHead",
 													wechatHead);
 											intent.putExtra("accountId",
-													wechatAccoutId);
+													wechatAccountId);
 											startActivity(intent);
 											LoadingView.dismiss();
 										}

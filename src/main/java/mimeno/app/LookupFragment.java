@@ -88,7 +88,7 @@ public class LookupFragment extends BOFragment {
 	private String wechatName;
 	private String wechatHead;
 	private boolean wechatNeedEdit = false;
-	private String wechatAccoutId;
+	private String wechatAccountId;
 	private Activity _hostActivity;
 	private RelativeLayout rootLayout;
 	private RelativeLayout openOther;
@@ -96,7 +96,7 @@ public class LookupFragment extends BOFragment {
 	private BOLeanerLayout normalLogin;
 	private BORelativeLayout otherLogin;
 	private LoginHandler loginHandler;
-	public static final int updateAccouontName = 0;
+	public static final int updateAccountName = 0;
 	public static final int updateAccountNameAndLogin = 1;
 	public static final int notUpdateAccountNameButLogin = 2;
 	public static final int updateAccountNameAndGoO365Login = 4;
@@ -107,7 +107,7 @@ public class LookupFragment extends BOFragment {
 	private static final int RESULT_SET_ENVIRONMENT = 102;
 	private WebView o365Webview;
 
-	private long environmentContraolTime=-1;  // the time stand for environment test period
+	private long environmentControlTime=-1;  // the time stand for environment test period
 
 	public LookupFragment() {
 		mPageName = "LookupFragment";
@@ -743,7 +743,7 @@ public class LookupFragment extends BOFragment {
 
 								// get current accountStatus
 								SignUpAccountStatus signUpAccountStatus = result.SignUpAccountStatus;
-								wechatAccoutId = result.SignUpAccountId;
+								wechatAccountId = result.SignUpAccountId;
 								if (signUpAccountStatus == SignUpAccountStatus.SignUpAccountStatusNotExist) {
 									signUpAccountStatusNotExistDeal(accountType);
 									LoadingView.dismiss();
@@ -1047,7 +1047,7 @@ public class LookupFragment extends BOFragment {
 							Intent intent = new Intent(_hostActivity, RegisterWebActivity.class);
 							intent.putExtra("isWechat", true);
 							intent.putExtra("Url", CollaborationHeart.addJoinCorporationNewApi(output.SignUpAccountId));
-							wechatAccoutId = output.SignUpAccountId;
+							wechatAccountId = output.SignUpAccountId;
 							startActivity(intent);
 						}else{
 							Toast.makeText(_hostActivity, R.string.register_failed, Toast.LENGTH_SHORT).show();
@@ -1138,7 +1138,7 @@ public class LookupFragment extends BOFragment {
 	    								Intent editInformationIntent = new Intent(_hostActivity,EditInformationActivity.class);
 	    								editInformationIntent.putExtra("wechatName", wechatName);
 	    								editInformationIntent.putExtra("wechatHead", wechatHead);
-	    								editInformationIntent.putExtra("accountId", wechatAccoutId);
+	    								editInformationIntent.putExtra("accountId", wechatAccountId);
 	    								editInformationIntent.putExtra("wechatOpenId", wechatOpenId);
 	    								startActivity(editInformationIntent);
 	    							}else{
@@ -1312,7 +1312,7 @@ public class LookupFragment extends BOFragment {
 			int behaviorAccordRegisterResult = intent.getIntExtra("behavior_status", 0);
 
 			switch (behaviorAccordRegisterResult) {
-				case updateAccouontName:
+				case updateAccountName:
 					//if needed reset the LoginConfiguration.accountName, change the accountName in editText
 					_accountName.setText(LoginConfiguration.getAccountName(_hostActivity));
 					break;
@@ -1350,14 +1350,14 @@ public class LookupFragment extends BOFragment {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
-				environmentContraolTime=System.currentTimeMillis();
+				environmentControlTime=System.currentTimeMillis();
 				break;
 			case MotionEvent.ACTION_UP:
 				
-				if((System.currentTimeMillis()-environmentContraolTime)>=3000){
-					environmentContraolTime=System.currentTimeMillis();
+				if((System.currentTimeMillis()-environmentControlTime)>=3000){
+					environmentControlTime=System.currentTimeMillis();
 				}else {
-					environmentContraolTime=-1;
+					environmentControlTime=-1;
 				}
 				break;
 			}
@@ -1369,12 +1369,12 @@ public class LookupFragment extends BOFragment {
 		
 		@Override
 		public void onClick(View v) {
-			if(environmentContraolTime!=-1){
-				if(System.currentTimeMillis()-environmentContraolTime<=3000){
+			if(environmentControlTime!=-1){
+				if(System.currentTimeMillis()-environmentControlTime<=3000){
 					Intent intent =new Intent(_hostActivity, ControlEnvironmentActivity.class);
 					_hostActivity.startActivityForResult(intent, RESULT_SET_ENVIRONMENT);
 				}else{
-					environmentContraolTime=-1;
+					environmentControlTime=-1;
 				}
 			}
 		}
