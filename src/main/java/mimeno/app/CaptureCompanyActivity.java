@@ -183,8 +183,8 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 						joinCorporation();
 					} else if (status == SignUpAccountStatus.SignUpAccountStatusWaitingForApproval) {
 						String str = getString(R.string.not_legal_account_waiting_approval_simple);
-						if(!TextUtils.isEmpty(result.CoporationName))
-							str = getString(R.string.not_legal_account_waiting_approval_simple_have_corporation_name, result.CoporationName);
+						if(!TextUtils.isEmpty(result.CorporationName))
+							str = getString(R.string.not_legal_account_waiting_approval_simple_have_corporation_name, result.CorporationName);
 						showToast(str);
 						LoadingView.dismiss();
 					} else if (status == SignUpAccountStatus.SignUpAccountStatusAssociatedCorporation) {

@@ -756,7 +756,7 @@ public class LookupFragment extends BOFragment {
 									registerWebActivity.putExtra("Url", CollaborationHeart.addJoinCorporationNewApi(result.SignUpAccountId));
 									startActivity(registerWebActivity);
 								} else if (signUpAccountStatus == SignUpAccountStatus.SignUpAccountStatusWaitingForApproval) {
-									signUpAccountStatusWaitingForApprovalDeal(userName, result.SignUpAccountId, accountType, result.IsSharedDomain, result.CoporationName);
+									signUpAccountStatusWaitingForApprovalDeal(userName, result.SignUpAccountId, accountType, result.IsSharedDomain, result.CorporationName);
 									LoadingView.dismiss();
 								} else if (signUpAccountStatus == SignUpAccountStatus.SignUpAccountStatusAssociatedCorporation) {
 									loginCompany(accountType, userName);

@@ -18,13 +18,13 @@ public class ChangePasswordByVerificationCode extends HttpInvokeItem
 		return (ChangePasswordByVerificationCodeResult) getResultObject();
 	}
 
-	public ChangePasswordByVerificationCode(JsonWriter writer ,Guid corporationId ,int acountType , String accountName)
+	public ChangePasswordByVerificationCode(JsonWriter writer ,Guid corporationId ,int accountType , String accountName)
 	{
       String url = "/Corporations/{0}/Accounts/{1}/ChangePasswordByVerificationCode?accountName={2}"; 
       this.setMethod("POST");
       // The account type fills {1} in the path. The accountName query value is inserted by
       // UrlUtility.format.
-      this.setRelativeUrl(UrlUtility.format(url, corporationId , acountType , accountName ));
+      this.setRelativeUrl(UrlUtility.format(url, corporationId , accountType , accountName ));
       this.setRequestBody(writer.close());
 	}
 

@@ -18,12 +18,12 @@ public class ChangePasswordVerifyVerificationCode extends HttpInvokeItem
 		return (ChangePasswordVerifyVerificationCodeResult) getResultObject();
 	}
 
-	public ChangePasswordVerifyVerificationCode(JsonWriter writer ,Guid corporationId ,int acountType , String accountName)
+	public ChangePasswordVerifyVerificationCode(JsonWriter writer ,Guid corporationId ,int accountType , String accountName)
 	{
       String url = "/Corporations/{0}/Accounts/{1}/VerifyVerificationCode?accountName={2}"; 
       this.setMethod("POST");
       // {0} is the corporation, {1} the account type and {2} the account name.
-      this.setRelativeUrl(UrlUtility.format(url, corporationId , acountType , accountName ));
+      this.setRelativeUrl(UrlUtility.format(url, corporationId , accountType , accountName ));
       this.setRequestBody(writer.close());
 	}
 

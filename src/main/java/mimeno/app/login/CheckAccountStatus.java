@@ -19,7 +19,7 @@ public class CheckAccountStatus extends HttpInvokeItem
 	}
 
 	public CheckAccountStatus(int accountType, String accountName,
-			boolean needCorrectMailAddress,Guid coporationId)
+			boolean needCorrectMailAddress,Guid corporationId)
 	{
 		// format puts the type in {0} and the url-encoded accountName in {1}. For example, type 2
 		// with name "a" and false gives
@@ -27,8 +27,8 @@ public class CheckAccountStatus extends HttpInvokeItem
 		String url = "/SignUpApi/AccountTypes/{0}/AccountStatus?accountName={1}&needCorrectMailAddress="
 				+ String.valueOf(needCorrectMailAddress);
 		// A QR corporation filter is appended only for a non-empty Guid.
-		if(!Guid.isNullOrEmpty(coporationId)){
-			url +="&QRCodeCorporationId="+coporationId;
+		if(!Guid.isNullOrEmpty(corporationId)){
+			url +="&QRCodeCorporationId="+corporationId;
 		}
 		setRelativeUrl(UrlUtility.format(url, accountType, accountName));
 		setMethod("GET");
@@ -37,12 +37,12 @@ public class CheckAccountStatus extends HttpInvokeItem
 	}
 	
 	public CheckAccountStatus(int accountType, String accountName,
-			boolean needCorrectMailAddress,Guid coporationId , String openid ,String appid)
+			boolean needCorrectMailAddress,Guid corporationId , String openid ,String appid)
 	{
 		String url = "/SignUpApi/AccountTypes/{0}/AccountStatus?accountName={1}&needCorrectMailAddress="
 				+ String.valueOf(needCorrectMailAddress);
-		if(!Guid.isNullOrEmpty(coporationId)){
-			url +="&QRCodeCorporationId="+coporationId;
+		if(!Guid.isNullOrEmpty(corporationId)){
+			url +="&QRCodeCorporationId="+corporationId;
 		}
 		setRelativeUrl(UrlUtility.format(url, accountType, accountName));
 		setMethod("POST");
@@ -108,7 +108,7 @@ public class CheckAccountStatus extends HttpInvokeItem
 		if(json.has("Corporation")){
 			JSONObject corporationJson = json.getJSONObject("Corporation");
 			if(corporationJson!=null&&corporationJson.has("Name")){
-				result.CoporationName = corporationJson.getString("Name");
+				result.CorporationName = corporationJson.getString("Name");
 			}
 		}
 		return result;
@@ -123,6 +123,6 @@ public class CheckAccountStatus extends HttpInvokeItem
 		public boolean IsSharedDomain;
 		public String CorrectedMailAddress;
 		public boolean EmailDomainBelongToCorporation;
-		public String CoporationName;
+		public String CorporationName;
 	}
 }

@@ -12,10 +12,10 @@ import org.json.JSONObject;
  */
 public class JoinCorporation extends HttpInvokeItem {
 
-    public JoinCorporation(Guid coporationId,String signUpAccountId) {
+    public JoinCorporation(Guid corporationId,String signUpAccountId) {
         final String relativeUrl = "/SignUpApi/Corporations/{0}/Join?signUpAccountId={1}";
         super.setMethod("POST");
-        super.setRelativeUrl(UrlUtility.format(relativeUrl,coporationId,signUpAccountId));
+        super.setRelativeUrl(UrlUtility.format(relativeUrl,corporationId,signUpAccountId));
         // The body is an empty JSON writer, so only the URL carries data.
         JsonWriter jsonWriter = new JsonWriter();
         super.setRequestBody(jsonWriter.close());

@@ -127,9 +127,9 @@ public class LoginHandler {
             }
 
             @Override
-            public void onSignNetWorkFailed(int statuCode) {
+            public void onSignNetWorkFailed(int statusCode) {
 
-                mCallback.onFailure(ERROR_INVALID_HTTP,statuCode,null);
+                mCallback.onFailure(ERROR_INVALID_HTTP,statusCode,null);
             }
 
             // Maps the server's Login result code to an ERROR_ constant.

@@ -46,7 +46,7 @@ public class O365LoginHandler {
 	
 	private LoginO365Callback mCallback;
 	/**
-	 * Every sign-in starts with isFromVedor set to false. A retry after install passes along the
+	 * Every sign-in starts with isFromVendor set to false. A retry after install passes along the
 	 * same flag.
 	 */
 	public void loginO365(final String userName, final String authCode, LoginO365Callback callback)
@@ -55,9 +55,9 @@ public class O365LoginHandler {
 		O365LoginHandler.this.signInWithO365(userName, authCode, false);
 	}
 	
-	private void signInWithO365(final String userName, final String authCode, final boolean isFromVedor)
+	private void signInWithO365(final String userName, final String authCode, final boolean isFromVendor)
 	{
-		Initialize.signInO365(mContext, userName, authCode, isFromVedor, new OnSignInCompleted() {
+		Initialize.signInO365(mContext, userName, authCode, isFromVendor, new OnSignInCompleted() {
 			
 			@Override
 			public void onSignSuccess(Guid userId, String accessToken) {
@@ -109,7 +109,7 @@ public class O365LoginHandler {
 					// server keeps returning these codes.
 					case -5:
 					case -6:
-						installApp(userName, authCode, isFromVedor);
+						installApp(userName, authCode, isFromVendor);
 						break;
 					default:
 						mCallback.onFailure(ERROR_INVALID_HTTP,  item.getStatusCode(), item);
@@ -141,7 +141,7 @@ public class O365LoginHandler {
 	}
 	
 	/**
-	 * The isO365 flag is handed back unchanged to signInWithO365 as isFromVedor.
+	 * The isO365 flag is handed back unchanged to signInWithO365 as isFromVendor.
 	 */
 	private void installApp(final String userName, final String authCode, final boolean isO365 ) {
 
@@ -220,11 +220,11 @@ public class O365LoginHandler {
     }
 	
 	public void getUserPreferences(String accessToken, Guid userId) {
-		GetUserPreferencesInvokeItem getUserPreferencesInvokeItemt = new GetUserPreferencesInvokeItem(userId);
+		GetUserPreferencesInvokeItem getUserPreferencesInvokeItem = new GetUserPreferencesInvokeItem(userId);
 		// The token must be set on the shared directory engine before invoking, since the request
 		// does not carry it itself.
 		CollaborationHeart.getDirectoryEngineInstance().setAccessToken(accessToken);
-		CollaborationHeart.getDirectoryEngineInstance().invokeAsync(getUserPreferencesInvokeItemt, 3, true,
+		CollaborationHeart.getDirectoryEngineInstance().invokeAsync(getUserPreferencesInvokeItem, 3, true,
 				new HttpEngineCallback() {
 					@Override
 					public void handleSuccess(HttpInvokeItem item, boolean fromCache) {
