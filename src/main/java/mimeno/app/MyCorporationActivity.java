@@ -84,7 +84,7 @@ public class MyCorporationActivity extends BaseActivity implements View.OnClickL
 		setAbContentView(R.layout.corporation_detail);
 		initAbTitleBar();
 		initView();
-		setListiner();
+		setListener();
 		getUserIsAdmin();
 	}
 
@@ -123,7 +123,7 @@ public class MyCorporationActivity extends BaseActivity implements View.OnClickL
 		
 	}
 	
-	private void setListiner() {
+	private void setListener() {
         findViewById(R.id.corporation_qr_info).setOnClickListener(this);
         findViewById(R.id.corporation_identity_info).setOnClickListener(this);
         findViewById(R.id.corporation_manager_info).setOnClickListener(this);
@@ -449,7 +449,7 @@ public class MyCorporationActivity extends BaseActivity implements View.OnClickL
 					// that succeeds, addManagerCallback performs the exit.
 					if (userCorporationSummary.AdminUserCount==1) {
 						//引导去添加管理员 然后再走离职
-						responseToChangeAdaminCorporation();
+						responseToChangeAdminCorporation();
 					}else {
 						//直接走离职
 						responseToExitCorporation();
@@ -491,7 +491,7 @@ public class MyCorporationActivity extends BaseActivity implements View.OnClickL
 				});
 	}
 	//添加管理员
-	private void responseToChangeAdaminCorporation() {
+	private void responseToChangeAdminCorporation() {
 		DialogUtility.showPositiveNegativeAlertDialog(this,
 				R.string.exit_corporation_change_admin_prompt, 
 				R.string.exit_corporation,
