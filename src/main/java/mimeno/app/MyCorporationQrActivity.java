@@ -67,7 +67,7 @@ public class MyCorporationQrActivity extends BaseActivity implements
 	private String shareImageNotOnlyQrPath;
 	private Button saveToPhone;
 	private Button shareToWechat;
-	private static final String SAVE_TO_PHONT = "save_to_phone";
+	private static final String SAVE_TO_PHONE = "save_to_phone";
 	private static final String SHARE_TO = "share_to";
 
 	@Override
@@ -157,7 +157,7 @@ public class MyCorporationQrActivity extends BaseActivity implements
 				shareWechat(shareImageNotOnlyQrPath);
 				break;
 			case R.id.corporation_share_moments:
-				shareWechatMonment(shareImageNotOnlyQrPath);
+				shareWechatMoment(shareImageNotOnlyQrPath);
 				break;
 			default:
 				break;
@@ -183,7 +183,7 @@ public class MyCorporationQrActivity extends BaseActivity implements
 		                 getString(R.string.image_save_to) + tempFolder.getAbsolutePath(),
 		                 Toast.LENGTH_LONG).show();
 			}else{
-				new SaveToPhoneAync().execute(SAVE_TO_PHONT);
+				new SaveToPhoneAync().execute(SAVE_TO_PHONE);
 			}
 		}else{
 			Toast.makeText(MyCorporationQrActivity.this, R.string.no_external_storage_cannot_save, Toast.LENGTH_SHORT).show();
@@ -211,7 +211,7 @@ public class MyCorporationQrActivity extends BaseActivity implements
 	
 	/**
 	 * Renders informationRl (QR code, name and readable id) to a PNG. The single String argument,
-	 * SAVE_TO_PHONT or SHARE_TO, decides what onPostExecute does with the result.
+	 * SAVE_TO_PHONE or SHARE_TO, decides what onPostExecute does with the result.
 	 */
 	class SaveToPhoneAync extends AsyncTask<String, Object, Object> {
 		
@@ -242,7 +242,7 @@ public class MyCorporationQrActivity extends BaseActivity implements
 			// On success, saving reports the path in a toast, and sharing uses the new card image.
 			if (result != null && result instanceof String) {
 				String path = (String) result;
-				if(SAVE_TO_PHONT.equals(param)){
+				if(SAVE_TO_PHONE.equals(param)){
 					Toast.makeText(
 							MyCorporationQrActivity.this,
 							getString(R.string.image_save_to) + path,
@@ -255,7 +255,7 @@ public class MyCorporationQrActivity extends BaseActivity implements
 			} else {
 				// On failure, saving shows an error, while sharing still proceeds with the QR-only
 				// image.
-				if(SAVE_TO_PHONT.equals(param)){
+				if(SAVE_TO_PHONE.equals(param)){
 					Toast.makeText(
 							MyCorporationQrActivity.this,
 							getString(R.string.handle_failure),
@@ -302,14 +302,14 @@ public class MyCorporationQrActivity extends BaseActivity implements
 	      }
 	}
 	
-	private void createImage(Guid coporationId, int QR_WIDTH, int QR_HEIGHT) {
+	private void createImage(Guid corporationId, int QR_WIDTH, int QR_HEIGHT) {
 		try {
 
 			// With no corporation id, no QR is encoded and qrBitmap keeps its previous value.
-			if (!Guid.isNullOrEmpty(coporationId)) {
+			if (!Guid.isNullOrEmpty(corporationId)) {
 				// The encoded content is a sign-up URL that carries the corporation id as the cId
 				// parameter.
-				String text = "http://qr.corp.example?a=SignUp&cId=" + coporationId;
+				String text = "http://qr.corp.example?a=SignUp&cId=" + corporationId;
 				// 需要引入zxing包
 				QRCodeWriter writer = new QRCodeWriter();
 				Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
@@ -391,7 +391,7 @@ public class MyCorporationQrActivity extends BaseActivity implements
 		wpf.share(wsp);
 	}
 
-	private void shareWechatMonment(String newImagePath) {
+	private void shareWechatMoment(String newImagePath) {
 		initShareTitle();
 		WechatMoments.ShareParams wsp = new WechatMoments.ShareParams();
 		wsp.title = shareTitle;

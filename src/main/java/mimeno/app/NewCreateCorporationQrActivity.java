@@ -90,7 +90,7 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
     private PlatformActionListener paListener;
 
     private RelativeLayout informationRl;
-    private static final String SAVE_TO_PHONT = "save_to_phone";
+    private static final String SAVE_TO_PHONE = "save_to_phone";
     private static final String SHARE_TO = "share_to";
 
     @Override
@@ -223,7 +223,7 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
             } else if (id == R.id.corporation_share_wechat) {
                 shareWechat(shareImageNotOnlyQrPath);
             } else if (id == R.id.corporation_share_moments) {
-                shareWechatMonment(shareImageNotOnlyQrPath);
+                shareWechatMoment(shareImageNotOnlyQrPath);
             }
         }
 
@@ -247,7 +247,7 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
             if (tempFolder.exists()) {
                 Toast.makeText(this, getString(R.string.image_save_to) + tempFolder.getAbsolutePath(), Toast.LENGTH_LONG).show();
             } else {
-                new SaveToPhoneAync().execute(new String[]{SAVE_TO_PHONT});
+                new SaveToPhoneAync().execute(new String[]{SAVE_TO_PHONE});
             }
         } else {
             Toast.makeText(this, R.string.no_external_storage_cannot_save, Toast.LENGTH_SHORT).show();
@@ -276,7 +276,7 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
 
     /**
      * Renders informationRl to a PNG named after readAbleIdString off the main thread. The single
-     * parameter, SAVE_TO_PHONT or SHARE_TO, decides what happens once the path is known.
+     * parameter, SAVE_TO_PHONE or SHARE_TO, decides what happens once the path is known.
      */
     class SaveToPhoneAync extends AsyncTask<String, Object, Object> {
         private String param;
@@ -303,14 +303,14 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
         protected void onPostExecute(Object result) {
             if (result != null && result instanceof String) {
                 String path = (String) result;
-                if (SAVE_TO_PHONT.equals(param)) {
+                if (SAVE_TO_PHONE.equals(param)) {
                     Toast.makeText(NewCreateCorporationQrActivity.this, getString(R.string.image_save_to) + path, Toast.LENGTH_LONG).show();
                 } else if (SHARE_TO.equals(param)) {
                     shareImageNotOnlyQrPath = path;
                     showSharingDialog();
                 }
             } else {
-                if (SAVE_TO_PHONT.equals(param)) {
+                if (SAVE_TO_PHONE.equals(param)) {
                     Toast.makeText(NewCreateCorporationQrActivity.this, getString(R.string.handle_failure), Toast.LENGTH_LONG).show();
                 } else if (SHARE_TO.equals(param)) {
                     shareImageNotOnlyQrPath = shareImagePath;
@@ -459,14 +459,14 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
             // A margin of 0 removes the blank quiet zone, so the code fills the whole bitmap edge
             // to edge.
             hints.put(EncodeHintType.MARGIN, 0);
-            BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
+            BitMatrix matrix = writer.encode(text, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 
             // Row-major layout, one ARGB int per pixel. Pixel (x, y) is at y * QR_WIDTH + x; for a
             // 400-wide image, (3, 2) is at index 803.
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             for (int y = 0; y < QR_HEIGHT; y++) {
                 for (int x = 0; x < QR_WIDTH; x++) {
-                    if (martix.get(x, y)) {
+                    if (matrix.get(x, y)) {
                         // Set modules are opaque black and unset ones are opaque white.
                         pixels[y * QR_WIDTH + x] = 0xff000000;
                     } else {
@@ -522,7 +522,7 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
         wpf.share(wsp);
     }
 
-    private void shareWechatMonment(String shareImagePath) {
+    private void shareWechatMoment(String shareImagePath) {
         initShareTitle();
         WechatMoments.ShareParams wsp = new WechatMoments.ShareParams();
         wsp.title = shareTitle;
