@@ -85,10 +85,10 @@ public class StartWebViewActivity extends Activity {
 	
 	public class Language
 	{
-	    Context mContxt;
+	    Context mContext;
 	    public Language(Context c)
 	    {
-	        this.mContxt = c;
+	        this.mContext = c;
 	    }
 	    
 	    @JavascriptInterface
@@ -110,12 +110,12 @@ public class StartWebViewActivity extends Activity {
 	
 	private void hideImage() {
 		Animation alphaAnimation = new AlphaAnimation(1, 0);
-		Animation scaleAniamtion = new ScaleAnimation(1, 1.2f, 1, 1.2f, 
+		Animation scaleAnimation = new ScaleAnimation(1, 1.2f, 1, 1.2f, 
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f, 
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		AnimationSet animationSet = new AnimationSet(true);
 		animationSet.addAnimation(alphaAnimation);
-		animationSet.addAnimation(scaleAniamtion);
+		animationSet.addAnimation(scaleAnimation);
 		animationSet.setDuration(1000);
 		animationSet.setAnimationListener(new Animation.AnimationListener() {
 			@Override
