@@ -264,7 +264,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
                         nextMutuaFreeTimeLocal = DateTimeUtility.convertUtcToLocal(nextMutuaFreeTime);
                         String nextMutuaFreeDateLocalStr = DateTimeUtility.getDateTimeString(nextMutuaFreeTimeLocal, mContext.getString(R.string.invitation_date_format));
                         String nextMutuaFreeTimeLocalStr = DateTimeUtility.getDateTimeString(nextMutuaFreeTimeLocal, "HH:mm");
-                        String weekStr = TimeFormat.timeForat(nextMutuaFreeTimeLocal);
+                        String weekStr = TimeFormat.timeFormat(nextMutuaFreeTimeLocal);
                         if(!TextUtils.isEmpty(weekStr)){
                             // The result looks like "<date>(<week>) HH:mm", or "<date> HH:mm" when
                             // TimeFormat gives no week text.
@@ -343,7 +343,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
                         Date nextMutuaFreeTime = DateTimeUtility.covertStringToDate(result.NextMutualFreeTime); // utc时间
                         nextMutuaFreeTimeLocal = DateTimeUtility.convertUtcToLocal(nextMutuaFreeTime);
                         String nextMutuaFreeTimeLocalStr = DateTimeUtility.getDateTimeString(nextMutuaFreeTimeLocal, mContext.getString(R.string.invitation_date_format));
-                        String weekStr = TimeFormat.timeForat(nextMutuaFreeTimeLocal);
+                        String weekStr = TimeFormat.timeFormat(nextMutuaFreeTimeLocal);
                         if(!TextUtils.isEmpty(weekStr)){
                             nextMutuaFreeTimeLocalStr = nextMutuaFreeTimeLocalStr + "("+ weekStr + ")";
                         }

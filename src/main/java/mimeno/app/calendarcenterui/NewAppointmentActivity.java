@@ -439,7 +439,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 			Date beginTimeDate = DateTimeUtility.covertStringToDate(beginTimeStr);
 			beginDate.setText(DateTimeUtility.getDateTimeString(beginTimeDate, "yyyy-MM-dd"));
 			beginTime.setText(DateTimeUtility.getDateTimeString(beginTimeDate, "HH:mm"));
-			beginDateStr = TimeFormat.timeForat(beginTimeDate);
+			beginDateStr = TimeFormat.timeFormat(beginTimeDate);
 			if(TextUtils.isEmpty(beginDateStr)){
 				beginDateWeek.setVisibility(View.GONE);
 			}else{
@@ -453,7 +453,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 			Date endTimeDate = DateTimeUtility.covertStringToDate(endTimeStr);
 			endDate.setText(DateTimeUtility.getDateTimeString(endTimeDate, "yyyy-MM-dd"));
 			endTime.setText(DateTimeUtility.getDateTimeString(endTimeDate, "HH:mm"));
-			String endDateStr = TimeFormat.timeForat(endTimeDate);
+			String endDateStr = TimeFormat.timeFormat(endTimeDate);
 			if(TextUtils.isEmpty(endDateStr)){
 				endDateWeek.setVisibility(View.GONE);
 			}else{
@@ -516,7 +516,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 		// Stored times are UTC strings. They are shown in local time.
 		Date beginTimeDate = DateTimeUtility.convertUtcToLocal(beginTimeDateUtc);
 		beginDate.setText(DateTimeUtility.getDateTimeString(beginTimeDate, "yyyy-MM-dd"));
-		String beginDateStr = TimeFormat.timeForat(beginTimeDate);
+		String beginDateStr = TimeFormat.timeFormat(beginTimeDate);
 		if(TextUtils.isEmpty(beginDateStr)){
 			beginDateWeek.setVisibility(View.GONE);
 		}else{
@@ -535,7 +535,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 			endTimeDate = endTimeDateCalendarCovertBefore.getTime();
 		}
 		endDate.setText(DateTimeUtility.getDateTimeString(endTimeDate, "yyyy-MM-dd"));
-		String endDateStr = TimeFormat.timeForat(endTimeDate);
+		String endDateStr = TimeFormat.timeFormat(endTimeDate);
 		if(TextUtils.isEmpty(endDateStr)){
 			endDateWeek.setVisibility(View.GONE);
 		}else{
@@ -1199,7 +1199,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 					beginDate.setText(DateTimeUtility.getDateTimeString(beginDateAndTimeObject, "yyyy-MM-dd"));
 					endDate.setText(DateTimeUtility.getDateTimeString(endDateCovertAgo, "yyyy-MM-dd"));
 					
-					String beginWeekStr = TimeFormat.timeForat(beginDateAndTimeObject);
+					String beginWeekStr = TimeFormat.timeFormat(beginDateAndTimeObject);
 					if(TextUtils.isEmpty(beginWeekStr)){
 						beginDateWeek.setVisibility(View.GONE);
 					}else{
@@ -1207,7 +1207,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 						beginWeekStr = "(" + beginWeekStr + ")";
 						beginDateWeek.setText(beginWeekStr);
 					}
-					String endWeekStr = TimeFormat.timeForat(endDateCovertAgo);
+					String endWeekStr = TimeFormat.timeFormat(endDateCovertAgo);
 					if(TextUtils.isEmpty(endWeekStr)){
 						endDateWeek.setVisibility(View.GONE);
 					}else{
@@ -1227,7 +1227,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 					endDate.setText(DateTimeUtility.getDateTimeString(endDateAndTimeObject, "yyyy-MM-dd"));
 					beginTime.setText(DateTimeUtility.getDateTimeString(beginDateAndTimeObject, "HH:mm"));
 					endTime.setText(DateTimeUtility.getDateTimeString(endDateAndTimeObject, "HH:mm"));
-					String beginWeekStr = TimeFormat.timeForat(beginDateAndTimeObject);
+					String beginWeekStr = TimeFormat.timeFormat(beginDateAndTimeObject);
 					if(TextUtils.isEmpty(beginWeekStr)){
 						beginDateWeek.setVisibility(View.GONE);
 					}else{
@@ -1235,7 +1235,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 						beginWeekStr = "(" + beginWeekStr + ")";
 						beginDateWeek.setText(beginWeekStr);
 					}
-					String endWeekStr = TimeFormat.timeForat(endDateAndTimeObject);
+					String endWeekStr = TimeFormat.timeFormat(endDateAndTimeObject);
 					if(TextUtils.isEmpty(endWeekStr)){
 						endDateWeek.setVisibility(View.GONE);
 					}else{
@@ -1289,7 +1289,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 					beginDate.setText(data.getStringExtra("Day"));
 					Date chooseDay = DateTimeUtility.covertStringToDate(data.getStringExtra("Day"), "yyyy-MM-dd");
 					
-					String weekStr = TimeFormat.timeForat(chooseDay);
+					String weekStr = TimeFormat.timeFormat(chooseDay);
 					if (TextUtils.isEmpty(weekStr)) {
 						beginDateWeek.setVisibility(View.GONE);
 					} else {
@@ -1313,7 +1313,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 						endDate.setText(DateTimeUtility.getDateTimeString(changeEndDate, "yyyy-MM-dd"));
 						endTime.setText(DateTimeUtility.getDateTimeString(changeEndDate, "HH:mm"));
 					}
-					String weekEndStr = TimeFormat.timeForat(changeEndDate);
+					String weekEndStr = TimeFormat.timeFormat(changeEndDate);
 					if (TextUtils.isEmpty(weekEndStr)) {
 						endDateWeek.setVisibility(View.GONE);
 					} else {
@@ -1324,7 +1324,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 				}else{
 					endDate.setText(data.getStringExtra("Day"));
 					Date chooseDay = DateTimeUtility.covertStringToDate(data.getStringExtra("Day"), "yyyy-MM-dd");
-					String weekStr = TimeFormat.timeForat(chooseDay);
+					String weekStr = TimeFormat.timeFormat(chooseDay);
 					if (TextUtils.isEmpty(weekStr)) {
 						endDateWeek.setVisibility(View.GONE);
 					} else {
@@ -1342,7 +1342,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 					beginDate.setText(data.getStringExtra("Day"));
 					beginTime.setText(data.getStringExtra("Time"));
 					Date chooseDay = DateTimeUtility.covertStringToDate(data.getStringExtra("Day"), "yyyy-MM-dd");
-					String weekStr = TimeFormat.timeForat(chooseDay);
+					String weekStr = TimeFormat.timeFormat(chooseDay);
 					if (TextUtils.isEmpty(weekStr)) {
 						beginDateWeek.setVisibility(View.GONE);
 					} else {
@@ -1364,7 +1364,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 						endDate.setText(DateTimeUtility.getDateTimeString(changeEndDate, "yyyy-MM-dd"));
 						endTime.setText(DateTimeUtility.getDateTimeString(changeEndDate, "HH:mm"));
 					}
-					String weekEndStr = TimeFormat.timeForat(changeEndDate);
+					String weekEndStr = TimeFormat.timeFormat(changeEndDate);
 					if (TextUtils.isEmpty(weekEndStr)) {
 						endDateWeek.setVisibility(View.GONE);
 					} else {
@@ -1377,7 +1377,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 					endTime.setText(data.getStringExtra("Time"));
 					
 					Date chooseDay = DateTimeUtility.covertStringToDate(data.getStringExtra("Day"), "yyyy-MM-dd");
-					String weekStr = TimeFormat.timeForat(chooseDay);
+					String weekStr = TimeFormat.timeFormat(chooseDay);
 					if (TextUtils.isEmpty(weekStr)) {
 						endDateWeek.setVisibility(View.GONE);
 					} else {

@@ -12,7 +12,7 @@ public class TimeFormat {
     /**
      * The short name of the date's weekday in the system language, "" for no date.
      */
-    public static String timeForat(Date date) {
+    public static String timeFormat(Date date) {
         if (date == null) {
             return "";
         }
