@@ -91,7 +91,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 	private long durationInSeconds;
 	//修改日程传递的数据
 	private Appointment updateAppointment;
-	private ArrayList<Guid> updateApponitmentPeopleIds = new ArrayList<Guid>();
+	private ArrayList<Guid> updateAppointmentPeopleIds = new ArrayList<Guid>();
 	private boolean isFromCognitiveService;
 	private HttpEngine httpEngine;
 	private int intelligenceIndex=0;
@@ -304,10 +304,10 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 		// Views are looked up first, since every later setup step uses these fields.
 		initView();
 		setListener();
-		sloveScrollEditConflict();
+		solveScrollEditConflict();
 		// The intent must be read before initActionBar, because the title bar text depends on
 		// whether updateAppointment is set.
-		getIntentDate();
+		getIntentData();
 		initActionBar();
 		if (!AppProfileUtils.allowCreatingMoudle(this, CalendarCenterApplication.canlendarAppId)) {
 			DialogUtility.showExpiredDialog(this);
@@ -349,7 +349,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				responseToBack();
 			}
 		});
@@ -390,7 +390,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 		addPeopleRl.setOnClickListener(this);
 	}
 	
-	private void sloveScrollEditConflict() {
+	private void solveScrollEditConflict() {
 		contentInput.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -405,14 +405,14 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 		});
 	}
 	
-	private void getIntentDate() {
+	private void getIntentData() {
 		updateAppointment = getIntent().getParcelableExtra("UpdateAppointment");
 		isFromCognitiveService = getIntent().getBooleanExtra("isFromCognitiveService", false);
 		// Default times are always set first. The update and cognitive-service branches then
 		// overwrite them.
 		initDateAndTime();
 		if(updateAppointment != null){
-			setUpdateAppointmentDate();
+			setUpdateAppointmentData();
 		}else {
 			if(isFromCognitiveService){
 				initDataFromCognitiveService();
@@ -508,7 +508,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 		endTime.setText(endTimeString);
 	}
 	
-	private void setUpdateAppointmentDate() {
+	private void setUpdateAppointmentData() {
 		titleInput.setText(updateAppointment.getName());
 		addressInput.setText(updateAppointment.getAddress());
 		String beginTimeStr = updateAppointment.getBeginTime();
@@ -529,10 +529,10 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 		Date endTimeDate = DateTimeUtility.convertUtcToLocal(endTimeDateUtc);
 		if(updateAppointment.isFullDay()){
 			// all-day end is stored as the following midnight; show the last day instead
-			Calendar endTimeDateCalendarCovertBefore = Calendar.getInstance();
-			endTimeDateCalendarCovertBefore.setTime(endTimeDate);
-			endTimeDateCalendarCovertBefore.add(Calendar.DAY_OF_MONTH, -1);
-			endTimeDate = endTimeDateCalendarCovertBefore.getTime();
+			Calendar endTimeDateCalendarConvertBefore = Calendar.getInstance();
+			endTimeDateCalendarConvertBefore.setTime(endTimeDate);
+			endTimeDateCalendarConvertBefore.add(Calendar.DAY_OF_MONTH, -1);
+			endTimeDate = endTimeDateCalendarConvertBefore.getTime();
 		}
 		endDate.setText(DateTimeUtility.getDateTimeString(endTimeDate, "yyyy-MM-dd"));
 		String endDateStr = TimeFormat.timeFormat(endTimeDate);
@@ -555,11 +555,11 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 		}
 		
 		for (AppointmentParticipants item : updateAppointment.getAppointmentParticipants()) {
-			// The creator is left out of both lists, so updateApponitmentPeopleIds holds only the
+			// The creator is left out of both lists, so updateAppointmentPeopleIds holds only the
 			// other participants.
 			if(!item.getUserId().equals(updateAppointment.getCreateUserId())){
 				sendToPeopleIds.add(item.getUserId());
-				updateApponitmentPeopleIds.add(item.getUserId());
+				updateAppointmentPeopleIds.add(item.getUserId());
 			}
 		}
 		showAddPromptOrNum();
@@ -857,12 +857,12 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 
 			// Any participant not in the original list counts as a change and returns at once.
 			for (Guid item : sendToPeopleIds) {
-				if (!updateApponitmentPeopleIds.contains(item)) {
+				if (!updateAppointmentPeopleIds.contains(item)) {
 					return hasChanged;
 				}
 			}
 			// Any original participant no longer in the list also counts as a change.
-			for (Guid item : updateApponitmentPeopleIds) {
+			for (Guid item : updateAppointmentPeopleIds) {
 				if (!sendToPeopleIds.contains(item)) {
 					return hasChanged;
 				}
@@ -967,8 +967,8 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 		if(httpEngine!=null){
 			LoadingView.show(this, this);
 			// The id goes to the request item separately from the JSON body.
-			UpdateAppointment updateAppointmentIvokeItem = new UpdateAppointment(updateAppointment.getId(), jsonWriter);
-			httpEngine.invokeAsync(updateAppointmentIvokeItem,3, true,updateResultCallBack);
+			UpdateAppointment updateAppointmentInvokeItem = new UpdateAppointment(updateAppointment.getId(), jsonWriter);
+			httpEngine.invokeAsync(updateAppointmentInvokeItem,3, true,updateResultCallBack);
 		}else{
 			showToast(R.string.update_failed);
 		}
@@ -1171,7 +1171,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 		
 		if (data != null) {
 			String beginDateStr = data.getStringExtra("commonBeginTime");
-			Date endDateCovertAgo = null;
+			Date endDateConvertAgo = null;
 			if (!TextUtils.isEmpty(beginDateStr)) {
 				if(isAllDay){
 					beginDateAndTimeObject=DateTimeUtility.covertStringToDate(beginDateStr,"yyyy-MM-dd");
@@ -1189,7 +1189,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 					endCalendar.set(Calendar.SECOND, 0);
 					endDateAndTimeObject = endCalendar.getTime();
 					endCalendar.add(Calendar.DAY_OF_MONTH, -1);
-					endDateCovertAgo=endCalendar.getTime();
+					endDateConvertAgo=endCalendar.getTime();
 					Calendar beginCalendar=Calendar.getInstance();
 					beginCalendar.setTime(beginDateAndTimeObject);
 					beginCalendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -1197,7 +1197,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 					beginCalendar.set(Calendar.SECOND, 0);
 					beginDateAndTimeObject=beginCalendar.getTime();
 					beginDate.setText(DateTimeUtility.getDateTimeString(beginDateAndTimeObject, "yyyy-MM-dd"));
-					endDate.setText(DateTimeUtility.getDateTimeString(endDateCovertAgo, "yyyy-MM-dd"));
+					endDate.setText(DateTimeUtility.getDateTimeString(endDateConvertAgo, "yyyy-MM-dd"));
 					
 					String beginWeekStr = TimeFormat.timeFormat(beginDateAndTimeObject);
 					if(TextUtils.isEmpty(beginWeekStr)){
@@ -1207,7 +1207,7 @@ public class NewAppointmentActivity extends BaseActivity implements View.OnClick
 						beginWeekStr = "(" + beginWeekStr + ")";
 						beginDateWeek.setText(beginWeekStr);
 					}
-					String endWeekStr = TimeFormat.timeFormat(endDateCovertAgo);
+					String endWeekStr = TimeFormat.timeFormat(endDateConvertAgo);
 					if(TextUtils.isEmpty(endWeekStr)){
 						endDateWeek.setVisibility(View.GONE);
 					}else{
