@@ -59,7 +59,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
     /**
      * Sent only for timed requests; all-day requests send endTimeStr instead.
      */
-    private long durationInSconds;
+    private long durationInSeconds;
     // 约会编号
     private Guid appointmentId;
     /**
@@ -70,7 +70,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
     // 是否是删除操作
     private boolean isDelete = false;
     // 第一个共同空闲时间本地时间
-    private Date nextMutuaFreeTimeLocal;
+    private Date nextMutualFreeTimeLocal;
 
     /**
      * The order matters: the views must exist before the intent is read and the request is sent,
@@ -83,8 +83,8 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
         initView();
         setListener();
         initActionBar();
-        getIntentDate();
-        getDate();
+        getIntentData();
+        getData();
     }
 
     private void initView() {
@@ -118,7 +118,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
      * The extra keys are a contract with the caller, including the "ApppointmentId" spelling;
      * renaming either side breaks the hand-off.
      */
-    private void getIntentDate() {
+    private void getIntentData() {
         Intent intent = getIntent();
         beginTimeStr = intent.getStringExtra("beginTime");
         sendToUserIds = (ArrayList<Guid>) intent.getSerializableExtra("selectedUsers");
@@ -128,7 +128,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
         } else {
             // The default of 60 * 1000 is used only when the caller passes no duration. It is sent
             // as seconds, so a missing extra means 60000 seconds, not one minute.
-            durationInSconds = intent.getLongExtra("durationInSeconds", 60 * 1000);
+            durationInSeconds = intent.getLongExtra("durationInSeconds", 60 * 1000);
         }
         if (intent.hasExtra("ApppointmentId")) { // 更新模式
             appointmentId = (Guid) intent.getSerializableExtra("ApppointmentId");
@@ -139,7 +139,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
      * A missing begin time or an empty invitee list sends no request and shows the empty view
      * right away.
      */
-    private void getDate() {
+    private void getData() {
         if (TextUtils.isEmpty(beginTimeStr)) { // 无开始时间
             showEmptyView();
         } else if (sendToUserIds == null || sendToUserIds.isEmpty()) { // 不能发送
@@ -163,7 +163,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
         JsonWriter jsonWriter = new JsonWriter();
         jsonWriter.beginObject();
         jsonWriter.name("AppointmentBeginTime").value(beginTimeStr);
-        jsonWriter.name("DurationInSeconds").value(durationInSconds);
+        jsonWriter.name("DurationInSeconds").value(durationInSeconds);
         jsonWriter.name("UserIds");
         jsonWriter.beginArray();
         for (Guid id : userIds) {
@@ -227,7 +227,7 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
      * not left on screen.
      */
     private void showEmptyView() {
-        nextMutuaFreeTimeLocal = null;
+        nextMutualFreeTimeLocal = null;
         list.setVisibility(View.GONE);
         commonTimeRl.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
@@ -258,23 +258,23 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
                     if (haveBusyUser) { // 有忙碌的用户
                         commonTimeRl.setVisibility(View.VISIBLE);
                         // NextMutualFreeTime is parsed as UTC and then shifted to local time.
-                        // nextMutuaFreeTimeLocal is kept because resposeToAccept sends it back to
+                        // nextMutualFreeTimeLocal is kept because responseToAccept sends it back to
                         // the caller.
-                        Date nextMutuaFreeTime = DateTimeUtility.covertStringToDate(result.NextMutualFreeTime); // 转为utc时间
-                        nextMutuaFreeTimeLocal = DateTimeUtility.convertUtcToLocal(nextMutuaFreeTime);
-                        String nextMutuaFreeDateLocalStr = DateTimeUtility.getDateTimeString(nextMutuaFreeTimeLocal, mContext.getString(R.string.invitation_date_format));
-                        String nextMutuaFreeTimeLocalStr = DateTimeUtility.getDateTimeString(nextMutuaFreeTimeLocal, "HH:mm");
-                        String weekStr = TimeFormat.timeFormat(nextMutuaFreeTimeLocal);
+                        Date nextMutualFreeTime = DateTimeUtility.covertStringToDate(result.NextMutualFreeTime); // 转为utc时间
+                        nextMutualFreeTimeLocal = DateTimeUtility.convertUtcToLocal(nextMutualFreeTime);
+                        String nextMutualFreeDateLocalStr = DateTimeUtility.getDateTimeString(nextMutualFreeTimeLocal, mContext.getString(R.string.invitation_date_format));
+                        String nextMutualFreeTimeLocalStr = DateTimeUtility.getDateTimeString(nextMutualFreeTimeLocal, "HH:mm");
+                        String weekStr = TimeFormat.timeFormat(nextMutualFreeTimeLocal);
                         if(!TextUtils.isEmpty(weekStr)){
                             // The result looks like "<date>(<week>) HH:mm", or "<date> HH:mm" when
                             // TimeFormat gives no week text.
-                            nextMutuaFreeTimeLocalStr = nextMutuaFreeDateLocalStr + "("+ weekStr + ") " + nextMutuaFreeTimeLocalStr;
+                            nextMutualFreeTimeLocalStr = nextMutualFreeDateLocalStr + "("+ weekStr + ") " + nextMutualFreeTimeLocalStr;
                         }else{
-                            nextMutuaFreeTimeLocalStr = nextMutuaFreeDateLocalStr + " "+  nextMutuaFreeTimeLocalStr;
+                            nextMutualFreeTimeLocalStr = nextMutualFreeDateLocalStr + " "+  nextMutualFreeTimeLocalStr;
                         }
-                        commonTime.setText(nextMutuaFreeTimeLocalStr);
+                        commonTime.setText(nextMutualFreeTimeLocalStr);
                     } else {
-                        nextMutuaFreeTimeLocal = null;
+                        nextMutualFreeTimeLocal = null;
                         commonTimeRl.setVisibility(View.GONE);
                     }
                     list.setVisibility(View.VISIBLE);
@@ -340,16 +340,16 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
                     }
                     if (haveBusyUser) { // 有忙碌的用户
                         commonTimeRl.setVisibility(View.VISIBLE);
-                        Date nextMutuaFreeTime = DateTimeUtility.covertStringToDate(result.NextMutualFreeTime); // utc时间
-                        nextMutuaFreeTimeLocal = DateTimeUtility.convertUtcToLocal(nextMutuaFreeTime);
-                        String nextMutuaFreeTimeLocalStr = DateTimeUtility.getDateTimeString(nextMutuaFreeTimeLocal, mContext.getString(R.string.invitation_date_format));
-                        String weekStr = TimeFormat.timeFormat(nextMutuaFreeTimeLocal);
+                        Date nextMutualFreeTime = DateTimeUtility.covertStringToDate(result.NextMutualFreeTime); // utc时间
+                        nextMutualFreeTimeLocal = DateTimeUtility.convertUtcToLocal(nextMutualFreeTime);
+                        String nextMutualFreeTimeLocalStr = DateTimeUtility.getDateTimeString(nextMutualFreeTimeLocal, mContext.getString(R.string.invitation_date_format));
+                        String weekStr = TimeFormat.timeFormat(nextMutualFreeTimeLocal);
                         if(!TextUtils.isEmpty(weekStr)){
-                            nextMutuaFreeTimeLocalStr = nextMutuaFreeTimeLocalStr + "("+ weekStr + ")";
+                            nextMutualFreeTimeLocalStr = nextMutualFreeTimeLocalStr + "("+ weekStr + ")";
                         }
-                        commonTime.setText(nextMutuaFreeTimeLocalStr);
+                        commonTime.setText(nextMutualFreeTimeLocalStr);
                     } else {
-                        nextMutuaFreeTimeLocal = null;
+                        nextMutualFreeTimeLocal = null;
                         commonTimeRl.setVisibility(View.GONE);
                     }
                     list.setVisibility(View.VISIBLE);
@@ -390,19 +390,19 @@ public class CreateInvitationPeopleActivity extends BaseActivity implements View
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.accept) {
-            resposeToAccept();
+            responseToAccept();
         }
     }
 
     // 响应点击接受
-    private void resposeToAccept() {
+    private void responseToAccept() {
         Intent intent = new Intent();
         // 添加共同时间
-        if (nextMutuaFreeTimeLocal != null) {
-            String commonBeginTime = DateTimeUtility.getDateTimeString(nextMutuaFreeTimeLocal);
+        if (nextMutualFreeTimeLocal != null) {
+            String commonBeginTime = DateTimeUtility.getDateTimeString(nextMutualFreeTimeLocal);
             if (isAllDay) {
                 // All-day results send only the date part, for example "2024-03-05".
-                commonBeginTime = DateTimeUtility.getDateTimeString(nextMutuaFreeTimeLocal, "yyyy-MM-dd");
+                commonBeginTime = DateTimeUtility.getDateTimeString(nextMutualFreeTimeLocal, "yyyy-MM-dd");
             }
             if (!TextUtils.isEmpty(commonBeginTime)) {
                 intent.putExtra("commonBeginTime", commonBeginTime);
