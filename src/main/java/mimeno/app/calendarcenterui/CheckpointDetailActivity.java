@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import mimeno.app.R;
 import mimeno.calendarcenter.entity.CheckPointChange;
+import mimeno.calendarcenter.entity.CheckPointChangeType;
 import mimeno.common.Constants;
 import mimeno.taskforce.ui.TaskForceApplication;
 import mimeno.taskforce.ui.TaskLogActivity;
@@ -463,8 +464,8 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
                     Guid changeTaskId = updateCheckpointments.get(0).checkPoint.taskId;
                     if (generalTask != null && generalTask.id.equals(changeTaskId)) {
                         for (CheckPointChange item : updateCheckpointments) {
-                            // only changes of type 2 update the shown checkpoint
-                            if (item.type != 2)
+                            // only UPDATE changes update the shown checkpoint
+                            if (item.type != CheckPointChangeType.UPDATE)
                                 continue;
     
                             if (checkPoint != null && checkPoint.id.equals(item.checkPoint.id)) {
