@@ -71,14 +71,14 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
     private TextView checkTxt;
     private ImageView status;
     private TextView emptyView;
-    private ScrollView contentScrll;
+    private ScrollView contentScroll;
     private View bottomLine;
     
 
     private Guid taskId;
     private Guid checkpointId;
     private Guid ownerId;
-    private Guid assigennUserId;
+    private Guid assigneeUserId;
     
     private CheckPoint checkPoint;
     private GeneralTask generalTask;
@@ -88,9 +88,9 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setAbContentView(R.layout.checkpoint_detail);
         initAbTitleBar();
-        intView();
+        initView();
         setListener();
-        getIntentDate();
+        getIntentData();
         // This flag is set for the whole lifetime of this screen and cleared again in onDestroy.
         AppConstants.IS_CHECKPOINT_DETAIL_GRID = true;
         
@@ -119,7 +119,7 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
                 finish();
             }
@@ -127,8 +127,8 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
         mAbTitleBar.clearRightView();
     }
     
-    private void intView(){
-        contentScrll = (ScrollView) findViewById(R.id.content_scrll);
+    private void initView(){
+        contentScroll = (ScrollView) findViewById(R.id.content_scrll);
         checkpointDetail = (TextView) findViewById(R.id.checkpoint_detail);
         taskTitleRl = (RelativeLayout) findViewById(R.id.task_title_rl);
         taskTitle = (TextView) findViewById(R.id.task_title);
@@ -157,7 +157,7 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
      * Both ids are required; if either is null or empty no request is made and only the empty view
      * is shown.
      */
-    private void getIntentDate(){
+    private void getIntentData(){
         taskId = (Guid) getIntent().getSerializableExtra("TaskId");
         checkpointId = (Guid) getIntent().getSerializableExtra("CheckpointId");
         if(Guid.isNullOrEmpty(taskId) || Guid.isNullOrEmpty(checkpointId)){
@@ -171,7 +171,7 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
      * The check row is hidden too, so with no content the status cannot be toggled.
      */
     private void showNoContent(){
-        contentScrll.setVisibility(View.GONE);
+        contentScroll.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         checkRl.setVisibility(View.GONE);
         bottomLine.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void handleStatusFailure(HttpInvokeItem arg0, boolean fromCache) {
+        public void handleStatusFailure(HttpInvokeItem invokeItem, boolean fromCache) {
             // A failed cache read keeps the loading view up; only a failure that is not from cache
             // falls back to the empty state.
             if (fromCache) {
@@ -252,12 +252,12 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
             
             // An empty assignee id means the checkpoint is assigned to everyone, shown with the
             // default avatar and the "all assign" text.
-            this.assigennUserId = this.checkPoint.userId;
-            if(Guid.isNullOrEmpty(assigennUserId)){
+            this.assigneeUserId = this.checkPoint.userId;
+            if(Guid.isNullOrEmpty(assigneeUserId)){
                 this.assigneeUserAvatar.setBackgroundResource(R.drawable.all_default_avatar_no_side);
                 this.assigneeUserName.setText(this.getString(R.string.new_task_all_assign));
             }else{
-                this.setImage(this.assigneeUserAvatar, this.assigennUserId, Constants.portraitSizeS);
+                this.setImage(this.assigneeUserAvatar, this.assigneeUserId, Constants.portraitSizeS);
             }
             
             // A missing due time or one in the year 1900 falls back to the task's due date
@@ -338,11 +338,11 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
             responseToStatus();
         }else if(v.getId() == R.id.owner_avatar){
             if(!Guid.isNullOrEmpty(this.ownerId)){
-                reponseToClickAvatar(this.ownerId);
+                responseToClickAvatar(this.ownerId);
             }
         }else if(v.getId() == R.id.assignee_user_avatar){
-            if(!Guid.isNullOrEmpty(this.assigennUserId)){
-                reponseToClickAvatar(this.assigennUserId);
+            if(!Guid.isNullOrEmpty(this.assigneeUserId)){
+                responseToClickAvatar(this.assigneeUserId);
             }
         }else if(v.getId() == R.id.task_title_rl){
             responseToClickTaskTitle();
@@ -411,8 +411,8 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
                 }
 
                 @Override
-                public void handleStatusFailure(HttpInvokeItem arg0,
-                        boolean arg1) {
+                public void handleStatusFailure(HttpInvokeItem invokeItem,
+                        boolean fromCache) {
                     LoadingView.dismiss();
                     // On failure the icon is not redrawn; it still shows the status from before
                     // the toggle because it is only updated on success.
@@ -421,7 +421,7 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
         }
     }
     
-    private void reponseToClickAvatar(Guid clickUserId){
+    private void responseToClickAvatar(Guid clickUserId){
             Intent intent = new Intent(this, UserDetailDialog.class);
             intent.putExtra("UserId", clickUserId);
             this.startActivity(intent);
@@ -456,14 +456,14 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
 
         @SuppressWarnings("unchecked")
         @Override
-        public void update(Observable arg0, Object data) {
+        public void update(Observable observable, Object data) {
             if (data != null && data instanceof List<?>) {
-                List<CheckPointChange> updateCheckpointments = (List<CheckPointChange>) data;
-                if(!updateCheckpointments.isEmpty()){
+                List<CheckPointChange> updateCheckpoints = (List<CheckPointChange>) data;
+                if(!updateCheckpoints.isEmpty()){
                     // The task id of the first change is taken as the task of the whole list.
-                    Guid changeTaskId = updateCheckpointments.get(0).checkPoint.taskId;
+                    Guid changeTaskId = updateCheckpoints.get(0).checkPoint.taskId;
                     if (generalTask != null && generalTask.id.equals(changeTaskId)) {
-                        for (CheckPointChange item : updateCheckpointments) {
+                        for (CheckPointChange item : updateCheckpoints) {
                             // only UPDATE changes update the shown checkpoint
                             if (item.type != CheckPointChangeType.UPDATE)
                                 continue;
@@ -489,7 +489,7 @@ public class CheckpointDetailActivity extends BaseActivity implements View.OnCli
      */
     private Observer updateTaskReceived = new Observer() {
         @Override
-        public void update(Observable arg0, Object data) {
+        public void update(Observable observable, Object data) {
             if (data != null && data instanceof GeneralTask) {
                 GeneralTask updateGeneralTask = (GeneralTask) data;
                 if (generalTask != null && generalTask.id.equals(updateGeneralTask.id)) {
