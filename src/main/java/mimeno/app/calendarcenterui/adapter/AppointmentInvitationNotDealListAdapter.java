@@ -233,8 +233,8 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                                 LoadingView.dismiss();
                                 // A server code of 0 means success and -2 means the invitation was
                                 // already cancelled. Any other code is shown as a general error.
-                                long stausCode = ((UpdateAppointmentInvitationStatus) item).getOutput().code;
-                                if (stausCode == 0) {
+                                long statusCode = ((UpdateAppointmentInvitationStatus) item).getOutput().code;
+                                if (statusCode == 0) {
                                     Toast.makeText(mContext, R.string.operation_http_success, Toast.LENGTH_SHORT).show();
                                     // The local status changes only after the server confirms.
                                     // Other screens then learn of the change through the
@@ -243,7 +243,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                                     NotificationCenter.getInstance().postNotification(8246, invitation);
                                     NotificationCenter.getInstance().postNotification(8249, invitation.getAppointmentId());
                                     NotificationCenter.getInstance().postNotification(8253, null);
-                                } else if (stausCode == -2) {
+                                } else if (statusCode == -2) {
                                     Toast.makeText(mContext, R.string.invitation_canceled, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(mContext, R.string.operation_http_error, Toast.LENGTH_SHORT).show();
@@ -268,21 +268,21 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                     // Tapping the answer that is already chosen sends no request. The same rule
                     // holds for reject (32) and tentative (48).
                     if (invitation.getAppointmentInvitationResponseStatus() != AppointmentInvitationResponseStatus.ACCEPT)
-                        dealButtomChangeResponse(AppointmentInvitationResponseStatus.ACCEPT, invitation);
+                        dealButtonChangeResponse(AppointmentInvitationResponseStatus.ACCEPT, invitation);
                 }
             });
             viewHolder.reject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (invitation.getAppointmentInvitationResponseStatus() != AppointmentInvitationResponseStatus.REJECT)
-                        dealButtomChangeResponse(AppointmentInvitationResponseStatus.REJECT, invitation);
+                        dealButtonChangeResponse(AppointmentInvitationResponseStatus.REJECT, invitation);
                 }
             });
             viewHolder.tentative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (invitation.getAppointmentInvitationResponseStatus() != AppointmentInvitationResponseStatus.TENTATIVE)
-                        dealButtomChangeResponse(AppointmentInvitationResponseStatus.TENTATIVE, invitation);
+                        dealButtonChangeResponse(AppointmentInvitationResponseStatus.TENTATIVE, invitation);
                 }
             });
         }
@@ -292,7 +292,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
      * Sends the chosen response code for one invitation. The local status and the notifications
      * change only when the server returns code 0.
      */
-    private void dealButtomChangeResponse(final int changeStatus, final AppointmentInvitation appointmentInvitation) {
+    private void dealButtonChangeResponse(final int changeStatus, final AppointmentInvitation appointmentInvitation) {
         UpdateAppointmentInvitationStatus updateAppointmentInvitationStatus = new UpdateAppointmentInvitationStatus(appointmentInvitation.getId(), changeStatus);
         HttpEngine httpEngine = CollaborationHeart.getCalendarGridEngineInstance();
         if (httpEngine != null) {
@@ -308,13 +308,13 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
                     LoadingView.dismiss();
                     // The item is cast back to the request type that was sent, so this callback
                     // must only be used with UpdateAppointmentInvitationStatus.
-                    long stausCode = ((UpdateAppointmentInvitationStatus) item).getOutput().code;
-                    if (stausCode == 0) {
+                    long statusCode = ((UpdateAppointmentInvitationStatus) item).getOutput().code;
+                    if (statusCode == 0) {
                         Toast.makeText(mContext, R.string.operation_http_success, Toast.LENGTH_SHORT).show();
                         appointmentInvitation.setAppointmentInvitationResponseStatus(changeStatus);
                         NotificationCenter.getInstance().postNotification(8246, appointmentInvitation);
                         NotificationCenter.getInstance().postNotification(8253, null);
-                    } else if (stausCode == -2) {
+                    } else if (statusCode == -2) {
                         Toast.makeText(mContext, R.string.invitation_canceled, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mContext, R.string.operation_http_error, Toast.LENGTH_SHORT).show();
@@ -422,7 +422,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
         Button accept;
         TextView prompt;
         Button iknow;
-        View bootomLine;
+        View bottomLine;
 
         private ViewHolder(View rootView, int position) {
             createTime = (TextView) rootView.findViewById(R.id.create_time);
@@ -436,7 +436,7 @@ public class AppointmentInvitationNotDealListAdapter extends BaseAdapter {
             promptIknowRl = (RelativeLayout) rootView.findViewById(R.id.prompt_and_iknow);
             prompt = (TextView) rootView.findViewById(R.id.prompt);
             iknow = (Button) rootView.findViewById(R.id.iknow);
-            bootomLine = rootView.findViewById(R.id.bottom_line);
+            bottomLine = rootView.findViewById(R.id.bottom_line);
         }
     }
 
