@@ -96,7 +96,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
     // 处理日程
     private RelativeLayout dealButtonRl;
     private LinearLayout dealThreeButtonRl;// 接受,拒绝,再议按钮的布局
-    private View dealButtomRlLine;
+    private View dealButtonRlLine;
     private Button accept;
     private Button reject;
     private Button waiting;
@@ -117,8 +117,8 @@ public class AppointmentDetailActivity extends BaseActivity implements
     private LinearLayout rejectGrid;
     private TextView waitingCount;
     private LinearLayout waitingGrid;
-    private TextView participantsUnknowCount;
-    private LinearLayout unknowGrid;
+    private TextView participantsUnknownCount;
+    private LinearLayout unknownGrid;
 
     // 时间
     private TextView beginDate;
@@ -200,7 +200,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
         // 处理日程
         dealButtonRl = (RelativeLayout) findViewById(R.id.deal_button_rl);
         dealThreeButtonRl = (LinearLayout) findViewById(R.id.deal_three_button_rl);
-        dealButtomRlLine = findViewById(R.id.deal_button_rl_line);
+        dealButtonRlLine = findViewById(R.id.deal_button_rl_line);
 
         accept = (Button) findViewById(R.id.accept);
         reject = (Button) findViewById(R.id.reject);
@@ -224,8 +224,8 @@ public class AppointmentDetailActivity extends BaseActivity implements
         rejectGrid = (LinearLayout) findViewById(R.id.reject_grid);
         waitingCount = (TextView) findViewById(R.id.waiting_prompt);
         waitingGrid = (LinearLayout) findViewById(R.id.waiting_grid);
-        participantsUnknowCount = (TextView) findViewById(R.id.unknow_prompt);
-        unknowGrid = (LinearLayout) findViewById(R.id.unknow_grid);
+        participantsUnknownCount = (TextView) findViewById(R.id.unknow_prompt);
+        unknownGrid = (LinearLayout) findViewById(R.id.unknow_grid);
 
         // 空数据
         emptyView = (TextView) findViewById(R.id.empty_view);
@@ -852,7 +852,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
                 dealThreeButtonRl.setVisibility(View.GONE);
                 // Only this branch hides the divider line. The other branches leave it in whatever
                 // state the layout gave it.
-                dealButtomRlLine.setVisibility(View.GONE);
+                dealButtonRlLine.setVisibility(View.GONE);
                 dealIknownRl.setVisibility(View.GONE);
                 cancelAppointment.setVisibility(View.GONE);
             }
@@ -869,7 +869,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
 
         ArrayList<AppointmentParticipants> acceptList = new ArrayList<AppointmentParticipants>();
         ArrayList<AppointmentParticipants> rejectList = new ArrayList<AppointmentParticipants>();
-        ArrayList<AppointmentParticipants> unknowList = new ArrayList<AppointmentParticipants>();
+        ArrayList<AppointmentParticipants> unknownList = new ArrayList<AppointmentParticipants>();
         ArrayList<AppointmentParticipants> waitingList = new ArrayList<AppointmentParticipants>();
 
         // The participant list must not be null here; a null list throws at this loop. Statuses
@@ -880,7 +880,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
             if (!item.getUserId().equals(appointment.getCreateUserId())) {
                 switch (item.getResponseStatus()) {
                     case AppointmentInvitationResponseStatus.UNKNOWN:
-                        unknowList.add(item);
+                        unknownList.add(item);
                         break;
                     case AppointmentInvitationResponseStatus.ACCEPT:
                         acceptList.add(item);
@@ -907,13 +907,13 @@ public class AppointmentDetailActivity extends BaseActivity implements
             participantsRl.setVisibility(View.VISIBLE);
             noParticipants.setVisibility(View.GONE);
 
-            if(unknowList.isEmpty()){
-                unknowGrid.setVisibility(View.GONE);
-                participantsUnknowCount.setText(getString(R.string.participants_unknow_count,0));
+            if(unknownList.isEmpty()){
+                unknownGrid.setVisibility(View.GONE);
+                participantsUnknownCount.setText(getString(R.string.participants_unknow_count,0));
             }else {
-                unknowGrid.setVisibility(View.VISIBLE);
-                participantsUnknowCount.setText(getString(R.string.participants_unknow_count,unknowList.size()));
-                addPeopleInGroup(unknowGrid,unknowList,getString(R.string.not_response_title));
+                unknownGrid.setVisibility(View.VISIBLE);
+                participantsUnknownCount.setText(getString(R.string.participants_unknow_count,unknownList.size()));
+                addPeopleInGroup(unknownGrid,unknownList,getString(R.string.not_response_title));
             }
 
             if(acceptList.isEmpty()){
@@ -997,10 +997,10 @@ public class AppointmentDetailActivity extends BaseActivity implements
         // example, 720px less 30dp and 25dp at density 1 gives 665px, so each cell is 110px.
         final int allWidth=diaplayWidth-DensityUtils.dp2px(15)*2-DensityUtils.dp2px(5)*5;
 
-        RelativeLayout.LayoutParams gourpParams= (RelativeLayout.LayoutParams)group.getLayoutParams();
+        RelativeLayout.LayoutParams groupParams= (RelativeLayout.LayoutParams)group.getLayoutParams();
         // The row height matches one square cell, so avatars and the arrow fill the row exactly.
-        gourpParams.height=allWidth/6;
-        group.setLayoutParams(gourpParams);
+        groupParams.height=allWidth/6;
+        group.setLayoutParams(groupParams);
 
         int size=0;
         for(AppointmentParticipants item:list){
@@ -1228,21 +1228,21 @@ public class AppointmentDetailActivity extends BaseActivity implements
             // showData, this does not take off the extra day for full-day events.
             Date taskEndTime = DateTimeUtility.covertStringToDate(detailResult.appointment.getEndTime());
             Date taskEndTimeLocal = DateTimeUtility.convertUtcToLocal(taskEndTime);
-            String taskEndTimeLocalLocalStr=DateTimeUtility.getDateTimeString(taskEndTimeLocal);
-            intent.putExtra("dateTime", taskEndTimeLocalLocalStr);
+            String taskEndTimeLocalStr=DateTimeUtility.getDateTimeString(taskEndTimeLocal);
+            intent.putExtra("dateTime", taskEndTimeLocalStr);
 
             List<AppointmentParticipants> allData=detailResult.appointment.getAppointmentParticipants();
-            ArrayList<String> obseverIdStringList = new ArrayList<String>();
+            ArrayList<String> observerIdStringList = new ArrayList<String>();
             if(allData!=null&& !allData.isEmpty()){
                 for(AppointmentParticipants item:allData){
                     // The current user is left out, so the new task's observers are the other
                     // participants, including the creator if that is someone else.
                     if(!item.getUserId().equals(DirectoryConfiguration.getUserId(this))){
-                        obseverIdStringList.add(item.getUserId().toString());
+                        observerIdStringList.add(item.getUserId().toString());
                     }
                 }
             }
-            intent.putStringArrayListExtra("observerStringIds", obseverIdStringList);
+            intent.putStringArrayListExtra("observerStringIds", observerIdStringList);
             startActivity(intent);
         }
     }
