@@ -24,8 +24,8 @@ import collaboration.infrastructure.utilities.AppProfileUtils;
 public class AppointmentInvitationListActivity extends BaseActivity {
 
 	private FragmentManager fragmentManager;
-	private AppointmentInvitaionDealedFragment appointmentInvitaionDealedFragment;
-	private AppointmentInvitaionNotDealFragment appointmentInvitaionNotDealFragment;
+	private AppointmentInvitaionDealedFragment appointmentInvitationDealedFragment;
+	private AppointmentInvitaionNotDealFragment appointmentInvitationNotDealFragment;
 
 	private RadioGroup radioGroup;
 
@@ -70,8 +70,8 @@ public class AppointmentInvitationListActivity extends BaseActivity {
 		this.fragmentManager = this.getSupportFragmentManager();
 
 		// After recreation the fragment manager has restored the tab fragments under their tags.
-		this.appointmentInvitaionNotDealFragment = (AppointmentInvitaionNotDealFragment) this.fragmentManager.findFragmentByTag("" + R.id.not_deal_item);
-		this.appointmentInvitaionDealedFragment = (AppointmentInvitaionDealedFragment) this.fragmentManager.findFragmentByTag("" + R.id.dealed_item);
+		this.appointmentInvitationNotDealFragment = (AppointmentInvitaionNotDealFragment) this.fragmentManager.findFragmentByTag("" + R.id.not_deal_item);
+		this.appointmentInvitationDealedFragment = (AppointmentInvitaionDealedFragment) this.fragmentManager.findFragmentByTag("" + R.id.dealed_item);
 
 		// Checking the button fires titleRbListener, which adds the not-dealt fragment as the
 		// initial page.
@@ -88,28 +88,28 @@ public class AppointmentInvitationListActivity extends BaseActivity {
 			FragmentTransaction ft = AppointmentInvitationListActivity.this.fragmentManager.beginTransaction();
 
 			if (checkedId == R.id.not_deal_item) {
-				if (AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment == null) {
-					AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment = new AppointmentInvitaionNotDealFragment();
+				if (AppointmentInvitationListActivity.this.appointmentInvitationNotDealFragment == null) {
+					AppointmentInvitationListActivity.this.appointmentInvitationNotDealFragment = new AppointmentInvitaionNotDealFragment();
 					// The checked id is used as the fragment tag, so each tab's fragment has a
 					// distinct tag.
-					ft.add(R.id.container, AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment, "" + checkedId);
+					ft.add(R.id.container, AppointmentInvitationListActivity.this.appointmentInvitationNotDealFragment, "" + checkedId);
 				} else {
-					ft.show(AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment);
+					ft.show(AppointmentInvitationListActivity.this.appointmentInvitationNotDealFragment);
 				}
 
-				if (AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment != null) {
-					ft.hide(AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment);
+				if (AppointmentInvitationListActivity.this.appointmentInvitationDealedFragment != null) {
+					ft.hide(AppointmentInvitationListActivity.this.appointmentInvitationDealedFragment);
 				}
 			} else {
-				if (AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment == null) {
-					AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment = new AppointmentInvitaionDealedFragment();
-					ft.add(R.id.container, AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment, "" + checkedId);
+				if (AppointmentInvitationListActivity.this.appointmentInvitationDealedFragment == null) {
+					AppointmentInvitationListActivity.this.appointmentInvitationDealedFragment = new AppointmentInvitaionDealedFragment();
+					ft.add(R.id.container, AppointmentInvitationListActivity.this.appointmentInvitationDealedFragment, "" + checkedId);
 				} else {
-					ft.show(AppointmentInvitationListActivity.this.appointmentInvitaionDealedFragment);
+					ft.show(AppointmentInvitationListActivity.this.appointmentInvitationDealedFragment);
 				}
 
-				if (AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment != null) {
-					ft.hide(AppointmentInvitationListActivity.this.appointmentInvitaionNotDealFragment);
+				if (AppointmentInvitationListActivity.this.appointmentInvitationNotDealFragment != null) {
+					ft.hide(AppointmentInvitationListActivity.this.appointmentInvitationNotDealFragment);
 				}
 			}
 
