@@ -42,7 +42,7 @@ public class MossAttachmentExtension {
     }
 
     /** "512 B", "1.5 KB", "2.25 MB", "1.02 GB": at most two decimals, 1024 to the next unit. */
-    public static String computFileSize(long size) {
+    public static String computeFileSize(long size) {
         DecimalFormat format = new DecimalFormat();
         format.setMaximumFractionDigits(2);
         if (size < 1024L) {

@@ -37,11 +37,11 @@ public class MossFileTypeTest {
 
     @Test
     public void aSizeIsToldInTheLargestUnitUnder1024() {
-        assertEquals("1023 B", MossAttachmentExtension.computFileSize(1023));
-        assertEquals("1 KB", MossAttachmentExtension.computFileSize(1024));
-        assertEquals("1.5 KB", MossAttachmentExtension.computFileSize(1536));
-        assertEquals("2.3 MB", MossAttachmentExtension.computFileSize(2411724));
-        assertEquals("1.5 GB", MossAttachmentExtension.computFileSize(1610612736L));
+        assertEquals("1023 B", MossAttachmentExtension.computeFileSize(1023));
+        assertEquals("1 KB", MossAttachmentExtension.computeFileSize(1024));
+        assertEquals("1.5 KB", MossAttachmentExtension.computeFileSize(1536));
+        assertEquals("2.3 MB", MossAttachmentExtension.computeFileSize(2411724));
+        assertEquals("1.5 GB", MossAttachmentExtension.computeFileSize(1610612736L));
     }
 
     @Test

@@ -160,7 +160,7 @@ public class FileDirectoryAdapter extends BaseAdapter implements MagazineDownloa
 			downViewStatus(mossFile);
 			displayItem(mossFile);
 			holder.fileSize
-					.setText(MossAttachmentExtension.computFileSize(mossFile.size));
+					.setText(MossAttachmentExtension.computeFileSize(mossFile.size));
 			holder.fileCreateName.setVisibility(View.VISIBLE);
 			holder.fileCreateName.setText(mossFile.createdBy.editorName);
 		}

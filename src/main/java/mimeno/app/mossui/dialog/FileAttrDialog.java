@@ -288,7 +288,7 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 			fileDownStatu.setText(UrlUtility.format((mContext.getString(R.string.text_moss_folder_size)), mossFile.childrenCount));
 			fileSize.setVisibility(View.GONE);
 		} else {
-			fileSize.setText(MossAttachmentExtension.computFileSize(mossFile.size));
+			fileSize.setText(MossAttachmentExtension.computeFileSize(mossFile.size));
 			fileSize.setVisibility(View.VISIBLE);
 			
 			btnShare.setVisibility(View.VISIBLE);

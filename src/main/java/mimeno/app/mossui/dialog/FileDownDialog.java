@@ -100,7 +100,7 @@ public class FileDownDialog extends MossDialog {
 		// At this point, before the dialog is shown, the line count may not reflect the new text
 		// yet. Whatever it returns becomes the minimum height in lines.
 		fileName.setMinLines(fileName.getLineCount());
-		fileSize.setText(MossAttachmentExtension.computFileSize(mossFile.size));
+		fileSize.setText(MossAttachmentExtension.computeFileSize(mossFile.size));
 		btnDown.setTag(mossFile);
 		show();
 	}
