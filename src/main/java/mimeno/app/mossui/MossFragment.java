@@ -904,7 +904,7 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
         final FileDownContinueDialog dialog = new FileDownContinueDialog(_hostActivity, R.style.Dialog);
         dialog.setView(R.layout.dialog_file_down_continue);
         dialog.setFileOnClickListener(this);
-        dialog.showDailog(obj);
+        dialog.showDialog(obj);
     }
 
     public void setOnListener() {
@@ -916,7 +916,7 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
                 mossDialog.setView(R.layout.dialog_file_att);
                 mossDialog.setFileOnClickListener(MossFragment.this);
                 downLoadListener = mossDialog.getListener();
-                mossDialog.showDailog(mossFile);
+                mossDialog.showDialog(mossFile);
             }
         });
 
@@ -1015,7 +1015,7 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
         TextView title = (TextView) dialog.findViewById(R.id.down_file_title);
         title.setText(titleText);
         dialog.setFileOnClickListener(this);
-        dialog.showDailog(obj);
+        dialog.showDialog(obj);
     }
 
     @Override

@@ -902,7 +902,7 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 		FileDownContinueDialog dialog = new FileDownContinueDialog( _hostActivity, R.style.Dialog);
 		dialog.setView(R.layout.dialog_file_down_continue);
 		dialog.setFileOnClickListener(this);
-		dialog.showDailog(mossFile);
+		dialog.showDialog(mossFile);
 	}
 
 	public void setOnListener() {
@@ -914,7 +914,7 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 				mossDialog.setView(R.layout.dialog_file_att);
 				mossDialog.setFileOnClickListener(MossSearchFileResult.this);
 				downLoadListener = mossDialog.getListener();
-				mossDialog.showDailog(mossFile);
+				mossDialog.showDialog(mossFile);
 			}
 		});
 
@@ -1012,7 +1012,7 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 		TextView title = (TextView) dialog.findViewById(R.id.down_file_title);
 		title.setText(titleText);
 		dialog.setFileOnClickListener(this);
-		dialog.showDailog(mossFile);
+		dialog.showDialog(mossFile);
 	}
 
 	@Override

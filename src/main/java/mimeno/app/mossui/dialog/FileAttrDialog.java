@@ -192,7 +192,7 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 			
 			@Override
 			public void onClick(View v) {
-				// The file comes from the button's tag set in showDailog, not from the mossFile
+				// The file comes from the button's tag set in showDialog, not from the mossFile
 				// field. fileOnClickListener must have been set before a click, or this throws.
 				MossFile mossFile = (MossFile) v.getTag();
 				
@@ -215,7 +215,7 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 	}
 	
 	@Override
-	public void showDailog(MossFile mossFile){
+	public void showDialog(MossFile mossFile){
 		this.mossFile = mossFile;
 		initLayoutView(mossFile);
 		btnDown.setTag(mossFile);
@@ -410,7 +410,7 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 	
 	@Override
 	public void refreshView(MossFile mossFile) {
-		// Updates only for the file this dialog is showing. It throws if called before showDailog
+		// Updates only for the file this dialog is showing. It throws if called before showDialog
 		// has set this.mossFile.
 		if (mossFile.baseId.equals(this.mossFile.baseId)) {
 			refreshStatus(mossFile);

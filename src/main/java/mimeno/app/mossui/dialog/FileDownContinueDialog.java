@@ -65,7 +65,7 @@ public class FileDownContinueDialog extends MossDialog {
 			@Override
 			public void onClick(View v) {
 				
-				// The tag is set in showDailog. This reaches fileDownCancel, so
+				// The tag is set in showDialog. This reaches fileDownCancel, so
 				// fileOnClickListener must be set first.
 				MossFile mossFile = (MossFile) v.getTag();
 				
@@ -87,7 +87,7 @@ public class FileDownContinueDialog extends MossDialog {
 
 	
 	@Override
-	public void showDailog(MossFile mossFile){
+	public void showDialog(MossFile mossFile){
 		
 		btnCancel.setTag(mossFile);
 		

@@ -80,7 +80,7 @@ public class FileDownDialog extends MossDialog {
 			@Override
 			public void onClick(View v) {
 				
-				// The tag is set in showDailog. The listener must be set before the user can
+				// The tag is set in showDialog. The listener must be set before the user can
 				// click.
 				MossFile mossFile = (MossFile) v.getTag();
 				
@@ -94,7 +94,7 @@ public class FileDownDialog extends MossDialog {
 
 	
 	@Override
-	public void showDailog(MossFile mossFile){
+	public void showDialog(MossFile mossFile){
 		imageView.setImageResource(MossAttachmentExtension.getTypeIconResourceId(mossFile.name, true));
 		fileName.setText(mossFile.name);
 		// At this point, before the dialog is shown, the line count may not reflect the new text

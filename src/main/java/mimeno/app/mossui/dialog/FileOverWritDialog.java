@@ -77,7 +77,7 @@ public class FileOverWritDialog extends MossDialog {
 
 	
 	@Override
-	public void showDailog(MossFile mossFile){
+	public void showDialog(MossFile mossFile){
 		
 		btnDown.setTag(mossFile);
 		

@@ -9,7 +9,7 @@ import android.view.View;
 import com.garmedor.moss.module.MossFile;
 
 /**
- * Base for the file dialogs. setView(resId) must be called before showDailog, because it inflates
+ * Base for the file dialogs. setView(resId) must be called before showDialog, because it inflates
  * the layout and the subclasses look up their views in initView.
  */
 public class MossDialog extends Dialog {
@@ -60,7 +60,7 @@ public class MossDialog extends Dialog {
 	/**
 	 * Subclasses override this to bind the file to their views before calling show().
 	 */
-	public void showDailog(MossFile mossFile){
+	public void showDialog(MossFile mossFile){
 		show();
 	}
 	
