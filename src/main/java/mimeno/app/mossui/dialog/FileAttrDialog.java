@@ -49,7 +49,7 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 	private TextView fileUpdateTimeTime;
 	
 	private TextView fileTitle;
-	private TextView fileDownStatu;
+	private TextView fileDownStatus;
 	private TextView fileName;
 	private TextView filePath;
 	
@@ -129,7 +129,7 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 		fileName  =(TextView)rootView.findViewById(R.id.att_file_name);
 		filePath  =(TextView)rootView.findViewById(R.id.att_file_path);
 		
-		fileDownStatu = (TextView)rootView.findViewById(R.id.text_net_status);
+		fileDownStatus = (TextView)rootView.findViewById(R.id.text_net_status);
 		
 		fileIcon = rootView.findViewById(R.id.att_file_icon);
 		
@@ -169,7 +169,7 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 	 * A null active network, or any type other than mobile or Wi-Fi, such as ethernet, is reported
 	 * as NOTCONN.
 	 */
-	public ConnType getConnetivityType(Context context){
+	public ConnType getConnectivityType(Context context){
 		ConnectivityManager connectionManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 		
 		NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
@@ -285,7 +285,7 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 			imageNetStatus.setVisibility(View.GONE);
 			// Folders show their child count in place of a download status, and they have no size
 			// or actions.
-			fileDownStatu.setText(UrlUtility.format((mContext.getString(R.string.text_moss_folder_size)), mossFile.childrenCount));
+			fileDownStatus.setText(UrlUtility.format((mContext.getString(R.string.text_moss_folder_size)), mossFile.childrenCount));
 			fileSize.setVisibility(View.GONE);
 		} else {
 			fileSize.setText(MossAttachmentExtension.computeFileSize(mossFile.size));
@@ -300,7 +300,7 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 			refreshStatus(mossFile);
 			
 			//设置网络连接状态
-			ConnType connType = getConnetivityType(mContext);
+			ConnType connType = getConnectivityType(mContext);
 			
 			if(connType == ConnType.MOBILE) {
 				imageNetStatus.setImageResource(R.drawable.icon_moss_2g);
@@ -324,16 +324,16 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 		btnDown.setTextColor(mContext.getResources().getColor(R.color.moss_navbar_color));
 		if(mossFile.status == DownloadStatus.DOWNLOADED) {
 			btnShare.setEnabled(true);
-			fileDownStatu.setText(mContext.getString(R.string.text_moss_down_file_ok));
+			fileDownStatus.setText(mContext.getString(R.string.text_moss_down_file_ok));
 			btnShare.setTextColor(mContext.getResources().getColor(R.color.moss_text_color));
 		} else {
 			if(mossFile.status == DownloadStatus.DOWNLOADING) {
-				fileDownStatu.setText(mContext.getString(R.string.text_moss_downing_file));
+				fileDownStatus.setText(mContext.getString(R.string.text_moss_downing_file));
 			} else if (mossFile.status == DownloadStatus.DOWNWAIT) {
-				fileDownStatu.setText(mContext.getString(R.string.text_moss_down_file_waiting));
+				fileDownStatus.setText(mContext.getString(R.string.text_moss_down_file_waiting));
 			}else {
 				btnDown.setEnabled(true);
-				fileDownStatu.setText(mContext.getString(R.string.text_moss_no_down_file));
+				fileDownStatus.setText(mContext.getString(R.string.text_moss_no_down_file));
 				
 				btnDown.setTextColor(mContext.getResources().getColor(R.color.moss_text_color));
 			}
