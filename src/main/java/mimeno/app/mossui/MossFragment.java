@@ -397,7 +397,7 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
                 }
 
                 if (fileAdapter != null) {
-                    fileAdapter.addMssFile(getMossFiles(autoMossFile));
+                    fileAdapter.addMossFile(getMossFiles(autoMossFile));
                 }
             }
 

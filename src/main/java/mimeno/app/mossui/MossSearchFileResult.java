@@ -332,7 +332,7 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 				if(fileAdapter != null){
 					// Appends the next page to the rows already shown instead of replacing them,
 					// again keeping only files.
-					fileAdapter.addMssFile(getMossFiles(autoMossFile));
+					fileAdapter.addMossFile(getMossFiles(autoMossFile));
 				}
 			}
 		}

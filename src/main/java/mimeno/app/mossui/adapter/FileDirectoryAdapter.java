@@ -64,7 +64,7 @@ public class FileDirectoryAdapter extends BaseAdapter implements MagazineDownloa
 		notifyDataSetChanged();
 	}
 	
-	public void addMssFile(List<MossFile> mossFiles){
+	public void addMossFile(List<MossFile> mossFiles){
 		if(mossFiles == null || mossFiles.isEmpty()){
 			return;
 		}
@@ -234,7 +234,7 @@ public class FileDirectoryAdapter extends BaseAdapter implements MagazineDownloa
 		// A file that is not loading gets its resting icon from the status that downViewStatus
 		// just set; a loading one is shown as downloading with its current progress.
 		if (!mLoader.isLoading(mossFile.baseId)) {
-			downSuccessAndFailt(mossFile);
+			downSuccessAndFail(mossFile);
 		}else{
 			mLoader.setMagazineDownloadCallback(this);
 			mLoader.syncObject(mossFile);
@@ -259,7 +259,7 @@ public class FileDirectoryAdapter extends BaseAdapter implements MagazineDownloa
 	/**
 	 * 下载成功或取消后回到原始状态
 	 */
-	public void downSuccessAndFailt(MossFile mossFile){
+	public void downSuccessAndFail(MossFile mossFile){
 		if(mossFile == null || mossFile.downText == null || mossFile.progressBar == null
 				|| mossFile.downIcon == null){
 			return;
@@ -326,7 +326,7 @@ public class FileDirectoryAdapter extends BaseAdapter implements MagazineDownloa
 	}
 	@Override
 	public void onCanceled(MossFile mossFile) {
-		downSuccessAndFailt(mossFile);
+		downSuccessAndFail(mossFile);
 		if(downLoadListener != null){	
 			downLoadListener.refreshView(mossFile);
 		}
@@ -354,7 +354,7 @@ public class FileDirectoryAdapter extends BaseAdapter implements MagazineDownloa
 		Toast.makeText(mActivity, mActivity.getResources().getString(R.string.text_moss_down_file_success)
 				, Toast.LENGTH_SHORT).show();
 		mossFile.status = DownloadStatus.DOWNLOADED;
-		downSuccessAndFailt(mossFile);
+		downSuccessAndFail(mossFile);
 		if(downLoadListener != null){	
 			downLoadListener.refreshView(mossFile);
 		}
@@ -378,11 +378,11 @@ public class FileDirectoryAdapter extends BaseAdapter implements MagazineDownloa
 		}
 	}
 	@Override
-	public void onFailed(String message, MossFile mossFile) {
+	public void onFailed(String path, MossFile mossFile) {
 		Toast.makeText(mActivity, mActivity.getResources().getString(R.string.text_moss_down_file_failure),
 				Toast.LENGTH_SHORT).show();
 		mossFile.status = DownloadStatus.NOTDOWNLOAD;
-		downSuccessAndFailt(mossFile);
+		downSuccessAndFail(mossFile);
 		if(downLoadListener != null){	
 			downLoadListener.refreshView(mossFile);
 		}
