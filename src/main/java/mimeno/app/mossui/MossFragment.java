@@ -260,25 +260,25 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
             // Turns the absolute nextLink into a path relative to the default service.
             // substring(1) drops the leading "/". If nextLink does not start with that root, the
             // first character of the full URL is dropped instead.
-            String relativeRul = nextLink.replace(mossRootUrl,"");
-            relativeRul = relativeRul.substring(1,relativeRul.length());
+            String relativeUrl = nextLink.replace(mossRootUrl,"");
+            relativeUrl = relativeUrl.substring(1,relativeUrl.length());
             if(isGraphOrFiles){
                 if(isMeMoss){
-                    GraphApiListChildren graphApiListChildren = new GraphApiListChildren(relativeRul,true);
+                    GraphApiListChildren graphApiListChildren = new GraphApiListChildren(relativeUrl,true);
                     graphApiListChildren.folderPath = folderPath;
                     _httpEngine.invokeAsync(graphApiListChildren, 3, true, autoGetListChildrenCallBack);
                 }else{
-                    GraphApiListChildren graphApiListChildren = new GraphApiListChildren(relativeRul,true);
+                    GraphApiListChildren graphApiListChildren = new GraphApiListChildren(relativeUrl,true);
                     graphApiListChildren.folderPath = folderPath;
                     _httpEngine.invokeAsync(graphApiListChildren, 3, true, autoGetListChildrenCallBack);
                 }
             }else{
                 if (isMeMoss){
-                    FilesApiListChildren filesApiListChildren = new FilesApiListChildren(relativeRul,true);
+                    FilesApiListChildren filesApiListChildren = new FilesApiListChildren(relativeUrl,true);
                     filesApiListChildren.folderPath = folderPath;
                     _httpEngine.invokeAsync(filesApiListChildren, 3, true, autoGetListChildrenCallBack);
                 }else{
-                    FilesApiListChildren filesApiListChildren = new FilesApiListChildren(relativeRul,true);
+                    FilesApiListChildren filesApiListChildren = new FilesApiListChildren(relativeUrl,true);
                     filesApiListChildren.folderPath = folderPath;
                     _httpEngine.invokeAsync(filesApiListChildren, 3, true, autoGetListChildrenCallBack);
                 }
@@ -294,25 +294,25 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
         @Override
         public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 
-            String resultFloderPath;
+            String resultFolderPath;
             if (isGraphOrFiles) {
-                resultFloderPath = ((GraphApiListChildren) item).folderPath;
+                resultFolderPath = ((GraphApiListChildren) item).folderPath;
             } else {
-                resultFloderPath = ((FilesApiListChildren) item).folderPath;
+                resultFolderPath = ((FilesApiListChildren) item).folderPath;
             }
 
-            if (resultFloderPath.equals(folderPath)) {
+            if (resultFolderPath.equals(folderPath)) {
                 if (isGraphOrFiles) {
                     GraphApiListChildren.Result result = ((GraphApiListChildren) item).getOutput();
                     nextLink = result.nextLink;
                     // The listing replaces mMossFile and nextLink. The adapter gets only top-level
                     // "Documents/" entries through getMossFiles, while mMossFile keeps all of
                     // them.
-                    mMossFile = olderbyList(result.value);
+                    mMossFile = orderByList(result.value);
                 } else {
                     FilesApiListChildren.Result result = ((FilesApiListChildren) item).getOutput();
                     nextLink = result.nextLink;
-                    mMossFile = olderbyList(result.value);
+                    mMossFile = orderByList(result.value);
                 }
 
                 if (mMossFile == null) {
@@ -374,22 +374,22 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
             // The flag is cleared before the folder check, so a stale page still unlocks further
             // paging.
             isAutoLoadData = false;
-            String resultFloderPath;
+            String resultFolderPath;
             if (isGraphOrFiles) {
-                resultFloderPath = ((GraphApiListChildren) item).folderPath;
+                resultFolderPath = ((GraphApiListChildren) item).folderPath;
             } else {
-                resultFloderPath = ((FilesApiListChildren) item).folderPath;
+                resultFolderPath = ((FilesApiListChildren) item).folderPath;
             }
-            if (resultFloderPath.equals(folderPath)) {
+            if (resultFolderPath.equals(folderPath)) {
                 if (isGraphOrFiles) {
                     GraphApiListChildren.Result result = ((GraphApiListChildren) item).getOutput();
                     nextLink = result.nextLink;
-                    autoMossFile = olderbyList(result.value);
+                    autoMossFile = orderByList(result.value);
 
                 } else {
                     FilesApiListChildren.Result result = ((FilesApiListChildren) item).getOutput();
                     nextLink = result.nextLink;
-                    autoMossFile = olderbyList(result.value);
+                    autoMossFile = orderByList(result.value);
 
                 }
                 if (autoMossFile == null) {
@@ -429,7 +429,7 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
      * @param list
      * @return
      */
-    public List<MossFile> olderbyList(List<MossFile> list) {
+    public List<MossFile> orderByList(List<MossFile> list) {
         List<MossFile> objs = new ArrayList<MossFile>();
         int count = 0;
         if (list != null && list.size() > 0) {
@@ -517,21 +517,21 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
             if (isMeMoss) {
                 GraphApiListChildren graphApiListChildren = new GraphApiListChildren(LoginConfiguration.getAccountName(_hostActivity), fileId);
                 graphApiListChildren.folderPath = folderPath;
-                _httpEngine.invokeAsync(graphApiListChildren, httpInvokeType, true, floderChildCallback);
+                _httpEngine.invokeAsync(graphApiListChildren, httpInvokeType, true, folderChildCallback);
             } else {
                 GraphApiListChildren graphApiListChildren = new GraphApiListChildren(email, fileId);
                 graphApiListChildren.folderPath = folderPath;
-                _httpEngine.invokeAsync(graphApiListChildren, httpInvokeType, true, floderChildCallback);
+                _httpEngine.invokeAsync(graphApiListChildren, httpInvokeType, true, folderChildCallback);
             }
         } else {
             if (isMeMoss) {
                 FilesApiListChildren filesApiListChildren = new FilesApiListChildren(fileId);
                 filesApiListChildren.folderPath = folderPath;
-                _httpEngine.invokeAsync(filesApiListChildren, httpInvokeType, true, floderChildCallback);
+                _httpEngine.invokeAsync(filesApiListChildren, httpInvokeType, true, folderChildCallback);
             } else {
                 FilesApiListChildren filesApiListChildren = new FilesApiListChildren(email, fileId);
                 filesApiListChildren.folderPath = folderPath;
-                _httpEngine.invokeAsync(filesApiListChildren, httpInvokeType, true, floderChildCallback);
+                _httpEngine.invokeAsync(filesApiListChildren, httpInvokeType, true, folderChildCallback);
             }
         }
     }
@@ -540,24 +540,24 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
      * Handles a folder listing. Unlike the root callback, it hands the adapter the unfiltered
      * list.
      */
-    HttpEngineCallback floderChildCallback = new HttpEngineCallback() {
+    HttpEngineCallback folderChildCallback = new HttpEngineCallback() {
         @Override
         public void handleSuccess(HttpInvokeItem item, boolean isCache) {
-            String resultFloderPath;
+            String resultFolderPath;
             if (isGraphOrFiles) {
-                resultFloderPath = ((GraphApiListChildren) item).folderPath;
+                resultFolderPath = ((GraphApiListChildren) item).folderPath;
             } else {
-                resultFloderPath = ((FilesApiListChildren) item).folderPath;
+                resultFolderPath = ((FilesApiListChildren) item).folderPath;
             }
-            if (resultFloderPath.equals(folderPath)) {
+            if (resultFolderPath.equals(folderPath)) {
                 if (isGraphOrFiles) {
                     GraphApiListChildren.Result result = ((GraphApiListChildren) item).getOutput();
                     nextLink = result.nextLink;
-                    mMossFile = olderbyList(result.value);
+                    mMossFile = orderByList(result.value);
                 } else {
                     FilesApiListChildren.Result result = ((FilesApiListChildren) item).getOutput();
                     nextLink = result.nextLink;
-                    mMossFile = olderbyList(result.value);
+                    mMossFile = orderByList(result.value);
                 }
                 if (mMossFile == null) {
                     mMossFile = new ArrayList<MossFile>();
@@ -697,7 +697,7 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
                 MossFile mossFile = (MossFile) fileAdapter.getItem(position - 1);
                 if (isLongClick) {
                     setSelectBackColor(mossFile, position);
-                    setLongClickVisiable(mossFile);
+                    setLongClickVisible(mossFile);
                 } else {
                     doCancel();
                     setOnItemClick(mossFile);
@@ -710,7 +710,7 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 MossFile mossFile = (MossFile) fileAdapter.getItem(position - 1);
                 setSelectBackColor(mossFile, position);
-                setLongClickVisiable(mossFile);
+                setLongClickVisible(mossFile);
                 isLongClick = true;
                 return true;
             }
@@ -900,11 +900,11 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
 
     }
 
-    public void continueDownDialog(MossFile obj) {
+    public void continueDownDialog(MossFile mossFile) {
         final FileDownContinueDialog dialog = new FileDownContinueDialog(_hostActivity, R.style.Dialog);
         dialog.setView(R.layout.dialog_file_down_continue);
         dialog.setFileOnClickListener(this);
-        dialog.showDialog(obj);
+        dialog.showDialog(mossFile);
     }
 
     public void setOnListener() {
@@ -1009,13 +1009,13 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
 
     }
 
-    public void fileDownDialog(MossFile obj, String titleText) {
+    public void fileDownDialog(MossFile mossFile, String titleText) {
         final FileDownDialog dialog = new FileDownDialog(_hostActivity, R.style.Dialog);
         dialog.setView(R.layout.dialog_file_down);
         TextView title = (TextView) dialog.findViewById(R.id.down_file_title);
         title.setText(titleText);
         dialog.setFileOnClickListener(this);
-        dialog.showDialog(obj);
+        dialog.showDialog(mossFile);
     }
 
     @Override
@@ -1116,16 +1116,16 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
     }
 
     /**
-     * Sets isToUpdate to 0 and writes obj once for every DB row with the same baseId. Nothing is
+     * Sets isToUpdate to 0 and writes mossFile once for every DB row with the same baseId. Nothing is
      * written if there is no match.
      */
-    private void updateETag(MossFile obj){
+    private void updateETag(MossFile mossFile){
         List<MossFile> dbMossFiles = MossFileDB.getMossfiles(_hostActivity);
         if (dbMossFiles.size() > 0 ){
             for (MossFile dbMossFile : dbMossFiles){
-                if (dbMossFile.baseId.equals(obj.baseId)){
-                    obj.isToUpdate = 0;
-                    MossFileDB.updateMossfile(_hostActivity , obj);                }
+                if (dbMossFile.baseId.equals(mossFile.baseId)){
+                    mossFile.isToUpdate = 0;
+                    MossFileDB.updateMossfile(_hostActivity , mossFile);                }
 
             }
         }
@@ -1209,10 +1209,10 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
         List<MossFile> files = new ArrayList<MossFile>();
         for (MossFile mossFile : mossFiles) {
             if (mossFile.urlString.contains("Documents/")) {
-                String documentsBefor = mossFile.urlString.split("Documents")[0] + "Documents/";
+                String documentsBefore = mossFile.urlString.split("Documents")[0] + "Documents/";
                 // split("/") on "a.txt" gives length 1, so the entry is kept. On "sub/a.txt" it
                 // gives 2, so the entry is dropped.
-                if (mossFile.urlString.substring(documentsBefor.length(), mossFile.urlString.length()).split("/").length == 1) {
+                if (mossFile.urlString.substring(documentsBefore.length(), mossFile.urlString.length()).split("/").length == 1) {
                     files.add(mossFile);
                 }
             }
@@ -1224,7 +1224,7 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
      * Enters selection mode for mossFile. Share is shown only for files, and is enabled only once
      * the file is downloaded. The attribute and share buttons carry the item as their tag.
      */
-    public void setLongClickVisiable(MossFile mossFile) {
+    public void setLongClickVisible(MossFile mossFile) {
         navbarGroup.setVisibility(View.VISIBLE);
         navbarGroup.setBackgroundColor(_hostActivity.getResources().getColor(R.color.moss_fragment_navbar_pressed));
         fileAtt.setTag(mossFile);
@@ -1419,8 +1419,8 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
 
     public void setNavigationBarParam() {
         ViewGroup.LayoutParams layoutParams = navbarGroup.getLayoutParams();
-        int logoWith = DensityUtils.getActionBarHeight(_hostActivity);
-        layoutParams.height = logoWith;
+        int actionBarHeight = DensityUtils.getActionBarHeight(_hostActivity);
+        layoutParams.height = actionBarHeight;
         layoutParams.width = DensityUtils.getScreenWidth(_hostActivity);
         navbarGroup.setLayoutParams(layoutParams);
     }
@@ -1452,8 +1452,8 @@ public class MossFragment extends BOFragment implements MossDialog.FileOnClickLi
     }
 
     private String montageRootUrl(){
-        String __email = email.replace(".","_").replace("@","_");
-        String url = __email + "/_api";
+        String escapedEmail = email.replace(".","_").replace("@","_");
+        String url = escapedEmail + "/_api";
         return montageUrl() + url ;
     }
 }

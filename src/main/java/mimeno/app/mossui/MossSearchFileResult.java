@@ -210,13 +210,13 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 			}
 			isAutoLoadData = true;
 			String mossRootUrl = DirectoryConfiguration.getDefaultMossService(_hostActivity);
-			String relativeRul = nextLink.replace(mossRootUrl, "");
+			String relativeUrl = nextLink.replace(mossRootUrl, "");
 			// Strips the single leading separator left after removing the service root, so the
 			// request path is relative. If nextLink does not start with the service root, this
 			// drops its first character instead.
-			relativeRul = relativeRul.substring(1, relativeRul.length());
+			relativeUrl = relativeUrl.substring(1, relativeUrl.length());
 			if (this.isGraphOrFiles){
-				SearchFile searchFile = new SearchFile(relativeRul);
+				SearchFile searchFile = new SearchFile(relativeUrl);
 				searchFile.folderPath = this.folderPath;
 				_httpEngine.invokeAsync(searchFile, 3, true, autoGetListChildrenCallBack);
 			}else {
@@ -230,13 +230,13 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 		@Override
 		public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 			SearchFile.Result result = ((SearchFile) item).getOutput();
-			String resultFloderPath = ((SearchFile) item).folderPath;
+			String resultFolderPath = ((SearchFile) item).folderPath;
 			// Responses whose folderPath no longer matches the current one are dropped. A reply to
 			// an older request cannot overwrite the list for the folder now shown.
-			if (resultFloderPath.equals(folderPath)) {
+			if (resultFolderPath.equals(folderPath)) {
 				if (isGraphOrFiles) {
 					nextLink = result.nextLink;
-					mMossFile = olderbyList(result.value);
+					mMossFile = orderByList(result.value);
 				}
 				if (mMossFile == null)
 					mMossFile = new ArrayList<MossFile>();
@@ -247,7 +247,7 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 				}
 
 				// Only entries of type File reach the adapter, so folders in the search results
-				// are never listed, even though olderbyList sorted them first.
+				// are never listed, even though orderByList sorted them first.
 				List<MossFile> mossFilesResultList = getMossFiles(mMossFile);
 				if (fileAdapter != null) {
 					// The adapter is filled here before the share flow runs. The rows are in place
@@ -317,15 +317,15 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 			// Stays null when isGraphOrFiles is false, and equals() on the next line would then
 			// throw. autoLoadData only issues a request in the Graph-or-Files mode, so this
 			// callback is only reached there.
-			String resultFloderPath = null;
+			String resultFolderPath = null;
 			if (isGraphOrFiles) {
-				resultFloderPath =((SearchFile) item).folderPath;
+				resultFolderPath =((SearchFile) item).folderPath;
 			}
-			if(resultFloderPath.equals(folderPath)){
+			if(resultFolderPath.equals(folderPath)){
 				if (isGraphOrFiles) {
 					final SearchFile.Result result = ((SearchFile)item).getOutput();
 					nextLink = result.nextLink;
-					autoMossFile = olderbyList(result.value);
+					autoMossFile = orderByList(result.value);
 				}
 				if(autoMossFile == null)
 					autoMossFile = new ArrayList<MossFile>();
@@ -420,7 +420,7 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 	 * becomes [D1, D2, f1, f2]. A null or empty input gives an empty list, which still passes
 	 * through compareETag.
 	 */
-	public List<MossFile> olderbyList(List<MossFile> mossFiles) {
+	public List<MossFile> orderByList(List<MossFile> mossFiles) {
 		List<MossFile> objs = new ArrayList<MossFile>();
 		int count = 0;
 		if (mossFiles != null && mossFiles.size() > 0) {
@@ -507,44 +507,44 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 						fileId);
 				graphApiListChildren.folderPath = this.folderPath;
 				_httpEngine.invokeAsync(graphApiListChildren, httpInvokeType, true,
-						floderChildCallback);
+						folderChildCallback);
 			} else {
 				GraphApiListChildren graphApiListChildren = new GraphApiListChildren(email, fileId);
 				graphApiListChildren.folderPath = this.folderPath;
 				_httpEngine.invokeAsync(graphApiListChildren, httpInvokeType, true,
-						floderChildCallback);
+						folderChildCallback);
 			}
 		}
 		else {
 			if (isMeMoss){
 				FilesApiListChildren filesApiListChildren = new FilesApiListChildren(fileId);
 				filesApiListChildren.folderPath = this.folderPath;
-				_httpEngine.invokeAsync(filesApiListChildren, httpInvokeType, true, floderChildCallback);
+				_httpEngine.invokeAsync(filesApiListChildren, httpInvokeType, true, folderChildCallback);
 			}else{
 				FilesApiListChildren filesApiListChildren = new FilesApiListChildren(email, fileId);
 				filesApiListChildren.folderPath = this.folderPath;
-				_httpEngine.invokeAsync(filesApiListChildren, httpInvokeType, true, floderChildCallback);
+				_httpEngine.invokeAsync(filesApiListChildren, httpInvokeType, true, folderChildCallback);
 			}
 		}
 	}
 
-	HttpEngineCallback floderChildCallback = new HttpEngineCallback() {
+	HttpEngineCallback folderChildCallback = new HttpEngineCallback() {
 		@Override
 		public void handleSuccess(HttpInvokeItem item, boolean isCache) {
-			String resultFloderPath;
+			String resultFolderPath;
 			if (isGraphOrFiles) {
-				resultFloderPath = ((GraphApiListChildren) item).folderPath;
+				resultFolderPath = ((GraphApiListChildren) item).folderPath;
 			} else {
-				resultFloderPath = ((FilesApiListChildren) item).folderPath;
+				resultFolderPath = ((FilesApiListChildren) item).folderPath;
 			}
-			if (resultFloderPath.equals(folderPath)) {
+			if (resultFolderPath.equals(folderPath)) {
 				if (isGraphOrFiles) {
 					final GraphApiListChildren.Result result = ((GraphApiListChildren) item).getOutput();
-					mMossFile = olderbyList(result.value);
+					mMossFile = orderByList(result.value);
 				}
 				else {
 					final FilesApiListChildren.Result result = ((FilesApiListChildren) item).getOutput();
-					mMossFile = olderbyList(result.value);
+					mMossFile = orderByList(result.value);
 				}
 				if (mMossFile == null)
 					mMossFile = new ArrayList<MossFile>();
@@ -687,7 +687,7 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 				MossFile mossFile = (MossFile) fileAdapter.getItem(position - 1);
 				if (isLongClick) {
 					setSelectBackColor(mossFile, position);
-					setLongClickVisiable(mossFile);
+					setLongClickVisible(mossFile);
 				}else if("wd.moss.sharefile".equals(intent)){
 					if ("[all]".equals(nameKeyWord)){
 						Intent intent = new Intent(MossSearchFileResult.this,ShareQueryActivity.class);
@@ -1119,16 +1119,16 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 		}).execute();
 	}
 
-	private void updateETag(MossFile obj){
+	private void updateETag(MossFile mossFile){
 		List<MossFile> dbMossFiles = MossFileDB.getMossfiles(_hostActivity);
 		if (dbMossFiles.size() > 0) {
 			for (MossFile dbMossFile : dbMossFiles) {
 				// isToUpdate is cleared on every stored row whose baseId matches the uploaded
 				// file. The same object is written back once per match.
-				if (dbMossFile.baseId.equals(obj.baseId)) {
-					obj.isToUpdate = 0;
+				if (dbMossFile.baseId.equals(mossFile.baseId)) {
+					mossFile.isToUpdate = 0;
 					MossFileDB.updateMossfile(_hostActivity,
-							obj);
+							mossFile);
 				}
 			}
 		}
@@ -1207,7 +1207,7 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 		return files;
 	}
 
-	public void setLongClickVisiable(MossFile mossFile) {
+	public void setLongClickVisible(MossFile mossFile) {
 		navbarGroup.setVisibility(View.VISIBLE);
 		navbarGroup.setBackgroundColor(_hostActivity.getResources().getColor(R.color.moss_fragment_navbar_pressed));
 		fileAtt.setTag(mossFile);
@@ -1414,8 +1414,8 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 
 	public void setNavigationBarParam(){
 		ViewGroup.LayoutParams layoutParams = navbarGroup.getLayoutParams();
-		int logoWith = DensityUtils.getActionBarHeight(_hostActivity);
-		layoutParams.height = logoWith;
+		int actionBarHeight = DensityUtils.getActionBarHeight(_hostActivity);
+		layoutParams.height = actionBarHeight;
 		layoutParams.width = DensityUtils.getScreenWidth(_hostActivity);
 		navbarGroup.setLayoutParams(layoutParams);
 	}
@@ -1434,8 +1434,8 @@ public class MossSearchFileResult extends BaseActivity implements MossDialog.Fil
 	}
 
 	private String montageRootUrl(){
-		String __email = email.replace(".", "_").replace("@", "_");
-		String url = __email + "/_api";
+		String escapedEmail = email.replace(".", "_").replace("@", "_");
+		String url = escapedEmail + "/_api";
 		return montageUrl() + url;
 	}
 
