@@ -27,7 +27,7 @@ public class OnlinePreviewActivity extends BaseActivity {
     /**
      * 海外版
      */
-    private static String GLOAB_ON_LINE_BASE_URL = "https://{0}-my.sharepoint.com/personal/{1}/_layouts/15/WopiFrame.aspx?sourcedoc={2}";
+    private static String GLOBAL_ON_LINE_BASE_URL = "https://{0}-my.sharepoint.com/personal/{1}/_layouts/15/WopiFrame.aspx?sourcedoc={2}";
     /**
      * Same template on the China service, chosen when the account is not global.
      */
@@ -68,7 +68,7 @@ public class OnlinePreviewActivity extends BaseActivity {
                 emailName = emailName.replaceAll("@", "_").replace(".", "_");
                 if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(companyName)) {
                     if (LoginConfiguration.isO365Global(this)) {
-                        url = UrlUtility.format(GLOAB_ON_LINE_BASE_URL, companyName, emailName, tagKey);
+                        url = UrlUtility.format(GLOBAL_ON_LINE_BASE_URL, companyName, emailName, tagKey);
                     } else {
                         url = UrlUtility.format(CHINA_ON_LINE_BASE_URL, companyName, emailName, tagKey);
                     }
