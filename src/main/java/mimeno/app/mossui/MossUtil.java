@@ -45,8 +45,8 @@ public class MossUtil {
         if (context == null || TextUtils.isEmpty(rootUrl)) {
             return;
         }
-        boolean isRtoUrl = DirectoryConfiguration.getO365IsGraphOrFiles(context);
-        if(isRtoUrl){
+        boolean isGraphOrFiles = DirectoryConfiguration.getO365IsGraphOrFiles(context);
+        if(isGraphOrFiles){
             // URLEncoder turns spaces into "+", which is form encoding; replacing it with "%20"
             // gives path encoding.
             String name = URLEncoder.encode(LOG_NAME, "UTF-8").replace("+", "%20");
@@ -94,8 +94,8 @@ public class MossUtil {
             return;
         }
 
-        boolean isRtoUrl = DirectoryConfiguration.getO365IsGraphOrFiles(context);
-        if(isRtoUrl) {
+        boolean isGraphOrFiles = DirectoryConfiguration.getO365IsGraphOrFiles(context);
+        if(isGraphOrFiles) {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
             // The bearer token is read at call time, so it matches the token getMossEngine just
@@ -142,8 +142,8 @@ public class MossUtil {
             return;
         }
 
-        boolean isRtoUrl = DirectoryConfiguration.getO365IsGraphOrFiles(context);
-        if(isRtoUrl) {
+        boolean isGraphOrFiles = DirectoryConfiguration.getO365IsGraphOrFiles(context);
+        if(isGraphOrFiles) {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
             headers.put("Authorization", "Bearer " + DirectoryConfiguration.getO365AccessToken(context));
@@ -201,8 +201,8 @@ public class MossUtil {
             return;
         }
 
-        boolean isRtoUrl = DirectoryConfiguration.getO365IsGraphOrFiles(context);
-        if(isRtoUrl) {
+        boolean isGraphOrFiles = DirectoryConfiguration.getO365IsGraphOrFiles(context);
+        if(isGraphOrFiles) {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
             headers.put("Authorization", "Bearer " + DirectoryConfiguration.getO365AccessToken(context));
