@@ -53,7 +53,7 @@ public class UpdateMossContactHeadTask extends BOAsyncTask<Object, Integer, Obje
                 // Builds the address in the form <service>/me/contacts/<key>/photo/$value. The key
                 // is concatenated unescaped, so it must already be safe to use in a URL path.
                 String url = serviceUrl + "/me/contacts/" + lookupKey + "/photo/$value";
-                HttpPatch httpPut = new HttpPatch(url);
+                HttpPatch httpPatch = new HttpPatch(url);
                 Bitmap personHead = BitmapFactory.decodeResource(context.getResources(), R.drawable.xiaofei);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // Quality 100 gives the largest JPEG. The whole image is held in memory as one
@@ -61,9 +61,9 @@ public class UpdateMossContactHeadTask extends BOAsyncTask<Object, Integer, Obje
                 personHead.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] byteEntity = baos.toByteArray();
                 ByteArrayEntity byteArrayEntity = new ByteArrayEntity(byteEntity);
-                httpPut.setEntity(byteArrayEntity);
+                httpPatch.setEntity(byteArrayEntity);
 
-                HttpUriRequest request = httpPut;
+                HttpUriRequest request = httpPatch;
                 request.addHeader("Authorization", "Bearer " + DirectoryConfiguration.getO365AccessToken(context));
                 // The header names the JPEG type of the raw body bytes.
                 request.addHeader("Content-Type", "image/jpeg");

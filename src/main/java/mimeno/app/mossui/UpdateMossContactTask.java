@@ -52,7 +52,7 @@ public class UpdateMossContactTask extends BOAsyncTask<Object, Integer, Object> 
                 String lookupKey = (String) params[0];
                 String serviceUrl = DirectoryConfiguration.getDefaultMossService(context);
                 String url = serviceUrl + "/me/contacts/" + lookupKey;
-                HttpPatch httpPut = new HttpPatch(url);
+                HttpPatch httpPatch = new HttpPatch(url);
                 JsonWriter writer = new JsonWriter();
                 writer.beginObject();
                 // This uses the static CollaborationHeart.appContext field, not the local context;
@@ -61,9 +61,9 @@ public class UpdateMossContactTask extends BOAsyncTask<Object, Integer, Object> 
                 writer.endObject();
 
                 StringEntity stringEntity = new StringEntity(writer.close(), "UTF-8");
-                httpPut.setEntity(stringEntity);
+                httpPatch.setEntity(stringEntity);
 
-                HttpUriRequest request = httpPut;
+                HttpUriRequest request = httpPatch;
                 request.addHeader("Authorization", "Bearer " + DirectoryConfiguration.getO365AccessToken(context));
                 request.addHeader("Content-Type", "application/json");
                 HttpParams httpParams = new DefaultHttpClient().getParams();
