@@ -146,22 +146,22 @@ public class MagazineDownloader {
     }
 
     public boolean removeMossFile(MossFile mossFile) {
-        boolean isExit = false;
+        boolean isExist = false;
         int position = 0;
         for (int i = 0; i < waitForlist.size(); i++) {
             if (waitForlist.get(i).baseId.equals(mossFile.baseId)) {
-                isExit = true;
+                isExist = true;
                 position = i;
                 break;
             }
         }
 
-        if (isExit) {
+        if (isExist) {
             // Only the first entry with a matching baseId is removed.
             waitForlist.remove(position);
         }
 
-        return isExit;
+        return isExist;
     }
 
     public void addWaitMossFile(MossFile mossFile) {
@@ -178,12 +178,12 @@ public class MagazineDownloader {
     public void syncObject(MossFile mossFile) {
         boolean contain = downMossFiles.containsKey(mossFile.baseId);
         if (contain) {
-            MossFile obj = downMossFiles.get(mossFile.baseId);
+            MossFile downMossFile = downMossFiles.get(mossFile.baseId);
             // A different object with the same baseId takes over the stored progress and then
             // replaces the stored entry, so later lookups see the caller's object.
-            if (!mossFile.equals(obj)) {
-                mossFile.progress = obj.progress;
-                mossFile.progressText = obj.progressText;
+            if (!mossFile.equals(downMossFile)) {
+                mossFile.progress = downMossFile.progress;
+                mossFile.progressText = downMossFile.progressText;
                 downMossFiles.put(mossFile.baseId, mossFile);
             }
         }
