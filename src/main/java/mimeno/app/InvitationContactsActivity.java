@@ -250,7 +250,7 @@ public class InvitationContactsActivity extends BaseActivity implements Contacts
     };
 
     @Override
-    public void invication(Contact contact, int contactId, TextView info) {
+    public void invitation(Contact contact, int contactId, TextView info) {
         if (directoryHttpEngine != null) {
             invite(contact, contactId);
         } else {

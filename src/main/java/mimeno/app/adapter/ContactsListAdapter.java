@@ -28,17 +28,17 @@ public class ContactsListAdapter extends BaseAdapter {
      * True shows emails; false shows mobiles or phones, chosen by screeningType.
      */
     private boolean showEmailOrPhone = true;
-    private InvicationContactsItemListener invicationContactsItemListener;
+    private InvicationContactsItemListener invitationContactsItemListener;
     private ArrayList<Integer> invitationEndList;
     private ContactsLoaderManager.ScreeningType screeningType;
 
     public ContactsListAdapter(Context context, List<Contact> contacts, boolean isShowEmailOrPhone,
-                               InvicationContactsItemListener invicationContactsItemListener,
+                               InvicationContactsItemListener invitationContactsItemListener,
                                ContactsLoaderManager.ScreeningType screeningType) {
         this.context = context;
         this.contacts = contacts;
         this.showEmailOrPhone = isShowEmailOrPhone;
-        this.invicationContactsItemListener = invicationContactsItemListener;
+        this.invitationContactsItemListener = invitationContactsItemListener;
         this.screeningType = screeningType;
     }
 
@@ -49,12 +49,12 @@ public class ContactsListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -73,7 +73,7 @@ public class ContactsListAdapter extends BaseAdapter {
 
     }
 
-    public View getView(int position, View item, ViewGroup arg2) {
+    public View getView(int position, View item, ViewGroup parent) {
 
         ViewHolder holder = null;
         if (item == null) {
@@ -149,11 +149,11 @@ public class ContactsListAdapter extends BaseAdapter {
         holder.invitationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (invicationContactsItemListener != null
+                if (invitationContactsItemListener != null
                         && !(invitationEndList != null && invitationEndList.contains(Integer.parseInt(contact.getContactID())))) {
                     // Passes the parsed contact id in the position argument, matching what
                     // addInvitationEndPosition expects.
-                    invicationContactsItemListener.invication(contact, Integer.parseInt(contact.getContactID()), finalHolder.invitationBtn);
+                    invitationContactsItemListener.invitation(contact, Integer.parseInt(contact.getContactID()), finalHolder.invitationBtn);
                 }
             }
         });
@@ -182,7 +182,7 @@ public class ContactsListAdapter extends BaseAdapter {
     }
 
     public interface InvicationContactsItemListener {
-        public void invication(Contact contact, int position, TextView info);
+        public void invitation(Contact contact, int contactId, TextView info);
     }
 
     public ArrayList<Integer> getInvitationEndList() {

@@ -115,7 +115,7 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 
 	
 	@Override
-	public void invication(Contact contact,final int contactId,final TextView textView) {
+	public void invitation(Contact contact,final int contactId,final TextView textView) {
 		if(!isNetworkConnected()){
 			showToast(R.string.network_disable);
 		}else if(TextUtils.isEmpty(directoryService)){
@@ -186,9 +186,9 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 		jsonWriter.endObject();
 		// sendType is 1 for email and 0 for mobile.
 		int sendType = emailOrPhoneContacts ? 1 : 0;
-		InvicationContacts invicationContacts = new InvicationContacts(corporationId, sendType, jsonWriter,userName);
+		InvicationContacts invitationContacts = new InvicationContacts(corporationId, sendType, jsonWriter,userName);
 		// The button flips to "invited" only once the request succeeds.
-		directoryHttpEngine.invokeAsync(invicationContacts, 3, true, new HttpEngineCallback() {
+		directoryHttpEngine.invokeAsync(invitationContacts, 3, true, new HttpEngineCallback() {
 			
 			@Override
 			public void handleSuccess(HttpInvokeItem arg0, boolean arg1) {
