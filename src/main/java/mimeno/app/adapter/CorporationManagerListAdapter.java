@@ -29,9 +29,9 @@ public class CorporationManagerListAdapter extends BaseAdapter {
     private Context context;
     private BOImageLoader boImageLoader;
 
-    public CorporationManagerListAdapter(Context context, List<DirectoryUser> corporations) {
+    public CorporationManagerListAdapter(Context context, List<DirectoryUser> managers) {
         this.context = context;
-        this.managers = corporations;
+        this.managers = managers;
         this.boImageLoader = BOImageLoader.getInstance();
     }
 
@@ -41,20 +41,20 @@ public class CorporationManagerListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public Guid getItemGuid(int postion) {
-        return managers.get(postion).id;
+    public Guid getItemGuid(int position) {
+        return managers.get(position).id;
     }
 
-    public View getView(int position, View item, ViewGroup arg2) {
+    public View getView(int position, View item, ViewGroup parent) {
 
         ViewHolder holder = null;
         if (item == null) {
