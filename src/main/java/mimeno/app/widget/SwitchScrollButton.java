@@ -58,13 +58,13 @@ public class SwitchScrollButton extends RelativeLayout {
                 return true;
             }
         });
-        ImageView backiamge = new ImageView(context);
+        ImageView backImage = new ImageView(context);
         // Twice the width less 60 px leaves one width of scroll travel minus 60 px. For example,
         // w=100 gives an image 140 px wide and a 40 px scroll range.
-        FrameLayout.LayoutParams params_backiamge = new FrameLayout.LayoutParams(w * 2 - 60, h);
-        backiamge.setLayoutParams(params_backiamge);
-        backiamge.setImageResource(backgroundRid);
-        background.addView(backiamge);
+        FrameLayout.LayoutParams params_backImage = new FrameLayout.LayoutParams(w * 2 - 60, h);
+        backImage.setLayoutParams(params_backImage);
+        backImage.setImageResource(backgroundRid);
+        background.addView(backImage);
         addView(background);
 
         // Layered between the background and the handler, so the draw order is background, this
