@@ -112,11 +112,11 @@ public class CorporationManagerListActivity extends BaseActivity implements
 				LoadingView.show(this, this, R.string.preview_loading);
 			directoryEngine.invokeAsync(getGroupMembers,
 					3, true,
-					getManaerListCallback);
+					getManagerListCallback);
 		}
 	}
 
-	HttpEngineCallback getManaerListCallback = new HttpEngineCallback() {
+	HttpEngineCallback getManagerListCallback = new HttpEngineCallback() {
 
 		@Override
 		public void handleSuccess(HttpInvokeItem invokeItem, boolean isCache) {
