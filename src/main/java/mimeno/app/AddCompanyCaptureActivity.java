@@ -294,9 +294,9 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
     private void dealAccount(String readData) {
         // Parameters are read from the lowercased URL, so names are looked up in lowercase and
         // returned values are lowercase as well.
-        String accountName = getUrlPramValueByName(readData.toLowerCase(), "accountName"
+        String accountName = getUrlParamValueByName(readData.toLowerCase(), "accountName"
             .toLowerCase());
-        String accountTypeStr = getUrlPramValueByName(readData.toLowerCase(), "accountType"
+        String accountTypeStr = getUrlParamValueByName(readData.toLowerCase(), "accountType"
             .toLowerCase());
         int accountType;
         // A missing accountType counts as 1; a non-numeric one sends the text to dealOther.
@@ -323,14 +323,14 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
     }
 
     private void dealCorporation(String readData) {
-        String coporationId = getUrlPramValueByName(readData.toLowerCase(), "cid");
-        if (!TextUtils.isEmpty(coporationId)) {
-            Guid corpoitionId;
+        String corporationIdStr = getUrlParamValueByName(readData.toLowerCase(), "cid");
+        if (!TextUtils.isEmpty(corporationIdStr)) {
+            Guid corporationId;
             try {
                 // Guid.parse throws IllegalArgumentException on a malformed id, which falls back
                 // to generic handling.
-                corpoitionId = Guid.parse(coporationId);
-                getCorporationInfo(corpoitionId);
+                corporationId = Guid.parse(corporationIdStr);
+                getCorporationInfo(corporationId);
             } catch (IllegalArgumentException ex) {
                 dealOther(readData);
             }
@@ -344,8 +344,8 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
      * 处理企业账号激活。
      */
     private void dealActivation(String readData) {
-        String said = getUrlPramValueByName(readData.toLowerCase(), "said");
-        String c = getUrlPramValueByName(readData.toLowerCase(), "c");
+        String said = getUrlParamValueByName(readData.toLowerCase(), "said");
+        String c = getUrlParamValueByName(readData.toLowerCase(), "c");
         if (!TextUtils.isEmpty(said) && !TextUtils.isEmpty(c)) {
             Intent intent = new Intent(this, RegisterWebActivity.class);
             intent.putExtra("Url",
@@ -362,10 +362,10 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
     private void dealOther(String readData) {
         // The first URL found opens in the in-app browser; plain text is shown as a toast. Either
         // way scanning restarts.
-        List<String> contanersUrlList = ShareWebActivity.extractUrls(readData);
-        if (contanersUrlList != null && contanersUrlList.size() > 0) {
+        List<String> containedUrlList = ShareWebActivity.extractUrls(readData);
+        if (containedUrlList != null && containedUrlList.size() > 0) {
             Intent intent = new Intent(this, InsideWebActivity.class);
-            intent.putExtra("Url", contanersUrlList.get(0));
+            intent.putExtra("Url", containedUrlList.get(0));
             startActivity(intent);
             this.restartScan();
         } else {
@@ -384,10 +384,10 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
                 .load_corparation_filed_scan_again, true) {
 
                 @Override
-                public void handleStatusSuccess(HttpInvokeItem arg0, boolean isCacheData) {
+                public void handleStatusSuccess(HttpInvokeItem invokeItem, boolean isCacheData) {
                     // A null output takes the first branch, whose null check below reports the
                     // failure.
-                    GetRegisterCorporation.GetRegisterCorporationResult result = ((GetRegisterCorporation) arg0)
+                    GetRegisterCorporation.GetRegisterCorporationResult result = ((GetRegisterCorporation) invokeItem)
                         .getOutput();
                     // Code 0 with a valid corporation id opens the corporation page and closes
                     // this screen; -1 and -2 mean the corporation no longer exists.
@@ -420,7 +420,7 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
                 }
 
                 @Override
-                public void handleStatusFailure(HttpInvokeItem arg0, boolean isCacheData) {
+                public void handleStatusFailure(HttpInvokeItem invokeItem, boolean isCacheData) {
                     // The base callback is built with the failure message string; this override
                     // only clears the loading view and resumes scanning.
                     LoadingView.dismiss();
@@ -429,7 +429,7 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
             });
     }
 
-    public Map<String, String> getUrlPramNameAndValue(String params) {
+    public Map<String, String> getUrlParamNameAndValue(String params) {
         // Group 2 is the name and group 3 the value up to the next &. For "x?a=1&b=2" the map is
         // {a=1, b=2}; a later duplicate name replaces the earlier value.
         String regEx = "(\\?|&+)(.+?)=([^&]*)";
@@ -444,14 +444,14 @@ public class AddCompanyCaptureActivity extends BaseActivity implements QRCodeVie
         return paramMap;
     }
 
-    private String getUrlPramValueByName(String url, String pramName) {
-        Map<String, String> urlPrams = getUrlPramNameAndValue(url);
+    private String getUrlParamValueByName(String url, String paramName) {
+        Map<String, String> urlParams = getUrlParamNameAndValue(url);
         // Returns an empty string, never null, when the parameter is absent.
-        String pramValue = "";
-        if (urlPrams.containsKey(pramName)) {
-            pramValue = urlPrams.get(pramName);
+        String paramValue = "";
+        if (urlParams.containsKey(paramName)) {
+            paramValue = urlParams.get(paramName);
         }
-        return pramValue;
+        return paramValue;
     }
 
     /**
