@@ -47,7 +47,7 @@ import java.io.Serializable;
 
 public class CaptureCompanyActivity extends BaseActivity implements View.OnClickListener {
 	
-    public static final String CAPTURE_WETCHAT_LOGIN_TAG = "capture_wechat_login_tag";
+    public static final String CAPTURE_WECHAT_LOGIN_TAG = "capture_wechat_login_tag";
 	
 	private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 	
@@ -76,7 +76,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 		initAbTitleBar();
 		initView();
 		getData();
-		IntentFilter intentFilterWechat = new IntentFilter(CAPTURE_WETCHAT_LOGIN_TAG);
+		IntentFilter intentFilterWechat = new IntentFilter(CAPTURE_WECHAT_LOGIN_TAG);
 		if(wechatLoginResultReceiver == null){
 			wechatLoginResultReceiver = new WechatLoginResultReceiver();
 		}
@@ -341,7 +341,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 
 							LoginConfiguration.setAccountName(CaptureCompanyActivity.this, "");
 							Intent intent = new Intent();
-							intent.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+							intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 							intent.putExtra("behavior_status", 0);
 							sendBroadcast(intent);
 						}

@@ -332,7 +332,7 @@ public class LoginActivity extends FragmentActivity {
 			// by broadcast with behavior_status 0.
 			LoginConfiguration.setAccountName(LoginActivity.this, "");
 			Intent intentUpdate = new Intent();
-			intentUpdate.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+			intentUpdate.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 			intentUpdate.putExtra("behavior_status", 0);
 
 			sendBroadcast(intentUpdate); // 发送广播到注册了BroadcastReceiver的接收者

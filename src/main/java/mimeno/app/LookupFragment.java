@@ -265,14 +265,14 @@ public class LookupFragment extends BOFragment {
 		loginHandler = new LoginHandler(_hostActivity);
 
 		//注册广播接受者behaviorAccordRegisterResultReceiver
-		IntentFilter filter = new IntentFilter(BEHAVIOR_RECIVER_TAG);
+		IntentFilter filter = new IntentFilter(BEHAVIOR_RECEIVER_TAG);
 
 		if (behaviorAccordRegisterResultReceiver == null) {
 			behaviorAccordRegisterResultReceiver = new BehaviorAccordRegisterResultReceiver();
 		}
 		_hostActivity.registerReceiver(behaviorAccordRegisterResultReceiver, filter);
 
-		IntentFilter wechatFilter = new IntentFilter(WETCHAT_LOGIN_TAG);
+		IntentFilter wechatFilter = new IntentFilter(WECHAT_LOGIN_TAG);
 
 		if (wechatLoginResultReceiver == null) {
 			wechatLoginResultReceiver = new WechatLoginResultReceiver();
@@ -1301,8 +1301,8 @@ public class LookupFragment extends BOFragment {
       startActivity(intent);
 	}
 
-	public static String BEHAVIOR_RECIVER_TAG = "behavior_accord_register_result_receiver";
-	public static String WETCHAT_LOGIN_TAG = "wechat_login_result";
+	public static String BEHAVIOR_RECEIVER_TAG = "behavior_accord_register_result_receiver";
+	public static String WECHAT_LOGIN_TAG = "wechat_login_result";
 	private BehaviorAccordRegisterResultReceiver behaviorAccordRegisterResultReceiver;
 	private WechatLoginResultReceiver wechatLoginResultReceiver;
 

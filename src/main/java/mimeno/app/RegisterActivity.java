@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 						if (!TextUtils.isEmpty(email)) {
 							LoginConfiguration.setAccountName(this, email);
 							Intent intentUpdateName = new Intent();
-							intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+							intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 							intentUpdateName.putExtra("behavior_status", 0);
 							sendBroadcast(intentUpdateName);
 						}
@@ -351,7 +351,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 					if (!TextUtils.isEmpty(email)) {
 						LoginConfiguration.setAccountName(this, email);
 						Intent intentUpdateName = new Intent();
-						intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+						intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 						intentUpdateName.putExtra("behavior_status", 0);
 						sendBroadcast(intentUpdateName);
 					}
@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 					if (!TextUtils.isEmpty(email)) {
 	                    LoginConfiguration.setAccountName(RegisterActivity.this, email);
 	                    Intent intentUpdateName = new Intent();
-	                    intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+	                    intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 	                    intentUpdateName.putExtra("behavior_status", 0);
 	                    sendBroadcast(intentUpdateName);
 	                }
@@ -515,7 +515,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 									if (!TextUtils.isEmpty(email)) {
 									    LoginConfiguration.setAccountName(RegisterActivity.this, email);
 									    Intent intentUpdateName = new Intent();
-									    intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+									    intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 									    intentUpdateName.putExtra("behavior_status", 0);
 									    sendBroadcast(intentUpdateName);
 									}
@@ -942,7 +942,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		if (!TextUtils.isEmpty(etEmail.getText().toString())) {
 			LoginConfiguration.setAccountName(this, etEmail.getText().toString());
 			Intent intent = new Intent();
-			intent.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+			intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 			intent.putExtra("behavior_status", 0);
 			sendBroadcast(intent);
 		}
@@ -957,7 +957,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		if (!TextUtils.isEmpty(etEmail.getText().toString())) {
 			LoginConfiguration.setAccountName(this, etEmail.getText().toString());
 			Intent intent = new Intent();
-			intent.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+			intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 			// Same as onCallback except that the broadcast carries behavior_status 4 for the O365
 			// login path.
 			intent.putExtra("behavior_status", 4);

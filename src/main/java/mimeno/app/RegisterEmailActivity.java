@@ -108,7 +108,7 @@ public class RegisterEmailActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             LoginConfiguration.setAccountName(this, email);
             Intent intent = new Intent();
-            intent.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+            intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
             intent.putExtra("behavior_status", 0);
             this.sendBroadcast(intent);
             finish();

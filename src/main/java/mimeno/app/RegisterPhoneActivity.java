@@ -412,7 +412,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 										// refresh before this activity closes.
 										LoginConfiguration.setAccountName(RegisterPhoneActivity.this, inputPhone);
 										Intent intentUpdate = new Intent();
-										intentUpdate.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+										intentUpdate.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 										intentUpdate.putExtra("behavior_status", 0);
 										sendBroadcast(intentUpdate);
 
@@ -464,7 +464,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 								LoadingView.dismiss();
 								LoginConfiguration.setAccountName(RegisterPhoneActivity.this, inputPhone);
 								Intent intentUpdate = new Intent();
-								intentUpdate.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+								intentUpdate.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 								intentUpdate.putExtra("behavior_status", 0);
 								sendBroadcast(intentUpdate);
 
@@ -482,7 +482,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 								LoadingView.dismiss();
 								LoginConfiguration.setAccountName(RegisterPhoneActivity.this, inputPhone);
 								Intent intentUpdate = new Intent();
-								intentUpdate.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+								intentUpdate.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 								intentUpdate.putExtra("behavior_status", 0);
 								sendBroadcast(intentUpdate);
 
@@ -620,7 +620,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
                     		if(!TextUtils.isEmpty(inputPhone)){
                     			LoginConfiguration.setAccountName(RegisterPhoneActivity.this, inputPhone);
                     		 	Intent intent = new Intent();
-                    			intent.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+                    			intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
                     		 	intent.putExtra("behavior_status", 0);
                     			sendBroadcast(intent);
                     		}

@@ -41,7 +41,7 @@ public class RegisterPhoneSuccessActivity extends BaseActivity {
                 // the login configuration see the new account.
                 LoginConfiguration.setAccountName(RegisterPhoneSuccessActivity.this, accountName);
                 Intent intent = new Intent();
-                intent.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+                intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
                 // Status 0 is the same value RegisterEmailActivity sends on back.
                 intent.putExtra("behavior_status", 0);
                 RegisterPhoneSuccessActivity.this.sendBroadcast(intent);

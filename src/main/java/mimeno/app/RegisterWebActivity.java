@@ -216,7 +216,7 @@ public class RegisterWebActivity extends BaseActivity implements View.OnClickLis
 
                             if ("GoToSignIn".equals(actionName)) {
                                 Intent intent2login = new Intent();
-                                intent2login.setAction(LookupFragment.BEHAVIOR_RECIVER_TAG);
+                                intent2login.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
                                 if (isWechat) {
                                     intent2login.putExtra("behavior_status", 1);
                                 } else {

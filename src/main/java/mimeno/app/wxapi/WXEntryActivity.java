@@ -150,7 +150,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         Intent intent = new Intent();
 
         if(LOOKUP_OR_CAPTURE){
-            intent.setAction(LookupFragment.WETCHAT_LOGIN_TAG);
+            intent.setAction(LookupFragment.WECHAT_LOGIN_TAG);
         } else{
             intent.setAction("capture_wechat_login_tag");
         }
