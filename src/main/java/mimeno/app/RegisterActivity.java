@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 	private RelativeLayout o365Rl;
 	private Button tvJudge;
 	private RegisterCorporation corporation;
-	private TextView o365LoginPrmopt;
+	private TextView o365LoginPrompt;
 	private RelativeLayout o365Login;
 	private TextView o365LoginText;
 	// 是否需要服务端对邮件地址进行纠错
@@ -152,10 +152,10 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		abTitleBar.clearRightView();
 		ImageView deleteView = new ImageView(this);
 		deleteView.setBackgroundResource(R.drawable.btn_manual_register_bg);
-		LinearLayout.LayoutParams deteleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		deteleParams.rightMargin = 10;
-		deleteView.setLayoutParams(deteleParams);
+		deleteParams.rightMargin = 10;
+		deleteView.setLayoutParams(deleteParams);
 		deleteView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		etName = (EditText) findViewById(R.id.register_name);
 		btCommit = (Button) findViewById(R.id.register_email_commit);//注册submit
 		o365Rl = (RelativeLayout) findViewById(R.id.o365_rl);
-		o365LoginPrmopt = (TextView) findViewById(R.id.o365_login_prompt);
+		o365LoginPrompt = (TextView) findViewById(R.id.o365_login_prompt);
 		o365Login = (RelativeLayout) findViewById(R.id.o365_login);//跳转到O365登录
 		o365Rl.setVisibility(View.GONE);
 		o365LoginText = (TextView) findViewById(R.id.o365_prompt);
@@ -265,10 +265,10 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		});
 	}
 
-	private void focusEnd(EditText etPassword2) {
-		String text = etPassword2.getText().toString();
+	private void focusEnd(EditText editText) {
+		String text = editText.getText().toString();
 		if(!TextUtils.isEmpty(text)) {
-			etPassword2.setSelection(text.length());
+			editText.setSelection(text.length());
 		}
 		
 	}
@@ -382,8 +382,8 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		CollaborationHeart.getRegisterGlobalEngine().invokeAsync(sendVerifyEmail, 3,true,new HttpEngineHandleStatusCallBack(this,
 				RequestType.Operation, true) {
 			@Override
-			public void handleStatusSuccess(HttpInvokeItem arg0, boolean arg1) {
-				SendVerifyEmailResult result = ((SendVerifyEmail) arg0).getOutput();
+			public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
+				SendVerifyEmailResult result = ((SendVerifyEmail) item).getOutput();
 				// Only code 0 counts as sent. Any other code shows the failure toast and keeps the
 				// page open.
 				if (result.code == 0) {
@@ -413,14 +413,14 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			}
 
 			@Override
-			public void handleStatusFailure(HttpInvokeItem arg0, boolean arg1) {
+			public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
 				LoadingView.dismiss();
 			}
 		});
 
 	}
 
-	public void passWordVisiable() {
+	public void passWordVisible() {
 		llPassword.setVisibility(View.VISIBLE);
 		btCommit.setVisibility(View.VISIBLE);
 
@@ -438,11 +438,11 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		if (signUpAccountStatus == SignUpAccountStatus.SignUpAccountStatusNotExist) {
 			if( TextUtils.isEmpty(passWord) ) {
 				Toast.makeText(this, R.string.register_input_pd, Toast.LENGTH_SHORT).show();
-				judateEmailView();
+				judgeEmailView();
 				return;
 			}else if( TextUtils.isEmpty(name) ) {
 				Toast.makeText(this, R.string.register_input_name, Toast.LENGTH_SHORT).show();
-				judateEmailView();
+				judgeEmailView();
 				return;
 			}
 		}
@@ -459,7 +459,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			DialogUtility.showSingleButtonDialog(RegisterActivity.this,
 					  RegisterActivity.this.getString(R.string.register_password_length),
 					  RegisterActivity.this.getString(R.string.register_iknow));
-			judateEmailView();
+			judgeEmailView();
 			LoadingView.dismiss();
 			return;
 		}
@@ -496,9 +496,9 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 				new HttpEngineHandleStatusCallBack(this,R.string.register_failed, true) {
 					
 					@Override
-					public void handleStatusSuccess(HttpInvokeItem arg0, boolean arg1) {
+					public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
 						
-						CreateSignUpAccountResult sResult = ((CreateSignUpAccount) arg0).getOutput();
+						CreateSignUpAccountResult sResult = ((CreateSignUpAccount) item).getOutput();
 						// Status, id and shared-domain flag are stored before the code is checked,
 						// so a failed response still overwrites the values stored from the last
 						// check.
@@ -555,7 +555,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 					}
 					
 					@Override
-					public void handleStatusFailure(HttpInvokeItem arg0, boolean arg1) {
+					public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
 						LoadingView.dismiss();
 					}
 				});
@@ -570,8 +570,8 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		CollaborationHeart.getRegisterGlobalEngine().invokeAsync(sVerification, 3, true,new HttpEngineCallback() {
 
 			@Override
-			public void handleSuccess(HttpInvokeItem arg0, boolean arg1) {
-				StartVerificationResult sResult = ((StartVerification) arg0).getOutput();
+			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
+				StartVerificationResult sResult = ((StartVerification) item).getOutput();
 				signUpAccountStatus = sResult.signUpAccountStatus;
 				IsSharedDomain = sResult.IsSharedDomain;
 
@@ -611,8 +611,8 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 				} 
 			}
 			@Override
-			public void handleFailure(HttpInvokeItem arg0, boolean arg1) {
-				passWordVisiable();
+			public void handleFailure(HttpInvokeItem item, boolean isCache) {
+				passWordVisible();
 				LoadingView.dismiss();
 				Toast.makeText(RegisterActivity.this, R.string.network_disable,Toast.LENGTH_SHORT)
 				.show();
@@ -629,8 +629,8 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		CollaborationHeart.getRegisterGlobalEngine().invokeAsync(join, 3, true,new HttpEngineCallback() {
 			
 			@Override
-			public void handleSuccess(HttpInvokeItem arg0, boolean arg1) {
-				((JoinCorporation) arg0).getOutput();
+			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
+				((JoinCorporation) item).getOutput();
 				tvActivateOk.setText(R.string.register_activate_login);
 				tvActivateOk.setVisibility(View.VISIBLE);
 				btCommit.setText(R.string.register_togo_login);
@@ -640,7 +640,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			}
 			
 			@Override
-			public void handleFailure(HttpInvokeItem arg0, boolean arg1) {
+			public void handleFailure(HttpInvokeItem item, boolean isCache) {
 				LoadingView.dismiss();
 				// 随便看看
 				tvActivateOk.setText(R.string.register_activate_login);
@@ -655,7 +655,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 	/**
 	 * 切换回默认输入界面，重新输入注册信息
 	 */
-	public void judateEmailView() {
+	public void judgeEmailView() {
 		btCommit.setText(R.string.register);
 		llPassword.setVisibility(View.VISIBLE);
 		tvJudge.setTextColor(Color.GRAY);
@@ -679,13 +679,13 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
                         if (result.code == 0L) {
                             if ("GlobalO365".equals(result.AccountDetectionResult)) {
                             	LoadingView.dismiss();
-                                o365LoginPrmopt.setText(R.string.register_activate_o365_global_login);
+                                o365LoginPrompt.setText(R.string.register_activate_o365_global_login);
                                 o365Rl.setVisibility(View.VISIBLE);
                                 o365LoginText.setText(R.string.dialog_detect_account_global);
                                 tv_hint.setVisibility(View.GONE);
                             } else if ("ChinaO365".equals(result.AccountDetectionResult)) {
                             	LoadingView.dismiss();
-                                o365LoginPrmopt.setText(R.string.register_activate_o365_china_login);
+                                o365LoginPrompt.setText(R.string.register_activate_o365_china_login);
                                 o365Rl.setVisibility(View.VISIBLE);
                                 o365LoginText.setText(R.string.dialog_detect_account_china);
                                 tv_hint.setVisibility(View.GONE);
@@ -740,8 +740,8 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		CollaborationHeart.getRegisterGlobalEngine().invokeAsync(sAccountStatus, 3,true,
 				new HttpEngineHandleStatusCallBack(RegisterActivity.this, RequestType.Operation, true) {
 					@Override
-					public void handleStatusSuccess(HttpInvokeItem arg0, boolean arg1) {
-						final CheckAccountStatusResult sResult = ((CheckAccountStatus) arg0).getOutput();
+					public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
+						final CheckAccountStatusResult sResult = ((CheckAccountStatus) item).getOutput();
 						// 提示不能加入团队时跳出，不切换界面
 						view : if(sResult.code == 0) {
 							// Runs only when the status check returns code 0. An early "break
@@ -898,7 +898,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 					}
 
 					@Override
-					public void handleStatusFailure(HttpInvokeItem arg0, boolean arg1) {
+					public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
 						LoadingView.dismiss();
 					}
 				});
