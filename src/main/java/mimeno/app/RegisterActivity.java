@@ -431,7 +431,6 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 	 * the call goes straight to createEmailAccount.
 	 */
 	public void registerEmail(String stEmail) {
-		final String email = stEmail;
 		final String passWord = etPassword.getText().toString().trim();
 		final String name = etName.getText().toString().trim();
 
@@ -463,7 +462,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			LoadingView.dismiss();
 			return;
 		}
-		createEmailAccount(email,passWord,name);
+		createEmailAccount(stEmail,passWord,name);
 
 	}
 
