@@ -59,7 +59,7 @@ public class RegisterWebActivity extends BaseActivity implements View.OnClickLis
     private ImageButton back, refresh, forward;
     private Context context;
     private final String VALIDATEACCOUNTVIEW = "ValidateAccountView";
-    private final String SINGINVIEW = "SignInView";
+    private final String SIGNINVIEW = "SignInView";
 
 
     private AlertDialog alertDialog;
@@ -121,12 +121,12 @@ public class RegisterWebActivity extends BaseActivity implements View.OnClickLis
             mAbTitleBar.setBackgroundResource(R.drawable.register_top);
             mAbTitleBar.clearRightView();
 
-            ImageView regisger = new ImageView(this);
-            regisger.setBackgroundResource(R.drawable.btn_manual_register_bg);
+            ImageView register = new ImageView(this);
+            register.setBackgroundResource(R.drawable.btn_manual_register_bg);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = 10;
-            regisger.setLayoutParams(params);
-            regisger.setOnClickListener(new View.OnClickListener() {
+            register.setLayoutParams(params);
+            register.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!Utils.isFastDoubleClick()) {
@@ -137,7 +137,7 @@ public class RegisterWebActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             });
-            mAbTitleBar.addRightView(regisger);
+            mAbTitleBar.addRightView(register);
         } else {
             mAbTitleBar.setVisibility(View.GONE);
         }
@@ -182,13 +182,13 @@ public class RegisterWebActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean b;
+                boolean handled;
                 if (url.contains("tel:")) {
                     //用intent启动拨打电话
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url.substring(url.indexOf("tel:"))));
                     startActivity(intent);
-                    b = true;
+                    handled = true;
                 } else {
                     String bo = "bo://";
                     if (url.startsWith(bo)) {
@@ -207,7 +207,7 @@ public class RegisterWebActivity extends BaseActivity implements View.OnClickLis
                                     String back2Where = data.optString("NavigationTo");
                                     if (VALIDATEACCOUNTVIEW.equalsIgnoreCase(back2Where)) {
                                         LoginConfiguration.setStartLoginActivityFlag(RegisterWebActivity.this, false);
-                                    } else if (SINGINVIEW.equals(back2Where)) {
+                                    } else if (SIGNINVIEW.equals(back2Where)) {
                                         LoginConfiguration.setStartLoginActivityFlag(RegisterWebActivity.this, true);
                                     }
                                 }
@@ -255,24 +255,24 @@ public class RegisterWebActivity extends BaseActivity implements View.OnClickLis
                             } else if ("QRCodeInvite".equals(actionName)) {
                                 responseToQrCodeInvite(message);
                             }
-                            b = true;
+                            handled = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                             RegisterWebActivity.this.refresh.setEnabled(false);
                             RegisterWebActivity.this.back.setEnabled(false);
                             RegisterWebActivity.this.forward.setEnabled(false);
                             RegisterWebActivity.this.refreshButtonEnable();
-                            b = super.shouldOverrideUrlLoading(view, url);
+                            handled = super.shouldOverrideUrlLoading(view, url);
                         }
                     } else {
                         RegisterWebActivity.this.refresh.setEnabled(false);
                         RegisterWebActivity.this.back.setEnabled(false);
                         RegisterWebActivity.this.forward.setEnabled(false);
                         RegisterWebActivity.this.refreshButtonEnable();
-                        b = super.shouldOverrideUrlLoading(view, url);
+                        handled = super.shouldOverrideUrlLoading(view, url);
                     }
                 }
-                return b;
+                return handled;
             }
 
             @Override
@@ -336,15 +336,15 @@ public class RegisterWebActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         // 按了手机返回虚拟键后让H5退出
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             webView.loadUrl("javascript:keyBack()");
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     // ***********************************************************************************************
