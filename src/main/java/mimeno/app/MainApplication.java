@@ -95,13 +95,13 @@ public class MainApplication extends HostApplication implements Application.Acti
         if (notificationHub == null || !DirectoryConfiguration.getAccessToken(getAppContext()).equals(notificationHub.getAccessToken())) {
             synchronized (sync) {
                 if (notificationHub == null || !DirectoryConfiguration.getAccessToken(getAppContext()).equals(notificationHub.getAccessToken())) {
-                    String audioServiceUrl = DirectoryConfiguration.getDefaultAggregatedNotificationService(getAppContext());
+                    String notificationServiceUrl = DirectoryConfiguration.getDefaultAggregatedNotificationService(getAppContext());
                     // With no aggregated notification service URL configured, this returns null
                     // and leaves any existing engine in place, so callers must handle a null
                     // engine.
-                    if (TextUtils.isEmpty(audioServiceUrl))
+                    if (TextUtils.isEmpty(notificationServiceUrl))
                         return null;
-                    notificationHub = new HttpEngine(audioServiceUrl, DirectoryConfiguration.getAccessToken(getAppContext()), Initialize.auth);
+                    notificationHub = new HttpEngine(notificationServiceUrl, DirectoryConfiguration.getAccessToken(getAppContext()), Initialize.auth);
                 }
             }
         }
@@ -434,7 +434,7 @@ public class MainApplication extends HostApplication implements Application.Acti
             EndSession endSession = new EndSession(sessionId);
             DirectoryApplication.getDirectoryEngineInstance().invokeAsync(endSession, 3, true, new HttpEngineCallback() {
                 @Override
-                public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean b) {
+                public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isCache) {
                     EndSession.Result result = ((EndSession) httpInvokeItem).getOutput();
                     if (result.code == 0) {
 
@@ -442,7 +442,7 @@ public class MainApplication extends HostApplication implements Application.Acti
                 }
 
                 @Override
-                public void handleFailure(HttpInvokeItem httpInvokeItem, boolean b) {
+                public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
 
                 }
             });
