@@ -135,7 +135,7 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 				3, true, new HttpEngineCallback() {
 					
 					@Override
-					public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean arg1) {
+					public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isCache) {
 						LoadingView.dismiss();
 						LookupCorporationServices.Result result = ((LookupCorporationServices) httpInvokeItem)
 								.getOutput();
@@ -149,7 +149,7 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 					}
 					
 					@Override
-					public void handleFailure(HttpInvokeItem arg0, boolean arg1) {
+					public void handleFailure(HttpInvokeItem item, boolean isCache) {
 						LoadingView.dismiss();
 						showToast(R.string.network_disable);
 					}
@@ -191,12 +191,12 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 		directoryHttpEngine.invokeAsync(invitationContacts, 3, true, new HttpEngineCallback() {
 			
 			@Override
-			public void handleSuccess(HttpInvokeItem arg0, boolean arg1) {
+			public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 				textViewRotate(contactId,textView);
 			}
 			
 			@Override
-			public void handleFailure(HttpInvokeItem arg0, boolean arg1) {
+			public void handleFailure(HttpInvokeItem item, boolean isCache) {
 				showToast(R.string.invitation_failed);
 			}
 		});
@@ -223,10 +223,10 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 			rotateAnim.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {}
+				public void onAnimationStart(Animation animation) {}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					// After the flip, the adapter marks the contact. 2002 is ignored by the
 					// non-ArrayList check, and 2003 updates the history screen's list.
 					contactsListAdapter.addInvitationEndPosition(contactId);
@@ -235,7 +235,7 @@ public class ContactSearchResultActivity extends ContactBaseSearchResultActivity
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {}
+				public void onAnimationRepeat(Animation animation) {}
 			});
 			
 			textView.startAnimation(rotateAnim);
