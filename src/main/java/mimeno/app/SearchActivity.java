@@ -43,11 +43,11 @@ public class SearchActivity extends SearchBaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Intent intent = new Intent(SearchActivity.this, UserDetailActivity.class);
 				Bundle b = new Bundle();
-				b.putSerializable("UserId", ((UserAdapter) list.getAdapter()).getItem(arg2).id);
+				b.putSerializable("UserId", ((UserAdapter) list.getAdapter()).getItem(position).id);
 				intent.putExtras(b);
 				startActivity(intent);
 			}
@@ -64,8 +64,8 @@ public class SearchActivity extends SearchBaseActivity {
 			directorySearchHistoryHelper.addKey(query);
 			startResultActivity(query);
 		} else {
-			List<String> list1 = directorySearchHistoryHelper.loadTopTenKey(query);
-			searchHistory.setAdapter(new ArrayAdapter<String>(this, R.layout.search_history_list_item, R.id.text, list1));
+			List<String> topKeys = directorySearchHistoryHelper.loadTopTenKey(query);
+			searchHistory.setAdapter(new ArrayAdapter<String>(this, R.layout.search_history_list_item, R.id.text, topKeys));
 		}
 	}
 
@@ -79,36 +79,36 @@ public class SearchActivity extends SearchBaseActivity {
 	private ArrayList<DirectoryUser> filterKeyword(ArrayList<DirectoryUser> users, String query) {
 
 		ArrayList<DirectoryUser> queryList = new ArrayList<DirectoryUser>();
-		String s = query.toUpperCase();
+		String upperQuery = query.toUpperCase();
 		String name;
 		String pyName;
 		for (DirectoryUser user : users) {
 
-			if (user.mobile.contains(s)) {
+			if (user.mobile.contains(upperQuery)) {
 				queryList.add(user);
 				continue;
 			}
 
 			name = user.name.toUpperCase();
-			if (name.contains(s)) {
+			if (name.contains(upperQuery)) {
 				queryList.add(user);
 				continue;
 			}
 
 			pyName = DirectoryUser.getIndexString(user.name);
-			if (pyName.contains(s)) {
+			if (pyName.contains(upperQuery)) {
 				queryList.add(user);
 				continue;
 			}
 
 			name = user.englishName.toUpperCase();
-			if (name.contains(s)) {
+			if (name.contains(upperQuery)) {
 				queryList.add(user);
 				continue;
 			}
 
 			name = user.email.toUpperCase();
-			if (name.contains(s)) {
+			if (name.contains(upperQuery)) {
 				queryList.add(user);
 			}
 		}
