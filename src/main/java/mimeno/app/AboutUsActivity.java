@@ -57,7 +57,7 @@ public class AboutUsActivity extends BaseActivity {
         // The title bar logo acts as the back button and closes this page.
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AboutUsActivity.this.finish();
             }
         });

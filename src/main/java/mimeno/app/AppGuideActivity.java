@@ -54,25 +54,25 @@ public class AppGuideActivity extends Activity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
                 // 最后一页不显示
-                if (arg0 == 5) {
+                if (position == 5) {
                     roundImg.setVisibility(View.GONE);
                 } else {
                     roundImg.setVisibility(View.VISIBLE);
                 }
 
-                roundImg.setPosition(arg0);
+                roundImg.setPosition(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -97,7 +97,7 @@ public class NotificationSettingActivity extends BaseActivity implements
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MobclickAgent.onEvent(NotificationSettingActivity.this, getString(R.string.Home_Setting_NewMessage_Notification_Back));
 				NotificationSettingActivity.this.finish();
 

@@ -101,7 +101,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 			
