@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,7 +49,7 @@ public class StartWebViewActivity extends Activity {
 		settings.setSupportZoom(false);
 		settings.setBuiltInZoomControls(false);
 		settings.setDisplayZoomControls(false);
-		webView.setBackgroundColor(0); // 设置背景色  
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色  
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,

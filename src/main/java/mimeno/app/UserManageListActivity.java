@@ -10,6 +10,7 @@ import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -275,7 +276,7 @@ public class UserManageListActivity extends BaseActivity implements View.OnClick
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A non-null background is needed for outside touches to dismiss the popup on older
         // platform versions.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setFocusable(true);

@@ -1184,7 +1184,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable must be set for outside touches to dismiss the popup on older
         // platform versions. A transparent ColorDrawable does this without drawing anything.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setFocusable(true);
