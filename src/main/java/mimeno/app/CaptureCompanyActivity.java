@@ -342,7 +342,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 							LoginConfiguration.setAccountName(CaptureCompanyActivity.this, "");
 							Intent intent = new Intent();
 							intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-							intent.putExtra("behavior_status", 0);
+							intent.putExtra("behavior_status", LookupFragment.updateAccountName);
 							sendBroadcast(intent);
 						}
 					}

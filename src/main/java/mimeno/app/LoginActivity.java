@@ -333,7 +333,7 @@ public class LoginActivity extends FragmentActivity {
 			LoginConfiguration.setAccountName(LoginActivity.this, "");
 			Intent intentUpdate = new Intent();
 			intentUpdate.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-			intentUpdate.putExtra("behavior_status", 0);
+			intentUpdate.putExtra("behavior_status", LookupFragment.updateAccountName);
 
 			sendBroadcast(intentUpdate); // 发送广播到注册了BroadcastReceiver的接收者
 		}

@@ -331,7 +331,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 							LoginConfiguration.setAccountName(this, email);
 							Intent intentUpdateName = new Intent();
 							intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-							intentUpdateName.putExtra("behavior_status", 0);
+							intentUpdateName.putExtra("behavior_status", LookupFragment.updateAccountName);
 							sendBroadcast(intentUpdateName);
 						}
 						MobclickAgent.onEvent(RegisterActivity.this, getString(R.string.Register_Email_Login));
@@ -352,7 +352,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 						LoginConfiguration.setAccountName(this, email);
 						Intent intentUpdateName = new Intent();
 						intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-						intentUpdateName.putExtra("behavior_status", 0);
+						intentUpdateName.putExtra("behavior_status", LookupFragment.updateAccountName);
 						sendBroadcast(intentUpdateName);
 					}
 					MobclickAgent.onEvent(RegisterActivity.this, getString(R.string.Register_Email_Login));
@@ -393,7 +393,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 	                    LoginConfiguration.setAccountName(RegisterActivity.this, email);
 	                    Intent intentUpdateName = new Intent();
 	                    intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-	                    intentUpdateName.putExtra("behavior_status", 0);
+	                    intentUpdateName.putExtra("behavior_status", LookupFragment.updateAccountName);
 	                    sendBroadcast(intentUpdateName);
 	                }
 					Intent intent = new Intent(RegisterActivity.this, RegisterEmailActivity.class);
@@ -515,7 +515,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 									    LoginConfiguration.setAccountName(RegisterActivity.this, email);
 									    Intent intentUpdateName = new Intent();
 									    intentUpdateName.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-									    intentUpdateName.putExtra("behavior_status", 0);
+									    intentUpdateName.putExtra("behavior_status", LookupFragment.updateAccountName);
 									    sendBroadcast(intentUpdateName);
 									}
 									Intent intent = new Intent(RegisterActivity.this, RegisterEmailActivity.class);
@@ -942,7 +942,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			LoginConfiguration.setAccountName(this, etEmail.getText().toString());
 			Intent intent = new Intent();
 			intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-			intent.putExtra("behavior_status", 0);
+			intent.putExtra("behavior_status", LookupFragment.updateAccountName);
 			sendBroadcast(intent);
 		}
 		KeyboardManager.hideKeyboard(mContext);
@@ -959,7 +959,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
 			// Same as onCallback except that the broadcast carries behavior_status 4 for the O365
 			// login path.
-			intent.putExtra("behavior_status", 4);
+			intent.putExtra("behavior_status", LookupFragment.updateAccountNameAndGoO365Login);
 			sendBroadcast(intent);
 		}
 		KeyboardManager.hideKeyboard(mContext);

@@ -109,7 +109,7 @@ public class RegisterEmailActivity extends BaseActivity {
             LoginConfiguration.setAccountName(this, email);
             Intent intent = new Intent();
             intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-            intent.putExtra("behavior_status", 0);
+            intent.putExtra("behavior_status", LookupFragment.updateAccountName);
             this.sendBroadcast(intent);
             finish();
         }

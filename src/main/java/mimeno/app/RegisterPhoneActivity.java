@@ -413,7 +413,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 										LoginConfiguration.setAccountName(RegisterPhoneActivity.this, inputPhone);
 										Intent intentUpdate = new Intent();
 										intentUpdate.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-										intentUpdate.putExtra("behavior_status", 0);
+										intentUpdate.putExtra("behavior_status", LookupFragment.updateAccountName);
 										sendBroadcast(intentUpdate);
 
 										Intent intent = new Intent(RegisterPhoneActivity.this, RegisterPhoneSuccessActivity.class);
@@ -465,7 +465,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 								LoginConfiguration.setAccountName(RegisterPhoneActivity.this, inputPhone);
 								Intent intentUpdate = new Intent();
 								intentUpdate.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-								intentUpdate.putExtra("behavior_status", 0);
+								intentUpdate.putExtra("behavior_status", LookupFragment.updateAccountName);
 								sendBroadcast(intentUpdate);
 
 								Intent intent = new Intent(RegisterPhoneActivity.this, RegisterPhoneSuccessActivity.class);
@@ -483,7 +483,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 								LoginConfiguration.setAccountName(RegisterPhoneActivity.this, inputPhone);
 								Intent intentUpdate = new Intent();
 								intentUpdate.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-								intentUpdate.putExtra("behavior_status", 0);
+								intentUpdate.putExtra("behavior_status", LookupFragment.updateAccountName);
 								sendBroadcast(intentUpdate);
 
 								Intent intent = new Intent(RegisterPhoneActivity.this, RegisterPhoneSuccessActivity.class);
@@ -621,7 +621,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
                     			LoginConfiguration.setAccountName(RegisterPhoneActivity.this, inputPhone);
                     		 	Intent intent = new Intent();
                     			intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
-                    		 	intent.putExtra("behavior_status", 0);
+                    		 	intent.putExtra("behavior_status", LookupFragment.updateAccountName);
                     			sendBroadcast(intent);
                     		}
                     		KeyboardManager.hideKeyboard(mContext);

@@ -43,7 +43,7 @@ public class RegisterPhoneSuccessActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
                 // Status 0 is the same value RegisterEmailActivity sends on back.
-                intent.putExtra("behavior_status", 0);
+                intent.putExtra("behavior_status", LookupFragment.updateAccountName);
                 RegisterPhoneSuccessActivity.this.sendBroadcast(intent);
                 RegisterPhoneSuccessActivity.this.finish();
             }

@@ -218,9 +218,9 @@ public class RegisterWebActivity extends BaseActivity implements View.OnClickLis
                                 Intent intent2login = new Intent();
                                 intent2login.setAction(LookupFragment.BEHAVIOR_RECEIVER_TAG);
                                 if (isWechat) {
-                                    intent2login.putExtra("behavior_status", 1);
+                                    intent2login.putExtra("behavior_status", LookupFragment.updateAccountNameAndLogin);
                                 } else {
-                                    intent2login.putExtra("behavior_status", 0);
+                                    intent2login.putExtra("behavior_status", LookupFragment.updateAccountName);
                                 }
                                 sendBroadcast(intent2login);
                                 finish();
