@@ -324,7 +324,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 						}
 
 						LoadingView.dismiss();
-						if (1 == errorCode) {
+						if (LookupHandler.ERRORCODE_INVALID_EMAIL == errorCode) {
 							if (accountType == 1) {
 								Toast.makeText(CaptureCompanyActivity.this,
 										R.string.not_legal_account,

@@ -17,6 +17,7 @@ import android.webkit.CookieManager;
 import android.widget.Toast;
 
 import mimeno.app.kpi.BeginSession;
+import mimeno.app.login.LookupHandler;
 import mimeno.app.login.O365LoginHandler;
 import mimeno.app.login.O365LookupHandler;
 import mimeno.app.mossui.MossUtil;
@@ -382,9 +383,9 @@ public class LoginActivity extends FragmentActivity {
 				CollaborationHeart.resetCollaborationHeart(LoginActivity.this);
 				clearCookie();
 
-				// Error code 1 means the account was rejected, so the remembered name is cleared
-				// as well.
-				if (1 == errorCode) {
+				// ERRORCODE_INVALID_EMAIL means the account was rejected, so the remembered name is
+				// cleared as well.
+				if (LookupHandler.ERRORCODE_INVALID_EMAIL == errorCode) {
 					Toast.makeText(activity, R.string.not_legal_account,
 							Toast.LENGTH_SHORT).show();
 					LoginConfiguration.setAccountName(activity, "");

@@ -1089,9 +1089,9 @@ public class LookupFragment extends BOFragment {
 				LoadingView.dismiss();
 				CollaborationHeart.resetCollaborationHeart(_hostActivity);
 
-				if (2 == errorCode) {
+				if (LookupHandler.ERRORCODE_HTTP == errorCode) {
 					_goNextButton.setEnabled(true);
-				} else if (1 == errorCode) {
+				} else if (LookupHandler.ERRORCODE_INVALID_EMAIL == errorCode) {
 					if (accountType == 1) {
 						Toast.makeText(_hostActivity, R.string.not_legal_account, Toast.LENGTH_SHORT).show();
 					} else if (accountType == 10) {
