@@ -1068,9 +1068,8 @@ public class LookupFragment extends BOFragment {
 	}
 	
 	public void loginCompany(final int accountType,final String userName) {
-		final String openid = wechatOpenId;
 		LookupHandler handler = new LookupHandler(_hostActivity);
-		final String lookUpOpenId = accountType==30 ? openid : null;
+		final String lookUpOpenId = accountType==30 ? wechatOpenId : null;
 		handler.lookup(accountType, userName, lookUpOpenId, new LookupHandler.LookupCallback() {
 
 			@Override
