@@ -605,18 +605,18 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
      */
     public void LoadImage(Guid fId, ImageView pic) {
 
-        int size1 = pic.getWidth();
+        int size = pic.getWidth();
 
         // The width is 0 before the view has been laid out, so the standard medium portrait size
         // is used instead.
-        if (size1 == 0) {
-            size1 = Constants.portraitSizeM;
+        if (size == 0) {
+            size = Constants.portraitSizeM;
         }
 
         String url = null;
 
         try {
-            url = CollaborationHeart.getDirectoryImageHub().getImageUrl(fId, 7, size1, size1, "png");
+            url = CollaborationHeart.getDirectoryImageHub().getImageUrl(fId, 7, size, size, "png");
 
             userPortraitId = fId;
             // Cleared so the WeChat avatar is no longer treated as the current portrait once an

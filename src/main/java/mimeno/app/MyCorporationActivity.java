@@ -213,8 +213,8 @@ public class MyCorporationActivity extends BaseActivity implements View.OnClickL
 			responseToCorporationManagerInfo();
 			break;
 		case R.id.corporation_department_manage:
-			Intent intent2 = new Intent(this, EditDepartmentActivity.class);
-			startActivity(intent2);
+			Intent editDepartmentIntent = new Intent(this, EditDepartmentActivity.class);
+			startActivity(editDepartmentIntent);
 			break;
 		case R.id.corporation_user_manage:
 			Intent intent = new Intent(this, UserManageListActivity.class);

@@ -431,8 +431,8 @@ public class SettingFragment extends BOFragment implements View.OnClickListener,
 
             case R.id.clear_cache:
                 // 清除缓存
-                Intent intent1 = new Intent(_hostActivity, ClearCacheActivity.class);
-                startActivity(intent1);
+                Intent clearCacheIntent = new Intent(_hostActivity, ClearCacheActivity.class);
+                startActivity(clearCacheIntent);
                 break;
 
             case R.id.feature_renewal_layout: {
