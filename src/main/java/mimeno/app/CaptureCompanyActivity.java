@@ -182,10 +182,10 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 						wechatAccountId = result.SignUpAccountId;
 						joinCorporation();
 					} else if (status == SignUpAccountStatus.SignUpAccountStatusWaitingForApproval) {
-						String str = getString(R.string.not_legal_account_waiting_approval_simple);
+						String waitingMessage = getString(R.string.not_legal_account_waiting_approval_simple);
 						if(!TextUtils.isEmpty(result.CorporationName))
-							str = getString(R.string.not_legal_account_waiting_approval_simple_have_corporation_name, result.CorporationName);
-						showToast(str);
+							waitingMessage = getString(R.string.not_legal_account_waiting_approval_simple_have_corporation_name, result.CorporationName);
+						showToast(waitingMessage);
 						LoadingView.dismiss();
 					} else if (status == SignUpAccountStatus.SignUpAccountStatusAssociatedCorporation) {
 						loginCompany(30, wechatUnionId, wechatOpenId, true);

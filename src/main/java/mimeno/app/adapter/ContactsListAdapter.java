@@ -104,26 +104,26 @@ public class ContactsListAdapter extends BaseAdapter {
         }
         holder.name.setText(cname);
 
-        String str = null;
+        String contactText = null;
         if (this.showEmailOrPhone) {
-            str = contact.getEmails();
+            contactText = contact.getEmails();
         } else {
             //phone
             if (screeningType == ContactsLoaderManager.ScreeningType.MustHaveMobile) {
-                str = contact.getMobiles();
+                contactText = contact.getMobiles();
             } else if (screeningType == ContactsLoaderManager.ScreeningType.MustHavePhone) {
-                str = contact.getPhones();
+                contactText = contact.getPhones();
             }
         }
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(contactText)) {
             holder.phoneOrEmails.setText("");
             holder.invitationBtn.setVisibility(View.GONE);
         } else {
 
             // Values are ';'-separated. For "a;b", the row shows "a" followed by the "and so on"
             // text.
-            String[] split = str.split(";");
+            String[] split = contactText.split(";");
             if (split.length > 1) {
                 holder.phoneOrEmails.setText(split[0] + context.getString(R.string.invitation_contact_and_so_on));
             } else {
