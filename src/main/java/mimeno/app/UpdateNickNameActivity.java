@@ -31,7 +31,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 	
 	private TextWatcher signatureWatcher = new TextWatcher() {
 		
-	    private String temp;
+	    private String acceptedText;
 	    // Limits are exclusive bounds: a name keeps at most 12 characters and other fields at most
 	    // 50.
 	    int max_length_name = 13;
@@ -46,13 +46,13 @@ public class UpdateNickNameActivity extends BaseActivity {
 				max_length = max_length_other;
 			}
 
-			// An empty temp marks the text as too long, unless the box itself is empty.
+			// An empty acceptedText marks the text as too long, unless the box itself is empty.
 			if(TextUtils.isEmpty(s)){
-				temp = "";
+				acceptedText = "";
 			}else if(s.length() < max_length){
-			    temp = s.toString();
+			    acceptedText = s.toString();
 			}else{
-				temp = "";
+				acceptedText = "";
 			}
 		}
 
@@ -70,7 +70,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 
 			// Text over the limit is cut to max_length - 1 characters. setText triggers this
 			// watcher again, but the shorter text passes, so there is no loop.
-			if (TextUtils.isEmpty(temp) && s.length() > 0) {
+			if (TextUtils.isEmpty(acceptedText) && s.length() > 0) {
 				nickname.setText(s.subSequence(0, max_length - 1));
 				nickname.setSelection(max_length - 1);
 				toast.setText(R.string.input_too_long);
@@ -79,7 +79,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 		}
 	};
 
-	private View.OnClickListener updateSignture = new View.OnClickListener() {
+	private View.OnClickListener updateSignature = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			getAndUpdateUser();
@@ -123,7 +123,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 			nickname.setText(value);
 			nickname.addTextChangedListener(signatureWatcher);
 			nickname.setSelection(nickname.getText().length());
-			confirm.setOnClickListener(updateSignture);
+			confirm.setOnClickListener(updateSignature);
 		}
 
 		
