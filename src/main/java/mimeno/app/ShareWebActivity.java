@@ -74,7 +74,7 @@ public class ShareWebActivity extends Activity {
 			}
 		});
 		String sharedUrl = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-		paresWeb(sharedUrl);
+		parseWeb(sharedUrl);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class ShareWebActivity extends Activity {
 	/**
 	 * 连接解析 共享的url可能不正确
 	 */
-	private void paresWeb(String sharedUrl) {
+	private void parseWeb(String sharedUrl) {
 		// Blank or missing shared text closes the screen right away; nothing is parsed and no
 		// request is sent.
 		if (TextUtils.isEmpty(sharedUrl)) {

@@ -53,7 +53,7 @@ public class AppUtils {
 	
 
 	// 根据进程的信息判断该进程是否正在运行，返回true已经启动
-		private boolean isLauncherRunnig(Context context) {
+		private boolean isLauncherRunning(Context context) {
 			boolean flag = false;
 			// getAllTheLauncher returns null when no home activity resolves, and then the size()
 			// call in the loop throws a NullPointerException.
