@@ -215,7 +215,7 @@ public class MyCorporationQrActivity extends BaseActivity implements
 	 */
 	class SaveToPhoneAync extends AsyncTask<String, Object, Object> {
 		
-		private String param;
+		private String action;
 	
 		@Override
 		protected void onPreExecute() {
@@ -226,7 +226,7 @@ public class MyCorporationQrActivity extends BaseActivity implements
 		protected Object doInBackground(String... params) {
 			// Kept so onPostExecute, which receives only the result, knows which button started
 			// the task.
-			this.param = params[0];
+			this.action = params[0];
 			String path = null;
 			Bitmap bitmap = Utils.createBitmapFromView(informationRl);
 			if (bitmap != null){
@@ -242,12 +242,12 @@ public class MyCorporationQrActivity extends BaseActivity implements
 			// On success, saving reports the path in a toast, and sharing uses the new card image.
 			if (result != null && result instanceof String) {
 				String path = (String) result;
-				if(SAVE_TO_PHONE.equals(param)){
+				if(SAVE_TO_PHONE.equals(action)){
 					Toast.makeText(
 							MyCorporationQrActivity.this,
 							getString(R.string.image_save_to) + path,
 							Toast.LENGTH_LONG).show();
-				}else if(SHARE_TO.equals(param)){					
+				}else if(SHARE_TO.equals(action)){					
 					shareImageNotOnlyQrPath = path;
 					showSharingDialog();
 				}
@@ -255,12 +255,12 @@ public class MyCorporationQrActivity extends BaseActivity implements
 			} else {
 				// On failure, saving shows an error, while sharing still proceeds with the QR-only
 				// image.
-				if(SAVE_TO_PHONE.equals(param)){
+				if(SAVE_TO_PHONE.equals(action)){
 					Toast.makeText(
 							MyCorporationQrActivity.this,
 							getString(R.string.handle_failure),
 							Toast.LENGTH_LONG).show();
-				}else if(SHARE_TO.equals(param)){				
+				}else if(SHARE_TO.equals(action)){				
 					shareImageNotOnlyQrPath = shareImagePath;
 					showSharingDialog();
 				}

@@ -279,7 +279,7 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
      * parameter, SAVE_TO_PHONE or SHARE_TO, decides what happens once the path is known.
      */
     class SaveToPhoneAync extends AsyncTask<String, Object, Object> {
-        private String param;
+        private String action;
 
         @Override
         protected void onPreExecute() {
@@ -288,7 +288,7 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
 
         @Override
         protected Object doInBackground(String... params) {
-            param = params[0];
+            action = params[0];
             String path = null;
             // Returns a null path when the view cannot be captured. onPostExecute then treats this
             // as a failure.
@@ -303,16 +303,16 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
         protected void onPostExecute(Object result) {
             if (result != null && result instanceof String) {
                 String path = (String) result;
-                if (SAVE_TO_PHONE.equals(param)) {
+                if (SAVE_TO_PHONE.equals(action)) {
                     Toast.makeText(NewCreateCorporationQrActivity.this, getString(R.string.image_save_to) + path, Toast.LENGTH_LONG).show();
-                } else if (SHARE_TO.equals(param)) {
+                } else if (SHARE_TO.equals(action)) {
                     shareImageNotOnlyQrPath = path;
                     showSharingDialog();
                 }
             } else {
-                if (SAVE_TO_PHONE.equals(param)) {
+                if (SAVE_TO_PHONE.equals(action)) {
                     Toast.makeText(NewCreateCorporationQrActivity.this, getString(R.string.handle_failure), Toast.LENGTH_LONG).show();
-                } else if (SHARE_TO.equals(param)) {
+                } else if (SHARE_TO.equals(action)) {
                     shareImageNotOnlyQrPath = shareImagePath;
                     showSharingDialog();
                 }
@@ -412,17 +412,17 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
         try {
             String cachePath = com.mob.tools.utils.R.getImageCachePath(mActivity);
             shareImagePath = cachePath + shareImageName;
-            File temp = new File(shareImagePath);
-            if (!temp.exists()) {
+            File shareImageFile = new File(shareImagePath);
+            if (!shareImageFile.exists()) {
                 // Creating the file is not strictly required, since FileOutputStream also creates
                 // it. Both branches then write the same content.
-                temp.createNewFile();
-                fos = new FileOutputStream(temp);
+                shareImageFile.createNewFile();
+                fos = new FileOutputStream(shareImageFile);
                 qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             } else {
-                fos = new FileOutputStream(temp);
+                fos = new FileOutputStream(shareImageFile);
                 qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
