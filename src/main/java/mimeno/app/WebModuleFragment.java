@@ -40,7 +40,7 @@ public class WebModuleFragment extends BOFragment implements View.OnClickListene
     private WebView webView;
     private boolean isError;
     private String iconUrl;
-    private String urlTile;
+    private String urlTitle;
     private boolean isAllowOpenInSystemBrowser;
     private String url;
     private boolean isWithDefaultTitle;
@@ -57,11 +57,11 @@ public class WebModuleFragment extends BOFragment implements View.OnClickListene
      * Only this constructor sets webUrl; after the no-argument one, webUrl is null and
      * onCreateView throws at webUrl.contains.
      */
-    public WebModuleFragment(Guid appid, String webUrl,String iconUrl,String urlTile) {
+    public WebModuleFragment(Guid appid, String webUrl,String iconUrl,String urlTitle) {
         this.webUrl = webUrl;
         this.appId = appid;
         this.iconUrl=iconUrl;
-        this.urlTile=urlTile;
+        this.urlTitle=urlTitle;
     }
     
     @Override
@@ -119,11 +119,11 @@ public class WebModuleFragment extends BOFragment implements View.OnClickListene
                 if(!isWithDefaultTitle&&!isStop){
                     mAbTitleBar.setTitleText(view.getTitle());
                 	// isError is never reset, so after one failed load every later page shows
-                	// urlTile instead of its own title.
+                	// urlTitle instead of its own title.
                 	if(!isError){
                 		mAbTitleBar.setTitleText(view.getTitle());
                 	}else{
-                		mAbTitleBar.setTitleText(urlTile);
+                		mAbTitleBar.setTitleText(urlTitle);
                 	}
                 }
                 refresh.setEnabled(true);
