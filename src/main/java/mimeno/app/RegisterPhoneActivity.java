@@ -199,9 +199,9 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * A status check runs before both sending and verifying, so signUpAccountId is fresh.
-	 * sendOrverify=true sends a code, false checks the entered code.
+	 * sendOrVerify=true sends a code, false checks the entered code.
 	 */
-	public void verifyPhone(final String phone, final boolean sendOrverify) {
+	public void verifyPhone(final String phone, final boolean sendOrVerify) {
 		LoadingView.show(this, this, R.string.register_judge_email_info);
 		CheckAccountStatus checkAccountStatus = new CheckAccountStatus(10, phone, false);
 		CollaborationHeart
@@ -224,7 +224,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 									// can go on. For those, the loading view stays up until the
 									// chained request dismisses it.
 									if(signUpAccountStatus == SignUpAccountStatus.SignUpAccountStatusNotExist || signUpAccountStatus == SignUpAccountStatus.SignUpAccountStatusVerifying){
-										if(sendOrverify){
+										if(sendOrVerify){
 											getVerification(phone);
 										}else{
 											checkCode();
@@ -302,7 +302,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 			showToast(R.string.register_input_verification_text);
 			return;
 		}
-		// The code is checked only after a fresh status check (sendOrverify=false), which then
+		// The code is checked only after a fresh status check (sendOrVerify=false), which then
 		// calls checkCode with the updated signUpAccountId.
 		verifyPhone(inputPhone, false);
 	}
