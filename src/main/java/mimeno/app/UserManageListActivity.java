@@ -118,7 +118,7 @@ public class UserManageListActivity extends BaseActivity implements View.OnClick
     //更新列表
     private Observer updateListReceived = new Observer() {
         @Override
-        public void update(Observable observable, Object o) {
+        public void update(Observable observable, Object data) {
             //更新数据
             getDisableUsers();
         }
@@ -127,10 +127,10 @@ public class UserManageListActivity extends BaseActivity implements View.OnClick
     //得到搜索结果
     private Observer getSearchListReceived = new Observer() {
         @Override
-        public void update(Observable observable, Object o) {
+        public void update(Observable observable, Object data) {
             // Filters showList rather than userList, so search only covers users in the current
             // able/disabled filter; a null keyword would throw in contains.
-            String keyWord = (String) o;
+            String keyWord = (String) data;
             List<DisableUser> searchResultList = new ArrayList<>();
             for (DisableUser user : showList) {
                 // Match is case-sensitive substring; an empty keyword matches every shown user.
@@ -423,13 +423,13 @@ public class UserManageListActivity extends BaseActivity implements View.OnClick
      * Rebuilds showList in place from userList; callers must ensure userList is set, since a
      * filter chosen before the first fetch would fail here.
      */
-    private void showUserAble(boolean b) {
-        showAbleOrDisable = b;
+    private void showUserAble(boolean showAble) {
+        showAbleOrDisable = showAble;
         if (showList == null)
             showList = new ArrayList<>();
 
         //根据userList去除只显示可用或禁用用户
-        if (b) {
+        if (showAble) {
             showList.clear();
             for (DisableUser user : userList) {
                 if (!user.isDisabled()) {
