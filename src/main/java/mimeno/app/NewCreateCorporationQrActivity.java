@@ -331,9 +331,9 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
     private void getDirectoryService() {
         // Dismissed in both callbacks. getCorporationInfo dismisses again when it finishes.
         LoadingView.show(this, this, R.string.cube_ptr_refreshing);
-        LookupCorporationServices inparam = new LookupCorporationServices(accountType, accountName);
+        LookupCorporationServices invokeItem = new LookupCorporationServices(accountType, accountName);
         // Passes 3 and true through to the engine, as getCorporationInfo does.
-        CollaborationHeart.getGlobalEngineInstance().invokeAsync(inparam, 3, true, new HttpEngineCallback() {
+        CollaborationHeart.getGlobalEngineInstance().invokeAsync(invokeItem, 3, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 LoadingView.dismiss();
@@ -358,8 +358,8 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
     }
 
     public void getCorporationInfo() {
-        GetCorporation inparam = new GetCorporation(corporationId);
-        directoryHttpEngine.invokeAsync(inparam, 3, true, new HttpEngineCallback() {
+        GetCorporation invokeItem = new GetCorporation(corporationId);
+        directoryHttpEngine.invokeAsync(invokeItem, 3, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 LoadingView.dismiss();
@@ -385,8 +385,8 @@ public class NewCreateCorporationQrActivity extends BaseActivity implements View
     }
 
     private void getDirectoryUserInfo() {
-        GetAccountUser inparam = new GetAccountUser(corporationId, accountName, accountType);
-        directoryHttpEngine.invokeAsync(inparam, 3, true, new HttpEngineCallback() {
+        GetAccountUser invokeItem = new GetAccountUser(corporationId, accountName, accountType);
+        directoryHttpEngine.invokeAsync(invokeItem, 3, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 LoadingView.dismiss();
