@@ -128,8 +128,8 @@ public class AppGuideActivity extends Activity {
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object obj) {
-            container.removeView((View) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
@@ -138,9 +138,9 @@ public class AppGuideActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are keyed by their own view, as instantiateItem returns the view itself.
-            return view == obj;
+            return view == object;
         }
     }
 
