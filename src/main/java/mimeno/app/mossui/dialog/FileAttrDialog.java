@@ -361,9 +361,9 @@ public class FileAttrDialog  extends MossDialog implements DownLoadListener {
 	 * Same as getCreateDateInfo, but it fills the last-modified views. A null date leaves the
 	 * views as they were.
 	 */
-	private void getUpdateDateInfo(Date createDate){
-		if (createDate != null) {
-			Calendar calendar = DateTimeUtility.convertDateToCalendar(DateTimeUtility.convertUtcToLocal(createDate));
+	private void getUpdateDateInfo(Date updateDate){
+		if (updateDate != null) {
+			Calendar calendar = DateTimeUtility.convertDateToCalendar(DateTimeUtility.convertUtcToLocal(updateDate));
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
