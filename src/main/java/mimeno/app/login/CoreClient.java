@@ -15,22 +15,22 @@ public class CoreClient extends WebSocketClient {
 
     private CoreClientListener mListener;
 
-    public CoreClient( URI serverUri , CoreClientListener l ) {
+    public CoreClient( URI serverUri , CoreClientListener listener ) {
 
         super( serverUri );
-        mListener = l;
+        mListener = listener;
     }
 
-    public CoreClient( URI serverUri , Draft protocolDraft, CoreClientListener l ) {
+    public CoreClient( URI serverUri , Draft protocolDraft, CoreClientListener listener ) {
 
         super( serverUri, protocolDraft);
-        mListener = l;
+        mListener = listener;
     }
 
-    public CoreClient( URI serverUri , Draft draft , Map<String,String> headers , int connecttimeout,CoreClientListener l ) {
+    public CoreClient( URI serverUri , Draft draft , Map<String,String> headers , int connecttimeout,CoreClientListener listener ) {
 
         super( serverUri, draft, headers, connecttimeout);
-        mListener = l;
+        mListener = listener;
     }
 
     public interface CoreClientListener{
