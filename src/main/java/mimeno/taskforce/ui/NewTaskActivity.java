@@ -1415,7 +1415,7 @@ public class NewTaskActivity extends BaseActivity {
                 toast.setText(R.string.task_modify_succeed);
                 toast.show();
                 TaskLogActivity.ObserverTaskStatusWithStart observerTaskStatusWithStart = new TaskLogActivity.ObserverTaskStatusWithStart();
-                observerTaskStatusWithStart.status = GeneralTaskStatus.ONGOING.vaule();
+                observerTaskStatusWithStart.status = GeneralTaskStatus.ONGOING.value();
                 // The output is a timestamp string. If it cannot be parsed, the error is logged
                 // and timeStamp is left as it was.
                 String result = ((UpdateTaskParticipantStatus) item).getOutput();

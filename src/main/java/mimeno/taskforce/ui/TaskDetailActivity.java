@@ -121,7 +121,7 @@ public class TaskDetailActivity extends BaseActivity {
         contentTv.setText(generalTask.content);
         dueDateTv.setText(generalTask.dueDate == null ? "" : DateTimeUtility.getDateTimeString(generalTask.dueDate, "yyyy-MM-dd HH:mm"));
         String[] statuses = getResources().getStringArray(R.array.task_detail_status_array);
-        int status = generalTask.status == null ? GeneralTaskStatus.CREATED.vaule() : generalTask.status.vaule();
+        int status = generalTask.status == null ? GeneralTaskStatus.CREATED.value() : generalTask.status.value();
         statusTv.setText(status < statuses.length ? statuses[status] : "");
         showUserNames(ownerTv, listOf(generalTask.getOwnerUserId()));
         showUserNames(assigneeTv, listOf(generalTask.getAssigneeUserId()));
@@ -206,7 +206,7 @@ public class TaskDetailActivity extends BaseActivity {
         intent.putExtra("title", generalTask.subject);
         intent.putExtra("content", generalTask.content);
         intent.putExtra("dateTime", DateTimeUtility.getDateTimeString(generalTask.dueDate, "yyyy-MM-dd HH:mm"));
-        intent.putExtra("generalTaskStatusValue", generalTask.status == null ? 0 : generalTask.status.vaule());
+        intent.putExtra("generalTaskStatusValue", generalTask.status == null ? 0 : generalTask.status.value());
         intent.putExtra("taskNotes", generalTask.userTaskNotes == null ? "" : generalTask.userTaskNotes.notes);
         if (generalTask.checkPoints != null) {
             JsonWriter writer = new JsonWriter();

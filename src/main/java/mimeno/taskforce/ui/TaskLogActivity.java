@@ -1059,7 +1059,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                   LoadingView.dismiss();
 
                   _generalTask.status = GeneralTaskStatus.COMPLETED;
-                  showStatus(GeneralTaskStatus.COMPLETED.vaule());
+                  showStatus(GeneralTaskStatus.COMPLETED.value());
 
                   String timestamp = ((UpdateTaskParticipantStatus) item).getOutput();
                   if (!TextUtils.isEmpty(timestamp))
@@ -1147,7 +1147,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                public void handleStatusSuccess(HttpInvokeItem item, boolean isCache)
                {
                   _generalTask.status = GeneralTaskStatus.ONGOING;
-                  showStatus(GeneralTaskStatus.ONGOING.vaule());
+                  showStatus(GeneralTaskStatus.ONGOING.value());
 
                   String timestamp = ((UpdateTaskParticipantStatus) item).getOutput();
                   if (!TextUtils.isEmpty(timestamp))
@@ -1281,7 +1281,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                      isOwner = false;
                   }
 
-                  showStatus(_generalTask.status.vaule());
+                  showStatus(_generalTask.status.value());
 
                   GetAppModuleUserBadges getAppModuleUserBadges = new GetAppModuleUserBadges(
                         DirectoryConfiguration.getUserId(mContext), Guid.parse("29A6A8A4-3884-43F1-B855-106309000B43"), _generalTask.id, _generalTask.getTaskParticipantUserId());
@@ -1971,7 +1971,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       imageTaskStatus.setImageResource(R.drawable.task_log_progress_create);
       tvTaskStatus.setVisibility(View.VISIBLE);
 
-      if (generalTaskStatus == GeneralTaskStatus.CREATED.vaule())
+      if (generalTaskStatus == GeneralTaskStatus.CREATED.value())
       {
          if (isAssignee)
          {
@@ -1987,7 +1987,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
             tvTaskStatus.setText(getResources().getString(R.string.tasklog_status_text_created));
          }
       }
-      else if (generalTaskStatus == GeneralTaskStatus.ONGOING.vaule())
+      else if (generalTaskStatus == GeneralTaskStatus.ONGOING.value())
       {
          if (isAssignee)
          {
@@ -2005,7 +2005,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          }
          imageTaskStatus.setImageResource(R.drawable.task_log_progress_open);
       }
-      else if (generalTaskStatus == GeneralTaskStatus.COMPLETED.vaule())
+      else if (generalTaskStatus == GeneralTaskStatus.COMPLETED.value())
       {
          if (isOwner)
          {
@@ -2023,7 +2023,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          }
          imageTaskStatus.setImageResource(R.drawable.task_log_progress_finish);
       }
-      else if (generalTaskStatus == GeneralTaskStatus.CLOSED.vaule())
+      else if (generalTaskStatus == GeneralTaskStatus.CLOSED.value())
       {
 
          btnTaskStatus.setVisibility(View.GONE);
@@ -2033,7 +2033,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          imageTaskStatus.setImageResource(R.drawable.task_log_progress_check);
          tvTaskStatus.setTextColor(getResources().getColor(R.color.task_blue_color));
       }
-      else if (generalTaskStatus == GeneralTaskStatus.CANCELLED.vaule())
+      else if (generalTaskStatus == GeneralTaskStatus.CANCELLED.value())
       {
          btnTaskStatus.setVisibility(View.GONE);
          tvTaskStatus.setVisibility(View.VISIBLE);
@@ -2376,7 +2376,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                   LoadingView.dismiss();
 
                   _generalTask.status = GeneralTaskStatus.ONGOING;
-                  showStatus(GeneralTaskStatus.ONGOING.vaule());
+                  showStatus(GeneralTaskStatus.ONGOING.value());
 
                   String timestamp = ((UpdateTaskParticipantStatus) item).getOutput();
                   if (!TextUtils.isEmpty(timestamp))

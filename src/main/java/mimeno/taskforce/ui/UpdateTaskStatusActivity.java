@@ -87,7 +87,7 @@ public class UpdateTaskStatusActivity extends BaseActivity {
                             date = timestamp;
                         }
                         Intent data = new Intent();
-                        data.putExtra("status", GeneralTaskStatus.CLOSED.vaule());
+                        data.putExtra("status", GeneralTaskStatus.CLOSED.value());
                         data.putExtra("timestamp", date == null ? 0L : date.getTime());
                         setResult(RESULT_OK, data);
                         finish();

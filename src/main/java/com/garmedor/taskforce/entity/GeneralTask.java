@@ -71,7 +71,7 @@ public class GeneralTask implements Parcelable {
 		dest.writeLong(readableId);
 		dest.writeString(subject);
 		dest.writeString(content);
-		dest.writeInt(status == null ? -1 : status.vaule());
+		dest.writeInt(status == null ? -1 : status.value());
 		dest.writeInt(importance.value());
 		dest.writeInt(score);
 		dest.writeSerializable(dueDate);

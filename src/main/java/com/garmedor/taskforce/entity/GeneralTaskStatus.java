@@ -19,7 +19,7 @@ public enum GeneralTaskStatus {
 		this.value = value;
 	}
 
-	public int vaule() {
+	public int value() {
 		return value;
 	}
 

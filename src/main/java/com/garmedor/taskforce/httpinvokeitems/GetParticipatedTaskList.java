@@ -52,7 +52,7 @@ public class GetParticipatedTaskList extends HttpInvokeItem {
 				if (builder.length() > 0) {
 					builder.append('|');
 				}
-				builder.append(status.vaule());
+				builder.append(status.value());
 			}
 		}
 		return builder.toString();

@@ -44,13 +44,13 @@ public class SearchParticipatedTasks extends HttpInvokeItem {
 			TaskParticipantRole[] taskParticipantRoleCombination, String notes, Guid folderId, Date dueDateBeginDate, Date dueDateEndDate,
 			Date closedDateBeginDate, Date closedDateEndDate, TaskListTimeSort sort, int start, int limit){		
 		// Statuses are joined with '|' in array order, so {A, B} becomes "a|b" using each status's
-		// vaule(). An empty array yields an empty parameter; a null array throws.
+		// value(). An empty array yields an empty parameter; a null array throws.
 		StringBuilder taskStatus = new StringBuilder();
 		boolean first = true;
 		for(GeneralTaskStatus status: taskStatusCombination){
 			if(!first)
 				taskStatus.append('|');
-			taskStatus.append(String.valueOf(status.vaule()));
+			taskStatus.append(String.valueOf(status.value()));
 			first = false;
 		}
 		StringBuilder participantRole = new StringBuilder();

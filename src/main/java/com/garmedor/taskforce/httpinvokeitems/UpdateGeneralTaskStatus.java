@@ -15,7 +15,7 @@ public class UpdateGeneralTaskStatus extends HttpInvokeItem{
 	 */
 	public UpdateGeneralTaskStatus(Guid taskId, GeneralTaskStatus taskStatus, int score, String scoreComment){
 		String requestUriFormat = "Tasks/{0}/UpdateStatus/{1}";
-		String requestUri = UrlUtility.format(requestUriFormat, taskId, String.valueOf(taskStatus.vaule()));				
+		String requestUri = UrlUtility.format(requestUriFormat, taskId, String.valueOf(taskStatus.value()));				
 		this.setRelativeUrl(requestUri);
 		this.setMethod("POST");
 		if(score == -1) {

@@ -50,7 +50,7 @@ public class TaskSerializer {
 			writer.name("Content").value(task.content);
 		}
 		if (format.status && task.status != null) {
-			writer.name("Status").value(task.status.vaule());
+			writer.name("Status").value(task.status.value());
 		}
 		if (format.importance) {
 			writer.name("Importance").value(task.importance.value());

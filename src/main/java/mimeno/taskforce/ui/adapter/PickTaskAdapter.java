@@ -191,14 +191,14 @@ public class PickTaskAdapter extends BaseAdapter {
             holder.unreadTaskCount.setVisibility(View.GONE);
         }
         //显示任务状态
-        int taskStatus = task.userTask.task.status.vaule();
-        if (taskStatus == GeneralTaskStatus.CREATED.vaule()) {
+        int taskStatus = task.userTask.task.status.value();
+        if (taskStatus == GeneralTaskStatus.CREATED.value()) {
             holder.statusIcon.setImageResource(R.drawable.task_status_accepted);
-        } else if (taskStatus == GeneralTaskStatus.ONGOING.vaule()) {
+        } else if (taskStatus == GeneralTaskStatus.ONGOING.value()) {
             holder.statusIcon.setImageResource(R.drawable.task_status_started);
-        } else if (taskStatus == GeneralTaskStatus.COMPLETED.vaule()) {
+        } else if (taskStatus == GeneralTaskStatus.COMPLETED.value()) {
             holder.statusIcon.setImageResource(R.drawable.task_status_completed);
-        } else if (taskStatus == GeneralTaskStatus.CLOSED.vaule()) {
+        } else if (taskStatus == GeneralTaskStatus.CLOSED.value()) {
             holder.statusIcon.setImageResource(R.drawable.task_status_closed);
         } else {
             holder.statusIcon.setImageDrawable(null);

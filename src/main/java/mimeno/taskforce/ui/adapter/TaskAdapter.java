@@ -427,19 +427,19 @@ public class TaskAdapter extends BaseSwipeAdapter {
 
 		// A null status leaves the icon from whatever task was bound to this view before.
 		if (userTask.task.status != null) {
-			final int taskStatus = userTask.task.status.vaule();
-			if (taskStatus == GeneralTaskStatus.CREATED.vaule()) {
+			final int taskStatus = userTask.task.status.value();
+			if (taskStatus == GeneralTaskStatus.CREATED.value()) {
 				holder.statusIcon
 						.setImageResource(R.drawable.task_status_accepted);
-			} else if (taskStatus == GeneralTaskStatus.ONGOING.vaule()) {
+			} else if (taskStatus == GeneralTaskStatus.ONGOING.value()) {
 				holder.statusIcon
 						.setImageResource(R.drawable.task_status_started);
-			} else if (taskStatus == GeneralTaskStatus.COMPLETED.vaule()) {
+			} else if (taskStatus == GeneralTaskStatus.COMPLETED.value()) {
 				holder.statusIcon
 						.setImageResource(R.drawable.task_status_completed);
-			} else if (taskStatus == GeneralTaskStatus.CLOSED.vaule()) {
+			} else if (taskStatus == GeneralTaskStatus.CLOSED.value()) {
 				holder.statusIcon.setImageResource(R.drawable.task_status_closed);
-			} else if (taskStatus == GeneralTaskStatus.CANCELLED.vaule()){
+			} else if (taskStatus == GeneralTaskStatus.CANCELLED.value()){
 				holder.statusIcon.setImageResource(R.drawable.task_status_cancelled);
 			} else {
 				// An unknown status clears the icon so a recycled view does not show a stale one.

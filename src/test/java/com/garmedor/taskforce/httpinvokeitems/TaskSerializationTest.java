@@ -208,6 +208,6 @@ public class TaskSerializationTest {
         assertEquals("2030-05-12 10:05:00.000", start.deserializeResult("{\"TaskTimestamp\":\"2030-05-12 10:05:00.000\"}"));
         // an unknown number read from the server or a screen is a task not started
         assertEquals(GeneralTaskStatus.CREATED, GeneralTaskStatus.valueOf(42));
-        assertEquals(GeneralTaskStatus.PARTIALCOMPLETED, GeneralTaskStatus.valueOf(GeneralTaskStatus.PARTIALCOMPLETED.vaule()));
+        assertEquals(GeneralTaskStatus.PARTIALCOMPLETED, GeneralTaskStatus.valueOf(GeneralTaskStatus.PARTIALCOMPLETED.value()));
     }
 }
