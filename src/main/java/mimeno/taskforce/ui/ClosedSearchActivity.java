@@ -62,7 +62,7 @@ public class ClosedSearchActivity extends SearchBaseActivity {
 		list.setFooterDividersEnabled(false);
 		isFooter = true;
 
-		taskParticipantRole = TaskParticipantRole.vauleOf(getIntent().getIntExtra(
+		taskParticipantRole = TaskParticipantRole.valueOf(getIntent().getIntExtra(
 				"taskParticipantRole", -1));
 		mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(
 				R.drawable.actionbar_itask_bg));

@@ -130,12 +130,12 @@ public class CompletedTaskListActivity extends BaseActivity {
             }
         });
 
-        if (TaskParticipantRole.ASSIGNEE.equals(TaskParticipantRole.vauleOf(roleStatus))) {
+        if (TaskParticipantRole.ASSIGNEE.equals(TaskParticipantRole.valueOf(roleStatus))) {
             mAbTitleBar.setTitleText(getResources().getString(R.string.completed_task_list_title_owner));
         } else {
-            if (TaskParticipantRole.OBSERVER.equals(TaskParticipantRole.vauleOf(roleStatus))) {
+            if (TaskParticipantRole.OBSERVER.equals(TaskParticipantRole.valueOf(roleStatus))) {
                 mAbTitleBar.setTitleText(getResources().getString(R.string.completed_task_list_title_observer));
-            } else if (TaskParticipantRole.OWNER.equals(TaskParticipantRole.vauleOf(roleStatus))) {
+            } else if (TaskParticipantRole.OWNER.equals(TaskParticipantRole.valueOf(roleStatus))) {
                 mAbTitleBar.setTitleText(getResources().getString(R.string.completed_task_list_title_assignee));
             }
         }
@@ -200,7 +200,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                 if (!Utils.isFastDoubleClick()) {
                     closeAllListItem();
                     Intent intent = new Intent(CompletedTaskListActivity.this.mActivity, ClosedTaskSearchHistoryActivity.class);
-                    intent.putExtra("TaskParticipantRole", TaskParticipantRole.vauleOf(roleStatus));
+                    intent.putExtra("TaskParticipantRole", TaskParticipantRole.valueOf(roleStatus));
                     CompletedTaskListActivity.this.startActivity(intent);
                 }
             }
@@ -362,7 +362,7 @@ public class CompletedTaskListActivity extends BaseActivity {
      */
     private void getDisplayFilterUserIds() {
         Guid userId = DirectoryConfiguration.getUserId(mContext);
-        GetPartParticipants getPartParticipants = new GetPartParticipants(userId, TaskParticipantRole.vauleOf(roleStatus));
+        GetPartParticipants getPartParticipants = new GetPartParticipants(userId, TaskParticipantRole.valueOf(roleStatus));
         TaskForceApplication.getTaskForceEngine().invokeAsync(getPartParticipants, 3, true, new HttpEngineCallback() {
 
             @Override
@@ -965,7 +965,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                 break;
         }
 
-        TaskParticipantRole[] participantRoleCombination = new TaskParticipantRole[] {TaskParticipantRole.vauleOf(roleStatus)};
+        TaskParticipantRole[] participantRoleCombination = new TaskParticipantRole[] {TaskParticipantRole.valueOf(roleStatus)};
         // Selected tags are sent as "|tag1|tag2|", or "" when none
         String notes = "";
         StringBuilder sb = new StringBuilder();
@@ -1086,7 +1086,7 @@ public class CompletedTaskListActivity extends BaseActivity {
     private void setCompletedTaskResult(Statistics staticsStatistics) {
         // The average shown depends on the role the screen was opened with. A role outside OWNER,
         // OBSERVER and ASSIGNEE leaves the average at 0.
-        final TaskParticipantRole taskParticipantRole = TaskParticipantRole.vauleOf(roleStatus);
+        final TaskParticipantRole taskParticipantRole = TaskParticipantRole.valueOf(roleStatus);
 
         int averageCount = 0;
         switch (taskParticipantRole) {

@@ -76,7 +76,7 @@ public class CheckPoint implements Parcelable {
 		userId = (Guid) in.readSerializable();
 		title = in.readString();
 		position = in.readInt();
-		status = TaskCheckPointStatus.vauleOf(in.readInt());
+		status = TaskCheckPointStatus.valueOf(in.readInt());
 		createdTime = (Date) in.readSerializable();
 		dueTime = (Date) in.readSerializable();
 		completedTime = (Date) in.readSerializable();
@@ -190,7 +190,7 @@ public class CheckPoint implements Parcelable {
 		checkPoint.userId = JsonUtility.optGuid(json, "UserId");
 		checkPoint.title = json.optString("Title");
 		checkPoint.position = json.optInt("Position");
-		checkPoint.status = TaskCheckPointStatus.vauleOf(json.optInt("Status"));
+		checkPoint.status = TaskCheckPointStatus.valueOf(json.optInt("Status"));
 		checkPoint.createdTime = readTime(json.optString("CreatedTime"));
 		checkPoint.dueTime = readTime(json.optString("DueTime"));
 		checkPoint.completedTime = readTime(json.optString("CompletedTime"));

@@ -20,7 +20,7 @@ public enum TaskCheckPointStatus {
 	/**
 	 * Any number other than that of Checked reads as Unchecked.
 	 */
-	public static TaskCheckPointStatus vauleOf(int value) {
+	public static TaskCheckPointStatus valueOf(int value) {
 		return value == Checked.value ? Checked : Unchecked;
 	}
 }

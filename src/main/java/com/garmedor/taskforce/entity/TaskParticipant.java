@@ -29,7 +29,7 @@ public class TaskParticipant implements Parcelable {
 		taskId = (Guid) in.readSerializable();
 		userId = (Guid) in.readSerializable();
 		participantId = (Guid) in.readSerializable();
-		role = TaskParticipantRole.vauleOf(in.readInt());
+		role = TaskParticipantRole.valueOf(in.readInt());
 		status = TaskParticipantStatus.fromValue(in.readInt());
 		readDate = (Date) in.readSerializable();
 		acceptedDate = (Date) in.readSerializable();

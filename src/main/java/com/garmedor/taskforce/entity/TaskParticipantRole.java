@@ -22,7 +22,7 @@ public enum TaskParticipantRole {
 	/**
 	 * An unknown number reads as OBSERVER, the role that may do least.
 	 */
-	public static TaskParticipantRole vauleOf(int value) {
+	public static TaskParticipantRole valueOf(int value) {
 		for (TaskParticipantRole role : values()) {
 			if (role.value == value) {
 				return role;

@@ -57,7 +57,7 @@ public class GetParticipatedTaskCounts extends HttpInvokeItem {
 					continue;
 				}
 				ParticipatedTaskCount count = new ParticipatedTaskCount();
-				count.role = TaskParticipantRole.vauleOf(countObj.optInt("Role"));
+				count.role = TaskParticipantRole.valueOf(countObj.optInt("Role"));
 				count.count = countObj.optInt("Count");
 				count.unreadLogCount = countObj.optInt("UnreadLogCount");
 				Date lastUnread = DateTimeUtility.covertStringToDate(countObj.optString("LastUnreadLogCreatedTime"));

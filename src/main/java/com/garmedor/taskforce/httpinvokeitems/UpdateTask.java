@@ -126,7 +126,7 @@ public class UpdateTask extends HttpInvokeItem{
 					checkPoint.title = checkPointObject.optString("Title");
 					// Fields the request format sent, such as position, are not read back here;
 					// only id, userId, title, status and due time are filled in.
-					checkPoint.status = TaskCheckPointStatus.vauleOf(checkPointObject.optInt("Status"));
+					checkPoint.status = TaskCheckPointStatus.valueOf(checkPointObject.optInt("Status"));
 					
 					// "1900-01-01 00:00:00" marks a check point without a due time
 					String dueTimeString = checkPointObject.optString("DueTime");

@@ -139,7 +139,7 @@ public class TaskSerializer {
 		participant.taskId = JsonUtility.optGuid(json, "TaskId");
 		participant.userId = JsonUtility.optGuid(json, "UserId");
 		participant.participantId = JsonUtility.optGuid(json, "ParticipantId");
-		participant.role = TaskParticipantRole.vauleOf(json.optInt("Role"));
+		participant.role = TaskParticipantRole.valueOf(json.optInt("Role"));
 		participant.status = TaskParticipantStatus.fromValue(json.optInt("Status"));
 		participant.readDate = readDate(json, "ReadDate");
 		participant.acceptedDate = readDate(json, "AcceptedDate");

@@ -68,7 +68,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 	public TaskAdapter(Activity activity, int roleStatus) {
 		super();
 		this._activity = activity;
-		_role = TaskParticipantRole.vauleOf(roleStatus);
+		_role = TaskParticipantRole.valueOf(roleStatus);
 	}
 
 	public TaskAdapter(LayoutInflater inflater, Activity activity, String flag) {
