@@ -476,7 +476,7 @@ public class CompletedTaskListActivity extends BaseActivity {
      * into filter only on confirm. Dismissing the popup any other way leaves filter unchanged.
      */
     private void displayConditionFilterView(final TextView conditionFilterBtn) {
-        final List<Guid> selectedFilterAssgineeIds = new ArrayList<Guid>();
+        final List<Guid> selectedFilterAssigneeIds = new ArrayList<Guid>();
         final List<Guid> selectedFilterOwnerIds = new ArrayList<Guid>();
         final List<String> selectedFilterTagNames = new ArrayList<String>();
 
@@ -490,8 +490,8 @@ public class CompletedTaskListActivity extends BaseActivity {
                 if (!Utils.isFastDoubleClick()) {
                     // Each list is cleared before it is refilled, so the filter exactly matches
                     // what was selected.
-                    filter.assgineeIds.clear();
-                    filter.assgineeIds.addAll(selectedFilterAssgineeIds);
+                    filter.assigneeIds.clear();
+                    filter.assigneeIds.addAll(selectedFilterAssigneeIds);
 
                     filter.ownerIds.clear();
                     filter.ownerIds.addAll(selectedFilterOwnerIds);
@@ -499,7 +499,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                     filter.tags.clear();
                     filter.tags.addAll(selectedFilterTagNames);
                     // Label 0 when no condition is set, label 1 otherwise
-                    int i = (filter.ownerIds.size() == 0 && filter.assgineeIds.size() == 0 && filter.tags.size() == 0) ? 0 : 1;
+                    int i = (filter.ownerIds.size() == 0 && filter.assigneeIds.size() == 0 && filter.tags.size() == 0) ? 0 : 1;
 
                     conditionFilterBtn.setText(conditionFilterArray[i]);
 
@@ -512,8 +512,8 @@ public class CompletedTaskListActivity extends BaseActivity {
         GridView ownersGv = (GridView) popupView.findViewById(R.id.gv_task_owners);
         final TextView ownersTv = (TextView) popupView.findViewById(R.id.tv_owners);
 
-        GridView assgineesGv = (GridView) popupView.findViewById(R.id.gv_task_assignees);
-        final TextView assgineesTv = (TextView) popupView.findViewById(R.id.tv_assignees);
+        GridView assigneesGv = (GridView) popupView.findViewById(R.id.gv_task_assignees);
+        final TextView assigneesTv = (TextView) popupView.findViewById(R.id.tv_assignees);
 
         GridView tagsGv = (GridView) popupView.findViewById(R.id.gv_task_tags);
         final TextView tagsTv = (TextView) popupView.findViewById(R.id.tv_tags);
@@ -525,7 +525,7 @@ public class CompletedTaskListActivity extends BaseActivity {
         taskFilterTagsAdapter = new GvTaskFilterTagsAdapter(mActivity);
 
         ownersGv.setAdapter(taskFilterOwnerAdapter);
-        assgineesGv.setAdapter(taskFilterAssignAdapter);
+        assigneesGv.setAdapter(taskFilterAssignAdapter);
         tagsGv.setAdapter(taskFilterTagsAdapter);
 
         final TextView clearTv = (TextView) popupView.findViewById(R.id.tv_clear);
@@ -540,7 +540,7 @@ public class CompletedTaskListActivity extends BaseActivity {
             }
 
             private void clearSelected() {
-                selectedFilterAssgineeIds.clear();
+                selectedFilterAssigneeIds.clear();
                 selectedFilterOwnerIds.clear();
                 selectedFilterTagNames.clear();
 
@@ -548,7 +548,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                 taskFilterAssignAdapter.selectedClear();
                 taskFilterTagsAdapter.selectedClear();
 
-                assgineesTv.setText(R.string.task_condition_filter_all);
+                assigneesTv.setText(R.string.task_condition_filter_all);
                 ownersTv.setText(R.string.task_condition_filter_all);
                 tagsTv.setText(R.string.task_condition_filter_all_tags);
             }
@@ -608,7 +608,7 @@ public class CompletedTaskListActivity extends BaseActivity {
             }
         });
 
-        assgineesGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        assigneesGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!Utils.isFastDoubleClick()) {
@@ -616,18 +616,18 @@ public class CompletedTaskListActivity extends BaseActivity {
 
                     if (user.isSelected) {
                         user.isSelected = false;
-                        selectedFilterAssgineeIds.remove(user.userId);
+                        selectedFilterAssigneeIds.remove(user.userId);
                     } else {
                         user.isSelected = true;
-                        selectedFilterAssgineeIds.add(user.userId);
+                        selectedFilterAssigneeIds.add(user.userId);
                     }
 
-                    if (selectedFilterAssgineeIds.size() == 0) {
-                        assgineesTv.setText(R.string.task_condition_filter_all);
+                    if (selectedFilterAssigneeIds.size() == 0) {
+                        assigneesTv.setText(R.string.task_condition_filter_all);
                     } else {
                         final List<String> names = new ArrayList<String>();
-                        for (int i = 0; i < selectedFilterAssgineeIds.size(); i++) {
-                            Guid userId = selectedFilterAssgineeIds.get(i);
+                        for (int i = 0; i < selectedFilterAssigneeIds.size(); i++) {
+                            Guid userId = selectedFilterAssigneeIds.get(i);
                             final int finalI = i;
 
                             CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
@@ -653,7 +653,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                                 sb.append("\u3001");
                             }
                         }
-                        assgineesTv.setText(sb.toString());
+                        assigneesTv.setText(sb.toString());
                     }
 
                     taskFilterAssignAdapter.notifyDataSetChanged();
@@ -743,7 +743,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                     assigneeIds.add(assigneeUserId);
                     TaskFilterUser taskFilterUser = new TaskFilterUser();
                     taskFilterUser.userId = assigneeUserId;
-                    if (filter.assgineeIds.contains(taskFilterUser.userId)) {
+                    if (filter.assigneeIds.contains(taskFilterUser.userId)) {
                         taskFilterUser.isSelected = true;
                     } else {
                         taskFilterUser.isSelected = false;
@@ -791,8 +791,8 @@ public class CompletedTaskListActivity extends BaseActivity {
         // shows the last confirmed choice.
         selectedFilterOwnerIds.clear();
         selectedFilterOwnerIds.addAll(filter.ownerIds);
-        selectedFilterAssgineeIds.clear();
-        selectedFilterAssgineeIds.addAll(filter.assgineeIds);
+        selectedFilterAssigneeIds.clear();
+        selectedFilterAssigneeIds.addAll(filter.assigneeIds);
         selectedFilterTagNames.clear();
         selectedFilterTagNames.addAll(filter.tags);
 
@@ -829,12 +829,12 @@ public class CompletedTaskListActivity extends BaseActivity {
             ownersTv.setText(sb.toString());
         }
 
-        if (selectedFilterAssgineeIds.size() == 0) {
-            assgineesTv.setText(R.string.task_condition_filter_all);
+        if (selectedFilterAssigneeIds.size() == 0) {
+            assigneesTv.setText(R.string.task_condition_filter_all);
         } else {
             final List<String> names = new ArrayList<String>();
-            for (int i = 0; i < selectedFilterAssgineeIds.size(); i++) {
-                Guid userId = selectedFilterAssgineeIds.get(i);
+            for (int i = 0; i < selectedFilterAssigneeIds.size(); i++) {
+                Guid userId = selectedFilterAssigneeIds.get(i);
                 final int finalI = i;
 
                 CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
@@ -859,7 +859,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                     sb.append("\u3001");
                 }
             }
-            assgineesTv.setText(sb.toString());
+            assigneesTv.setText(sb.toString());
         }
 
         if (selectedFilterTagNames.size() == 0) {
@@ -945,7 +945,7 @@ public class CompletedTaskListActivity extends BaseActivity {
 
         Participant participant = new Participant();
         participant.ownerUserIds = filter.ownerIds;
-        participant.assigneeUserIds = filter.assgineeIds;
+        participant.assigneeUserIds = filter.assigneeIds;
 
         String keyWords = "";
         Date searchTimestamp = new Date();

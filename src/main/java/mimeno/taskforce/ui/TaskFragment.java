@@ -389,7 +389,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
             }
             // With no assignees selected, only the tag test applies. With no tags either, every
             // remaining task is kept.
-            if (filter.assgineeIds == null || filter.assgineeIds.size() == 0) {
+            if (filter.assigneeIds == null || filter.assigneeIds.size() == 0) {
                 //如果指派者过滤为空则直接进行
                 for (int i = 0; i < filterUserTasks.size(); i++) {
                     UserTask userTask = filterUserTasks.get(i);
@@ -421,8 +421,8 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 //指派者过滤
                 for (int i = 0; i < filterUserTasks.size(); i++) {
                     UserTask userTask = filterUserTasks.get(i);
-                    for (int k = 0; k < filter.assgineeIds.size(); k++) {
-                        Guid assigneeId = filter.assgineeIds.get(k);
+                    for (int k = 0; k < filter.assigneeIds.size(); k++) {
+                        Guid assigneeId = filter.assigneeIds.get(k);
                         if (userTask.task.isAssignee(assigneeId)) {
                             if (filter.tags == null || filter.tags.size() == 0) {
                                 tempFilterUserTasks.add(userTask);
@@ -837,7 +837,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
         // conditionFilterArray index 0 means no condition set and index 1 means some owner,
         // assignee or tag is selected.
-        if (filter.ownerIds.size() == 0 && filter.assgineeIds.size() == 0 && filter.tags.size() == 0) {
+        if (filter.ownerIds.size() == 0 && filter.assigneeIds.size() == 0 && filter.tags.size() == 0) {
             filterId = 0;
             //重置为筛选后的状态
             invisConditionFilterBtn.setText(conditionFilterArray[filterId]);
@@ -1021,7 +1021,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     private void displayTaskConditionFilterView(final TextView conditionFilterBtn) {
         // The popup edits these working lists, and the tab's filter is changed only when Confirm
         // is pressed. Closing the popup any other way keeps the old filter.
-        final List<Guid> selectedFilterAssgineeIds = new ArrayList<>();
+        final List<Guid> selectedFilterAssigneeIds = new ArrayList<>();
         final List<Guid> selectedFilterOwnerIds = new ArrayList<>();
         final List<String> selectedFilterTagNames = new ArrayList<>();
         View popupView = View.inflate(_hostActivity, R.layout.layout_itask_home_condition_filter_popup_window, null);
@@ -1036,13 +1036,13 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 int filterId;
                 switch (currentType) {
                     case 0:
-                        assigneeFilter.assgineeIds.clear();
-                        assigneeFilter.assgineeIds.addAll(selectedFilterAssgineeIds);
+                        assigneeFilter.assigneeIds.clear();
+                        assigneeFilter.assigneeIds.addAll(selectedFilterAssigneeIds);
                         assigneeFilter.ownerIds.clear();
                         assigneeFilter.ownerIds.addAll(selectedFilterOwnerIds);
                         assigneeFilter.tags.clear();
                         assigneeFilter.tags.addAll(selectedFilterTagNames);
-                        if (assigneeFilter.ownerIds.size() != 0 || assigneeFilter.assgineeIds.size() != 0 || assigneeFilter.tags.size() != 0) {
+                        if (assigneeFilter.ownerIds.size() != 0 || assigneeFilter.assigneeIds.size() != 0 || assigneeFilter.tags.size() != 0) {
                             filterId = 1;
                         } else {
                             filterId = 0;
@@ -1058,13 +1058,13 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         _adapter.setData((ArrayList<UserTask>) assigneeUserTasks);
                         break;
                     case 1:
-                        ownerFilter.assgineeIds.clear();
-                        ownerFilter.assgineeIds.addAll(selectedFilterAssgineeIds);
+                        ownerFilter.assigneeIds.clear();
+                        ownerFilter.assigneeIds.addAll(selectedFilterAssigneeIds);
                         ownerFilter.ownerIds.clear();
                         ownerFilter.ownerIds.addAll(selectedFilterOwnerIds);
                         ownerFilter.tags.clear();
                         ownerFilter.tags.addAll(selectedFilterTagNames);
-                        if (ownerFilter.ownerIds.size() != 0 || ownerFilter.assgineeIds.size() != 0 || ownerFilter.tags.size() != 0) {
+                        if (ownerFilter.ownerIds.size() != 0 || ownerFilter.assigneeIds.size() != 0 || ownerFilter.tags.size() != 0) {
                             filterId = 1;
                         } else {
                             filterId = 0;
@@ -1080,13 +1080,13 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         _adapter.setData((ArrayList<UserTask>) ownerUserTasks);
                         break;
                     case 2:
-                        observerFilter.assgineeIds.clear();
-                        observerFilter.assgineeIds.addAll(selectedFilterAssgineeIds);
+                        observerFilter.assigneeIds.clear();
+                        observerFilter.assigneeIds.addAll(selectedFilterAssigneeIds);
                         observerFilter.ownerIds.clear();
                         observerFilter.ownerIds.addAll(selectedFilterOwnerIds);
                         observerFilter.tags.clear();
                         observerFilter.tags.addAll(selectedFilterTagNames);
-                        if (observerFilter.ownerIds.size() != 0 || observerFilter.assgineeIds.size() != 0 || observerFilter.tags.size() != 0) {
+                        if (observerFilter.ownerIds.size() != 0 || observerFilter.assigneeIds.size() != 0 || observerFilter.tags.size() != 0) {
                             filterId = 1;
                         } else {
                             filterId = 0;
@@ -1108,15 +1108,15 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
         });
         final GridView ownersGv = (GridView) popupView.findViewById(R.id.gv_task_owners);
         final TextView ownersTv = (TextView) popupView.findViewById(R.id.tv_owners);
-        final GridView assgineesGv = (GridView) popupView.findViewById(R.id.gv_task_assignees);
-        final TextView assgineesTv = (TextView) popupView.findViewById(R.id.tv_assignees);
+        final GridView assigneesGv = (GridView) popupView.findViewById(R.id.gv_task_assignees);
+        final TextView assigneesTv = (TextView) popupView.findViewById(R.id.tv_assignees);
         final GridView tagsGv = (GridView) popupView.findViewById(R.id.gv_task_tags);
         final TextView tagsTv = (TextView) popupView.findViewById(R.id.tv_tags);
         final GvTaskFilterOwnerAdapter taskFilterOwnerAdapter = new GvTaskFilterOwnerAdapter(_hostActivity);
         final GvTaskFilterAssignAdapter taskFilterAssignAdapter = new GvTaskFilterAssignAdapter(_hostActivity);
         final GvTaskFilterTagsAdapter taskFilterTagsAdapter = new GvTaskFilterTagsAdapter(_hostActivity);
         ownersGv.setAdapter(taskFilterOwnerAdapter);
-        assgineesGv.setAdapter(taskFilterAssignAdapter);
+        assigneesGv.setAdapter(taskFilterAssignAdapter);
         tagsGv.setAdapter(taskFilterTagsAdapter);
         TextView clearTv = (TextView) popupView.findViewById(R.id.tv_clear);
         clearTv.setClickable(true);
@@ -1130,13 +1130,13 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
                 // Clear resets only the working selection and the labels. The filter is still
                 // applied only on Confirm.
-                selectedFilterAssgineeIds.clear();
+                selectedFilterAssigneeIds.clear();
                 selectedFilterOwnerIds.clear();
                 selectedFilterTagNames.clear();
                 taskFilterOwnerAdapter.selectedClear();
                 taskFilterAssignAdapter.selectedClear();
                 taskFilterTagsAdapter.selectedClear();
-                assgineesTv.setText(R.string.task_condition_filter_all);
+                assigneesTv.setText(R.string.task_condition_filter_all);
                 ownersTv.setText(R.string.task_condition_filter_all);
                 tagsTv.setText(R.string.task_condition_filter_all_tags);
 
@@ -1195,7 +1195,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
             }
         });
 
-        assgineesGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        assigneesGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -1206,17 +1206,17 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 TaskFilterUser filterUser = (TaskFilterUser) taskFilterAssignAdapter.getItem(position);
                 if (filterUser.isSelected) {
                     filterUser.isSelected = false;
-                    selectedFilterAssgineeIds.remove(filterUser.userId);
+                    selectedFilterAssigneeIds.remove(filterUser.userId);
                 } else {
                     filterUser.isSelected = true;
-                    selectedFilterAssgineeIds.add(filterUser.userId);
+                    selectedFilterAssigneeIds.add(filterUser.userId);
                 }
-                if (selectedFilterAssgineeIds.size() == 0) {
-                    assgineesTv.setText(R.string.task_condition_filter_all);
+                if (selectedFilterAssigneeIds.size() == 0) {
+                    assigneesTv.setText(R.string.task_condition_filter_all);
                 } else {
                     final ArrayList<String> names = new ArrayList<>();
-                    for (int i = 0; i < selectedFilterAssgineeIds.size(); i++) {
-                        Guid userId = selectedFilterAssgineeIds.get(i);
+                    for (int i = 0; i < selectedFilterAssigneeIds.size(); i++) {
+                        Guid userId = selectedFilterAssigneeIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
@@ -1238,7 +1238,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             sb.append("、");
                         }
                     }
-                    assgineesTv.setText(sb.toString());
+                    assigneesTv.setText(sb.toString());
                 }
                 taskFilterAssignAdapter.notifyDataSetChanged();
             }
@@ -1316,7 +1316,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         assigneeIds.add(userTask.task.getAssigneeUserId());
                         taskFilterUser = new TaskFilterUser();
                         taskFilterUser.userId = userTask.task.getAssigneeUserId();
-                        if (assigneeFilter.assgineeIds.contains(taskFilterUser.userId)) {
+                        if (assigneeFilter.assigneeIds.contains(taskFilterUser.userId)) {
                             taskFilterUser.isSelected = true;
                         } else {
                             taskFilterUser.isSelected = false;
@@ -1386,8 +1386,8 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
                 selectedFilterOwnerIds.clear();
                 selectedFilterOwnerIds.addAll(assigneeFilter.ownerIds);
-                selectedFilterAssgineeIds.clear();
-                selectedFilterAssgineeIds.addAll(assigneeFilter.assgineeIds);
+                selectedFilterAssigneeIds.clear();
+                selectedFilterAssigneeIds.addAll(assigneeFilter.assigneeIds);
                 selectedFilterTagNames.clear();
                 selectedFilterTagNames.addAll(assigneeFilter.tags);
                 if (selectedFilterOwnerIds.size() == 0) {
@@ -1421,12 +1421,12 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     ownersTv.setText(sb.toString());
                 }
                 // set assignee text
-                if (selectedFilterAssgineeIds.size() == 0) {
-                    assgineesTv.setText(R.string.task_condition_filter_all);
+                if (selectedFilterAssigneeIds.size() == 0) {
+                    assigneesTv.setText(R.string.task_condition_filter_all);
                 } else {
                     final ArrayList<String> names = new ArrayList<>();
-                    for (int i = 0; i < selectedFilterAssgineeIds.size(); i++) {
-                        Guid userId = selectedFilterAssgineeIds.get(i);
+                    for (int i = 0; i < selectedFilterAssigneeIds.size(); i++) {
+                        Guid userId = selectedFilterAssigneeIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
@@ -1448,7 +1448,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             sb.append("、");
                         }
                     }
-                    assgineesTv.setText(sb.toString());
+                    assigneesTv.setText(sb.toString());
                 }
                 //set tag text
                 if (selectedFilterTagNames.size() == 0) {
@@ -1487,7 +1487,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         assigneeIds.add(userTask.task.getAssigneeUserId());
                         taskFilterUser = new TaskFilterUser();
                         taskFilterUser.userId = userTask.task.getAssigneeUserId();
-                        if (ownerFilter.assgineeIds.contains(taskFilterUser.userId)) {
+                        if (ownerFilter.assigneeIds.contains(taskFilterUser.userId)) {
                             taskFilterUser.isSelected = true;
                         } else {
                             taskFilterUser.isSelected = false;
@@ -1551,8 +1551,8 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
                 selectedFilterOwnerIds.clear();
                 selectedFilterOwnerIds.addAll(ownerFilter.ownerIds);
-                selectedFilterAssgineeIds.clear();
-                selectedFilterAssgineeIds.addAll(ownerFilter.assgineeIds);
+                selectedFilterAssigneeIds.clear();
+                selectedFilterAssigneeIds.addAll(ownerFilter.assigneeIds);
                 selectedFilterTagNames.clear();
                 selectedFilterTagNames.addAll(ownerFilter.tags);
                 if (selectedFilterOwnerIds.size() == 0) {
@@ -1586,12 +1586,12 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     ownersTv.setText(sb.toString());
                 }
                 // set assginee text
-                if (selectedFilterAssgineeIds.size() == 0) {
-                    assgineesTv.setText(R.string.task_condition_filter_all);
+                if (selectedFilterAssigneeIds.size() == 0) {
+                    assigneesTv.setText(R.string.task_condition_filter_all);
                 } else {
                     final ArrayList<String> names = new ArrayList<>();
-                    for (int i = 0; i < selectedFilterAssgineeIds.size(); i++) {
-                        Guid userId = selectedFilterAssgineeIds.get(i);
+                    for (int i = 0; i < selectedFilterAssigneeIds.size(); i++) {
+                        Guid userId = selectedFilterAssigneeIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
@@ -1613,7 +1613,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             sb.append("、");
                         }
                     }
-                    assgineesTv.setText(sb.toString());
+                    assigneesTv.setText(sb.toString());
                 }
                 // set tag text
                 if (selectedFilterTagNames.size() == 0) {
@@ -1652,7 +1652,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         assigneeIds.add(userTask.task.getAssigneeUserId());
                         taskFilterUser = new TaskFilterUser();
                         taskFilterUser.userId = userTask.task.getAssigneeUserId();
-                        if (observerFilter.assgineeIds.contains(taskFilterUser.userId)) {
+                        if (observerFilter.assigneeIds.contains(taskFilterUser.userId)) {
                             taskFilterUser.isSelected = true;
                         } else {
                             taskFilterUser.isSelected = false;
@@ -1716,8 +1716,8 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
                 selectedFilterOwnerIds.clear();
                 selectedFilterOwnerIds.addAll(observerFilter.ownerIds);
-                selectedFilterAssgineeIds.clear();
-                selectedFilterAssgineeIds.addAll(observerFilter.assgineeIds);
+                selectedFilterAssigneeIds.clear();
+                selectedFilterAssigneeIds.addAll(observerFilter.assigneeIds);
                 selectedFilterTagNames.clear();
                 selectedFilterTagNames.addAll(observerFilter.tags);
                 if (selectedFilterOwnerIds.size() == 0) {
@@ -1751,13 +1751,13 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     ownersTv.setText(sb.toString());
                 }
                 // set assignee text
-                if (selectedFilterAssgineeIds.size() == 0) {
-                    assgineesTv.setText(R.string.task_condition_filter_all);
+                if (selectedFilterAssigneeIds.size() == 0) {
+                    assigneesTv.setText(R.string.task_condition_filter_all);
                 } else {
 
                     final ArrayList<String> names = new ArrayList<>();
-                    for (int i = 0; i < selectedFilterAssgineeIds.size(); i++) {
-                        Guid userId = selectedFilterAssgineeIds.get(i);
+                    for (int i = 0; i < selectedFilterAssigneeIds.size(); i++) {
+                        Guid userId = selectedFilterAssigneeIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
@@ -1779,7 +1779,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             sb.append("、");
                         }
                     }
-                    assgineesTv.setText(sb.toString());
+                    assigneesTv.setText(sb.toString());
                 }
                 //set tag text
                 if (selectedFilterTagNames.size() == 0) {

@@ -14,6 +14,6 @@ public class TaskListFilter {
 	public TaskTimeSort taskTimeSort = TaskTimeSort.RecentUpdateTimeDescending;
 	public TaskStatusFilter taskStatusFilter = TaskStatusFilter.All;
 	public List<Guid> ownerIds = new ArrayList<Guid>();
-	public List<Guid> assgineeIds = new ArrayList<Guid>();
+	public List<Guid> assigneeIds = new ArrayList<Guid>();
 	public List<String> tags = new ArrayList<String>();
 }
