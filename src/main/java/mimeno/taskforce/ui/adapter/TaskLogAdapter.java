@@ -119,7 +119,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         TextView systemDate;
         EmojiTextView content;
         TextView userName;
-        View contentBackgroud;
+        View contentBackground;
         TextView createdDate;
         ImageView userAvatarBg;
         ImageView userAvatar;
@@ -139,7 +139,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         Guid userId;
         Guid portraitId;
         int imageWidth;
-        int imageHeigth;
+        int imageHeight;
         ImageView userAvatarTaskBadgeBg;
         ImageView userAvatarTAskBadgeLeftBg;
         ImageView imageViewClock;
@@ -225,17 +225,17 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
     /**
      * Prepends a page of older entries. On an empty list the page simply becomes the list. The
-     * second check cannot add the page again: localFristDate stays 0 in that case, so a first date
+     * second check cannot add the page again: localFirstDate stays 0 in that case, so a first date
      * below 0 would be needed.
      */
     public void addDate(ArrayList<TaskLog> taskLogs) {
-        long localFristDate = 0;
+        long localFirstDate = 0;
 
         if (this._taskLogs != null && this._taskLogs.size() > 0) {
             // This reads the first, oldest local entry. Only the page's entries older than that
             // are prepended. For example, with a local oldest of 10:00 a page of 09:00 and 10:00
             // gets its 09:00 entry prepended; a page starting at 11:00 is dropped.
-            localFristDate = _taskLogs.get(0).createdDate.getTime();
+            localFirstDate = _taskLogs.get(0).createdDate.getTime();
         } else {
             ArrayList<TaskLog> temp_taskLogs = new ArrayList<TaskLog>();
             temp_taskLogs.addAll(taskLogs);
@@ -247,10 +247,10 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             this.notifyDataSetChanged();
         }
 
-        if (taskLogs != null && taskLogs.size() > 0 && taskLogs.get(0).createdDate.getTime() < localFristDate) {
+        if (taskLogs != null && taskLogs.size() > 0 && taskLogs.get(0).createdDate.getTime() < localFirstDate) {
             ArrayList<TaskLog> temp_taskLogs = new ArrayList<TaskLog>();
             for (TaskLog taskLog : taskLogs) {
-                if (taskLog.createdDate.getTime() < localFristDate) {
+                if (taskLog.createdDate.getTime() < localFirstDate) {
                     temp_taskLogs.add(taskLog);
                 }
             }
@@ -352,7 +352,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
             holder.content = (EmojiTextView) convertView.findViewById(R.id.tasklog_item_content);
             holder.userName = (TextView) convertView.findViewById(R.id.tasklog_item_user_name);
-            holder.contentBackgroud = convertView.findViewById(R.id.tasklog_item_content_bg);
+            holder.contentBackground = convertView.findViewById(R.id.tasklog_item_content_bg);
             holder.createdDate = (TextView) convertView.findViewById(R.id.created_date);
             holder.userAvatarBg = (ImageView) convertView.findViewById(R.id.user_avatar_bg);
             holder.userAvatar = (ImageView) convertView.findViewById(R.id.user_avatar);
@@ -437,7 +437,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         });
 
         // Baseline for a normal chat row. The notification branch below overrides most of these.
-        holder.contentBackgroud.setVisibility(View.VISIBLE);
+        holder.contentBackground.setVisibility(View.VISIBLE);
         holder.userAvatarBg.setVisibility(View.VISIBLE);
         holder.userAvatar.setVisibility(View.VISIBLE);
         holder.createdDate.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             holder.userAvatarTAskBadgeLeftBg.setVisibility(View.GONE);
             holder.isFailedMark.setVisibility(View.GONE);
             holder.statusProgress.setVisibility(View.GONE);
-            holder.contentBackgroud.setVisibility(View.GONE);
+            holder.contentBackground.setVisibility(View.GONE);
             holder.userAvatarBg.setVisibility(View.GONE);
             holder.userAvatar.setVisibility(View.GONE);
             holder.userName.setVisibility(View.INVISIBLE);
@@ -527,8 +527,8 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                 currentLog.attachment.progressBar = holder.progress;
                 currentLog.attachment.progressText = holder.progressText;
 
-                holder.defaultAttachment.setTag(holder.contentBackgroud);
-                holder.attachmentDetail.setTag(holder.contentBackgroud);
+                holder.defaultAttachment.setTag(holder.contentBackground);
+                holder.attachmentDetail.setTag(holder.contentBackground);
                 holder.gifAttachment.setTag(currentLog.attachment);
 
                 holder.fileName.setTag(currentLog.attachment);
@@ -573,13 +573,13 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         // logs from other users.
         if (currentLog.type.equals(TaskLogType.SYSTEM)) {
             holder.content.setTextColor(Color.WHITE);
-            holder.contentBackgroud.setBackgroundResource(R.drawable.user_task_item_log_selector);
+            holder.contentBackground.setBackgroundResource(R.drawable.user_task_item_log_selector);
         } else if (currentLog.type.equals(TaskLogType.EXTERNALUSER)) {
             holder.content.setTextColor(Color.parseColor("#64654E"));
-            holder.contentBackgroud.setBackgroundResource(R.drawable.external_user_task_item_bg_selector);
+            holder.contentBackground.setBackgroundResource(R.drawable.external_user_task_item_bg_selector);
         } else {
             holder.content.setTextColor(Color.BLACK);
-            holder.contentBackgroud.setBackgroundResource(R.drawable.user_task_item_bg_selector);
+            holder.contentBackground.setBackgroundResource(R.drawable.user_task_item_bg_selector);
         }
 
         //评论用户头像
@@ -629,7 +629,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                 } else {
                     if (!currentLog.type.equals(TaskLogType.SYSTEM)) {   //SYSTEM的颜色已在上面设置，这里跳过
                         holder.content.setTextColor(Color.BLACK);
-                        holder.contentBackgroud.setBackgroundResource(R.drawable.external_user_task_item_bg_selector);
+                        holder.contentBackground.setBackgroundResource(R.drawable.external_user_task_item_bg_selector);
                     }
 
                     GetExternalUserDetailItem item = new GetExternalUserDetailItem(DirectoryConfiguration.getUserId(_context), currentLog.creatorUserId, true);
@@ -739,7 +739,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
         // Both the bubble and the detail area open the attachment. OnClickAttachmentListener
         // ignores logs without one.
-        holder.contentBackgroud.setOnClickListener(new OnClickAttachmentListener(currentLog));
+        holder.contentBackground.setOnClickListener(new OnClickAttachmentListener(currentLog));
         holder.attachmentDetail.setOnClickListener(new OnClickAttachmentListener(currentLog));
 
         holder.attachmentRecord.setTag(currentLog);
@@ -773,12 +773,12 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         // The bubble's tag is the text when present, otherwise the attachment. The copy menu
         // reaches this tag through the content view's tag.
         if (TextUtils.isEmpty(currentLog.text)) {
-            holder.contentBackgroud.setTag(currentLog.attachment);
+            holder.contentBackground.setTag(currentLog.attachment);
         } else {
-            holder.contentBackgroud.setTag(currentLog.text);
+            holder.contentBackground.setTag(currentLog.text);
         }
 
-        holder.content.setTag(holder.contentBackgroud);
+        holder.content.setTag(holder.contentBackground);
         // Mirrors press state onto the bubble so its selector highlights. Returning false lets
         // clicks and long clicks still fire.
         holder.content.setOnTouchListener(new View.OnTouchListener() {
@@ -816,7 +816,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
      * download, then cancel, and the switch below depends on that order. Every choice dismisses
      * the dialog.
      */
-    private void showIsDownLoadedOrOpenedActionDialog(boolean isOpened, final String path, final String attchmentUrl, final Attachment attachment, final TaskLog taskLog) {
+    private void showIsDownLoadedOrOpenedActionDialog(boolean isOpened, final String path, final String attachmentUrl, final Attachment attachment, final TaskLog taskLog) {
         dlg = new Dialog(_activity);
         LayoutInflater li = (LayoutInflater) _activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -848,7 +848,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                         } else {
                             // Queues the download. Progress comes back through this adapter's
                             // listener methods.
-                            _downloadPool.addTask(attachment, attchmentUrl, path);
+                            _downloadPool.addTask(attachment, attachmentUrl, path);
                         }
                         break;
                     case 2:
@@ -937,7 +937,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
      * the tapped image. If there is no engine, the call fails, the result code is non-zero, or the
      * list is empty, it falls back to a single-image view.
      */
-    private void responseToImageClick(TaskLog taskLog, Attachment attachment, String attchmentUrl, String localPath) {
+    private void responseToImageClick(TaskLog taskLog, Attachment attachment, String attachmentUrl, String localPath) {
         final HttpEngine taskForceEngine = TaskForceApplication.getTaskForceEngine();
         if (taskForceEngine != null) {
             LoadingView.show(_context, _activity);
@@ -954,12 +954,12 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             FetchAttachments getAttachments = new FetchAttachments(_taskId, 0, 999,
                     DateTimeUtility.getDateTimeString(new Date()), writer);
             final Attachment finalAttachment = attachment;
-            final String finalAttchmentUrl = attchmentUrl;
+            final String finalAttachmentUrl = attachmentUrl;
             final String finalLocalPath = localPath;
             taskForceEngine.invokeAsync(getAttachments, 3, true, new HttpEngineCallback() {
                 public void handleFailure(HttpInvokeItem httpInvokeItem, boolean dataFromCache) {
                     LoadingView.dismiss();
-                    showImageDetail(finalAttachment, finalAttchmentUrl, finalLocalPath);
+                    showImageDetail(finalAttachment, finalAttachmentUrl, finalLocalPath);
                 }
 
                 public void handleSuccess(HttpInvokeItem item, boolean dataFromCache) {
@@ -968,25 +968,25 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                     if (result.code == 0) {
                         ArrayList<Attachment> attachments = result.attachments;
                         if (attachments == null || attachments.isEmpty()) {
-                            showImageDetail(finalAttachment, finalAttchmentUrl, finalLocalPath);
+                            showImageDetail(finalAttachment, finalAttachmentUrl, finalLocalPath);
                         } else {
-                            showImagesImagePager(attachments, finalAttchmentUrl);
+                            showImagesImagePager(attachments, finalAttachmentUrl);
                         }
                     } else {
-                        showImageDetail(finalAttachment, finalAttchmentUrl, finalLocalPath);
+                        showImageDetail(finalAttachment, finalAttachmentUrl, finalLocalPath);
                     }
                 }
             });
         } else {
-            showImageDetail(attachment, attchmentUrl, localPath);
+            showImageDetail(attachment, attachmentUrl, localPath);
         }
     }
 
-    private void showImagesImagePager(ArrayList<Attachment> attachments, String attchmentUrl) {
+    private void showImagesImagePager(ArrayList<Attachment> attachments, String attachmentUrl) {
         ArrayList<String> urlList = getImageUrlsViaAttachments(attachments);
         if (urlList != null) {
             // An URL not found in the list opens the pager at the first image.
-            int currentPosition = urlList.indexOf(attchmentUrl);
+            int currentPosition = urlList.indexOf(attachmentUrl);
             if (currentPosition < 0)
                 currentPosition = 0;
             Intent intent = CollaborationIntentCenter.createImagePagerIntentViaUrls(_context, urlList, currentPosition);
@@ -1014,12 +1014,12 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
      * The preview size is the attachment scaled to fit the screen. The full URL and local path are
      * passed along so the viewer can use the original.
      */
-    private void showImageDetail(Attachment attachment, String attchmentUrl, String localPath) {
+    private void showImageDetail(Attachment attachment, String attachmentUrl, String localPath) {
         int screenWidth = DensityUtils.getScreenWidth(_context);
         int screenHeight = DensityUtils.getScreenHeight(_context);
         int[] imageSize = ImageUtils.getReSize(attachment.width, attachment.height, screenWidth, screenHeight);
         String previewUrl = TaskForceApplication.getPreviewImageUrl(_taskId, attachment.id, imageSize[0], imageSize[1]);
-        Intent intent = CollaborationIntentCenter.createImageDetailIntent(_context, previewUrl, attchmentUrl, localPath, (int) attachment.size);
+        Intent intent = CollaborationIntentCenter.createImageDetailIntent(_context, previewUrl, attachmentUrl, localPath, (int) attachment.size);
         _context.startActivity(intent);
     }
 
@@ -1250,27 +1250,27 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                 progress.setVisibility(View.GONE);
                 detail.setVisibility(View.GONE);
                 int imageWidth = attachment.width;
-                int imageHeigth = attachment.height;
+                int imageHeight = attachment.height;
                 // A missing dimension falls back to a square of portraitSizeL.
-                if (imageWidth == 0 || imageHeigth == 0) {
+                if (imageWidth == 0 || imageHeight == 0) {
                     imageWidth = Constants.portraitSizeL;
-                    imageHeigth = Constants.portraitSizeL;
+                    imageHeight = Constants.portraitSizeL;
                 }
                 // Scales the larger side down to portraitSizeL, keeping the aspect ratio. For
                 // example, an image twice as wide as tall becomes portraitSizeL wide and half of
                 // it tall.
-                if (imageWidth > Constants.portraitSizeL || imageHeigth > Constants.portraitSizeL) {
-                    if (imageWidth > imageHeigth) {
-                        imageHeigth = (int) ((Constants.portraitSizeL * 1.0) / (imageWidth) * imageHeigth);
+                if (imageWidth > Constants.portraitSizeL || imageHeight > Constants.portraitSizeL) {
+                    if (imageWidth > imageHeight) {
+                        imageHeight = (int) ((Constants.portraitSizeL * 1.0) / (imageWidth) * imageHeight);
                         imageWidth = Constants.portraitSizeL;
                     } else {
-                        imageWidth = (int) ((Constants.portraitSizeL * 1.0) / (imageHeigth) * imageWidth);
-                        imageHeigth = Constants.portraitSizeL;
+                        imageWidth = (int) ((Constants.portraitSizeL * 1.0) / (imageHeight) * imageWidth);
+                        imageHeight = Constants.portraitSizeL;
                     }
                 }
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 layoutParams.width = imageWidth;
-                layoutParams.height = imageHeigth;
+                layoutParams.height = imageHeight;
                 view.setLayoutParams(layoutParams);
 
                 // A downscaled preview is stored beside the full file with a "_preview" suffix. It
@@ -1279,11 +1279,11 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                 String imagePrevieFileName = filePath + "_preview";
                 File previewFile = new File(imagePrevieFileName);
                 if (!exist && !previewFile.exists()) {
-                    String url = TaskForceApplication.getPreviewImageUrl(_taskId, attachment.id, imageWidth, imageHeigth);
+                    String url = TaskForceApplication.getPreviewImageUrl(_taskId, attachment.id, imageWidth, imageHeight);
                     _downloadPool.addTask(attachment, url, imagePrevieFileName);
                 } else {
                     String useFilePath = previewFile.exists() ? imagePrevieFileName : filePath;
-                    BOImageLoader.getInstance().DisplayLocalFile(useFilePath, view, imageWidth, imageHeigth);
+                    BOImageLoader.getInstance().DisplayLocalFile(useFilePath, view, imageWidth, imageHeight);
                 }
                 break;
             case AUDIO:
@@ -1374,7 +1374,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                     return;
                 }
 
-                String attchmentUrl = TaskForceApplication.getAttachmentUrl(_taskId, attachment.id);
+                String attachmentUrl = TaskForceApplication.getAttachmentUrl(_taskId, attachment.id);
                 String taskForceAttachmentPath = AttachmentDirectory.getTaskForceAttachmentPath(_taskId, attachment.id.toString());
                 File file = new File(taskForceAttachmentPath);
                 boolean exist = file.exists();
@@ -1382,19 +1382,19 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                     if (attachment.type.equals(AttachmentType.IMAGE)) {
                         List<String> imageTypes = MimeUtils.getImageMimeTypeList();
                         if (imageTypes.contains(attachment.mimeType))
-                            responseToImageClick(taskLog, attachment, attchmentUrl, taskForceAttachmentPath);
+                            responseToImageClick(taskLog, attachment, attachmentUrl, taskForceAttachmentPath);
                         else
-                            showImageDetail(attachment, attchmentUrl, taskForceAttachmentPath);
+                            showImageDetail(attachment, attachmentUrl, taskForceAttachmentPath);
                     } else if (attachment.type.equals(AttachmentType.GIF)) {
-                        showImageDetail(attachment, attchmentUrl, taskForceAttachmentPath);
+                        showImageDetail(attachment, attachmentUrl, taskForceAttachmentPath);
                     } else {
-                        showIsDownLoadedOrOpenedActionDialog(true, taskForceAttachmentPath, attchmentUrl, attachment, taskLog);
+                        showIsDownLoadedOrOpenedActionDialog(true, taskForceAttachmentPath, attachmentUrl, attachment, taskLog);
                     }
                 } else {
                     if (attachment.type.equals(AttachmentType.IMAGE))
-                        responseToImageClick(taskLog, attachment, attchmentUrl, taskForceAttachmentPath);
+                        responseToImageClick(taskLog, attachment, attachmentUrl, taskForceAttachmentPath);
                     else
-                        showIsDownLoadedOrOpenedActionDialog(false, taskForceAttachmentPath, attchmentUrl, attachment, taskLog);
+                        showIsDownLoadedOrOpenedActionDialog(false, taskForceAttachmentPath, attachmentUrl, attachment, taskLog);
                 }
             }
         }
@@ -1477,15 +1477,15 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
      */
     private static String computeFileSize(long size) {
         String s;
-        DecimalFormat formater = new DecimalFormat();
-        formater.setMaximumFractionDigits(2);
+        DecimalFormat formatter = new DecimalFormat();
+        formatter.setMaximumFractionDigits(2);
         if (size > 1024) {
             float kbSize = size / 1024.0f;
             if (kbSize > 1024) {
                 float mbSize = kbSize / 1024;
-                s = formater.format(mbSize) + " MB";
+                s = formatter.format(mbSize) + " MB";
             } else {
-                s = formater.format(kbSize) + " KB";
+                s = formatter.format(kbSize) + " KB";
             }
         } else {
             s = String.valueOf(size) + " B";
