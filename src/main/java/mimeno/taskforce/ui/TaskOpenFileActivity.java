@@ -179,15 +179,15 @@ public class TaskOpenFileActivity extends BaseActivity implements View.OnClickLi
      */
     private String computeFileSize(long size) {
         String fileSize;
-        DecimalFormat formater = new DecimalFormat();
-        formater.setMaximumFractionDigits(2);
+        DecimalFormat formatter = new DecimalFormat();
+        formatter.setMaximumFractionDigits(2);
         if (size > 1024) {
             float kbSize = size / 1024.0F;
             if (kbSize > 1024) {
                 float mbSize = kbSize / 1024;
-                fileSize = formater.format(mbSize) + " MB";
+                fileSize = formatter.format(mbSize) + " MB";
             } else {
-                fileSize = formater.format(kbSize) + " KB";
+                fileSize = formatter.format(kbSize) + " KB";
             }
         } else {
             fileSize = String.valueOf(size) + " B";
