@@ -147,21 +147,21 @@ public class SelectMemberAdapter extends BaseAdapter
         // The signed-in user's own row never gets a medal button.
         if (item.userId.equals(userId))
         {
-            holder.tvNotLssueMedal.setVisibility(View.VISIBLE);
+            holder.tvNotIssueMedal.setVisibility(View.VISIBLE);
             holder.ivMedal.setVisibility(View.GONE);
-            holder.btnLssueMedal.setVisibility(View.GONE);
+            holder.btnIssueMedal.setVisibility(View.GONE);
         }
         else
         {
             Badge badge = item.badge;
             // All three badge views are hidden first because recycled rows keep the visibility set
             // for an earlier item.
-            holder.tvNotLssueMedal.setVisibility(View.GONE);
+            holder.tvNotIssueMedal.setVisibility(View.GONE);
             holder.ivMedal.setVisibility(View.GONE);
-            holder.btnLssueMedal.setVisibility(View.GONE);
+            holder.btnIssueMedal.setVisibility(View.GONE);
             if (badge == null && isLoadSuccess)
             {
-                holder.btnLssueMedal.setVisibility(View.VISIBLE);
+                holder.btnIssueMedal.setVisibility(View.VISIBLE);
             }
             else if (badge != null)
             {
@@ -173,13 +173,13 @@ public class SelectMemberAdapter extends BaseAdapter
         // Name and avatar arrive through a callback; with recycled views a late reply for a user
         // the holder no longer shows is ignored.
         loadUserMessage(holder, item);
-        responseLssueMedal(holder, item);
+        responseIssueMedal(holder, item);
         return convertView;
     }
 
-    private void responseLssueMedal(final ViewHolder holder, final AppModuleUserBadge item)
+    private void responseIssueMedal(final ViewHolder holder, final AppModuleUserBadge item)
     {
-        holder.btnLssueMedal.setOnClickListener(new View.OnClickListener()
+        holder.btnIssueMedal.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -245,20 +245,20 @@ public class SelectMemberAdapter extends BaseAdapter
     {
         BitmapMemoryImageView ivAvatar;
         TextView tvName;
-        TextView tvNotLssueMedal;
+        TextView tvNotIssueMedal;
         TextView tvPosition;
         ImageView ivMedal;
-        Button btnLssueMedal;
+        Button btnIssueMedal;
         Guid boundUserId;
 
         public ViewHolder(View view)
         {
             this.ivAvatar = (BitmapMemoryImageView) view.findViewById(R.id.iv_avatar);
             this.tvName = (TextView) view.findViewById(R.id.tv_name);
-            this.tvNotLssueMedal = (TextView) view.findViewById(R.id.tv_not_lssue_medal);
+            this.tvNotIssueMedal = (TextView) view.findViewById(R.id.tv_not_lssue_medal);
             this.tvPosition = (TextView) view.findViewById(R.id.tv_position);
             this.ivMedal = (ImageView) view.findViewById(R.id.iv_Medal);
-            this.btnLssueMedal = (Button) view.findViewById(R.id.btn_lssue_medal);
+            this.btnIssueMedal = (Button) view.findViewById(R.id.btn_lssue_medal);
         }
     }
 }
