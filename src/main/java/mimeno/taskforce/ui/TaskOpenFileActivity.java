@@ -321,8 +321,8 @@ public class TaskOpenFileActivity extends BaseActivity implements View.OnClickLi
         }
         // If the matching app is not installed, the store page for it is opened in a browser
         // instead.
-        boolean exsit = OfficeUtil.judgeIsExsit(this, packageName);
-        if (exsit) {
+        boolean exists = OfficeUtil.judgeIsExsit(this, packageName);
+        if (exists) {
             try {
                 File tempFile = copyFile();
                 Intent intent = OfficeUtil.openFileWithOffice(this, packageName, tempFile.getAbsolutePath(), fileType);
