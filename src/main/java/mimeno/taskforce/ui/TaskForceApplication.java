@@ -170,7 +170,7 @@ public class TaskForceApplication extends ModuleApplication {
 				@Override
 				public void run() {
 					((TaskLogActivity) TaskForceApplication.currentActivity)
-					.refreshWhenRecievedNotification();
+					.refreshWhenReceivedNotification();
 				}
 			});
 		} else {

@@ -1921,16 +1921,16 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          // assigned to them or to no one.
          if (!_generalTask.isAssignee(userId) && !_generalTask.isOwner(userId))
          {
-            List<CheckPoint> owenCheckPoints = new ArrayList<CheckPoint>();
+            List<CheckPoint> ownCheckPoints = new ArrayList<CheckPoint>();
             for (CheckPoint checkPoint : _generalTask.checkPoints)
             {
                if (Guid.isNullOrEmpty(checkPoint.userId) || checkPoint.userId.equals(userId))
                {
-                  owenCheckPoints.add(checkPoint);
+                  ownCheckPoints.add(checkPoint);
                }
             }
 
-            setCheckPointClockViewStatus(owenCheckPoints);
+            setCheckPointClockViewStatus(ownCheckPoints);
          }
          else
          {
@@ -2048,7 +2048,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
    private PhotoOperation photoOperation;
    private static Uri imageUri;
 
-   private void updateLogs(final boolean srollToBottom, boolean fromStart, final Guid taskId)
+   private void updateLogs(final boolean scrollToBottom, boolean fromStart, final Guid taskId)
    {
       if (_generalTask.id.equals(taskId))
       {
@@ -2140,7 +2140,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                      }
 
                      _tasklogList.onRefreshComplete();
-                     if (srollToBottom)
+                     if (scrollToBottom)
                      {
                         scrollMyListViewToBottom(_tasklogList);
                      }
@@ -2188,9 +2188,9 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       });
    }
 
-   private void sendRecordAudio(String recoderPath, float duration)
+   private void sendRecordAudio(String recorderPath, float duration)
    {
-      File file = new File(recoderPath);
+      File file = new File(recorderPath);
       Guid id = Guid.newGuid();
       String tempFilePath = AttachmentDirectory.getTaskForceAttachmentPath(_generalTask.id, id.toString());
       File tempFile = new File(tempFilePath);
@@ -2754,7 +2754,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       @Override
       public void update(Observable observable, Object o)
       {
-         refreshWhenRecievedNotification();
+         refreshWhenReceivedNotification();
       }
    };
 
@@ -2843,7 +2843,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       }
    }
 
-   public void refreshWhenRecievedNotification()
+   public void refreshWhenReceivedNotification()
    {
       getTaskDetail(false, true);
    }
