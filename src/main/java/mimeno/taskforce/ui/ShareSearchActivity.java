@@ -56,7 +56,7 @@ public class ShareSearchActivity extends SearchBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		// Both extras may be null; forwadFile builds a File from filePath, which throws on null,
+		// Both extras may be null; forwardFile builds a File from filePath, which throws on null,
 		// so callers must pass both.
 		filePath = getIntent().getStringExtra("filePath");
 		shareFileName = getIntent().getStringExtra("fileName");
@@ -202,14 +202,14 @@ public class ShareSearchActivity extends SearchBaseActivity implements
 	 * Copies the shared file into the task's attachment folder under a new Guid, then sends a log
 	 * that refers to that Guid. A failed copy is only printed, and no log is sent.
 	 */
-	public void forwadFile(Guid generalTaskId1) {
+	public void forwardFile(Guid generalTaskId) {
 		File file = new File(filePath);
 		String fileName = shareFileName;
 
 		Guid fileNewGuid = Guid.newGuid();
 		String mimeType = AttachmentExtension.getMimeType(shareFileName);
 		String tempFilePath = AttachmentDirectory.getTaskForceAttachmentPath(
-				generalTaskId1, fileNewGuid.toString());
+				generalTaskId, fileNewGuid.toString());
 
 		File newFile = new File(tempFilePath);
 		try {
@@ -221,14 +221,14 @@ public class ShareSearchActivity extends SearchBaseActivity implements
 
 		// Passes the source file name, but the attachment name actually used is shareFileName.
 		createTaskLogAndSend("", fileNewGuid, mimeType, file.getName(), 0,
-				generalTaskId1);
+				generalTaskId);
 	}
 
 	/**
 	 * Builds a log in SENDING state stamped with the UTC creation time and hands it to SendBox;
 	 * this activity receives the completion callback.
 	 */
-	public void createTaskLogAndSend(String mesageText, Guid attachmentId,
+	public void createTaskLogAndSend(String messageText, Guid attachmentId,
 			String mimeType, String fileName, float duration,
 			final Guid generalTaskId) {
 		// Create task log
@@ -236,7 +236,7 @@ public class ShareSearchActivity extends SearchBaseActivity implements
 		taskLog.id = Guid.newGuid();
 		taskLog.taskId = generalTaskId;
 		taskLog.status = TaskLogSendStatus.SENDING;
-		taskLog.text = mesageText;
+		taskLog.text = messageText;
 		taskLog.type = TaskLogType.USER;
 		Date date = new Date(System.currentTimeMillis());
 		taskLog.createdDate = DateTimeUtility.convertLocalToUtc(date);

@@ -628,7 +628,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 					if(_flag.equals("Moss"))
 					{
 						intent.putExtra("Moss", true);
-						((ShareSearchActivity)_activity).forwadFile(model.task.id);
+						((ShareSearchActivity)_activity).forwardFile(model.task.id);
 					}
 					if( _parentFragment != null )
 						_parentFragment.startActivityForResult(intent, 500);
