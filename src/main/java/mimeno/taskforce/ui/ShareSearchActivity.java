@@ -204,7 +204,6 @@ public class ShareSearchActivity extends SearchBaseActivity implements
 	 */
 	public void forwardFile(Guid generalTaskId) {
 		File file = new File(filePath);
-		String fileName = shareFileName;
 
 		Guid fileNewGuid = Guid.newGuid();
 		String mimeType = AttachmentExtension.getMimeType(shareFileName);
