@@ -62,13 +62,13 @@ public class SearchActivity extends SearchBaseActivity {
     }
 
     @Override
-    public void query(String query, boolean refrash) {
-        super.query(query, refrash);
+    public void query(String query, boolean refresh) {
+        super.query(query, refresh);
         final TaskSearchHistoryHelper taskSearchHistoryHelper = TaskSearchHistoryHelper.getInstance(this);
-        // refrash is true when a query is submitted, which records it and runs the search.
+        // refresh is true when a query is submitted, which records it and runs the search.
         // Otherwise the history list is refilled with up to ten stored keys for the text typed so
         // far.
-        if (refrash) {
+        if (refresh) {
             noContent.setVisibility(View.GONE);
             taskSearchHistoryHelper.addKey(query);
             startResultActivity(query);
@@ -112,17 +112,17 @@ public class SearchActivity extends SearchBaseActivity {
                             // for a returned task.
                             userTasks = ((GetParticipatedTaskList) item).getOutput();
                             if (userTasks != null && !userTasks.isEmpty()) {
-                                ArrayList<UserTask> filtedTasks = filterKeyword(userTasks, keyword);
+                                ArrayList<UserTask> filteredTasks = filterKeyword(userTasks, keyword);
                                 // This shows the same empty state as an empty server list, with
                                 // the list cleared, the no-content view shown and a toast.
-                                if (filtedTasks.isEmpty()) {
+                                if (filteredTasks.isEmpty()) {
                                     adapter.clearData();
                                     adapter.notifyDataSetChanged();
                                     noContent.setVisibility(View.VISIBLE);
                                     showToast(getString(R.string.search_nothing));
                                 }
                                 else {
-                                    adapter.setDataByUserTasks(filtedTasks);
+                                    adapter.setDataByUserTasks(filteredTasks);
                                 }
                             }
                             else {
