@@ -651,7 +651,7 @@ public class CheckPointListActivity extends BaseActivity {
 													}
 												}
 
-												// Same exit logic as backMethond: changes return
+												// Same exit logic as backMethod: changes return
 												// RESULT_OK with the serialized list, id and
 												// timestamp.
 												if (isCheckPointsChanged(checkPointList)) {
@@ -724,13 +724,13 @@ public class CheckPointListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Back key is always consumed here and routed to backMethond.
+	 * Back key is always consumed here and routed to backMethod.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			boolean firedEvent = true;
-			backMethond();
+			backMethod();
 			return firedEvent;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -740,7 +740,7 @@ public class CheckPointListActivity extends BaseActivity {
 	/**
 	 * In edit mode, confirming the dialog finishes without saving and without setting a result.
 	 */
-	private void backMethond() {
+	private void backMethod() {
 		if (_adapter.getEdiStatus()) {
 			DialogUtility.showPositiveNegativeAlertDialog(CheckPointListActivity.this,
 					R.string.todo_list_comit_back_text, R.string.todo_list_comit_ok_text, R.string.cancel,
