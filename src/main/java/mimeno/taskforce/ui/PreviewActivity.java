@@ -56,10 +56,10 @@ public class PreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The order matters: initWiget reads the intent extras, so the name is already set when
+        // The order matters: initWidget reads the intent extras, so the name is already set when
         // initActionBar picks the title, and getPreview needs taskId and taskLogId.
         setAbContentView(R.layout.preview_activity);
-        initWiget();
+        initWidget();
         initActionBar();
         // The first request is sent before initTimer runs, so timer and task are still null at
         // that moment. If that first answer comes back as BeingConverted, startTask does nothing,
@@ -89,7 +89,7 @@ public class PreviewActivity extends BaseActivity {
         });
     }
 
-    private void initWiget() {
+    private void initWidget() {
         loading = (RelativeLayout) findViewById(R.id.rl_loading);
         load_failed = (RelativeLayout) findViewById(R.id.rl_load_failed);
         unsupported = (RelativeLayout) findViewById(R.id.rl_unsupported);
