@@ -1081,9 +1081,9 @@ public class CompletedTaskListActivity extends BaseActivity {
     /**
      * Shows the task counts and the average score for the current role.
      * 
-     * @param staticsStatistics
+     * @param statistics
      */
-    private void setCompletedTaskResult(Statistics staticsStatistics) {
+    private void setCompletedTaskResult(Statistics statistics) {
         // The average shown depends on the role the screen was opened with. A role outside OWNER,
         // OBSERVER and ASSIGNEE leaves the average at 0.
         final TaskParticipantRole taskParticipantRole = TaskParticipantRole.valueOf(roleStatus);
@@ -1091,15 +1091,15 @@ public class CompletedTaskListActivity extends BaseActivity {
         int averageCount = 0;
         switch (taskParticipantRole) {
             case OWNER:
-                averageCount = staticsStatistics.getOwnerScoreAvg();
+                averageCount = statistics.getOwnerScoreAvg();
                 break;
 
             case OBSERVER:
-                averageCount = staticsStatistics.getObserverScoreAvg();
+                averageCount = statistics.getObserverScoreAvg();
                 break;
 
             case ASSIGNEE:
-                averageCount = staticsStatistics.getAssigneeScoreAvg();
+                averageCount = statistics.getAssigneeScoreAvg();
                 break;
         }
         double average = 0;
@@ -1108,9 +1108,9 @@ public class CompletedTaskListActivity extends BaseActivity {
         BigDecimal bigDecimal = new BigDecimal(averageCount / 1000F);
         average = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-        int totalCount = staticsStatistics.getTotalTaskCount();
-        int delayCount = staticsStatistics.getDelayedTaskCount();
-        int earlyCount = staticsStatistics.getEarlyTaskCount();
+        int totalCount = statistics.getTotalTaskCount();
+        int delayCount = statistics.getDelayedTaskCount();
+        int earlyCount = statistics.getEarlyTaskCount();
 
         taskResultTv.setText(getString(R.string.completed_task_result, totalCount, delayCount, earlyCount, average));
     }
