@@ -1835,15 +1835,15 @@ public class NewTaskActivity extends BaseActivity {
             finish();
         } else {
             int messageResourceId;
-            int comfirm;
+            int confirm;
             if (needUpdateTask) {
                 messageResourceId = R.string.comfirm_edit_back_dialog_message_task;
-                comfirm = R.string.comfirm_edit_back_dialog_yes;
+                confirm = R.string.comfirm_edit_back_dialog_yes;
             } else {
                 messageResourceId = R.string.comfirm_submit_back_dialog_message_task;
-                comfirm = R.string.comfirm_submit_back_dialog_yes;
+                confirm = R.string.comfirm_submit_back_dialog_yes;
             }
-            DialogUtility.showPositiveNegativeAlertDialog(this, messageResourceId, comfirm, R.string.dialog_cancel,
+            DialogUtility.showPositiveNegativeAlertDialog(this, messageResourceId, confirm, R.string.dialog_cancel,
                                                           new DialogInterface.OnClickListener() {
                                                               @Override
                                                               public void onClick(DialogInterface dialog, int which) {
