@@ -109,7 +109,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     private TextView timeFilterBtn, statusFilterBtn, conditionFilterBtn, tv_completed_num, tv_completed, noDataView;
     private View search, invisTaskFilterView;
     public static Guid sDelTaskId = null;
-    private int RETURN_TRANSFER_TASK_FORM_PICK_FRIDENS_ACTIVITY = 100;
+    private int RETURN_TRANSFER_TASK_FROM_PICK_FRIENDS_ACTIVITY = 100;
     private GeneralTask transferGeneralTask;
     private Guid transferOldOwnerId;
     private TaskParticipant transferAddedObserver;
@@ -778,7 +778,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 ArrayList<Guid> me = new ArrayList<>();
                 me.add(DirectoryConfiguration.getUserId(_hostActivity));
                 intent.putExtra("withoutUsers", me);
-                startActivityForResult(intent, RETURN_TRANSFER_TASK_FORM_PICK_FRIDENS_ACTIVITY);
+                startActivityForResult(intent, RETURN_TRANSFER_TASK_FROM_PICK_FRIENDS_ACTIVITY);
                 // The task is remembered here and read back in onActivityResult when the picker
                 // returns.
                 transferGeneralTask = userTask.task;
@@ -2509,7 +2509,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
 
             }
-        } else if (requestCode == RETURN_TRANSFER_TASK_FORM_PICK_FRIDENS_ACTIVITY) {
+        } else if (requestCode == RETURN_TRANSFER_TASK_FROM_PICK_FRIENDS_ACTIVITY) {
             if (data == null)
                 return;
 
