@@ -720,7 +720,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 	
 	public interface OnSwipeLayoutListener {
 		public void onAddTagClicked(int position, UserTask task);
-		public void onAddFavoriteMarkClicked(int postion, UserTask task);
+		public void onAddFavoriteMarkClicked(int position, UserTask task);
 	}
 
 	public void setOnSwipeLayoutListener(OnSwipeLayoutListener listener) {
