@@ -53,9 +53,9 @@ public class UpdateCheckPointsStatus extends HttpInvokeItem{
 	 * Wraps a single check point in a one-element list so it produces the same body as the list
 	 * constructor.
 	 */
-	public UpdateCheckPointsStatus(CheckPoint canCheckPoints, Guid taskId){
+	public UpdateCheckPointsStatus(CheckPoint checkPoint, Guid taskId){
 		List<CheckPoint> checkPoints = new ArrayList<CheckPoint>();
-		checkPoints.add(canCheckPoints);
+		checkPoints.add(checkPoint);
 		String requestUriFormat = "Tasks/{0}/CheckPoints/UpdateStatus";
 		String requestUri = UrlUtility.format(requestUriFormat, taskId);
 		
