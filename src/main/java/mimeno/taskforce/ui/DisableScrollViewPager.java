@@ -27,7 +27,7 @@ public class DisableScrollViewPager extends ViewPager {
 		return this.isPagingEnabled ? super.onInterceptTouchEvent(event) : false;
 	}
 
-	public void setPagingEnabled(boolean b) {
-		this.isPagingEnabled = b;
+	public void setPagingEnabled(boolean enabled) {
+		this.isPagingEnabled = enabled;
 	}
 }
