@@ -473,7 +473,7 @@ public class CheckPointListActivity extends BaseActivity {
 				if (!Utils.isFastDoubleClick()) {
 					// Leaving edit mode drops check points whose title is null or blank before
 					// anything is compared or saved.
-					if (_adapter.getEdiStatus()) {
+					if (_adapter.getEditStatus()) {
 						List<CheckPoint> checkPointList = new ArrayList<CheckPoint>();
 						for (CheckPoint checkPoint : _adapter.getCheckPoints()) {
 							if (checkPoint.title == null || checkPoint.title.trim().length() <= 0) {} else {
@@ -580,7 +580,7 @@ public class CheckPointListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!Utils.isFastDoubleClick()) {
-					if (_adapter.getEdiStatus()) {
+					if (_adapter.getEditStatus()) {
 						// Drag sort gets the checkPoints field, which onActivityResult keeps in
 						// step with the adapter after each sort.
 						Intent intent = new Intent(mActivity, DragSortTodoListActivity.class);
@@ -741,7 +741,7 @@ public class CheckPointListActivity extends BaseActivity {
 	 * In edit mode, confirming the dialog finishes without saving and without setting a result.
 	 */
 	private void backMethod() {
-		if (_adapter.getEdiStatus()) {
+		if (_adapter.getEditStatus()) {
 			DialogUtility.showPositiveNegativeAlertDialog(CheckPointListActivity.this,
 					R.string.todo_list_comit_back_text, R.string.todo_list_comit_ok_text, R.string.cancel,
 					new DialogInterface.OnClickListener() {
@@ -1005,7 +1005,7 @@ public class CheckPointListActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (_adapter.getEdiStatus()) {
+		if (_adapter.getEditStatus()) {
 			List<CheckPoint> checkPointList = new ArrayList<CheckPoint>();
 
 			for (CheckPoint checkPoint : _adapter.getCheckPoints()) {

@@ -100,7 +100,7 @@ public class CheckPointListAdapter extends BaseAdapter implements CheckPointList
         notifyDataSetChanged();
     }
 
-    public boolean getEdiStatus() {
+    public boolean getEditStatus() {
         return mIsEditStatus;
     }
 
