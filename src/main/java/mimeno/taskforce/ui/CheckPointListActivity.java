@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import mimeno.calendarcenter.entity.CheckPointChange;
+import mimeno.calendarcenter.entity.CheckPointChangeType;
 import mimeno.common.Constants;
 import mimeno.taskforce.ui.adapter.CheckPointListAdapter;
 import mimeno.taskforce.ui.view.CheckPointFloatHeaderListView;
@@ -902,7 +903,7 @@ public class CheckPointListActivity extends BaseActivity {
 						haveContains = true;
 						if (!newCheckPointItem.equals(oldCheckPointItem)) {// 检查更新项
 							CheckPointChange checkPointChangeItem = new CheckPointChange();
-							checkPointChangeItem.type = 2;// 更新类型
+							checkPointChangeItem.type = CheckPointChangeType.UPDATE;// 更新类型
 							checkPointChangeItem.checkPoint = newCheckPointItem;
 							checkPointChangeItem.checkPoint.taskId = _generalTask.id;
 							checkPointChangeItem.taskOwnerId = _generalTask.getOwnerUserId();
@@ -915,7 +916,7 @@ public class CheckPointListActivity extends BaseActivity {
 
 				if (!haveContains) {// 新加入的进度项
 					CheckPointChange checkPointChangeItem = new CheckPointChange();
-					checkPointChangeItem.type = 0;// 创建类型
+					checkPointChangeItem.type = CheckPointChangeType.NEW;// 创建类型
 					checkPointChangeItem.checkPoint = newCheckPointItem;
 					checkPointChangeItem.checkPoint.taskId = _generalTask.id;
 					checkPointChangeItem.taskOwnerId = _generalTask.getOwnerUserId();
@@ -926,7 +927,7 @@ public class CheckPointListActivity extends BaseActivity {
 			if (olderCheckPointsCopy.size() > 0) {// 余下的表示已删除项
 				for (CheckPoint oldDeletedCheckPointItem : olderCheckPointsCopy) {
 					CheckPointChange checkPointChangeItem = new CheckPointChange();
-					checkPointChangeItem.type = 1;// 已删除类型
+					checkPointChangeItem.type = CheckPointChangeType.DELETE;// 已删除类型
 					checkPointChangeItem.checkPoint = oldDeletedCheckPointItem;
 					checkPointChangeItem.checkPoint.taskId = _generalTask.id;
 					checkPointChangeItem.taskOwnerId = _generalTask.getOwnerUserId();
