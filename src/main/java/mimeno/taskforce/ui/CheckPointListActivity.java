@@ -558,13 +558,13 @@ public class CheckPointListActivity extends BaseActivity {
 		message.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				// 1 and 3 are ACTION_UP and ACTION_CANCEL, which restore the normal color.
+			public boolean onTouch(View v, MotionEvent event) {
+				// ACTION_UP and ACTION_CANCEL restore the normal color.
 				// Returning false lets the click listener still run.
-				if (1 == arg1.getAction() || (3 == arg1.getAction())) {
+				if (MotionEvent.ACTION_UP == event.getAction() || (MotionEvent.ACTION_CANCEL == event.getAction())) {
 					message.setTextColor(getResources().getColor(R.color.task_force));
 				}
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					message.setTextColor(getResources().getColor(R.color.right_text_down));
 				}
 				return false;
