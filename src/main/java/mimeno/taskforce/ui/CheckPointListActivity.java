@@ -797,7 +797,7 @@ public class CheckPointListActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (_adapter != null) {
-			if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			if (requestCode == CheckPointListAdapter.EDIT_TITLE_REQUEST && resultCode == Activity.RESULT_OK) {
 				String title = data.getStringExtra("Title");
 				int position = data.getIntExtra("Position", 0);
 				List<CheckPoint> list = _adapter.getCheckPoints();
