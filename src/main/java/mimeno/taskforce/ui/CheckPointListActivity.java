@@ -730,9 +730,8 @@ public class CheckPointListActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean firedEvent = true;
 			backMethod();
-			return firedEvent;
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -805,8 +804,7 @@ public class CheckPointListActivity extends BaseActivity {
 				_adapter.setCheckPoints(list);
 			} else if (requestCode == DRAG_SORT_ACTIVITY_INTENT && resultCode == Activity.RESULT_OK) {
 				if (data != null) {
-					List<CheckPoint> checkPointsResult = data.getParcelableArrayListExtra("CheckPoints");
-					checkPoints = checkPointsResult;
+					checkPoints = data.getParcelableArrayListExtra("CheckPoints");
 
 					if (checkPoints.size() == 0) {
 						_adapter.setCheckPointsOrIsEditStatus(null, true);
