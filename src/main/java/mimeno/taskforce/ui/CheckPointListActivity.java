@@ -470,7 +470,7 @@ public class CheckPointListActivity extends BaseActivity {
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Utils.isFastDoubleClick()) {
 					// Leaving edit mode drops check points whose title is null or blank before
 					// anything is compared or saved.
@@ -990,7 +990,7 @@ public class CheckPointListActivity extends BaseActivity {
 						}
 
 						@Override
-						public void handleStatusFailure(HttpInvokeItem arg0, boolean arg1) {
+						public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
 							LoadingView.dismiss();
 							// On request failure the right-hand text changes to the edit label.
 							message.setText(getString(R.string.todo_list_edit_text));// httpError处理
