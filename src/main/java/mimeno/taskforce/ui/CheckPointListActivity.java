@@ -633,11 +633,11 @@ public class CheckPointListActivity extends BaseActivity {
 													}
 												}
 
-												List<CheckPointChange> haveChangedPointment = checkPointsChangedList(checkPointList);
-												if (!haveChangedPointment.isEmpty()) {
+												List<CheckPointChange> checkPointChanges = checkPointsChangedList(checkPointList);
+												if (!checkPointChanges.isEmpty()) {
 													NotificationCenter.getInstance().postNotification(
 															8250,
-															haveChangedPointment);
+															checkPointChanges);
 												}
 											}
 
@@ -966,11 +966,11 @@ public class CheckPointListActivity extends BaseActivity {
 									if (AppConstants.IS_CALENDAR_GRID || AppConstants.IS_CHECKPOINT_DETAIL_GRID) {
 										// Differences are taken from the check points the server
 										// returned, not the local list.
-										List<CheckPointChange> haveChangedPointment = checkPointsChangedList(createTaskResult.checkPoints);
-										if (!haveChangedPointment.isEmpty()) {
+										List<CheckPointChange> checkPointChanges = checkPointsChangedList(createTaskResult.checkPoints);
+										if (!checkPointChanges.isEmpty()) {
 											NotificationCenter.getInstance().postNotification(
 													8250,
-													haveChangedPointment);
+													checkPointChanges);
 										}
 									}
 									intent.putExtra("taskId", createTaskResult.id);
