@@ -953,9 +953,9 @@ public class CheckPointListActivity extends BaseActivity {
 						public void handleStatusSuccess(HttpInvokeItem httpInvokeItem, boolean isCached) {
 							LoadingView.dismiss();
 							UpdateTask output = (UpdateTask) httpInvokeItem;
-							UpdateTask.Result createTaskResult = output.getOutput();
-							if (createTaskResult != null) {
-								if (createTaskResult.code == 0) {
+							UpdateTask.Result updateTaskResult = output.getOutput();
+							if (updateTaskResult != null) {
+								if (updateTaskResult.code == 0) {
 									Intent intent = new Intent();
 									if (_generalTask.checkPoints != null) {
 										JsonWriter writer = new JsonWriter();
@@ -966,18 +966,18 @@ public class CheckPointListActivity extends BaseActivity {
 									if (AppConstants.IS_CALENDAR_GRID || AppConstants.IS_CHECKPOINT_DETAIL_GRID) {
 										// Differences are taken from the check points the server
 										// returned, not the local list.
-										List<CheckPointChange> checkPointChanges = checkPointsChangedList(createTaskResult.checkPoints);
+										List<CheckPointChange> checkPointChanges = checkPointsChangedList(updateTaskResult.checkPoints);
 										if (!checkPointChanges.isEmpty()) {
 											NotificationCenter.getInstance().postNotification(
 													8250,
 													checkPointChanges);
 										}
 									}
-									intent.putExtra("taskId", createTaskResult.id);
-									intent.putExtra("timestamp", createTaskResult.timestamp);
+									intent.putExtra("taskId", updateTaskResult.id);
+									intent.putExtra("timestamp", updateTaskResult.timestamp);
 									setResult(Activity.RESULT_OK, intent);
 									finish();
-								} else if (createTaskResult.code == EXCEEDS_LIMIT_CODE) {
+								} else if (updateTaskResult.code == EXCEEDS_LIMIT_CODE) {
 									Toast.makeText(
 											CheckPointListActivity.this,
 											mContext.getString(R.string.sub_tasks_limit,
