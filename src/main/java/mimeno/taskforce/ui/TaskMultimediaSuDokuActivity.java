@@ -73,8 +73,8 @@ public class TaskMultimediaSuDokuActivity extends BaseActivity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Attachment attachment = (Attachment) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Attachment attachment = (Attachment) adapter.getItem(position);
                 onListItemClick(attachment);
             }
         });
