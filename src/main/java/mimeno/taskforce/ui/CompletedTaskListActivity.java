@@ -125,7 +125,7 @@ public class CompletedTaskListActivity extends BaseActivity {
 
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CompletedTaskListActivity.this.finish();
             }
         });
@@ -155,8 +155,8 @@ public class CompletedTaskListActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UserTask userTask = adapter.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                UserTask userTask = adapter.getItem(position);
                 if (userTask != null) {
                     Intent intent = new Intent(CompletedTaskListActivity.this, TaskLogActivity.class);
                     intent.putExtra("isFromComplementList", true);
@@ -167,7 +167,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                     startActivityForResult(intent, 500);
 
                     // The opened task log counts as read
-                    UserTask item = adapter.getItem(i);
+                    UserTask item = adapter.getItem(position);
                     item.unreadLogCount = 0;
                 }
             }
@@ -285,10 +285,9 @@ public class CompletedTaskListActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!Utils.isFastDoubleClick()) {
-                    int taskFilterSortId = i;
-                    switch (taskFilterSortId) {
+                    switch (position) {
                         case 0:
                             filter.taskTimeSort = TaskTimeSort.RecentUpdateTimeDescending;
                             break;
@@ -302,7 +301,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                     // triggers a fresh first-page load.
                     loadData(GetDataType.FIRST_GET);
 
-                    timeFilterBtn.setText(timeFilterArray[taskFilterSortId]);
+                    timeFilterBtn.setText(timeFilterArray[position]);
 
                     mPopupWindow.dismiss();
                 }
@@ -329,9 +328,9 @@ public class CompletedTaskListActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!Utils.isFastDoubleClick()) {
-                    switch (i) {
+                    switch (position) {
                         case 0:
                             filter.taskStatusFilter = TaskStatusFilter.All;
                             break;
@@ -344,7 +343,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                     }
                     loadData(GetDataType.FIRST_GET);
 
-                    statusFilter.setText(statusFilterArray[i]);
+                    statusFilter.setText(statusFilterArray[position]);
 
                     mPopupWindow.dismiss();
                 }
