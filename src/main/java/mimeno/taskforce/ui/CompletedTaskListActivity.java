@@ -903,8 +903,8 @@ public class CompletedTaskListActivity extends BaseActivity {
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    GeneralTask comprehensiveTaskFForShow = bundle.getParcelable("generalTask");
-                    adapter.updateOneTask(comprehensiveTaskFForShow);
+                    GeneralTask generalTask = bundle.getParcelable("generalTask");
+                    adapter.updateOneTask(generalTask);
                 }
             }
         }
@@ -1175,14 +1175,14 @@ public class CompletedTaskListActivity extends BaseActivity {
         public void update(Observable observable, Object o) {
             Guid taskId = (Guid) o;
             if (allUserTasks != null) {
-                for (UserTask tempComprehensiveTaskFForShow : allUserTasks) {
+                for (UserTask userTask : allUserTasks) {
                     // Only the task whose id matches the notified Guid has its unread count
                     // cleared. The loop stops at that task.
-                    if (!tempComprehensiveTaskFForShow.task.id.equals(taskId)) {
+                    if (!userTask.task.id.equals(taskId)) {
                         continue;
                     }
-                    if (tempComprehensiveTaskFForShow.unreadLogCount > 0) {
-                        tempComprehensiveTaskFForShow.unreadLogCount = 0;
+                    if (userTask.unreadLogCount > 0) {
+                        userTask.unreadLogCount = 0;
                     }
                     break;
                 }
