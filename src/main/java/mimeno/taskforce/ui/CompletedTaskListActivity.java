@@ -1004,13 +1004,13 @@ public class CompletedTaskListActivity extends BaseActivity {
         TaskForceApplication.getTaskForceEngine().invokeAsync(myTaskItem, invokeType, true, new HttpEngineCallback() {
 
             @Override
-            public void handleSuccess(HttpInvokeItem arg0, boolean fromCacheHandle) {
+            public void handleSuccess(HttpInvokeItem item, boolean fromCacheHandle) {
                 // onDestroy nulls adapter and list. A response arriving after the activity is gone
                 // therefore returns here instead of touching views.
                 if (adapter == null || list == null) {
                     return;
                 }
-                SearchParticipatedTasks.Result objResult = ((SearchParticipatedTasks) arg0).getOutput();
+                SearchParticipatedTasks.Result objResult = ((SearchParticipatedTasks) item).getOutput();
                 ArrayList<UserTask> taskParticipants = (ArrayList<UserTask>) (objResult.result.get("UserTasks"));
                 Statistics statistics = (Statistics) objResult.result.get("Statistics");
 
@@ -1060,7 +1060,7 @@ public class CompletedTaskListActivity extends BaseActivity {
             }
 
             @Override
-            public void handleFailure(HttpInvokeItem arg0, boolean fromCacheHandle) {
+            public void handleFailure(HttpInvokeItem item, boolean fromCacheHandle) {
                 // Failures reported from the cache are ignored. Only a real network failure ends
                 // the pull, shows the toast and dismisses the loading view.
                 if (!fromCacheHandle) {
