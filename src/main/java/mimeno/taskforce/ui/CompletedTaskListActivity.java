@@ -1011,49 +1011,49 @@ public class CompletedTaskListActivity extends BaseActivity {
                     return;
                 }
                 SearchParticipatedTasks.Result objResult = ((SearchParticipatedTasks) item).getOutput();
-                ArrayList<UserTask> taskParticipants = (ArrayList<UserTask>) (objResult.result.get("UserTasks"));
+                ArrayList<UserTask> userTasks = (ArrayList<UserTask>) (objResult.result.get("UserTasks"));
                 Statistics statistics = (Statistics) objResult.result.get("Statistics");
 
                 // allUserTasks holds only the page from the latest response, never a merge of all
                 // pages. The observers below search only those tasks.
-                if (taskParticipants == null)
+                if (userTasks == null)
                     allUserTasks = new ArrayList<UserTask>();
                 else
-                    allUserTasks = taskParticipants;
+                    allUserTasks = userTasks;
 
                 // The statistics header is refreshed for every load type, including load-more.
                 setCompletedTaskResult(statistics);
 
                 if (getDataType == GetDataType.FIRST_GET) {
-                    if (taskParticipants == null || taskParticipants.isEmpty()) {
+                    if (userTasks == null || userTasks.isEmpty()) {
                         LoadingView.dismiss();
                         adapter.clearData();
                         adapter.notifyDataSetChanged();
                         noResultReturn.setVisibility(View.VISIBLE);
                     } else {
                         LoadingView.dismiss();
-                        adapter.setData(taskParticipants);
+                        adapter.setData(userTasks);
                         ((ListView) list.getRefreshableView()).setSelection(0);
                         noResultReturn.setVisibility(View.GONE);
                     }
                 } else if (getDataType == GetDataType.REGET) {
                     // An empty refresh shows the no-result view but leaves the old rows in the
                     // adapter.
-                    if (taskParticipants == null || taskParticipants.isEmpty()) {
+                    if (userTasks == null || userTasks.isEmpty()) {
                         noResultReturn.setVisibility(View.VISIBLE);
                         list.onRefreshComplete();
                     } else {
-                        adapter.setData(taskParticipants);
+                        adapter.setData(userTasks);
                         list.onRefreshComplete();
                         noResultReturn.setVisibility(View.GONE);
                     }
                 } else if (getDataType == GetDataType.LOAD_MORE) {
                     // An empty load-more keeps the current rows and only shows a toast.
-                    if (taskParticipants == null || taskParticipants.isEmpty()) {
+                    if (userTasks == null || userTasks.isEmpty()) {
                         Toast.makeText(mActivity, mActivity.getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
                         list.onRefreshComplete();
                     } else {
-                        adapter.addData(taskParticipants);
+                        adapter.addData(userTasks);
                         list.onRefreshComplete();
                     }
                 }
