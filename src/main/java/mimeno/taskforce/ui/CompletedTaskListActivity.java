@@ -409,7 +409,7 @@ public class CompletedTaskListActivity extends BaseActivity {
 
                 GetNotes.Result result = ((GetNotes) item).getOutput();
                 if (result.code == 0) {
-                    displayFilterNotes = (ArrayList<Note>) result.notes;
+                    displayFilterNotes = result.notes;
 
                     // taskFilterTagsAdapter is non-null only after the condition popup has been
                     // opened at least once.
