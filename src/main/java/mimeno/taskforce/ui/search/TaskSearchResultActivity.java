@@ -125,7 +125,7 @@ public class TaskSearchResultActivity extends BaseActivity {
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Utils.isFastDoubleClick()) {
 					onBackPressed();
 				}
