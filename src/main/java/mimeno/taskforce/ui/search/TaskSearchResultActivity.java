@@ -270,8 +270,7 @@ public class TaskSearchResultActivity extends BaseActivity {
 							LoadingView.dismiss();
 						}
 						if (adapter != null) {
-							GetClosedParticipatedTaskList i = (GetClosedParticipatedTaskList) item;
-							UserClosedTask userClosedTask = i.getOutput();
+							UserClosedTask userClosedTask = ((GetClosedParticipatedTaskList) item).getOutput();
 							if (userClosedTask != null && userClosedTask.getCode() == 0) {
 								ArrayList<UserTask> userTasks = (ArrayList<UserTask>) userClosedTask.getUserTaskList();
 								if (userTasks != null) {
