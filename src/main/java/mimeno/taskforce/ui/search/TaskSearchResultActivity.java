@@ -513,22 +513,22 @@ public class TaskSearchResultActivity extends BaseActivity {
 		 * A missing task or a missing close date counts as 0, which places it first in its group.
 		 */
 		@Override
-		public int compare(UserTask generalTask1, UserTask generalTask2) {
+		public int compare(UserTask userTask1, UserTask userTask2) {
 			long date1 = 0;
 			long date2 = 0;
 
-			if (generalTask1.task != null && generalTask1.task.closedDate != null) {
-				date1 = generalTask1.task.closedDate.getTime();
+			if (userTask1.task != null && userTask1.task.closedDate != null) {
+				date1 = userTask1.task.closedDate.getTime();
 			}
-			if (generalTask2.task != null && generalTask2.task.closedDate != null) {
-				date2 = generalTask2.task.closedDate.getTime();
+			if (userTask2.task != null && userTask2.task.closedDate != null) {
+				date2 = userTask2.task.closedDate.getTime();
 			}
 
-			boolean isStart1 = isStar(generalTask1);
-			boolean isStart2 = isStar(generalTask2);
-			if (isStart1 && !isStart2) {
+			boolean isStar1 = isStar(userTask1);
+			boolean isStar2 = isStar(userTask2);
+			if (isStar1 && !isStar2) {
 				return -1;
-			} else if (!isStart1 && isStart2) {
+			} else if (!isStar1 && isStar2) {
 				return 1;
 			} else {
 				if (date1 > date2) {
