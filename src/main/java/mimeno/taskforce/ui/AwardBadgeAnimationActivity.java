@@ -175,7 +175,7 @@ public class AwardBadgeAnimationActivity extends Activity {
         // Marks this badge as read for the signed-in user under the current task; the reply is not
         // acted on.
         MarkUserBadgeRead markUserBadgeRead = new MarkUserBadgeRead(
-                DirectoryConfiguration.getUserId(mContext), Guid.parse("29A6A8A4-3884-43F1-B855-106309000B43"), taskId);
+                DirectoryConfiguration.getUserId(mContext), TaskForceApplication.taskForceAppId, taskId);
         DirectoryApplication
                 .getDirectoryEngineInstance()
                 .invokeAsync(

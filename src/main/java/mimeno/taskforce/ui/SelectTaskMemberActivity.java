@@ -139,7 +139,7 @@ public class SelectTaskMemberActivity extends BaseActivity {
     }
 
     private void loadData() {
-        GetAppModuleUserBadges getAppModuleUserBadges = new GetAppModuleUserBadges(taskId, Guid.parse("29A6A8A4-3884-43F1-B855-106309000B43"), taskLogId, getUserIds());
+        GetAppModuleUserBadges getAppModuleUserBadges = new GetAppModuleUserBadges(taskId, TaskForceApplication.taskForceAppId, taskLogId, getUserIds());
         DirectoryApplication.getDirectoryEngineInstance().invokeAsync(getAppModuleUserBadges, 4, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean fromCache) {

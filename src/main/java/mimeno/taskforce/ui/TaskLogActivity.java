@@ -1284,7 +1284,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                   showStatus(_generalTask.status.value());
 
                   GetAppModuleUserBadges getAppModuleUserBadges = new GetAppModuleUserBadges(
-                        DirectoryConfiguration.getUserId(mContext), Guid.parse("29A6A8A4-3884-43F1-B855-106309000B43"), _generalTask.id, _generalTask.getTaskParticipantUserId());
+                        DirectoryConfiguration.getUserId(mContext), TaskForceApplication.taskForceAppId, _generalTask.id, _generalTask.getTaskParticipantUserId());
                   DirectoryApplication.getDirectoryEngineInstance().invokeAsync(getAppModuleUserBadges,
                         3, true, new HttpEngineCallback()
                         {
@@ -2455,7 +2455,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          intent.setAction("buleoffice.mainactivity");
          Bundle bundle = new Bundle();
          bundle.putBoolean("from share", true);
-         bundle.putSerializable("AppId", Guid.parse("29A6A8A4-3884-43F1-B855-106309000B43"));
+         bundle.putSerializable("AppId", TaskForceApplication.taskForceAppId);
          intent.putExtras(bundle);
          startActivity(intent);
          finish();
