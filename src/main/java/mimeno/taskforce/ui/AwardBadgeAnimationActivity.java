@@ -82,7 +82,7 @@ public class AwardBadgeAnimationActivity extends Activity {
 
 								@Override
 								public void handleSuccess(HttpInvokeItem item,
-										boolean arg1) {
+										boolean isCache) {
 									// mContext is set to null in onDestroy, so a reply that
 									// arrives after the activity is gone is ignored.
 									if (mContext != null) {
@@ -108,8 +108,8 @@ public class AwardBadgeAnimationActivity extends Activity {
 								}
 
 								@Override
-								public void handleFailure(HttpInvokeItem arg0,
-										boolean arg1) {
+								public void handleFailure(HttpInvokeItem item,
+										boolean isCache) {
 
 								}
 							});
