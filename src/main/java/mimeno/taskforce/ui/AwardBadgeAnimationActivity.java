@@ -49,7 +49,7 @@ public class AwardBadgeAnimationActivity extends Activity {
 		// onDestroy has cleared it.
 		mContext = getApplicationContext();
 		mActivity = this;
-		initDate();
+		initData();
 		initWidget();
 
 	}
@@ -58,7 +58,7 @@ public class AwardBadgeAnimationActivity extends Activity {
 	 * Reads the badge, task id and user id from the launching intent; a missing "Badge" extra
 	 * makes the read of imageId throw.
 	 */
-	private void initDate() {
+	private void initData() {
 		Intent intent = getIntent();
 		mBadge = intent.getParcelableExtra("Badge");
 		imageId = mBadge.imageId;

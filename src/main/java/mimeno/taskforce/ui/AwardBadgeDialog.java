@@ -92,7 +92,7 @@ public class AwardBadgeDialog extends Activity
         // up.
         showAsPopup(this);
 
-        initDate();
+        initData();
         initView();
         initAwardBadgeAnimationLayout();
 
@@ -122,7 +122,7 @@ public class AwardBadgeDialog extends Activity
         tv_award_badge.setText(String.format(s, userName, badge.name));
     }
 
-    private void initDate()
+    private void initData()
     {
         Intent intent = getIntent();
         badge = intent.getParcelableExtra("Badge");

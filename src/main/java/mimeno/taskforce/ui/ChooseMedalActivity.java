@@ -59,14 +59,14 @@ public class ChooseMedalActivity extends BaseActivity
         mActivity = this;
 
         // The intent extras must be read before the click listener uses them to open the dialog.
-        initDate();
+        initData();
         initActionBar();
         initWidget();
         getBadges();
 
     }
 
-    private void initDate()
+    private void initData()
     {
         Intent intent = getIntent();
         userId = (Guid) intent.getSerializableExtra("UserId");

@@ -64,15 +64,15 @@ public class AwardBadgeAnimationView extends SurfaceView implements SurfaceHolde
 
     public AwardBadgeAnimationView(Context context) {
         super(context);
-        initDate(context);
+        initData(context);
     }
 
     public AwardBadgeAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initDate(context);
+        initData(context);
     }
 
-    private void initDate(Context context) {
+    private void initData(Context context) {
         mContext = context;
         mView = this;
         imageIds = new ArrayList<Integer>();
