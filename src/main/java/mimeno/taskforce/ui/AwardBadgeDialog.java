@@ -128,8 +128,8 @@ public class AwardBadgeDialog extends Activity
         badge = intent.getParcelableExtra("Badge");
         userId = (Guid) intent.getSerializableExtra("UserId");
         taskLogId = (Guid) intent.getSerializableExtra("TaskLogId");
-        title = (String) intent.getStringExtra("Title");
-        userName = (String) intent.getStringExtra("UserName");
+        title = intent.getStringExtra("Title");
+        userName = intent.getStringExtra("UserName");
     }
 
     private void initView()

@@ -71,8 +71,8 @@ public class ChooseMedalActivity extends BaseActivity
         Intent intent = getIntent();
         userId = (Guid) intent.getSerializableExtra("UserId");
         taskLogId = (Guid) intent.getSerializableExtra("TaskLogId");
-        title = (String) intent.getStringExtra("Title");
-        userName = (String) intent.getStringExtra("UserName");
+        title = intent.getStringExtra("Title");
+        userName = intent.getStringExtra("UserName");
     }
 
     private void initWidget()
