@@ -1033,7 +1033,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                     } else {
                         LoadingView.dismiss();
                         adapter.setData(userTasks);
-                        ((ListView) list.getRefreshableView()).setSelection(0);
+                        list.getRefreshableView().setSelection(0);
                         noResultReturn.setVisibility(View.GONE);
                     }
                 } else if (getDataType == GetDataType.REGET) {

@@ -124,7 +124,7 @@ public class SelectTaskMemberActivity extends BaseActivity {
 
     private void initView() {
         ListView listView = (ListView) findViewById(R.id.listView);
-        View coverLayout = (View) findViewById(R.id.cover_layout);
+        View coverLayout = findViewById(R.id.cover_layout);
         if (!isOwner) {
             coverLayout.setVisibility(View.VISIBLE);
             // Setting a null listener still makes the view clickable, so taps on the cover do not

@@ -2008,7 +2008,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
     private void setActionBarFromApplication(AbTitleBar abTitleBar) {
         try {
-            ModuleMainFragmentTitleParams params = (ModuleMainFragmentTitleParams) TaskForceApplication.getApplicationInstance(_hostActivity);
+            ModuleMainFragmentTitleParams params = TaskForceApplication.getApplicationInstance(_hostActivity);
             if (params != null) {
                 String title = params.title;
                 abTitleBar.setTitleText(title);

@@ -449,7 +449,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          @Override
          public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
          {
-            ((ListView) _tasklogList.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+            _tasklogList.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
             updateLogs(false, false, _generalTask.id);
          }
 
@@ -2181,7 +2181,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          {
             if (list != null && adapter != null)
             {
-               ((ListView) _tasklogList.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+               _tasklogList.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                list.setSelection(adapter.getCount() - 1);
             }
          }
