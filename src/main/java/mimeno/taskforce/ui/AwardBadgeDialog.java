@@ -461,7 +461,7 @@ public class AwardBadgeDialog extends Activity
 
                             @Override
                             public void handleStatusFailure(
-                                    HttpInvokeItem arg0, boolean arg1)
+                                    HttpInvokeItem item, boolean isCache)
                             {
                                 LoadingView.dismiss();
                             }
