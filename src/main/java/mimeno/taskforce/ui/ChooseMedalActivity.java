@@ -114,7 +114,7 @@ public class ChooseMedalActivity extends BaseActivity
                 {
 
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
                         finish();
                     }
@@ -172,7 +172,7 @@ public class ChooseMedalActivity extends BaseActivity
                     }
 
                     @Override
-                    public void handleStatusFailure(HttpInvokeItem arg0,
+                    public void handleStatusFailure(HttpInvokeItem item,
                             boolean isCache)
                     {
                         if (ChooseMedalActivity.mActivity != null)
