@@ -197,7 +197,7 @@ public class SelectTaskMemberActivity extends BaseActivity {
     private void responseToBack(AbTitleBar titleBar) {
         titleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
