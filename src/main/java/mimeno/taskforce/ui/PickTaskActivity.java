@@ -62,7 +62,6 @@ public class PickTaskActivity extends AbActivity {
 		shareFileName = getIntent().getStringExtra("fileName"); 
 		initActionBarView();
 		list = (PullToRefreshListView) findViewById(R.id.task_list);
-		ListView listView = list.getRefreshableView();
 		_adapter = new PickTaskAdapter(getLayoutInflater(), this, filePath, shareFileName);
 		list.setAdapter(_adapter);
 		list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
