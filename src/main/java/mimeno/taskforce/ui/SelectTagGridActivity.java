@@ -207,7 +207,7 @@ public class SelectTagGridActivity extends BaseActivity {
 
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Utils.isFastDoubleClick()) {
                     return;
                 }
