@@ -27,9 +27,9 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter {
     private List<String> noteNames;
     private Context mContext;
 
-    public CheeseDynamicAdapter(DynamicGridView dynamicGridView, Context context, ArrayList<Note> cheeses,
+    public CheeseDynamicAdapter(DynamicGridView dynamicGridView, Context context, ArrayList<Note> notes,
                                 List<String> noteNames, int columnCount) {
-        super(context, cheeses, columnCount);
+        super(context, notes, columnCount);
         this.dynamicGridView = dynamicGridView;
         this.noteNames = noteNames;
 
