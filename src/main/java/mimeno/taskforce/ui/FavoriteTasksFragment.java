@@ -112,8 +112,8 @@ public class FavoriteTasksFragment extends BOFragment {
 			});
 			// Passing view as root attaches the history layout to it, and inflate then returns
 			// view itself, so the lookup on the next line searches the whole fragment layout.
-			View searh_history_view = _inflater.inflate(R.layout.search_task_history_list, view);
-			searchHistory = (ListView) searh_history_view.findViewById(R.id.history);
+			View searchHistoryView = _inflater.inflate(R.layout.search_task_history_list, view);
+			searchHistory = (ListView) searchHistoryView.findViewById(R.id.history);
 			searchHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -353,7 +353,7 @@ public class FavoriteTasksFragment extends BOFragment {
 	}
 
 	private Observer observerRefreshFavoriteTask = new Observer() {
-		public void update(Observable paramObservable, Object userId) {
+		public void update(Observable observable, Object userId) {
 			getTasks();
 		}
 	};
@@ -364,7 +364,7 @@ public class FavoriteTasksFragment extends BOFragment {
 	private Observer observerDeleteTaskForceBadgeNumber = new Observer() {
 		// Only the first task whose id matches is reset, and the list is redrawn only when a match
 		// is found.
-		public void update(Observable paramObservable, Object taskId) {
+		public void update(Observable observable, Object taskId) {
 			Guid tId = (Guid)taskId;
 			ArrayList<UserTask> tasks = _adapter.getAllTasks();
 			if(tasks!=null)
