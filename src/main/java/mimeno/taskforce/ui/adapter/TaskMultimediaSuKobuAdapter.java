@@ -228,9 +228,9 @@ public class TaskMultimediaSuKobuAdapter extends BaseAdapter implements
         existFile = file.exists();
         if (attachment.type == AttachmentType.IMAGE) {
             String imagePreviewPath = filePath + "_preview";
-            File imagePreviewFile2 = new File(imagePreviewPath);
-            boolean exists2 = imagePreviewFile2.exists();
-            if (exists2) {
+            File imagePreviewFile = new File(imagePreviewPath);
+            boolean previewExists = imagePreviewFile.exists();
+            if (previewExists) {
                 attachment.status = DownloadStatus.DOWNLOADED;
             } else {
                 attachment.status = DownloadStatus.NOTDOWNLOAD;
