@@ -387,7 +387,7 @@ public class CheckPointListActivity extends BaseActivity {
 			CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
 
 				@Override
-				public void onSuccess(DirectoryUser user, boolean isCache) {
+				public void onSuccess(DirectoryUser user, boolean fromNetwork) {
 					String url = CollaborationHeart.getDirectoryImageHub().getImageUrl(user.portraitId,
 							7, size, size, "png");
 					BOImageLoader.getInstance().DisplayImage(url, view);

@@ -579,7 +579,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                             CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
 
                                 @Override
-                                public void onSuccess(DirectoryUser directoryUser, boolean fromNetWork) {
+                                public void onSuccess(DirectoryUser directoryUser, boolean fromNetwork) {
                                     names.add(finalI, directoryUser.name);
                                 }
 
@@ -632,7 +632,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                             CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
 
                                 @Override
-                                public void onSuccess(DirectoryUser directoryUser, boolean fromNetWork) {
+                                public void onSuccess(DirectoryUser directoryUser, boolean fromNetwork) {
                                     names.add(finalI, directoryUser.name);
                                 }
 
@@ -806,7 +806,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                 CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
 
                     @Override
-                    public void onSuccess(DirectoryUser directoryUser, boolean fromNetWork) {
+                    public void onSuccess(DirectoryUser directoryUser, boolean fromNetwork) {
                         names.add(finalI, directoryUser.name);
                     }
 
@@ -839,7 +839,7 @@ public class CompletedTaskListActivity extends BaseActivity {
                 CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
 
                     @Override
-                    public void onSuccess(DirectoryUser directoryUser, boolean fromNetWork) {
+                    public void onSuccess(DirectoryUser directoryUser, boolean fromNetwork) {
                         names.add(finalI, directoryUser.name);
                     }
 

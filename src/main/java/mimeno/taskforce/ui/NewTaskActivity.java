@@ -166,7 +166,7 @@ public class NewTaskActivity extends BaseActivity {
                 .getDirectoryRepository()
                 .getUser(assigneeUserId, new DirectoryRepository.OnUserData() {
                     @Override
-                    public void onSuccess(DirectoryUser user, boolean isLocal) {
+                    public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                         checkAssigneeView();
                         checkMySelfTvIsVisible();
                         addAssigneeButton(user.name);
@@ -327,7 +327,7 @@ public class NewTaskActivity extends BaseActivity {
             .getDirectoryRepository()
             .getUser(assigneeUserId, new DirectoryRepository.OnUserData() {
                 @Override
-                public void onSuccess(DirectoryUser user, boolean isLocal) {
+                public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                     checkAssigneeView();
                     checkMySelfTvIsVisible();
                     addAssigneeButton(user.name);
@@ -383,7 +383,7 @@ public class NewTaskActivity extends BaseActivity {
         .getDirectoryRepository()
         .getUser(assigneeUserId, new DirectoryRepository.OnUserData() {
             @Override
-            public void onSuccess(DirectoryUser user, boolean isLocal) {
+            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                 checkAssigneeView();
                 checkMySelfTvIsVisible();
                 addAssigneeButton(user.name);
@@ -453,7 +453,7 @@ public class NewTaskActivity extends BaseActivity {
         .getDirectoryRepository()
         .getUser(assigneeUserId, new DirectoryRepository.OnUserData() {
             @Override
-            public void onSuccess(DirectoryUser user, boolean isLocal) {
+            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                 checkAssigneeView();
                 checkMySelfTvIsVisible();
                 addAssigneeButton(user.name);
@@ -493,7 +493,7 @@ public class NewTaskActivity extends BaseActivity {
         .getDirectoryRepository()
         .getUser(assigneeUserId, new DirectoryRepository.OnUserData() {
             @Override
-            public void onSuccess(DirectoryUser user, boolean isLocal) {
+            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                 checkAssigneeView();
                 checkMySelfTvIsVisible();
                 addAssigneeButton(user.name);
@@ -629,7 +629,7 @@ public class NewTaskActivity extends BaseActivity {
             assigneeUserId = inputAssigneeId;
             CollaborationHeart.getDirectoryRepository().getUser(assigneeUserId, new DirectoryRepository.OnUserData() {
                 @Override
-                public void onSuccess(DirectoryUser user, boolean isLocal) {
+                public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                     checkAssigneeView();
                     checkMySelfTvIsVisible();
                     addAssigneeButton(user.name);
@@ -1083,7 +1083,7 @@ public class NewTaskActivity extends BaseActivity {
                 .getDirectoryRepository()
                 .getUser(assigneeUserId, new DirectoryRepository.OnUserData() {
                     @Override
-                    public void onSuccess(DirectoryUser user, boolean isLocal) {
+                    public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                         checkAssigneeView();
                         checkMySelfTvIsVisible();
                         addAssigneeButton(user.name);
@@ -1113,7 +1113,7 @@ public class NewTaskActivity extends BaseActivity {
             .getDirectoryRepository()
             .getUser(id, new DirectoryRepository.OnUserData() {
                 @Override
-                public void onSuccess(DirectoryUser user, boolean isLocal) {
+                public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                     if (button != null) {
                         button.setText(user.name);
                     }

@@ -170,7 +170,7 @@ public class TaskDetailActivity extends BaseActivity {
             final int index = i;
             CollaborationHeart.getDirectoryRepository().getUser(userIds.get(i), new DirectoryRepository.OnUserData() {
                 @Override
-                public void onSuccess(DirectoryUser user, boolean isCache) {
+                public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                     names[index] = user.name;
                     StringBuilder text = new StringBuilder();
                     for (String name : names) {

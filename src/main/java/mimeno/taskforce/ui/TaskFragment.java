@@ -1171,7 +1171,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         // added to the list when the loop ends appear in the label.
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
-                            public void onSuccess(DirectoryUser user, boolean isfromNetwork) {
+                            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                                 names.add(finalI, user.name);
                             }
 
@@ -1220,7 +1220,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
-                            public void onSuccess(DirectoryUser user, boolean isfromNetwork) {
+                            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                                 names.add(finalI, user.name);
                             }
 
@@ -1400,7 +1400,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
-                            public void onSuccess(DirectoryUser user, boolean isfromNetwork) {
+                            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                                 names.add(finalI, user.name);
                             }
 
@@ -1430,7 +1430,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
-                            public void onSuccess(DirectoryUser user, boolean isfromNetwork) {
+                            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                                 names.add(finalI, user.name);
                             }
 
@@ -1565,7 +1565,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
-                            public void onSuccess(DirectoryUser user, boolean isfromNetwork) {
+                            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                                 names.add(finalI, user.name);
                             }
 
@@ -1595,7 +1595,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
-                            public void onSuccess(DirectoryUser user, boolean isfromNetwork) {
+                            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                                 names.add(finalI, user.name);
                             }
 
@@ -1730,7 +1730,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
-                            public void onSuccess(DirectoryUser user, boolean isfromNetwork) {
+                            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                                 names.add(finalI, user.name);
                             }
 
@@ -1761,7 +1761,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
-                            public void onSuccess(DirectoryUser user, boolean isfromNetwork) {
+                            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                                 names.add(finalI, user.name);
                             }
 

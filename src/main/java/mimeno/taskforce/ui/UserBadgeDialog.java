@@ -74,7 +74,7 @@ public class UserBadgeDialog extends Activity implements View.OnClickListener {
         }
         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
             @Override
-            public void onSuccess(DirectoryUser user, boolean isCache) {
+            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                 if (isFinishing()) {
                     return;
                 }

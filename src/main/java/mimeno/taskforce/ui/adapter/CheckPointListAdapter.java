@@ -318,7 +318,7 @@ public class CheckPointListAdapter extends BaseAdapter implements CheckPointList
         holder.name.setText("");
         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
             @Override
-            public void onSuccess(DirectoryUser user, boolean cached) {
+            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                 if (!userId.equals(holder.userId)) {
                     return;
                 }

@@ -148,7 +148,7 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
             final ViewHolder holder = viewHolder;
             CollaborationHeart.getDirectoryRepository().getUser(ownerId, new DirectoryRepository.OnUserData() {
                 @Override
-                public void onSuccess(DirectoryUser user, boolean isFromCacheTemp) {
+                public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                     // A null or empty name becomes a blank label, so the old text of a recycled
                     // row is never left in place. A late answer for a recycled cell is dropped.
                     if (ownerId.equals(holder.ownerId)) {
@@ -166,7 +166,7 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
             final ViewHolder holder = viewHolder;
             CollaborationHeart.getDirectoryRepository().getExternalUser(DirectoryConfiguration.getUserId(mActivity), ownerId, new DirectoryRepository.OnExternalUserData() {
                 @Override
-                public void onSuccess(DirectoryExternalUser user, boolean isFromCacheTemp) {
+                public void onSuccess(DirectoryExternalUser user, boolean fromNetwork) {
                     if (ownerId.equals(holder.ownerId)) {
                         holder.nameTv.setText(TextUtils.isEmpty(user.name)?"":user.name);
                     }

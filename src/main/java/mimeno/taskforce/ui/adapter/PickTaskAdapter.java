@@ -347,7 +347,7 @@ public class PickTaskAdapter extends BaseAdapter {
             CollaborationHeart.getDirectoryRepository().getUser(taskData.owner.userId, new DirectoryRepository.OnUserData() {
 
                 @Override
-                public void onSuccess(DirectoryUser user, boolean isFromCacheTemp) {
+                public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                     // Only the data object is updated, not the view. The name shows on the next
                     // redraw of the row.
                     taskData.ownerName = user.name;
@@ -363,7 +363,7 @@ public class PickTaskAdapter extends BaseAdapter {
             CollaborationHeart.getDirectoryRepository().getUser(taskData.assignee.userId, new DirectoryRepository.OnUserData() {
 
                 @Override
-                public void onSuccess(DirectoryUser user, boolean isFromCacheTemp) {
+                public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                     taskData.assigneeName = user.name;
                 }
 

@@ -88,7 +88,7 @@ public class TodoListDragSortAdapter extends BaseAdapter implements DragSortList
         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData(){
             //use service to get the user's portrait and name
             @Override
-            public void onSuccess(DirectoryUser user, boolean cached) {
+            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                 // The lookup may answer after the row was recycled for another check point; only
                 // apply it if the row still belongs to the same user.
                 if( viewHolder.tag.equals(userId)) {
