@@ -188,7 +188,7 @@ public class TaskMultimediaListAdapter extends BaseAdapter implements
 
                             @Override
                                 public void onSuccess(DirectoryUser user,
-                                    boolean fromNetWork) {
+                                    boolean fromNetwork) {
                                 if (_holder.fileCreateName.getTag() == attachment) {
                                     _holder.fileCreateName.setText(user.name);
                                 }
@@ -292,8 +292,8 @@ public class TaskMultimediaListAdapter extends BaseAdapter implements
 
         if (attachment.type == AttachmentType.IMAGE) {
             String imagePreviewPath = filePath + "_preview";
-            File imagePreviewFile2 = new File(imagePreviewPath);
-            existImagePreviewFile = imagePreviewFile2.exists();
+            File imagePreviewFile = new File(imagePreviewPath);
+            existImagePreviewFile = imagePreviewFile.exists();
         }
 
         if (existFile || existImagePreviewFile) {
@@ -338,8 +338,8 @@ public class TaskMultimediaListAdapter extends BaseAdapter implements
     }
 
     private boolean matchId(Guid id, View contentView) {
-        Attachment view = (Attachment) contentView.getTag();
-        return view.id.equals(id);
+        Attachment attachment = (Attachment) contentView.getTag();
+        return attachment.id.equals(id);
     }
 
     @Override
