@@ -90,24 +90,24 @@ public class TaskAdapter extends BaseSwipeAdapter {
 	/**
 	 * A null argument throws, unlike addData, which ignores null.
 	 */
-	public void setData(ArrayList<UserTask> usertTasks) {
+	public void setData(ArrayList<UserTask> userTasks) {
 		this.showTasks.clear();
-		this.showTasks.addAll(usertTasks);
+		this.showTasks.addAll(userTasks);
 		this.refreshAdapter();
 	}
 
-	public void addData(ArrayList<UserTask> usertTasks) {
-		if (usertTasks != null) {
-			for (UserTask userTask : usertTasks) {
+	public void addData(ArrayList<UserTask> userTasks) {
+		if (userTasks != null) {
+			for (UserTask userTask : userTasks) {
 				this.showTasks.add(userTask);
 			}
 		}
 		this.notifyDataSetChanged();
 	}
 
-	public void setDataByUserTasks(ArrayList<UserTask> usertTasks) {
+	public void setDataByUserTasks(ArrayList<UserTask> userTasks) {
 		this.showTasks.clear();
-		this.showTasks.addAll(usertTasks);
+		this.showTasks.addAll(userTasks);
 		this.refreshAdapter();
 	}
 	
@@ -308,7 +308,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 								@Override
 								public void onSuccess(
 										DirectoryUser userInfo,
-										boolean isCach) {
+										boolean fromNetwork) {
 									if (holder.userName.getTag() == userTask) {
 										holder.userName
 												.setText(userInfo.name);
@@ -340,7 +340,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 								@Override
 								public void onSuccess(
 										DirectoryUser userInfo,
-										boolean isCach) {
+										boolean fromNetwork) {
 									if (holder.nextUserName.getTag() == userTask) {
 										holder.nextUserName
 												.setText(userInfo.name);
@@ -370,7 +370,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 								@Override
 								public void onSuccess(
 										DirectoryUser userInfo,
-										boolean isCach) {
+										boolean fromNetwork) {
 									if (holder.userName.getTag() == userTask) {
 										holder.userName
 												.setText(userInfo.name);
@@ -397,7 +397,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 							@Override
 							public void onSuccess(
 									DirectoryUser user,
-									boolean isCach) {
+									boolean fromNetwork) {
 								if (holder.nextUserName.getTag() == userTask) {
 									holder.nextUserName
 											.setText(user.name);
@@ -650,7 +650,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 				new HttpEngineHandleStatusCallBack(_activity, HttpEngineHandleStatusCallBack.RequestType.Operation,
 						true){
 					@Override
-					public void handleStatusSuccess(HttpInvokeItem item, boolean storedResult) {
+					public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
 						LoadingView.dismiss();
 						UpdateTaskNotes.Result result = ((UpdateTaskNotes)item).getOutput();
 						// Only result code 0 updates the local notes and refreshes the list. Any
@@ -673,7 +673,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 					}
 
 					@Override
-					public void handleStatusFailure(HttpInvokeItem item, boolean storedResult) {
+					public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
 						LoadingView.dismiss();
 					}
 				});
