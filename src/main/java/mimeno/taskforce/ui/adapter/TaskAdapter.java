@@ -275,8 +275,6 @@ public class TaskAdapter extends BaseSwipeAdapter {
 			holder.differenceBetweenNowAndDueDate.setText(differentDateText);
 		}
 
-		final Guid cardUserId = ownerId;
-		final Guid nowUserId = assigneeId;
 		Guid lastUserId = Guid.empty;
 		Guid nextUserId = Guid.empty;
 		
@@ -289,7 +287,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 		// "to". An owner sees the reverse. Any other role resolves both names.
 		if (TaskParticipantRole.ASSIGNEE == _role) {
 			holder.nextUserName.setText(R.string.task_myself);
-			lastUserId = cardUserId;
+			lastUserId = ownerId;
 			if (!Guid.isNullOrEmpty(lastUserId)) {
 				if(lastUserId.equals(DirectoryConfiguration.getUserId(_activity)))
 				{
@@ -324,7 +322,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
 			}
 		} else if (TaskParticipantRole.OWNER == _role) {
 			holder.userName.setText(R.string.task_myself);
-			nextUserId = nowUserId;
+			nextUserId = assigneeId;
 			if (!Guid.isNullOrEmpty(nextUserId)) {
 				if(nextUserId.equals(DirectoryConfiguration.getUserId(_activity)))
 				{
@@ -354,14 +352,14 @@ public class TaskAdapter extends BaseSwipeAdapter {
 				}
 			}
 		} else {
-			if (!Guid.isNullOrEmpty(cardUserId)) {
-				if(cardUserId.equals(DirectoryConfiguration.getUserId(_activity)))
+			if (!Guid.isNullOrEmpty(ownerId)) {
+				if(ownerId.equals(DirectoryConfiguration.getUserId(_activity)))
 				{
 					holder.userName.setText(R.string.task_myself);
 				}
 				else
 				{
-					lastUserId = cardUserId;
+					lastUserId = ownerId;
 					CollaborationHeart
 					.getDirectoryRepository()
 					.getUser(
@@ -384,11 +382,11 @@ public class TaskAdapter extends BaseSwipeAdapter {
 				}
 			}
 			// Unlike the owner check above, this branch calls equals without an empty check, so
-			// nowUserId must not be null here.
-			if (nowUserId.equals(DirectoryConfiguration.getUserId(_activity))) {
+			// assigneeId must not be null here.
+			if (assigneeId.equals(DirectoryConfiguration.getUserId(_activity))) {
 				holder.nextUserName.setText(R.string.task_myself);
 			} else {
-				nextUserId = nowUserId;
+				nextUserId = assigneeId;
 				CollaborationHeart
 				.getDirectoryRepository()
 				.getUser(
