@@ -1377,7 +1377,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       taskLog.attachment = attachment;
       taskLog.attachmentsJson = writer.close();
 
-      adapter.addDateEnd(taskLog);
+      adapter.addDataEnd(taskLog);
       scrollMyListViewToBottom(_tasklogList);
 
       SendBox.sendTaskLog(this, _generalTask.id, taskLog, "", this);
@@ -1432,7 +1432,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          taskLog.attachmentsJson = jsonWriter.close();
       }
 
-      adapter.addDateEnd(taskLog);
+      adapter.addDataEnd(taskLog);
       scrollMyListViewToBottom(_tasklogList);
 
       SendBox.sendTaskLog(this, _generalTask.id, taskLog, attachmentFile, this);
@@ -1476,7 +1476,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          // starts with no mentions.
          atLists.clear();
 
-         adapter.addDateEnd(taskLog);
+         adapter.addDataEnd(taskLog);
          scrollMyListViewToBottom(_tasklogList);
 
          SendBox.sendTaskLog(this, _generalTask.id, taskLog, "", this);
@@ -1495,7 +1495,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       taskLog.type = TaskLogType.SYSTEM;
       taskLog.createdDate = DateTimeUtility.convertLocalToUtc(new Date(System.currentTimeMillis()));
       taskLog.creatorUserId = DirectoryConfiguration.getUserId(this);
-      adapter.addDateEnd(taskLog);
+      adapter.addDataEnd(taskLog);
       scrollMyListViewToBottom(_tasklogList);
 
       SendBox.sendTaskLog(this, _generalTask.id, taskLog, null, this);
@@ -2127,7 +2127,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                         try
                         {
                            taskLogsFromDb = SendBox.getTaskLogsFromDb(TaskLogActivity.this, _generalTask.id);
-                           adapter.addDateListEnd(taskLogsFromDb);
+                           adapter.addDataListEnd(taskLogsFromDb);
                         }
                         catch (Exception e)
                         {
@@ -2136,7 +2136,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                      }
                      else
                      {
-                        adapter.addDate(taskLogs);
+                        adapter.addData(taskLogs);
                      }
 
                      _tasklogList.onRefreshComplete();
@@ -2240,7 +2240,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
             taskLog.status = TaskLogSendStatus.SENT;
             if (adapter != null)
             {
-               adapter.updateDate(taskLog);
+               adapter.updateData(taskLog);
                adapter.notifyDataSetChanged();
             }
 

@@ -180,7 +180,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             @Override
             public void playCompleted(RecordPlayer.Record record) {
                 ((TaskLogActivity) _activity).unregisterProximitySensor();
-                updateDate();
+                updateData();
                 TaskLogAdapter.this.notifyDataSetChanged();
             }
         });
@@ -189,9 +189,9 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
     /**
      * Appends one entry, usually a log just composed here, then recomputes badges and redraws.
      */
-    public void addDateEnd(TaskLog taskLog) {
+    public void addDataEnd(TaskLog taskLog) {
         this._taskLogs.add(taskLog);
-        updateDate();
+        updateData();
         this.notifyDataSetChanged();
     }
 
@@ -200,7 +200,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
      * entries are the ones most often updated. It does nothing on null or when no id matches, and
      * it does not redraw.
      */
-    public void updateDate(TaskLog taskLog) {
+    public void updateData(TaskLog taskLog) {
         if (taskLog != null) {
             for (int index = _taskLogs.size() - 1; index >= 0; index--) {
                 TaskLog temp_taskLog = _taskLogs.get(index);
@@ -215,10 +215,10 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
     /**
      * Appends a batch of newer entries. A null or empty batch is ignored and causes no redraw.
      */
-    public void addDateListEnd(List<TaskLog> taskLogs) {
+    public void addDataListEnd(List<TaskLog> taskLogs) {
         if (this._taskLogs != null && taskLogs != null && taskLogs.size() > 0) {
             this._taskLogs.addAll(taskLogs);
-            updateDate();
+            updateData();
             this.notifyDataSetChanged();
         }
     }
@@ -228,7 +228,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
      * second check cannot add the page again: localFirstDate stays 0 in that case, so a first date
      * below 0 would be needed.
      */
-    public void addDate(ArrayList<TaskLog> taskLogs) {
+    public void addData(ArrayList<TaskLog> taskLogs) {
         long localFirstDate = 0;
 
         if (this._taskLogs != null && this._taskLogs.size() > 0) {
@@ -243,7 +243,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
             this._taskLogs = temp_taskLogs;
 
-            updateDate();
+            updateData();
             this.notifyDataSetChanged();
         }
 
@@ -258,7 +258,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
             this._taskLogs = temp_taskLogs;
 
-            updateDate();
+            updateData();
             this.notifyDataSetChanged();
         }
     }
@@ -271,7 +271,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         if (data != null && data.size() > 0) {
             this._taskLogs = data;
 
-            updateDate();
+            updateData();
             this.notifyDataSetChanged();
         }
     }
@@ -283,7 +283,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
     public void setAppModuleUserBadgeUserIds(List<Guid> appModuleUserBadgeUserIds) {
         this.appModuleUserBadgeUserIds = appModuleUserBadgeUserIds;
         //刷新adapter
-        updateDate();
+        updateData();
         this.notifyDataSetChanged();
     }
 
@@ -292,7 +292,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
      * notifyDataSetChanged so flags follow list changes. It is a no-op until a badge list has been
      * set.
      */
-    public void updateDate() {
+    public void updateData() {
         if (appModuleUserBadgeUserIds != null) {
             for (int i = 0; i < _taskLogs.size(); i++) {
                 TaskLog taskLog = _taskLogs.get(i);
@@ -892,7 +892,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                             // final status.
                             currentLog.status = TaskLogSendStatus.SENDING;
                             resend(currentLog);
-                            updateDate();
+                            updateData();
                             notifyDataSetChanged();
                             break;
                         case 1:
@@ -900,7 +900,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                             // not return on reload.
                             _taskLogs.remove(currentLog);
                             SendBox.deleteTaskLogFromDb(_activity, currentLog.id);
-                            updateDate();
+                            updateData();
                             notifyDataSetChanged();
                             break;
                         case 2:
@@ -1055,7 +1055,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                 String path = AttachmentDirectory.getTaskForceAttachmentPath(_taskId, attachment.id.toString());
                 _player.playRecord(new RecordPlayer.Record(attachment.id, path));
                 ((TaskLogActivity) _activity).registerProximitySensor();
-                updateDate();
+                updateData();
                 TaskLogAdapter.this.notifyDataSetChanged();
             }
 
@@ -1534,7 +1534,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                         // away.
                         if (((TaskLogActivity) _activity).getListView() != null) {
                             ((TaskLogActivity) _activity).getListView().getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-                            updateDate();
+                            updateData();
                             notifyDataSetChanged();
                         }
                     }
@@ -1561,7 +1561,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
         SendBox.deleteTaskLogFromDb(_activity, taskLog.id);
         taskLog.status = TaskLogSendStatus.SENT;
-        updateDate();
+        updateData();
         super.notifyDataSetChanged();
     }
 
@@ -1574,7 +1574,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         TaskLog taskLog = (TaskLog) attachedData;
         taskLog.status = TaskLogSendStatus.SENDFAILED;
         SendBox.updateTaskLogStatusInDb(_activity, taskLog.id, taskLog.status);
-        updateDate();
+        updateData();
         super.notifyDataSetChanged();
     }
 
@@ -1599,7 +1599,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         if (_player != null && _player.isPlaying()) {
             _player.release();
             ((TaskLogActivity) _activity).unregisterProximitySensor();
-            updateDate();
+            updateData();
             TaskLogAdapter.this.notifyDataSetChanged();
         }
     }
