@@ -141,7 +141,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         int imageWidth;
         int imageHeight;
         ImageView userAvatarTaskBadgeBg;
-        ImageView userAvatarTAskBadgeLeftBg;
+        ImageView userAvatarTaskBadgeLeftBg;
         ImageView imageViewClock;
     }
 
@@ -369,7 +369,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             holder.attachmentRecord = (PlayRecordView) convertView.findViewById(R.id.attachment_record);
             holder.locationView = (LocationView) convertView.findViewById(R.id.attachment_location);
             holder.userAvatarTaskBadgeBg = (ImageView) convertView.findViewById(R.id.user_avatar_task_badge_bg);
-            holder.userAvatarTAskBadgeLeftBg = (ImageView) convertView.findViewById(R.id.user_avatar_task_badge_left_bg);
+            holder.userAvatarTaskBadgeLeftBg = (ImageView) convertView.findViewById(R.id.user_avatar_task_badge_left_bg);
             holder.imageViewClock = (ImageView) convertView.findViewById(R.id.image_view_clock);
             convertView.setTag(holder);
         } else {
@@ -403,10 +403,10 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         // without a badge.
         if (currentLog.hasBadge) {
             holder.userAvatarTaskBadgeBg.setVisibility(View.VISIBLE);
-            holder.userAvatarTAskBadgeLeftBg.setVisibility(View.VISIBLE);
+            holder.userAvatarTaskBadgeLeftBg.setVisibility(View.VISIBLE);
         } else {
             holder.userAvatarTaskBadgeBg.setVisibility(View.INVISIBLE);
-            holder.userAvatarTAskBadgeLeftBg.setVisibility(View.INVISIBLE);
+            holder.userAvatarTaskBadgeLeftBg.setVisibility(View.INVISIBLE);
         }
 
         switch (currentLog.status) {
@@ -461,7 +461,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             holder.locationView.setVisibility(View.GONE);
             holder.content.setVisibility(View.GONE);
             holder.userAvatarTaskBadgeBg.setVisibility(View.GONE);
-            holder.userAvatarTAskBadgeLeftBg.setVisibility(View.GONE);
+            holder.userAvatarTaskBadgeLeftBg.setVisibility(View.GONE);
             holder.isFailedMark.setVisibility(View.GONE);
             holder.statusProgress.setVisibility(View.GONE);
             holder.contentBackground.setVisibility(View.GONE);
