@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -392,12 +393,12 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             public boolean onLongClick(View view) {
                 return  (currentLog.type == TaskLogType.UNKNOW || currentLog.type == TaskLogType.NOTIFICATION || (currentLog.attachment != null && currentLog.attachment.type == AttachmentType.UNKNOWN)) ? true : copyContentMethod(view);
             }});
-        // These are Linkify masks. 1 links only web URLs in system text; 15 links URLs, emails,
-        // phone numbers and map addresses in user text.
+        // WEB_URLS links only web URLs in system text; ALL links URLs, emails, phone numbers and
+        // map addresses in user text.
         if (currentLog.type == TaskLogType.SYSTEM){
-            holder.content.setAutoLinkMask(1);
+            holder.content.setAutoLinkMask(Linkify.WEB_URLS);
         }else {
-            holder.content.setAutoLinkMask(15);
+            holder.content.setAutoLinkMask(Linkify.ALL);
         }
         // INVISIBLE rather than GONE keeps the avatar column width stable between rows with and
         // without a badge.
