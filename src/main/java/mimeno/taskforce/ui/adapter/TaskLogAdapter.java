@@ -204,8 +204,8 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
     public void updateData(TaskLog taskLog) {
         if (taskLog != null) {
             for (int index = _taskLogs.size() - 1; index >= 0; index--) {
-                TaskLog temp_taskLog = _taskLogs.get(index);
-                if (taskLog.id.equals(temp_taskLog.id)) {
+                TaskLog oldTaskLog = _taskLogs.get(index);
+                if (taskLog.id.equals(oldTaskLog.id)) {
                     _taskLogs.set(index, taskLog);
                     break;
                 }
@@ -238,26 +238,26 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             // gets its 09:00 entry prepended; a page starting at 11:00 is dropped.
             localFirstDate = _taskLogs.get(0).createdDate.getTime();
         } else {
-            ArrayList<TaskLog> temp_taskLogs = new ArrayList<TaskLog>();
-            temp_taskLogs.addAll(taskLogs);
-            temp_taskLogs.addAll(this._taskLogs);
+            ArrayList<TaskLog> mergedTaskLogs = new ArrayList<TaskLog>();
+            mergedTaskLogs.addAll(taskLogs);
+            mergedTaskLogs.addAll(this._taskLogs);
 
-            this._taskLogs = temp_taskLogs;
+            this._taskLogs = mergedTaskLogs;
 
             updateData();
             this.notifyDataSetChanged();
         }
 
         if (taskLogs != null && taskLogs.size() > 0 && taskLogs.get(0).createdDate.getTime() < localFirstDate) {
-            ArrayList<TaskLog> temp_taskLogs = new ArrayList<TaskLog>();
+            ArrayList<TaskLog> mergedTaskLogs = new ArrayList<TaskLog>();
             for (TaskLog taskLog : taskLogs) {
                 if (taskLog.createdDate.getTime() < localFirstDate) {
-                    temp_taskLogs.add(taskLog);
+                    mergedTaskLogs.add(taskLog);
                 }
             }
-            temp_taskLogs.addAll(this._taskLogs);
+            mergedTaskLogs.addAll(this._taskLogs);
 
-            this._taskLogs = temp_taskLogs;
+            this._taskLogs = mergedTaskLogs;
 
             updateData();
             this.notifyDataSetChanged();
@@ -431,8 +431,8 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         // rather than a captured position.
         holder.isFailedMark.setTag(currentLog);
         holder.isFailedMark.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
-                TaskLog local = (TaskLog) arg0.getTag();
+            public void onClick(View v) {
+                TaskLog local = (TaskLog) v.getTag();
                 showActionDialog(local);
             }
         });
