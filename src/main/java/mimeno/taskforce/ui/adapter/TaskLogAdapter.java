@@ -597,29 +597,29 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             if (currentLog.type != TaskLogType.NOTIFICATION) {
 
                 if (DirectoryConfiguration.getUserId(_context).equalsBy8(currentLog.creatorUserId)) {
-                    final ViewHolder holder1 = holder;
+                    final ViewHolder finalHolder = holder;
                     // The callback writes into the captured holder only while its name view is
                     // still tagged with this log, so a recycled row keeps its own name and portrait.
                     CollaborationHeart.getDirectoryRepository().getUser(currentLog.creatorUserId, new DirectoryRepository.OnUserData() {
                         @Override
                         public void onSuccess(DirectoryUser directoryUser, boolean fromNetwork) {
-                            if (holder1.userName.getTag() != currentLog) {
+                            if (finalHolder.userName.getTag() != currentLog) {
                                 return;
                             }
 
-                            holder1.userName.setText(directoryUser.name);
-                            holder1.userName.setVisibility(View.VISIBLE);
-                            holder1.userAvatar.setTag(directoryUser.portraitId);
+                            finalHolder.userName.setText(directoryUser.name);
+                            finalHolder.userName.setVisibility(View.VISIBLE);
+                            finalHolder.userAvatar.setTag(directoryUser.portraitId);
                             String portraitUrl = CollaborationHeart.getDirectoryImageHub().getImageUrl(directoryUser.portraitId, 7, Constants.portraitSizeS, Constants.portraitSizeS, "png");
                             // A missing URL, or one built from an empty portrait id, falls back to
                             // the default avatar.
                             if (TextUtils.isEmpty(portraitUrl) || portraitUrl.contains(Guid.empty.toString())) {
-                                holder1.userAvatar.setImageResource(R.drawable.default_avatar);
+                                finalHolder.userAvatar.setImageResource(R.drawable.default_avatar);
                             } else {
-                                BOImageLoader.getInstance().DisplayImage(portraitUrl, holder1.userAvatar);
+                                BOImageLoader.getInstance().DisplayImage(portraitUrl, finalHolder.userAvatar);
                             }
-                            holder1.userId = directoryUser.id;
-                            holder1.portraitId = directoryUser.portraitId;
+                            finalHolder.userId = directoryUser.id;
+                            finalHolder.portraitId = directoryUser.portraitId;
                         }
 
                         @Override
