@@ -1277,13 +1277,13 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                 // A downscaled preview is stored beside the full file with a "_preview" suffix. It
                 // is preferred when present, and it is downloaded only when neither the preview
                 // nor the full file exists.
-                String imagePrevieFileName = filePath + "_preview";
-                File previewFile = new File(imagePrevieFileName);
+                String imagePreviewFileName = filePath + "_preview";
+                File previewFile = new File(imagePreviewFileName);
                 if (!exist && !previewFile.exists()) {
                     String url = TaskForceApplication.getPreviewImageUrl(_taskId, attachment.id, imageWidth, imageHeight);
-                    _downloadPool.addTask(attachment, url, imagePrevieFileName);
+                    _downloadPool.addTask(attachment, url, imagePreviewFileName);
                 } else {
-                    String useFilePath = previewFile.exists() ? imagePrevieFileName : filePath;
+                    String useFilePath = previewFile.exists() ? imagePreviewFileName : filePath;
                     BOImageLoader.getInstance().DisplayLocalFile(useFilePath, view, imageWidth, imageHeight);
                 }
                 break;
@@ -1420,8 +1420,8 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
         boolean existPreviewFile = false;
         if (attachment.type == AttachmentType.IMAGE) {
-            String imagePrevieFileName = taskForceAttachmentPath + "_preview";
-            File previewFile = new File(imagePrevieFileName);
+            String imagePreviewFileName = taskForceAttachmentPath + "_preview";
+            File previewFile = new File(imagePreviewFileName);
             existPreviewFile = previewFile.exists();
         }
 
