@@ -1115,8 +1115,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
     };
 
     //长按消息 弹出复制
-    private boolean copyContentMethod(View arg0) {
-        final View argView = arg0;
+    private boolean copyContentMethod(final View contentView) {
 
         ArrayList<String> textList = new ArrayList<String>();
         textList.add(_context.getResources().getString(R.string.dialog_menu_copy_text));
@@ -1142,7 +1141,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                                     long id) {
                 switch (menuIndex) {
                     case 0:
-                        View releaseView = (View) argView.getTag();
+                        View releaseView = (View) contentView.getTag();
                         String text = (String) releaseView.getTag();
                         if (!TextUtils.isEmpty(text)) {
                             // Clipboard API level 11 split: below 11 only the text
@@ -1165,7 +1164,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
                         break;
                     case 1:
-                        View releaseView2 = (View) argView.getTag();
+                        View releaseView2 = (View) contentView.getTag();
                         String text2 = (String) releaseView2.getTag();
                         if (!TextUtils.isEmpty(text2)) {
                             Intent intent = new Intent(_activity, CognitiveServiceActivity.class);
@@ -1365,7 +1364,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
             this.taskLog = taskLog;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Attachment attachment;
             if ((attachment = taskLog.attachment) != null) {
 
@@ -1580,7 +1579,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
     }
 
     @Override
-    public void onPreview(Object arg0) {
+    public void onPreview(Object tag) {
     }
 
     private int getVolumeValue() {
