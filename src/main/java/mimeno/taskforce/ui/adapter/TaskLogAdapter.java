@@ -1146,7 +1146,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                         if (!TextUtils.isEmpty(text)) {
                             // Clipboard API level 11 split: below 11 only the text
                             // ClipboardManager exists.
-                            if (Build.VERSION.SDK_INT < 11) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager clipboard = (ClipboardManager) _activity
                                         .getSystemService(Context.CLIPBOARD_SERVICE);
                                 clipboard.setText(text);
