@@ -927,8 +927,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         if (taskLog.attachment == null) {
             SendBox.sendTaskLog(_activity, _taskId, taskLog, localPath, this);
         } else {
-            String taskForceAttachmentPath = AttachmentDirectory.getTaskForceAttachmentPath(_taskId, taskLog.attachment.id.toString());
-            localPath = taskForceAttachmentPath;
+            localPath = AttachmentDirectory.getTaskForceAttachmentPath(_taskId, taskLog.attachment.id.toString());
             SendBox.sendTaskLog(_activity, _taskId, taskLog, localPath, this);
         }
     }
@@ -1584,8 +1583,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
     private int getVolumeValue() {
         AudioManager audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
-        int value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return value;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public void releaseMedia() {
