@@ -224,7 +224,7 @@ public class SendBox {
                         new UploadAttachment(TaskForceApplication.getUploadAttachmentUrl(taskId, attachment.mimeType), file,
                                 attachment, context,new AttachmentStatusListener() {
                             @Override
-                            public void onPublishProgress(int i, Attachment attachment) {
+                            public void onPublishProgress(int progress, Attachment attachment) {
 
                             }
 
@@ -276,7 +276,7 @@ public class SendBox {
                             }
 
                             @Override
-                            public void completed(Attachment attachment, boolean b, Date date) {
+                            public void completed(Attachment attachment, boolean isSucceeded, Date realUploadTime) {
 
                             }
                         });
@@ -372,7 +372,7 @@ public class SendBox {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
             // Upgrading drops the table, so every unsent log is lost when the version changes.
             sqLiteDatabase.execSQL( "DROP TABLE IF EXISTS " + TAVIGATESYSTEMDATABASE_NAME);
