@@ -209,26 +209,26 @@ public class TaskForceApplication extends ModuleApplication {
 		return true;
 	}
 
-	public static String getPreviewImageUrl(Guid log, Guid attachment,
+	public static String getPreviewImageUrl(Guid taskId, Guid attachmentId,
 			int width, int height) {
 		String urlFormat = "Tasks/{0}/Logs/Attachments/{1}/Preview?width={2}&height={3}";
-		urlFormat = UrlUtility.format(urlFormat, log, attachment,
+		urlFormat = UrlUtility.format(urlFormat, taskId, attachmentId,
 				String.valueOf(width), String.valueOf(height));
 		return UrlUtility.combine(getHttpRootUrl(), urlFormat);
 	}
 
-	public static String getAttachmentUrl(Guid logId, Guid attachmentId) {
+	public static String getAttachmentUrl(Guid taskId, Guid attachmentId) {
 		String urlFormat = "Tasks/{0}/Logs/Attachments/{1}";
-		urlFormat = UrlUtility.format(urlFormat, logId, attachmentId);
+		urlFormat = UrlUtility.format(urlFormat, taskId, attachmentId);
 		return UrlUtility.combine(getHttpRootUrl(), urlFormat);
 	}
 
 	/**
 	 * The second argument fills the mimeType query parameter.
 	 */
-	public static String getUploadAttachmentUrl(Guid forOther, String fileName) {
+	public static String getUploadAttachmentUrl(Guid taskId, String mimeType) {
 		String urlFormat = "Tasks/{0}/Logs/Attachments/Add?mimeType={1}";
-		urlFormat = UrlUtility.format(urlFormat, forOther, fileName);
+		urlFormat = UrlUtility.format(urlFormat, taskId, mimeType);
 		return UrlUtility.combine(getHttpRootUrl(), urlFormat);
 	}
 
