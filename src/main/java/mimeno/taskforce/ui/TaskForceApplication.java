@@ -233,9 +233,9 @@ public class TaskForceApplication extends ModuleApplication {
 	}
 
 	@Override
-	public void onNotify(Context context, Bundle b) {
-		super.onNotify(context, b);
-		Guid taskId = (Guid) b.getSerializable("TaskId");
+	public void onNotify(Context context, Bundle bundle) {
+		super.onNotify(context, bundle);
+		Guid taskId = (Guid) bundle.getSerializable("TaskId");
 
 		if (!Guid.isNullOrEmpty(taskId)) {
 			Intent intent = new Intent(context, TaskLogActivity.class);
