@@ -137,8 +137,7 @@ public class PreviewActivity extends BaseActivity {
                 if (loading != null) {
                     GetAttachmentsPreview item = (GetAttachmentsPreview) invokeItem;
                     AttachmentsPreview attachmentsPreview = item.getOutput();
-                    int tmpReturnCode = attachmentsPreview.getCode();
-                    if (0 == tmpReturnCode) {
+                    if (0 == attachmentsPreview.getCode()) {
                         List<Previews> list = attachmentsPreview.getPreviewses();
                         // A successful call with no previews is shown the same way as a failure.
                         if (list == null || list.size() == 0) {
