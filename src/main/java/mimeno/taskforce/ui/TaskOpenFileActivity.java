@@ -333,8 +333,7 @@ public class TaskOpenFileActivity extends BaseActivity implements View.OnClickLi
         } else {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(downLoadPath);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(downLoadPath));
             startActivity(intent);
         }
     }
