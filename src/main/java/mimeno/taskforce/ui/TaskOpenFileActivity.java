@@ -228,7 +228,7 @@ public class TaskOpenFileActivity extends BaseActivity implements View.OnClickLi
         if (v.getId() == R.id.open_with_recommend) {
             responseToOpenWithOfficeButton();
         } else if (v.getId() == R.id.other_apps) {
-            responseToopenWithOtherAppsButton();
+            responseToOpenWithOtherAppsButton();
         } else if (v.getId() == R.id.logoView) {
             onCallback();
         }
@@ -276,7 +276,7 @@ public class TaskOpenFileActivity extends BaseActivity implements View.OnClickLi
             if (fileTypeCustom != OfficeUtil.OfficeFileType.none) {
                 openWithOffice(fileTypeCustom);
             } else {
-                responseToopenWithOtherAppsButton();
+                responseToOpenWithOtherAppsButton();
             }
         }else{
             Toast.makeText(this, R.string.no_external_storage, Toast.LENGTH_SHORT).show();
@@ -356,7 +356,7 @@ public class TaskOpenFileActivity extends BaseActivity implements View.OnClickLi
         return tempFile;
     }
 
-    private void responseToopenWithOtherAppsButton() {
+    private void responseToOpenWithOtherAppsButton() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 File tempFile = copyFile();
