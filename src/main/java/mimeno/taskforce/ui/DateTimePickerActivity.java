@@ -314,7 +314,7 @@ public class DateTimePickerActivity extends Activity implements
 
 	private void changedDatePickFiled() {
 		// setCalendarViewShown is called by reflection and only on API 11 and above.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Method m = datePicker.getClass().getMethod(
 						"setCalendarViewShown", boolean.class);
