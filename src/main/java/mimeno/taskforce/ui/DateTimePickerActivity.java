@@ -117,7 +117,7 @@ public class DateTimePickerActivity extends Activity implements
 		datePicker = (DatePicker) findViewById(R.id.date_pick);
 		timePicker = (TimePicker) findViewById(R.id.time_pick);
 		// Hides the calendar view before the pickers are restyled and shown.
-		changedDatePickFiled();
+		changedDatePickField();
 		setDatePickerColor(tpLineColorId);
 		setNumberPickerLineColor(weekPicker, tpLineColorId);
 		if (isTime == true) {
@@ -312,7 +312,7 @@ public class DateTimePickerActivity extends Activity implements
 		}
 	}
 
-	private void changedDatePickFiled() {
+	private void changedDatePickField() {
 		// setCalendarViewShown is called by reflection and only on API 11 and above.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
