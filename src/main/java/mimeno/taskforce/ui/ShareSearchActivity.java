@@ -122,7 +122,7 @@ public class ShareSearchActivity extends SearchBaseActivity implements
 							@Override
 							public void handleStatusSuccess(
 									final HttpInvokeItem httpInvokeItem,
-									boolean flag) {
+									boolean isCache) {
 								// onDestroy clears the adapter, so a response arriving after the
 								// screen closed is dropped here, and the loading view is left as
 								// it is.
@@ -147,11 +147,11 @@ public class ShareSearchActivity extends SearchBaseActivity implements
 
 							@Override
 							public void handleStatusFailure(
-									HttpInvokeItem httpInvokeItem, boolean flag) {
-								// When flag is set the failure is not reported here; only the
+									HttpInvokeItem httpInvokeItem, boolean isCache) {
+								// When isCache is set the failure is not reported here; only the
 								// unset case closes the loading view and shows the network
 								// message.
-								if (!flag) {
+								if (!isCache) {
 									LoadingView.dismiss();
 									showToast(R.string.network_disable);
 								}
