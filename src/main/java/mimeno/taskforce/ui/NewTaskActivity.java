@@ -97,7 +97,7 @@ public class NewTaskActivity extends BaseActivity {
     boolean isFromAppointment;
     boolean isFromCognitiveService;
     boolean isCopyTask;
-    boolean isFormSubTask;
+    boolean isFromSubTask;
     private LinearLayout removeViewAssignee;
     private boolean isSending = false;// 是否正在提交任务，用于防止重复提交
     boolean assigneeSelected = false;
@@ -229,7 +229,7 @@ public class NewTaskActivity extends BaseActivity {
             submit.setText(getString(R.string.publish_task));
         }
         isCopyTask = intent.getBooleanExtra("isCopyTask", false);
-        isFormSubTask = intent.getBooleanExtra("isFormSubTask", false);
+        isFromSubTask = intent.getBooleanExtra("isFormSubTask", false);
         userNewTask = intent.getBooleanExtra("userNewTask", false);
         isFromAppointment = intent.getBooleanExtra("isFromAppointment", false);
         isFromCognitiveService = intent.getBooleanExtra("isFromCognitiveService", false);
@@ -239,12 +239,12 @@ public class NewTaskActivity extends BaseActivity {
             initFromUpdate(intent);
         } else if (isCopyTask) {
             initFromCopy(intent);
-        } else if (isFormSubTask) {
+        } else if (isFromSubTask) {
             initFromSubTask(intent);
         } else if (isFromAppointment) {
-            intFromAppointment(intent);
+            initFromAppointment(intent);
         } else if (isFromCognitiveService) {
-            intFromCognitiveService(intent);
+            initFromCognitiveService(intent);
         } else {
             Calendar calendar = Calendar.getInstance();
             // Without a preset date, the default due time is 18:00. From 18:00 on, it moves to the
@@ -561,7 +561,7 @@ public class NewTaskActivity extends BaseActivity {
     /**
      * Observers are optional here. A missing list leaves none.
      */
-    private void intFromAppointment(Intent intent) {
+    private void initFromAppointment(Intent intent) {
         ArrayList<String> observerStringIds = intent.getStringArrayListExtra("observerStringIds");
         if (observerStringIds != null) {
             for (String item : observerStringIds) {
@@ -623,7 +623,7 @@ public class NewTaskActivity extends BaseActivity {
      * The assignee is taken only when a non-empty id is passed. Otherwise the field stays unset
      * and "myself" remains offered.
      */
-    private void intFromCognitiveService(Intent intent) {
+    private void initFromCognitiveService(Intent intent) {
         Guid inputAssigneeId = (Guid) intent.getSerializableExtra("assigneeId");
         if (!Guid.isNullOrEmpty(inputAssigneeId)) {
             assigneeUserId = inputAssigneeId;
