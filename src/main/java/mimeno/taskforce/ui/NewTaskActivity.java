@@ -905,7 +905,7 @@ public class NewTaskActivity extends BaseActivity {
             if (isTaskDelayed) {
                 DialogUtility.showPositiveNegativeAlertDialog(this, R.string.tf_dialog_task_delayed, R.string.dialog_continue, R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         loading.setVisibility(View.VISIBLE);
 
                         if (needUpdateTask) {
@@ -992,14 +992,14 @@ public class NewTaskActivity extends BaseActivity {
         boolean isUpdateNotes = false;
         if (generalTask.subject.equals(oldUpdateTitleString)
                 && generalTask.content.equals(oldUpdateContentString)) {
-            String newDataString = "";
+            String newDateString = "";
             if (generalTask.dueDate != null) {
                 // The new due time is formatted as "yyyy-MM-dd HH:mm" to compare with the raw
                 // dateTime extra. A null dueDate compares as "".
-                newDataString = DateTimeUtility.getDateTimeString(generalTask.dueDate, "yyyy-MM-dd HH:mm");
+                newDateString = DateTimeUtility.getDateTimeString(generalTask.dueDate, "yyyy-MM-dd HH:mm");
             }
 
-            if (newDataString.equals(oldUpdateDateTimeString)
+            if (newDateString.equals(oldUpdateDateTimeString)
                     && generalTask.getAssigneeUserId().equals(oldAssigneeUserId)
                     && listIsEmpty(generalTask.getActualObserverIds()) == listIsEmpty(oldObserverUserIds)) {
                 if (!listIsEmpty(oldObserverUserIds)) {
