@@ -1491,12 +1491,12 @@ public class NewTaskActivity extends BaseActivity {
             int minute = calendar.get(Calendar.MINUTE);
             // The original is rebuilt in the same form initFromUpdate displays, without zero
             // padding except for minutes, so an untouched date and time compare equal.
-            String taskDate1 = year + "-" + month + "-" + day;
-            String taskTime1 = hour + ":" + (minute < 10 ?
+            String originalDate = year + "-" + month + "-" + day;
+            String originalTime = hour + ":" + (minute < 10 ?
                                              "0" + minute : minute);
-            String taskDateTime = taskDate1 + taskTime1;// 原截止时间
-            String taskDateTime1 = taskDate.getText().toString() + taskTime.getText().toString();// 编辑后截止时间
-            if (!taskDateTime.equals(taskDateTime1)) {
+            String originalDateTime = originalDate + originalTime;// 原截止时间
+            String editedDateTime = taskDate.getText().toString() + taskTime.getText().toString();// 编辑后截止时间
+            if (!originalDateTime.equals(editedDateTime)) {
                 // 截止时间发生变化
                 return true;
             }
