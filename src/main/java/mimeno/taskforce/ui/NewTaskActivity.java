@@ -1585,8 +1585,8 @@ public class NewTaskActivity extends BaseActivity {
                 // Guid.empty. This edits the shared checkPoints list in place.
                 for (CheckPoint checkPoint : checkPoints) {
                     boolean isExists = false;
-                    for (TaskParticipant _task : generalTask.participants) {
-                        if (_task.userId.equals(checkPoint.userId)) {
+                    for (TaskParticipant participant : generalTask.participants) {
+                        if (participant.userId.equals(checkPoint.userId)) {
                             isExists = true;
                             break;
                         }
