@@ -730,8 +730,8 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
         searchHistory = (ListView) layout.findViewById(R.id.history);
         searchHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String text = (String) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String text = (String) parent.getItemAtPosition(position);
                 startResultActivity(text);
             }
         });
@@ -857,13 +857,13 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (Utils.isFastDoubleClick()) {
                     return;
                 }
                 // The chosen position is also kept in taskFilterSortId, which filterByUser and
                 // SortTaskAsyncTask use.
-                taskFilterSortId = i;
+                taskFilterSortId = position;
                 // Cases 0, 1 and 2 match assigneeType, ownerType and observerType. Only the filter
                 // for the visible tab changes; the other tabs keep their own settings.
                 switch (currentType) {
@@ -908,7 +908,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         break;
                 }
                 hideNoDataView();
-                timeFilterBtn.setText(timeFilterArray[i]);
+                timeFilterBtn.setText(timeFilterArray[position]);
                 mPopupWindow.dismiss();
             }
         });
@@ -929,7 +929,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (Utils.isFastDoubleClick()) {
                     return;
                 }
@@ -937,7 +937,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 // counts, because the set of visible tasks changes.
                 switch (currentType) {
                     case 0:
-                        switch (i) {
+                        switch (position) {
                             case 0:
                                 assigneeFilter.taskStatusFilter = TaskStatusFilter.All;
                                 break;
@@ -960,7 +960,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         _adapter.setData((ArrayList<UserTask>) assigneeUserTasks);
                         break;
                     case 1:
-                        switch (i) {
+                        switch (position) {
                             case 0:
                                 ownerFilter.taskStatusFilter = TaskStatusFilter.All;
                                 break;
@@ -983,7 +983,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         _adapter.setData((ArrayList<UserTask>) ownerUserTasks);
                         break;
                     case 2:
-                        switch (i) {
+                        switch (position) {
                             case 0:
                                 observerFilter.taskStatusFilter = TaskStatusFilter.All;
                                 break;
@@ -1007,7 +1007,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         break;
                 }
                 hideNoDataView();
-                statusFilter.setText(statusFilterArray[i]);
+                statusFilter.setText(statusFilterArray[position]);
                 mPopupWindow.dismiss();
             }
         });
