@@ -864,10 +864,10 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 // The chosen position is also kept in taskFilterSortId, which filterByUser and
                 // SortTaskAsyncTask use.
                 taskFilterSortId = position;
-                // Cases 0, 1 and 2 match assigneeType, ownerType and observerType. Only the filter
-                // for the visible tab changes; the other tabs keep their own settings.
+                // Only the filter for the visible tab changes; the other tabs keep their own
+                // settings.
                 switch (currentType) {
-                    case 0:
+                    case assigneeType:
                         switch (taskFilterSortId) {
                             case 0:
                                 assigneeFilter.taskTimeSort = TaskTimeSort.RecentUpdateTimeDescending;
@@ -880,7 +880,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         setAdapterRole();
                         _adapter.setData((ArrayList<UserTask>) assigneeUserTasks);
                         break;
-                    case 1:
+                    case ownerType:
                         switch (taskFilterSortId) {
                             case 0:
                                 ownerFilter.taskTimeSort = TaskTimeSort.RecentUpdateTimeDescending;
@@ -893,7 +893,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         setAdapterRole();
                         _adapter.setData((ArrayList<UserTask>) ownerUserTasks);
                         break;
-                    case 2:
+                    case observerType:
                         switch (taskFilterSortId) {
                             case 0:
                                 observerFilter.taskTimeSort = TaskTimeSort.RecentUpdateTimeDescending;
@@ -936,7 +936,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 // Unlike the time popup, a status change also recomputes and publishes the header
                 // counts, because the set of visible tasks changes.
                 switch (currentType) {
-                    case 0:
+                    case assigneeType:
                         switch (position) {
                             case 0:
                                 assigneeFilter.taskStatusFilter = TaskStatusFilter.All;
@@ -959,7 +959,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         setAdapterRole();
                         _adapter.setData((ArrayList<UserTask>) assigneeUserTasks);
                         break;
-                    case 1:
+                    case ownerType:
                         switch (position) {
                             case 0:
                                 ownerFilter.taskStatusFilter = TaskStatusFilter.All;
@@ -982,7 +982,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         setAdapterRole();
                         _adapter.setData((ArrayList<UserTask>) ownerUserTasks);
                         break;
-                    case 2:
+                    case observerType:
                         switch (position) {
                             case 0:
                                 observerFilter.taskStatusFilter = TaskStatusFilter.All;
@@ -1035,7 +1035,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     return;
                 int filterId;
                 switch (currentType) {
-                    case 0:
+                    case assigneeType:
                         assigneeFilter.assigneeIds.clear();
                         assigneeFilter.assigneeIds.addAll(selectedFilterAssigneeIds);
                         assigneeFilter.ownerIds.clear();
@@ -1057,7 +1057,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         setAdapterRole();
                         _adapter.setData((ArrayList<UserTask>) assigneeUserTasks);
                         break;
-                    case 1:
+                    case ownerType:
                         ownerFilter.assigneeIds.clear();
                         ownerFilter.assigneeIds.addAll(selectedFilterAssigneeIds);
                         ownerFilter.ownerIds.clear();
@@ -1079,7 +1079,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                         setAdapterRole();
                         _adapter.setData((ArrayList<UserTask>) ownerUserTasks);
                         break;
-                    case 2:
+                    case observerType:
                         observerFilter.assigneeIds.clear();
                         observerFilter.assigneeIds.addAll(selectedFilterAssigneeIds);
                         observerFilter.ownerIds.clear();
@@ -1295,7 +1295,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
         starTag.name = getString(R.string.task_star);
         starTag.isSelected = false;
         switch (currentType) {
-            case 0:
+            case assigneeType:
                 for (int i = 0; i < assigneeData.size(); i++) {
                     UserTask userTask = assigneeData.get(i);
                     TaskFilterUser taskFilterUser;
@@ -1468,7 +1468,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     tagsTv.setText(sb.toString());
                 }
                 break;
-            case 1:
+            case ownerType:
                 for (int i = 0; i < ownerData.size(); i++) {
                     UserTask userTask = ownerData.get(i);
                     TaskFilterUser taskFilterUser;
@@ -1633,7 +1633,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     tagsTv.setText(sb.toString());
                 }
                 break;
-            case 2:
+            case observerType:
                 for (int i = 0; i < observerData.size(); i++) {
                     UserTask userTask = observerData.get(i);
                     TaskFilterUser taskFilterUser;
@@ -2177,11 +2177,11 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
         if (checkedId == R.id.task_assignee_seg_item) {
             // currentType is set even when the fragment has no host yet. The list itself is
             // refreshed only when attached.
-            currentType = 0;
+            currentType = assigneeType;
         } else if (checkedId == R.id.task_owner_seg_item) {
-            currentType = 1;
+            currentType = ownerType;
         } else if (checkedId == R.id.task_observer_seg_item) {
-            currentType = 2;
+            currentType = observerType;
         }
         if (_hostActivity == null)
             return;
