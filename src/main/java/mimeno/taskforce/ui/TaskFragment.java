@@ -2314,7 +2314,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     private Observer observerNativeRefreshTaskListFormTransferTask = new Observer() {
 
         @Override
-        public void update(Observable arg0, Object data) {
+        public void update(Observable observable, Object data) {
             if (data instanceof GeneralTask) {
                 refreshTaskListNativeFormTransferTask((GeneralTask) data);
             }
@@ -2327,10 +2327,10 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     private Observer observerDeleteTaskForceBadgeNumber = new Observer() {
 
         @Override
-        public void update(Observable arg0, Object arg1) {
+        public void update(Observable observable, Object data) {
             // The payload is expected to be a task Guid. Only the first matching task has its
             // unread count and metadata cleared.
-            Guid taskId = (Guid) arg1;
+            Guid taskId = (Guid) data;
             if (allTasks != null) {
                 for (UserTask userTask : allTasks) {
                     if (!userTask.task.id.equals(taskId))
@@ -2349,7 +2349,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     private Observer observerRefreshTaskListNative = new Observer() {
 
         @Override
-        public void update(Observable arg0, Object data) {
+        public void update(Observable observable, Object data) {
             if (data instanceof GeneralTask) {
                 GeneralTask task = (GeneralTask) data;
                 // Updates with an empty id or a zero timestamp are ignored, as are updates for
@@ -2377,7 +2377,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     };
     private Observer observerNativeRefreshTaskListNotes = new Observer() {
         @Override
-        public void update(Observable arg0, Object data) {
+        public void update(Observable observable, Object data) {
             // Only the notes of the matching task are replaced. Its task data and unread count
             // stay as they were.
             GeneralTask task = (GeneralTask) data;
@@ -2397,7 +2397,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     };
     private Observer observerRefreshTaskListNativeFormUpdateTag = new Observer() {
         @Override
-        public void update(Observable arg0, Object data) {
+        public void update(Observable observable, Object data) {
             if (data instanceof UserTask) {
                 UserTask srcUserTask = (UserTask) data;
                 if (Guid.isNullOrEmpty(srcUserTask.task.id) || srcUserTask.task.timestamp.getTime() == 0 || allTasks == null)
