@@ -528,7 +528,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
         initActionBarView();
         // The host activity must already be attached at this point, because onAttach sets
         // _hostActivity.
-        sp = _hostActivity.getSharedPreferences("ioffice_introduction", _hostActivity.MODE_PRIVATE);
+        sp = _hostActivity.getSharedPreferences("ioffice_introduction", Context.MODE_PRIVATE);
         invisTaskFilterView = rootView.findViewById(R.id.invis_task_filter_view);
         ImageView invisSearch = (ImageView) rootView.findViewById(R.id.invis_itask_search_btn);
         invisSearch.setOnClickListener(new View.OnClickListener() {
@@ -2513,9 +2513,8 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
             if (data == null)
                 return;
 
-            Activity activity = _hostActivity;
             // Cancelling the picker leaves the task unchanged.
-            if (resultCode == (activity.RESULT_OK)) {
+            if (resultCode == Activity.RESULT_OK) {
                 DirectoryUser user = (DirectoryUser) data.getExtras().get("user");
                 Guid transferOwnerId = user.id;
                 if (transferGeneralTask == null || Guid.isNullOrEmpty(transferOwnerId))
