@@ -794,8 +794,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
     //数据过滤逻辑
     private List<UserTask> filter(List<UserTask> userTasks, TaskListFilter filter) {
-        List<UserTask> filterUserTasks = filterTaskByCondition(userTasks, filter);
-        return filterUserTasks;
+        return filterTaskByCondition(userTasks, filter);
 
     }
 
@@ -2680,7 +2679,6 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
         @Override
         protected List<UserTask> doInBackground(Guid[] params) {
-            final Guid guid =  params[0];
             // Every incremental change re-derives the role lists from allTasks, so edits to
             // allTasks only need to be followed by this task.
             separateUserTasks(allTasks);
