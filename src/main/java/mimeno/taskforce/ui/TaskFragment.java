@@ -2566,9 +2566,9 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
         if (generalTask == null)
             return;
         LoadingView.show(_hostActivity, _hostActivity);
-        boolean save = false;
-        // The task is sent with the save flag set to false.
-        UpdateTask updateTaskItem = new UpdateTask(generalTask, generalTask.id, save);
+        boolean isUpdateCheckPoints = false;
+        // The task is sent with isUpdateCheckPoints set to false.
+        UpdateTask updateTaskItem = new UpdateTask(generalTask, generalTask.id, isUpdateCheckPoints);
         TaskForceApplication.getTaskForceEngine().invokeAsync(updateTaskItem, 3, true,
                 new collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack(_hostActivity,
                         collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
