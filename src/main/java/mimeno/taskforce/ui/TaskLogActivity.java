@@ -311,7 +311,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       {
 
          @Override
-         public void onClick(View arg0)
+         public void onClick(View v)
          {
             goBack();
          }
@@ -343,8 +343,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
 
       View homeView = findViewById(R.id.log_home);
       _tasklogList = (PullToRefreshListView) findViewById(R.id.tasklog_list);
-      // A transcript mode of 2 is the always-scroll mode.
-      _tasklogList.getRefreshableView().setTranscriptMode(2);
+      _tasklogList.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
       audioRecordingView = (AudioRecordingView) findViewById(R.id.input_view);
       audioRecordingView.setSendButtonBackgroundResource(R.drawable.task_ww_send_button_selector);
       audioRecordingView.getSendEdit().setHint(R.string.sent_edit_hint);
