@@ -609,13 +609,13 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       ArrayList<Guid> userIds = new ArrayList<Guid>();
       Guid corporationId = DirectoryConfiguration.getCorporationId(this);
 
-      for (TaskParticipant participants : _generalTask.participants)
+      for (TaskParticipant participant : _generalTask.participants)
       {
          // Only participants whose id matches the corporation id by equalsBy16 are passed to
          // member selection.
-         if (corporationId.equalsBy16(participants.userId))
+         if (corporationId.equalsBy16(participant.userId))
          {
-            userIds.add(participants.userId);
+            userIds.add(participant.userId);
          }
       }
 
