@@ -1031,9 +1031,9 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       String mimeType = "image/collaboration.gif";
       try
       {
-         String tempFilePath = AttachmentDirectory.getTaskForceAttachmentPath(_generalTask.id, id.toString());
-         File tempFile = new File(tempFilePath);
-         StorageUtility.copyFile(srcFile, tempFile);
+         String attachmentPath = AttachmentDirectory.getTaskForceAttachmentPath(_generalTask.id, id.toString());
+         File attachmentFile = new File(attachmentPath);
+         StorageUtility.copyFile(srcFile, attachmentFile);
          createTaskLogAndSend("", id, mimeType, srcFile.getName(), 0, 0, 0);
       }
       catch (Exception e)
