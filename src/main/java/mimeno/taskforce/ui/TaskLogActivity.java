@@ -1507,7 +1507,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       if (resultCode == RESULT_OK)
       {
          // when you return to the image library, send multi images
-         if (requestCode == 1003)
+         if (requestCode == PhotoUtility.REQUEST_SELECT_PHOTOS)
          {
             @SuppressWarnings("unchecked")
             ArrayList<ImageItem> selectedImageItem = (ArrayList<ImageItem>) data.getSerializableExtra("selectedImageItem");
@@ -1562,7 +1562,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          }
 
          // Handle single image from image library
-         else if (requestCode == 1004)
+         else if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO_WITH_PREVIEW)
          {
             String path = data.getStringExtra("ImagePath");
 
@@ -1609,11 +1609,11 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                }
             });
          }
-         else if (requestCode == 1000
-                  || requestCode == 1001)
+         else if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO
+                  || requestCode == PhotoUtility.REQUEST_PICK_IMAGE)
          {
             final String filePath;
-            if (requestCode == 1000)
+            if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO)
             {
                // Handle taking photo
                filePath = PhotoUtility.onPhotoTaken(this, imageUri);
