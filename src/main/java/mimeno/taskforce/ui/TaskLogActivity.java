@@ -1713,7 +1713,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                }
             }
          }
-         else if (requestCode == 80)
+         else if (requestCode == AudioRecordingView.PICK_FILE_REQUEST_CODE)
          {
             String path = audioRecordingView.gotFilePath(data);
             File file = new File(path);
@@ -1737,7 +1737,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
 
             createTaskLogAndSend("", fileNewGuid, mimeType, file.getName(), 0, 0, 0);
          }
-         else if (requestCode == 85)
+         else if (requestCode == AudioRecordingView.GET_LOCATION_ACTION)
          {
             double[] point = audioRecordingView.gotLocationLat(data);
             String address = audioRecordingView.gotLocationAddress(data);
