@@ -1836,7 +1836,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
 
    static class CheckPointStatus
    {
-      public boolean hasDeanLine;
+      public boolean hasDeadline;
       public boolean hasDelay;
    }
 
@@ -1847,7 +1847,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
       // 判断每一个检查点，是否有延期的，都有标识为粉色，否则为绿色表示完成按时
 
       boolean hasDelay = false;
-      boolean hasDeanLine = false;
+      boolean hasDeadline = false;
       for (CheckPoint checkPoint : checkPoints)
       {
          // A checkpoint counts as having a deadline only when its due time is after the epoch. A
@@ -1855,7 +1855,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          // due time has passed.
          if (checkPoint.dueTime != null && checkPoint.dueTime.getTime() > 0)
          {
-            hasDeanLine = true;
+            hasDeadline = true;
             if (checkPoint.status == TaskCheckPointStatus.Checked && checkPoint.completedTime != null)
             {
                if (checkPoint.completedTime.getTime() > checkPoint.dueTime.getTime())
@@ -1874,7 +1874,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          }
       }
 
-      if (hasDeanLine)
+      if (hasDeadline)
       {
          if (hasDelay)
          {
