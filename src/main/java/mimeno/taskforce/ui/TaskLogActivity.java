@@ -1717,7 +1717,6 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
          {
             String path = audioRecordingView.gotFilePath(data);
             File file = new File(path);
-            String fileName = file.getName();
 
             Guid fileNewGuid = Guid.newGuid();
             String mimeType = AttachmentExtension.getMimeType(file.getAbsolutePath());
