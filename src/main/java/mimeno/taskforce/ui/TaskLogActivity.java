@@ -2408,11 +2408,11 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
    public Observer observerUpdateTaskStatusWithStart = new Observer()
    {
       @Override
-      public void update(Observable observable, Object date)
+      public void update(Observable observable, Object data)
       {
-         if (date instanceof ObserverTaskStatusWithStart)
+         if (data instanceof ObserverTaskStatusWithStart)
          {
-            ObserverTaskStatusWithStart taskStatus = (ObserverTaskStatusWithStart) date;
+            ObserverTaskStatusWithStart taskStatus = (ObserverTaskStatusWithStart) data;
             int status = taskStatus.status;
             _generalTask.status = GeneralTaskStatus.valueOf(status);
             showStatus(status);
