@@ -2190,11 +2190,11 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
    {
       File file = new File(recorderPath);
       Guid id = Guid.newGuid();
-      String tempFilePath = AttachmentDirectory.getTaskForceAttachmentPath(_generalTask.id, id.toString());
-      File tempFile = new File(tempFilePath);
+      String attachmentPath = AttachmentDirectory.getTaskForceAttachmentPath(_generalTask.id, id.toString());
+      File attachmentFile = new File(attachmentPath);
       try
       {
-         StorageUtility.copyFile(file, tempFile);
+         StorageUtility.copyFile(file, attachmentFile);
       }
       catch (IOException e)
       {
