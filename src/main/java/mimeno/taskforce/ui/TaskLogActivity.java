@@ -2284,12 +2284,12 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
     * @param imageView     imageView
     * @param imageViewBg   imageViewBg
     * @param userId        userId
-    * @param portraitSizeL portraitSizeL
+    * @param size          size
     */
    private void setImage(final ImageView imageView,
                          final ImageView imageViewBg,
                          final Guid userId,
-                         final int portraitSizeL)
+                         final int size)
    {
       if (mContext == null)
       {
@@ -2310,7 +2310,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                String portraitUrl = CollaborationHeart.getDirectoryImageHub().getImageUrl(
                      user.portraitId,
                      7,
-                     portraitSizeL, portraitSizeL, "png");
+                     size, size, "png");
                BOImageLoader.getInstance().DisplayImage(portraitUrl, imageView);
 
             }
