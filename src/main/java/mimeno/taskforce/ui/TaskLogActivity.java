@@ -2525,9 +2525,9 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                         try
                         {
                            Guid newAttachmentId = Guid.newGuid();
-                           String tempFilePath = AttachmentDirectory.getTaskForceAttachmentPath(_generalTask.id, newAttachmentId.toString());
-                           File tempFile = new File(tempFilePath);
-                           StorageUtility.copyFile(file, tempFile);
+                           String attachmentPath = AttachmentDirectory.getTaskForceAttachmentPath(_generalTask.id, newAttachmentId.toString());
+                           File attachmentFile = new File(attachmentPath);
+                           StorageUtility.copyFile(file, attachmentFile);
                            createTaskLogAndSend("", newAttachmentId, mimeType, file.getName(), 0, 0, 0);
                         }
                         catch (IOException e)
