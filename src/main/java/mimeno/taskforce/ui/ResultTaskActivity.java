@@ -128,9 +128,9 @@ public class ResultTaskActivity extends BaseActivity {
     private ArrayList<UserTask> filterKeyword(ArrayList<UserTask> usertasks, String keyword) {
 
         ArrayList<UserTask> userTasks = new ArrayList<UserTask>();
-        String s = keyword.toUpperCase();
+        String upperKeyword = keyword.toUpperCase();
         for (UserTask userTask : usertasks) {
-            if (userTask.task.subject.toUpperCase().contains(s)) {
+            if (userTask.task.subject.toUpperCase().contains(upperKeyword)) {
                 userTasks.add(userTask);
             }
         }

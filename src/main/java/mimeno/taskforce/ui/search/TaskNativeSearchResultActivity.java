@@ -136,9 +136,9 @@ public class TaskNativeSearchResultActivity extends TaskBaseSearchResultActivity
         ArrayList<UserTask> filteredUserTasks = new ArrayList<UserTask>();
         // Matching ignores case: "abc" finds a subject "My ABC task". A null keyword would throw
         // here.
-        String s = keyword.toUpperCase();
+        String upperKeyword = keyword.toUpperCase();
         for (UserTask userTask : userTasks) {
-            if (userTask.task.subject.toUpperCase().contains(s)) {
+            if (userTask.task.subject.toUpperCase().contains(upperKeyword)) {
                 filteredUserTasks.add(userTask);
             }
         }
