@@ -94,13 +94,13 @@ public class AwardBadgeAnimationActivity extends Activity {
 										if (TextUtils.isEmpty(user.name)) {
 											return;
 										}
-										String s = mContext
+										String hint = mContext
 												.getResources()
 												.getString(
 														R.string.award_badge_animation_hint);
 										// The hint string takes two arguments in order: the user
 										// name, then the badge name.
-										tv_award_badge.setText(String.format(s,
+										tv_award_badge.setText(String.format(hint,
 												user.name, mBadge.name));
 
 									}

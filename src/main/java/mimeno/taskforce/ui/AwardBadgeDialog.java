@@ -115,11 +115,11 @@ public class AwardBadgeDialog extends Activity
         mActivity.addContentView(relativeLayout, frameLayoutLp);
 
         tv_award_badge = (TextView) findViewById(R.id.tv_award_badge);
-        String s = mContext.getResources().getString(
+        String hint = mContext.getResources().getString(
                 R.string.award_badge_animation_hint);
         // A missing "Badge" extra throws here; a missing user name is formatted into the hint as
         // is.
-        tv_award_badge.setText(String.format(s, userName, badge.name));
+        tv_award_badge.setText(String.format(hint, userName, badge.name));
     }
 
     private void initData()
