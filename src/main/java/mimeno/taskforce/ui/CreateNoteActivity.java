@@ -152,11 +152,11 @@ public class CreateNoteActivity extends Activity {
 	 break;
 	 case 0:
 	 Toast.makeText(mContext, R.string.create_tag_succeed, Toast.LENGTH_LONG).show();
-	 Intent it = new Intent();
+	 Intent intent = new Intent();
 	 // Only a successful create (code 0) returns the note to the caller; on other codes the screen
 	 // stays open.
-	 it.putExtra("Note", note);
-	 setResult(RESULT_OK, it);
+	 intent.putExtra("Note", note);
+	 setResult(RESULT_OK, intent);
 	 finish();
 	 break;
 	 case -1:

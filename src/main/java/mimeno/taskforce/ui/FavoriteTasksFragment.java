@@ -232,9 +232,9 @@ public class FavoriteTasksFragment extends BOFragment {
 	
 	private void startResultActivity(String keyword)
 	{
-		Intent in = new Intent(_hostActivity,ResultTaskActivity.class);
-		in.putExtra("Keyword",keyword);
-		startActivity(in);
+		Intent intent = new Intent(_hostActivity,ResultTaskActivity.class);
+		intent.putExtra("Keyword",keyword);
+		startActivity(intent);
 
 	}
 	@Override

@@ -106,10 +106,10 @@ public class PickTaskActivity extends AbActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent in = new Intent(activity, ShareSearchActivity.class);
-				in.putExtra("filePath", filePath);
-				in.putExtra("fileName", shareFileName);
-				startActivityForResult(in, CHOOSE_FORWARD_MESSAGE_CODE);
+				Intent intent = new Intent(activity, ShareSearchActivity.class);
+				intent.putExtra("filePath", filePath);
+				intent.putExtra("fileName", shareFileName);
+				startActivityForResult(intent, CHOOSE_FORWARD_MESSAGE_CODE);
 			}
 		});
 		mAbTitleBar.addRightView(imageView);
