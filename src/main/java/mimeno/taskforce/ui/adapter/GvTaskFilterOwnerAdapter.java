@@ -63,10 +63,10 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
         if (owners == null || owners.isEmpty() || owners.size() <= 4) return;
         // subList is a view over owners, so it is copied before owners.clear(). Clearing first
         // would empty the view too.
-        List<TaskFilterUser> temp = new ArrayList<>();
-        temp.addAll(owners.subList(0, 4));
+        List<TaskFilterUser> firstOwners = new ArrayList<>();
+        firstOwners.addAll(owners.subList(0, 4));
         owners.clear();
-        owners.addAll(temp);
+        owners.addAll(firstOwners);
         notifyDataSetChanged();
     }
 

@@ -49,10 +49,10 @@ public class GvTaskFilterTagsAdapter extends BaseAdapter {
         if (tags == null || tags.isEmpty() || tags.size() <= 3) return;
         // The subList view is copied before tags.clear(), because clearing first would also empty
         // the view.
-        List<TaskFilterTag> temp = new ArrayList<>();
-        temp.addAll(tags.subList(0, 3));
+        List<TaskFilterTag> firstTags = new ArrayList<>();
+        firstTags.addAll(tags.subList(0, 3));
         tags.clear();
-        tags.addAll(temp);
+        tags.addAll(firstTags);
         notifyDataSetChanged();
     }
 
