@@ -125,11 +125,11 @@ public class ResultTaskActivity extends BaseActivity {
      * The match is a case-insensitive substring test on the subject. For example, keyword "rep"
      * matches "Weekly Report". An empty keyword keeps every task.
      */
-    private ArrayList<UserTask> filterKeyword(ArrayList<UserTask> usertasks, String keyword) {
+    private ArrayList<UserTask> filterKeyword(ArrayList<UserTask> tasks, String keyword) {
 
         ArrayList<UserTask> userTasks = new ArrayList<UserTask>();
         String upperKeyword = keyword.toUpperCase();
-        for (UserTask userTask : usertasks) {
+        for (UserTask userTask : tasks) {
             if (userTask.task.subject.toUpperCase().contains(upperKeyword)) {
                 userTasks.add(userTask);
             }

@@ -145,10 +145,10 @@ public class SearchActivity extends SearchBaseActivity {
                 });
     }
 
-    private ArrayList<UserTask> filterKeyword(ArrayList<UserTask> usertasks, String keyword) {
+    private ArrayList<UserTask> filterKeyword(ArrayList<UserTask> tasks, String keyword) {
         ArrayList<UserTask> userTasks = new ArrayList<UserTask>();
         String upperKeyword = keyword.toUpperCase();
-        for (UserTask userTask : usertasks) {
+        for (UserTask userTask : tasks) {
             if (userTask.task.subject.toUpperCase().contains(upperKeyword)) {
                 userTasks.add(userTask);
             }
