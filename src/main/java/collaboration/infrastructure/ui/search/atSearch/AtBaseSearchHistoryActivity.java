@@ -94,8 +94,8 @@ public abstract class AtBaseSearchHistoryActivity extends Activity {
 
 		this.searchHeaderTv = ((TextView) header.findViewById(R.id.search_header_tv));
 
-		// 8 is View.GONE; the "search for" header row stays hidden until there is typed text.
-		this.searchHeader.setVisibility(8);
+		// The "search for" header row stays hidden until there is typed text.
+		this.searchHeader.setVisibility(View.GONE);
 		this.searchHistoryListView.addHeaderView(header);
 
 		// The adapter is built on this list, so it shows at most the ten newest keys from the
@@ -139,15 +139,15 @@ public abstract class AtBaseSearchHistoryActivity extends Activity {
 			public boolean onQueryTextChange(String newText) {
 				// Empty text brings back the unfiltered newest ten and hides the header row.
 				if (TextUtils.isEmpty(newText)) {
-					AtBaseSearchHistoryActivity.this.searchHeader.setVisibility(8);
+					AtBaseSearchHistoryActivity.this.searchHeader.setVisibility(View.GONE);
 
 					AtBaseSearchHistoryActivity.this.results = AtBaseSearchHistoryActivity.this.searchHistoryHelper.loadTopTenKey();
 					AtBaseSearchHistoryActivity.this.arrayAdapter.clear();
 					AtBaseSearchHistoryActivity.this.arrayAdapter.addAll(AtBaseSearchHistoryActivity.this.results);
 				} else {
-					// 0 is View.VISIBLE; the tag keeps the raw text for a header click, since the
+					// The tag keeps the raw text for a header click, since the
 					// shown label is formatted.
-					AtBaseSearchHistoryActivity.this.searchHeader.setVisibility(0);
+					AtBaseSearchHistoryActivity.this.searchHeader.setVisibility(View.VISIBLE);
 
 					AtBaseSearchHistoryActivity.this.searchHeaderTv.setText(String.format(AtBaseSearchHistoryActivity.this.searchHeaderHint, new Object[] { newText }));
 

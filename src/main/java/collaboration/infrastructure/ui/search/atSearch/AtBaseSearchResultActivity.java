@@ -96,8 +96,8 @@ public abstract class AtBaseSearchResultActivity extends BaseActivity {
 	 */
 	protected void setNoResultBackgroundVisible(boolean visible) {
 		if (visible)
-			this.noResultIv.setVisibility(0);
+			this.noResultIv.setVisibility(View.VISIBLE);
 		else
-			this.noResultIv.setVisibility(8);
+			this.noResultIv.setVisibility(View.GONE);
 	}
 }
