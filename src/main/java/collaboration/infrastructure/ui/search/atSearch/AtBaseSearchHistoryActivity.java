@@ -177,13 +177,13 @@ public abstract class AtBaseSearchHistoryActivity extends Activity {
 		}
 	}
 
-	protected abstract void getData(Intent paramIntent);
+	protected abstract void getData(Intent intent);
 
 	public abstract void initSearchHistoryHelper();
 
 	public abstract void initSearchHint();
 
-	protected abstract void startActivity(String paramString);
+	protected abstract void startActivity(String query);
 
 	/**
 	 * Clears references and swaps in an empty layout when the screen is destroyed.

@@ -75,7 +75,7 @@ public abstract class AtBaseSearchResultActivity extends BaseActivity {
 		setAbContentView(R.layout.view_null);
 	}
 
-	protected abstract void getData(Intent paramIntent);
+	protected abstract void getData(Intent intent);
 
 	protected abstract void initView();
 
