@@ -38,7 +38,7 @@ public class AtDirectoryUserSearchHistoryHelper extends SQLiteOpenHelper impleme
 	}
 
 	public AtDirectoryUserSearchHistoryHelper(Context context) {
-		super(context, "DirectoryUserSearchHistory.db", null, 1);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	public void onCreate(SQLiteDatabase db) {
