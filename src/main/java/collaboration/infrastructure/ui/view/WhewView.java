@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * 连续的波动圆圈效果;调用start()时isStarting标记设置为true;调用stop()时设置为false;
- * 类使用方式：1)通过setBeginRadiu()设置初始半径
+ * 类使用方式：1)通过setBeginRadius()设置初始半径
  * 2)开始时调用start()；结束时调用stop()
  */
 public class WhewView extends View {
@@ -22,7 +22,7 @@ public class WhewView extends View {
      */
     private int maxWidth = 255;
     // 波动圆圈的初始半径(即非波动状态半径)
-    private int beginRadiu = 0;
+    private int beginRadius = 0;
     // 标识当前时候是波动状态
     private boolean isStarting = false;
 
@@ -78,20 +78,20 @@ public class WhewView extends View {
             }
 
             // 添加下一波段对象
-            int addNextRadiu = (getWidth() / 2 - beginRadiu) / 5;
+            int addNextRadius = (getWidth() / 2 - beginRadius) / 5;
             // A new wave is added after the newest one has grown a fifth of the space between
-            // beginRadiu and the edge; this reads the last entry, so the list must never be empty
+            // beginRadius and the edge; this reads the last entry, so the list must never be empty
             // while started.
-            int lastRadiu = Integer.parseInt(startWidthList.get(startWidthList.size() - 1));
-            if (lastRadiu + 50 - beginRadiu >= addNextRadiu) {
+            int lastRadius = Integer.parseInt(startWidthList.get(startWidthList.size() - 1));
+            if (lastRadius + 50 - beginRadius >= addNextRadius) {
                 alphaList.add("255");
                 // Entries store radius minus 50 because 50 is added back when drawing, so a new
-                // wave starts at beginRadiu.
-                startWidthList.add((beginRadiu - 50) + "");
+                // wave starts at beginRadius.
+                startWidthList.add((beginRadius - 50) + "");
             }
 
             // 删除上一波段对象
-            if (startWidthList.size() == 10 || lastRadiu + 50 >= getWidth() / 2) {
+            if (startWidthList.size() == 10 || lastRadius + 50 >= getWidth() / 2) {
                 startWidthList.remove(0);
                 alphaList.remove(0);
             }
@@ -105,12 +105,12 @@ public class WhewView extends View {
      * 开始波段扫描
      */
     public void start() {
-        // The lists are reset to one wave at beginRadiu, so onDraw always has a last entry to
+        // The lists are reset to one wave at beginRadius, so onDraw always has a last entry to
         // read.
         alphaList.clear();
         startWidthList.clear();
         alphaList.add("255");
-        startWidthList.add((beginRadiu - 50) + "");
+        startWidthList.add((beginRadius - 50) + "");
         isStarting = true;
         invalidate();
     }
@@ -122,7 +122,7 @@ public class WhewView extends View {
         alphaList.clear();
         startWidthList.clear();
         alphaList.add("255");
-        startWidthList.add((beginRadiu - 50) + "");
+        startWidthList.add((beginRadius - 50) + "");
         invalidate();
         isStarting = false;
     }
@@ -131,12 +131,12 @@ public class WhewView extends View {
         return isStarting;
     }
 
-    public int getBeginRadiu() {
-        return beginRadiu;
+    public int getBeginRadius() {
+        return beginRadius;
     }
 
-    public void setBeginRadiu(int beginRadiu) {
-        this.beginRadiu = beginRadiu;
+    public void setBeginRadius(int beginRadius) {
+        this.beginRadius = beginRadius;
     }
 
 }
