@@ -800,7 +800,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
         simulationNumberProgressBar.setVisibility(View.GONE);
         simulationNumberProgressBar.setStatusListener(new SimulationNumberProgressBar.StatusListener() {
             @Override
-            public void onCompelete(int totalProgress) {
+            public void onComplete(int totalProgress) {
                 Logger.error("SyncStatusTask", "initPersonalUsersList:totalProgress:" + totalProgress);
                 // The completion callback may come off the UI thread, so view changes are posted
                 // to it. The shared percent is reset to 0 so the next entry treats sync as idle.

@@ -14,13 +14,13 @@ public class SimulationNumberProgressBar extends NumberProgressBar {
 	private long simulationRefreshTime = 15;
 	private Context context;
 	private Handler mHandler;
-	private Runnable mRunable;
+	private Runnable mRunnable;
 	/** 进度条完成的回调 */
 	private StatusListener statusListener;
-	private boolean isRuning = false;
+	private boolean isRunning = false;
 
 	public interface StatusListener{
-		void onCompelete(int lastTotalProgrss);
+		void onComplete(int lastTotalProgress);
 	}
 	
 	public SimulationNumberProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -36,10 +36,10 @@ public class SimulationNumberProgressBar extends NumberProgressBar {
 	}
 	
 	public void clearTotalProgress(){
-		if(isRuning){
+		if(isRunning){
 			stopSimulation();
 		}
-		isRuning = false;
+		isRunning = false;
 		totalProgress = 0;
 	}
 	
@@ -61,9 +61,9 @@ public class SimulationNumberProgressBar extends NumberProgressBar {
 		}
 		// The handler and runnable are created lazily and again after stopSimulation() sets both
 		// to null.
-		if(mHandler == null || mRunable == null){
+		if(mHandler == null || mRunnable == null){
 			mHandler = new Handler();
-			mRunable = new Runnable() {
+			mRunnable = new Runnable() {
 				@Override
 				public void run() {
 					int beforeProgress = getProgress();
@@ -74,20 +74,20 @@ public class SimulationNumberProgressBar extends NumberProgressBar {
 					// until the target is reached; e.g. from 0 to 30 at 1 per 15 ms takes about
 					// 450 ms.
 					if (newProgress < totalProgress) {
-						mHandler.postDelayed(mRunable, simulationRefreshTime);
+						mHandler.postDelayed(mRunnable, simulationRefreshTime);
 					} else {
-						// Below 100 the run only pauses and isRuning is cleared, so a later,
+						// Below 100 the run only pauses and isRunning is cleared, so a later,
 						// higher setTotalProgress resumes from the current progress; at 100
 						// everything is cleared.
 						if(totalProgress < 100 && newProgress<100){
-							isRuning = false;
+							isRunning = false;
 							pauseSimulation();
 						}else{
 							clearTotalProgress();
 						}
 						
 						if(statusListener != null){
-							statusListener.onCompelete(newProgress);
+							statusListener.onComplete(newProgress);
 						}
 					}
 				}
@@ -95,8 +95,8 @@ public class SimulationNumberProgressBar extends NumberProgressBar {
 		}
 		// While a run is active, a new target only raises totalProgress, which the running
 		// callback picks up on its next tick.
-		if(!isRuning){
-			isRuning = true;
+		if(!isRunning){
+			isRunning = true;
 			startSimulation();
 		}
 	}
@@ -106,17 +106,17 @@ public class SimulationNumberProgressBar extends NumberProgressBar {
 	 * setTotalProgress or after stopSimulation().
 	 */
 	public void pauseSimulation(){
-		mHandler.removeCallbacks(mRunable);
+		mHandler.removeCallbacks(mRunnable);
 	}
 	
 	public void startSimulation(){
-		mHandler.post(mRunable);
+		mHandler.post(mRunnable);
 	}
 	
 	public void stopSimulation(){
-		mHandler.removeCallbacks(mRunable);
+		mHandler.removeCallbacks(mRunnable);
 		mHandler = null;
-		mRunable = null;
+		mRunnable = null;
 	}
 
 	public StatusListener getStatusListener() {
