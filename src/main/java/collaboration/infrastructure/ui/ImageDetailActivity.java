@@ -461,15 +461,15 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
         private String _accessToken;
         private boolean _refresh;
 
-        AsyncDownloadTaskListner _listner;
+        AsyncDownloadTaskListner _listener;
 
-        public AsyncDownloadTask(ImageDetailActivity activity, String accessToken, boolean refresh, AsyncDownloadTaskListner listner) {
+        public AsyncDownloadTask(ImageDetailActivity activity, String accessToken, boolean refresh, AsyncDownloadTaskListner listener) {
             super();
             this._activity = activity;
             this._imageUrl = this._activity._imageUrl;
             this._imagePath = _activity._imagePath;
             this._accessToken = accessToken;
-            this._listner = listner;
+            this._listener = listener;
             this._success = false;
             this._refresh = refresh;
         }
@@ -515,12 +515,12 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
             // This runs after the background work finishes and reports the outcome through exactly
             // one of the two listener callbacks. A missing listener simply drops the result.
             if (this._success) {
-                if (_listner != null) {
-                    _listner.completed();
+                if (_listener != null) {
+                    _listener.completed();
                 }
             } else {
-                if (_listner != null) {
-                    _listner.failed();
+                if (_listener != null) {
+                    _listener.failed();
                 }
             }
         }
