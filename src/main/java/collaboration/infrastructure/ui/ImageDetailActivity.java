@@ -123,16 +123,16 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
      */
     private void initIntent()
     {
-        final Intent getIntent = this.getIntent();
-        _previewUrl = getIntent.getStringExtra("previewUrl");
-        _imageUrl = getIntent.getStringExtra("imageUrl");
-        _imagePath = getIntent.getStringExtra("imagePath");
-        _originSize = getIntent.getIntExtra("originSize",0);
-        _useImageLoader = getIntent.getBooleanExtra("useImageLoader", false);
-        isShowOperationMenu = getIntent.getBooleanExtra("isShowOperationMenu",false);
-        messageId = (Guid)getIntent.getSerializableExtra("messageId");
-        talkId = (Guid)getIntent.getSerializableExtra("talkId");
-        attachmentsJson= getIntent.getStringExtra("attachmentsJson");
+        final Intent intent = this.getIntent();
+        _previewUrl = intent.getStringExtra("previewUrl");
+        _imageUrl = intent.getStringExtra("imageUrl");
+        _imagePath = intent.getStringExtra("imagePath");
+        _originSize = intent.getIntExtra("originSize",0);
+        _useImageLoader = intent.getBooleanExtra("useImageLoader", false);
+        isShowOperationMenu = intent.getBooleanExtra("isShowOperationMenu",false);
+        messageId = (Guid)intent.getSerializableExtra("messageId");
+        talkId = (Guid)intent.getSerializableExtra("talkId");
+        attachmentsJson= intent.getStringExtra("attachmentsJson");
     }
 
 	private void initImage()
@@ -189,14 +189,14 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
 
     @Override
     public boolean onLongClick(View v) {
-        boolean b = false;
+        boolean handled = false;
         // Returning true consumes the long press only when the menu is allowed and a message id is
         // present. Otherwise the event keeps propagating.
         if(isShowOperationMenu && !Guid.isNullOrEmpty(messageId)) {
             displayResendMessageDialog();
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     private void displayResendMessageDialog() {
