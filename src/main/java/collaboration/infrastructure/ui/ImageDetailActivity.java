@@ -539,8 +539,7 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
             // runs.
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    URL tmpUrl = new URL(url);
-                    conn = (HttpURLConnection) tmpUrl.openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     // add authentication header
                     conn.addRequestProperty("AccessToken", accessToken);
                     // prevent server from compress response
