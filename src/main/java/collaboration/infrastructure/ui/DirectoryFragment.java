@@ -173,7 +173,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
     private CustomDrawView customDrawView;
     private Button buttonEditDepartment;
     private LinearLayout linearLayoutDepartment;
-    private boolean isAdamin;
+    private boolean isAdmin;
 
     private int searchNativeUsersCount;
     private BladeView mBladeView;
@@ -598,15 +598,15 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                         GetUserCorporationSummary.UserCorporationSummary userCorporationSummary = result.userCorporationSummary;
                         if (userCorporationSummary != null) {
                             if (userCorporationSummary.IsAdmin) {
-                                isAdamin = true;
+                                isAdmin = true;
                             } else {
-                                isAdamin = false;
+                                isAdmin = false;
                             }
                         } else {
-                            isAdamin = false;
+                            isAdmin = false;
                         }
                     } else {
-                        isAdamin = false;
+                        isAdmin = false;
                     }
 
                 }
@@ -614,12 +614,12 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                 @Override
                 public void handleFailure(HttpInvokeItem item, boolean isCache) {
                     LoadingView.dismiss();
-                    isAdamin = false;
+                    isAdmin = false;
                 }
             });
         } else {
             LoadingView.dismiss();
-            isAdamin = false;
+            isAdmin = false;
         }
 
 
@@ -640,7 +640,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                         colleaguesList.setVisibility(View.VISIBLE);
                         // Both branches hide the department row, so the admin flag does not change
                         // what is shown here.
-                        if (isAdamin) {
+                        if (isAdmin) {
                             linearLayoutDepartment.setVisibility(View.GONE);
                         } else {
                             linearLayoutDepartment.setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                         switchBtn.setImageResource(R.drawable.btn_colleagues_page_list_selector);
                         colleaguesTree.setVisibility(View.VISIBLE);
                         colleaguesList.setVisibility(View.GONE);
-                        if (isAdamin) {
+                        if (isAdmin) {
                             linearLayoutDepartment.setVisibility(View.GONE);
                         } else {
                             linearLayoutDepartment.setVisibility(View.GONE);
