@@ -528,13 +528,13 @@ public class AtPickUserActivity extends BaseActivity {
 			}
 		});
 		mUserList.setAdapter(_userAdapter);
-		// Touch events whose action equals 5 are consumed here, so the list never handles them.
+		// ACTION_POINTER_DOWN touch events are consumed here, so the list never handles them.
 		// All other events pass through.
 		mUserList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				if (5 == event.getAction()) {
+				if (MotionEvent.ACTION_POINTER_DOWN == event.getAction()) {
 					return true;
 				}
 				return false;

@@ -557,9 +557,9 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Returns true only for action 5, which is ACTION_POINTER_DOWN. A second finger
+                // Returns true only for ACTION_POINTER_DOWN. A second finger
                 // landing on the list is consumed; single-finger touches still pass through.
-                return 5 == motionEvent.getAction();
+                return MotionEvent.ACTION_POINTER_DOWN == motionEvent.getAction();
             }
         });
 
@@ -744,7 +744,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return 5 == motionEvent.getAction();
+                return MotionEvent.ACTION_POINTER_DOWN == motionEvent.getAction();
             }
         });
         mBladeView = (BladeView) view.findViewById(R.id.contacts_index_list);
@@ -905,7 +905,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return 5 == motionEvent.getAction();
+                return MotionEvent.ACTION_POINTER_DOWN == motionEvent.getAction();
             }
         });
 
@@ -1215,7 +1215,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
         myPinnedHeaderListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return 5 == motionEvent.getAction();
+                return MotionEvent.ACTION_POINTER_DOWN == motionEvent.getAction();
             }
         });
         externalUserBladeView.setOnItemClickListener(new BladeView.OnItemClickListener() {
