@@ -718,9 +718,9 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                     adapter = (PinnedHeaderListSectionedBaseAdapter) parent.getAdapter();
                 }
                 int section = adapter.getSectionForPosition(i);
-                int position1 = adapter.getPositionInSectionForPosition(i);
-                if (position1 != -1) {
-                    Guid userId = ((FirstCharacterIndexUserAdapter) adapter).getItem(section, position1).id;
+                int positionInSection = adapter.getPositionInSectionForPosition(i);
+                if (positionInSection != -1) {
+                    Guid userId = ((FirstCharacterIndexUserAdapter) adapter).getItem(section, positionInSection).id;
                     if (DirectoryConfiguration.getUserId(_hostActivity).equals(userId)) {
                         startActivityForResult(CollaborationIntentCenter.createUserDetailIntent(_hostActivity,userId),101);
                     }else {
@@ -855,10 +855,10 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                     }
 
                     int section = adapter.getSectionForPosition(i);
-                    int position1 = adapter.getPositionInSectionForPosition(i);
-                    if (position1 != -1) {
+                    int positionInSection = adapter.getPositionInSectionForPosition(i);
+                    if (positionInSection != -1) {
 
-                        Contact contactItem = ((PersonalUsersListAdapter) adapter).getItem(section, position1);
+                        Contact contactItem = ((PersonalUsersListAdapter) adapter).getItem(section, positionInSection);
                         // The relationship value picks the detail screen: -1 and 0 open the native
                         // contact, 16 the directory user, 48 the external user, and 32 the native
                         // contact. Any other value does nothing. Integer.valueOf throws if the
@@ -1243,9 +1243,9 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                     adapter = (PinnedHeaderListSectionedBaseAdapter) parent.getAdapter();
                 }
                 int section = adapter.getSectionForPosition(i);
-                int position1 = adapter.getPositionInSectionForPosition(i);
-                if (-1 != position1) {
-                    DirectoryExternalUser externalUser = externalUserAdapter.getExternalUserForPosition(section, position1);
+                int positionInSection = adapter.getPositionInSectionForPosition(i);
+                if (-1 != positionInSection) {
+                    DirectoryExternalUser externalUser = externalUserAdapter.getExternalUserForPosition(section, positionInSection);
                     Intent intent = new Intent(_hostActivity, ExternalUserDetailActivity.class);
                     intent.putExtra("UserId", externalUser.id);
                     startActivityForResult(intent, ExternalUserDetailActivity.EXTERNAL_USER_DETAIL);
