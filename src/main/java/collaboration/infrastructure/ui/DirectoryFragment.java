@@ -1152,12 +1152,12 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
     class SortkeyComparetor implements Comparator<SystemContact> {
         @Override
         public int compare(SystemContact object1, SystemContact object2) {
-            String str1 = object1.sortKey;
-            String str2 = object2.sortKey;
+            String sortKey1 = object1.sortKey;
+            String sortKey2 = object2.sortKey;
             Collator cl = Collator.getInstance(Locale.ENGLISH);
             // Reduces the collator result to -1, 0 or 1 using an English collator on the sort
             // keys.
-            return cl.compare(str1, str2) < 0 ? -1 : cl.compare(str1, str2) > 0 ? 1 : 0;
+            return cl.compare(sortKey1, sortKey2) < 0 ? -1 : cl.compare(sortKey1, sortKey2) > 0 ? 1 : 0;
         }
 
     }
@@ -1645,9 +1645,9 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
 
     private void getCorporationName() {
         GetCorporation getCorporation = new GetCorporation(DirectoryConfiguration.getCorporationId(CollaborationHeart.getAppContext()));
-        HttpEngine localHttpEngine = DirectoryApplication.getDirectoryEngineInstance();
-        if (localHttpEngine != null) {
-            localHttpEngine.invokeAsync(getCorporation, 4, true, new HttpEngineCallback() {
+        HttpEngine httpEngine = DirectoryApplication.getDirectoryEngineInstance();
+        if (httpEngine != null) {
+            httpEngine.invokeAsync(getCorporation, 4, true, new HttpEngineCallback() {
                 @Override
                 public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isCache) {
                     DirectoryCorporation directoryCorporation = ((GetCorporation) httpInvokeItem).getOutput();
