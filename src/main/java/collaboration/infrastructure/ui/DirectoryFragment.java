@@ -1753,7 +1753,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
      * Marks the matching contact as invited, found by contact ID. Only the first match is updated.
      * The row is redrawn only when isRefresh is set.
      */
-    private Observer observerUpdateIsInvated = new Observer() {
+    private Observer observerUpdateIsInvited = new Observer() {
         @Override
         public void update(Observable o, final Object arg) {
             if (arg != null && arg instanceof Bundle) {
