@@ -188,7 +188,7 @@ public class CustomDrawView extends ScrollView {
      * Rebuilds the view from scratch: one root column under a fresh random key, with the selection
      * reset to that key. It then reloads the top level, using Guid.empty as the parent id.
      */
-    public void notifity() {
+    public void notifyDataChanged() {
         // 构造根目录节点
         ArrayList<DirectoryData> directoryDatas = new ArrayList<DirectoryData>();
         DirectoryData rootDirectoryData = new DirectoryData();

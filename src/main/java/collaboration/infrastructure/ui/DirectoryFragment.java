@@ -573,7 +573,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
         linearLayoutDepartment = (LinearLayout) inflate.findViewById(R.id.ll_department);
         final View colleaguesTree = inflate.findViewById(R.id.colleagues_tree);
         colleaguesTree.setVisibility(View.GONE);
-        // customDrawView is replaced with the one from the tree layout. notifity calls then reach
+        // customDrawView is replaced with the one from the tree layout. notifyDataChanged calls then reach
         // the tree that is shown, not the instance created in onCreateView.
         customDrawView = (CustomDrawView) inflate.findViewById(R.id.colleagues_tree).findViewById(R.id.custom_view);
         final View colleaguesList = inflate.findViewById(R.id.colleagues_list);
@@ -1509,7 +1509,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
             getExternalUsers(4);
             externalUserAdapter.notifyDataSetChanged();
             _userAdapter.notifyDataSetChanged();
-            customDrawView.notifity();
+            customDrawView.notifyDataChanged();
 
         }
 
@@ -1592,7 +1592,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
         @Override
         public void update(Observable observable, Object o) {
             renderUserList(4);
-            customDrawView.notifity();
+            customDrawView.notifyDataChanged();
         }
     };
     public static String EMAIL_IMAGE_PATH;

@@ -205,9 +205,9 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
         getHttpRequestData(parent);
     }
     /**
-     * Notifity data changed
+     * Notify data changed
      */
-    public void notifity() {
+    public void notifyDataChanged() {
         //DirectoryData root 数据节点
         ArrayList<DirectoryData> rootList = new ArrayList<DirectoryData>();
         DirectoryData root = new DirectoryData();

@@ -206,7 +206,7 @@ public class SelectedCustomDrawView extends ScrollView {
      * This resets the view to a single root column under a new random key. Unlike
      * initializeCustomDrawView, it starts no request for its children.
      */
-    public void notifity() {
+    public void notifyDataChanged() {
         // data根日录
         ArrayList<DirectoryData> data = new ArrayList<>();
         DirectoryData rootDirectory = new DirectoryData();
