@@ -628,8 +628,8 @@ public class CustomDrawView extends ScrollView {
                                 // subCount stays 0 and name1 is empty.
                                 for (int i = 5; i < name.length(); i++) {
                                     String str = name.substring(0, i);
-                                    float strLenght = getFontlength(_paint, str);
-                                    if (strLenght > width) {
+                                    float strLength = getFontlength(_paint, str);
+                                    if (strLength > width) {
                                         subCount = i - 1;
                                         break;
                                     }

@@ -682,8 +682,8 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                             // much when wrapping.
                             for (int i = 5; i < name.length(); i++) {
                                 String subStr = name.substring(0, i);
-                                float strLenght = getFontlength(_paint,subStr);
-                                if (strLenght > drawMaxWidth) {
+                                float strLength = getFontlength(_paint,subStr);
+                                if (strLength > drawMaxWidth) {
                                     subCount = i - 1;
                                     break;
                                 }
