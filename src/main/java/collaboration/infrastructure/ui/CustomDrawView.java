@@ -522,7 +522,7 @@ public class CustomDrawView extends ScrollView {
                     // 绘制垂直直线
                     canvas.drawLine(startX, startY, startX, endY, _paint);
                     // 绘制图标打底
-                    Rect rectTemp = new Rect(directoryData.rect.left + _itemPadding,
+                    Rect paddedRect = new Rect(directoryData.rect.left + _itemPadding,
                             directoryData.rect.top + _itemPadding, directoryData.rect.right
                             - _itemPadding, directoryData.rect.bottom
                             - _itemPadding);
@@ -535,24 +535,24 @@ public class CustomDrawView extends ScrollView {
                                 // user-style background to highlight it.
                                 if (_selectedIds.get(_selectedIds.size() - 1).equals(
                                         directoryData.organization.id)) {
-                                    userButtonDrawable.setBounds(rectTemp);
+                                    userButtonDrawable.setBounds(paddedRect);
                                     userButtonDrawable.draw(canvas);
                                 } else {
-                                    directoryButtonDrawable.setBounds(rectTemp);
+                                    directoryButtonDrawable.setBounds(paddedRect);
                                     directoryButtonDrawable.draw(canvas);
                                 }
                             } else {
-                                directoryButtonDrawable.setBounds(rectTemp);
+                                directoryButtonDrawable.setBounds(paddedRect);
                                 directoryButtonDrawable.draw(canvas);
                             }
                         }
                     } else {
                         // 用户图标
                         if (userButtonDrawable != null) {
-                            userButtonDrawable.setBounds(rectTemp);
+                            userButtonDrawable.setBounds(paddedRect);
                             userButtonDrawable.draw(canvas);
-                            int deviationX = rectTemp.left + _itemPadding;
-                            int deviationY = rectTemp.top + _itemPadding;
+                            int deviationX = paddedRect.left + _itemPadding;
+                            int deviationY = paddedRect.top + _itemPadding;
                             // The portrait is a square half the cell height in size. With a 64 dp
                             // cell it is 32 dp on each side.
                             int size = _itemHeight / 2;
@@ -607,14 +607,14 @@ public class CustomDrawView extends ScrollView {
                             : directoryData.isDirectory ? directoryData.organization.name + "("
                             + statisticsMap.get(directoryData.organization.id).userCount + ")"
                             : directoryData.user.name;
-                    int x = rectTemp.left + _itemHeight / 2 + _itemPadding * 2;
-                    int y = rectTemp.top + _itemHeight / 2 - _textSize / 2 + _itemPadding;
+                    int x = paddedRect.left + _itemHeight / 2 + _itemPadding * 2;
+                    int y = paddedRect.top + _itemHeight / 2 - _textSize / 2 + _itemPadding;
                     // This compares the view width with 720, whereas the text-size check in
                     // initializeCustomDrawView uses the screen width.
                     if (parentWidth < 720) {
-                        y = rectTemp.top + _itemHeight / 2 - _textSize / 2 + (_itemPadding / 2);
+                        y = paddedRect.top + _itemHeight / 2 - _textSize / 2 + (_itemPadding / 2);
                     }
-                    int deviationX = directoryData.isDirectory ? rectTemp.left + _itemPadding : x;
+                    int deviationX = directoryData.isDirectory ? paddedRect.left + _itemPadding : x;
                     if (directoryData.isRoot) {
                         // A root label wider than the cell is split across two lines. The split
                         // point is the last character count that fits within the cell width minus
@@ -641,7 +641,7 @@ public class CustomDrawView extends ScrollView {
                             String name1 = name.substring(0, subCount);
                             String name2 = name.substring(subCount);
                             canvas.drawText(name1, deviationX,
-                                    rectTemp.top + _itemHeight / 2 - _textSize / 2 - 3, _paint);
+                                    paddedRect.top + _itemHeight / 2 - _textSize / 2 - 3, _paint);
                             // The second line sits 14 px below the normal text baseline. This is
                             // in raw pixels, not density-scaled.
                             canvas.drawText(name2, deviationX, y + 14, _paint);
