@@ -333,7 +333,7 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
 
 		// When the matching Office app is missing, a store page is opened instead. In the default
 		// branch the package name stays null.
-		if (OfficeUtil.judgeIsExsit(this, packageName)) {
+		if (OfficeUtil.judgeIsExist(this, packageName)) {
 			try {
 				File tempFile = copyFile();
 

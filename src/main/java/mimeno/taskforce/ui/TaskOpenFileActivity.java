@@ -321,7 +321,7 @@ public class TaskOpenFileActivity extends BaseActivity implements View.OnClickLi
         }
         // If the matching app is not installed, the store page for it is opened in a browser
         // instead.
-        boolean exists = OfficeUtil.judgeIsExsit(this, packageName);
+        boolean exists = OfficeUtil.judgeIsExist(this, packageName);
         if (exists) {
             try {
                 File tempFile = copyFile();

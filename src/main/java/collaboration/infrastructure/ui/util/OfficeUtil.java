@@ -65,7 +65,7 @@ public class OfficeUtil {
     /**
      * Whether the app of the package is installed.
      */
-    public static boolean judgeIsExsit(Context context, String packageName) {
+    public static boolean judgeIsExist(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
@@ -130,7 +130,7 @@ public class OfficeUtil {
             return;
         }
         String officePackage = officePackage(getFileOfficeFileType(fileName));
-        Intent intent = judgeIsExsit(activity, officePackage)
+        Intent intent = judgeIsExist(activity, officePackage)
                 ? openFileWithOffice(activity, officePackage, shared.getAbsolutePath(), mimeType)
                 : viewIntent(activity, shared.getAbsolutePath(), mimeType);
         try {
