@@ -506,9 +506,10 @@ public class UserDetailEditActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request 1000 is the camera result and 1001 the gallery pick; both paths lead to the
-            // crop screen, whose result comes back as ACTIVITY_RESULT_CROPIMAGE_WITH_DATA.
-            if (requestCode == 1000) {
+            // REQUEST_TAKE_PHOTO is the camera result and REQUEST_PICK_IMAGE the gallery pick; both
+            // paths lead to the crop screen, whose result comes back as
+            // ACTIVITY_RESULT_CROPIMAGE_WITH_DATA.
+            if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO) {
                 try {
                     String filePath = PhotoUtility.onPhotoTaken(this, srcPicFileUri);
                     if(!TextUtils.isEmpty(filePath)){
@@ -525,7 +526,7 @@ public class UserDetailEditActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 1001) {
+            } else if (requestCode == PhotoUtility.REQUEST_PICK_IMAGE) {
                 String filePath = PhotoUtility.onImagePicked(data, this);
                 // The picked image is rotated before cropping, like the camera path, so the crop
                 // screen gets an upright image.
