@@ -125,8 +125,8 @@ public class ExternalUserVerifyAdapter extends BaseAdapter {
                 ExternalUserVerifyActivity externalUserVerifyActivity = (ExternalUserVerifyActivity) mContext;
                 Intent intent = new Intent(externalUserVerifyActivity, ExternalUserConfirmExternalUserActivity.class);
                 intent.putExtra("ExternalUserRequest", externalUserRequest);
-                // The result comes back to the activity under request code 100.
-                externalUserVerifyActivity.startActivityForResult(intent, 100);
+                // The result comes back to the activity under REQUEST_CODE_RETURN_USERREQUEST_STATUS.
+                externalUserVerifyActivity.startActivityForResult(intent, ExternalUserConfirmExternalUserActivity.REQUEST_CODE_RETURN_USERREQUEST_STATUS);
             }
         });
 
