@@ -133,11 +133,11 @@ public class ExternalUserVerifyAdapter extends BaseAdapter {
         // When the JSON is empty or fails to parse, companyTv shows the no-comments text.
         viewHolder.companyTv.setText(mContext.getString(R.string.external_user_add_comments_null));
         if(!TextUtils.isEmpty(externalUserRequest.additionalInformationJson)){
-            String addtionalStrs = "";
+            String additionalStrs = "";
             try {
-                JSONObject addtionalJson = new JSONObject(externalUserRequest.additionalInformationJson);
-                addtionalStrs = addtionalJson.optString("Text");
-                viewHolder.companyTv.setText(TextUtils.isEmpty(addtionalStrs)?mContext.getString(R.string.external_user_add_comments_null):addtionalStrs);
+                JSONObject additionalJson = new JSONObject(externalUserRequest.additionalInformationJson);
+                additionalStrs = additionalJson.optString("Text");
+                viewHolder.companyTv.setText(TextUtils.isEmpty(additionalStrs)?mContext.getString(R.string.external_user_add_comments_null):additionalStrs);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
