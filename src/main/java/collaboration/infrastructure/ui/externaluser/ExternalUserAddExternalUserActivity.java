@@ -68,11 +68,11 @@ public class ExternalUserAddExternalUserActivity extends BaseActivity{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Empty or null text counts as length 0, so the counter always shows a number.
-				int i =0;
+				int length =0;
 				if (!TextUtils.isEmpty(s)) {
-					 i = s.length();
+					 length = s.length();
 				} 
-				inputLengthTv.setText(i+"");	
+				inputLengthTv.setText(length+"");	
 			}
 			
 			@Override
@@ -103,7 +103,7 @@ public class ExternalUserAddExternalUserActivity extends BaseActivity{
 		addExternalUserButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				addExternalUser();
 				// The analytics event is logged on every tap, whatever the outcome of the request.
 				MobclickAgent.onEvent(mActivity, getString(R.string.External_User_Send_Add_Request));
@@ -121,7 +121,7 @@ public class ExternalUserAddExternalUserActivity extends BaseActivity{
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 				
 			}
