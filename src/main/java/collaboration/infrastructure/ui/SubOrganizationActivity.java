@@ -66,7 +66,7 @@ public class SubOrganizationActivity extends BaseActivity
 				R.drawable.actionbar_iface_bg));
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}
@@ -83,13 +83,13 @@ public class SubOrganizationActivity extends BaseActivity
 		userList = (ListView) findViewById(R.id.user_list);
 		userList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// In picking mode, the chosen user's id ("pickUserId") and name are returned to
 				// the caller with RESULT_OK, and the screen closes.
 				if (isForPickingUser)
 				{
-					DirectoryUser selectedUser = ((UserAdapter) userList.getAdapter()).getItem(arg2);
+					DirectoryUser selectedUser = ((UserAdapter) userList.getAdapter()).getItem(position);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("pickUserId", selectedUser.id);
@@ -100,7 +100,7 @@ public class SubOrganizationActivity extends BaseActivity
 				}
 				else
 				{
-					Guid userId = ((UserAdapter) userList.getAdapter()).getItem(arg2).id;
+					Guid userId = ((UserAdapter) userList.getAdapter()).getItem(position).id;
 					
 					startActivity(CollaborationIntentCenter.createUserDetailIntent(SubOrganizationActivity.this, userId));
 				}
@@ -111,10 +111,10 @@ public class SubOrganizationActivity extends BaseActivity
 		groupList.setAdapter(adapter);
 		groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id)
 			{
 				Intent intent = new Intent(SubOrganizationActivity.this, SubOrganizationActivity.class);
-				GroupAdapter.OrganizationAndStatistics selectedData = (GroupAdapter.OrganizationAndStatistics) arg0.getItemAtPosition(index);
+				GroupAdapter.OrganizationAndStatistics selectedData = (GroupAdapter.OrganizationAndStatistics) parent.getItemAtPosition(index);
 				intent.putExtra("organizationId", selectedData.directoryOrganization.id);
 				intent.putExtra("organizationName", selectedData.directoryOrganization.name);
 				// A child with zero sub-organizations opens in users-only mode, which skips the
@@ -196,7 +196,7 @@ public class SubOrganizationActivity extends BaseActivity
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			// Get users in This Organization
 			GetOrganizationUsers userDatas = new GetOrganizationUsers(organizationId);

@@ -62,7 +62,7 @@ public class TeamMembersActivity extends BaseActivity {
         mAbTitleBar.getLogoView().setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         finish();
                     }
                 });
