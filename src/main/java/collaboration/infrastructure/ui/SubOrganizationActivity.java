@@ -184,7 +184,7 @@ public class SubOrganizationActivity extends BaseActivity
 	 */
 	private class GetSubOrganizationsTask extends BOAsyncTask<Void, Void, Void>
 	{
-		private ArrayList<DirectoryOrganization> taskParticipants = null;
+		private ArrayList<DirectoryOrganization> subOrganizations = null;
 		private ArrayList<DirectoryOrganizationsStatistics> statistics = null;
 		private ArrayList<DirectoryUser> users = null;
 
@@ -207,7 +207,7 @@ public class SubOrganizationActivity extends BaseActivity
 			// Get sub organizations
 			GetSubOrganizations item = new GetSubOrganizations(organizationId);
 			item = (GetSubOrganizations) DirectoryApplication.getDirectoryEngineInstance().invoke(item, 1);
-			taskParticipants = item.getOutput();
+			subOrganizations = item.getOutput();
 			// Get every Organization Statistics Info
 			GetSubOrganizationsStatistics orgStatistics = new GetSubOrganizationsStatistics(organizationId);
 			orgStatistics = (GetSubOrganizationsStatistics) DirectoryApplication.getDirectoryEngineInstance().invoke(orgStatistics, 1);
@@ -230,9 +230,9 @@ public class SubOrganizationActivity extends BaseActivity
 			}
 			if (adapter != null)
 			{
-				if (taskParticipants != null && !taskParticipants.isEmpty())
+				if (subOrganizations != null && !subOrganizations.isEmpty())
 				{
-					adapter.setOrganizationData(taskParticipants);
+					adapter.setOrganizationData(subOrganizations);
 				}
 				if (statistics != null && !statistics.isEmpty())
 					adapter.setStatisticsData(statistics);
