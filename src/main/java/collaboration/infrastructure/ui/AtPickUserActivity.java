@@ -79,7 +79,7 @@ public class AtPickUserActivity extends BaseActivity {
 
 	private List<SelectedUser> searchDirectoryUsers = new ArrayList<SelectedUser>();
 	
-	public ArrayList<Character> indexs = new ArrayList<Character>();
+	public ArrayList<Character> indexes = new ArrayList<Character>();
 	private HashMap<Character, ArrayList<SelectedUser>> groupedUsers = new HashMap<Character, ArrayList<SelectedUser>>();
 
 	public static final int TALK_TIME = 2;
@@ -614,7 +614,7 @@ public class AtPickUserActivity extends BaseActivity {
 									mBladeView.setVisibility(View.VISIBLE);
 								}
 								if (_userAdapter != null) {
-									_userAdapter.setData(indexs, groupedUsers);
+									_userAdapter.setData(indexes, groupedUsers);
 								}
 								if (checkType.equals(CheckType.NOTRETURN)) {
 									mAbTitleBar.setTitleText(titleName + "(" + users.size() + ")");
@@ -679,7 +679,7 @@ public class AtPickUserActivity extends BaseActivity {
 								mBladeView.setVisibility(View.VISIBLE);
 							}
 							if (_userAdapter != null) {
-								_userAdapter.setData(indexs, groupedUsers);
+								_userAdapter.setData(indexes, groupedUsers);
 							}
 							if (checkType.equals(CheckType.NOTRETURN)) {
 								mAbTitleBar.setTitleText(titleName + "(" + allUser.size() + ")");
@@ -704,7 +704,7 @@ public class AtPickUserActivity extends BaseActivity {
 									mBladeView.setVisibility(View.VISIBLE);
 								}
 								if (_userAdapter != null) {
-									_userAdapter.setData(indexs, groupedUsers);
+									_userAdapter.setData(indexes, groupedUsers);
 								}
 								if (checkType.equals(CheckType.NOTRETURN)) {
 									mAbTitleBar.setTitleText(titleName + "(" + users.size() + ")");
@@ -726,11 +726,11 @@ public class AtPickUserActivity extends BaseActivity {
 					// Every user whose display index string is empty goes into one '#' group,
 					// which is appended after all letter groups. The letter groups keep the order
 					// in which UserSortRule put their first user. For example, users named Bob,
-					// Amy and an empty name, sorted as Amy, Bob, empty, give indexs [A, B, #].
+					// Amy and an empty name, sorted as Amy, Bob, empty, give indexes [A, B, #].
 					mBladeView.setVisibility(View.VISIBLE);
 				}
 				if (_userAdapter != null) {
-					_userAdapter.setData(indexs, groupedUsers);
+					_userAdapter.setData(indexes, groupedUsers);
 				}
 				if (checkType.equals(CheckType.NOTRETURN)) {
 					mAbTitleBar.setTitleText(titleName + "(" + users.size() + ")");
@@ -743,13 +743,13 @@ public class AtPickUserActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds searchDirectoryUsers, indexs and groupedUsers from scratch on every load, so a
+	 * Rebuilds searchDirectoryUsers, indexes and groupedUsers from scratch on every load, so a
 	 * refresh drops earlier selections. A null list leaves all three empty.
 	 */
 	private void handleUserList(ArrayList<DirectoryUser> users) {
 		searchDirectoryUsers.clear();
 		groupedUsers = new HashMap<Character, ArrayList<SelectedUser>>();
-		indexs = new ArrayList<Character>();
+		indexes = new ArrayList<Character>();
 		if (users == null) {
 			return;
 		}
@@ -759,7 +759,7 @@ public class AtPickUserActivity extends BaseActivity {
 		ArrayList<SelectedUser> blankNameUser = new ArrayList<SelectedUser>();
 		for (DirectoryUser user : users) {
 			if (TextUtils.isEmpty(DirectoryUser.getIndexString(user.name)) ) {
-				if (!indexs.contains('#')) {
+				if (!indexes.contains('#')) {
 					isHaveSharp = true;
 				}
 				SelectedUser selectedUser = new SelectedUser(user.id,user);
@@ -769,8 +769,8 @@ public class AtPickUserActivity extends BaseActivity {
 				// The first character of the index string, upper-cased, is the section key, so
 				// "amy" and "Amy" share section 'A'.
 				Character character = DirectoryUser.getIndexString(user.name).toUpperCase().charAt(0);
-				if (!indexs.contains(character)) {
-					indexs.add(character);
+				if (!indexes.contains(character)) {
+					indexes.add(character);
 					ArrayList<SelectedUser> arrayList = new ArrayList<SelectedUser>();
 					groupedUsers.put(character, arrayList);
 				}
@@ -785,10 +785,10 @@ public class AtPickUserActivity extends BaseActivity {
 			
 		}
 		
-		// '#' is added only here, after the loop, so it always sits last in indexs and in the
+		// '#' is added only here, after the loop, so it always sits last in indexes and in the
 		// blade.
 		if (isHaveSharp) {
-			indexs.add('#');
+			indexes.add('#');
 			groupedUsers.put('#',blankNameUser);
 		}
 		

@@ -487,7 +487,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
     }
 
     private HashMap<Character, ArrayList<DirectoryUser>> groupedUsers = new HashMap<Character, ArrayList<DirectoryUser>>();
-    public ArrayList<Character> indexs = new ArrayList<Character>();
+    public ArrayList<Character> indexes = new ArrayList<Character>();
     private Handler handler = new Handler();
     private void initFrequentContacts(View inflate) {
         _pageViews.add(inflate);
@@ -1345,7 +1345,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
         // New map and list objects are made instead of clearing the old ones, so the adapter's
         // previous references keep their old contents until setData is called.
         groupedUsers = new HashMap<Character, ArrayList<DirectoryUser>>();
-        indexs = new ArrayList<Character>();
+        indexes = new ArrayList<Character>();
         // Sorting before grouping keeps each letter's list and the order of the indexes in
         // UserSortRule order. For example, sorted names yielding A, B, A give the indexes [A, B].
         Collections.sort(filterNotSecretaryUsers, new UserSortRule());
@@ -1355,7 +1355,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
             // Users whose index string is empty go into one '#' bucket. That bucket is appended
             // after all letter buckets, so '#' is always the last index.
             if (TextUtils.isEmpty(DirectoryUser.getIndexString(u.name))) {
-                if (!indexs.contains('#')) {
+                if (!indexes.contains('#')) {
                     isHaveSharp = true;
                 }
                 blankNameUser.add(u);
@@ -1363,8 +1363,8 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                 // Only the first character of the upper-cased index string is used as the bucket
                 // key. For example, "zhang" files under 'Z'.
                 Character c = DirectoryUser.getIndexString(u.name).toUpperCase().charAt(0);
-                if (!indexs.contains(c)) {
-                    indexs.add(c);
+                if (!indexes.contains(c)) {
+                    indexes.add(c);
                     ArrayList<DirectoryUser> us = new ArrayList<DirectoryUser>();
                     groupedUsers.put(c, us);
                 }
@@ -1373,7 +1373,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
 
         }
         if (isHaveSharp) {
-            indexs.add('#');
+            indexes.add('#');
             groupedUsers.put('#', blankNameUser);
         }
     }
@@ -1406,7 +1406,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                                 }
                                 if (_userAdapter != null) {
 
-                                    _userAdapter.setData(users, indexs, groupedUsers);
+                                    _userAdapter.setData(users, indexes, groupedUsers);
                                 }
                                 if (colleaguesSearchHintView != null && users != null) {
                                     colleaguesSearchHintView.setText(_hostActivity.getResources().getString(R.string.directory_fragment_search_native_user_text, users.size()));

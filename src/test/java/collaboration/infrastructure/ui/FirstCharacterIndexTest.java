@@ -57,7 +57,7 @@ public class FirstCharacterIndexTest {
 
         // B (Bea, Beth), C, D, Z for the pinyin of 张伟, then '#' for a name with no letter.
         assertEquals(5, adapter.getSectionCount());
-        assertEquals("[B, C, D, Z, #]", adapter.indexs.toString());
+        assertEquals("[B, C, D, Z, #]", adapter.indexes.toString());
         assertEquals(bea.id, adapter.getItem(0, 0).userId);
         assertEquals(beth.id, adapter.getItem(0, 1).userId);
         assertEquals(zhang.id, adapter.getItem(3, 0).userId);

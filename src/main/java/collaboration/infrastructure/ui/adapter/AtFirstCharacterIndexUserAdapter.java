@@ -44,7 +44,7 @@ public class AtFirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedB
     private AtPickUserActivity.CheckType checkType;
     private int mainColorRes;
     private LayerDrawable selectedBackground;
-    private ArrayList<Character> indexs = new ArrayList<Character>();
+    private ArrayList<Character> indexes = new ArrayList<Character>();
     private HashMap<Character, ArrayList<SelectedUser>> groupedUsers = new HashMap<Character, ArrayList<SelectedUser>>();
     private OnAddColleagueClickListener onAddColleagueClickListener;
 
@@ -69,15 +69,15 @@ public class AtFirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedB
     /**
      * Kept by reference, so selections made on the SelectedUser objects show on the next draw.
      */
-    public void setData(ArrayList<Character> indexs, HashMap<Character, ArrayList<SelectedUser>> groupedUsers) {
-        this.indexs = indexs;
+    public void setData(ArrayList<Character> indexes, HashMap<Character, ArrayList<SelectedUser>> groupedUsers) {
+        this.indexes = indexes;
         this.groupedUsers = groupedUsers;
         notifyDataSetChanged();
     }
 
     @Override
     public SelectedUser getItem(int section, int position) {
-        return groupedUsers.get(indexs.get(section)).get(position);
+        return groupedUsers.get(indexes.get(section)).get(position);
     }
 
     @Override
@@ -87,12 +87,12 @@ public class AtFirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedB
 
     @Override
     public int getSectionCount() {
-        return indexs.size();
+        return indexes.size();
     }
 
     @Override
     public int getCountForSection(int section) {
-        return groupedUsers.get(indexs.get(section)).size();
+        return groupedUsers.get(indexes.get(section)).size();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class AtFirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedB
             convertView = mInflater.inflate(R.layout.header_item, null);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.textItem);
-        textView.setText(String.valueOf(indexs.get(section)));
+        textView.setText(String.valueOf(indexes.get(section)));
         textView.setTextColor(mContext.getResources().getColor(mainColorRes));
         return convertView;
     }
@@ -165,11 +165,11 @@ public class AtFirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedB
      * -1 when no section matches.
      */
     public int getSelection(String index) {
-        if (TextUtils.isEmpty(index) || indexs == null || indexs.isEmpty()) {
+        if (TextUtils.isEmpty(index) || indexes == null || indexes.isEmpty()) {
             return -2;
         }
         int position = 0;
-        for (Character c : indexs) {
+        for (Character c : indexes) {
             if (index.charAt(0) == c) {
                 return position;
             }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 
 	private ArrayList<DirectoryExternalUser> allUsers;
-	private ArrayList<Character> indexs;
+	private ArrayList<Character> indexes;
 	private HashMap<Character, ArrayList<DirectoryExternalUser>> groupExternalUsers;
 	private LayoutInflater mInflater;
 	private Context mContext;
@@ -46,7 +46,7 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
 		allUsers = new ArrayList<DirectoryExternalUser>();
-		indexs = new ArrayList<Character>();
+		indexes = new ArrayList<Character>();
 		groupExternalUsers = new HashMap<Character, ArrayList<DirectoryExternalUser>>();
 	}
 
@@ -58,7 +58,7 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 	}
 
 	private void initGroupUser(ArrayList<DirectoryExternalUser> allUsers) {
-		this.indexs.clear();
+		this.indexes.clear();
 		this.groupExternalUsers.clear();
 
 		if (allUsers.size() > 0) {
@@ -69,16 +69,16 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 			for (DirectoryExternalUser userInfo : allUsers) {
 				// An empty index string for the name sends the user to the '#' section.
 				if (TextUtils.isEmpty(DirectoryUser.getIndexString(userInfo.name))) {
-					if (indexs.contains('#') == false) {
-						indexs.add('#');
+					if (indexes.contains('#') == false) {
+						indexes.add('#');
 						ArrayList<DirectoryExternalUser> temp = new ArrayList<DirectoryExternalUser>();
 						groupExternalUsers.put('#', temp);
 					}
 					groupExternalUsers.get('#').add(userInfo);
 				} else {
 					Character c = DirectoryUser.getIndexString(userInfo.name).charAt(0);
-					if (indexs.contains(c) == false) {
-						indexs.add(c);
+					if (indexes.contains(c) == false) {
+						indexes.add(c);
 						ArrayList<DirectoryExternalUser> temp = new ArrayList<DirectoryExternalUser>();
 						groupExternalUsers.put(c, temp);
 					}
@@ -103,13 +103,13 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 
 	@Override
 	public int getSectionCount() {
-		return indexs.size();
+		return indexes.size();
 	}
 
 	@Override
 	public int getCountForSection(int section) {
-		// Every key in indexs has a group, since both are filled together in initGroupUser.
-		return groupExternalUsers.get(indexs.get(section)).size();
+		// Every key in indexes has a group, since both are filled together in initGroupUser.
+		return groupExternalUsers.get(indexes.get(section)).size();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 			holder = (ExternalUserAdapter.ViewHolder) view.getTag();
 		}
 
-		final DirectoryExternalUser externalUser = groupExternalUsers.get(indexs.get(section)).get(position);
+		final DirectoryExternalUser externalUser = groupExternalUsers.get(indexes.get(section)).get(position);
 		try {
 			holder.name.setText(externalUser.name);
 			// Company name comes from the JSON field "Name"; if parsing fails, the name has still
@@ -180,7 +180,7 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 		if (convertView == null) {
 			convertView = this.mInflater.inflate(R.layout.header_item, null);
 		}
-		((TextView) convertView.findViewById(R.id.textItem)).setText(indexs.get(section) + "");
+		((TextView) convertView.findViewById(R.id.textItem)).setText(indexes.get(section) + "");
 		return convertView;
 	}
 
@@ -191,14 +191,14 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 	public int getSelection(String indexString) {
 		int count = 0;
 		int position = -1;
-		if (TextUtils.isEmpty(indexString) || indexs == null || indexs.size() == 0) {
+		if (TextUtils.isEmpty(indexString) || indexes == null || indexes.size() == 0) {
 			return -2;
 		}
-		// 如果首字母和indexs中的第一个字符相同，直接返回0
-		if (indexString.charAt(0) == indexs.get(0)) {
+		// 如果首字母和indexes中的第一个字符相同，直接返回0
+		if (indexString.charAt(0) == indexes.get(0)) {
 			return 0;
 		}
-		for (Character c : indexs) {
+		for (Character c : indexes) {
 			// 直到找到对于的字母位置
 			if (indexString.charAt(0) == c) {
 				position = count;
@@ -212,7 +212,7 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 
 	public DirectoryExternalUser getExternalUserForPosition(int section, int position) {
 		// Section and position must be valid; out-of-range values throw.
-		DirectoryExternalUser conyUser = groupExternalUsers.get(indexs.get(section)).get(position);
+		DirectoryExternalUser conyUser = groupExternalUsers.get(indexes.get(section)).get(position);
 		return conyUser;
 	}
 

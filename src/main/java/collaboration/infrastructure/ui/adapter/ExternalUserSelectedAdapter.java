@@ -34,16 +34,16 @@ import org.json.JSONObject;
 
 /**
  * Sectioned list of external users grouped by the first character of each user's index string,
- * shown with a selection mark per row. Rows are read through indexs, then groupExternalUsers, so
+ * shown with a selection mark per row. Rows are read through indexes, then groupExternalUsers, so
  * the two must always hold the same keys.
  */
 public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAdapter {
 
     private Context mContext;
     private LayoutInflater mInflater;
-    private ArrayList<Character> indexs;
+    private ArrayList<Character> indexes;
     /**
-     * Maps each index character to its rows in sorted order. Every character in indexs has an
+     * Maps each index character to its rows in sorted order. Every character in indexes has an
      * entry here, because initGroupUser adds both together.
      */
     private HashMap<Character, ArrayList<SelectedUser>> groupExternalUsers;
@@ -59,7 +59,7 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
     public ExternalUserSelectedAdapter(Context context, LayerDrawable selectedBackgroundDrawable) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
-        indexs = new ArrayList<Character>();
+        indexes = new ArrayList<Character>();
         groupExternalUsers = new HashMap<Character, ArrayList<SelectedUser>>();
         selectedBackground = selectedBackgroundDrawable;
     }
@@ -86,7 +86,7 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
      * the caller's list in place.
      */
     private void initGroupUser(ArrayList<DirectoryExternalUser> users) {
-        indexs.clear();
+        indexes.clear();
         groupExternalUsers.clear();
 
         if (users.size() > 0) {
@@ -97,16 +97,16 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
             // Users whose index string is empty share the '#' section, which is created the first
             // time one is seen.
             if (TextUtils.isEmpty(userIndexStr)) {
-                if (!indexs.contains('#')) {
-                    indexs.add('#');
+                if (!indexes.contains('#')) {
+                    indexes.add('#');
                     ArrayList<SelectedUser> userForGroup = new ArrayList<SelectedUser>();
                     groupExternalUsers.put('#', userForGroup);
                 }
                 groupExternalUsers.get('#').add(new SelectedUser(user.id, user));
             } else {
                 Character c = userIndexStr.charAt(0);
-                if (!indexs.contains(c)) {
-                    indexs.add(c);
+                if (!indexes.contains(c)) {
+                    indexes.add(c);
                     ArrayList<SelectedUser> userForGroup = new ArrayList<SelectedUser>();
                     groupExternalUsers.put(c, userForGroup);
                 }
@@ -129,14 +129,14 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
 
     @Override
     public int getSectionCount() {
-        return indexs.size();
+        return indexes.size();
     }
 
     @Override
     public int getCountForSection(int section) {
-        // Throws if section is outside 0..getSectionCount()-1, since indexs.get is not
+        // Throws if section is outside 0..getSectionCount()-1, since indexes.get is not
         // range-checked.
-        return groupExternalUsers.get(indexs.get(section)).size();
+        return groupExternalUsers.get(indexes.get(section)).size();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final SelectedUser selectedExternalUser = groupExternalUsers.get(indexs.get(section)).get(position);
+        final SelectedUser selectedExternalUser = groupExternalUsers.get(indexes.get(section)).get(position);
         final DirectoryExternalUser userInfo = (DirectoryExternalUser) selectedExternalUser.user;
 
         try {
@@ -246,7 +246,7 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
             convertView = mInflater.inflate(R.layout.header_item, null);
         }
         TextView tv = (TextView) convertView.findViewById(R.id.textItem);
-        tv.setText(String.valueOf(indexs.get(section)));
+        tv.setText(String.valueOf(indexes.get(section)));
         return convertView;
     }
 
@@ -260,13 +260,13 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
     public int getSelection(String username) {
         int index = -2;
 
-        if (!TextUtils.isEmpty(username) && indexs != null && indexs.size() != 0) {
+        if (!TextUtils.isEmpty(username) && indexes != null && indexes.size() != 0) {
             index = 0;
             // A match with the first section gives 0, which is the value already in index.
-            if (username.charAt(0) == indexs.get(0)) {
+            if (username.charAt(0) == indexes.get(0)) {
 
             } else {
-                for (Character c : indexs) {
+                for (Character c : indexes) {
                     if (username.charAt(0) == c) {
                         return index;
                     } else {
@@ -280,12 +280,12 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
     }
 
     public SelectedUser getExternalUserForPosition(final int section, final int position) {
-        SelectedUser selectedUser = groupExternalUsers.get(indexs.get(section)).get(position);
+        SelectedUser selectedUser = groupExternalUsers.get(indexes.get(section)).get(position);
         return selectedUser;
     }
 
     public void deleteExternalUser(Guid userId) {
-        for (Character c : indexs) {
+        for (Character c : indexes) {
             ArrayList<SelectedUser> users = groupExternalUsers.get(c);
             for (int i = 0; i < users.size(); i++) {
                 SelectedUser selectedUser = users.get(i);
@@ -308,8 +308,8 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
      * row put the B user at 4. Returns -1 if the id is not found.
      */
     public int getUserPosition(Guid userId) {
-        int position = 0;//indexs 项占的位置
-        for (Character c : indexs) {
+        int position = 0;//indexes 项占的位置
+        for (Character c : indexes) {
             position++;//加上一个索引项的位置
             ArrayList<SelectedUser> selectedUsers = groupExternalUsers.get(c);
             for (SelectedUser selectedUser : selectedUsers) {
@@ -331,7 +331,7 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
      */
     public SelectedUser getUserItem(int position) {
         if (position >= 0) {
-            for (Character c : indexs) {
+            for (Character c : indexes) {
                 if (groupExternalUsers.get(c).size() >= position) {
                     return position > 0 ? groupExternalUsers.get(c).get(position - 1) : null;
                 } else {

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 /**
  * The colleagues list: users in sections under the first character of their index string, in the
- * order of the indexs the caller built. The last section ends with one more row that invites a
+ * order of the indexes the caller built. The last section ends with one more row that invites a
  * colleague.
  */
 public class FirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
@@ -36,7 +36,7 @@ public class FirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedBas
 
     private Context mContext;
     private LayoutInflater mInflater;
-    private ArrayList<Character> indexs = new ArrayList<Character>();
+    private ArrayList<Character> indexes = new ArrayList<Character>();
     private HashMap<Character, ArrayList<DirectoryUser>> groupedUsers = new HashMap<Character, ArrayList<DirectoryUser>>();
     private OnAddColleagueClickListener onAddColleagueClickListener;
 
@@ -53,15 +53,15 @@ public class FirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedBas
      * The grouping is the caller's and is kept by reference; users is the whole list it was
      * built from.
      */
-    public void setData(ArrayList<DirectoryUser> users, ArrayList<Character> indexs,
+    public void setData(ArrayList<DirectoryUser> users, ArrayList<Character> indexes,
                         HashMap<Character, ArrayList<DirectoryUser>> groupedUsers) {
-        this.indexs = indexs;
+        this.indexes = indexes;
         this.groupedUsers = groupedUsers;
         notifyDataSetChanged();
     }
 
     private boolean isAddColleagueRow(int section, int position) {
-        return section == indexs.size() - 1 && position == groupedUsers.get(indexs.get(section)).size();
+        return section == indexes.size() - 1 && position == groupedUsers.get(indexes.get(section)).size();
     }
 
     /**
@@ -72,7 +72,7 @@ public class FirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedBas
         if (isAddColleagueRow(section, position)) {
             return null;
         }
-        return groupedUsers.get(indexs.get(section)).get(position);
+        return groupedUsers.get(indexes.get(section)).get(position);
     }
 
     @Override
@@ -82,13 +82,13 @@ public class FirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedBas
 
     @Override
     public int getSectionCount() {
-        return indexs.size();
+        return indexes.size();
     }
 
     @Override
     public int getCountForSection(int section) {
-        int count = groupedUsers.get(indexs.get(section)).size();
-        return section == indexs.size() - 1 ? count + 1 : count;
+        int count = groupedUsers.get(indexes.get(section)).size();
+        return section == indexes.size() - 1 ? count + 1 : count;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedBas
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final DirectoryUser user = groupedUsers.get(indexs.get(section)).get(position);
+        final DirectoryUser user = groupedUsers.get(indexes.get(section)).get(position);
         holder.name.setText(user.name);
         holder.title.setText(user.title);
         holder.email.setText(TextUtils.isEmpty(user.mobile) ? user.email : user.mobile);
@@ -150,7 +150,7 @@ public class FirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedBas
             convertView = mInflater.inflate(R.layout.header_item, null);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.textItem);
-        textView.setText(String.valueOf(indexs.get(section)));
+        textView.setText(String.valueOf(indexes.get(section)));
         textView.setTextColor(mContext.getResources().getColor(R.color.directory));
         return convertView;
     }
@@ -161,15 +161,15 @@ public class FirstCharacterIndexUserAdapter extends PinnedHeaderListSectionedBas
      * matches.
      */
     public int getSelection(String index) {
-        if (TextUtils.isEmpty(index) || indexs == null || indexs.isEmpty()) {
+        if (TextUtils.isEmpty(index) || indexes == null || indexes.isEmpty()) {
             return -2;
         }
         int position = 0;
-        for (Character c : indexs) {
+        for (Character c : indexes) {
             if (index.charAt(0) == c) {
                 return position;
             }
-            position += getCountForSection(indexs.indexOf(c)) + 1;
+            position += getCountForSection(indexes.indexOf(c)) + 1;
         }
         return -1;
     }

@@ -25,7 +25,7 @@ import java.util.List;
 public class PersonalUsersListAdapter extends PinnedHeaderListSectionedBaseAdapter {
 
     private LayoutInflater mInflater;
-    private ArrayList<Character> indexs = new ArrayList<Character>();
+    private ArrayList<Character> indexes = new ArrayList<Character>();
     private HashMap<Character, ArrayList<Contact>> groupedContacts = new HashMap<Character, ArrayList<Contact>>();
     private NativeUserSearchListAdapter rowAdapter;
 
@@ -35,7 +35,7 @@ public class PersonalUsersListAdapter extends PinnedHeaderListSectionedBaseAdapt
     }
 
     public void setData(ArrayList<Contact> contacts) {
-        indexs = new ArrayList<Character>();
+        indexes = new ArrayList<Character>();
         groupedContacts = new HashMap<Character, ArrayList<Contact>>();
         ArrayList<Contact> noIndexContacts = new ArrayList<Contact>();
         for (Contact contact : contacts) {
@@ -45,18 +45,18 @@ public class PersonalUsersListAdapter extends PinnedHeaderListSectionedBaseAdapt
                 continue;
             }
             Character c = indexString.toUpperCase().charAt(0);
-            if (!indexs.contains(c)) {
-                indexs.add(c);
+            if (!indexes.contains(c)) {
+                indexes.add(c);
                 groupedContacts.put(c, new ArrayList<Contact>());
             }
             groupedContacts.get(c).add(contact);
         }
         if (!noIndexContacts.isEmpty()) {
-            indexs.add('#');
+            indexes.add('#');
             groupedContacts.put('#', noIndexContacts);
         }
         ArrayList<Contact> rows = new ArrayList<Contact>();
-        for (Character c : indexs) {
+        for (Character c : indexes) {
             rows.addAll(groupedContacts.get(c));
         }
         rowAdapter.setData(rows);
@@ -68,7 +68,7 @@ public class PersonalUsersListAdapter extends PinnedHeaderListSectionedBaseAdapt
      */
     public void stageRefresh(List<Contact> changedContacts) {
         for (Contact changed : changedContacts) {
-            for (Character c : indexs) {
+            for (Character c : indexes) {
                 ArrayList<Contact> section = groupedContacts.get(c);
                 for (int i = 0; i < section.size(); i++) {
                     if (section.get(i).getContactID().equals(changed.getContactID())) {
@@ -78,7 +78,7 @@ public class PersonalUsersListAdapter extends PinnedHeaderListSectionedBaseAdapt
             }
         }
         ArrayList<Contact> rows = new ArrayList<Contact>();
-        for (Character c : indexs) {
+        for (Character c : indexes) {
             rows.addAll(groupedContacts.get(c));
         }
         rowAdapter.setData(rows);
@@ -86,7 +86,7 @@ public class PersonalUsersListAdapter extends PinnedHeaderListSectionedBaseAdapt
 
     @Override
     public Contact getItem(int section, int position) {
-        return groupedContacts.get(indexs.get(section)).get(position);
+        return groupedContacts.get(indexes.get(section)).get(position);
     }
 
     @Override
@@ -96,12 +96,12 @@ public class PersonalUsersListAdapter extends PinnedHeaderListSectionedBaseAdapt
 
     @Override
     public int getSectionCount() {
-        return indexs.size();
+        return indexes.size();
     }
 
     @Override
     public int getCountForSection(int section) {
-        return groupedContacts.get(indexs.get(section)).size();
+        return groupedContacts.get(indexes.get(section)).size();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class PersonalUsersListAdapter extends PinnedHeaderListSectionedBaseAdapt
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.header_item, null);
         }
-        ((TextView) convertView.findViewById(R.id.textItem)).setText(String.valueOf(indexs.get(section)));
+        ((TextView) convertView.findViewById(R.id.textItem)).setText(String.valueOf(indexes.get(section)));
         return convertView;
     }
 
@@ -130,11 +130,11 @@ public class PersonalUsersListAdapter extends PinnedHeaderListSectionedBaseAdapt
      * -1 when no section matches.
      */
     public int getSelection(String index) {
-        if (TextUtils.isEmpty(index) || indexs.isEmpty()) {
+        if (TextUtils.isEmpty(index) || indexes.isEmpty()) {
             return -2;
         }
         int position = 0;
-        for (Character c : indexs) {
+        for (Character c : indexes) {
             if (index.charAt(0) == c) {
                 return position;
             }

@@ -30,12 +30,12 @@ import java.util.Set;
 
 /**
  * Groups users into sections keyed by the first character of their index string, with '#' for
- * users whose index string is empty. Section order follows indexs, which is filled in sorted-user
+ * users whose index string is empty. Section order follows indexes, which is filled in sorted-user
  * order.
  */
 public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 	private HashMap<Character, ArrayList<SelectedUser>> _groupedUsers;
-	public ArrayList<Character> indexs;
+	public ArrayList<Character> indexes;
 	private LayoutInflater inflater;
 	private BOImageLoader _Lazy_imageLoader;
 	private int _mainColorRes;
@@ -63,14 +63,14 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 	 */
 	private void initGroupUser(ArrayList<DirectoryUser> data) {
 		_groupedUsers = new HashMap<Character, ArrayList<SelectedUser>>();
-		indexs = new ArrayList<Character>();
-		// Sorting first makes both the section order in indexs and the order within each section
+		indexes = new ArrayList<Character>();
+		// Sorting first makes both the section order in indexes and the order within each section
 		// follow UserSortRule.
 		Collections.sort(data, new UserSortRule());
 		for (DirectoryUser ui : data) {
 			if (TextUtils.isEmpty(DirectoryUser.getIndexString(ui.name))) {
-				if (!indexs.contains('#')) {
-					indexs.add('#');
+				if (!indexes.contains('#')) {
+					indexes.add('#');
 
 					ArrayList<SelectedUser> usersThroup = new ArrayList<SelectedUser>();
 					_groupedUsers.put('#', usersThroup);
@@ -82,8 +82,8 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 
 			Character headChar = DirectoryUser.getIndexString(ui.name).charAt(0);
 
-			if (!indexs.contains(headChar)) {
-				indexs.add(headChar);
+			if (!indexes.contains(headChar)) {
+				indexes.add(headChar);
 
 				ArrayList<SelectedUser> usersThroup = new ArrayList<SelectedUser>();
 				_groupedUsers.put(headChar, usersThroup);
@@ -97,7 +97,7 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 	}
 
 	public SelectedUser getItem(int section, int position) {
-		return _groupedUsers.get(indexs.get(section)).get(position);
+		return _groupedUsers.get(indexes.get(section)).get(position);
 	};
 
 	public long getItemId(int section, int position) {
@@ -105,14 +105,14 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 	};
 
 	/**
-	 * This equals indexs.size(), since every key added to the map is also added to indexs.
+	 * This equals indexes.size(), since every key added to the map is also added to indexes.
 	 */
 	public int getSectionCount() {
 		return _groupedUsers.size();
 	};
 
 	public int getCountForSection(int section) {
-		return _groupedUsers.get(indexs.get(section)).size();
+		return _groupedUsers.get(indexes.get(section)).size();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		SelectedUser userInfo = _groupedUsers.get(indexs.get(section)).get(position);
+		SelectedUser userInfo = _groupedUsers.get(indexes.get(section)).get(position);
 		holder.name.setText(userInfo.user.name);
 
 		// Every bound field is reset on each call, because a recycled row still shows the previous
@@ -196,7 +196,7 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 		}
 
 		TextView textView = (TextView) layout.findViewById(R.id.textItem);
-		textView.setText(String.valueOf(indexs.get(section)));
+		textView.setText(String.valueOf(indexes.get(section)));
 		textView.setTextColor(_mainColorRes != 0 ? _context.getResources().getColor(_mainColorRes) : _context
 				.getResources().getColor(R.color.directory));
 
@@ -207,7 +207,7 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 	public SelectedUser getUserItem(int position) {
 		SelectedUser userInfo = null;
 		if(position>=0){
-			for(Character hc:indexs){
+			for(Character hc:indexes){
 				if(_groupedUsers.get(hc).size()>=position){
 					return position>0?_groupedUsers.get(hc).get(position-1):null;
 				}
@@ -225,7 +225,7 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 	 */
 	public int getUserPosition(Guid uid) {
 		int position = 0;
-		for (Character hc : indexs) {
+		for (Character hc : indexes) {
 
 			position++;
 			ArrayList<SelectedUser> uis = _groupedUsers.get(hc);
@@ -259,11 +259,11 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 	 */
 	public int getIndexPosition(String select) {
 		int selection = 0;
-		if (indexs.size() > 0) {
-			if (select.charAt(0) == indexs.get(0))
+		if (indexes.size() > 0) {
+			if (select.charAt(0) == indexes.get(0))
 				return 0;
 
-			for (Character hc : indexs) {
+			for (Character hc : indexes) {
 				if (select.charAt(0) == hc)
 					return selection;
 
