@@ -103,9 +103,9 @@ public class AtUserSearchListAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			holder = new ViewHolder();
-			LayoutInflater inflator = (LayoutInflater) parent.getContext()
+			LayoutInflater inflater = (LayoutInflater) parent.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = inflator.inflate(R.layout.selected_user_list_item, null);
+			convertView = inflater.inflate(R.layout.selected_user_list_item, null);
 
 			holder.name = (TextView) convertView.findViewById(R.id.user_name);
 

@@ -120,8 +120,8 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 		// row that carries a ViewHolder tag.
 		if (convertView == null || !(convertView instanceof LinearLayout)) {
 			holder = new ExternalUserAdapter.ViewHolder();
-			LayoutInflater inflator = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = inflator.inflate(R.layout.user_item, null);
+			LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate(R.layout.user_item, null);
 			holder.name = (TextView) view.findViewById(R.id.user_name);
 			holder.companyName = (TextView) view.findViewById(R.id.user_email);
 			holder.avatar = (BitmapMemoryImageView) view.findViewById(R.id.user_icon_image_view);

@@ -66,8 +66,8 @@ public class ExternalUserSearchListAdapter extends BaseAdapter {
 		// tag.
 		if (convertView == null || !(convertView instanceof LinearLayout)) {
 			holder = new ExternalUserSearchListAdapter.ViewHolder();
-			LayoutInflater inflator = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = inflator.inflate(R.layout.user_item, null);
+			LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate(R.layout.user_item, null);
 			holder.name = (TextView) view.findViewById(R.id.user_name);
 			holder.companyName = (TextView) view.findViewById(R.id.user_email);
 			holder.avatar = (BitmapMemoryImageView) view.findViewById(R.id.user_icon_image_view);

@@ -146,10 +146,10 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
         // instead of being reused, so the tag cast below only runs on item rows.
         if (convertView == null || (!(convertView instanceof LinearLayout))) {
             holder = new ViewHolder();
-            LayoutInflater inflator = (LayoutInflater) parent.getContext().
+            LayoutInflater inflater = (LayoutInflater) parent.getContext().
                     getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflator.inflate(R.layout.selected_user_item, null);
+            convertView = inflater.inflate(R.layout.selected_user_item, null);
             holder.name = (TextView) convertView.findViewById(R.id.user_name);
             holder.companyName = (TextView) convertView.findViewById(R.id.user_email);
             holder.avatar = (BitmapMemoryImageView) convertView.findViewById(R.id.user_icon_image_view);

@@ -188,9 +188,9 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 	public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
 		LinearLayout layout = null;
 		if (convertView == null) {
-			LayoutInflater inflator = (LayoutInflater) parent.getContext().getSystemService(
+			LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			layout = (LinearLayout) inflator.inflate(R.layout.header_item, null);
+			layout = (LinearLayout) inflater.inflate(R.layout.header_item, null);
 		} else {
 			layout = (LinearLayout) convertView;
 		}

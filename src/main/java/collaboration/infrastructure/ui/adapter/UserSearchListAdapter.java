@@ -62,9 +62,9 @@ public class UserSearchListAdapter extends BaseAdapter {
 		// hold this adapter's ViewHolder.
 		if (convertView == null || !(convertView instanceof LinearLayout)) {
 			holder = new ViewHolder();
-			LayoutInflater inflator = (LayoutInflater) parent.getContext().getSystemService(
+			LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			convertView = inflator.inflate(R.layout.user_item, null);
+			convertView = inflater.inflate(R.layout.user_item, null);
 
 			holder.name = (TextView) convertView.findViewById(R.id.user_name);
 			holder.email = (TextView) convertView.findViewById(R.id.user_email);
