@@ -55,7 +55,7 @@ public class AtUserSearchListAdapter extends BaseAdapter
 		mContext = context;
 		this.checkType = checkType;
 		mSelectedBackgroundColorId = selectedBackgroundColorId;
-		initSelectBacground();
+		initSelectBackground();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class AtUserSearchListAdapter extends BaseAdapter
 	 * mSelectedBackgroundColorId. It is used as the mark background for rows that are both
 	 * selected and enabled.
 	 */
-	private void initSelectBacground()
+	private void initSelectBackground()
 	{
 
 		int width = DensityUtils.dp2px(20);
