@@ -71,16 +71,14 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 				if (TextUtils.isEmpty(DirectoryUser.getIndexString(userInfo.name))) {
 					if (indexes.contains('#') == false) {
 						indexes.add('#');
-						ArrayList<DirectoryExternalUser> temp = new ArrayList<DirectoryExternalUser>();
-						groupExternalUsers.put('#', temp);
+						groupExternalUsers.put('#', new ArrayList<DirectoryExternalUser>());
 					}
 					groupExternalUsers.get('#').add(userInfo);
 				} else {
 					Character c = DirectoryUser.getIndexString(userInfo.name).charAt(0);
 					if (indexes.contains(c) == false) {
 						indexes.add(c);
-						ArrayList<DirectoryExternalUser> temp = new ArrayList<DirectoryExternalUser>();
-						groupExternalUsers.put(c, temp);
+						groupExternalUsers.put(c, new ArrayList<DirectoryExternalUser>());
 					}
 					groupExternalUsers.get(c).add(userInfo);
 				}
@@ -212,8 +210,7 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 
 	public DirectoryExternalUser getExternalUserForPosition(int section, int position) {
 		// Section and position must be valid; out-of-range values throw.
-		DirectoryExternalUser conyUser = groupExternalUsers.get(indexes.get(section)).get(position);
-		return conyUser;
+		return groupExternalUsers.get(indexes.get(section)).get(position);
 	}
 
 	public void deleteExternalUser(Guid externalUserId) {
