@@ -818,16 +818,16 @@ public class EditDepartmentActivity extends BaseActivity {
     }
 
     private void setAdapterData() {
-        ((ImageView) (ImageView) findViewById(R.id.imageView_edit_name)).setImageResource(R.drawable.icon_department_edit_name);
+        ((ImageView) findViewById(R.id.imageView_edit_name)).setImageResource(R.drawable.icon_department_edit_name);
         // At the root the edit-name icon is shown as disabled, matching the check in editName.
         if (((NavigatorBtn) navigatorButtons.get(navigatorButtons.size() - 1).getTag()).btnOrganizationId == Guid.empty) {
-            ((ImageView) (ImageView) findViewById(R.id.imageView_edit_name)).setImageResource(R.drawable.icon_department_edit_name_forbid);
+            ((ImageView) findViewById(R.id.imageView_edit_name)).setImageResource(R.drawable.icon_department_edit_name_forbid);
         }
 
         if (arrayDirectoryOrganizationsList.size() > 1 || arrayUsers.size() > 1) {
-            ((ImageView) (ImageView) findViewById(R.id.imageView_sort)).setImageResource(R.drawable.icon_department_sort);
+            ((ImageView) findViewById(R.id.imageView_sort)).setImageResource(R.drawable.icon_department_sort);
         } else {
-            ((ImageView) (ImageView) findViewById(R.id.imageView_sort)).setImageResource(R.drawable.icon_department_sort_forbid);
+            ((ImageView) findViewById(R.id.imageView_sort)).setImageResource(R.drawable.icon_department_sort_forbid);
         }
 
         // All three lists are handed over together, after the last request in the chain has

@@ -115,7 +115,7 @@ public class AtUserSearchListAdapter extends BaseAdapter
 			holder.avatar = (BitmapMemoryImageView) convertView.findViewById(R.id.avatar);
 
 			holder.mark = (ImageView) convertView.findViewById(R.id.selected_mark);
-			holder.markBackground = (View) convertView.findViewById(R.id.selected_mark_background);
+			holder.markBackground = convertView.findViewById(R.id.selected_mark_background);
 			// Mark visibility is set only when a row is first inflated. This holds because
 			// checkType never changes after construction, so recycled rows already have the right
 			// visibility.

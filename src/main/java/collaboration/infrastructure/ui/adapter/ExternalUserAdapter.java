@@ -126,7 +126,7 @@ public class ExternalUserAdapter extends PinnedHeaderListSectionedBaseAdapter {
 			holder.department = (TextView) view.findViewById(R.id.user_department);
 			view.setTag(holder);
 		} else {
-			view = (View) convertView;
+			view = convertView;
 			holder = (ExternalUserAdapter.ViewHolder) view.getTag();
 		}
 

@@ -74,7 +74,7 @@ public class ExternalUserSearchListAdapter extends BaseAdapter {
 			holder.department = (TextView) view.findViewById(R.id.user_department);
 			view.setTag(holder);
 		} else {
-			view = (View) convertView;
+			view = convertView;
 			holder = (ExternalUserSearchListAdapter.ViewHolder) view.getTag();
 		}
 
