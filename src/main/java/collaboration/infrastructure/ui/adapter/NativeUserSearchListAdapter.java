@@ -249,10 +249,10 @@ public class NativeUserSearchListAdapter extends BaseAdapter {
         if(contact.getRelationship() != null) {
             if (contact.getRelationship() == 0) {
                 //RelationShip没有
-                responseToSetNoxistRelationShip(contact, viewHolder);
+                responseToSetNoExistRelationShip(contact, viewHolder);
             } else if(contact.getRelationship() == 32){
                 //不同公司
-                responseToSetDiffrentCorporationRelaionShip(contact, viewHolder);
+                responseToSetDifferentCorporationRelationShip(contact, viewHolder);
                 //同组织或者同企业(或者不存在直接加好友)
             }else{
                 viewHolder.invite.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class NativeUserSearchListAdapter extends BaseAdapter {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void responseToSetNoxistRelationShip(final Contact contact, final ViewHolder viewHolder){
+    private void responseToSetNoExistRelationShip(final Contact contact, final ViewHolder viewHolder){
         //RelationShip没有
         viewHolder.invite.setVisibility(View.VISIBLE);
         if (contact.getIsInvited()) {
@@ -345,7 +345,7 @@ public class NativeUserSearchListAdapter extends BaseAdapter {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void responseToSetDiffrentCorporationRelaionShip(final Contact contact, final ViewHolder viewHolder){
+    private void responseToSetDifferentCorporationRelationShip(final Contact contact, final ViewHolder viewHolder){
         //不同公司
         viewHolder.invite.setVisibility(View.VISIBLE);
         if (contact.getIsInvited()) {
