@@ -434,14 +434,14 @@ public class NativeUserSearchListAdapter extends BaseAdapter {
         // treats that as empty text.
         String result = null;
         try {
-            ContentResolver contentProvider = mActivity.getContentResolver();
+            ContentResolver contentResolver = mActivity.getContentResolver();
             // 查询此联系人特定数据类型(id,type)的联系信息
             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
                     mContactsNumberId + File.separator
                             + ContactsContract.Contacts.Entity.CONTENT_DIRECTORY);
             // A null cursor throws on getCount and is caught below, giving a null result; the
             // cursor is not closed if reading a row throws.
-            Cursor mPhoneCursor = contentProvider
+            Cursor mPhoneCursor = contentResolver
                     .query(uri, PROJECTION, select, null, sort);
             // 遍历结果集
             if (mPhoneCursor.getCount() > 0) {

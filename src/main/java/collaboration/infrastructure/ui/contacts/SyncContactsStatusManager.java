@@ -541,12 +541,12 @@ public class SyncContactsStatusManager {
 
 	private Contact getContactPhoneOrEmail(Contact contact) {
 		try {
-			ContentResolver contentProvider = mContext.getContentResolver();
+			ContentResolver contentResolver = mContext.getContentResolver();
 			// Reads the contact's entities rows, which include all its data rows. The select keeps
 			// only phone, email and organization rows.
 			Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
                     contact.getContactID() + File.separator + "entities");
-			Cursor cursor = contentProvider.query(uri, PROJECTION,
+			Cursor cursor = contentResolver.query(uri, PROJECTION,
                     select, null, null);
 			// A null cursor throws here and is swallowed by the catch. The contact is then
 			// returned with its mobile, phone and email fields unchanged.
