@@ -143,8 +143,8 @@ public class SyncContactsStatusManager {
 			if (!isCancelled() && shouldRunning) {
 				if (list != null && list.size() != 0) {
 					LogWriteInDiscUtil.e(LogType.LogCatAndDisc, "开始同步阶段循环", DirectoryFragment.LogFileName);
-					List<Contact> aleadySyncList = new ArrayList<Contact>();
-					Contact aleadyContact = null;
+					List<Contact> alreadySyncList = new ArrayList<Contact>();
+					Contact alreadyContact = null;
 					for (int i = 0; i < list.size(); i++) {
 						// Batch boundary: when i reaches limit_count, the contact at i is not yet
 						// read. i is stepped back so the loop's i++ lands on the same index again,
@@ -174,9 +174,9 @@ public class SyncContactsStatusManager {
 							limit_count = limit_count + add_count;
 							theNumberOf++;
 							// 将数据保存到本地
-							syncDataToDb(aleadySyncList);
+							syncDataToDb(alreadySyncList);
 							// 将数据整理为json格式
-							JsonWriter jsonWriter = serializableContact(aleadySyncList);
+							JsonWriter jsonWriter = serializableContact(alreadySyncList);
 							if (jsonWriter != null) {
 								// 上传给服务器 将同步状态返回
 								HttpInvokeItem responseItem = uploadContacts(jsonWriter
@@ -186,7 +186,7 @@ public class SyncContactsStatusManager {
 									if (responseList != null
 											&& responseList.size() > 0) {
 										List<Contact> syncStatus = syncStatusFromResponse(
-												responseList, aleadySyncList);
+												responseList, alreadySyncList);
 										if (syncStatus.size() > 0) {
 											// Only runs while in doInBackground. onProgressUpdate
 											// then hands the list to the listener on the UI
@@ -201,24 +201,24 @@ public class SyncContactsStatusManager {
 								failedTimes++;
 							}
 							// 清空原来集合
-							aleadySyncList.clear();
+							alreadySyncList.clear();
 							// 判断状态时候应该停止
 							if (!shouldRunning) {
 								break;
 							}
 						} else {
 							// 读取联系人的电话和邮箱
-							aleadyContact = getContactPhoneOrEmail(list.get(i));
-							aleadySyncList.add(aleadyContact);
+							alreadyContact = getContactPhoneOrEmail(list.get(i));
+							alreadySyncList.add(alreadyContact);
 						}
 
 					}
 					// 处理最后不足一段的数据
-					if (aleadySyncList.size() > 0) {
+					if (alreadySyncList.size() > 0) {
 						// 将数据保存到本地
-						syncDataToDb(aleadySyncList);
+						syncDataToDb(alreadySyncList);
 						// 将数据整理为json格式
-						JsonWriter jsonWriter = serializableContact(aleadySyncList);
+						JsonWriter jsonWriter = serializableContact(alreadySyncList);
 						if (jsonWriter != null) {
 							// 上传给服务器 将同步状态返回
 							HttpInvokeItem responseItem = uploadContacts(jsonWriter
@@ -228,7 +228,7 @@ public class SyncContactsStatusManager {
 								if (responseList != null
 										&& responseList.size() > 0) {
 									List<Contact> syncStatus = syncStatusFromResponse(
-											responseList, aleadySyncList);
+											responseList, alreadySyncList);
 									if (syncStatus.size() > 0) {
 										publishProgress(syncStatus);
 									}
@@ -294,17 +294,17 @@ public class SyncContactsStatusManager {
 	 * 4. EmailList
 	 * 5. ExtraFieldsJson -- 包含头像、该联系人的所有电话号码和联系人ID
 	 *
-	 * @param aleadySyncList 待上传的联系人
+	 * @param alreadySyncList 待上传的联系人
 	 * @return 列表为空时返回null
 	 */
-	private JsonWriter serializableContact(List<Contact> aleadySyncList) {
+	private JsonWriter serializableContact(List<Contact> alreadySyncList) {
 		JsonWriter jsonWriter = null;
-		if (aleadySyncList.size() > 0) {
+		if (alreadySyncList.size() > 0) {
 			jsonWriter = new JsonWriter();
 			jsonWriter.beginObject();
 			jsonWriter.name("Contacts"); // array
 			jsonWriter.beginArray();
-			for (Contact contact : aleadySyncList) {
+			for (Contact contact : alreadySyncList) {
 				jsonWriter.beginObject();
 				//1. 向服务器发送同步字段Source，固定为16
 				jsonWriter.name("Source").value(16L);
@@ -376,22 +376,22 @@ public class SyncContactsStatusManager {
 	 * 更新通讯录的同步状态
 	 *
 	 * @param directoryContacts
-	 * @param aleadySyncList
+	 * @param alreadySyncList
 	 */
 	private List<Contact> syncStatusFromResponse(
 			List<DirectoryContact> directoryContacts,
-			List<Contact> aleadySyncList) {
-		List<Contact> aleadySyncStatus = new ArrayList<Contact>();
+			List<Contact> alreadySyncList) {
+		List<Contact> alreadySyncStatus = new ArrayList<Contact>();
 		// 数量一致时按位置一一对应
 		Contact contact = null;
 		DirectoryContact directoryContact = null;
 		// When the reply has exactly one entry per sent contact, entries are matched by position.
 		// This assumes the server keeps the request order. Any count mismatch falls back to
 		// matching by ContactId.
-		if (directoryContacts.size() == aleadySyncList.size()) {
+		if (directoryContacts.size() == alreadySyncList.size()) {
 			for (int i = 0; i < directoryContacts.size(); i++) {
 				directoryContact = directoryContacts.get(i);
-				contact = aleadySyncList.get(i);
+				contact = alreadySyncList.get(i);
 
 				contact.setRelationship(directoryContact.relationship);
 				// Relationship values decide which id fields are filled: -1 and 0 set the new user
@@ -432,20 +432,20 @@ public class SyncContactsStatusManager {
 				default:
 					break;
 				}
-				aleadySyncStatus.add(contact);
+				alreadySyncStatus.add(contact);
 			}
 			// 将已经同步状态的数据保存到数据库
-			syncDataToDb(aleadySyncStatus);
+			syncDataToDb(alreadySyncStatus);
 		}else{
-			aleadySyncStatus = syncStatusFromResponseOld(directoryContacts, aleadySyncList);
+			alreadySyncStatus = syncStatusFromResponseOld(directoryContacts, alreadySyncList);
 		}
 
-		return aleadySyncStatus;
+		return alreadySyncStatus;
 	}
 
 	private List<Contact> syncStatusFromResponseOld(List<DirectoryContact> directoryContacts,
-										  List<Contact> aleadySyncList) {
-		List<Contact> aleadySyncStatus = new ArrayList<Contact>();
+										  List<Contact> alreadySyncList) {
+		List<Contact> alreadySyncStatus = new ArrayList<Contact>();
 		// Reply entries with no ContactId in extraFieldsJson, or with unparsable JSON, are
 		// skipped. Only the first contact whose id matches is updated.
 		for (DirectoryContact directoryContact : directoryContacts) {
@@ -464,7 +464,7 @@ public class SyncContactsStatusManager {
 			}
 
 			if (!TextUtils.isEmpty(contactId)) {
-				for (Contact contact : aleadySyncList) {
+				for (Contact contact : alreadySyncList) {
 					// 通过ContactId做bind找出同步状态需要返回的通讯录
 					if (contact.getContactID().equals(contactId)) {
 						// 将同步状态保存到数据库中去
@@ -503,19 +503,19 @@ public class SyncContactsStatusManager {
 						default:
 							break;
 						}
-						aleadySyncStatus.add(contact);
+						alreadySyncStatus.add(contact);
 						break;
 					}
 				}
 				// 将已经同步状态的数据保存到数据库
-				syncDataToDb(aleadySyncStatus);
+				syncDataToDb(alreadySyncStatus);
 			}
 		}
 
-		return aleadySyncStatus;
+		return alreadySyncStatus;
 	}
 
-	private void syncDataToDb(List<Contact> aleadySyncStatus) {
+	private void syncDataToDb(List<Contact> alreadySyncStatus) {
 		// The database is opened lazily on first use and stays open for the whole task.
 		// onPostExecute closes it and clears the references.
 		if (helper == null) {
@@ -535,7 +535,7 @@ public class SyncContactsStatusManager {
 			// 建表,判断是否存在已经建立的该表名的表
 			ContactDao.createTable(db, true);
 			// 保存到db
-			contactDao.insertOrReplaceInTx(aleadySyncStatus);
+			contactDao.insertOrReplaceInTx(alreadySyncStatus);
 		}
 	}
 
@@ -636,6 +636,6 @@ public class SyncContactsStatusManager {
 	}
 
 	public interface SyncContactsStatusResultListener {
-		void syncStatusStage(List<Contact> aleadyContact, int size);
+		void syncStatusStage(List<Contact> alreadyContact, int size);
 	}
 }
