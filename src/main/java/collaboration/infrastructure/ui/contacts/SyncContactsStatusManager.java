@@ -182,7 +182,7 @@ public class SyncContactsStatusManager {
 								HttpInvokeItem responseItem = uploadContacts(jsonWriter
 										.close());
 								if (responseItem != null) {
-									List<DirectoryContact> responseList = anlysisResponse(responseItem);
+									List<DirectoryContact> responseList = analysisResponse(responseItem);
 									if (responseList != null
 											&& responseList.size() > 0) {
 										List<Contact> syncStatus = syncStatusFromResponse(
@@ -224,7 +224,7 @@ public class SyncContactsStatusManager {
 							HttpInvokeItem responseItem = uploadContacts(jsonWriter
 									.close());
 							if (responseItem != null) {
-								List<DirectoryContact> responseList = anlysisResponse(responseItem);
+								List<DirectoryContact> responseList = analysisResponse(responseItem);
 								if (responseList != null
 										&& responseList.size() > 0) {
 									List<Contact> syncStatus = syncStatusFromResponse(
@@ -353,7 +353,7 @@ public class SyncContactsStatusManager {
 	 * @param responseItem
 	 * @return 成功时返回联系人状态列表，否则返回null
 	 */
-	private List<DirectoryContact> anlysisResponse(HttpInvokeItem responseItem) {
+	private List<DirectoryContact> analysisResponse(HttpInvokeItem responseItem) {
 		List<DirectoryContact> directoryContacts = null;
 		// Only a 200 status with result code 0 counts as success. A non-200 status returns null
 		// without touching either counter, while a non-zero code counts as a failure.
