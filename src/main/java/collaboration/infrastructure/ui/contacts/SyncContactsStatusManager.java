@@ -557,8 +557,8 @@ public class SyncContactsStatusManager {
 
 				while (cursor.moveToNext()) {
 					String data1 = cursor.getString(DATA1_INDEX);
-					String mimie = cursor.getString(MIMETYPE_INDEX);
-					if (Phone.CONTENT_ITEM_TYPE.equals(mimie)) {
+					String mimeType = cursor.getString(MIMETYPE_INDEX);
+					if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						// A number the matcher accepts goes to the mobile list. Anything else is
 						// kept raw in the phone list.
 						String mobile = FormatValidation
@@ -582,7 +582,7 @@ public class SyncContactsStatusManager {
 								}
 							}
 						}
-					} else if (Email.CONTENT_ITEM_TYPE.equals(mimie)) {
+					} else if (Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
 						if (TextUtils.isEmpty(emailString.toString())) {
 							emailString.append(data1);
 						} else {
@@ -591,7 +591,7 @@ public class SyncContactsStatusManager {
 							}
 						}
 					} else if (ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE
-							.equals(mimie)) {
+							.equals(mimeType)) {
 						// When a contact has several organization rows, the last one read wins.
 						contact.setPosition(data1);
 					}
