@@ -89,7 +89,7 @@ public class AtPickUserActivity extends BaseActivity {
 		setAbContentView(R.layout.at_pick_user_activity);
 		checkType = CheckType.NOTRETURN;
 		initView();
-		getIntentDate();
+		getIntentData();
 		updateMainColor();
 		initActionBarView();
 		initList();
@@ -291,7 +291,7 @@ public class AtPickUserActivity extends BaseActivity {
 	 * header to mUserList and may call showNoContent, and it must run before initList so checkType
 	 * is known when the adapter is created.
 	 */
-	private void getIntentDate() {
+	private void getIntentData() {
 		Intent intent = getIntent();
 		if (intent.hasExtra("UserIds")) {
 			userIds = (ArrayList<Guid>)intent.getSerializableExtra("UserIds");
@@ -396,7 +396,7 @@ public class AtPickUserActivity extends BaseActivity {
 	
 
 	/**
-	 * Runs after getIntentDate so that mAtFromModule is already known when the back icon and the
+	 * Runs after getIntentData so that mAtFromModule is already known when the back icon and the
 	 * colour are chosen.
 	 */
 	private void updateMainColor() {

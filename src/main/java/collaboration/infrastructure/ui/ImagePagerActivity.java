@@ -77,7 +77,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		initView();
 		// Must run after initView, since loadingDate uses the views, and before loadingDate, which
 		// reads the extras.
-		getIntentDate();
+		getIntentData();
 		loadingDate();
 		initRefreshBroadcastReceiver();
 	}
@@ -99,7 +99,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 	}
 
 	@SuppressWarnings("unchecked")
-	private void getIntentDate() {
+	private void getIntentData() {
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
