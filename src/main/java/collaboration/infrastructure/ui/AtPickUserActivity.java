@@ -176,7 +176,7 @@ public class AtPickUserActivity extends BaseActivity {
 		mAbTitleBar.setLogo(mLeftBackButtonResourceId);
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				if (PickFriendsType.toInt(PickFriendsType.WISHWELL) == mAtFromModule) {
 					overridePendingTransition(R.anim.push_no_anim, R.anim.push_to_out);
@@ -301,12 +301,12 @@ public class AtPickUserActivity extends BaseActivity {
 				// can be changed while it is walked.
 				Iterator<Guid> iterator = userIds.iterator();
 				while (iterator.hasNext()) {
-					Guid UserIdsItem = iterator.next();
-					if (!DirectoryConfiguration.getUserId(this).equalsBy8(UserIdsItem)) {
+					Guid userId = iterator.next();
+					if (!DirectoryConfiguration.getUserId(this).equalsBy8(userId)) {
 						if (externalUserIds == null) {
 							externalUserIds = new ArrayList<Guid>();
 						}
-						externalUserIds.add(UserIdsItem);
+						externalUserIds.add(userId);
 						iterator.remove();
 					}
 				}
@@ -337,8 +337,8 @@ public class AtPickUserActivity extends BaseActivity {
 			View headView = View.inflate(AtPickUserActivity.this, R.layout.selected_user_list_item, null);
 			View mark = headView.findViewById(R.id.selected_mark);
 			View markBackground = headView.findViewById(R.id.selected_mark_background);
-			TextView userPostion = (TextView) headView.findViewById(R.id.user_position);
-			userPostion.setVisibility(View.GONE);
+			TextView userPosition = (TextView) headView.findViewById(R.id.user_position);
+			userPosition.setVisibility(View.GONE);
 			if (checkType == CheckType.MULITI) {
 				mark.setVisibility(View.INVISIBLE);
 				markBackground.setVisibility(View.INVISIBLE);
