@@ -771,8 +771,7 @@ public class AtPickUserActivity extends BaseActivity {
 				Character character = DirectoryUser.getIndexString(user.name).toUpperCase().charAt(0);
 				if (!indexes.contains(character)) {
 					indexes.add(character);
-					ArrayList<SelectedUser> arrayList = new ArrayList<SelectedUser>();
-					groupedUsers.put(character, arrayList);
+					groupedUsers.put(character, new ArrayList<SelectedUser>());
 				}
 				
 				SelectedUser selectedUser = new SelectedUser(user.id,user);

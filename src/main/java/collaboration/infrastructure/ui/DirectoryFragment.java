@@ -1365,8 +1365,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
                 Character c = DirectoryUser.getIndexString(u.name).toUpperCase().charAt(0);
                 if (!indexes.contains(c)) {
                     indexes.add(c);
-                    ArrayList<DirectoryUser> us = new ArrayList<DirectoryUser>();
-                    groupedUsers.put(c, us);
+                    groupedUsers.put(c, new ArrayList<DirectoryUser>());
                 }
                 groupedUsers.get(c).add(u);
             }
