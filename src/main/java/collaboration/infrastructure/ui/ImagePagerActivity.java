@@ -307,9 +307,8 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		public void onPageScrollStateChanged(int state) {
 
 			switch (state) {
-			// State 1 is SCROLL_STATE_DRAGGING: the header hides as soon as the user starts
-			// swiping.
-			case 1:
+			// The header hides as soon as the user starts swiping.
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				if (isHeaderShow) {
 					hideHeader();
 				}
