@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class ImagePagerActivity extends Activity implements View.OnClickListener {
 
-	private final static int HEADER_HIGHT = DensityUtils.dp2px(60);
+	private final static int HEADER_HEIGHT = DensityUtils.dp2px(60);
 
 	private ImageViewTouchViewPager pager = null;
 	private CirclePageIndicator indicator = null;
@@ -75,10 +75,10 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.layout_imagepager_activity);
 		mContext = this;
 		initView();
-		// Must run after initView, since loadingDate uses the views, and before loadingDate, which
+		// Must run after initView, since loadingData uses the views, and before loadingData, which
 		// reads the extras.
 		getIntentData();
-		loadingDate();
+		loadingData();
 		initRefreshBroadcastReceiver();
 	}
 
@@ -103,7 +103,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			// Missing keys leave these null; loadingDate then sets no adapter at all.
+			// Missing keys leave these null; loadingData then sets no adapter at all.
 			imageUrls = (ArrayList<String>) bundle.get("imageUrlList");
 			imagePathList = (ArrayList<String>) bundle.get("imagePathList");
 			imageMessageIds = (ArrayList<Guid>) bundle
@@ -121,7 +121,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void loadingDate() {
+	private void loadingData() {
 
 		if (isSingleClickedFinish) {
 			imageHeader.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		if (!isSingleClickedFinish) {
 			imageHeader.clearAnimation();
 			PushAnimation animation = new PushAnimation(imageHeader, 0,
-					HEADER_HIGHT);
+					HEADER_HEIGHT);
 			imageHeader.startAnimation(animation);
 			isHeaderShow = true;
 		}
@@ -352,7 +352,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		if (!isSingleClickedFinish) {
 			imageHeader.clearAnimation();
 			PushAnimation animation = new PushAnimation(imageHeader,
-					HEADER_HIGHT, 0);
+					HEADER_HEIGHT, 0);
 			imageHeader.startAnimation(animation);
 			isHeaderShow = false;
 		}
