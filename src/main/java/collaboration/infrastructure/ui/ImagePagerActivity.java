@@ -217,14 +217,14 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean isInput = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBack();
-			isInput = true;
+			handled = true;
 		} else {
-			isInput = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isInput;
+		return handled;
 	}
 
 	/**
