@@ -268,7 +268,7 @@ public class InsideWebActivity extends BaseActivity implements View.OnClickListe
 		// 状态栏图标，Android 5.0上必须用纯白色的图标
 		int notificationIcon = R.drawable.notification_start;
 		// API 21 is Android 5.0, where a plain white icon is required.
-		if(android.os.Build.VERSION.SDK_INT >= 21){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			notificationIcon = R.drawable.notification_start_white;
 		}
 		paListener = new ShareActionCallback(this, notificationIcon, getString(R.string.app_name));

@@ -99,7 +99,7 @@ public class MyQrActivity extends BaseActivity {
     private void initNotificationCallback() {
         int logo = R.drawable.notification_start;
         // From API 21 the white notification icon is used.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             logo = R.drawable.notification_start_white;
         }
         paListener = new ShareActionCallback(this, logo, getString(R.string.app_name));
