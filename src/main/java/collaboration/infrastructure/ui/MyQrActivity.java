@@ -178,8 +178,8 @@ public class MyQrActivity extends BaseActivity {
         wsp.text = appendText(WECHAT_TEXT);
         wsp.url = getString(R.string.share_conncation);
         wsp.imagePath = shareImagePath;
-        // Share type 2 is passed as is, with the image at shareImagePath and the share link URL.
-        wsp.shareType = 2;
+        // Shared as an image, with the image at shareImagePath and the share link URL.
+        wsp.shareType = Platform.SHARE_IMAGE;
         Platform wpf = ShareSDK.getPlatform(mActivity, Wechat.NAME);
         wpf.setPlatformActionListener(paListener);
         wpf.share(wsp);
