@@ -122,7 +122,7 @@ public class MyQrActivity extends BaseActivity {
         myqrButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opening the scanner goes through the camera permission flow; startQrCapature
+                // Opening the scanner goes through the camera permission flow; startQrCapture
                 // runs only once the permission is granted or not needed.
                 if(!Utils.isFastDoubleClick()){
                     checkCameraPermission(Manifest.permission.CAMERA);
@@ -134,7 +134,7 @@ public class MyQrActivity extends BaseActivity {
 
     }
 
-    private void startQrCapature(){
+    private void startQrCapture(){
         Intent i = new Intent(this, QrCaptureActivity.class);
         startActivity(i);
     }
@@ -261,7 +261,7 @@ public class MyQrActivity extends BaseActivity {
                 if(permissionName[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     initImagePath();
                 }else {
-                    startQrCapature();
+                    startQrCapture();
                 }
             }
 
@@ -279,7 +279,7 @@ public class MyQrActivity extends BaseActivity {
                 if(permissionsName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     initImagePath();
                 }else {
-                    startQrCapature();
+                    startQrCapture();
                 }
             }
 
@@ -288,13 +288,13 @@ public class MyQrActivity extends BaseActivity {
                 LoadingView.dismiss();
                 // Any permission other than CAMERA gets the why_need_localtion_permission text,
                 // which covers the storage request too.
-                int resuourceId = R.string.why_need_localtion_permission;
+                int resourceId = R.string.why_need_localtion_permission;
                 if (permissionName.equals(Manifest.permission.CAMERA)) {
-                    resuourceId = R.string.why_need_camera_permission_for_scan;
+                    resourceId = R.string.why_need_camera_permission_for_scan;
                 }
                 AlertDialog alertDialog = PermissionAlterDialogFactory.getAlertDialog(MyQrActivity.this, getString(R.string.permission_request_title),
                         getString(R.string.permission_allow_prompt),
-                        getString(resuourceId),
+                        getString(resourceId),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -309,14 +309,14 @@ public class MyQrActivity extends BaseActivity {
             @Override
             public void onPermissionReallyDeclined(@NonNull final String permissionName) {
                 LoadingView.dismiss();
-                int resuourceId = R.string.why_need_localtion_permission;
+                int resourceId = R.string.why_need_localtion_permission;
                 if (permissionName.equals(Manifest.permission.CAMERA)) {
-                    resuourceId = R.string.why_need_camera_permission_for_scan;
+                    resourceId = R.string.why_need_camera_permission_for_scan;
                 }
 
                 AlertDialog alertDialog = PermissionAlterDialogFactory.getAlertDialog(MyQrActivity.this, getString(R.string.permission_request_title),
                         getString(R.string.permission_allow_prompt),
-                        getString(resuourceId),
+                        getString(resourceId),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -335,7 +335,7 @@ public class MyQrActivity extends BaseActivity {
                 if(permissionName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     initImagePath();
                 }else {
-                    startQrCapature();
+                    startQrCapture();
                 }
             }
         });
