@@ -219,19 +219,19 @@ public class MyQrActivity extends BaseActivity {
     }
 
     public String appendText(int type){
-        String att1 = "";
+        String text = "";
         if(type == EMAIL_TEXT){
             if(directoryUser != null){
                 // Each field goes through isEmptyWithResult so a null name, title, email, mobile
                 // or company becomes "" instead of the text "null" in the email body.
-                att1 = String.format(getResources().getString(R.string.my_qr_email_share_text),
+                text = String.format(getResources().getString(R.string.my_qr_email_share_text),
                         isEmptyWithResult(directoryUser.name), isEmptyWithResult(directoryUser.title),
                         isEmptyWithResult(directoryUser.email), isEmptyWithResult(directoryUser.mobile), isEmptyWithResult(DirectoryConfiguration.getCorporationInfoName(mActivity)));
             }
         }else if(type == WECHAT_TEXT){
 
         }
-        return att1;
+        return text;
     }
 
     private CharSequence isEmptyWithResult(CharSequence attr){
