@@ -3,6 +3,7 @@ package collaboration.infrastructure.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.common.Guid;
+import android.common.SystemUtility;
 import android.common.log.Logger;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -177,7 +178,7 @@ public class TakePhotoActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File imageTakenFile = new File(PhotoUtility.getPhotoUtilityCacheFolder(), Guid.newGuid() + ".jpg");
                     imageTakenPath = imageTakenFile.getAbsolutePath();
-                    imageTakenUri = FileProvider.getUriForFile(this, "mimeno.app.fileprovider", imageTakenFile);
+                    imageTakenUri = FileProvider.getUriForFile(this, SystemUtility.FILE_PROVIDER_AUTHORITY, imageTakenFile);
                 } else {
                     File imageTakenFile = new File(PhotoUtility.getPhotoUtilityCacheFolder(), Guid.newGuid() + ".jpg");
                     imageTakenPath = imageTakenFile.getAbsolutePath();
