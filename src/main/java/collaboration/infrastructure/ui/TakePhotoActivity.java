@@ -1,5 +1,6 @@
 package collaboration.infrastructure.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.common.Guid;
@@ -70,7 +71,7 @@ public class TakePhotoActivity extends Activity {
         }
         // Asks only for the camera permission. The READ_EXTERNAL_STORAGE branches below only
         // choose a message or skip the launch.
-        permissionHelper.setForceAccepting(false).request("android.permission.CAMERA");
+        permissionHelper.setForceAccepting(false).request(Manifest.permission.CAMERA);
     }
 
     /**
@@ -83,14 +84,14 @@ public class TakePhotoActivity extends Activity {
         public void onPermissionGranted(@NonNull String[] permissionName) {
             // Only the first name in the array is checked, which is enough because a single
             // permission is requested.
-            if (!permissionName[0].equals("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (!permissionName[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 startCamera();
             }
         }
 
         @Override
         public void onPermissionDeclined(@NonNull String[] permissionName) {
-            if (permissionName[0].equals("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (permissionName[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 showToast(R.string.why_need_sdcard_permission_for_preview_photo);
             } else {
                 showToast(R.string.why_need_camera_permission_for_get_pic);
@@ -99,7 +100,7 @@ public class TakePhotoActivity extends Activity {
 
         @Override
         public void onPermissionPreGranted(@NonNull String permissionsName) {
-            if (!permissionsName.equals("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (!permissionsName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 startCamera();
             }
         }
@@ -107,7 +108,7 @@ public class TakePhotoActivity extends Activity {
         @Override
         public void onPermissionNeedExplanation(@NonNull final String permissionName) {
             int message_id = R.string.why_need_camera_permission_for_get_pic;
-            if (permissionName.equals("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (permissionName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 message_id = R.string.why_need_sdcard_permission_for_preview_photo;
             }
 
@@ -130,7 +131,7 @@ public class TakePhotoActivity extends Activity {
         @Override
         public void onPermissionReallyDeclined(@NonNull String permissionName) {
             int message_id = R.string.why_need_camera_permission_for_get_pic;
-            if (permissionName.equals("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (permissionName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 message_id = R.string.why_need_sdcard_permission_for_preview_photo;
             }
 
@@ -152,7 +153,7 @@ public class TakePhotoActivity extends Activity {
 
         @Override
         public void onNoPermissionNeeded(@NonNull Object permissionName) {
-            if (!((String) permissionName).equals("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (!((String) permissionName).equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 startCamera();
             }
         }
