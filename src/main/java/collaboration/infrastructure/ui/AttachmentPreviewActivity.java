@@ -83,7 +83,7 @@ public class AttachmentPreviewActivity extends BaseActivity {
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AttachmentPreviewActivity.this.finish();
             }
         });
@@ -316,9 +316,9 @@ public class AttachmentPreviewActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object is the inflated root view itself, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
