@@ -63,7 +63,7 @@ public class AttachmentPreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setAbContentView(R.layout.preview_activity);
-        initWiget();
+        initWidget();
         initActionBar();
         getPreview();
         initTimer();
@@ -89,7 +89,7 @@ public class AttachmentPreviewActivity extends BaseActivity {
         });
     }
 
-    private void initWiget() {
+    private void initWidget() {
         loading = (RelativeLayout) findViewById(R.id.rl_loading);
         load_failed = (RelativeLayout) findViewById(R.id.rl_load_failed);
         unsupported = (RelativeLayout) findViewById(R.id.rl_unsupported);
