@@ -44,11 +44,11 @@ public class SearchActivity extends SearchBaseActivity
 		// "UserId".
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent(SearchActivity.this, UserDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("UserId", ((UserAdapter) list.getAdapter()).getItem(arg2).id);
+				bundle.putSerializable("UserId", ((UserAdapter) list.getAdapter()).getItem(position).id);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -74,9 +74,9 @@ public class SearchBaseActivity extends BaseActivity
 		searchHistory.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				String history = (String) arg0.getItemAtPosition(arg2);
+				String history = (String) parent.getItemAtPosition(position);
 				startResultActivity(history);
 				searchHistory.setVisibility(ListView.GONE);
 			}
