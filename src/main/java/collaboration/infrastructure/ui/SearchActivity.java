@@ -93,15 +93,15 @@ public class SearchActivity extends SearchBaseActivity
 	private ArrayList<DirectoryUser> Filter(ArrayList<DirectoryUser> data, String val)
 	{
 		ArrayList<DirectoryUser> resultData = new ArrayList<DirectoryUser>();
-		String test = val.toUpperCase();
-		for (DirectoryUser temp : data)
+		String upperValue = val.toUpperCase();
+		for (DirectoryUser user : data)
 		{
-			if (temp.mobile.contains(test) || temp.name.toUpperCase().contains(test)
-					|| DirectoryUser.getIndexString(temp.name).contains(test)
-					|| temp.englishName.toUpperCase().contains(test)
-					|| temp.email.toUpperCase().contains(test))
+			if (user.mobile.contains(upperValue) || user.name.toUpperCase().contains(upperValue)
+					|| DirectoryUser.getIndexString(user.name).contains(upperValue)
+					|| user.englishName.toUpperCase().contains(upperValue)
+					|| user.email.toUpperCase().contains(upperValue))
 			{
-				resultData.add(temp);
+				resultData.add(user);
 			}
 		}
 		return resultData;
