@@ -122,7 +122,7 @@ public class SearchActivity extends SearchBaseActivity
 					new HttpEngineCallback()
 					{
 						@Override
-						public void handleSuccess(HttpInvokeItem item, boolean status)
+						public void handleSuccess(HttpInvokeItem item, boolean isCache)
 						{
 							LoadingView.dismiss();
 							if (list == null)
@@ -141,11 +141,11 @@ public class SearchActivity extends SearchBaseActivity
 						}
 
 						@Override
-						public void handleFailure(HttpInvokeItem item, boolean status)
+						public void handleFailure(HttpInvokeItem item, boolean isCache)
 						{
 							// The loading dialog is dismissed and the network toast shown only
-							// when status is false; when status is true, the dialog stays up.
-							if (!status)
+							// when isCache is false; when isCache is true, the dialog stays up.
+							if (!isCache)
 							{
 								LoadingView.dismiss();
 								Toast.makeText(SearchActivity.this,
