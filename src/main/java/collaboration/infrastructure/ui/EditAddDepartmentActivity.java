@@ -131,7 +131,7 @@ public class EditAddDepartmentActivity extends BaseActivity {
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -154,7 +154,7 @@ public class EditSelectDepartmentActivity extends BaseActivity {
         mAbTitleBar.setBackgroundColor(Color.WHITE);
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -99,7 +99,7 @@ public class MyBadgeDetailActivity extends BaseActivity {
 
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 MyBadgeDetailActivity.this.finish();
 
