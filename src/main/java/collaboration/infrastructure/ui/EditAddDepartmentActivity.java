@@ -66,7 +66,7 @@ public class EditAddDepartmentActivity extends BaseActivity {
 				// trimmed nor blocked, so a longer name can still be saved.
 				if (newDepartmentName.length() > 30) {
 					Toast.makeText(EditAddDepartmentActivity.this,
-							R.string.loading_view_edit_text_false_edit, 0)
+							R.string.loading_view_edit_text_false_edit, Toast.LENGTH_SHORT)
 							.show();
 				}
 
