@@ -6,6 +6,7 @@ import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -127,7 +128,7 @@ public class EditAddDepartmentActivity extends BaseActivity {
 		mAbTitleBar = getTitleBar();
 		mAbTitleBar.setLogo(R.drawable.btn_qr_scan_back_arrow_nomal);
 		mAbTitleBar.setTitleText(R.string.bottom_tab_add_department);
-		mAbTitleBar.setBackgroundColor(0xffffffff);
+		mAbTitleBar.setBackgroundColor(Color.WHITE);
 		mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
 
 			@Override

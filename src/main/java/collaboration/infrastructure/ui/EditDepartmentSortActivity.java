@@ -7,6 +7,7 @@ import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -96,7 +97,7 @@ public class EditDepartmentSortActivity extends BaseActivity {
 
 		AbTitleBar mAbTitleBar = getTitleBar();
 		mAbTitleBar.setTitleText(getString(R.string.bottom_tab_sort));
-		mAbTitleBar.setBackgroundColor(0xffffffff);
+		mAbTitleBar.setBackgroundColor(Color.WHITE);
 		TextView logoView = (TextView) mAbTitleBar.getLogoText();
 		logoView.setVisibility(View.VISIBLE);
 		logoView.setText(R.string.edit_sort_cancel);

@@ -6,6 +6,7 @@ import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -50,7 +51,7 @@ public class EditNameDepartmentActivity extends BaseActivity {
         mAbTitleBar = getTitleBar();
         mAbTitleBar.setLogo(R.drawable.btn_qr_scan_back_arrow_nomal);
         mAbTitleBar.setTitleText(R.string.bottom_tab_edit_department_name);
-        mAbTitleBar.setBackgroundColor(0xffffffff);
+        mAbTitleBar.setBackgroundColor(Color.WHITE);
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
