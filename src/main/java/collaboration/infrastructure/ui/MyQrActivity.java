@@ -418,9 +418,9 @@ public class MyQrActivity extends BaseActivity {
                 for (int y = 0; y < QR_HEIGHT; y++) {
                     for (int x = 0; x < QR_WIDTH; x++) {
                         if (bitMatrix.get(x, y)) {
-                            pixels[y * QR_WIDTH + x] = 0xff000000;
+                            pixels[y * QR_WIDTH + x] = Color.BLACK;
                         } else {
-                            pixels[y * QR_WIDTH + x] = 0xffffffff;
+                            pixels[y * QR_WIDTH + x] = Color.WHITE;
                         }
                     }
                 }
