@@ -198,8 +198,7 @@ public class EditAddDepartmentActivity extends BaseActivity {
 						@Override
 						public void handleSuccess(HttpInvokeItem item,
 								boolean isCache) {
-							AddDepartmentContentItem temItem = (AddDepartmentContentItem) item;
-							AddDepartmentContentItem.Result result = temItem
+							AddDepartmentContentItem.Result result = ((AddDepartmentContentItem) item)
 									.getOutput();
 							// A non-zero result code shows a failure message and dismisses the
 							// loading view.
