@@ -228,11 +228,11 @@ public class EditDepartmentSortActivity extends BaseActivity {
 												userList.clear();
 												list.clear();
 												groupkey.add("  ");
-												for (DirectoryOrganization organizationList : arrayDirectoryOrganizationsList) {
-													departmentList.add(organizationList.name);
+												for (DirectoryOrganization organization : arrayDirectoryOrganizationsList) {
+													departmentList.add(organization.name);
 												}
-												for (DirectoryUser users : arrayUsers) {
-													userList.add(users.name);
+												for (DirectoryUser user : arrayUsers) {
+													userList.add(user.name);
 												}
 												// Each "  " entry is a section header row; e.g. 2
 												// departments and 3 users give 7 rows with headers
