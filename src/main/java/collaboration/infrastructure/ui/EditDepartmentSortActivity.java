@@ -330,8 +330,7 @@ public class EditDepartmentSortActivity extends BaseActivity {
 							// Dismissed before the result check, so a non-zero code returns
 							// silently and the screen stays open.
 							LoadingView.dismiss();
-							EditDepartReOrder org = ((EditDepartReOrder) item);
-							EditDepartReOrder.Result result = org.getOutput();
+							EditDepartReOrder.Result result = ((EditDepartReOrder) item).getOutput();
 							if (result.code == 0) {
 								Toast.makeText(EditDepartmentSortActivity.this,
 										R.string.loading_view_sort_finish,
