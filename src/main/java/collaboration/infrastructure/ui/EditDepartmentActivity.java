@@ -71,8 +71,8 @@ public class EditDepartmentActivity extends BaseActivity {
     private EditDepartmentAdapter adapterEditDepartment;
     private int DRAG_SORT_ACTIVITY_INTENT = 700;
     private int ADD_MEMBER_ACTIVITY_INTENT = 800;
-    private int ADD_EDPARTMENT_INTENT = 900;
-    private int EDIT_EDPARTMENT_NAME_INTENT = 1000;
+    private int ADD_DEPARTMENT_INTENT = 900;
+    private int EDIT_DEPARTMENT_NAME_INTENT = 1000;
     private int sortOrganizationPosition;
     private ArrayList<Integer> navigatorPositions = new ArrayList<Integer>();
     private static final int DELETE_DEPARTMENT_INTENT = 500;
@@ -411,7 +411,7 @@ public class EditDepartmentActivity extends BaseActivity {
         intent.putExtra("organizationPosition", arrayDirectoryOrganizationsList.size());
         intent.putExtra("organizationParentId",
                 ((NavigatorBtn) navigatorButtons.get(navigatorButtons.size() - 1).getTag()).btnOrganizationId.toString());
-        startActivityForResult(intent, ADD_EDPARTMENT_INTENT);
+        startActivityForResult(intent, ADD_DEPARTMENT_INTENT);
     }
 
     private void editName() {
@@ -424,7 +424,7 @@ public class EditDepartmentActivity extends BaseActivity {
                     ((NavigatorBtn) navigatorButtons.get(navigatorButtons.size() - 1).getTag()).btnOrganizationId.toString());
             intent.putExtra("organizationParentId",
                     ((NavigatorBtn) navigatorButtons.get(navigatorButtons.size() - 1).getTag()).btnOrganizationParentId.toString());
-            startActivityForResult(intent, EDIT_EDPARTMENT_NAME_INTENT);
+            startActivityForResult(intent, EDIT_DEPARTMENT_NAME_INTENT);
         }
     }
 
@@ -454,11 +454,11 @@ public class EditDepartmentActivity extends BaseActivity {
             addUser(navigatorBtnTag.btnOrganizationId, addUserInOrganizations);
         } 
         //添加子部门
-        else if (requestCode == ADD_EDPARTMENT_INTENT && resultCode == RESULT_OK) {
+        else if (requestCode == ADD_DEPARTMENT_INTENT && resultCode == RESULT_OK) {
             getOrganizationsAndUsersData(navigatorBtnTag.btnOrganizationId, 3);
         } 
         //修改部门名称
-        else if (requestCode == EDIT_EDPARTMENT_NAME_INTENT && resultCode == RESULT_OK) {
+        else if (requestCode == EDIT_DEPARTMENT_NAME_INTENT && resultCode == RESULT_OK) {
             String newOrganizationName = data.getStringExtra("newName");
             navigatorBtnTag.btnOrganizationName = newOrganizationName;
             // The title bar and back button are set up again in the same way as initActionbar.
