@@ -140,26 +140,26 @@ public class EditDepartmentActivity extends BaseActivity {
                 }
 
                 int section = adapter.getSectionForPosition(realPosition);
-                final int position_ = adapter.getPositionInSectionForPosition(realPosition);
+                final int positionInSection = adapter.getPositionInSectionForPosition(realPosition);
 
                 // -1 marks a section header row, which has no item to open.
-                if (position_ != -1) {
+                if (positionInSection != -1) {
                     switch (section) {
                         // Section 0 holds sub-departments. Only those can be entered; user rows
                         // react only through their own buttons.
                         case 0:
                             if (arrayDirectoryOrganizationsList.size() != 0) {
-                                navigationButtonOrganizationId = arrayDirectoryOrganizationsList.get(position_).id;
-                                navigationButtonOrganizationName = arrayDirectoryOrganizationsList.get(position_).name;
+                                navigationButtonOrganizationId = arrayDirectoryOrganizationsList.get(positionInSection).id;
+                                navigationButtonOrganizationName = arrayDirectoryOrganizationsList.get(positionInSection).name;
                                 // All entries come from one parent, so the first entry's parent id
                                 // holds for the clicked one.
                                 navigationButtonOrganizationParentId = arrayDirectoryOrganizationsList.get(0).parentId;
                                 // The new crumb is pushed first, so the last crumb names the
                                 // department the reload below targets.
-                                sortOrganizationPosition = position_;
+                                sortOrganizationPosition = positionInSection;
                                 setNavigationButtons();
                                 scrollHeaderBar();
-                                itemOrganizationId = arrayDirectoryOrganizationsList.get(position_).id;
+                                itemOrganizationId = arrayDirectoryOrganizationsList.get(positionInSection).id;
                                 getOrganizationsAndUsersData(itemOrganizationId, 3);
                             }
                             break;
@@ -383,9 +383,9 @@ public class EditDepartmentActivity extends BaseActivity {
      */
     private void sort() {
         if (arrayDirectoryOrganizationsList.size() > 1 || arrayUsers.size() > 1) {
-            Intent intent_1 = new Intent(mContext, EditDepartmentSortActivity.class);
-            intent_1.putExtra("organizationId", ((NavigatorBtn) navigatorButtons.get(navigatorButtons.size() - 1).getTag()).btnOrganizationId.toString());
-            startActivityForResult(intent_1, DRAG_SORT_ACTIVITY_INTENT);
+            Intent intent = new Intent(mContext, EditDepartmentSortActivity.class);
+            intent.putExtra("organizationId", ((NavigatorBtn) navigatorButtons.get(navigatorButtons.size() - 1).getTag()).btnOrganizationId.toString());
+            startActivityForResult(intent, DRAG_SORT_ACTIVITY_INTENT);
         }
     }
 
