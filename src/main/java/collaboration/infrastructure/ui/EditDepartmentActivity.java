@@ -10,6 +10,7 @@ import android.common.http.HttpInvokeItem;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -629,7 +630,7 @@ public class EditDepartmentActivity extends BaseActivity {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setNavigationButtons() {
         Button navigatorBtn = new Button(mContext);
         // An empty name means no department was chosen, so no crumb is added.
