@@ -657,13 +657,13 @@ public class EditSelectDepartmentActivity extends BaseActivity {
      */
     private void updateMoveDepartment(Guid id, ModifyDepartment editDepartment) {
 
-        ModifyDepartmentContentItem editDepartReOrder = new ModifyDepartmentContentItem(id, editDepartment);
+        ModifyDepartmentContentItem modifyDepartmentContentItem = new ModifyDepartmentContentItem(id, editDepartment);
 
         if (engine == null) {
             engine = DirectoryApplication.getDirectoryEngineInstance();
         }
         if (engine != null) {
-            engine.invokeAsync(editDepartReOrder, 3, true, new HttpEngineCallback() {
+            engine.invokeAsync(modifyDepartmentContentItem, 3, true, new HttpEngineCallback() {
                 @Override
                 public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                     ModifyDepartmentContentItem.Result output = ((ModifyDepartmentContentItem) item).getOutput();
