@@ -73,7 +73,7 @@ public class GuidePageActivity extends Activity {
     Handler handler = new Handler();
 
     /**
-     * Order matters: initIntent must set type before every later step, and upzip must fill
+     * Order matters: initIntent must set type before every later step, and unzip must fill
      * guideGroup before showImage reads it.
      */
     @Override
@@ -83,7 +83,7 @@ public class GuidePageActivity extends Activity {
         mContext = this;
         initIntent();
         initView();
-        upzip();
+        unzip();
         initData();
         showImage();
         initPreferences();
@@ -107,7 +107,7 @@ public class GuidePageActivity extends Activity {
             // Only a notification whose payload equals this page's type triggers a reload; the
             // carousel is then restarted with the new group.
             if (o != null && o instanceof String && type.equals(o)) {
-                upzip();
+                unzip();
                 showImage();
             }
         }
@@ -246,7 +246,7 @@ public class GuidePageActivity extends Activity {
     /**
      * 解压缩文件
      */
-    private void upzip() {
+    private void unzip() {
         String savedDirectoryPath = GuidePicLoadThread.getAppGuideFile().getAbsolutePath();
         String filePath = savedDirectoryPath + "/" + type + ".zip";
         File directory = new File(savedDirectoryPath + "/" + type);
@@ -262,8 +262,8 @@ public class GuidePageActivity extends Activity {
             // If the directory existed but was empty, mkdirs is skipped, createDirectoryResult
             // stays false and nothing is unzipped.
             if (createDirectoryResult) {
-                boolean upzipResult = ZipFileUtils.unzip(new File(filePath), directory);
-                if (upzipResult) {
+                boolean unzipResult = ZipFileUtils.unzip(new File(filePath), directory);
+                if (unzipResult) {
                     guideGroup = parseGuideGroup(directory);
                 }
             }
