@@ -61,7 +61,7 @@ public class GuidePageActivity extends Activity {
     private RelativeLayout rootView;
     private GuideGroup guideGroup;
 
-    private int guidViewMarginRight,guidViewMarginTop;
+    private int guideViewMarginRight,guideViewMarginTop;
 
     private int time = 500;
     private int imageSize = 0;
@@ -127,8 +127,8 @@ public class GuidePageActivity extends Activity {
         type = getIntent().getStringExtra("GuideType");
         // Defaults apply when the caller passes no margins; they are only used for the department
         // overlay image.
-        guidViewMarginTop = getIntent().getIntExtra("guide_view_margin_top",100);
-        guidViewMarginRight = getIntent().getIntExtra("guid_view_margin_right",DensityUtils.dp2px(15)/2);
+        guideViewMarginTop = getIntent().getIntExtra("guide_view_margin_top",100);
+        guideViewMarginRight = getIntent().getIntExtra("guid_view_margin_right",DensityUtils.dp2px(15)/2);
     }
 
     /**
@@ -318,14 +318,14 @@ public class GuidePageActivity extends Activity {
                 stopThread = true;
                 showDepartmentGuide = false;
                 rootView.removeAllViews();
-                ImageView guidImage = new ImageView(GuidePageActivity.this);
-                guidImage.setImageResource(R.drawable.list_change_department_guid);
+                ImageView guideImage = new ImageView(GuidePageActivity.this);
+                guideImage.setImageResource(R.drawable.list_change_department_guid);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                layoutParams.setMargins(0,guidViewMarginTop,guidViewMarginRight,0);
-                guidImage.setLayoutParams(layoutParams);
-                rootView.addView(guidImage);
+                layoutParams.setMargins(0,guideViewMarginTop,guideViewMarginRight,0);
+                guideImage.setLayoutParams(layoutParams);
+                rootView.addView(guideImage);
                 // The root reuses this listener; showDepartmentGuide is already false, so the next
                 // tap takes the finishing branch.
                 rootView.setOnClickListener(useListener);
