@@ -908,16 +908,16 @@ public class SelectedCustomDrawView extends ScrollView {
      * After a deselect, one child with a non-zero state makes the parent half selected. The parent
      * becomes unselected only when the loop reaches the last child and all children are 0.
      */
-    private void recursionCheckCancelled(ArrayList<DirectoryData> dataLit) {
+    private void recursionCheckCancelled(ArrayList<DirectoryData> dataList) {
 
-        for (int i = 0; i < dataLit.size(); i++) {
-            DirectoryData temp = dataLit.get(i);
-            if (temp.choiceType != 0) {
-                getParent(temp.parent, 1);
+        for (int i = 0; i < dataList.size(); i++) {
+            DirectoryData sibling = dataList.get(i);
+            if (sibling.choiceType != 0) {
+                getParent(sibling.parent, 1);
                 break;
             }
-            if (i == dataLit.size() - 1) {
-                getParent(temp.parent, 0);
+            if (i == dataList.size() - 1) {
+                getParent(sibling.parent, 0);
             }
         }
     }
@@ -932,14 +932,14 @@ public class SelectedCustomDrawView extends ScrollView {
         if (selectedUser != null) {
             //外面传来要选人的list,相同的数据过滤掉
             for (int i = 0; i < selectedUser.size(); i++) {
-                SelectedUser temp = selectedUser.get(i);
+                SelectedUser user = selectedUser.get(i);
                 //排除禁用的人
-                if (!_choiceUserIds.contains(temp.userId) && !withoutUsers.contains(temp.userId) && !ids.contains(temp.userId)) {
-                    _choiceUserIds.add(temp.userId);
+                if (!_choiceUserIds.contains(user.userId) && !withoutUsers.contains(user.userId) && !ids.contains(user.userId)) {
+                    _choiceUserIds.add(user.userId);
                 }
 
-                if (!_choiceUsers.contains(temp) && !withoutUsers.contains(temp.userId) && !ids.contains(temp.userId)) {
-                    _choiceUsers.add(temp);
+                if (!_choiceUsers.contains(user) && !withoutUsers.contains(user.userId) && !ids.contains(user.userId)) {
+                    _choiceUsers.add(user);
                 }
             }
             if (null != selectedUser) {
@@ -1020,13 +1020,13 @@ public class SelectedCustomDrawView extends ScrollView {
      */
     private void recursionCheckConfirmed(ArrayList<DirectoryData> dataList) {
         for (int i = 0; i < dataList.size(); i++) {
-            DirectoryData temp = dataList.get(i);
-            if (2 != temp.choiceType) {
-                getParent(temp.parent, 1);
+            DirectoryData sibling = dataList.get(i);
+            if (2 != sibling.choiceType) {
+                getParent(sibling.parent, 1);
                 break;
             }
             if (i == dataList.size() - 1) {
-                getParent(temp.parent, 2);
+                getParent(sibling.parent, 2);
             }
         }
     }
@@ -1045,13 +1045,13 @@ public class SelectedCustomDrawView extends ScrollView {
                     ArrayList<DirectoryData> data = _data.get(d.parent.organization.id);
                     if (data != null) {
                         for (int i = 0; i < data.size(); i++) {
-                            DirectoryData temp = data.get(i);
-                            if (temp.choiceType != 0) {
-                                getParent(temp.parent, 1);
+                            DirectoryData sibling = data.get(i);
+                            if (sibling.choiceType != 0) {
+                                getParent(sibling.parent, 1);
                                 break;
                             }
                             if (i == data.size() - 1) {
-                                getParent(temp.parent, 0);
+                                getParent(sibling.parent, 0);
                             }
                         }
                     }
@@ -1062,13 +1062,13 @@ public class SelectedCustomDrawView extends ScrollView {
                     ArrayList<DirectoryData> data = _data.get(d.parent.organization.id);
                     if (data != null) {
                         for (int i = 0; i < data.size(); i++) {
-                            DirectoryData temp = data.get(i);
-                            if (2 != temp.choiceType) {
-                                getParent(temp.parent, 1);
+                            DirectoryData sibling = data.get(i);
+                            if (2 != sibling.choiceType) {
+                                getParent(sibling.parent, 1);
                                 break;
                             }
                             if (i == data.size() - 1) {
-                                getParent(temp.parent, 2);
+                                getParent(sibling.parent, 2);
                             }
                         }
                     }
