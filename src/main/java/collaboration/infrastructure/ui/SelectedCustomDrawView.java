@@ -679,8 +679,8 @@ public class SelectedCustomDrawView extends ScrollView {
                         if(subCount == 0){
                             for(int i=5;i<text.length() ;i++){
                                 String textindex = text.substring(0,i);
-                                float f =  getFontlength(_paint,textindex);
-                                if(f > len){
+                                float prefixWidth =  getFontlength(_paint,textindex);
+                                if(prefixWidth > len){
                                     subCount = i-1;
                                     break;
                                 }
@@ -689,10 +689,10 @@ public class SelectedCustomDrawView extends ScrollView {
                         if(subCount>0&&subCount>index){
                             subCount = index;
                         }
-                        String str1 = text.substring(0, subCount);
-                        String str2 = text.substring(subCount);
-                        canvas.drawText(str1, d.isDirectory ? rectButton.left + _itemPadding + _itemHeight / 2 +_itemPadding*2 : rectButton.left + _itemPadding*2 + _itemHeight / 2  + _itemPadding*2  + _itemHeight /2, rectButton.top + _itemHeight / 2 - _textSize / 2-3, _paint);
-                        canvas.drawText(str2,d.isDirectory ? rectButton.left + _itemPadding + _itemHeight / 2 +_itemPadding*2 : rectButton.left + _itemPadding*2 + _itemHeight / 2  + _itemPadding*2  + _itemHeight /2, t+14, _paint);
+                        String firstLine = text.substring(0, subCount);
+                        String secondLine = text.substring(subCount);
+                        canvas.drawText(firstLine, d.isDirectory ? rectButton.left + _itemPadding + _itemHeight / 2 +_itemPadding*2 : rectButton.left + _itemPadding*2 + _itemHeight / 2  + _itemPadding*2  + _itemHeight /2, rectButton.top + _itemHeight / 2 - _textSize / 2-3, _paint);
+                        canvas.drawText(secondLine,d.isDirectory ? rectButton.left + _itemPadding + _itemHeight / 2 +_itemPadding*2 : rectButton.left + _itemPadding*2 + _itemHeight / 2  + _itemPadding*2  + _itemHeight /2, t+14, _paint);
 
                     }else{
                         canvas.drawText(text, d.isDirectory ? rectButton.left + _itemPadding + _itemHeight / 2 + _itemPadding*2 : rectButton.left + _itemPadding*2 + _itemHeight / 2  + _itemPadding*2  + _itemHeight /2, t, _paint);
