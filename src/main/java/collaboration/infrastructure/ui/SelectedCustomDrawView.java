@@ -1407,16 +1407,16 @@ public class SelectedCustomDrawView extends ScrollView {
                                             // isSelected is true.
                                             Guid lastKey = (Guid) _data.keySet().toArray()[_data.size() - 1];
                                             if (lastKey.equals(id)) {
-                                                ArrayList<DirectoryData> d0 = _data.get(_data.keySet().toArray()[_data.size() - 2]);
-                                                for (DirectoryData d1 : d0) {
-                                                    if (d1.isSelected) {
-                                                        parentRect = d1.rect;//取到当前最后一组中点击项
+                                                ArrayList<DirectoryData> previousColumn = _data.get(_data.keySet().toArray()[_data.size() - 2]);
+                                                for (DirectoryData item : previousColumn) {
+                                                    if (item.isSelected) {
+                                                        parentRect = item.rect;//取到当前最后一组中点击项
                                                     }
                                                 }
 
                                             } else {
-                                                ArrayList<DirectoryData> d0 = _data.get(lastKey);
-                                                for (DirectoryData parent : d0) {
+                                                ArrayList<DirectoryData> lastColumn = _data.get(lastKey);
+                                                for (DirectoryData parent : lastColumn) {
                                                     if (parent.isSelected) {
                                                         parentRect = parent.rect;//取到
                                                     }
