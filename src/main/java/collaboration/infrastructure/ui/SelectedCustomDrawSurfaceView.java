@@ -940,14 +940,14 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
     //父类的改动，所以的父类都要改动
     private void recursionCheckCancelled(ArrayList<DirectoryData> data){
         for (int n = 0;n<data.size();n++){
-            DirectoryData temp = data.get(n);
-            if (temp.choiceType != 0){
-                getParent(temp.parent,1);
+            DirectoryData sibling = data.get(n);
+            if (sibling.choiceType != 0){
+                getParent(sibling.parent,1);
                 break;
             }
             if (n == data.size()-1){
                 //说明子文件都没有选择，父文件都要变为非全选
-                getParent(temp.parent,0);
+                getParent(sibling.parent,0);
             }
         }
     }
@@ -975,12 +975,12 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                 _choiceUsers.retainAll(selectedUsers);
             }
 
-            ArrayList<Guid> temp = new ArrayList<Guid>();
+            ArrayList<Guid> selectedUserIds = new ArrayList<Guid>();
             for(int i = 0 ;i< selectedUsers.size();i++){
-                temp.add(selectedUsers.get(i).userId);
+                selectedUserIds.add(selectedUsers.get(i).userId);
             }
-            if(temp != null && _choiceUserIds.containsAll(temp)) {
-                _choiceUserIds.retainAll(temp);
+            if(selectedUserIds != null && _choiceUserIds.containsAll(selectedUserIds)) {
+                _choiceUserIds.retainAll(selectedUserIds);
             }
 
 
@@ -1050,13 +1050,13 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
 
     private void recursionCheckConfirmed(ArrayList<DirectoryData> data){
         for (int n = 0;n<data.size();n++){
-            DirectoryData temp = data.get(n);
-            if (2 != temp.choiceType){
-                getParent(temp.parent,1);
+            DirectoryData sibling = data.get(n);
+            if (2 != sibling.choiceType){
+                getParent(sibling.parent,1);
                 break;
             }
             if (n == data.size()-1){
-                getParent(temp.parent,2);
+                getParent(sibling.parent,2);
             }
         }
     }
@@ -1072,13 +1072,13 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
             ArrayList<DirectoryData> list = _data.get(data.parent.organization.id);
             if (list!= null){
                 for(int n = 0; n<list.size(); n++){
-                    DirectoryData data1 = list.get(n);
-                    if(data1.choiceType != 0){
-                        getParent(data1.parent,1);
+                    DirectoryData sibling = list.get(n);
+                    if(sibling.choiceType != 0){
+                        getParent(sibling.parent,1);
                         break;
                     }
                     if(n == list.size()-1){
-                        getParent(data1.parent,0);
+                        getParent(sibling.parent,0);
                     }
                 }
             }else {
@@ -1091,13 +1091,13 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
             ArrayList<DirectoryData> list = _data.get(data.parent.organization.id);
             if (list!= null){
                 for(int n = 0; n<list.size(); n++){
-                    DirectoryData data1 = list.get(n);
-                    if(2 != data1.choiceType){
-                        getParent(data1.parent,1);
+                    DirectoryData sibling = list.get(n);
+                    if(2 != sibling.choiceType){
+                        getParent(sibling.parent,1);
                         break;
                     }
                     if(n == list.size()-1){
-                        getParent(data1.parent,2);
+                        getParent(sibling.parent,2);
                     }
                 }
             }else {
