@@ -999,8 +999,7 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                     } else if (directoryData.isDirectory){
                         int selectCount = 0;
                         for(int k = 0; k<_choiceUsers.size();k++){
-                           int tempNum = getUsersCount(directoryData,_choiceUsers.get(k).user.organizationId);
-                           selectCount += tempNum;
+                           selectCount += getUsersCount(directoryData,_choiceUsers.get(k).user.organizationId);
                         }
 
                         if (selectCount == 0){
@@ -1324,8 +1323,7 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                                                         organizationData.isDirectory = true;
                                                         organizationData.organization = directoryOrganizations.get(i);
                                                         for(int k = 0; k<_choiceUsers.size();k++){
-                                                            int tempNum = getUsersCount(organizationData,_choiceUsers.get(k).user.organizationId);
-                                                            selectCount += tempNum;
+                                                            selectCount += getUsersCount(organizationData,_choiceUsers.get(k).user.organizationId);
                                                         }
                                                         if (selectCount == 0){
                                                             organizationData.choiceType = 0;
