@@ -995,7 +995,7 @@ public class AppointmentDetailActivity extends BaseActivity implements
         // Usable row width: the screen width less 15dp padding on each side and the five 5dp gaps
         // between six cells. Each cell is allWidth/6 square, five avatars plus one arrow. For
         // example, 720px less 30dp and 25dp at density 1 gives 665px, so each cell is 110px.
-        final int allWidth=diaplayWidth-DensityUtils.dp2px(15)*2-DensityUtils.dp2px(5)*5;
+        final int allWidth=displayWidth-DensityUtils.dp2px(15)*2-DensityUtils.dp2px(5)*5;
 
         RelativeLayout.LayoutParams groupParams= (RelativeLayout.LayoutParams)group.getLayoutParams();
         // The row height matches one square cell, so avatars and the arrow fill the row exactly.

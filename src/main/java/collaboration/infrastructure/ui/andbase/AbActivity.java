@@ -24,8 +24,8 @@ public class AbActivity extends FragmentActivity {
     public static final int DIALOG_CENTER = 2;
     public static final int DIALOG_TOP = 3;
 
-    public int diaplayWidth;
-    public int diaplayHeight;
+    public int displayWidth;
+    public int displayHeight;
     /**
      * Layout parameters that fill the parent both ways.
      */
@@ -45,8 +45,8 @@ public class AbActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        diaplayWidth = metrics.widthPixels;
-        diaplayHeight = metrics.heightPixels;
+        displayWidth = metrics.widthPixels;
+        displayHeight = metrics.heightPixels;
 
         abRootLayout = new LinearLayout(this);
         abRootLayout.setOrientation(LinearLayout.VERTICAL);

@@ -78,7 +78,7 @@ public class TodayListViewAdapter extends BaseAdapter {
             contentView = View.inflate(mContext, R.layout.foot_empty_list_item, null);
             // The context must be an AbActivity. The height is the display height minus the title
             // bar and 350dp.
-            int height = (((AbActivity) mContext).diaplayHeight - ((AbActivity) mContext).getTitleBar().getHeight()) - DensityUtils.dp2px(350);
+            int height = (((AbActivity) mContext).displayHeight - ((AbActivity) mContext).getTitleBar().getHeight()) - DensityUtils.dp2px(350);
             // Falls back to 150dp when the space left is zero or negative.
             if (height == 0 || height < 0) {
                 height = DensityUtils.dp2px(150);
