@@ -173,9 +173,9 @@ public class WebModuleFragment extends BOFragment implements View.OnClickListene
         // iconUrl holds a hex RGB colour such as "1E90FF"; OR-ing 0xff000000 makes it opaque. A
         // null or non-hex value falls back to grey 848484.
         try {
-        	mAbTitleBar.getLogoBackgroud().setImageDrawable(new ColorDrawable(Integer.parseInt(iconUrl, 16) | 0xff000000));
+        	mAbTitleBar.getLogoBackground().setImageDrawable(new ColorDrawable(Integer.parseInt(iconUrl, 16) | 0xff000000));
         } catch (Exception e) {
-            mAbTitleBar.getLogoBackgroud().setImageDrawable(new ColorDrawable(Integer.parseInt("848484", 16) | 0xff000000));
+            mAbTitleBar.getLogoBackground().setImageDrawable(new ColorDrawable(Integer.parseInt("848484", 16) | 0xff000000));
         }
     }
     

@@ -169,7 +169,7 @@ public class AbTitleBar extends LinearLayout {
     /**
      * The image behind the logo; it shows once a drawable is set on it.
      */
-    public ImageView getLogoBackgroud() {
+    public ImageView getLogoBackground() {
         logoBackground.setVisibility(VISIBLE);
         return logoBackground;
     }
