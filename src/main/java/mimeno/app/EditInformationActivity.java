@@ -107,7 +107,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
         textTitle.setTextColor(Color.BLACK);
         abTitleBar.setTitleBarGravity(Gravity.CENTER,Gravity.CENTER);
         abTitleBar.getTitleTextLayout().setPadding(0, 0, 0, 0);
-        abTitleBar.setTextTileCenter();
+        abTitleBar.setTextTitleCenter();
         abTitleBar.setBackgroundColor(getResources().getColor(R.color.white));
         abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override

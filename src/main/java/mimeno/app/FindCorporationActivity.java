@@ -62,7 +62,7 @@ public class FindCorporationActivity extends BaseActivity {
 		abTitleBar.getTitleTextButton().setTextColor(Color.WHITE);
 		abTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 		abTitleBar.getTitleTextLayout().setPadding(0, 0, 0, 0);
-		abTitleBar.setTextTileCenter();
+		abTitleBar.setTextTitleCenter();
 		abTitleBar.setLogoLine(R.drawable.actionbar_line);
 		abTitleBar.setBackgroundResource(R.drawable.register_top);
 

@@ -71,7 +71,7 @@ public class PhoneForgetPasswordActivity extends BaseActivity implements OnClick
         abTitleBar.getTitleTextButton().setTextColor(Color.BLACK);
         abTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
         abTitleBar.getTitleTextLayout().setPadding(0, 0, 0, 0);
-        abTitleBar.setTextTileCenter();
+        abTitleBar.setTextTitleCenter();
         abTitleBar.setLogoLine(R.drawable.actionbar_line);
         abTitleBar.setBackgroundColor(getResources().getColor(R.color.white));
 

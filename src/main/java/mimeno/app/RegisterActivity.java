@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 		abTitleBar.getTitleTextButton().setTextColor(Color.WHITE);
 		abTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 		abTitleBar.getTitleTextLayout().setPadding(0, 0, 0, 0);
-		abTitleBar.setTextTileCenter();
+		abTitleBar.setTextTitleCenter();
 		abTitleBar.setLogoLine(R.drawable.actionbar_line);
 		abTitleBar.setBackgroundResource(R.drawable.register_top);
 

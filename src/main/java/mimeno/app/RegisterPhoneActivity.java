@@ -91,7 +91,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
         abTitleBar.getTitleTextButton().setTextColor(Color.BLACK);
         abTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
         abTitleBar.getTitleTextLayout().setPadding(0, 0, 0, 0);
-        abTitleBar.setTextTileCenter();
+        abTitleBar.setTextTitleCenter();
         abTitleBar.setLogoLine(R.drawable.actionbar_line);
         abTitleBar.setBackgroundColor(getResources().getColor(R.color.white));
         abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener(){

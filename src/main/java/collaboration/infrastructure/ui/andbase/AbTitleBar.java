@@ -261,7 +261,7 @@ public class AbTitleBar extends LinearLayout {
     /**
      * Centres the title text in the middle of the bar, whatever the widths at its two sides.
      */
-    public void setTextTileCenter() {
+    public void setTextTitleCenter() {
         titleTextLayout.setGravity(Gravity.CENTER);
         titleTextButton.setGravity(Gravity.CENTER);
         post(new Runnable() {
