@@ -232,7 +232,7 @@ public class SelectedCustomDrawView extends ScrollView {
         GetAllOrganizationsStatistics getAllOrganizationsStatistics=new GetAllOrganizationsStatistics();
         DirectoryApplication.getDirectoryEngineInstance().invokeAsync(getAllOrganizationsStatistics, 4, true, new HttpEngineCallback() {
             @Override
-            public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean issCache) {
+            public void handleSuccess(HttpInvokeItem httpInvokeItem, boolean isCache) {
                 directoryAllOrganizationsStatisticsesList = ((GetAllOrganizationsStatistics)httpInvokeItem).getOutput();
                 directoryAllOrganizationsStatisticsLinkedHashMap = new LinkedHashMap<>();
                 for (int i = 0;i<directoryAllOrganizationsStatisticsesList.size();i++){
@@ -243,9 +243,9 @@ public class SelectedCustomDrawView extends ScrollView {
             }
 
             @Override
-            public void handleFailure(HttpInvokeItem httpInvokeItem, boolean b) {
+            public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
                 // When the failure comes with a cached result, the loading view stays shown.
-                if (!b){
+                if (!isCache){
                     LoadingView.dismiss();
                 }
             }
