@@ -1263,7 +1263,7 @@ public class SelectedCustomDrawView extends ScrollView {
             }
 
             @Override
-            public void handleFailure(HttpInvokeItem httpInvokeItem, boolean b) {
+            public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
             }
         });
     }
@@ -1482,8 +1482,8 @@ public class SelectedCustomDrawView extends ScrollView {
                     }
 
                     @Override
-                    public void handleFailure(HttpInvokeItem httpInvokeItem, boolean b) {
-                        if (!b) {
+                    public void handleFailure(HttpInvokeItem httpInvokeItem, boolean isCache) {
+                        if (!isCache) {
                             isPlayAnimation=false;
                             LoadingView.dismiss();
                         }
