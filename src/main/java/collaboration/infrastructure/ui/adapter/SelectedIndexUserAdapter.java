@@ -72,8 +72,7 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 				if (!indexes.contains('#')) {
 					indexes.add('#');
 
-					ArrayList<SelectedUser> usersThroup = new ArrayList<SelectedUser>();
-					_groupedUsers.put('#', usersThroup);
+					_groupedUsers.put('#', new ArrayList<SelectedUser>());
 
 				}
 				_groupedUsers.get('#').add(new SelectedUser(ui.id, ui));
@@ -85,8 +84,7 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 			if (!indexes.contains(headChar)) {
 				indexes.add(headChar);
 
-				ArrayList<SelectedUser> usersThroup = new ArrayList<SelectedUser>();
-				_groupedUsers.put(headChar, usersThroup);
+				_groupedUsers.put(headChar, new ArrayList<SelectedUser>());
 
 			}
 
@@ -291,9 +289,9 @@ public class SelectedIndexUserAdapter extends PinnedHeaderListSectionedBaseAdapt
 		
 		for(Character s:set){
 			ArrayList<SelectedUser> items =_groupedUsers.get(s);
-			for(SelectedUser mu:items){
-				if(mu.isSelected){
-					result.add(mu);
+			for(SelectedUser item:items){
+				if(item.isSelected){
+					result.add(item);
 				}
 			}
 		}
