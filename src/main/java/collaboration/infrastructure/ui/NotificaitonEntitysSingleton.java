@@ -14,7 +14,7 @@ public class NotificaitonEntitysSingleton {
 
     private static NotificaitonEntitysSingleton instance;
 
-    private HashMap<Guid, NotificationEntity> notificaitonEntitiys = new HashMap<Guid, NotificationEntity>();
+    private HashMap<Guid, NotificationEntity> notificationEntities = new HashMap<Guid, NotificationEntity>();
 
     private NotificaitonEntitysSingleton() {
     }
@@ -26,7 +26,7 @@ public class NotificaitonEntitysSingleton {
         return instance;
     }
 
-    public HashMap<Guid, NotificationEntity> getNotificaitonEntitiys() {
-        return notificaitonEntitiys;
+    public HashMap<Guid, NotificationEntity> getNotificationEntities() {
+        return notificationEntities;
     }
 }

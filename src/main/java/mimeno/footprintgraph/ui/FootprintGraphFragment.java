@@ -236,7 +236,7 @@ public class FootprintGraphFragment extends BOFragment {
      * 更新首页的未读标志
      */
     private void getUnreadFlag() {
-        HashMap<Guid, NotificationEntity> allUnreadEntities = NotificaitonEntitysSingleton.getInstance().getNotificaitonEntitiys();
+        HashMap<Guid, NotificationEntity> allUnreadEntities = NotificaitonEntitysSingleton.getInstance().getNotificationEntities();
         NotificationEntity notificationEntity;
         if (allUnreadEntities != null && allUnreadEntities.containsKey(MODULE_ID_FOOT_PRINT)) {
             notificationEntity = allUnreadEntities.get(MODULE_ID_FOOT_PRINT);

@@ -39,7 +39,7 @@ public class FootprintSharingTest {
 
     @After
     public void tearDown() {
-        NotificaitonEntitysSingleton.getInstance().getNotificaitonEntitiys().clear();
+        NotificaitonEntitysSingleton.getInstance().getNotificationEntities().clear();
         screens.signOut();
     }
 
@@ -78,7 +78,7 @@ public class FootprintSharingTest {
         NotificationEntity unread = new NotificationEntity();
         unread.setAppModuleId(FootprintGraphApplication.footprintGraphAppId);
         unread.setNumber(1);
-        NotificaitonEntitysSingleton.getInstance().getNotificaitonEntitiys().put(FootprintGraphApplication.footprintGraphAppId, unread);
+        NotificaitonEntitysSingleton.getInstance().getNotificationEntities().put(FootprintGraphApplication.footprintGraphAppId, unread);
         MainActivity home = screens.openModule();
         final View dot = home.findViewById(R.id.iv_footprint_unread_flag);
         FootprintScreens.await(() -> dot.getVisibility() == View.VISIBLE);
