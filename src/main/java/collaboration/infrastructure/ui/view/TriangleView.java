@@ -61,9 +61,8 @@ public class TriangleView extends View {
 			
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
-			int color = Color.WHITE;
 			// The white fill covers the whole canvas before the gray outline is drawn.
-			canvas.drawColor(color);
+			canvas.drawColor(Color.WHITE);
 			
 			paint.setStrokeWidth(DensityUtils.dp2px(1));
 			paint.setStyle(Paint.Style.STROKE);
