@@ -45,7 +45,7 @@ public class MyBadgeDetailActivity extends BaseActivity {
      */
     private static int COUNT = 9999;
     /**
-     * Built with userId in initDate, but only attached to the list once records arrive, so the
+     * Built with userId in initData, but only attached to the list once records arrive, so the
      * list shows only the header until the request succeeds.
      */
     private ListViewMyBadgeDetailAdapter lvMyBadgeDetailAdapter;
@@ -70,16 +70,16 @@ public class MyBadgeDetailActivity extends BaseActivity {
         this.mContext = this.getApplicationContext();
         this.mActivity = this;
 
-        // Order matters: initWidget creates the header TextViews that initDate and
-        // initListViewHeaderDate write to, and initDate fills badge, userId and badgeId before
+        // Order matters: initWidget creates the header TextViews that initData and
+        // initListViewHeaderData write to, and initData fills badge, userId and badgeId before
         // they are read.
         initActionBar();
         initWidget();
-        initDate();
+        initData();
         // Shows the badge passed in the intent right away with the count hidden (0 times), until
         // the server's record count replaces it.
-        initListViewHeaderDate(badge, 0);
-        getDetailDate(userId, badgeId);
+        initListViewHeaderData(badge, 0);
+        getDetailData(userId, badgeId);
 
     }
 
@@ -110,7 +110,7 @@ public class MyBadgeDetailActivity extends BaseActivity {
     /**
      * 初始化数据(跳转是传过来的所有数据)
      */
-    private void initDate() {
+    private void initData() {
         Intent intent = getIntent();
         badge = intent.getParcelableExtra("Badge");
         // Throws NullPointerException if the intent carries no "Badge" extra; this activity needs
@@ -132,7 +132,7 @@ public class MyBadgeDetailActivity extends BaseActivity {
      * @param badge
      * @param awardTimes 当只有0和1次的时候不显示徽章次数
      */
-    private void initListViewHeaderDate(Badge badge, int awardTimes) {
+    private void initListViewHeaderData(Badge badge, int awardTimes) {
         tv_badge_title.setText(badge.name);
         tv_badge_content.setText(badge.description);
         getBadgeIcon(badge.imageId, iv_badge);
@@ -172,7 +172,7 @@ public class MyBadgeDetailActivity extends BaseActivity {
      * @param userId
      * @param badgeId
      */
-    private void getDetailDate(Guid userId, Guid badgeId) {
+    private void getDetailData(Guid userId, Guid badgeId) {
         // Every path below calls dismiss, except a cached failure, which keeps the spinner up
         // while the request goes on.
         LoadingView.show(mActivity, mActivity);
@@ -197,7 +197,7 @@ public class MyBadgeDetailActivity extends BaseActivity {
                                 if (null != badge) {
                                     // The award count is the number of records returned, so it
                                     // stops at COUNT.
-                                    initListViewHeaderDate(badge, userBadge.records.size());
+                                    initListViewHeaderData(badge, userBadge.records.size());
 
                                 }
                                 List<Record> records = userBadge.records;
