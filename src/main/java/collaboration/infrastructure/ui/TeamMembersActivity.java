@@ -177,8 +177,8 @@ public class TeamMembersActivity extends BaseActivity {
                                                     width, height, "jpg");
                                     BOImageLoader.getInstance().DisplayImage(coverUrl, coverImage, new OnLoadImageCompleted() {
                                         @Override
-                                        public void OnLoadImageCompleted(View view, Bitmap b) {
-                                            Bitmap bitmap = convertBlurBitmap(b, width, height);
+                                        public void OnLoadImageCompleted(View view, Bitmap loadedBitmap) {
+                                            Bitmap bitmap = convertBlurBitmap(loadedBitmap, width, height);
                                             // coverImage is checked again because the load can
                                             // finish after onDestroy has cleared it.
                                             if (bitmap != null && coverImage != null) {
