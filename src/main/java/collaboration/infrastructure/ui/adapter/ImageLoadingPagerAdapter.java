@@ -161,9 +161,9 @@ public class ImageLoadingPagerAdapter extends PagerAdapter {
         this.notifyDataSetChanged();
     }
 
-    public void removeData(String images) {
+    public void removeData(String imageUrl) {
         // Removes the first equal URL only; nothing happens if it is absent.
-        imageUrls.remove(images);
+        imageUrls.remove(imageUrl);
         this.notifyDataSetChanged();
     }
     
