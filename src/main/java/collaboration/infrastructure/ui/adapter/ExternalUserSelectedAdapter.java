@@ -99,16 +99,14 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
             if (TextUtils.isEmpty(userIndexStr)) {
                 if (!indexes.contains('#')) {
                     indexes.add('#');
-                    ArrayList<SelectedUser> userForGroup = new ArrayList<SelectedUser>();
-                    groupExternalUsers.put('#', userForGroup);
+                    groupExternalUsers.put('#', new ArrayList<SelectedUser>());
                 }
                 groupExternalUsers.get('#').add(new SelectedUser(user.id, user));
             } else {
                 Character c = userIndexStr.charAt(0);
                 if (!indexes.contains(c)) {
                     indexes.add(c);
-                    ArrayList<SelectedUser> userForGroup = new ArrayList<SelectedUser>();
-                    groupExternalUsers.put(c, userForGroup);
+                    groupExternalUsers.put(c, new ArrayList<SelectedUser>());
                 }
                 groupExternalUsers.get(c).add(new SelectedUser(user.id, user));
             }
@@ -280,8 +278,7 @@ public class ExternalUserSelectedAdapter extends PinnedHeaderListSectionedBaseAd
     }
 
     public SelectedUser getExternalUserForPosition(final int section, final int position) {
-        SelectedUser selectedUser = groupExternalUsers.get(indexes.get(section)).get(position);
-        return selectedUser;
+        return groupExternalUsers.get(indexes.get(section)).get(position);
     }
 
     public void deleteExternalUser(Guid userId) {
