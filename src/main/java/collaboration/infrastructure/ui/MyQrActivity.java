@@ -382,7 +382,7 @@ public class MyQrActivity extends BaseActivity {
     private void setUserInfo(){
         CollaborationHeart.getDirectoryRepository().getUser(DirectoryConfiguration.getUserId(mActivity), new DirectoryRepository.OnUserData() {
             @Override
-            public void onSuccess(DirectoryUser user, boolean isFromCache) {
+            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
                 // Assigned before the null check, so a null user clears directoryUser, and the
                 // share texts then leave out the user fields.
                 directoryUser = user;

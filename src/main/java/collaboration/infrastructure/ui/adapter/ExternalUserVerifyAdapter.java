@@ -171,7 +171,7 @@ public class ExternalUserVerifyAdapter extends BaseAdapter {
         CollaborationHeart.getDirectoryRepository().getExternalUser(DirectoryConfiguration.getUserId(mContext), externalUserRequest.sourceUserId,
                 new DirectoryRepository.OnExternalUserData() {
                     @Override
-                    public void onSuccess(final DirectoryExternalUser user, boolean isCache) {
+                    public void onSuccess(final DirectoryExternalUser user, boolean fromNetwork) {
                         if (viewHolder.userRequest != externalUserRequest) {
                             return;
                         }
