@@ -74,18 +74,18 @@ public class SubordinatesAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		DirectoryUser bossInfo = _users.get(i);
-		holder.name.setText(bossInfo.name);
+		DirectoryUser user = _users.get(i);
+		holder.name.setText(user.name);
 
 		RelativeLayout.LayoutParams imageparams = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
 		holder.avatar.setLayoutParams(imageparams);
 		holder.avatar.setImageResource(R.drawable.default_avatar);
 		// The portrait is requested at the tile's pixel size rather than a fixed constant size.
-		String bossPortraitUrl = CollaborationHeart.getDirectoryImageHub().getImageUrl(bossInfo.portraitId,
+		String portraitUrl = CollaborationHeart.getDirectoryImageHub().getImageUrl(user.portraitId,
 				7, itemWidth, itemWidth, "png");
 
 		final ViewHolder holder1 = holder;
-		BOImageLoader.getInstance().DisplayImage(bossPortraitUrl, holder.avatar, new OnLoadImageCompleted() {
+		BOImageLoader.getInstance().DisplayImage(portraitUrl, holder.avatar, new OnLoadImageCompleted() {
 
 			@Override
 			public void OnLoadImageCompleted(View v, Bitmap bitmap) {
@@ -106,8 +106,8 @@ public class SubordinatesAdapter extends BaseAdapter {
 
 		view.setLayoutParams(layoutParams);
 
-		holder.userId = bossInfo.id;
-		holder.portraitId = bossInfo.portraitId;
+		holder.userId = user.id;
+		holder.portraitId = user.portraitId;
 
 		return view;
 	}
