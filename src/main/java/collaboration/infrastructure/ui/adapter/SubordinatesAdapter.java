@@ -50,31 +50,31 @@ public class SubordinatesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public DirectoryUser getItem(int i) {
-		return _users.get(i);
+	public DirectoryUser getItem(int position) {
+		return _users.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int i, View view, ViewGroup viewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder = null;
-		if (view == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			view = _inflater.inflate(R.layout.subordinates_list_item, null);
-			holder.name = (TextView) view.findViewById(R.id.name);
-			holder.avatar = (BitmapMemoryImageView) view.findViewById(R.id.avatar);
-			view.setTag(holder);
+			convertView = _inflater.inflate(R.layout.subordinates_list_item, null);
+			holder.name = (TextView) convertView.findViewById(R.id.name);
+			holder.avatar = (BitmapMemoryImageView) convertView.findViewById(R.id.avatar);
+			convertView.setTag(holder);
 
 		} else {
-			holder = (ViewHolder) view.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
-		DirectoryUser user = _users.get(i);
+		DirectoryUser user = _users.get(position);
 		holder.name.setText(user.name);
 
 		RelativeLayout.LayoutParams imageparams = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
@@ -104,12 +104,12 @@ public class SubordinatesAdapter extends BaseAdapter {
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(new AbsListView.LayoutParams(itemWidth,
 				itemWidth + DensityUtils.dp2px(20)));
 
-		view.setLayoutParams(layoutParams);
+		convertView.setLayoutParams(layoutParams);
 
 		holder.userId = user.id;
 		holder.portraitId = user.portraitId;
 
-		return view;
+		return convertView;
 	}
 
 	class ViewHolder {
