@@ -126,10 +126,8 @@ public class EditDepartmentSortAdapter extends BaseAdapter implements DragSortLi
 					public void OnLoadImageFailed() {
 					}
 				});
-				String userName = user.name;
-				holder.userName.setText(userName);
-				String userPosition = user.position;
-				holder.userPost.setText(userPosition);
+				holder.userName.setText(user.name);
+				holder.userPost.setText(user.position);
 			}
 		}
 		return view;
