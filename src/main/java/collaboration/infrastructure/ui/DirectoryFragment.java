@@ -1233,7 +1233,7 @@ public class DirectoryFragment extends BOFragment implements SegmentControl.OnSe
 
         externalUserListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int i = position - ((ListView) parent).getHeaderViewsCount();
                 PinnedHeaderListSectionedBaseAdapter adapter;
                 if (parent.getAdapter().getClass().equals(HeaderViewListAdapter.class)) {
