@@ -7,7 +7,7 @@ public class WWConstDef {
     public final static int NOTIFICATION_TAG_FAVORITES_STATUS_UPDATE = 1012;
     public final static int NOTIFICATION_TAG_FAVORITES_WISH_LOG_MARK_READ = 1014;
     public final static int NOTIFICATION_TAG_REFRESH_FAVORITES_WISH_LOG = 1013;
-    public final static int NOTIFICATION_TAG_WISH_ARCHIVE_SEAECH_RESULT = 1018;
+    public final static int NOTIFICATION_TAG_WISH_ARCHIVE_SEARCH_RESULT = 1018;
     public final static int NOTIFICATION_TAG_WISH_ARCHIVE_SEARCH_FILTER_DATA = 1017;
     public final static int NOTIFICATION_TAG_WISH_LOG_MARK_READ = 1009;
     public final static int NOTIFICATION_TAG_WISH_SEARCH_FILTER_DATA = 1015;
