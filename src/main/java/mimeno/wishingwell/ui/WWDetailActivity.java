@@ -286,7 +286,7 @@ public class WWDetailActivity extends BaseActivity {
                         // The local copy is updated before notification 1011 is posted, so
                         // observers receive the wish with the Cancelled status.
                         wish.setStatus(WishStatus.Cancelled);
-                        NotificationCenter.getInstance().postNotification(1011, new UserWish(wish));
+                        NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_WISH_STATUS_UPDATED, new UserWish(wish));
                         Toast.makeText(WWDetailActivity.this, R.string.result_code_wishwell_backout_success,Toast.LENGTH_LONG).show();
                         // RESULT_OK lets the caller know the wish changed.
                         setResult(RESULT_OK);

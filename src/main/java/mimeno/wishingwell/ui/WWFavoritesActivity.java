@@ -189,10 +189,10 @@ public class WWFavoritesActivity extends BaseActivity {
     private void addObserver() {
         // These codes are shared through NotificationCenter. Code 1017 is also posted by this
         // class after every load, so the keyword filter runs again on fresh data.
-        NotificationCenter.getInstance().addObserver(1013, refreshFavoritesWishLog);
-        NotificationCenter.getInstance().addObserver(1014, favoritesWishLogMarkRead);
-        NotificationCenter.getInstance().addObserver(1012, favoritesWishStatusUpdated);
-        NotificationCenter.getInstance().addObserver(1017, wishSearchfilterData);
+        NotificationCenter.getInstance().addObserver(WWConstDef.NOTIFICATION_TAG_REFRESH_FAVORITES_WISH_LOG, refreshFavoritesWishLog);
+        NotificationCenter.getInstance().addObserver(WWConstDef.NOTIFICATION_TAG_FAVORITES_WISH_LOG_MARK_READ, favoritesWishLogMarkRead);
+        NotificationCenter.getInstance().addObserver(WWConstDef.NOTIFICATION_TAG_FAVORITES_STATUS_UPDATE, favoritesWishStatusUpdated);
+        NotificationCenter.getInstance().addObserver(WWConstDef.NOTIFICATION_TAG_WISH_ARCHIVE_SEARCH_FILTER_DATA, wishSearchfilterData);
     }
 
     private void setListeners() {
@@ -468,7 +468,7 @@ public class WWFavoritesActivity extends BaseActivity {
                                 mListView.onRefreshComplete();
                                 // The current keyword is re-posted under 1017 so an active search
                                 // is filtered again against the reloaded list.
-                                NotificationCenter.getInstance().postNotification(1017, keyWord);
+                                NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_WISH_ARCHIVE_SEARCH_FILTER_DATA, keyWord);
                             }
 
                             @Override
@@ -799,7 +799,7 @@ public class WWFavoritesActivity extends BaseActivity {
                                 }
                                 // Filter results are posted under 1018, and listeners receive the
                                 // same growing list on each match pass.
-                                NotificationCenter.getInstance().postNotification(1018, filterData);
+                                NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_WISH_ARCHIVE_SEARCH_RESULT, filterData);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -849,9 +849,9 @@ public class WWFavoritesActivity extends BaseActivity {
     }
 
     private void removeObserver() {
-        NotificationCenter.getInstance().removeObserver(1013, refreshFavoritesWishLog);
-        NotificationCenter.getInstance().removeObserver(1014, favoritesWishLogMarkRead);
-        NotificationCenter.getInstance().removeObserver(1012, favoritesWishStatusUpdated);
-        NotificationCenter.getInstance().removeObserver(1017, wishSearchfilterData);
+        NotificationCenter.getInstance().removeObserver(WWConstDef.NOTIFICATION_TAG_REFRESH_FAVORITES_WISH_LOG, refreshFavoritesWishLog);
+        NotificationCenter.getInstance().removeObserver(WWConstDef.NOTIFICATION_TAG_FAVORITES_WISH_LOG_MARK_READ, favoritesWishLogMarkRead);
+        NotificationCenter.getInstance().removeObserver(WWConstDef.NOTIFICATION_TAG_FAVORITES_STATUS_UPDATE, favoritesWishStatusUpdated);
+        NotificationCenter.getInstance().removeObserver(WWConstDef.NOTIFICATION_TAG_WISH_ARCHIVE_SEARCH_FILTER_DATA, wishSearchfilterData);
     }
 }

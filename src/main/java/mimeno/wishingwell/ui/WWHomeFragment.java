@@ -155,9 +155,9 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
         // Each id added here has a matching removeObserver in onDetach. Any new observer needs
         // both, or a detached fragment would go on receiving updates.
         NotificationCenter.getInstance().addObserver(8286, didSocketMessageReceived);
-        NotificationCenter.getInstance().addObserver(1009, wishLogMarkRead);
-        NotificationCenter.getInstance().addObserver(1011, WishStatusUpdated);
-        NotificationCenter.getInstance().addObserver(1015, wishSearchfilterData);
+        NotificationCenter.getInstance().addObserver(WWConstDef.NOTIFICATION_TAG_WISH_LOG_MARK_READ, wishLogMarkRead);
+        NotificationCenter.getInstance().addObserver(WWConstDef.NOTIFICATION_TAG_WISH_STATUS_UPDATED, WishStatusUpdated);
+        NotificationCenter.getInstance().addObserver(WWConstDef.NOTIFICATION_TAG_WISH_SEARCH_FILTER_DATA, wishSearchfilterData);
 
         WWNotificationCenter.getInstance().addObserver(this, WWNotificationCenter.recreateWish);
     }
@@ -166,9 +166,9 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
     public void onDetach() {
         super.onDetach();
         NotificationCenter.getInstance().removeObserver(8286, didSocketMessageReceived);
-        NotificationCenter.getInstance().removeObserver(1011, WishStatusUpdated);
-        NotificationCenter.getInstance().removeObserver(1009, wishLogMarkRead);
-        NotificationCenter.getInstance().removeObserver(1015, wishSearchfilterData);
+        NotificationCenter.getInstance().removeObserver(WWConstDef.NOTIFICATION_TAG_WISH_STATUS_UPDATED, WishStatusUpdated);
+        NotificationCenter.getInstance().removeObserver(WWConstDef.NOTIFICATION_TAG_WISH_LOG_MARK_READ, wishLogMarkRead);
+        NotificationCenter.getInstance().removeObserver(WWConstDef.NOTIFICATION_TAG_WISH_SEARCH_FILTER_DATA, wishSearchfilterData);
 
         WWNotificationCenter.getInstance().removeObserver(this, WWNotificationCenter.recreateWish);
     }
@@ -933,7 +933,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                     // alreadyAddEmptyView.
                     setNoDataView();
                     //刷新搜索返回的数据
-                    NotificationCenter.getInstance().postNotification(1015, keyWord);
+                    NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_WISH_SEARCH_FILTER_DATA, keyWord);
                 }
 
                 @Override
@@ -1239,7 +1239,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
         // Caps the posted total at 999. For example, unread counts of 600, 500 and 10 add up to
         // 1110, so 999 is posted. Totals of 999 or less pass through unchanged.
         long totalUnreadCount = unreadCountApplied + unreadCountApproved + unreadCountAtme <= maxUnreadCount ? unreadCountApplied + unreadCountApproved + unreadCountAtme : maxUnreadCount;
-        NotificationCenter.getInstance().postNotification(1010, totalUnreadCount);//向小红点发送未读消息数
+        NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_WISH_UNREAD_UPDATED, totalUnreadCount);//向小红点发送未读消息数
     }
 
     /**
@@ -1397,7 +1397,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                                     // Results are posted under 1016 after each wish that has brief
                                     // information JSON, so listeners get the growing list several
                                     // times during one search.
-                                    NotificationCenter.getInstance().postNotification(1016, filterData);
+                                    NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_WISH_SEARCH_RESULT, filterData);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

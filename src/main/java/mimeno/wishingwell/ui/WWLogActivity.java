@@ -258,8 +258,8 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
         if (null != wish) {
             if (null != userWish && userWish.getWish().getStatus() != wish.getStatus()) {
                 userWish.setWish(wish);
-                NotificationCenter.getInstance().postNotification(1011, userWish);
-                NotificationCenter.getInstance().postNotification(1012, userWish);
+                NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_WISH_STATUS_UPDATED, userWish);
+                NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_FAVORITES_STATUS_UPDATE, userWish);
             }
 
             WishStatus wishStatus = wish.getStatus();
@@ -1439,8 +1439,8 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                 public void handleSuccess(HttpInvokeItem httpItem, boolean cacheData) {
                     HttpInvokeItem.HttpInvokeItemStandardOutput result = (HttpInvokeItem.HttpInvokeItemStandardOutput) httpItem.getResultObject();
                     if (result.code == 0) {
-                        NotificationCenter.getInstance().postNotification(1009, wishId);
-                        NotificationCenter.getInstance().postNotification(1014, wishId);
+                        NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_WISH_LOG_MARK_READ, wishId);
+                        NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_FAVORITES_WISH_LOG_MARK_READ, wishId);
                     }
                 }
 
@@ -1837,8 +1837,8 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
 
                             UserWish userwish = new UserWish();
                             userwish.setWish(wish);
-                            NotificationCenter.getInstance().postNotification(1011, userwish);
-                            NotificationCenter.getInstance().postNotification(1012, userwish);
+                            NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_WISH_STATUS_UPDATED, userwish);
+                            NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_FAVORITES_STATUS_UPDATE, userwish);
                             Toast.makeText(WWLogActivity.this, getString(R.string.result_code_wishwell_participants_updatestatus_success), Toast.LENGTH_SHORT).show();
                             requestData(wish, true, true);
                         } else if (result.code == -3) {

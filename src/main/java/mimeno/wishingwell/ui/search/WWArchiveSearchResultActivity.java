@@ -92,7 +92,7 @@ public class WWArchiveSearchResultActivity extends WWBaseSearchResultActivity {
         role = getIntent().getIntExtra("Role", -1);
         initWidgetListener();
         //注册观察者
-        NotificationCenter.getInstance().addObserver(1018, wishSearchResult);
+        NotificationCenter.getInstance().addObserver(WWConstDef.NOTIFICATION_TAG_WISH_ARCHIVE_SEARCH_RESULT, wishSearchResult);
     }
 
     // 初始化控件监听
@@ -231,7 +231,7 @@ public class WWArchiveSearchResultActivity extends WWBaseSearchResultActivity {
                     wwFavoritesAdapter.notifyDataSetChanged();
                     // Other screens are told to refresh the archive icon (1013) and the favorites
                     // side icon (8286).
-                    NotificationCenter.getInstance().postNotification(1013, "");//更新归档图标
+                    NotificationCenter.getInstance().postNotification(WWConstDef.NOTIFICATION_TAG_REFRESH_FAVORITES_WISH_LOG, "");//更新归档图标
                     NotificationCenter.getInstance().postNotification(8286, "");//更新收藏夹左侧图标
                 } else {
                     Toast.makeText(mActivity, getString(R.string.result_code_wishwell_fallback_failed), Toast.LENGTH_SHORT).show();
@@ -282,6 +282,6 @@ public class WWArchiveSearchResultActivity extends WWBaseSearchResultActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NotificationCenter.getInstance().removeObserver(1018, wishSearchResult);
+        NotificationCenter.getInstance().removeObserver(WWConstDef.NOTIFICATION_TAG_WISH_ARCHIVE_SEARCH_RESULT, wishSearchResult);
     }
 }

@@ -52,8 +52,8 @@ public class WWSearchResultActivity extends WWBaseSearchResultActivity{
         initWidgetListener();
         // These observers are removed in onDestroy with the same ids. Both lists must stay in
         // step.
-        NotificationCenter.getInstance().addObserver(1016, wishSearchResult);
-        NotificationCenter.getInstance().addObserver(1011, WishStatusUpdated);
+        NotificationCenter.getInstance().addObserver(WWConstDef.NOTIFICATION_TAG_WISH_SEARCH_RESULT, wishSearchResult);
+        NotificationCenter.getInstance().addObserver(WWConstDef.NOTIFICATION_TAG_WISH_STATUS_UPDATED, WishStatusUpdated);
     }
     
     private void initWidgetListener(){
@@ -220,8 +220,8 @@ public class WWSearchResultActivity extends WWBaseSearchResultActivity{
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        NotificationCenter.getInstance().removeObserver(1016, wishSearchResult);
-        NotificationCenter.getInstance().removeObserver(1011, WishStatusUpdated);
+        NotificationCenter.getInstance().removeObserver(WWConstDef.NOTIFICATION_TAG_WISH_SEARCH_RESULT, wishSearchResult);
+        NotificationCenter.getInstance().removeObserver(WWConstDef.NOTIFICATION_TAG_WISH_STATUS_UPDATED, WishStatusUpdated);
     }
 	
 }
