@@ -1052,7 +1052,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                     }
                 }
             }
-        } else if(requestCode == WWConstDef.REQUEST_CODE_ARCHIVE_PAGE_BACK && resultCode == -1){
+        } else if(requestCode == WWConstDef.REQUEST_CODE_ARCHIVE_PAGE_BACK && resultCode == Activity.RESULT_OK){
             if(data != null){
                 ArrayList<UserWish> wishes = data.getParcelableArrayListExtra("UserWishes");
                 if(wishes != null && !wishes.isEmpty()){
@@ -1063,7 +1063,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                     decreaseArchiveCount(currentRole,wishes.size());
                 }
             }
-        } else if(requestCode == WWConstDef.REQUEST_CODE_WISHLOG_ACTIVITY && resultCode == -1){
+        } else if(requestCode == WWConstDef.REQUEST_CODE_WISHLOG_ACTIVITY && resultCode == Activity.RESULT_OK){
             if(data != null){
                 UserWish userWish = data.getParcelableExtra("UserWish");
                 // The edited wish is copied back only when it has a real id and a non-zero

@@ -179,8 +179,7 @@ public class WWRecreateWishActivity extends WWEditCommonActivity {
 							bundle.putParcelable(WWConstDef.GET_WISH_FROM_APPLY_ACTIVITY, wish);
 
 							intent.putExtra(WWConstDef.BUNDLE_KEY_FROM_CREATE_APPLY_ACTIVITY, bundle);
-							// -1 equals Activity.RESULT_OK.
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						} else if (result.code == -1) {
 							Toast.makeText(WWRecreateWishActivity.this, R.string.operation_http_error, Toast.LENGTH_SHORT).show();
