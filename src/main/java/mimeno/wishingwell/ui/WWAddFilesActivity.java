@@ -487,11 +487,11 @@ public class WWAddFilesActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // 1000: 拍照返回
-            if (requestCode == 1000) {
+            if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO) {
                 addPathFromTakePhoto();
                 moveScrollToLastMessage();
             // 1003: 从相册选择图片返回
-            } else if (requestCode == 1003 && null != data) {
+            } else if (requestCode == PhotoUtility.REQUEST_SELECT_PHOTOS && null != data) {
                 addPathFromPictures(data);
                 moveScrollToLastMessage();
             }else if (requestCode == WWConstDef.WATCH_RESULT && data != null){

@@ -1456,7 +1456,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1003) {
+            if (requestCode == PhotoUtility.REQUEST_SELECT_PHOTOS) {
 
                 ArrayList<ImageItem> selectedImageItem = (ArrayList<ImageItem>) data.getSerializableExtra("selectedImageItem");
                 boolean isOrigin = data.getBooleanExtra("isOrigin", false);
@@ -1503,7 +1503,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                     }
                 }
 
-            } else if (requestCode == 1004) {
+            } else if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO_WITH_PREVIEW) {
 
                 String path = data.getStringExtra("ImagePath");
                 boolean isOrigin = data.getBooleanExtra("isSendOrigin", false);
@@ -1546,7 +1546,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
 
 
 
-            } else if (requestCode == 1000) {
+            } else if (requestCode == PhotoUtility.REQUEST_TAKE_PHOTO) {
 
 
 
@@ -1572,7 +1572,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                     sendImageMessage(newGuid, file);
                 }
 
-            } else if (requestCode == 1001) {
+            } else if (requestCode == PhotoUtility.REQUEST_PICK_IMAGE) {
 
 
                 String filePath = PhotoUtility.onImagePicked(data, this);
@@ -1602,7 +1602,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                 sendImageMessage(newGuid, file);
 
 
-            } else if (requestCode == 80) {
+            } else if (requestCode == AudioRecordingView.PICK_FILE_REQUEST_CODE) {
                 try {
 
                     String path = audioRecordingView.gotFilePath(data);
@@ -1613,7 +1613,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 85) {
+            } else if (requestCode == AudioRecordingView.GET_LOCATION_ACTION) {
                 double[] locationLatLong = audioRecordingView.gotLocationLat(data);
                 String address = audioRecordingView.gotLocationAddress(data);
 
