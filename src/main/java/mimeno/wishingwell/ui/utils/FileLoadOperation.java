@@ -31,7 +31,7 @@ public class FileLoadOperation {
     private File cacheFileFinal;
     private FileLoadOperationDelegate delegate;
     private int downloadedBytes;
-    private volatile int state = 0;
+    private volatile int state = stateIdle;
     private static final int stateDownloading = 1;
     private static final int stateIdle = 0;
     private boolean isForceRequest = false;
@@ -77,8 +77,8 @@ public class FileLoadOperation {
      * Runs only from the idle state. A repeated call after the first does nothing.
      */
     public void start() {
-        if (this.state == 0) {
-            this.state = 1;
+        if (this.state == stateIdle) {
+            this.state = stateDownloading;
             if (this.attachment == null) {
                 this.delegate.didFailedLoadingFile(this, 0);
                 return;
@@ -114,8 +114,8 @@ public class FileLoadOperation {
      * failed, cancel does nothing.
      */
     public void cancel() {
-        if (this.state != 3 && this.state != 2) {
-            this.state = 2;
+        if (this.state != stateFinished && this.state != stateFailed) {
+            this.state = stateFailed;
             cleanup();
             this.delegate.didFailedLoadingFile(this, 1);
         }
@@ -129,8 +129,8 @@ public class FileLoadOperation {
      * suppresses it.
      */
     private void onFinishLoadingFile() throws Exception {
-        if (this.state == 1) {
-            this.state = 3;
+        if (this.state == stateDownloading) {
+            this.state = stateFinished;
             cleanup();
             this.delegate.didFinishLoadingFile(this, this.cacheFileFinal);
         }
@@ -169,7 +169,7 @@ public class FileLoadOperation {
                 outputStream = new FileOutputStream(tempDownloadFile);
                 byte[] data = new byte[1024];
                 while (true) {
-                    if (this.state != 1) {
+                    if (this.state != stateDownloading) {
                         return;
                     }
                     int readLength = inputStream.read(data);
@@ -180,7 +180,7 @@ public class FileLoadOperation {
                     // Progress is the fraction of the expected size, capped at 1. For example,
                     // 1536 bytes read against a size of 1024 reports 1.0. Nothing is reported once
                     // the state is no longer downloading.
-                    if (this.totalBytesCount > 0 && this.state == 1) {
+                    if (this.totalBytesCount > 0 && this.state == stateDownloading) {
                         this.delegate.didChangedLoadProgress(this, Math.min(1.0f, ((float) this.downloadedBytes) / ((float) this.totalBytesCount)));
                     }
                     outputStream.write(data, 0, readLength);
@@ -208,8 +208,8 @@ public class FileLoadOperation {
                 } catch (Exception e) {
                     Logger.error("WorkerThread", "Failed to close streams", e);
                 }
-                if (this.state == 1) {
-                    this.state = 2;
+                if (this.state == stateDownloading) {
+                    this.state = stateFailed;
                     cleanup();
                     delegate.didFailedLoadingFile(this, 0);
                 }
