@@ -159,7 +159,7 @@ public class FileLoadOperation {
                 httpConnection.addRequestProperty("Accept-Encoding", "identity");
                 httpConnection.setConnectTimeout(DEFAULT_TIMEOUT);
                 // Any status other than 200 is a failure, with no body read.
-                if (httpConnection.getResponseCode() != 200) {
+                if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     cleanup();
                     delegate.didFailedLoadingFile(this, 0);
                     return;

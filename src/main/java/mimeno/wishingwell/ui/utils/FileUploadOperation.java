@@ -187,7 +187,7 @@ public class FileUploadOperation {
             dos.write((endString).getBytes());
             dos.flush();
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String response = StreamUtility.readStream(urlConnection.getInputStream());
                 JSONObject respJsObject = new JSONObject(response);
                 // The new attachment's id comes from the "AttachmentId" field of the response
