@@ -148,7 +148,7 @@ public class ChatTextCell extends BaseCell implements View.OnLongClickListener {
 					if (!TextUtils.isEmpty(copyText)) {
 						// Below API 11 only the android.text ClipboardManager exists; newer levels
 						// use ClipData.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							ClipboardManager cmb = (ClipboardManager) context
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							cmb.setText(copyText);
