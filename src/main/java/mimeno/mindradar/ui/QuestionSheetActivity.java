@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -867,7 +868,7 @@ public class QuestionSheetActivity extends BaseActivity {
 				}
 			});
 			// A background is set so that outside touches and the back key dismiss the popup.
-			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// 设置popupwindow可点击
 			mPopupWindow.setTouchable(true);
 			// 使其聚集
