@@ -94,7 +94,7 @@ public abstract class ModuleApplication extends Application implements IAppModul
                     .setContentTitle(contentTitle)
                     .setContentText(contentText)
                     .setTicker(ticket)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(contentIntent)
                     .setWhen(when);
