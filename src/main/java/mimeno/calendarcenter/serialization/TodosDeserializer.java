@@ -5,6 +5,7 @@ import android.common.Guid;
 import android.common.json.JsonUtility;
 import android.text.TextUtils;
 
+import mimeno.calendarcenter.entity.CalendarCenterType;
 import mimeno.calendarcenter.entity.Metadata_TaskForce;
 import mimeno.calendarcenter.entity.TodoEntity;
 import mimeno.calendarcenter.entity.TodosEntity;
@@ -65,14 +66,14 @@ public class TodosDeserializer {
             // 按所属模块和地址区分待办类型
             if (todoEntity.appModuleId.equals(Guid.parse("29A6A8A4-3884-43F1-B855-106309000B43"))){
                 if (todoEntity.url.contains("CheckPoints")){
-                    todoEntity.calendarCenterType = 3;
+                    todoEntity.calendarCenterType = CalendarCenterType.ICHECKPOINT;
                 }
                 else {
-                    todoEntity.calendarCenterType = 2;
+                    todoEntity.calendarCenterType = CalendarCenterType.ITASK;
                 }
             }
             else {
-                todoEntity.calendarCenterType = 1;
+                todoEntity.calendarCenterType = CalendarCenterType.APPOINTMENT;
             }
 
             todosEntityList.add(todoEntity);
