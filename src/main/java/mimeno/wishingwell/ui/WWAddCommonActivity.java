@@ -292,8 +292,8 @@ public class WWAddCommonActivity extends BaseActivity {
         List<MetaDataProperty> list = template.deserializeMetaData();
         if (null != list && !list.isEmpty()) {
             for (MetaDataProperty property : list) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams
-                        .MATCH_PARENT, (int) LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams
+                        .MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 addViewToContent(property, params);
             }
         }
@@ -604,7 +604,7 @@ public class WWAddCommonActivity extends BaseActivity {
         // Index 0 of the result is the default option index (-1 if there are no options). Index 1
         // is the option texts.
         Object[] obj = getStringArrayAndIndex(property, view);
-        typeValues = (String[]) ((String[]) obj[1]);
+        typeValues = (String[]) obj[1];
         // A restored selection wins over the template default. It must still be a valid index into
         // the rebuilt option list.
         if (selectIndex != -1) {
@@ -930,7 +930,7 @@ public class WWAddCommonActivity extends BaseActivity {
             typeValues = new String[size];
             String key = "";
             if (null != property.getDefaultValues() && property.getDefaultValues().size() > 0) {
-                key = (String) property.getDefaultValues().get(0);
+                key = property.getDefaultValues().get(0);
             }
             for (int i = 0; i < size; i++) {
                 MetaDataOption option = metaDataOptionList.get(i);

@@ -368,7 +368,7 @@ public class WWDetailActivity extends BaseActivity {
         // assumes that property is a Long, so any other type throws ClassCastException.
         long num = (Long)ReflectUtil.getExtensionValue(
                 wish.getExtension(),
-                (String) property.getStorageFields().get(0),
+                property.getStorageFields().get(0),
                 0);
         applyItem.setRightText(num + "");
         applyTypeContentLl.addView(applyItem, layoutParams);
@@ -390,7 +390,7 @@ public class WWDetailActivity extends BaseActivity {
 
         String content = (String)ReflectUtil.getExtensionValue(
                 wish.getExtension(),
-                (String) property.getStorageFields().get(0),
+                property.getStorageFields().get(0),
                 0);
         lineApplyItem.setRightText(content);
 
@@ -409,7 +409,7 @@ public class WWDetailActivity extends BaseActivity {
 
         String addr = (String)ReflectUtil.getExtensionValue(
                 wish.getExtension(),
-                (String) property.getStorageFields().get(0),
+                property.getStorageFields().get(0),
                 0);
         applyItem.setRightText(addr + "");
         layoutParams.setMargins(0, DensityUtils.dp2px(15), 0, 0);
@@ -430,7 +430,7 @@ public class WWDetailActivity extends BaseActivity {
 
         long total = (Long)ReflectUtil.getExtensionValue(
                 wish.getExtension(),
-                (String) property.getStorageFields().get(0),
+                property.getStorageFields().get(0),
                 0);
         // The stored total is an integer scaled by 10000, so dividing by 10000 gives the displayed
         // amount. For example, a stored 1234500 becomes 123.45, and the "#.##" pattern then drops

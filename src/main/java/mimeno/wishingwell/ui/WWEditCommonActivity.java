@@ -863,13 +863,13 @@ public class WWEditCommonActivity extends BaseActivity {
                 if (originalWishJson.equals(Wish.serialize(wish))) {
                     if (approverWishParticipantIsHaveDelete) {
                         DialogUtility.showPositiveNegativeAlertDialog(WWEditCommonActivity.this, R.string.ww_update_prompt, R.string.dialog_confirm,
-                                R.string.cancel, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+                                R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         resetWishParticipant();
                                         postNewWish();
                                     }
-                                }));
+                                });
                     } else {
                         resetWishParticipant();
                         postNewWish();
@@ -878,13 +878,13 @@ public class WWEditCommonActivity extends BaseActivity {
                 } else {
                     // The wish body changed, so the user must confirm before posting.
                     DialogUtility.showPositiveNegativeAlertDialog(WWEditCommonActivity.this, R.string.ww_update_prompt, R.string.dialog_confirm,
-                            R.string.cancel, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+                            R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     resetWishParticipant();
                                     postNewWish();
                                 }
-                            }));
+                            });
                 }
             } else {
                 resetWishParticipant();
@@ -1105,7 +1105,7 @@ public class WWEditCommonActivity extends BaseActivity {
             typeValues = new String[optionSize];
             String defaultValue = "";
             if (null != property.getDefaultValues() && property.getDefaultValues().size() > 0) {
-                defaultValue = (String) property.getDefaultValues().get(0);
+                defaultValue = property.getDefaultValues().get(0);
             }
             for (int i = 0; i < optionSize; i++) {
                 MetaDataOption option = options.get(i);

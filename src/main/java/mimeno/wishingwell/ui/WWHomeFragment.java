@@ -636,7 +636,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                 // A null favorCountView means the views have not been built yet, so the result is
                 // dropped.
                 if (favorCountView != null) {
-                    GetParticipatedWishCounts.Result result = (GetParticipatedWishCounts.Result) ((GetParticipatedWishCounts) item).getOutput();
+                    GetParticipatedWishCounts.Result result = ((GetParticipatedWishCounts) item).getOutput();
                     if (0 == result.code) {
                         participatedWishCounts = result.participatedWishCounts;
                         setArchiveCount(currentRole);

@@ -1902,7 +1902,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
             if (lp.height - DensityUtils.dp2px(60) != height) {
                 lp.height = height - DensityUtils.dp2px(60);
                 logListView.setLayoutParams(lp);
-                ((ListView) logListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                logListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             }
         }
     };

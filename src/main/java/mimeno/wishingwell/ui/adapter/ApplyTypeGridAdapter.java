@@ -95,7 +95,7 @@ public class ApplyTypeGridAdapter extends BaseAdapter{
 		Guid templateId = template.getId();
 		// No entry is ever put into iconHashMap in this class, so the icon is set only if some
 		// other code fills the map.
-		Integer id = (Integer) iconHashMap.get(templateId);
+		Integer id = iconHashMap.get(templateId);
 		if(id!=null){
 			holder.applyTypeIcon.setImageResource(id);
 		}
