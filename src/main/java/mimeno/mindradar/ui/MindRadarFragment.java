@@ -147,7 +147,7 @@ public class MindRadarFragment extends BOFragment {
 						if (type ==  GetDataType.FIRST_GET) {
 							mindRadarAdapter.setData(questionSheets);
 							//一开始进来，请手动将LIST滑动到顶部
-							((ListView)mindRadarList.getRefreshableView()).setSelection(0);
+							mindRadarList.getRefreshableView().setSelection(0);
 						}else if (type == GetDataType.REGET || type == GetDataType.KEEP_LAST_TIME) {
 							mindRadarAdapter.setData(questionSheets);
 							mindRadarList.onRefreshComplete();

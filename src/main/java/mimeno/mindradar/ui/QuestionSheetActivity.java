@@ -366,7 +366,7 @@ public class QuestionSheetActivity extends BaseActivity {
 	private void initView() {
 		sheetTitle = (TextView) findViewById(R.id.sheet_title);
 		questionImage = (BitmapMemoryImageView) findViewById(R.id.mindardar_img);
-		fillGroup = (View) findViewById(R.id.fill_blanks_group);
+		fillGroup = findViewById(R.id.fill_blanks_group);
 		editSheet = (EditText) findViewById(R.id.edit_sheet);
 		editSheetCount = (TextView) findViewById(R.id.edit_sheet_count);
 		questionListGroup = (RelativeLayout) findViewById(R.id.question_list_group);
@@ -374,8 +374,8 @@ public class QuestionSheetActivity extends BaseActivity {
 		questionNext = (Button) findViewById(R.id.question_next);
 		questionCount = (TextView) findViewById(R.id.question_count);
 		questionSum = (TextView) findViewById(R.id.question_sum);
-		loadFailGroup = (View) findViewById(R.id.load_fail_group);
-		questionNoData = (View) findViewById(R.id.mindradar_no_data);
+		loadFailGroup = findViewById(R.id.load_fail_group);
+		questionNoData = findViewById(R.id.mindradar_no_data);
 		questionButtonGroup = findViewById(R.id.question_button_group);
 		radioCount = (TextView) findViewById(R.id.question_sheet_title_count);
 		radioCountGroup = findViewById(R.id.question_sheet_group);
