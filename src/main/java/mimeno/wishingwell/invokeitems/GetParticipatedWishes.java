@@ -234,7 +234,6 @@ public class GetParticipatedWishes extends HttpInvokeItem
         jsonWriter.endArray();
         
         jsonWriter.endObject();
-        String jsonString =  jsonWriter.close();
-		return jsonString;
+		return jsonWriter.close();
 	}
 }

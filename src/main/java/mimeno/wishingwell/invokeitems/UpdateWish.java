@@ -61,8 +61,7 @@ public class UpdateWish extends HttpInvokeItem
         RefUtil.getWishExtension(wish, jsonWriter);
         
         jsonWriter.endObject();
-        String jsonString = jsonWriter.close();
-		return jsonString;
+		return jsonWriter.close();
 	}
 	
 	/**

@@ -106,8 +106,7 @@ public class WishExtensionTime {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(beginTime);
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        String week = MonthWeekNumTrans.getWeek(dayOfWeek, false, true);
-        return week;
+        return MonthWeekNumTrans.getWeek(dayOfWeek, false, true);
     }
 
     /*

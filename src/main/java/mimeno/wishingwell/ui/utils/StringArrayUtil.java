@@ -22,8 +22,7 @@ public class StringArrayUtil {
      */
     public static String[] delete(String[] arr, int index) {
         if(arr.length<=1){
-            arr= new String[0];
-            return arr;
+            return new String[0];
         }
         if (index == 0) {
             arr = Arrays.copyOfRange(arr, index + 1, arr.length);
