@@ -762,8 +762,7 @@ public class WWEditCommonActivity extends BaseActivity {
      * Strips leading zeros: "007" gives "7", and "000" gives an empty string.
      */
     public String removeFirstZero(String str) {
-        String result = str.replaceAll("^(0+)", "").trim();
-        return result;
+        return str.replaceAll("^(0+)", "").trim();
     }
 
     /**
@@ -1065,8 +1064,7 @@ public class WWEditCommonActivity extends BaseActivity {
     }
 
     private String getBriefInformation(BriefInformation briefInformation) {
-        String brief = JSON.toJSONString(briefInformation);
-        return brief;
+        return JSON.toJSONString(briefInformation);
 
     }
 

@@ -21,7 +21,6 @@ import mimeno.wishingwell.ui.utils.FileUtil;
 import mimeno.wishingwell.ui.utils.WWConstDef;
 
 import collaboration.infrastructure.directory.models.DirectoryUser;
-import collaboration.infrastructure.ui.andbase.AbTitleBar;
 import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
 import collaboration.infrastructure.ui.view.LoadingView;
 
@@ -61,7 +60,6 @@ public class WWRecreateWishActivity extends WWEditCommonActivity {
 		// Assumes wish is already set by the time the action bar is built. An empty title falls
 		// back to "".
 		title = wish.deserializeBriefInformation().getTitle();
-		AbTitleBar mAbTitleBar = this.mAbTitleBar;
 		mAbTitleBar.setTitleText(TextUtils.isEmpty(title) ? "" : title);
 	}
 

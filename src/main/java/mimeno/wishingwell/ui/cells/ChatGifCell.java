@@ -34,9 +34,8 @@ public class ChatGifCell extends BaseCell implements
 
 	@Override
 	public View onCreateCellView(Context context, View parentView) {
-		View itemView = View.inflate(context, R.layout.layout_chat_gif_cell,
+		return View.inflate(context, R.layout.layout_chat_gif_cell,
 				null);
-		return itemView;
 	}
 
 	@Override

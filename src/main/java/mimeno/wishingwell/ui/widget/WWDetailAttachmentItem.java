@@ -65,8 +65,7 @@ public class WWDetailAttachmentItem extends FrameLayout {
      * string needs a %s-style placeholder, or the time is dropped or formatting throws.
      */
     public void setFileUpLoadTime(String time) {
-        String s = String.format(mContext.getString(R.string.ww_detail_attachment_item_time), time);
-        timeTv.setText(s);
+        timeTv.setText(String.format(mContext.getString(R.string.ww_detail_attachment_item_time), time));
     }
 
     /**
