@@ -438,7 +438,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                         case SHARE_MESSAGE:
                         case SHARE_EMAIL:
                         case EXPORT_DETAIL:
-                            gerUserNameForShare(type, wish);
+                            getUserNameForShare(type, wish);
                         default:
                             break;
                     }
@@ -460,7 +460,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
         }
     }
 
-    private void gerUserNameForShare(final int type, final Wish wish) {
+    private void getUserNameForShare(final int type, final Wish wish) {
 
         Guid applicantUserId = wish.getApplicantUserId();
         if (!Guid.isNullOrEmpty(applicantUserId)) {
@@ -779,14 +779,14 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
 
     private String appendText(Wish wish, boolean isForEmail) {
         StringBuilder sb = new StringBuilder();
-        appentTypeText(wish, sb);
+        appendTypeText(wish, sb);
 
         initParticipants(wish);
 
-        appentApproversText(sb);
-        appentObserversText(sb);
+        appendApproversText(sb);
+        appendObserversText(sb);
 
-        appentDescriptionText(wish, sb);
+        appendDescriptionText(wish, sb);
 
         if (isForEmail) {
             sb.append(getString(R.string.ww_home_email_share_end));
@@ -795,7 +795,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
 
     }
 
-    private void appentTypeText(Wish wish, StringBuilder sb) {
+    private void appendTypeText(Wish wish, StringBuilder sb) {
 
 
         BriefInformation briefInformation = wish.deserializeBriefInformation();
@@ -852,7 +852,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
         }
     }
 
-    private void appentApproversText(final StringBuilder sb) {
+    private void appendApproversText(final StringBuilder sb) {
         for (int i = 0; i < approvers.size(); i++) {
             final int finalI = i;
             WishParticipant wishParticipant = approvers.get(i);
@@ -892,7 +892,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
         sb.append("\r\n");
     }
 
-    private void appentObserversText(final StringBuilder sb) {
+    private void appendObserversText(final StringBuilder sb) {
         for (int i = 0; i < observers.size(); i++) {
             final int finalI = i;
             WishParticipant wishParticipant = observers.get(i);
@@ -929,7 +929,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
         sb.append("\r\n");
     }
 
-    private void appentDescriptionText(Wish wish, StringBuilder sb) {
+    private void appendDescriptionText(Wish wish, StringBuilder sb) {
         if (!TextUtils.isEmpty(wish.getContent())) {
             String descriptionStr = getString(R.string.ww_log_description);
             sb.append(descriptionStr);
@@ -1331,7 +1331,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
         mAbTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_itask_backbg));
         mAbTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -1684,8 +1684,8 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
             File file = new File(filePath);
             String newFilePath = AttachmentDirectory.getWishingWishAttachmentPath(
                     wishId, attachmentId.toString());
-            File str = new File(newFilePath);
-            StorageUtility.copyFile(file, str);
+            File newFile = new File(newFilePath);
+            StorageUtility.copyFile(file, newFile);
 
             Attachment attachment = new Attachment();
 
@@ -1748,10 +1748,10 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
 
             WishLog wishLog = (WishLog) args[0];
 
-            boolean isRestry = (boolean) args[1];
+            boolean isRetry = (boolean) args[1];
             audioRecordingView.sendMessageStart();
             audioRecordingView.clearText();
-            if (!isRestry) {
+            if (!isRetry) {
                 wwLogAdapter.appendMessage(wishLog);
             }
             moveScrollToLastMessage();
