@@ -376,10 +376,10 @@ public class WWAddCommonActivity extends BaseActivity {
                 // wish.getExtension(), which initWish set to this same extension object.
                 if (!TextUtils.isEmpty(value)) {
                     String key = property.getStorageFields().get(0);
-                    ReflectUtil.refrectSetExtension(extension, key, value);
+                    ReflectUtil.reflectSetExtension(extension, key, value);
                 } else {
                     String key = property.getStorageFields().get(0);
-                    ReflectUtil.refrectSetExtension(wish.getExtension(), key, "");
+                    ReflectUtil.reflectSetExtension(wish.getExtension(), key, "");
                 }
             }
 
@@ -413,7 +413,7 @@ public class WWAddCommonActivity extends BaseActivity {
                     // For example "42" is stored as 42.
                     long total = (long) (1d * price);
                     String key = property.getStorageFields().get(0);
-                    ReflectUtil.refrectSetExtension(extension, key, total);
+                    ReflectUtil.reflectSetExtension(extension, key, total);
                 }
             }
 
@@ -553,9 +553,9 @@ public class WWAddCommonActivity extends BaseActivity {
             double price = new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             long total = (long) (price * 10000);
             String key = property.getStorageFields().get(0);
-            ReflectUtil.refrectSetExtension(extension, key, total);
+            ReflectUtil.reflectSetExtension(extension, key, total);
         } else {
-            ReflectUtil.refrectSetExtension(extension, property.getStorageFields().get(0), (long) 0);
+            ReflectUtil.reflectSetExtension(extension, property.getStorageFields().get(0), (long) 0);
         }
     }
 
@@ -1009,12 +1009,12 @@ public class WWAddCommonActivity extends BaseActivity {
                 List<String> storageFieldsList = addressProperty.getStorageFields();
                 int len = storageFieldsList.size();
                 if (len > 0) {
-                    ReflectUtil.refrectSetExtension(extension, storageFieldsList.get(0), address.getAddress());
+                    ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(0), address.getAddress());
                     // Latitude and longitude are stored as longs scaled by 1e9. For example 31.2
                     // becomes 31200000000. Storage fields 1 and 2 must exist whenever field 0
                     // does.
-                    ReflectUtil.refrectSetExtension(extension, storageFieldsList.get(1), (long) (address.getLatitude() * 1e9));
-                    ReflectUtil.refrectSetExtension(extension, storageFieldsList.get(2), (long) (address.getLongitude() * 1e9));
+                    ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(1), (long) (address.getLatitude() * 1e9));
+                    ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(2), (long) (address.getLongitude() * 1e9));
                 }
                 addressItemView.getRightTv().setText(address.getAddress());
                 addressItemView.getRightArrow().setVisibility(View.GONE);
@@ -1084,10 +1084,10 @@ public class WWAddCommonActivity extends BaseActivity {
                 // The storage field order is fixed: 0 holds the total in seconds (hours * 3600, so
                 // 4.5 hours gives 16200), 1 the slot JSON, 2 the earliest start and 3 the latest
                 // end.
-                ReflectUtil.refrectSetExtension(extension, storageFieldsList.get(0), (long) ((hours * 60 * 60)));
-                ReflectUtil.refrectSetExtension(extension, storageFieldsList.get(1), jsonWriter.close());
-                ReflectUtil.refrectSetExtension(extension, storageFieldsList.get(2), earliestDateTime);
-                ReflectUtil.refrectSetExtension(extension, storageFieldsList.get(3), lastestDateTime);
+                ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(0), (long) ((hours * 60 * 60)));
+                ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(1), jsonWriter.close());
+                ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(2), earliestDateTime);
+                ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(3), lastestDateTime);
             }
             if (null != selectTimeItemView) {
                 if (0d == (hours % (double) hoursPerDay)) {

@@ -292,10 +292,10 @@ public class WWEditCommonActivity extends BaseActivity {
                 // An empty field stores "" rather than leaving the old text.
                 if (!TextUtils.isEmpty(string)) {
                     String key = property.getStorageFields().get(0);
-                    ReflectUtil.refrectSetExtension(wish.getExtension(), key, string);
+                    ReflectUtil.reflectSetExtension(wish.getExtension(), key, string);
                 } else {
                     String key = property.getStorageFields().get(0);
-                    ReflectUtil.refrectSetExtension(wish.getExtension(), key, "");
+                    ReflectUtil.reflectSetExtension(wish.getExtension(), key, "");
                 }
 
             }
@@ -329,7 +329,7 @@ public class WWEditCommonActivity extends BaseActivity {
                     // Digits only, so the value is stored as-is with no scaling, unlike amounts.
                     long totalCountLong = (long) (totalCountDouble * 1);
                     String key = property.getStorageFields().get(0);
-                    ReflectUtil.refrectSetExtension(wish.getExtension(), key, totalCountLong);
+                    ReflectUtil.reflectSetExtension(wish.getExtension(), key, totalCountLong);
                 }
             }
 
@@ -492,7 +492,7 @@ public class WWEditCommonActivity extends BaseActivity {
         // After the checks above, an empty field stores 0, which submitApply rejects, so no
         // earlier amount stays in the extension.
         if (totalCountStr == null || "".equals(totalCountStr)) {
-            ReflectUtil.refrectSetExtension(wish.getExtension(), property.getStorageFields().get(0), (long) 0);
+            ReflectUtil.reflectSetExtension(wish.getExtension(), property.getStorageFields().get(0), (long) 0);
         } else {
             Double totalCountDouble = Double.valueOf(totalCountStr);
             double money = new BigDecimal(totalCountDouble).setScale(2,
@@ -501,7 +501,7 @@ public class WWEditCommonActivity extends BaseActivity {
             // two decimals, so "12.345" becomes 12.35 and is stored as 123500.
             long totalCountLong = (long) (money * 10000);
             String key = property.getStorageFields().get(0);
-            ReflectUtil.refrectSetExtension(wish.getExtension(), key, totalCountLong);
+            ReflectUtil.reflectSetExtension(wish.getExtension(), key, totalCountLong);
         }
     }
 
@@ -1177,12 +1177,12 @@ public class WWEditCommonActivity extends BaseActivity {
                 List<String> list = addressProperty.getStorageFields();
                 int len = list.size();
                 if (len > 0) {
-                    ReflectUtil.refrectSetExtension(wish.getExtension(), list.get(0), selectedAddress.getAddress());
+                    ReflectUtil.reflectSetExtension(wish.getExtension(), list.get(0), selectedAddress.getAddress());
                     // Storage fields must be ordered as address text, latitude, then longitude.
                     // Coordinates are stored as longs scaled by 1e9, so 31.2 becomes 31200000000.
                     // Only len > 0 is checked, yet indices 1 and 2 are read.
-                    ReflectUtil.refrectSetExtension(wish.getExtension(), list.get(1), (long) (selectedAddress.getLatitude() * 1000000000));
-                    ReflectUtil.refrectSetExtension(wish.getExtension(), list.get(2), (long) (selectedAddress.getLongitude() * 1000000000));
+                    ReflectUtil.reflectSetExtension(wish.getExtension(), list.get(1), (long) (selectedAddress.getLatitude() * 1000000000));
+                    ReflectUtil.reflectSetExtension(wish.getExtension(), list.get(2), (long) (selectedAddress.getLongitude() * 1000000000));
                 }
 
 
@@ -1258,13 +1258,13 @@ public class WWEditCommonActivity extends BaseActivity {
             if (len > 0) {
 
                 //时长
-                ReflectUtil.refrectSetExtension(wish.getExtension(), list.get(0), (long) (summaryTime * 60 * 60));
+                ReflectUtil.reflectSetExtension(wish.getExtension(), list.get(0), (long) (summaryTime * 60 * 60));
                 //时间段数组
-                ReflectUtil.refrectSetExtension(wish.getExtension(), list.get(1), jsonWriter.close());
+                ReflectUtil.reflectSetExtension(wish.getExtension(), list.get(1), jsonWriter.close());
                 //开始时间
-                ReflectUtil.refrectSetExtension(wish.getExtension(), list.get(2), startTime);
+                ReflectUtil.reflectSetExtension(wish.getExtension(), list.get(2), startTime);
                 //结束时间
-                ReflectUtil.refrectSetExtension(wish.getExtension(), list.get(3), endTime);
+                ReflectUtil.reflectSetExtension(wish.getExtension(), list.get(3), endTime);
             }
 
 

@@ -15,7 +15,7 @@ public class ReflectUtil {
      * Date in a date slot. An unknown name or a value of another type leaves the extension as it
      * was.
      */
-    public static void refrectSetExtension(WishExtension extension, String key, Object value) {
+    public static void reflectSetExtension(WishExtension extension, String key, Object value) {
         Field field = findField(key);
         if (extension == null || field == null) {
             return;
