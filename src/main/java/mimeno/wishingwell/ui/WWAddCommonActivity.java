@@ -1051,11 +1051,11 @@ public class WWAddCommonActivity extends BaseActivity {
                     earliestDateTime = entity.getStartTime();
                     lastestDateTime = entity.getEndTime();
                 } else {
-                    if (DateFormatUtil.getMiliSecond(entity.getStartTime()) < DateFormatUtil.getMiliSecond
+                    if (DateFormatUtil.getMilliSecond(entity.getStartTime()) < DateFormatUtil.getMilliSecond
                             (earliestDateTime)) {
                         earliestDateTime = entity.getStartTime();
                     }
-                    if (DateFormatUtil.getMiliSecond(entity.getEndTime()) > DateFormatUtil.getMiliSecond(lastestDateTime)) {
+                    if (DateFormatUtil.getMilliSecond(entity.getEndTime()) > DateFormatUtil.getMilliSecond(lastestDateTime)) {
                         lastestDateTime = entity.getEndTime();
                     }
                 }

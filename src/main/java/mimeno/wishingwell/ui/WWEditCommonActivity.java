@@ -1225,10 +1225,10 @@ public class WWEditCommonActivity extends BaseActivity {
                 } else {
                     // The whole request spans the earliest slot start and the latest slot end,
                     // whatever order the list is in.
-                    if (DateFormatUtil.getMiliSecond(entity.getStartTime()) < DateFormatUtil.getMiliSecond(startTime)) {
+                    if (DateFormatUtil.getMilliSecond(entity.getStartTime()) < DateFormatUtil.getMilliSecond(startTime)) {
                         startTime = entity.getStartTime();
                     }
-                    if (DateFormatUtil.getMiliSecond(entity.getEndTime()) > DateFormatUtil.getMiliSecond(endTime)) {
+                    if (DateFormatUtil.getMilliSecond(entity.getEndTime()) > DateFormatUtil.getMilliSecond(endTime)) {
                         endTime = entity.getEndTime();
                     }
                 }

@@ -18,7 +18,7 @@ public class DateFormatUtil {
     /**
      * Milliseconds of the date; a null date counts as 0.
      */
-    public static long getMiliSecond(Date date) {
+    public static long getMilliSecond(Date date) {
         return date == null ? 0 : date.getTime();
     }
 
