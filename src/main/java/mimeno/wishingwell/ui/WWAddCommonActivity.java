@@ -603,15 +603,15 @@ public class WWAddCommonActivity extends BaseActivity {
         params.setMargins(0, DensityUtils.dp2px(15), 0, 0);
         // Index 0 of the result is the default option index (-1 if there are no options). Index 1
         // is the option texts.
-        Object[] obj = getStringArrayAndIndex(property, view);
-        typeValues = (String[]) obj[1];
+        Object[] indexAndValues = getStringArrayAndIndex(property, view);
+        typeValues = (String[]) indexAndValues[1];
         // A restored selection wins over the template default. It must still be a valid index into
         // the rebuilt option list.
         if (selectIndex != -1) {
             selectedValue = typeValues[selectIndex];
             view.getRightTv().setText(selectedValue);
         } else {
-            selectIndex = (Integer) obj[0];
+            selectIndex = (Integer) indexAndValues[0];
             selectedValue = selectIndex != -1 ? typeValues[selectIndex] : null;
         }
         // The chosen option doubles as the wish subject and SS0, replacing the template name set
@@ -757,9 +757,9 @@ public class WWAddCommonActivity extends BaseActivity {
                 }
             } else if (WWConstDef.APPLY_TOTAL_COUNT.equals(type)) {
                 // An unset amount or number reads as 0 and counts as missing.
-                long aLong = (Long) ReflectUtil.getExtensionValue(wish.getExtension(), property.getStorageFields()
+                long value = (Long) ReflectUtil.getExtensionValue(wish.getExtension(), property.getStorageFields()
                         .get(0), 0);
-                if (0 == aLong) {
+                if (0 == value) {
                     Toast.makeText(this, R.string.ww_add_apply_total_count_disable, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -771,9 +771,9 @@ public class WWAddCommonActivity extends BaseActivity {
                     return;
                 }
             } else if (WWConstDef.APPLY_NUM.equals(type)) {
-                long aLong = (Long) ReflectUtil.getExtensionValue(wish.getExtension(), property.getStorageFields()
+                long value = (Long) ReflectUtil.getExtensionValue(wish.getExtension(), property.getStorageFields()
                         .get(0), 0);
-                if (0 == aLong) {
+                if (0 == value) {
                     Toast.makeText(this, R.string.ww_add_apply_num_disable, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -851,7 +851,7 @@ public class WWAddCommonActivity extends BaseActivity {
         NumberPicker np = (NumberPicker) dialog.findViewById(R.id.numberPicker);
         TextView title = (TextView) dialog.findViewById(R.id.title);
         Button cancelBtn = (Button) dialog.findViewById(R.id.cannelBtn);
-        Button comitBtn = (Button) dialog.findViewById(R.id.commitBtn);
+        Button commitBtn = (Button) dialog.findViewById(R.id.commitBtn);
         title.setText(getString(R.string.select_apply_type_title));
         if (null != typeValues && typeValues.length > 0) {
             // With a single option no picker is shown, and the label just shows that option.
@@ -882,7 +882,7 @@ public class WWAddCommonActivity extends BaseActivity {
                     }
                 });
 
-                comitBtn.setOnClickListener(new View.OnClickListener() {
+                commitBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Confirming updates the label, SS0, the subject and the brief information
@@ -1035,7 +1035,7 @@ public class WWAddCommonActivity extends BaseActivity {
 
         if (null != timeEntityList && !timeEntityList.isEmpty()) {
             Date earliestDateTime = null;
-            Date lastestDateTime = null;
+            Date latestDateTime = null;
             double hours = 0d;
             Calendar calendar = Calendar.getInstance();
             final int MaxCount = timeEntityList.size();
@@ -1049,14 +1049,14 @@ public class WWAddCommonActivity extends BaseActivity {
                 TimeEntity entity = timeEntityList.get(i);
                 if (i == 0) {
                     earliestDateTime = entity.getStartTime();
-                    lastestDateTime = entity.getEndTime();
+                    latestDateTime = entity.getEndTime();
                 } else {
                     if (DateFormatUtil.getMilliSecond(entity.getStartTime()) < DateFormatUtil.getMilliSecond
                             (earliestDateTime)) {
                         earliestDateTime = entity.getStartTime();
                     }
-                    if (DateFormatUtil.getMilliSecond(entity.getEndTime()) > DateFormatUtil.getMilliSecond(lastestDateTime)) {
-                        lastestDateTime = entity.getEndTime();
+                    if (DateFormatUtil.getMilliSecond(entity.getEndTime()) > DateFormatUtil.getMilliSecond(latestDateTime)) {
+                        latestDateTime = entity.getEndTime();
                     }
                 }
                 hours += entity.getHours();
@@ -1087,7 +1087,7 @@ public class WWAddCommonActivity extends BaseActivity {
                 ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(0), (long) ((hours * 60 * 60)));
                 ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(1), jsonWriter.close());
                 ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(2), earliestDateTime);
-                ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(3), lastestDateTime);
+                ReflectUtil.reflectSetExtension(extension, storageFieldsList.get(3), latestDateTime);
             }
             if (null != selectTimeItemView) {
                 if (0d == (hours % (double) hoursPerDay)) {
