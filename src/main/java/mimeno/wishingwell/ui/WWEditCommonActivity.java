@@ -195,9 +195,9 @@ public class WWEditCommonActivity extends BaseActivity {
         if (metaDataList == null || metaDataList.isEmpty()) {
             return;
         } else {
-            for (MetaDataProperty tmpProperty : metaDataList) {
+            for (MetaDataProperty property : metaDataList) {
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                addViewToContent(tmpProperty, params);
+                addViewToContent(property, params);
             }
             // This runs after all rows are added, because it writes into selectTimeView.
             initLeaveTime();
@@ -450,9 +450,9 @@ public class WWEditCommonActivity extends BaseActivity {
             if (oldStr.length() - 1 - oldStr.toString().indexOf(".") > 2) {
                 if (oldStr.toString().indexOf(".") > 10) {
                     //超过10位 不能继续输入 移除这个要输入的
-                    CharSequence charSequence1 = oldStr.subSequence(0, start);
-                    CharSequence charSequence2 = oldStr.substring(start + count);
-                    oldStr = charSequence1.toString() + charSequence2.toString();
+                    CharSequence begin = oldStr.subSequence(0, start);
+                    CharSequence end = oldStr.substring(start + count);
+                    oldStr = begin.toString() + end.toString();
                     totalCountEdit.setText(oldStr);
                     totalCountEdit.setSelection(start);
                 } else {
@@ -464,9 +464,9 @@ public class WWEditCommonActivity extends BaseActivity {
             } else {
                 if (oldStr.toString().indexOf(".") > 10 && oldStr.toString().indexOf(".") > 10) {
                     //超过10位 不能继续输入 移除这个要输入的
-                    CharSequence charSequence1 = oldStr.subSequence(0, start);
-                    CharSequence charSequence2 = oldStr.substring(start + count);
-                    oldStr = charSequence1.toString() + charSequence2.toString();
+                    CharSequence begin = oldStr.subSequence(0, start);
+                    CharSequence end = oldStr.substring(start + count);
+                    oldStr = begin.toString() + end.toString();
                     totalCountEdit.setText(oldStr);
                     totalCountEdit.setSelection(start);
                 }
@@ -555,9 +555,9 @@ public class WWEditCommonActivity extends BaseActivity {
 
         params.setMargins(0, DensityUtils.dp2px(15), 0, 0);
 
-        Object[] obj = getStringArrayAndIndex(property, applyTypeItemView);
-        typeValues = (String[]) obj[1];
-        selectIndex = (Integer) obj[0];
+        Object[] indexAndValues = getStringArrayAndIndex(property, applyTypeItemView);
+        typeValues = (String[]) indexAndValues[1];
+        selectIndex = (Integer) indexAndValues[0];
         applyTypeContentLl.addView(applyTypeItemView, params);
 
         responseToApplySelectType(applyTypeItemView);
@@ -651,7 +651,7 @@ public class WWEditCommonActivity extends BaseActivity {
         mAbTitleBar.getLogoView().setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
                     KeyboardManager.hideKeyboard(mContext);
 
@@ -806,27 +806,27 @@ public class WWEditCommonActivity extends BaseActivity {
      */
     private void submitApply() {
         List<MetaDataProperty> metaDataList = wish.deserializeMetaData();
-        for (MetaDataProperty tmpProperty : metaDataList) {
-            String type = tmpProperty.getType();
+        for (MetaDataProperty property : metaDataList) {
+            String type = property.getType();
             if (WWConstDef.APPLY_TIME.equals(type)) {
                 if (timeEntityList == null || timeEntityList.isEmpty()) {
                     Toast.makeText(this, R.string.ww_add_apply_time_disable, Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else if (WWConstDef.APPLY_TOTAL_COUNT.equals(type)) {
-                long value = (long) ReflectUtil.getExtensionValue(wish.getExtension(), tmpProperty.getStorageFields().get(0), 0);
+                long value = (long) ReflectUtil.getExtensionValue(wish.getExtension(), property.getStorageFields().get(0), 0);
                 if (0 == value) {
                     Toast.makeText(this, R.string.ww_add_apply_total_count_disable, Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else if (WWConstDef.APPLY_ADDRESS.equals(type)) {
-                String value = (String) ReflectUtil.getExtensionValue(wish.getExtension(), tmpProperty.getStorageFields().get(0), 0);
+                String value = (String) ReflectUtil.getExtensionValue(wish.getExtension(), property.getStorageFields().get(0), 0);
                 if (TextUtils.isEmpty(value)) {
                     Toast.makeText(this, R.string.ww_add_apply_address_disable, Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else if (WWConstDef.APPLY_NUM.equals(type)) {
-                long value = (long) ReflectUtil.getExtensionValue(wish.getExtension(), tmpProperty.getStorageFields().get(0), 0);
+                long value = (long) ReflectUtil.getExtensionValue(wish.getExtension(), property.getStorageFields().get(0), 0);
                 if (0 == value) {
                     Toast.makeText(this, R.string.ww_add_apply_num_disable, Toast.LENGTH_SHORT).show();
                     return;
@@ -1003,7 +1003,7 @@ public class WWEditCommonActivity extends BaseActivity {
                 .findViewById(R.id.numberPicker);
         final TextView title = (TextView) dialog.findViewById(R.id.title);
         Button cancelBtn = (Button) dialog.findViewById(R.id.cannelBtn);
-        Button comitBtn = (Button) dialog.findViewById(R.id.commitBtn);
+        Button commitBtn = (Button) dialog.findViewById(R.id.commitBtn);
         title.setText(getResources().getString(
                 R.string.select_apply_type_title));
 
@@ -1041,7 +1041,7 @@ public class WWEditCommonActivity extends BaseActivity {
                     }
                 });
 
-                comitBtn.setOnClickListener(new OnClickListener() {
+                commitBtn.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -1115,14 +1115,14 @@ public class WWEditCommonActivity extends BaseActivity {
             // Moves the default entry to position 0 while keeping the others in their relative
             // order.
             if (index != 0) {
-                ArrayList<String> tmpRemoveIndex = new ArrayList<>();
+                ArrayList<String> orderedValues = new ArrayList<>();
                 for (int i = 0; i < typeValues.length; i++) {
-                    tmpRemoveIndex.add(typeValues[i]);
+                    orderedValues.add(typeValues[i]);
                 }
-                String value = tmpRemoveIndex.remove(index.intValue());
-                tmpRemoveIndex.add(0, value);
-                for (int i = 0; i < tmpRemoveIndex.size(); i++) {
-                    typeValues[i] = tmpRemoveIndex.get(i);
+                String value = orderedValues.remove(index.intValue());
+                orderedValues.add(0, value);
+                for (int i = 0; i < orderedValues.size(); i++) {
+                    typeValues[i] = orderedValues.get(i);
                 }
                 index = 0;
             }
@@ -1374,15 +1374,15 @@ public class WWEditCommonActivity extends BaseActivity {
      * 初始化请假时长
      */
     private void initLeaveTime() {
-        String temp = "";
+        String timeSlotsJson = "";
         try {
-            temp = wish.getExtension().getUS0();
-            if (TextUtils.isEmpty(temp)) {
-                temp = "";
+            timeSlotsJson = wish.getExtension().getUS0();
+            if (TextUtils.isEmpty(timeSlotsJson)) {
+                timeSlotsJson = "";
             }
             // US0 holds the stored time slot JSON. If parsing fails, the exception is printed and
             // the time list and display stay as they were.
-            List<WishExtensionTime> list = WishExtensionTime.parseWishExtensionTime(new JSONObject(temp));
+            List<WishExtensionTime> list = WishExtensionTime.parseWishExtensionTime(new JSONObject(timeSlotsJson));
             String key = "";
             // Durations are summed in hours as floats for the display below.
             float summaryTime = 0;
