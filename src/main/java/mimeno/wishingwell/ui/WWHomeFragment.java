@@ -277,13 +277,13 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
     private void responseToListView() {
         homeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!Utils.isFastDoubleClick()) {
                     if (view instanceof SwipeLayout) {
                         SwipeLayout layout = ((SwipeLayout) view);
                         layout.close();
                     }
-                    UserWish wish = (UserWish) adapterView.getAdapter().getItem(i);
+                    UserWish wish = (UserWish) parent.getAdapter().getItem(position);
                     Intent intent = new Intent(_hostActivity, WWLogActivity.class);
                     intent.putExtra("UserWish", wish);
                     startActivityForResult(intent, WWConstDef.REQUEST_CODE_WISHLOG_ACTIVITY);
@@ -493,7 +493,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                     }
                     // Only the template filter changed, so mAllData is split again without
                     // resorting it.
-                    seperateUserWishes();
+                    separateUserWishes();
                     setAdapterData();
                 }
 
@@ -882,7 +882,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                             break;
                     }
                     filterUserWishesBySortType(mFilterSelectedWishSort);
-                    seperateUserWishes();
+                    separateUserWishes();
                     setAdapterData();
                 }
                 dialog.dismiss();
@@ -925,7 +925,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                     mAllData = (ArrayList<UserWish>) result.userWishes;
                     filterView.setVisibility(View.VISIBLE);
                     filterUserWishesBySortType(mFilterSelectedWishSort);
-                    seperateUserWishes();
+                    separateUserWishes();
                     setAdapterData();
                     LoadingView.dismiss();
                     homeListView.onRefreshComplete();
@@ -988,7 +988,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                         currentRole = WishParticipantRole.Observer;
                     }
                     setArchiveCount(currentRole);
-                    seperateUserWishes();
+                    separateUserWishes();
                     setAdapterData();
                 }
             }
@@ -1047,7 +1047,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                         UserWish userWish = new UserWish(wish);
                         mAllData.add(userWish);
                         filterUserWishesBySortType(mFilterSelectedWishSort);
-                        seperateUserWishes();
+                        separateUserWishes();
                         setAdapterData();
                     }
                 }
@@ -1058,7 +1058,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                 if(wishes != null && !wishes.isEmpty()){
                     mAllData.addAll(wishes);
                     Collections.sort(mAllData, new ComparatorTime());
-                    seperateUserWishes();
+                    separateUserWishes();
                     setAdapterData();
                     decreaseArchiveCount(currentRole,wishes.size());
                 }
@@ -1072,9 +1072,9 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                 if(!Guid.isNullOrEmpty(userWish.getWish().getId()) && userWish.getWish().getTimestamp().getTime() != 0){
                     if(mAllData != null){
                         for(int i = 0;i < mAllData.size();i ++){
-                            UserWish userWish1 = mAllData.get(i);
-                            if(userWish1.getWish().getId().equals(userWish.getWish().getId())){
-                                userWish1.setWish(userWish.getWish());
+                            UserWish listedWish = mAllData.get(i);
+                            if(listedWish.getWish().getId().equals(userWish.getWish().getId())){
+                                listedWish.setWish(userWish.getWish());
                                 setAdapterData();
                                 break;
                             }
@@ -1117,7 +1117,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
      * role. A wish with no participants is always dropped. mAllData must already be in display
      * order, since both passes preserve it.
      */
-    private void seperateUserWishes() {
+    private void separateUserWishes() {
         mAppliedData.clear();
         mApprovedData.clear();
         mAtmeData.clear();
@@ -1183,7 +1183,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
     }
 
     /**
-     * Same per-role unread sums as seperateUserWishes, but over all of mAllData with no template
+     * Same per-role unread sums as separateUserWishes, but over all of mAllData with no template
      * or user filter. It leaves the per-role lists unchanged and only updates the dots and the
      * posted total.
      */
@@ -1285,12 +1285,12 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
 
     private void filterUserWishesByUserId(Guid userId) {
         mFilterSelectedUserId = userId;
-        seperateUserWishes();
+        separateUserWishes();
         setAdapterData();
     }
 
     private void filterUserWishesByWishStatus(WishFilterStatus status) {
-        seperateUserWishes();
+        separateUserWishes();
         setAdapterData();
     }
 
@@ -1330,12 +1330,12 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
     private Observer WishStatusUpdated = new Observer() {
         @Override
         public void update(Observable observable, Object o) {
-            UserWish obj = (UserWish) o;
-            Guid wishId = obj.getWish().getId();
+            UserWish updatedWish = (UserWish) o;
+            Guid wishId = updatedWish.getWish().getId();
             for (UserWish userWish : mAllData) {
                 if (userWish.getWish().getId().equals(wishId)) {
-                    userWish.getWish().setStatus(obj.getWish().getStatus());
-                    userWish.getWish().setParticipants(obj.getWish().getParticipants());
+                    userWish.getWish().setStatus(updatedWish.getWish().getStatus());
+                    userWish.getWish().setParticipants(updatedWish.getWish().getParticipants());
                     // After a status change pushed from elsewhere, the cached participated-wishes
                     // response for the current parameters is cleared, so the next cached read
                     // cannot bring back the old status.
@@ -1347,7 +1347,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
             // The updated wish may now belong to different roles, so the list is resorted and
             // split again.
             filterUserWishesBySortType(mFilterSelectedWishSort);
-            seperateUserWishes();
+            separateUserWishes();
             setAdapterData();
         }
     };
@@ -1449,7 +1449,7 @@ public class WWHomeFragment extends BOFragment implements WWNotificationCenter.N
                 UserWish userWish = new UserWish(wish);
                 mAllData.add(userWish);
                 filterUserWishesBySortType(mFilterSelectedWishSort);
-                seperateUserWishes();
+                separateUserWishes();
                 setAdapterData();
             }
         }
