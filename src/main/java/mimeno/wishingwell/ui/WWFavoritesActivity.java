@@ -816,12 +816,12 @@ public class WWFavoritesActivity extends BaseActivity {
 
             // The payload is a UserWish. Only the status of the first wish with the same id is
             // copied.
-            UserWish obj = (UserWish) data;
-            Guid wishId = obj.getWish().getId();
+            UserWish updatedWish = (UserWish) data;
+            Guid wishId = updatedWish.getWish().getId();
 
             for (UserWish userWish : userWishes) {
                 if (userWish.getWish().getId().equals(wishId)) {
-                    userWish.getWish().setStatus(obj.getWish().getStatus());
+                    userWish.getWish().setStatus(updatedWish.getWish().getStatus());
                     break;
                 }
             }
