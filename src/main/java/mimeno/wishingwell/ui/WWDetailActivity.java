@@ -685,7 +685,7 @@ public class WWDetailActivity extends BaseActivity {
         final File file = new File(tempAttachmentPath);
         // This existence check happens once, while the row is built, and only picks the icon. Each
         // click checks the file again, so the dialog reflects any download made since then.
-        final boolean temp = file.exists();
+        final boolean fileExists = file.exists();
         // The default branch handles every non-image type as a plain file row. IMAGE rows get an
         // inline preview and open in the image viewer instead.
         switch (attachment.type) {
@@ -709,7 +709,7 @@ public class WWDetailActivity extends BaseActivity {
                         }
                     }
                 });
-                wwDetailAttachmentItemFile.setAttachmentPic(AttachmentExtension.getTypeIconResourceId(attachment.mimeType,temp));
+                wwDetailAttachmentItemFile.setAttachmentPic(AttachmentExtension.getTypeIconResourceId(attachment.mimeType,fileExists));
                 wwDetailAttachmentItemFile.setFileName(attachment.name);
                 if (attachment.CreatedDate != null) {
                     wwDetailAttachmentItemFile.setFileUpLoadTime(DateFormatUtil.getDateToString(attachment.CreatedDate.getTime(), DateFormatUtil.format3));
@@ -774,7 +774,7 @@ public class WWDetailActivity extends BaseActivity {
                 File imagePreviewFile = new File(imagePreviewPath);
                 // Either a full download or an earlier preview can be shown without touching the
                 // network. When both exist, the preview is chosen.
-                boolean isLoadFileExists = temp || imagePreviewFile.exists();
+                boolean isLoadFileExists = fileExists || imagePreviewFile.exists();
                 if (isLoadFileExists) {
                     String loadFilePath;
 
@@ -884,17 +884,17 @@ public class WWDetailActivity extends BaseActivity {
             }
 
             public void completed(Attachment attachment, final boolean flag) {
-                boolean tempFlag = false;
+                boolean downloaded = false;
                 if (flag) {
                     // A reported success is confirmed by checking that the file really exists at
                     // the attachment path before the success toast is shown.
                     String tempAttachmentPath = AttachmentDirectory.getWishingWishAttachmentPath(wishId, attachment.id.toString());
                     File file = new File(tempAttachmentPath);
                     if (file.exists()) {
-                        tempFlag = true;
+                        downloaded = true;
                     }
                 }
-                final boolean showMessageFlag = tempFlag;
+                final boolean showMessageFlag = downloaded;
                 final String attachmentMimeType = attachment.mimeType;
                 if(handler != null) {
                     handler.post(new Runnable() {
@@ -956,7 +956,7 @@ public class WWDetailActivity extends BaseActivity {
                 case 9038:
                     // Old data and views are cleared before reloading, so the new rows replace the
                     // old ones instead of being added after them.
-                    clearDate();
+                    clearData();
                     getData();
                     break;
                 default:
@@ -969,7 +969,7 @@ public class WWDetailActivity extends BaseActivity {
      * This resets the participant lists and empties every container filled during loading, which
      * getData can then rebuild from scratch.
      */
-    private void clearDate(){
+    private void clearData(){
         wish = null;
         briefInformation = null;
         if (approvers!=null){
