@@ -61,7 +61,7 @@ public class WWAddFilesActivity extends BaseActivity {
     private Activity mActivity;
 
     private LinearLayout takePhoto;
-    private LinearLayout phots;
+    private LinearLayout photos;
     private LinearLayout files;
     private LinearLayout link;
     private LinearLayout swift;
@@ -100,7 +100,7 @@ public class WWAddFilesActivity extends BaseActivity {
         initActionBarView();
         this.setupView();
         initSwipeMenuListview();
-        this.setLister();
+        this.setListener();
         initAdapter();
     }
 
@@ -114,7 +114,7 @@ public class WWAddFilesActivity extends BaseActivity {
         // Enables all the source buttons again when returning from a picker or camera, since
         // switchActivity disabled the one that was used.
         takePhoto.setEnabled(true);
-        phots.setEnabled(true);
+        photos.setEnabled(true);
         files.setEnabled(true);
         link.setEnabled(true);
         swift.setEnabled(true);
@@ -142,7 +142,7 @@ public class WWAddFilesActivity extends BaseActivity {
     private void setupView() {
         nodata = (LinearLayout) findViewById(R.id.no_data_view);
         takePhoto = (LinearLayout) findViewById(R.id.take_photo_btn);
-        phots = (LinearLayout) findViewById(R.id.photos);
+        photos = (LinearLayout) findViewById(R.id.photos);
         files = (LinearLayout) findViewById(R.id.files);
         link = (LinearLayout) findViewById(R.id.four_btn);
         swift = (LinearLayout) findViewById(R.id.swift);
@@ -195,7 +195,7 @@ public class WWAddFilesActivity extends BaseActivity {
         fileList.setAdapter(adapter);
     }
 
-    private void setLister(){
+    private void setListener(){
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,11 +204,11 @@ public class WWAddFilesActivity extends BaseActivity {
                 }
             }
         });
-        phots.setOnClickListener(new View.OnClickListener() {
+        photos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
-                    switchActivity(phots);
+                    switchActivity(photos);
                 }
             }
         });
@@ -433,15 +433,15 @@ public class WWAddFilesActivity extends BaseActivity {
     private void  switchActivity(LinearLayout view){
         if (view==takePhoto){
             takePhoto.setEnabled(false);
-            phots.setEnabled(true);
+            photos.setEnabled(true);
             files.setEnabled(true);
             link.setEnabled(true);
             swift.setEnabled(true);
             // The Uri is kept so addPathFromTakePhoto can find the picture once the camera returns
             // with request code 1000.
             imageUri = PhotoUtility.takePhoto(this);
-        }else if (view==phots){
-            phots.setEnabled(false);
+        }else if (view==photos){
+            photos.setEnabled(false);
             takePhoto.setEnabled(true);
             files.setEnabled(true);
             link.setEnabled(true);
@@ -450,7 +450,7 @@ public class WWAddFilesActivity extends BaseActivity {
         }else if (view==files){
             files.setEnabled(false);
             takePhoto.setEnabled(true);
-            phots.setEnabled(true);
+            photos.setEnabled(true);
             link.setEnabled(true);
             swift.setEnabled(true);
             pickFileActivity();
@@ -458,7 +458,7 @@ public class WWAddFilesActivity extends BaseActivity {
         else if (view==link){
             link.setEnabled(false);
             takePhoto.setEnabled(true);
-            phots.setEnabled(true);
+            photos.setEnabled(true);
             files.setEnabled(true);
             swift.setEnabled(true);
         }
@@ -466,7 +466,7 @@ public class WWAddFilesActivity extends BaseActivity {
             swift.setEnabled(false);
             takePhoto.setEnabled(true);
             link.setEnabled(true);
-            phots.setEnabled(true);
+            photos.setEnabled(true);
             files.setEnabled(true);
         }
     }
@@ -674,13 +674,13 @@ public class WWAddFilesActivity extends BaseActivity {
         @Override
         public void create(SwipeMenu menu) {
 
-            SwipeMenuItem openItem = new SwipeMenuItem(WWAddFilesActivity.this);
-            openItem.setBackground(R.drawable.material_delete_drawable);
-            openItem.setWidth(DensityUtils.dp2px(60));
-            openItem.setTitle(getString(R.string.material_delete));
-            openItem.setTitleSize(18);
-            openItem.setTitleColor(Color.WHITE);
-            menu.addMenuItem(openItem);
+            SwipeMenuItem deleteItem = new SwipeMenuItem(WWAddFilesActivity.this);
+            deleteItem.setBackground(R.drawable.material_delete_drawable);
+            deleteItem.setWidth(DensityUtils.dp2px(60));
+            deleteItem.setTitle(getString(R.string.material_delete));
+            deleteItem.setTitleSize(18);
+            deleteItem.setTitleColor(Color.WHITE);
+            menu.addMenuItem(deleteItem);
         }
     };
 
