@@ -35,7 +35,7 @@ public class WWApplyInstructionsActivity extends BaseActivity {
        init();
        // Must run after init(), because getData's success callback writes into applyInstruction,
        // which init() assigns.
-       initDate();
+       initData();
     }
     
     private void init(){
@@ -52,7 +52,7 @@ public class WWApplyInstructionsActivity extends BaseActivity {
         applyInstruction.setText(getIntent().getStringExtra(WWConstDef.APPLY_INSTRUCTION_KEY));
     }
     
-    private void initDate(){
+    private void initData(){
     	wishTemplateId = (Guid)getIntent().getSerializableExtra("WishTemplateId");
     	// With no template id the extra text stays as it is and no request is sent.
     	if(!Guid.isNullOrEmpty(wishTemplateId)){
@@ -101,7 +101,7 @@ public class WWApplyInstructionsActivity extends BaseActivity {
     }
     
     /**
-     * Passes only the template id under "WishTemplateId", the key initDate reads.
+     * Passes only the template id under "WishTemplateId", the key initData reads.
      */
     public static void startActivity(Activity activity, Guid wishTemplateId){
     	Intent intent = new Intent(activity,WWApplyInstructionsActivity.class);
