@@ -31,8 +31,8 @@ public class FetchAttachments extends HttpInvokeItem {
      * Example: start 0, count 20 asks for the first 20 attachments as of queryDate.
      */
     public FetchAttachments(Guid wishId, int start, int count, String queryDate, JsonWriter writer) {
-        String patten = "Wishes/{0}/Logs/FetchAttachments?start={1}&count={2}&timestamp={3}";
-        this.setRelativeUrl(UrlUtility.format(patten, wishId, start, count, queryDate));
+        String pattern = "Wishes/{0}/Logs/FetchAttachments?start={1}&count={2}&timestamp={3}";
+        this.setRelativeUrl(UrlUtility.format(pattern, wishId, start, count, queryDate));
 
         // A request body is set only when the writer yields non-empty text, and only then is the
         // method set to POST.

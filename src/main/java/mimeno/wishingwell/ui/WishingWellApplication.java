@@ -95,20 +95,20 @@ public class WishingWellApplication extends ModuleApplication {
 	public static String getAttachmentUrl(Guid wishId,Guid attachmentId){
 		// Placeholders {0} and {1} are filled in order with the wish id and attachment id, then
 		// the path is joined to the service root.
-		String urlPatten = "Wishes/{0}/Logs/Attachments/{1}";
-		String url = UrlUtility.format(urlPatten, wishId,attachmentId);
+		String urlPattern = "Wishes/{0}/Logs/Attachments/{1}";
+		String url = UrlUtility.format(urlPattern, wishId,attachmentId);
 		return UrlUtility.combine(getHttpRootUrl(), url);
 	}
 	
 	public static String getUploadAttachmentUrl(Guid wishId,String mimetype){
-		String urlPatten = "Wishes/{0}/Logs/Attachments/Add?mimeType={1}";
-		String url = UrlUtility.format(urlPatten, wishId,mimetype);
+		String urlPattern = "Wishes/{0}/Logs/Attachments/Add?mimeType={1}";
+		String url = UrlUtility.format(urlPattern, wishId,mimetype);
 		return UrlUtility.combine(getHttpRootUrl(), url);
 	}
 	public static String getPreviewImageUrl(Guid wishId,Guid attachmentId,int width,int height){
-		String patten = "Wishes/{0}/Logs/Attachments/{1}/Preview?width={2}&height={3}";
+		String pattern = "Wishes/{0}/Logs/Attachments/{1}/Preview?width={2}&height={3}";
 		// Width and height are passed as strings to fill {2} and {3} of the preview pattern.
-		String url =  UrlUtility.format(patten, wishId,attachmentId,String.valueOf(width),String.valueOf(height));
+		String url =  UrlUtility.format(pattern, wishId,attachmentId,String.valueOf(width),String.valueOf(height));
 		return UrlUtility.combine(getHttpRootUrl(), url);
 	}
 	
