@@ -71,7 +71,7 @@ public class AddAddressActivity extends BaseActivity implements PoiSearch.OnPoiS
         layout_2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
                     Intent intent = new Intent(mActivity, CitySelectActivity.class);
                     startActivityForResult(intent, TO_ACTIVITY);
@@ -274,14 +274,14 @@ public class AddAddressActivity extends BaseActivity implements PoiSearch.OnPoiS
      */
     private void showSuggestCity(List<SuggestionCity> cities) {
         if (cities != null) {
-            StringBuilder infomation = new StringBuilder(64);
-            infomation.append(getString(R.string.recomend_city)).append("\n");
+            StringBuilder information = new StringBuilder(64);
+            information.append(getString(R.string.recomend_city)).append("\n");
             for (SuggestionCity city : cities) {
-                infomation.append(getString(R.string.city_name)).append(city.getCityName());
-                infomation.append(getString(R.string.city_area_code)).append(city.getCityCode());
-                infomation.append(getString(R.string.city_coding)).append(city.getAdCode()).append("\n");
+                information.append(getString(R.string.city_name)).append(city.getCityName());
+                information.append(getString(R.string.city_area_code)).append(city.getCityCode());
+                information.append(getString(R.string.city_coding)).append(city.getAdCode()).append("\n");
             }
-            Toast.makeText(mActivity, infomation.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, information.toString(), Toast.LENGTH_SHORT).show();
         }
 
     }
