@@ -97,7 +97,7 @@ public class WWAddApprovePersonActivity extends BaseActivity {
     /**
      * Picks one more approver from the directory; the approvers already chosen are not offered.
      */
-    public void switcToPickUserActivity() {
+    public void switchToPickUserActivity() {
         if (Utils.isFastDoubleClick()) {
             return;
         }

@@ -111,7 +111,7 @@ public class ApproveAdapter extends BaseAdapter implements DragSortListView.Drop
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            context.switcToPickUserActivity();
+                            context.switchToPickUserActivity();
                         }
                     });
                     break;
