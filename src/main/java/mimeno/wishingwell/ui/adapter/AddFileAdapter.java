@@ -360,9 +360,9 @@ public class AddFileAdapter extends BaseAdapter {
 				holder.progressBar.setVisibility(View.GONE);
 				fileEntity.setUploadState(UploadState.FAILED_UPLOAD);
 				uploadingFiles.remove(fileEntity);
-				Drawable sexdraw = AddFileAdapter.this.mActivity.getResources().getDrawable(R.drawable.upload_file_failed_icon);
-				sexdraw.setBounds(0, 0, sexdraw.getMinimumWidth(), sexdraw.getMinimumHeight());
-				holder.showUploadTime.setCompoundDrawables(sexdraw, null, null, null);
+				Drawable failedIcon = AddFileAdapter.this.mActivity.getResources().getDrawable(R.drawable.upload_file_failed_icon);
+				failedIcon.setBounds(0, 0, failedIcon.getMinimumWidth(), failedIcon.getMinimumHeight());
+				holder.showUploadTime.setCompoundDrawables(failedIcon, null, null, null);
 				holder.showUploadTime.setCompoundDrawablePadding(DensityUtils.dp2px(4));
 				holder.showUploadTime.setText(AddFileAdapter.this.mActivity.getResources().getString(R.string.file_upload_failed));
 				holder.showUploadTime.setEnabled(true);

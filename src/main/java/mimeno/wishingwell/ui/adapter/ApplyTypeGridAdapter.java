@@ -57,13 +57,13 @@ public class ApplyTypeGridAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public WishTemplate getItem(int postion) {
-		return list.get(postion);
+	public WishTemplate getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int postion) {
-		return postion;
+	public long getItemId(int position) {
+		return position;
 	}
 	/**
 	 * 当集合中数据发生改变时，更新集合改变GridView格式，调用该方法

@@ -133,7 +133,7 @@ public class ApproveAdapter extends BaseAdapter implements DragSortListView.Drop
             convertView.setVisibility(View.VISIBLE);
             CollaborationHeart.getDirectoryRepository().getUser(entity.id, new DirectoryRepository.OnUserData() {
                 @Override
-                public void onSuccess(DirectoryUser directoryUser, boolean b) {
+                public void onSuccess(DirectoryUser directoryUser, boolean fromNetwork) {
                     final Guid previousOwnerId = (Guid) name.getTag();
                     if (previousOwnerId.equals(directoryUser.id)) {
                         name.setText(directoryUser.name);

@@ -104,8 +104,8 @@ public class UserFilterAdapter extends BaseAdapter {
         private CheckedTextView nameView;
         private Guid boundId;
 
-        public ViewHolder(View rooView) {
-            nameView = (CheckedTextView) rooView.findViewById(R.id.user_filter_name_view);
+        public ViewHolder(View rootView) {
+            nameView = (CheckedTextView) rootView.findViewById(R.id.user_filter_name_view);
         }
     }
 
