@@ -91,12 +91,12 @@ public class ChatTextCell extends BaseCell implements View.OnLongClickListener {
 	}
 
 	@Override
-	public void setMessageObject(Guid UserId, WishLog messageObject) {
-		super.setMessageObject(UserId, messageObject);
+	public void setMessageObject(Guid wishId, WishLog messageObject) {
+		super.setMessageObject(wishId, messageObject);
 
-		// With no user id or no message the earlier text stays, so a reused cell can keep showing
+		// With no wish id or no message the earlier text stays, so a reused cell can keep showing
 		// the previous message.
-		if (Guid.isNullOrEmpty(UserId) || messageObject == null) {
+		if (Guid.isNullOrEmpty(wishId) || messageObject == null) {
 			return;
 		}
 

@@ -69,11 +69,11 @@ public class SystemMessageCell extends BaseCell {
 	}
 
 	@Override
-	public void setMessageObject(Guid UserId, WishLog messageObject) {
-		super.setMessageObject(UserId, messageObject);
+	public void setMessageObject(Guid wishId, WishLog messageObject) {
+		super.setMessageObject(wishId, messageObject);
 
-		// With no user id or no message the cell keeps its previous text.
-		if (Guid.isNullOrEmpty(UserId) || messageObject == null) {
+		// With no wish id or no message the cell keeps its previous text.
+		if (Guid.isNullOrEmpty(wishId) || messageObject == null) {
 			return;
 		}
 

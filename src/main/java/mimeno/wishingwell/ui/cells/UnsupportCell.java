@@ -71,8 +71,8 @@ public class UnsupportCell extends BaseCell {
 	 * message is null.
 	 */
 	@Override
-	public void setMessageObject(Guid UserId, WishLog messageObject) {
-		super.setMessageObject(UserId, messageObject);
+	public void setMessageObject(Guid wishId, WishLog messageObject) {
+		super.setMessageObject(wishId, messageObject);
 		// 设置文本
 		textView.setText(context
 				.getString(R.string.unsupport_message_or_attachment_type));
