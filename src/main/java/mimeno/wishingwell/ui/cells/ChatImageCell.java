@@ -306,10 +306,10 @@ public class ChatImageCell extends BaseCell implements AttachmentManager.FileLoa
 
         filter.beginArray();
 
-        List<String> keys = MimeUtils.getImageMimeTypeList();
+        List<String> mimeTypes = MimeUtils.getImageMimeTypeList();
 
-        for (String keyItem : keys){
-            filter.value(keyItem);
+        for (String mimeType : mimeTypes){
+            filter.value(mimeType);
         }
 
         filter.endArray();

@@ -149,15 +149,15 @@ public class ChatRecordCell extends BaseCell implements View.OnClickListener, Re
             ArrayList<String> textList = new ArrayList<>();
             textList.add(mContext.getString(R.string.cognitive_trun_into_text));
             String[] texts = new String[textList.size()];
-            final String[] texts1 = textList.toArray(texts);
+            final String[] items = textList.toArray(texts);
 
             final Dialog dlg = new Dialog(mContext);
             LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = li.inflate(R.layout.list_dialog, null, false);
 
             ListView menus = (ListView) view.findViewById(R.id.list_menu);
-            menus.setTag(texts1);
-            menus.setAdapter(new ArrayAdapter(mContext, android.R.layout.simple_list_item_1, texts1));
+            menus.setTag(items);
+            menus.setAdapter(new ArrayAdapter(mContext, android.R.layout.simple_list_item_1, items));
             menus.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int item, long id) {
