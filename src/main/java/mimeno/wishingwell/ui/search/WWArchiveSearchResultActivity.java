@@ -182,7 +182,7 @@ public class WWArchiveSearchResultActivity extends WWBaseSearchResultActivity {
      *
      * @param messageId 设置对话框显示内容的id
      */
-    private void showDialog(final UserWish webObject, int messageId, int CPositiveId, int CNegativeId) {
+    private void showDialog(final UserWish userWish, int messageId, int CPositiveId, int CNegativeId) {
         // 免于连续点击多次
         if (Utils.isFastDoubleClick()) {
             return;
@@ -197,7 +197,7 @@ public class WWArchiveSearchResultActivity extends WWBaseSearchResultActivity {
                             return;
                         }
                         // 提交服务器，成功则刷新显示数据 失败则，提示信息
-                        updateArchiveStatus(webObject, false);
+                        updateArchiveStatus(userWish, false);
                     }
                 });
 
@@ -207,11 +207,11 @@ public class WWArchiveSearchResultActivity extends WWBaseSearchResultActivity {
      * With isArchivedStatus false the wish is restored from the archive, and on success it is
      * removed from the shown list.
      */
-    private void updateArchiveStatus(final UserWish webObjects, boolean isArchivedStatus) {
+    private void updateArchiveStatus(final UserWish userWish, boolean isArchivedStatus) {
 
         HttpInvokeItem invokeItem = new UpdateArchiveStatus(
                 DirectoryConfiguration.getUserId(mActivity),
-                webObjects.getWish().getId(), isArchivedStatus);
+                userWish.getWish().getId(), isArchivedStatus);
         HttpEngine engine = WishingWellApplication.getWishingWellEngine();
         engine.invokeAsync(invokeItem, 3, true, new HttpEngineHandleStatusCallBack(this, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
             @Override
@@ -223,10 +223,10 @@ public class WWArchiveSearchResultActivity extends WWBaseSearchResultActivity {
                     Toast.makeText(mActivity, getString(R.string.result_code_wishwell_fallback_success), Toast.LENGTH_SHORT).show();
 
                     // 从列表中移除
-                    if (filterData.contains(webObjects)) {
+                    if (filterData.contains(userWish)) {
                         // Removes the item from the adapter's list, which may be the same list
                         // object as filterData.
-                        wwFavoritesAdapter.getData().remove(webObjects);
+                        wwFavoritesAdapter.getData().remove(userWish);
                     }
                     wwFavoritesAdapter.notifyDataSetChanged();
                     // Other screens are told to refresh the archive icon (1013) and the favorites
@@ -255,12 +255,12 @@ public class WWArchiveSearchResultActivity extends WWBaseSearchResultActivity {
                             && userWish.getWish().getTimestamp().getTime() != 0) {
                         if (filterData != null) {
                             for (int i = 0; i < filterData.size(); i++) {
-                                UserWish combinWish = filterData.get(i);
+                                UserWish listedWish = filterData.get(i);
                                 // The match is by wish id, not by object; it stops at the first
                                 // match, takes the new wish and clears its unread count.
-                                if (combinWish.getWish().getId().equals(userWish.getWish().getId())) {
-                                    combinWish.setWish(userWish.getWish());
-                                    combinWish.setUnreadLogCount(0);
+                                if (listedWish.getWish().getId().equals(userWish.getWish().getId())) {
+                                    listedWish.setWish(userWish.getWish());
+                                    listedWish.setUnreadLogCount(0);
                                     // The adapter may not exist yet if no search result has been
                                     // shown, so it is created here.
                                     if (wwFavoritesAdapter == null) {

@@ -163,10 +163,10 @@ public abstract class WWBaseSearchHistoryActivity extends Activity{
 		try{ 
 			// Reaches the SearchView's private "mSearchPlate" field by reflection. If the field is
 			// missing, the exception is caught and the default background stays.
-			Field ownField = searchView.getClass().getDeclaredField("mSearchPlate"); 
-			ownField.setAccessible(true); 
-			View mView = (View)ownField.get(searchView);    
-			mView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.ww_search_input)); 
+			Field searchPlateField = searchView.getClass().getDeclaredField("mSearchPlate"); 
+			searchPlateField.setAccessible(true); 
+			View searchPlate = (View)searchPlateField.get(searchView);    
+			searchPlate.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.ww_search_input)); 
 		}catch(Exception e){
 			e.printStackTrace(); 
 		}

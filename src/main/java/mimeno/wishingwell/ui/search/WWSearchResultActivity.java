@@ -79,10 +79,10 @@ public class WWSearchResultActivity extends WWBaseSearchResultActivity{
              if (!Guid.isNullOrEmpty(userWish.getWish().getId()) && userWish.getWish().getTimestamp().getTime() != 0) {
                  if (filterData != null) {
                      for (int i = 0; i < filterData.size(); i++) {
-                         UserWish userWish1 = filterData.get(i);
-                         if (userWish1.getWish().getId().equals(userWish.getWish().getId())) {
-                             userWish1.setWish(userWish.getWish());
-                             userWish1.setUnreadLogCount(0);
+                         UserWish listedWish = filterData.get(i);
+                         if (listedWish.getWish().getId().equals(userWish.getWish().getId())) {
+                             listedWish.setWish(userWish.getWish());
+                             listedWish.setUnreadLogCount(0);
                              setAdapterData();
                              break;
                          }
