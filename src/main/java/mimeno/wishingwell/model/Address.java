@@ -124,13 +124,13 @@ public class Address implements Parcelable {
 
         address.setLatitude(info.optDouble("Latitude"));
 
-        OtherJson ojson = new OtherJson();
+        OtherJson otherJson = new OtherJson();
         // The nested OtherJson string is parsed once for each of its two keys, city and province.
-        ojson.setCity(JsonUtility.parseJsonObject(info.optString("OtherJson"))
+        otherJson.setCity(JsonUtility.parseJsonObject(info.optString("OtherJson"))
                 .optString("city"));
-        ojson.setProvince(JsonUtility.parseJsonObject(info.optString("OtherJson"))
+        otherJson.setProvince(JsonUtility.parseJsonObject(info.optString("OtherJson"))
                 .optString("province"));
-        address.setOtherJson(ojson);
+        address.setOtherJson(otherJson);
         return address;
     }
 

@@ -28,11 +28,11 @@ public class DisplayName {
         return name==null?"":name;
     }
 
-    public DisplayName(String dispalyName) {
-        if(TextUtils.isEmpty(dispalyName)){
+    public DisplayName(String displayName) {
+        if(TextUtils.isEmpty(displayName)){
             jsonObject=new JSONObject();
         }else {
-            jsonObject=JsonUtility.parseJsonObject(dispalyName);
+            jsonObject=JsonUtility.parseJsonObject(displayName);
         }
     }
 

@@ -68,12 +68,12 @@ public class WishExtensionTime {
         List<WishExtensionTime> lists = new ArrayList<WishExtensionTime>();
         if(jsonArray!=null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObjectTemp = jsonArray.optJSONObject(i);
+                JSONObject slotJson = jsonArray.optJSONObject(i);
                 WishExtensionTime wishExtensionTime = new WishExtensionTime();
                 //获取日期
-                wishExtensionTime.beginTime = DateTimeUtility.covertStringToDate(jsonObjectTemp.optString("BeginTime"));
-                wishExtensionTime.lengthSeconds = jsonObjectTemp.optLong("Length");
-                wishExtensionTime.isFullDay = jsonObjectTemp.optBoolean("IsFullDay");
+                wishExtensionTime.beginTime = DateTimeUtility.covertStringToDate(slotJson.optString("BeginTime"));
+                wishExtensionTime.lengthSeconds = slotJson.optLong("Length");
+                wishExtensionTime.isFullDay = slotJson.optBoolean("IsFullDay");
                 lists.add(wishExtensionTime);
             }
         }
@@ -167,8 +167,8 @@ public class WishExtensionTime {
         float total = 0;
        if(wishExtensionTimes!=null){
            for(int i=0;i<wishExtensionTimes.size();i++) {
-               WishExtensionTime man=wishExtensionTimes.get(i);
-               float hours=man.getDurationInHours();
+               WishExtensionTime slot=wishExtensionTimes.get(i);
+               float hours=slot.getDurationInHours();
                total = total+hours;}
        }
         return total+context.getString(R.string.ww_detail_hour);
@@ -181,8 +181,8 @@ public class WishExtensionTime {
         float total = 0;
         if(wishExtensionTimes!=null){
             for(int i=0;i<wishExtensionTimes.size();i++) {
-                WishExtensionTime man=wishExtensionTimes.get(i);
-                float hours=man.getDurationInHours();
+                WishExtensionTime slot=wishExtensionTimes.get(i);
+                float hours=slot.getDurationInHours();
                 total = total+hours;}
         }
         return total;

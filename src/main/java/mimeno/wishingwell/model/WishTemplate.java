@@ -191,7 +191,7 @@ public class WishTemplate implements Parcelable {
         wishTemplate.setMetadata(jsonObject.optString("Metadata"));
         // Must run after setMetadata, because it reads IconUrl and Placeholder out of the Metadata
         // string.
-        deserializeMetaDataToIconUrlAndDiaplay(wishTemplate);
+        deserializeMetaDataToIconUrlAndDisplay(wishTemplate);
         return wishTemplate;
     }
 
@@ -216,7 +216,7 @@ public class WishTemplate implements Parcelable {
      * With empty Metadata, IconUrl and displayNameStr keep their previous values, which are null
      * on a fresh template.
      */
-    private static void deserializeMetaDataToIconUrlAndDiaplay(WishTemplate wishTemplate) {
+    private static void deserializeMetaDataToIconUrlAndDisplay(WishTemplate wishTemplate) {
         if (!TextUtils.isEmpty(wishTemplate.getMetadata())) {
             JSONObject root = JsonUtility.parseJsonObject(wishTemplate.getMetadata());
             wishTemplate.IconUrl = root.optString("IconUrl");
