@@ -31,18 +31,18 @@ public enum WishLogAttachmentPreviewStatus {
      * reads back as NotStarted.
      */
     public int toInt() {
-        int loglevel = -1;
+        int code = -1;
         if (this.equals(NotStarted))
-            loglevel = 0;
+            code = 0;
         else if (this.equals(CannotBeConverted))
-            loglevel = 10;
+            code = 10;
         else if (this.equals(BeingConverted))
-            loglevel = 20;
+            code = 20;
         else if (this.equals(Converted))
-            loglevel = 30;
+            code = 30;
         else if (this.equals(ConversionFailed))
-            loglevel =40;
-        return loglevel;
+            code =40;
+        return code;
     }
 
 

@@ -10,12 +10,12 @@ public enum WishLogAttachmentPreviewType {
      * ImageHubImages.
      */
     public int toInt() {
-        int loglevel = -1;
+        int code = -1;
         if (this.equals(None))
-            loglevel = 0;
+            code = 0;
         else
-            loglevel = 10;
-        return loglevel;
+            code = 10;
+        return code;
     }
 
 

@@ -11,12 +11,12 @@ public enum WishLogType {
      * back to Unknown.
      */
     public int toInt() {
-        int loglevel = -1;
+        int code = -1;
         if (this.equals(System))
-            loglevel = 0;
+            code = 0;
         else if(this.equals(User))
-            loglevel = 10;
-        return loglevel;
+            code = 10;
+        return code;
     }
 
 

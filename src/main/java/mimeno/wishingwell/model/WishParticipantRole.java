@@ -44,17 +44,17 @@ public enum WishParticipantRole implements EnumKind {
      * reads back as Observer.
      */
     protected int toInter(Enum s) {
-        int loglevel = -1;
+        int code = -1;
         if(s != null){
             if (s.equals(Applicant))
-                loglevel = 0;
+                code = 0;
             else if (s.equals(Approver))
-                loglevel = 10;
+                code = 10;
             else if (s.equals(Observer))
-                loglevel = 20;
+                code = 20;
         }
 
-        return loglevel;
+        return code;
     }
 
 

@@ -53,18 +53,18 @@ public enum WishParticipantStatus implements EnumKind {
      * Null gives -1, which valueOf maps to Unread, the same as WishParticipant's default status.
      */
     protected int toInter(Enum s) {
-        int loglevel = -1;
+        int code = -1;
         if(s != null){
             if (s.equals(Unread))
-                loglevel = 0;
+                code = 0;
             else if (s.equals(Read))
-                loglevel = 10;
+                code = 10;
             else if (s.equals(Accepted))
-                loglevel = 20;
+                code = 20;
             else if (s.equals(Rejected))
-                loglevel = 30;
+                code = 30;
         }
-        return loglevel;
+        return code;
     }
 
 
