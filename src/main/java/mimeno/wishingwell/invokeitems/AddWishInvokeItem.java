@@ -71,7 +71,7 @@ public class AddWishInvokeItem extends HttpInvokeItem {
         // Written as an array that is always present; with a null or empty participant list the
         // array is empty.
         writer.name("Participants");
-        getWishParticant(writer, item);
+        getWishParticipants(writer, item);
 
         //extension
         writer.name("Extension");
@@ -88,7 +88,7 @@ public class AddWishInvokeItem extends HttpInvokeItem {
 
 
 
-    private void getWishParticant(JsonWriter writer, Wish item) {
+    private void getWishParticipants(JsonWriter writer, Wish item) {
         writer.beginArray();
 
         List<WishParticipant> participants = item.getParticipants();
@@ -96,13 +96,13 @@ public class AddWishInvokeItem extends HttpInvokeItem {
 
             int size = participants.size();
             for (int i = 0; i < size; i++) {
-                WishParticipant temp = participants.get(i);
+                WishParticipant participant = participants.get(i);
 
                 writer.beginObject();
-                writer.name("UserId").value(temp.getUserId());
+                writer.name("UserId").value(participant.getUserId());
                 // The role is sent as its integer code.
-                writer.name("Role").value(temp.getRole().toInt());
-                writer.name("Position").value(temp.getPosition());
+                writer.name("Role").value(participant.getRole().toInt());
+                writer.name("Position").value(participant.getPosition());
                 writer.endObject();
             }
 

@@ -43,12 +43,12 @@ public class CopyWishLogAttachments extends HttpInvokeItem {
 
     @Override
     protected Object deserializeResult(String responseBody) throws Exception {
-        Result rt = new Result();
+        Result result = new Result();
 
         JSONObject jsonObject = JsonUtility.parseJsonObject(responseBody);
         // Code is read as a long here.
-        rt.code = jsonObject.optLong("Code");
-        rt.description = jsonObject.optString("Description");
+        result.code = jsonObject.optLong("Code");
+        result.description = jsonObject.optString("Description");
         JSONArray jsonArray = jsonObject.optJSONArray("AddedAttachments");
 
         if (null != jsonArray) {
@@ -59,12 +59,12 @@ public class CopyWishLogAttachments extends HttpInvokeItem {
                 // skipped.
                 String idStr = jsonArray.opt(i).toString();
                 if (!TextUtils.isEmpty(idStr)) {
-                    rt.AddedAttachments.add(Guid.parse(idStr));
+                    result.AddedAttachments.add(Guid.parse(idStr));
                 }
             }
         }
 
-        return rt;
+        return result;
     }
 
     public class Result extends HttpInvokeItem.HttpInvokeItemStandardOutput {

@@ -61,10 +61,10 @@ public class FetchAttachments extends HttpInvokeItem {
                 int len = jsonArray.length();
                 if (len > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject temp = jsonArray.optJSONObject(i);
+                        JSONObject attachmentJson = jsonArray.optJSONObject(i);
                         // Entries that are not JSON objects are skipped.
-                        if (null != temp) {
-                            Attachment att = Attachment.deserializeAttachment(temp);
+                        if (null != attachmentJson) {
+                            Attachment att = Attachment.deserializeAttachment(attachmentJson);
                             result.attachments.add(att);
                         }
                     }

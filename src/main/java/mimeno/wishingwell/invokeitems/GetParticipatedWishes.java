@@ -227,9 +227,9 @@ public class GetParticipatedWishes extends HttpInvokeItem
         
         jsonWriter.name("WishTemplateIds");
         jsonWriter.beginArray();
-        for(Guid userId : WishTemplateIds)
+        for(Guid templateId : WishTemplateIds)
         {
-        	jsonWriter.value(userId);
+        	jsonWriter.value(templateId);
         }
         jsonWriter.endArray();
         

@@ -54,7 +54,7 @@ public class UpdateWish extends HttpInvokeItem
         
         jsonWriter.name("Participants");
         // Always writes an array, empty when the wish has no participants.
-        getWishParticant(jsonWriter, wish);
+        getWishParticipants(jsonWriter, wish);
         
         jsonWriter.name("Extension");
         // The extension value is written to the writer by RefUtil right after its name.
@@ -68,7 +68,7 @@ public class UpdateWish extends HttpInvokeItem
 	 * Each participant is written as {UserId, Role, Position}; role must be non-null because its
 	 * code is read.
 	 */
-	private void getWishParticant(JsonWriter jsonWriter, Wish wish)
+	private void getWishParticipants(JsonWriter jsonWriter, Wish wish)
 	{
 		jsonWriter.beginArray();
 		List<WishParticipant> list = wish.getParticipants();
