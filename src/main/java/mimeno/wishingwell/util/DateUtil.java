@@ -4,10 +4,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DateUtil {
-	public static String getDateToString(long mili, String formate) {
-		Date data = new Date(mili);
+	public static String getDateToString(long milliseconds, String format) {
+		Date date = new Date(milliseconds);
 		// A new formatter is built on every call, using the default locale and time zone.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formate);
-		return simpleDateFormat.format(data);
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
+		return simpleDateFormat.format(date);
 	}
 }

@@ -47,9 +47,9 @@ public class FileLoadOperation {
     public interface FileLoadOperationDelegate {
         void didFinishLoadingFile(FileLoadOperation fileLoadOperation, File file);
 
-        void didFailedLoadingFile(FileLoadOperation fileLoadOperation, int i);
+        void didFailedLoadingFile(FileLoadOperation fileLoadOperation, int canceled);
 
-        void didChangedLoadProgress(FileLoadOperation fileLoadOperation, float f);
+        void didChangedLoadProgress(FileLoadOperation fileLoadOperation, float progress);
     }
 
     public FileLoadOperation(Context context, Guid wishId, Attachment attachment, String url, String savedFilePath) {

@@ -83,12 +83,12 @@ public class FileUtil {
      * included, first makes sure the file exists.
      */
     private static String getFilePath(String fileName) throws IOException {
-        String tempPath = CollaborationHeart.getUserStorage().buildInternalPath(fileName);
-        File f = new File(tempPath);
+        String folderPath = CollaborationHeart.getUserStorage().buildInternalPath(fileName);
+        File f = new File(folderPath);
         if(!f.exists()) {
             f.mkdirs();
         }
-        String path = StorageUtility.combinePath(tempPath, "users.txt");
+        String path = StorageUtility.combinePath(folderPath, "users.txt");
         File file=new File(path);
         if(!file.exists()){
             file.createNewFile();

@@ -29,11 +29,11 @@ public class StringArrayUtil {
         } else if (index == arr.length - 1) {
             arr = Arrays.copyOfRange(arr, 0, arr.length - 1);
         } else {
-            String[] temp = Arrays.copyOfRange(arr, 0, index);
-            String[] flag = Arrays.copyOfRange(arr, index + 1, arr.length);
-            arr = new String[temp.length + flag.length];
-            System.arraycopy(temp, 0, arr, 0, temp.length);
-            System.arraycopy(flag, 0, arr, temp.length, flag.length);
+            String[] head = Arrays.copyOfRange(arr, 0, index);
+            String[] tail = Arrays.copyOfRange(arr, index + 1, arr.length);
+            arr = new String[head.length + tail.length];
+            System.arraycopy(head, 0, arr, 0, head.length);
+            System.arraycopy(tail, 0, arr, head.length, tail.length);
         }
         return arr;
     }
