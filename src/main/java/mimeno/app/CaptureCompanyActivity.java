@@ -225,7 +225,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 			json.name("CorporationId").value(corporation.id);
 			json.name("CorporationName").value(corporation.name);
 			json.name("CorporationKind").value(corporation.kind);
-			json.name("CorporationAlias").value(corporation.alia);
+			json.name("CorporationAlias").value(corporation.alias);
 			json.name("CorporationScope").value(corporation.scope);
 			json.name("CorporationIndustry").value(corporation.industry);
 			json.name("CorporationWebsite").value(corporation.website);

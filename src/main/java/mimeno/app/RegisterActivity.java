@@ -482,7 +482,7 @@ public class RegisterActivity extends BaseActivity implements android.view.View.
 			writer.name("CorporationId").value(corporation.id);
 			writer.name("CorporationName").value(corporation.name);
 			writer.name("CorporationKind").value(corporation.kind);
-			writer.name("CorporationAlias").value(corporation.alia);
+			writer.name("CorporationAlias").value(corporation.alias);
 			writer.name("CorporationScope").value(corporation.scope);
 			writer.name("CorporationIndustry").value(corporation.industry);
 			writer.name("CorporationWebsite").value(corporation.website);

@@ -381,7 +381,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 			jsonWriter.name("CorporationId").value(corporation.id);
 			jsonWriter.name("CorporationName").value(corporation.name);
 			jsonWriter.name("CorporationKind").value(corporation.kind);
-			jsonWriter.name("CorporationAlias").value(corporation.alia);
+			jsonWriter.name("CorporationAlias").value(corporation.alias);
 			jsonWriter.name("CorporationScope").value(corporation.scope);
 			jsonWriter.name("CorporationIndustry").value(corporation.industry);
 			jsonWriter.name("CorporationWebsite").value(corporation.website);

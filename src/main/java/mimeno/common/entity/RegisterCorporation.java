@@ -15,8 +15,8 @@ public class RegisterCorporation implements Parcelable {
     public Guid id;
     public String name;
     public String kind;
-    public String readalbeId;
-    public String alia;
+    public String readableId;
+    public String alias;
     public String scope;
     public String industry;
     public String website;
@@ -38,8 +38,8 @@ public class RegisterCorporation implements Parcelable {
         dest.writeSerializable(Guid.isNullOrEmpty(this.id) ? Guid.empty : this.id);
         dest.writeString(this.name);
         dest.writeString(this.kind);
-        dest.writeString(this.readalbeId);
-        dest.writeString(this.alia);
+        dest.writeString(this.readableId);
+        dest.writeString(this.alias);
         dest.writeString(this.scope);
         dest.writeString(this.industry);
         dest.writeString(this.website);
@@ -61,8 +61,8 @@ public class RegisterCorporation implements Parcelable {
         this.id = (Guid) in.readSerializable();
         this.name = in.readString();
         this.kind = in.readString();
-        this.readalbeId = in.readString();
-        this.alia = in.readString();
+        this.readableId = in.readString();
+        this.alias = in.readString();
         this.scope = in.readString();
         this.industry = in.readString();
         this.website = in.readString();
@@ -86,7 +86,7 @@ public class RegisterCorporation implements Parcelable {
     };
 
     /**
-     * The JSON key names differ from the fields: ReadableId goes to readalbeId, Alias to alia,
+     * The JSON key names differ from the fields: ReadableId goes to readableId, Alias to alias,
      * CreatedTime to createTime. Absent strings become empty strings.
      */
     public static RegisterCorporation deserialize(JSONObject jo){
@@ -94,8 +94,8 @@ public class RegisterCorporation implements Parcelable {
         registerCorporation.id = JsonUtility.optGuid(jo, "Id");
         registerCorporation.name = jo.optString("Name");
         registerCorporation.kind = jo.optString("Kind");
-        registerCorporation.readalbeId = jo.optString("ReadableId");
-        registerCorporation.alia = jo.optString("Alias");
+        registerCorporation.readableId = jo.optString("ReadableId");
+        registerCorporation.alias = jo.optString("Alias");
         registerCorporation.scope = jo.optString("Scope");
         registerCorporation.industry = jo.optString("Industry");
         registerCorporation.website = jo.optString("Website");
