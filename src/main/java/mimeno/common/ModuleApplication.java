@@ -52,7 +52,7 @@ public abstract class ModuleApplication extends Application implements IAppModul
         super.attachBaseContext(base);
     }
 
-    public Guid clinetId;
+    public Guid clientId;
 
     public String iconUrl;
     public String title;
@@ -82,7 +82,7 @@ public abstract class ModuleApplication extends Application implements IAppModul
     /**
      * 显示推送消息
      */
-    public static void showNotification(Context context, String contentTitle, String ticket,
+    public static void showNotification(Context context, String contentTitle, String ticker,
                                         String contentText, long when, Intent intent, int smallIconResId) {
         // Request code 2000 and FLAG_UPDATE_CURRENT mean each call replaces the extras of the
         // previous pending intent.
@@ -93,7 +93,7 @@ public abstract class ModuleApplication extends Application implements IAppModul
                     .setSmallIcon(smallIconResId)
                     .setContentTitle(contentTitle)
                     .setContentText(contentText)
-                    .setTicker(ticket)
+                    .setTicker(ticker)
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(contentIntent)
