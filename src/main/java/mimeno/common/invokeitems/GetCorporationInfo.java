@@ -32,9 +32,9 @@ public class GetCorporationInfo extends HttpInvokeItem {
 
 		// The code and description are read before the corporation body, so they are set even when
 		// no Corporation object is returned.
-		CorporationInfoEntity ropration = new CorporationInfoEntity();
-		ropration.code = json.optInt("Code");
-		ropration.description=json.optString("Description");
+		CorporationInfoEntity corporationInfo = new CorporationInfoEntity();
+		corporationInfo.code = json.optInt("Code");
+		corporationInfo.description=json.optString("Description");
 
 		// An entity is always attached; when Corporation is absent its fields keep their defaults
 		// rather than the field being null.
@@ -53,7 +53,7 @@ public class GetCorporationInfo extends HttpInvokeItem {
 			corporationEntity.status =Corporation.optInt("Status");
 		}
 
-		ropration.corporation= corporationEntity;
-		return ropration;
+		corporationInfo.corporation= corporationEntity;
+		return corporationInfo;
 	}
 }

@@ -34,10 +34,10 @@ public class GetCorporationsInfo extends HttpInvokeItem {
 	protected Object deserializeResult(String body) throws ParseException,
 			JSONException {
 		JSONObject json = new JSONObject(body);
-		CorporationsInfoEntity ropration = new CorporationsInfoEntity();
+		CorporationsInfoEntity corporationsInfo = new CorporationsInfoEntity();
 
-		ropration.code = json.optInt("Code");
-		ropration.description = json.optString("Description");
+		corporationsInfo.code = json.optInt("Code");
+		corporationsInfo.description = json.optString("Description");
 
 		// A response without a Corporations array yields an empty list.
 		JSONArray Corporations = json.optJSONArray("Corporations");
@@ -48,8 +48,8 @@ public class GetCorporationsInfo extends HttpInvokeItem {
 			JSONObject Corporation= Corporations.optJSONObject(i);
 			corporationlist.add(deserializeCorporations(Corporation));
 		}
-       ropration.corporations=corporationlist;
-		return ropration;
+       corporationsInfo.corporations=corporationlist;
+		return corporationsInfo;
 	}
 	/**
 	 * Maps one corporation object; every string field falls back to empty and status to 0 when
