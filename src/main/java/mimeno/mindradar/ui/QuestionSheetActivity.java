@@ -348,7 +348,7 @@ public class QuestionSheetActivity extends BaseActivity {
 		}
 		// 加载图片
 		ArrayList<Guid> imageList = QuestionSheet.convertImageListStringToList(_question.imageIds);
-		ViewStubUtils.setImageDrawble(rootUrl, imageList, questionImage, DensityUtils.getScreenWidth(this), DensityUtils.dp2px(100));
+		ViewStubUtils.setImageDrawable(rootUrl, imageList, questionImage, DensityUtils.getScreenWidth(this), DensityUtils.dp2px(100));
 		if (imageList != null && imageList.size() > 0) {
 			questionImage.setVisibility(View.VISIBLE);
 		} else {

@@ -92,7 +92,7 @@ public class QuestionSheetDetailActivity extends BaseActivity {
 		questionTitle.setText(questionSheetDetail.title);
 		ArrayList<Guid> mindRadarImageDetailImageIdList = QuestionSheet.convertImageListStringToList(questionSheetDetail.imageIds) ;
 		// Images are requested at full screen width and 150 dp high.
-		ViewStubUtils.setImageDrawble(rootUrl, mindRadarImageDetailImageIdList,mindRadarImage,DensityUtils.getScreenWidth(QuestionSheetDetailActivity.this),DensityUtils.dp2px(150.0F));
+		ViewStubUtils.setImageDrawable(rootUrl, mindRadarImageDetailImageIdList,mindRadarImage,DensityUtils.getScreenWidth(QuestionSheetDetailActivity.this),DensityUtils.dp2px(150.0F));
 		questionCount.setText(questionSheetDetail.questionsCount+"");
 		questionShem.setText(questionSheetDetail.sponsor);
 		description.setText(questionSheetDetail.description);

@@ -135,7 +135,7 @@ public class MindRadarAdapter extends BaseAdapter {
 		ArrayList<Guid> imageList = QuestionSheet
 				.convertImageListStringToList(questionSheet.imageIds);
 
-		ViewStubUtils.setImageDrawble(rootUrl, imageList, holder.mindRadarImg);
+		ViewStubUtils.setImageDrawable(rootUrl, imageList, holder.mindRadarImg);
 
 		holder.willName.setText(questionSheet.sponsor);
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * back to a bundled drawable when there is no usable image.
  */
 public class ViewStubUtils {
-   public static void setImageDrawble(String rootUrl, ArrayList<Guid> imageList, ImageView imageView) {
+   public static void setImageDrawable(String rootUrl, ArrayList<Guid> imageList, ImageView imageView) {
         // Only the first id is used; a null list, an empty list or an empty first id all show the
         // default drawable instead.
         if (null != imageList && imageList.size() > 0 && !Guid.isNullOrEmpty(imageList.get(0))) {
@@ -42,7 +42,7 @@ public class ViewStubUtils {
     * Same as the overload above, but the caller supplies the fallback size and a different default
     * drawable is used.
     */
-   public static void setImageDrawble(String rootUrl, ArrayList<Guid> imageList, ImageView imageView, int defaultWidth, int defaultHeight) {
+   public static void setImageDrawable(String rootUrl, ArrayList<Guid> imageList, ImageView imageView, int defaultWidth, int defaultHeight) {
        if (null != imageList && imageList.size() > 0 && !Guid.isNullOrEmpty(imageList.get(0))) {
            int width = imageView.getWidth();
            int height = imageView.getHeight();
