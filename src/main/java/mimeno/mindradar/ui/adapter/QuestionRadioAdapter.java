@@ -132,7 +132,7 @@ public class QuestionRadioAdapter extends BaseAdapter {
 					.findViewById(R.id.radio_text);
 			holder.radioImage = (ImageView) convertView
 					.findViewById(R.id.radio_image);
-			holder.radioLable = (TextView) convertView
+			holder.radioLabel = (TextView) convertView
 					.findViewById(R.id.radio_lable);
 
 			convertView.setTag(holder);
@@ -162,7 +162,7 @@ public class QuestionRadioAdapter extends BaseAdapter {
 			}
 
 			holder.radioImage.setVisibility(View.VISIBLE);
-			holder.radioLable.setVisibility(View.GONE);
+			holder.radioLabel.setVisibility(View.GONE);
 
 		} else if (questionStatus == QuestionStatus.Proceed
 				|| questionStatus == QuestionStatus.ProcessToCommit) {
@@ -183,7 +183,7 @@ public class QuestionRadioAdapter extends BaseAdapter {
 			}
 
 			holder.radioImage.setVisibility(View.VISIBLE);
-			holder.radioLable.setVisibility(View.GONE);
+			holder.radioLabel.setVisibility(View.GONE);
 		} else {
 			// Other non-preview states show gray marks only on chosen items. Unchosen items show
 			// their number, as "n.", instead of an icon.
@@ -197,12 +197,12 @@ public class QuestionRadioAdapter extends BaseAdapter {
 								.setImageResource(R.drawable.multi_gray_pressed);
 					}
 					holder.radioImage.setVisibility(View.VISIBLE);
-					holder.radioLable.setVisibility(View.GONE);
+					holder.radioLabel.setVisibility(View.GONE);
 				} else {
 
-					holder.radioLable.setText(position + 1 + ".");
+					holder.radioLabel.setText(position + 1 + ".");
 					holder.radioImage.setVisibility(View.GONE);
-					holder.radioLable.setVisibility(View.VISIBLE);
+					holder.radioLabel.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// Preview always shows empty icons and ignores any selection.
@@ -212,7 +212,7 @@ public class QuestionRadioAdapter extends BaseAdapter {
 					holder.radioImage.setImageResource(R.drawable.multi_nomal);
 				}
 				holder.radioImage.setVisibility(View.VISIBLE);
-				holder.radioLable.setVisibility(View.GONE);
+				holder.radioLabel.setVisibility(View.GONE);
 			}
 		}
 
@@ -225,6 +225,6 @@ public class QuestionRadioAdapter extends BaseAdapter {
 		LinearLayout radioGroup;
 		TextView radioText;
 		ImageView radioImage;
-		TextView radioLable;
+		TextView radioLabel;
 	}
 }
