@@ -225,13 +225,13 @@ public class QuestionSheetActivity extends BaseActivity {
 						// Every choice question must be answered before submitting. Text questions
 						// may be left blank, but the confirm message warns when any are empty.
 						if (count == 0) {
-							String messger;
+							String message;
 							if (checkTextQuestion()) {
-								messger = getString(R.string.question_conmit_yes);
+								message = getString(R.string.question_conmit_yes);
 							} else {
-								messger = getString(R.string.question_conmit_no_text);
+								message = getString(R.string.question_conmit_no_text);
 							}
-							DialogUtility.showAlertDialog(QuestionSheetActivity.this, messger, new DialogInterface.OnClickListener() {
+							DialogUtility.showAlertDialog(QuestionSheetActivity.this, message, new DialogInterface.OnClickListener() {
 								@Override public void onClick(DialogInterface dialog, int which) {
 									createAnswerSheet();
 								}
@@ -623,12 +623,12 @@ public class QuestionSheetActivity extends BaseActivity {
 			}
 			draft.answer.text = editSheet.getText().toString();
 		} else {
-			List<String> strs = _radioAdapter.getSelectChoices();
-			if (strs == null || strs.size() == 0) {
+			List<String> selectedChoices = _radioAdapter.getSelectChoices();
+			if (selectedChoices == null || selectedChoices.size() == 0) {
 				return false;
 			}
-			for (String str : strs) {
-				choiceEquest(draft.answer, str);
+			for (String choice : selectedChoices) {
+				setAnswerChoice(draft.answer, choice);
 			}
 		}
 		return true;
@@ -638,26 +638,26 @@ public class QuestionSheetActivity extends BaseActivity {
 	 * Maps the adapter's choice keys, "Choice0" to "Choice9", onto the answer flags. Unknown keys
 	 * are ignored. This is the inverse of getChoices.
 	 */
-	public void choiceEquest(Answer answer, String str) {
-		if (str.equals("Choice0")) {
+	public void setAnswerChoice(Answer answer, String choice) {
+		if (choice.equals("Choice0")) {
 			answer.choice0 = true;
-		} else if (str.equals("Choice1")) {
+		} else if (choice.equals("Choice1")) {
 			answer.choice1 = true;
-		} else if (str.equals("Choice2")) {
+		} else if (choice.equals("Choice2")) {
 			answer.choice2 = true;
-		} else if (str.equals("Choice3")) {
+		} else if (choice.equals("Choice3")) {
 			answer.choice3 = true;
-		} else if (str.equals("Choice4")) {
+		} else if (choice.equals("Choice4")) {
 			answer.choice4 = true;
-		} else if (str.equals("Choice5")) {
+		} else if (choice.equals("Choice5")) {
 			answer.choice5 = true;
-		} else if (str.equals("Choice6")) {
+		} else if (choice.equals("Choice6")) {
 			answer.choice6 = true;
-		} else if (str.equals("Choice7")) {
+		} else if (choice.equals("Choice7")) {
 			answer.choice7 = true;
-		} else if (str.equals("Choice8")) {
+		} else if (choice.equals("Choice8")) {
 			answer.choice8 = true;
-		} else if (str.equals("Choice9")) {
+		} else if (choice.equals("Choice9")) {
 			answer.choice9 = true;
 		}
 	}
@@ -695,12 +695,12 @@ public class QuestionSheetActivity extends BaseActivity {
 	public void addDraft() {
 		Draft draft = new Draft();
 		if (draftRow != null && draftRow.draftList != null && draftRow.draftList.size() > 0) {
-			for (Draft obj : draftRow.draftList) {
-				if (obj != null && obj.id.equals(_question.id)) {
+			for (Draft oldDraft : draftRow.draftList) {
+				if (oldDraft != null && oldDraft.id.equals(_question.id)) {
 					// Removing inside the for-each loop is only allowed because of the break right
 					// after it. Without the break, the next iteration would throw
 					// ConcurrentModificationException.
-					draftRow.draftList.remove(obj);
+					draftRow.draftList.remove(oldDraft);
 					break;
 				}
 			}
