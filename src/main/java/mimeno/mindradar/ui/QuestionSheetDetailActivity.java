@@ -50,8 +50,8 @@ public class QuestionSheetDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.actvity_question_detail);
-		String str = getIntent().getStringExtra("QuestionJson");
-		JSONObject json = JsonUtility.parseJsonObject(str);
+		String questionJson = getIntent().getStringExtra("QuestionJson");
+		JSONObject json = JsonUtility.parseJsonObject(questionJson);
 		// The extra is deserialized without any check, so a missing or malformed extra will fail
 		// when the fields are read.
 		questionSheetDetail = QuestionSheetDetail.deserializes(json);
