@@ -134,7 +134,7 @@ public class MindRadarFragment extends BOFragment {
 				GetUserQuestionSheets.GetUserQuestionSheetsResult getUserQuestionSheetsResult = ((GetUserQuestionSheets)item).getOutput();
 				
 				if (getUserQuestionSheetsResult.code >= 0) {
-					List<UserQuestionSheets> questionSheets = getUserQuestionSheetsResult.userQuestionSheetss;
+					List<UserQuestionSheets> questionSheets = getUserQuestionSheetsResult.userQuestionSheets;
 					// An empty result counts as "no data" only for a first-page request; an empty
 					// later page falls through to the LOAD_MORE branch and its toast.
 					if ((questionSheets == null || !(questionSheets.size() >0)) && _start ==0) {

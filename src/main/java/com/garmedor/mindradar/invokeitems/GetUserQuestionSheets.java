@@ -20,7 +20,7 @@ public class GetUserQuestionSheets extends HttpInvokeItem {
 	public class GetUserQuestionSheetsResult {
 		public int code;
 		public String description;
-		public List<UserQuestionSheets> userQuestionSheetss;
+		public List<UserQuestionSheets> userQuestionSheets;
 	}
 
 	public GetUserQuestionSheets(Guid userId, int start, int count) {
@@ -39,7 +39,7 @@ public class GetUserQuestionSheets extends HttpInvokeItem {
 		result.code = jsonObject.optInt("Code");
 		result.description = jsonObject.optString("Description");
 		if (result.code >= 0) {
-			result.userQuestionSheetss = UserQuestionSheets.deserialize(jsonObject.optJSONArray("UserQuestionSheets"));
+			result.userQuestionSheets = UserQuestionSheets.deserialize(jsonObject.optJSONArray("UserQuestionSheets"));
 		}
 		return result;
 	}
