@@ -22,7 +22,7 @@ public class GetAppointment extends HttpInvokeItem {
 
     public class Result {
         public long Code;
-        public String Descriptioin;
+        public String Description;
         public Appointment appointment;
         public AppointmentInvitation appointmentInvitation;
     }
@@ -36,7 +36,7 @@ public class GetAppointment extends HttpInvokeItem {
         Result resultData = new Result();
         JSONObject rootObject = new JSONObject(result);
         resultData.Code = rootObject.optInt("Code");
-        resultData.Descriptioin = rootObject.optString("Description");
+        resultData.Description = rootObject.optString("Description");
         JSONObject appointmentObject = rootObject.optJSONObject("Appointment");
         if (appointmentObject != null) {
             resultData.appointment = Appointment.deserializeObject(appointmentObject);

@@ -25,7 +25,7 @@ public class GetInvitationList extends HttpInvokeItem {
 
     public class Result {
         public long Code;
-        public String Descriptioin;
+        public String Description;
         public List<AppointmentInvitation> appointmentInvitations;
     }
 
@@ -38,7 +38,7 @@ public class GetInvitationList extends HttpInvokeItem {
         Result resultData = new Result();
         JSONObject rootObject = new JSONObject(result);
         resultData.Code = rootObject.optInt("Code");
-        resultData.Descriptioin = rootObject.optString("Description");
+        resultData.Description = rootObject.optString("Description");
         JSONArray invitations = rootObject.optJSONArray("AppointmentInvitations");
         if (invitations != null) {
             resultData.appointmentInvitations = new ArrayList<AppointmentInvitation>();

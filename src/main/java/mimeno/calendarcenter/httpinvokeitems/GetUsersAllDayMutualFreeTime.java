@@ -33,7 +33,7 @@ public class GetUsersAllDayMutualFreeTime extends HttpInvokeItem {
 
     public class Result {
         public long Code;
-        public String Descriptioin;
+        public String Description;
         public String NextMutualFreeTime;
         public ArrayList<GetUsersMutualFreeTime.UserFreeTimeListItem> UserFreeTimeList;
     }
@@ -47,7 +47,7 @@ public class GetUsersAllDayMutualFreeTime extends HttpInvokeItem {
         Result resultData = new Result();
         JSONObject rootObject = new JSONObject(result);
         resultData.Code = rootObject.optInt("Code");
-        resultData.Descriptioin = rootObject.optString("Description");
+        resultData.Description = rootObject.optString("Description");
         resultData.NextMutualFreeTime = rootObject.optString("NextMutualFreeTime");
         resultData.UserFreeTimeList = GetUsersMutualFreeTime.parseUserFreeTimeList(rootObject.optJSONArray("UserFreeTimeList"));
         return resultData;

@@ -42,7 +42,7 @@ public class GetUsersMutualFreeTime extends HttpInvokeItem {
 
     public class Result {
         public long Code;
-        public String Descriptioin;
+        public String Description;
         public String NextMutualFreeTime;
         public ArrayList<UserFreeTimeListItem> UserFreeTimeList;
     }
@@ -56,7 +56,7 @@ public class GetUsersMutualFreeTime extends HttpInvokeItem {
         Result resultData = new Result();
         JSONObject rootObject = new JSONObject(result);
         resultData.Code = rootObject.optInt("Code");
-        resultData.Descriptioin = rootObject.optString("Description");
+        resultData.Description = rootObject.optString("Description");
         resultData.NextMutualFreeTime = rootObject.optString("NextMutualFreeTime");
         resultData.UserFreeTimeList = parseUserFreeTimeList(rootObject.optJSONArray("UserFreeTimeList"));
         return resultData;

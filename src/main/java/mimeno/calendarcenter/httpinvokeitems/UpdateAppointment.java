@@ -29,7 +29,7 @@ public class UpdateAppointment extends HttpInvokeItem {
 
     public class Result{
         public long Code;
-        public String Descriptioin;
+        public String Description;
         public Appointment appointment;
     }
 
@@ -48,7 +48,7 @@ public class UpdateAppointment extends HttpInvokeItem {
 
         JSONObject rootObject = new JSONObject(result);
         resultData.Code = rootObject.optInt("Code");
-        resultData.Descriptioin = rootObject.optString("Description");
+        resultData.Description = rootObject.optString("Description");
         if (rootObject.has("Appointment")){
             JSONObject appointmentObject = rootObject.getJSONObject("Appointment");
             resultData.appointment = Appointment.deserializeObject(appointmentObject);
