@@ -17,9 +17,9 @@ public class GetUsersTodos extends HttpInvokeItem {
      * The same begin and end times go both into the query string and into the AppointmentQuery
      * body, so callers change both by changing the arguments only.
      */
-    public GetUsersTodos(Guid userId, Date begineTime, Date endTime, int todoType, String orientation) {
-        String str = "/Users/{0}/Todos?beginTime={1}&endTime={2}&todoType={3}&nextToDoOrientationCombination={4}&version=3.9";
-        String url = UrlUtility.format(str, userId, DateTimeUtility.getDateTimeString(begineTime), DateTimeUtility.getDateTimeString(endTime), todoType, orientation);
+    public GetUsersTodos(Guid userId, Date beginTime, Date endTime, int todoType, String orientation) {
+        String pattern = "/Users/{0}/Todos?beginTime={1}&endTime={2}&todoType={3}&nextToDoOrientationCombination={4}&version=3.9";
+        String url = UrlUtility.format(pattern, userId, DateTimeUtility.getDateTimeString(beginTime), DateTimeUtility.getDateTimeString(endTime), todoType, orientation);
         setRelativeUrl(url);
         setMethod("POST");
 
@@ -31,7 +31,7 @@ public class GetUsersTodos extends HttpInvokeItem {
         // when adding a value.
         jsonWriter.name("RoleCombination").value("0|10|20");
         jsonWriter.name("AppointmentResponseStatusCombination").value("0|16|48");
-        jsonWriter.name("BeginTime").value(DateTimeUtility.getDateTimeString(begineTime));
+        jsonWriter.name("BeginTime").value(DateTimeUtility.getDateTimeString(beginTime));
         jsonWriter.name("EndTime").value(DateTimeUtility.getDateTimeString(endTime));
         jsonWriter.endObject();
         jsonWriter.endObject();

@@ -19,8 +19,8 @@ public class UpdateAppointment extends HttpInvokeItem {
      * must already hold a complete, ended object.
      */
     public UpdateAppointment(Guid appointmentId,JsonWriter jsonWriter) {
-        String period = "Appointments/{0}/Update";
-        String relativeURL = UrlUtility.format(period,appointmentId);
+        String pattern = "Appointments/{0}/Update";
+        String relativeURL = UrlUtility.format(pattern,appointmentId);
         this.setRelativeUrl(relativeURL);
 
         this.setMethod("POST");

@@ -13,16 +13,16 @@ public class UpdateAppointmentInvitation extends HttpInvokeItem {
      * id fills the AppointmentInvitations path segment.
      */
     public UpdateAppointmentInvitation(Guid appointmentId, int status){
-        String period = "AppointmentInvitations/{0}/Update";
-        String relativeUrl = UrlUtility.format(period,appointmentId);
+        String pattern = "AppointmentInvitations/{0}/Update";
+        String relativeUrl = UrlUtility.format(pattern,appointmentId);
         this.setRelativeUrl(relativeUrl);
         this.setMethod("POST");
 
-        JsonWriter rootObject = new JsonWriter();
-        rootObject.beginObject();
-        rootObject.name("ResponseStatus").value(status);
-        rootObject.endObject();
-        setRequestBody(rootObject.close());
+        JsonWriter jsonWriter = new JsonWriter();
+        jsonWriter.beginObject();
+        jsonWriter.name("ResponseStatus").value(status);
+        jsonWriter.endObject();
+        setRequestBody(jsonWriter.close());
     }
 
     /**

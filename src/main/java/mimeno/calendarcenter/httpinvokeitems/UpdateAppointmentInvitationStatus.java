@@ -20,17 +20,17 @@ public class UpdateAppointmentInvitationStatus extends HttpInvokeItem {
      * ResponseStatus goes in the body.
      */
     public UpdateAppointmentInvitationStatus(Guid appointmentInvitationsId, int status){
-        String period = "AppointmentInvitations/{0}/Update";
-        String relativeUrl = UrlUtility.format(period, appointmentInvitationsId);
+        String pattern = "AppointmentInvitations/{0}/Update";
+        String relativeUrl = UrlUtility.format(pattern, appointmentInvitationsId);
         this.setRelativeUrl(relativeUrl);
 
         this.setMethod("POST");
 
-        JsonWriter rootObject = new JsonWriter();
-        rootObject.beginObject();
-        rootObject.name("ResponseStatus").value(status);
-        rootObject.endObject();
-        setRequestBody(rootObject.close());
+        JsonWriter jsonWriter = new JsonWriter();
+        jsonWriter.beginObject();
+        jsonWriter.name("ResponseStatus").value(status);
+        jsonWriter.endObject();
+        setRequestBody(jsonWriter.close());
     }
 
 }

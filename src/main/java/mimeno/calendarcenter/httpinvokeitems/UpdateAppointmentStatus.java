@@ -12,8 +12,8 @@ public class UpdateAppointmentStatus extends HttpInvokeItem {
      * "Appointments/{id}/UpdateStatus/2", so no body is set.
      */
     public UpdateAppointmentStatus(Guid appointmentId, int status){
-        String period = "Appointments/{0}/UpdateStatus/{1}";
-        String relativeUrl = UrlUtility.format(period,appointmentId,status);
+        String pattern = "Appointments/{0}/UpdateStatus/{1}";
+        String relativeUrl = UrlUtility.format(pattern,appointmentId,status);
         this.setRelativeUrl(relativeUrl);
 
         this.setMethod("POST");
