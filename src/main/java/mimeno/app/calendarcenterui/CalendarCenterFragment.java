@@ -409,7 +409,7 @@ public class CalendarCenterFragment extends BOFragment implements AdapterView.On
 					? begin.getTime() >= dayBegin && begin.getTime() < dayEnd
 					: begin.getTime() < dayEnd && end.getTime() > dayBegin;
 			if (onDay) {
-				TodoEntity item = todo.clonInstance();
+				TodoEntity item = todo.cloneInstance();
 				if (begin.getTime() < end.getTime()) {
 					item.beginTime = new Date(Math.max(begin.getTime(), dayBegin));
 					item.endTime = new Date(Math.min(end.getTime(), dayEnd));

@@ -60,7 +60,7 @@ public class TodoEntity {
      * Only calendar and outlookExchangeEntity are copied. The Dates, the Guid and the metadata are
      * shared with the original.
      */
-    public TodoEntity clonInstance(){
+    public TodoEntity cloneInstance(){
         return new TodoEntity(appModuleId,title,subTitle,url,beginTime,endTime,metaData_TaskForce,
                 calendarCenterType,calendar == null ? null: calendar.cloneInstance(),outlookExchangeEntity != null ? outlookExchangeEntity.cloneInstance() : null);
     }
