@@ -7,11 +7,11 @@ import android.common.Guid;
  */
 public class Metadata_TaskForce {
 
-    public int taskStatues;
+    public int taskStatus;
     public Guid taskOwnerUserId;
     public Guid taskAssigneeUserId;
 
-    public int checkpointStatues;
+    public int checkpointStatus;
     public Guid checkpointOwnerUserId;
     public Guid checkpointAssigneeUserId;
 

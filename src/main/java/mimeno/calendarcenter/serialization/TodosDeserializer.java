@@ -84,7 +84,7 @@ public class TodosDeserializer {
     public static Metadata_TaskForce parseMetadata_TaskForce(String metadata) throws JSONException {
         Metadata_TaskForce metadata_taskForce = new Metadata_TaskForce();
         JSONObject jsonObject = new JSONObject(metadata);
-        metadata_taskForce.taskStatues = jsonObject.optInt("TaskStatus");
+        metadata_taskForce.taskStatus = jsonObject.optInt("TaskStatus");
         metadata_taskForce.taskOwnerUserId = JsonUtility.optGuid(jsonObject, "TaskOwnerUserId");
         // The checkpoint owner is read from the TaskOwnerUserId key, so it always equals
         // taskOwnerUserId.
@@ -96,7 +96,7 @@ public class TodosDeserializer {
             metadata_taskForce.checkpointAssigneeUserId = JsonUtility.optGuid(jsonObject, "CheckPointAssigneeUserId");
         }
         if (jsonObject.has("CheckPointStatus")){
-            metadata_taskForce.checkpointStatues = jsonObject.optInt("CheckPointStatus");
+            metadata_taskForce.checkpointStatus = jsonObject.optInt("CheckPointStatus");
         }
         if (jsonObject.has("IsFullDay")){
             metadata_taskForce.isFullDay = jsonObject.optBoolean("IsFullDay");

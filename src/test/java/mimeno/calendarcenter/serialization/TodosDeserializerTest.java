@@ -69,7 +69,7 @@ public class TodosDeserializerTest {
         assertEquals(Guid.parse(ASSIGNEE), task.metaData_TaskForce.taskAssigneeUserId);
         // the checkpoint's fields are left as they are when the task's metadata has none
         assertNull(task.metaData_TaskForce.checkpointAssigneeUserId);
-        assertEquals(0, task.metaData_TaskForce.checkpointStatues);
+        assertEquals(0, task.metaData_TaskForce.checkpointStatus);
         assertFalse(task.metaData_TaskForce.isFullDay);
 
         TodoEntity checkpoint = todos.todoEntityList.get(2);
@@ -77,7 +77,7 @@ public class TodosDeserializerTest {
         assertEquals(Guid.parse(ASSIGNEE), checkpoint.metaData_TaskForce.checkpointAssigneeUserId);
         // the checkpoint's owner is its task's
         assertEquals(Guid.parse(OWNER), checkpoint.metaData_TaskForce.checkpointOwnerUserId);
-        assertEquals(1, checkpoint.metaData_TaskForce.checkpointStatues);
+        assertEquals(1, checkpoint.metaData_TaskForce.checkpointStatus);
         assertTrue(checkpoint.metaData_TaskForce.isFullDay);
     }
 
