@@ -115,10 +115,10 @@ public abstract class BaseCell extends LinearLayout {
         mWishLog = wishLog;
 
         // send state: 1 = sending, 0 = sent, anything else = failed
-        if (wishLog.getSendState() == 1) {
+        if (wishLog.getSendState() == WishLog.MESSAGE_SEND_STATE_SENDING) {
             showProgressBar();
             hideSendFailedTrigger();
-        } else if (wishLog.getSendState() == 0) {
+        } else if (wishLog.getSendState() == WishLog.MESSAGE_SEND_STATE_SENT) {
             hideSendFailedTrigger();
             dismissProgressBar();
         } else {

@@ -140,7 +140,7 @@ public class ChatRecordCell extends BaseCell implements View.OnClickListener, Re
     public boolean onLongClick(View v) {
         // Offers the menu only when the log entry's send state is 0. Always consumes the event.
         if (v == playRecordView && !Guid.isNullOrEmpty(wishId) && mWishLog != null
-                && mWishLog.getSendState() == 0 && attachment != null) {
+                && mWishLog.getSendState() == WishLog.MESSAGE_SEND_STATE_SENT && attachment != null) {
 
             if(mContext == null){
                 return true;

@@ -71,7 +71,7 @@ public class MessagesController {
         }
         // Send state 1 marks the log as sending, 0 as sent and 2 as failed, matching the values
         // written by the callbacks below.
-        log.setSendState(1);
+        log.setSendState(WishLog.MESSAGE_SEND_STATE_SENDING);
         sendMessage(mContext, log, filePath,true);
     }
 
@@ -94,7 +94,7 @@ public class MessagesController {
         log.setCreatorUserId(DirectoryConfiguration.getUserId(context));
         log.setType(WishLogType.User);
         log.setText("");
-        log.setSendState(1);
+        log.setSendState(WishLog.MESSAGE_SEND_STATE_SENDING);
         log.setAttachment(attachment);
 
         ArrayList<Attachment> attachments=new ArrayList<Attachment>();
@@ -118,7 +118,7 @@ public class MessagesController {
         log.setCreatorUserId(DirectoryConfiguration.getUserId(context));
         log.setType(WishLogType.User);
         log.setText(msg);
-        log.setSendState(1);
+        log.setSendState(WishLog.MESSAGE_SEND_STATE_SENDING);
         log.setCreatedTime(DateTimeUtility.convertLocalToUtc(new Date(System.currentTimeMillis())));
 
         sendMessage(context,log,"",false);
@@ -131,7 +131,7 @@ public class MessagesController {
         log.setCreatorUserId(DirectoryConfiguration.getUserId(context));
         log.setType(WishLogType.User);
         log.setText("");
-        log.setSendState(1);
+        log.setSendState(WishLog.MESSAGE_SEND_STATE_SENDING);
         log.setCreatedTime(DateTimeUtility.convertLocalToUtc(new Date(System.currentTimeMillis())));
 
         ArrayList<Attachment> attachments=new ArrayList<Attachment>();
@@ -235,8 +235,8 @@ public class MessagesController {
                     public void fileDidFailedUpload(String filePath) {
                         // Only the row's status changes to 2. The row stays in the database so the
                         // user can retry.
-                        updateWishLogStatusInDb(context, log.getId(), 2);
-                        log.setSendState(2);
+                        updateWishLogStatusInDb(context, log.getId(), WishLog.MESSAGE_SEND_STATE_SEND_ERROR);
+                        log.setSendState(WishLog.MESSAGE_SEND_STATE_SEND_ERROR);
                         WWNotificationCenter.getInstance().postNotificationName(WWNotificationCenter.FileDidFailUpload, log);
                     }
 
@@ -259,7 +259,7 @@ public class MessagesController {
                 // Once the server acknowledges the log it leaves the send box. The row is removed
                 // by its old local id before that id is replaced.
                 deleteWishLogFromDb(context,log.getId());
-                log.setSendState(0);
+                log.setSendState(WishLog.MESSAGE_SEND_STATE_SENT);
                 log.setCreatedTime(DateTimeUtility.convertLocalToUtc(result.getWishTimestamp()));
                 log.setId(result.getWishLogId());
                 WWNotificationCenter.getInstance().postNotificationName(WWNotificationCenter.messageReceivedByAck, oldLogId, log);
@@ -267,8 +267,8 @@ public class MessagesController {
 
             @Override
             public void handleFailure(HttpInvokeItem item, boolean isCache) {
-                updateWishLogStatusInDb(context, log.getId(), 2);
-                log.setSendState(2);
+                updateWishLogStatusInDb(context, log.getId(), WishLog.MESSAGE_SEND_STATE_SEND_ERROR);
+                log.setSendState(WishLog.MESSAGE_SEND_STATE_SEND_ERROR);
                 WWNotificationCenter.getInstance().postNotificationName(WWNotificationCenter.messageSendError, log.getId(), log);
             }
         });
