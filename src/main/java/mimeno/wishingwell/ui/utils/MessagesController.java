@@ -384,8 +384,8 @@ public class MessagesController {
                         Guid logId = Guid.parse(cursor.getString(cursor.getColumnIndex("logId")));
                         log.setId(logId);
 
-                        Guid taskId = Guid.parse(cursor.getString(cursor.getColumnIndex("wishId")));
-                        log.setWishId(taskId);
+                        Guid logWishId = Guid.parse(cursor.getString(cursor.getColumnIndex("wishId")));
+                        log.setWishId(logWishId);
 
                         Guid creatorUserId = Guid.parse(cursor.getString(cursor.getColumnIndex("creatorUserId")));
                         log.setCreatorUserId(creatorUserId);
