@@ -1390,8 +1390,8 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                             }
 
                             wwLogAdapter.setData(wishLogs);
-                            List<WishLog> taskLogFromDb = MessagesController.getInstance().getWishLogsFromDb(WWLogActivity.this, wishId);
-                            wwLogAdapter.addFiledData(taskLogFromDb);
+                            List<WishLog> wishLogsFromDb = MessagesController.getInstance().getWishLogsFromDb(WWLogActivity.this, wishId);
+                            wwLogAdapter.addFiledData(wishLogsFromDb);
                         } else {
                             wwLogAdapter.addData(wishLogs);
                         }
