@@ -16,10 +16,10 @@ public class RefUtil {
 		// of any other type are left out.
 		jsonWriter.beginObject();
 
-		WishExtension o = wish.getExtension();
-		Class userCla = o.getClass();
+		WishExtension extension = wish.getExtension();
+		Class extensionClass = extension.getClass();
 		/* 得到类中的所有属性集合 */
-		Field[] fs = userCla.getDeclaredFields();
+		Field[] fs = extensionClass.getDeclaredFields();
 		for (int i = 0; i < fs.length; i++) {
 			Field f = fs[i];
 			f.setAccessible(true); // 设置些属性是可以访问的
@@ -30,19 +30,19 @@ public class RefUtil {
 				String type= f.getType().toString();
 				
 				if (type.endsWith("String")) {
-					String val = (String) f.get(o);// 得到此属性的值
+					String val = (String) f.get(extension);// 得到此属性的值
 					// 设置键值
 					if (null!=val&&!"".equals(val)) {
 						jsonWriter.name(f.getName()).value(val);
 					}
 				} else if (type.endsWith("Guid")) {
-					Guid val = (Guid) f.get(o);// 得到此属性的值
+					Guid val = (Guid) f.get(extension);// 得到此属性的值
 					// 设置键值
 					if (null!=val) {
 						jsonWriter.name(f.getName()).value(val.toString());
 					}
 				} else if (type.endsWith("Date")) {
-					Date val = (Date) f.get(o);// 得到此属性的值
+					Date val = (Date) f.get(extension);// 得到此属性的值
 					// 设置键值
 					if (null!=val) {
 						jsonWriter
@@ -53,7 +53,7 @@ public class RefUtil {
 				}else if (type.endsWith("long") || type.endsWith("Long")) {
 					// Both the long and Long types land here, and a zero value is left out the
 					// same way as a null.
-					Long val = (Long) f.get(o);// 得到此属性的值
+					Long val = (Long) f.get(extension);// 得到此属性的值
 					// 设置键值
 					if (null!=val&&val!=0) {
 						jsonWriter
