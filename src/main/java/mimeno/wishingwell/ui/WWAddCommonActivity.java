@@ -1228,7 +1228,7 @@ public class WWAddCommonActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         // Back is always consumed. Leaving only happens through the confirm dialog, which calls
         // onBackPressed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1242,10 +1242,10 @@ public class WWAddCommonActivity extends BaseActivity {
                     }
                 });
             }
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }
