@@ -567,8 +567,8 @@ public class ChatImageCell extends BaseCell implements AttachmentManager.FileLoa
                                 public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
                                     LoadingView.dismiss();
                                     HttpInvokeItem.HttpInvokeItemStandardOutput result = (HttpInvokeItem.HttpInvokeItemStandardOutput) ((UpdateWish) item).getOutput();
-                                    int tempResult = (int) result.code;
-                                    if(tempResult == 0){
+                                    int code = (int) result.code;
+                                    if(code == 0){
 
                                         try {
                                             // The source is the cached path under this wish. The
