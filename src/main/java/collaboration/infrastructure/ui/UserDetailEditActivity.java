@@ -316,7 +316,8 @@ public class UserDetailEditActivity extends BaseActivity {
                     String email = etEmail.getText().toString().trim();
                     String signature = etSignature.getText().toString().trim();
                     String techLevel = etTechLevel.getText().toString().trim();
-                    // Email may be left empty, but a non-empty value must pass the format check.
+                    // Email and office phone may be left empty, but a non-empty value must pass the
+                    // format check.
                     // The checks run in order and only the first failing one is reported.
                     if (!TextUtils.isEmpty(email) && !FormatValidation.isEmail(email)) {
                         Toast.makeText(UserDetailEditActivity.this, R.string.user_detail_email_incorrect, Toast.LENGTH_SHORT).show();
@@ -326,7 +327,7 @@ public class UserDetailEditActivity extends BaseActivity {
                     else if (!FormatValidation.isMobile(mobile)) {
                         DialogUtility.showSingleButtonDialog(UserDetailEditActivity.this, R.string.user_detail_input_phone_title, UserDetailEditActivity.this.getString(R.string.user_detail_input_mobile), UserDetailEditActivity.this.getString(R.string.user_detail_iknow));
                     }
-                    else if(!FormatValidation.isMobile(phone)){
+                    else if(!TextUtils.isEmpty(phone) && !FormatValidation.isPhoneNumberLowMatchingDegree(phone)){
                         DialogUtility.showSingleButtonDialog(UserDetailEditActivity.this, R.string.user_detail_input_mobile_title, UserDetailEditActivity.this.getString(R.string.user_detail_input_mobile), UserDetailEditActivity.this.getString(R.string.user_detail_iknow));
                     }
                     else {

@@ -87,4 +87,18 @@ public class UserDetailTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
+
+    @Test
+    public void aLandlineOfficePhoneIsSaved() {
+        Intent intent = new Intent(standIn.app, UserDetailEditActivity.class);
+        intent.putExtra("UserId", DirectoryStandIn.ME);
+        UserDetailEditActivity edit = Robolectric.buildActivity(UserDetailEditActivity.class, intent).setup().get();
+        waitForText((EditText) edit.findViewById(R.id.personal_cname), "Alex Rivera");
+        ((EditText) edit.findViewById(R.id.personal_mobile)).setText("13800138000");
+        ((EditText) edit.findViewById(R.id.personal_phone)).setText("010-62345678");
+        DirectoryStandIn.click(DirectoryStandIn.findText(edit, edit.getString(R.string.edit_user_ok)));
+
+        String body = standIn.request("POST", "Users/" + DirectoryStandIn.id(DirectoryStandIn.ME) + "/Update").body;
+        assertTrue(body, body.contains("\"OfficeTel\":\"010-62345678\""));
+    }
 }
