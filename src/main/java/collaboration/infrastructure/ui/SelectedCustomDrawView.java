@@ -1140,7 +1140,7 @@ public class SelectedCustomDrawView extends ScrollView {
                                 setDirectoryChoiceType(d, 0);
                                 recursionCheckCancelled(data);
                                 if (onSelectedClickListener != null) {
-                                    onSelectedClickListener.onSelectedClick(selectUserIds, null, 1,1);
+                                    onSelectedClickListener.onSelectedClick(selectUserIds, null, -1,1);
                                 }
                             }
                             LoadingView.dismiss();
@@ -1196,7 +1196,7 @@ public class SelectedCustomDrawView extends ScrollView {
             }
             LoadingView.dismiss();
             if (onSelectedClickListener != null) {
-                onSelectedClickListener.onSelectedClick(selectUserIds, null, 1,1);
+                onSelectedClickListener.onSelectedClick(selectUserIds, null, value,1);
             }
             postInvalidate();
         }
@@ -1511,9 +1511,8 @@ public class SelectedCustomDrawView extends ScrollView {
 
     public interface OnSelectedClickListener {
         /**
-         * operation is 1 for select and -1 for deselect of a single user. source is 0 for a single
-         * user and 1 for an organization checkbox. In the organization case, operation is always 1
-         * and selectedIds carries the changed users.
+         * operation is 1 for select and -1 for deselect. source is 0 for a single user and 1 for an
+         * organization checkbox. In the organization case, selectedIds carries the changed users.
          */
         void onSelectedClick(ArrayList<Guid> selectedIds, Guid selectedId, int operation,int source);
     }
