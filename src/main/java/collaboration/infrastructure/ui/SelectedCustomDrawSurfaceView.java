@@ -1185,7 +1185,7 @@ public class SelectedCustomDrawSurfaceView extends SurfaceView implements Surfac
                 recursionCheckConfirmed(list);
             }
             if (onSelectedClickListener != null) {
-                onSelectedClickListener.onSelectedClick(ids, null, 1, 1);
+                onSelectedClickListener.onSelectedClick(ids, null, code, 1);
             }
             postInvalidate();
         }
