@@ -112,4 +112,20 @@ public class TalkDatabaseTest {
         assertEquals(before.lastMessageDate, after.lastMessageDate);
         assertEquals(2, TalkParticipantDB.getTalkParticipants(session.app, TalkSession.SITE_TALK).size());
     }
+
+    @Test
+    public void aSyncThatFailsLeavesTheStoreWritableForTheNext() {
+        TalkEntity unnamed = new TalkEntity();
+        unnamed.Id = TalkSession.SITE_TALK;
+        unnamed.Name = null;
+        unnamed.Type = TalkDB.getTalk(session.app, TalkSession.SITE_TALK).Type;
+        unnamed.unreadCount = 3;
+        ArrayList<TalkEntity> talks = new ArrayList<TalkEntity>();
+        talks.add(unnamed);
+        GroupOperationDBUtil.insertTalkListAndMessageAndParticipant(session.app, talks);
+
+        unnamed.Name = "North site visit";
+        GroupOperationDBUtil.insertTalkListAndMessageAndParticipant(session.app, talks);
+        assertEquals("North site visit", TalkDB.getTalk(session.app, TalkSession.SITE_TALK).Name);
+    }
 }

@@ -318,6 +318,12 @@ public class GroupOperationDBUtil {
                     cursor.close();
                 }
 
+                // An exception above skips endTransaction; ending the transaction here rolls it
+                // back, so the closed database holds no lock.
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
+
                 // 关闭数据库
                 if (db != null) {
                     // The database is closed at the end of every call, so each call opens it again
@@ -583,6 +589,12 @@ public class GroupOperationDBUtil {
                     cursor.close();
                 }
 
+                // An exception above skips endTransaction; ending the transaction here rolls it
+                // back, so the closed database holds no lock.
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
+
                 // 关闭数据库
                 if (db != null) {
                     db.close();
@@ -690,6 +702,12 @@ public class GroupOperationDBUtil {
                 // 关闭Cursor
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
+                }
+
+                // An exception above skips endTransaction; ending the transaction here rolls it
+                // back, so the closed database holds no lock.
+                if (db.inTransaction()) {
+                    db.endTransaction();
                 }
 
                 // 关闭数据库
@@ -812,6 +830,12 @@ public class GroupOperationDBUtil {
                 // 关闭Cursor
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
+                }
+
+                // An exception above skips endTransaction; ending the transaction here rolls it
+                // back, so the closed database holds no lock.
+                if (db.inTransaction()) {
+                    db.endTransaction();
                 }
 
                 // 关闭数据库
@@ -1001,6 +1025,12 @@ public class GroupOperationDBUtil {
                     cursor.close();
                 }
 
+                // An exception above skips endTransaction; ending the transaction here rolls it
+                // back, so the closed database holds no lock.
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
+
                 // 关闭数据库
                 if (db != null) {
                     db.close();
@@ -1047,6 +1077,12 @@ public class GroupOperationDBUtil {
                 // 如果打开或者创建数据库失败
                 Logger.error("TalkDB", "Failed to open or create database", ex);
             } finally {
+
+                // An exception above skips endTransaction; ending the transaction here rolls it
+                // back, so the closed database holds no lock.
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
 
                 // 关闭数据库
                 if (db != null) {
@@ -1176,6 +1212,12 @@ public class GroupOperationDBUtil {
                     cursor.close();
                 }
 
+                // An exception above skips endTransaction; ending the transaction here rolls it
+                // back, so the closed database holds no lock.
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
+
                 // 关闭数据库
                 if (db != null) {
                     db.close();
@@ -1230,6 +1272,12 @@ public class GroupOperationDBUtil {
                 // 如果打开或者创建数据库失败
                 Logger.error("TalkDB", "Failed to open or create database", ex);
             } finally {
+
+                // An exception above skips endTransaction; ending the transaction here rolls it
+                // back, so the closed database holds no lock.
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
 
                 // 关闭数据库
                 if (db != null) {
