@@ -58,7 +58,7 @@ public class Moment {
     }
 
     /**
-     * Scale applied to longitude and latitude when writing; e.g. a stored 3 goes out as 3e8.
+     * Scale of the stored longitude and latitude: degrees times this, e.g. 31.2305 is 3123050000.
      */
     public static final double LocationZoom = 1e8;
 
@@ -104,12 +104,12 @@ public class Moment {
         if (momentFormat.audio) jsonWriter.name("Audio").value(moment.audio);
         if (momentFormat.video) jsonWriter.name("Video").value(moment.video);
         if (momentFormat.status) jsonWriter.name("Status").value(moment.status);
-        // Written values are the long fields multiplied by LocationZoom, while deserialize reads
-        // the longs back unscaled, so a round trip does not return the same number.
+        // The long fields already hold degrees times LocationZoom, so they are written as they
+        // are and deserialize reads them back unchanged.
         if (momentFormat.longitude)
-            jsonWriter.name("Longitude").value(((double) moment.longitude) * Moment.LocationZoom);
+            jsonWriter.name("Longitude").value(moment.longitude);
         if (momentFormat.latitude)
-            jsonWriter.name("Latitude").value(((double) moment.latitude) * Moment.LocationZoom);
+            jsonWriter.name("Latitude").value(moment.latitude);
         if (momentFormat.isLocationDetected)
             jsonWriter.name("IsLocationDetected").value(moment.isLocationDetected);
         if (momentFormat.visibility) jsonWriter.name("Visibility").value(moment.visibility);
