@@ -326,13 +326,12 @@ public class TalkMultimediaListAdapter extends BaseAdapter implements Attachment
 			File imagePreviewFile = new File(imagePreviewFilePath);
 			boolean existImagePreviewFile = imagePreviewFile.exists();
 
-			// A zero-length file counts as missing, so an empty leftover from a broken download
-			// triggers a new download.
+			// A zero-length file is not shown as an image; it gets the type icon below.
 			if (!existFile
 					|| (attachmentFile != null && attachmentFile.length() == 0)) {
-				// A new download starts only when status is DOWNLOADED, and initAttachmentStatus
-				// has already set that status from whether the file exists.
-				if (attachment.status == DownloadStatus.DOWNLOADED) {
+				// A new download starts only when status is NOTDOWNLOAD, which initAttachmentStatus
+				// has already set when the file does not exist.
+				if (attachment.status == DownloadStatus.NOTDOWNLOAD) {
 					_downloadPool.addTask(attachment,
 							TalkTimeApplication.getAttachmentUrl(_talkId,
 									attachment.id), attachmentFilePath);
