@@ -860,6 +860,8 @@ public class MomentFragment extends BOFragment{
             // guidNewMomentBroadcast is the instance registered in observerShowGuide;
             // unregistering a receiver that is not registered throws IllegalArgumentException.
             _hostActivity.unregisterReceiver(guidNewMomentBroadcast);
+            // null marks it unregistered, so onDestroy does not unregister it again
+            guidNewMomentBroadcast = null;
         }
     }
 
@@ -955,8 +957,8 @@ public class MomentFragment extends BOFragment{
             Intent intent = new Intent(_hostActivity, GuidePageActivity4Space.class);
             intent.putExtra("GuideType", "userGuideSpaceList");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Every guide event registers the same receiver again, and it unregisters itself only
-            // once it fires.
+            // Every guide event registers the same receiver again; it unregisters itself once it
+            // fires, or onDestroy unregisters it.
             if (guidNewMomentBroadcast == null) {
                 guidNewMomentBroadcast = new GuidNewMomentBroadcoast();
             }
@@ -1006,6 +1008,11 @@ public class MomentFragment extends BOFragment{
      */
     @Override
     public void onDestroy() {
+        // a guide receiver still waiting for its broadcast goes with the fragment
+        if (guidNewMomentBroadcast != null) {
+            _hostActivity.unregisterReceiver(guidNewMomentBroadcast);
+            guidNewMomentBroadcast = null;
+        }
         momentList=null;
         name=null;
         signature=null;

@@ -1,13 +1,18 @@
 package mimeno.momentgarden.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
+import android.common.Utils.NotificationCenter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import mimeno.app.MainActivity;
 
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.ui.download.AttachmentDirectory;
@@ -20,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +85,19 @@ public class MomentFeedTest {
 
         MomentScreens.click(voice);
         assertEquals(R.drawable.ic_moment_record_animation, shadowOf(voice.imageView.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aGuideStillWaitingForANewMomentLetsGoWhenTheFeedCloses() {
+        BaseActivity home = screens.openHome();
+        // the space guide closed: its next page is shown, the feed waits for a moment from there
+        NotificationCenter.getInstance().postNotification(8305, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // signing out drops the feed while the main screen stays
+        ((MainActivity) home).signOut();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ShadowApplication.Wrapper registered : shadowOf(screens.app).getRegisteredReceivers()) {
+            assertFalse(registered.broadcastReceiver instanceof MomentFragment.GuidNewMomentBroadcoast);
+        }
     }
 }
