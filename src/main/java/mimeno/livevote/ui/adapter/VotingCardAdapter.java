@@ -166,6 +166,7 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
                     holder.beginMonth = (TextView) convertView.findViewById(R.id.lv_begin_month);
                     holder.beginYear = (TextView) convertView.findViewById(R.id.lv_begin_year);
                     holder.votersNum = (TextView) convertView.findViewById(R.id.lv_voters_num);
+                    holder.potImage = (ImageView) convertView.findViewById(R.id.lv_pot_image);
                     convertView.setTag(holder);
                     break;
                 default:
