@@ -3,8 +3,12 @@ package mimeno.livevote.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+
+import mimeno.livevote.ui.adapter.VoteCardsAdapter;
+import mimeno.livevote.ui.adapter.VotingCardAdapter;
 
 import collaboration.infrastructure.ui.BaseActivity;
 
@@ -52,5 +56,16 @@ public class LiveVoteListTest {
 		assertEquals("2 voted", ((TextView) lunch.findViewById(R.id.lv_voters_num)).getText().toString());
 		// Opening the list marks the user's votes read.
 		LiveVoteScreens.await(() -> screens.requests("POST", "/livevote/Users/" + LiveVoteScreens.ME + "/ParticipatedVotes/MarkRead").size() == 1);
+	}
+
+	@Test
+	public void theListAdapterBindsAVoteCardWithItsTimeline() {
+		BaseActivity home = screens.openHome();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vote_cards_view);
+		VotingCardAdapter cards = new VotingCardAdapter(home);
+		cards.setData(((VoteCardsAdapter) pager.getAdapter()).getData());
+
+		View card = cards.getView(0, null, pager);
+		assertEquals(View.VISIBLE, card.findViewById(R.id.lv_pot_image).getVisibility());
 	}
 }

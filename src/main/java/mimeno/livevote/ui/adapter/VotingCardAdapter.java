@@ -167,6 +167,8 @@ public class VotingCardAdapter extends BaseAdapter implements TitleProvider {
                     holder.beginYear = (TextView) convertView.findViewById(R.id.lv_begin_year);
                     holder.votersNum = (TextView) convertView.findViewById(R.id.lv_voters_num);
                     holder.potImage = (ImageView) convertView.findViewById(R.id.lv_pot_image);
+                    holder.timeLine = (ImageView) convertView.findViewById(R.id.lv_time_line);
+                    holder.view = convertView.findViewById(R.id.lv_time_passed);
                     convertView.setTag(holder);
                     break;
                 default:
