@@ -621,6 +621,7 @@ public class FootprintDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NotificationCenter.getInstance().removeObserver(9, markReadObserver);
 		if (mapView != null) {
 			mapView.onDestroy();
 			mapView = null;
@@ -671,17 +672,18 @@ public class FootprintDetailActivity extends BaseActivity implements
 			getData(MARKREAD);
 		else
 			getData(NORMAL);
-		// Each map load adds a new observer on channel 9, and this class never removes it. Every
+		// Each map load adds the observer on channel 9 again; onDestroy removes it. Every
 		// notification on that channel reloads the footprint in mark-read mode.
-		NotificationCenter.getInstance().addObserver(
-				9, new Observer() {
-
-					@Override
-					public void update(Observable observable, Object data) {
-						getData(MARKREAD);
-					}
-				});
+		NotificationCenter.getInstance().addObserver(9, markReadObserver);
 	}
+
+	private Observer markReadObserver = new Observer() {
+
+		@Override
+		public void update(Observable observable, Object data) {
+			getData(MARKREAD);
+		}
+	};
 
 	@Override
 	public View getInfoWindow(Marker marker) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
+import android.common.Utils.NotificationCenter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FootprintTodayTest {
@@ -61,5 +64,26 @@ public class FootprintTodayTest {
         // closes it.
         FootprintDetailActivity detail = FootprintScreens.follow(home, FootprintDetailActivity.class);
         AppSession.refusedAsExpired(detail);
+    }
+
+    @Test
+    public void aClosedDetailNoLongerReloadsOnAReadNotification() throws Exception {
+        MainActivity home = screens.openModule();
+        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.today_list)).getRefreshableView();
+        FootprintScreens.await(() -> list.getCount() - list.getHeaderViewsCount() == 2);
+        FootprintScreens.tapRow(list, list.getHeaderViewsCount() + 1);
+        ActivityController<FootprintDetailActivity> detail = Robolectric.buildActivity(FootprintDetailActivity.class,
+                shadowOf(home).peekNextStartedActivity()).setup();
+        // The map here never loads by itself: its callback comes as the loaded map would send it.
+        detail.get().onMapLoaded();
+        final String path = "/footprintgraph/Footprints/" + HARBOR_CAFE;
+        FootprintScreens.await(() -> screens.requests("GET", path).size() == 1);
+
+        detail.pause().stop().destroy();
+        NotificationCenter.getInstance().postNotification(9, null);
+        FootprintScreens.idle();
+        Thread.sleep(1000);
+        FootprintScreens.idle();
+        assertEquals(1, screens.requests("GET", path).size());
     }
 }
