@@ -1017,6 +1017,20 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
     }
 
+    /**
+     * The names looked up so far, in selection order, joined for a filter label; a name not yet
+     * arrived or not found is left out.
+     */
+    private static String joinNames(String[] names) {
+        StringBuilder sb = new StringBuilder();
+        for (String name : names) {
+            if (name != null) {
+                sb.append(sb.length() == 0 ? "" : "、").append(name);
+            }
+        }
+        return sb.toString();
+    }
+
     private void displayTaskConditionFilterView(final TextView conditionFilterBtn) {
         // The popup edits these working lists, and the tab's filter is changed only when Confirm
         // is pressed. Closing the popup any other way keeps the old filter.
@@ -1162,16 +1176,17 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 if (selectedFilterOwnerIds.size() == 0) {
                     ownersTv.setText(R.string.task_condition_filter_all);
                 } else {
-                    final ArrayList<String> names = new ArrayList<>();
+                    final String[] names = new String[selectedFilterOwnerIds.size()];
                     for (int i = 0; i < selectedFilterOwnerIds.size(); i++) {
                         Guid userId = selectedFilterOwnerIds.get(i);
                         final int finalI = i;
-                        // Names are collected through repository callbacks. Only names already
-                        // added to the list when the loop ends appear in the label.
+                        // Each name is kept at its owner's place in the selection, and the label is
+                        // rebuilt as each name arrives; a name whose lookup fails is left out.
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
                             public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                                names.add(finalI, user.name);
+                                names[finalI] = user.name;
+                                ownersTv.setText(joinNames(names));
                             }
 
                             @Override
@@ -1180,15 +1195,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             }
                         });
                     }
-                    StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < names.size(); i++) {
-                        String name = names.get(i);
-                        sb.append(name);
-                        if (i != names.size() - 1) {
-                            sb.append("、");
-                        }
-                    }
-                    ownersTv.setText(sb.toString());
+                    ownersTv.setText(joinNames(names));
                 }
                 taskFilterOwnerAdapter.notifyDataSetChanged();
             }
@@ -1213,14 +1220,15 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 if (selectedFilterAssigneeIds.size() == 0) {
                     assigneesTv.setText(R.string.task_condition_filter_all);
                 } else {
-                    final ArrayList<String> names = new ArrayList<>();
+                    final String[] names = new String[selectedFilterAssigneeIds.size()];
                     for (int i = 0; i < selectedFilterAssigneeIds.size(); i++) {
                         Guid userId = selectedFilterAssigneeIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
                             public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                                names.add(finalI, user.name);
+                                names[finalI] = user.name;
+                                assigneesTv.setText(joinNames(names));
                             }
 
                             @Override
@@ -1229,15 +1237,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             }
                         });
                     }
-                    StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < names.size(); i++) {
-                        String name = names.get(i);
-                        sb.append(name);
-                        if (i != names.size() - 1) {
-                            sb.append("、");
-                        }
-                    }
-                    assigneesTv.setText(sb.toString());
+                    assigneesTv.setText(joinNames(names));
                 }
                 taskFilterAssignAdapter.notifyDataSetChanged();
             }
@@ -1393,14 +1393,15 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     ownersTv.setText(R.string.task_condition_filter_all);
                 } else {
 
-                    final ArrayList<String> names = new ArrayList<>();
+                    final String[] names = new String[selectedFilterOwnerIds.size()];
                     for (int i = 0; i < selectedFilterOwnerIds.size(); i++) {
                         Guid userId = selectedFilterOwnerIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
                             public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                                names.add(finalI, user.name);
+                                names[finalI] = user.name;
+                                ownersTv.setText(joinNames(names));
                             }
 
                             @Override
@@ -1409,28 +1410,21 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             }
                         });
                     }
-                    StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < names.size(); i++) {
-                        String name = names.get(i);
-                        sb.append(name);
-                        if (i != names.size() - 1) {
-                            sb.append("、");
-                        }
-                    }
-                    ownersTv.setText(sb.toString());
+                    ownersTv.setText(joinNames(names));
                 }
                 // set assignee text
                 if (selectedFilterAssigneeIds.size() == 0) {
                     assigneesTv.setText(R.string.task_condition_filter_all);
                 } else {
-                    final ArrayList<String> names = new ArrayList<>();
+                    final String[] names = new String[selectedFilterAssigneeIds.size()];
                     for (int i = 0; i < selectedFilterAssigneeIds.size(); i++) {
                         Guid userId = selectedFilterAssigneeIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
                             public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                                names.add(finalI, user.name);
+                                names[finalI] = user.name;
+                                assigneesTv.setText(joinNames(names));
                             }
 
                             @Override
@@ -1439,15 +1433,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             }
                         });
                     }
-                    StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < names.size(); i++) {
-                        String name = names.get(i);
-                        sb.append(name);
-                        if (i != names.size() - 1) {
-                            sb.append("、");
-                        }
-                    }
-                    assigneesTv.setText(sb.toString());
+                    assigneesTv.setText(joinNames(names));
                 }
                 //set tag text
                 if (selectedFilterTagNames.size() == 0) {
@@ -1558,14 +1544,15 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     ownersTv.setText(R.string.task_condition_filter_all);
                 } else {
 
-                    final ArrayList<String> names = new ArrayList<>();
+                    final String[] names = new String[selectedFilterOwnerIds.size()];
                     for (int i = 0; i < selectedFilterOwnerIds.size(); i++) {
                         Guid userId = selectedFilterOwnerIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
                             public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                                names.add(finalI, user.name);
+                                names[finalI] = user.name;
+                                ownersTv.setText(joinNames(names));
                             }
 
                             @Override
@@ -1574,28 +1561,21 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             }
                         });
                     }
-                    StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < names.size(); i++) {
-                        String name = names.get(i);
-                        sb.append(name);
-                        if (i != names.size() - 1) {
-                            sb.append("、");
-                        }
-                    }
-                    ownersTv.setText(sb.toString());
+                    ownersTv.setText(joinNames(names));
                 }
                 // set assginee text
                 if (selectedFilterAssigneeIds.size() == 0) {
                     assigneesTv.setText(R.string.task_condition_filter_all);
                 } else {
-                    final ArrayList<String> names = new ArrayList<>();
+                    final String[] names = new String[selectedFilterAssigneeIds.size()];
                     for (int i = 0; i < selectedFilterAssigneeIds.size(); i++) {
                         Guid userId = selectedFilterAssigneeIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
                             public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                                names.add(finalI, user.name);
+                                names[finalI] = user.name;
+                                assigneesTv.setText(joinNames(names));
                             }
 
                             @Override
@@ -1604,15 +1584,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             }
                         });
                     }
-                    StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < names.size(); i++) {
-                        String name = names.get(i);
-                        sb.append(name);
-                        if (i != names.size() - 1) {
-                            sb.append("、");
-                        }
-                    }
-                    assigneesTv.setText(sb.toString());
+                    assigneesTv.setText(joinNames(names));
                 }
                 // set tag text
                 if (selectedFilterTagNames.size() == 0) {
@@ -1723,14 +1695,15 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                     ownersTv.setText(R.string.task_condition_filter_all);
                 } else {
 
-                    final ArrayList<String> names = new ArrayList<>();
+                    final String[] names = new String[selectedFilterOwnerIds.size()];
                     for (int i = 0; i < selectedFilterOwnerIds.size(); i++) {
                         Guid userId = selectedFilterOwnerIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
                             public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                                names.add(finalI, user.name);
+                                names[finalI] = user.name;
+                                ownersTv.setText(joinNames(names));
                             }
 
                             @Override
@@ -1739,29 +1712,22 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             }
                         });
                     }
-                    StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < names.size(); i++) {
-                        String name = names.get(i);
-                        sb.append(name);
-                        if (i != names.size() - 1) {
-                            sb.append("、");
-                        }
-                    }
-                    ownersTv.setText(sb.toString());
+                    ownersTv.setText(joinNames(names));
                 }
                 // set assignee text
                 if (selectedFilterAssigneeIds.size() == 0) {
                     assigneesTv.setText(R.string.task_condition_filter_all);
                 } else {
 
-                    final ArrayList<String> names = new ArrayList<>();
+                    final String[] names = new String[selectedFilterAssigneeIds.size()];
                     for (int i = 0; i < selectedFilterAssigneeIds.size(); i++) {
                         Guid userId = selectedFilterAssigneeIds.get(i);
                         final int finalI = i;
                         CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
                             @Override
                             public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                                names.add(finalI, user.name);
+                                names[finalI] = user.name;
+                                assigneesTv.setText(joinNames(names));
                             }
 
                             @Override
@@ -1770,15 +1736,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                             }
                         });
                     }
-                    StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < names.size(); i++) {
-                        String name = names.get(i);
-                        sb.append(name);
-                        if (i != names.size() - 1) {
-                            sb.append("、");
-                        }
-                    }
-                    assigneesTv.setText(sb.toString());
+                    assigneesTv.setText(joinNames(names));
                 }
                 //set tag text
                 if (selectedFilterTagNames.size() == 0) {

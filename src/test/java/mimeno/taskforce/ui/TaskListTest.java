@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.directory.DirectoryRepository;
+
 import mimeno.app.AppSession;
 import mimeno.app.MainActivity;
 
@@ -195,6 +198,32 @@ public class TaskListTest {
         TaskScreenTestSupport.pause();
         ((Button) popup.findViewById(R.id.confirm)).performClick();
         assertEquals(listOf("Paint the workshop"), shownSubjects());
+    }
+
+    /** Picked owners whose names the directory service has still to send are named in the order picked. */
+    @Test
+    public void twoPickedOwnersAreNamedInTheirOrderOnceTheirNamesArrive() throws Exception {
+        showTab(R.id.task_observer_seg_item);
+        View popup = openPopup(R.id.invis_task_condition_filter).getContentView();
+        GridView owners = (GridView) popup.findViewById(R.id.gv_task_owners);
+        final TextView ownersTv = (TextView) popup.findViewById(R.id.tv_owners);
+        java.lang.reflect.Field users = DirectoryRepository.class.getDeclaredField("_users");
+        users.setAccessible(true);
+        final List<String> names = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            names.add(((TaskFilterUser) owners.getAdapter().getItem(i)).userId.equals(
+                    android.common.Guid.parse("5f0c2a7e00014a108b2000000000a004")) ? "Dana Ek" : "Bea Chen");
+            TaskScreenTestSupport.pause();
+            // neither name known yet: both come from the directory service
+            CollaborationHeart.getDirectoryRepository().clearCacheDb();
+            ((java.util.Map<?, ?>) users.get(CollaborationHeart.getDirectoryRepository())).clear();
+            owners.performItemClick(null, i, i);
+        }
+        TaskScreenTestSupport.await("both owners named", new Callable<Boolean>() {
+            public Boolean call() {
+                return (names.get(0) + "、" + names.get(1)).equals(ownersTv.getText().toString());
+            }
+        });
     }
 
     private static List<String> listOf(String... subjects) {
