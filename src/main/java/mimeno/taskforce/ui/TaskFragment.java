@@ -193,9 +193,10 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
 
     /**
      * Rebuilds the three role lists and their unread totals from scratch, so calling it twice with
-     * the same input gives the same result.
+     * the same input gives the same result. It runs under the fragment's lock, which readers of the
+     * role lists on the UI thread also take, so none of them sees a list half rebuilt.
      */
-    private void separateUserTasks(ArrayList<UserTask> tasks) {
+    private synchronized void separateUserTasks(ArrayList<UserTask> tasks) {
         assigneeData.clear();
         ownerData.clear();
         observerData.clear();
@@ -316,7 +317,7 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
     }
 
     // 过滤方法
-    private List<UserTask> filterTaskByCondition(final List<UserTask> userTasks, TaskListFilter filter) {
+    private synchronized List<UserTask> filterTaskByCondition(final List<UserTask> userTasks, TaskListFilter filter) {
         // This method runs inside AsyncTask.doInBackground, so closing the adapter's open items is
         // posted to the UI thread instead of being done directly.
         _hostActivity.runOnUiThread(new Runnable() {
@@ -1293,10 +1294,14 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
         final TaskFilterTag starTag = new TaskFilterTag();
         starTag.name = getString(R.string.task_star);
         starTag.isSelected = false;
+        final List<UserTask> roleTasks;
+        synchronized (this) {
+            roleTasks = new ArrayList<>(getCurrentShowTasks());
+        }
         switch (currentType) {
             case assigneeType:
-                for (int i = 0; i < assigneeData.size(); i++) {
-                    UserTask userTask = assigneeData.get(i);
+                for (int i = 0; i < roleTasks.size(); i++) {
+                    UserTask userTask = roleTasks.get(i);
                     TaskFilterUser taskFilterUser;
                     // Owners are de-duplicated by id through ownersIds, and each entry starts
                     // selected when the current filter already holds that id.
@@ -1454,8 +1459,8 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 }
                 break;
             case ownerType:
-                for (int i = 0; i < ownerData.size(); i++) {
-                    UserTask userTask = ownerData.get(i);
+                for (int i = 0; i < roleTasks.size(); i++) {
+                    UserTask userTask = roleTasks.get(i);
                     TaskFilterUser taskFilterUser;
                     if (!ownersIds.contains(userTask.task.getOwnerUserId())) {
                         ownersIds.add(userTask.task.getOwnerUserId());
@@ -1605,8 +1610,8 @@ public class TaskFragment extends BOFragment implements RadioGroup.OnCheckedChan
                 }
                 break;
             case observerType:
-                for (int i = 0; i < observerData.size(); i++) {
-                    UserTask userTask = observerData.get(i);
+                for (int i = 0; i < roleTasks.size(); i++) {
+                    UserTask userTask = roleTasks.get(i);
                     TaskFilterUser taskFilterUser;
                     if (!ownersIds.contains(userTask.task.getOwnerUserId())) {
                         ownersIds.add(userTask.task.getOwnerUserId());
