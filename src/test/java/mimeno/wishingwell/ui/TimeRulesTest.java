@@ -1,18 +1,25 @@
 package mimeno.wishingwell.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.common.Guid;
+
+import mimeno.wishingwell.invokeitems.GetParticipatedWishes;
 import mimeno.wishingwell.model.UserWish;
+import mimeno.wishingwell.model.UserWishParameter;
 import mimeno.wishingwell.model.Wish;
 import mimeno.wishingwell.model.WishExtensionTime;
 import mimeno.wishingwell.ui.utils.ComparatorTime;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,5 +67,21 @@ public class TimeRulesTest {
         assertEquals("4.0 hours", afternoon.get(0).getDateDiffInHours(RuntimeEnvironment.getApplication()));
         assertEquals("2026-05-02 17:00", format.format(afternoon.get(0).getEndTime()));
         assertEquals(0, WishExtensionTime.parseWishExtensionTime(new JSONObject("{}")).size());
+    }
+
+    @Test
+    public void aDueTimeRangeIsAskedForInUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        try {
+            SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            UserWishParameter range = new UserWishParameter();
+            range.setBeginDueTime(local.parse("2026-05-11 09:00"));
+            range.setEndDueTime(local.parse("2026-05-12 09:00"));
+            String url = URLDecoder.decode(new GetParticipatedWishes(Guid.empty, range).getRelativeUrl(), "UTF-8");
+            assertTrue(url, url.contains("&beginDueTime=2026-05-11 01:00:00.000&endDueTime=2026-05-12 01:00:00.000&"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
