@@ -178,8 +178,8 @@ public class GetParticipatedWishes extends HttpInvokeItem
                 folderId, 
                 String.valueOf(isArchived),
                 sort.name(), 
-                beginDueTime == null ? "" : DateTimeUtility.convertLocalToUtc(beginDueTime), 
-                endDueTime == null ? "" : DateTimeUtility.convertLocalToUtc(endDueTime),
+                beginDueTime == null ? "" : DateTimeUtility.getDateTimeString(DateTimeUtility.convertLocalToUtc(beginDueTime)), 
+                endDueTime == null ? "" : DateTimeUtility.getDateTimeString(DateTimeUtility.convertLocalToUtc(endDueTime)),
                 start, 
                 count,
                 keywords);

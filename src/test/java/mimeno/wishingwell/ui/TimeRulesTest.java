@@ -80,6 +80,9 @@ public class TimeRulesTest {
             range.setEndDueTime(local.parse("2026-05-12 09:00"));
             String url = URLDecoder.decode(new GetParticipatedWishes(Guid.empty, range).getRelativeUrl(), "UTF-8");
             assertTrue(url, url.contains("&beginDueTime=2026-05-11 01:00:00.000&endDueTime=2026-05-12 01:00:00.000&"));
+            String posted = URLDecoder.decode(new GetParticipatedWishes(Guid.empty, range,
+                    new ArrayList<Guid>(), new ArrayList<Guid>()).getRelativeUrl(), "UTF-8");
+            assertTrue(posted, posted.contains("&beginDueTime=2026-05-11 01:00:00.000&endDueTime=2026-05-12 01:00:00.000&"));
         } finally {
             TimeZone.setDefault(zone);
         }
