@@ -1019,6 +1019,7 @@ public class WWDetailActivity extends BaseActivity {
 
     public static void startWWDetailActivity(Activity activity, Wish wish, WishTemplate wishTemplate) {
         Intent intent = new Intent(activity, WWDetailActivity.class);
+        intent.putExtra("WishId", wish.getId());
         intent.putExtra("Wish", wish);
         intent.putExtra("WishTemplate", wishTemplate);
         activity.startActivity(intent);

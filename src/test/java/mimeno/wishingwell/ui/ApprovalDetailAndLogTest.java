@@ -72,4 +72,12 @@ public class ApprovalDetailAndLogTest {
             Thread.sleep(20);
         }
     }
+
+    @Test
+    public void detailsOpenedThroughTheStartHelperLoadTheirApplication() throws Exception {
+        BaseActivity home = session.openMainPage();
+        WWDetailActivity.startWWDetailActivity(home, WishingWellSession.wish(WishingWellSession.EXPENSES_OF_BEA), null);
+        session.follow(home, WWDetailActivity.class);
+        session.waitForRequest("GET", "Wishes/" + WishingWellSession.EXPENSES_OF_BEA, 1);
+    }
 }
