@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,5 +160,18 @@ public class ApprovalsListTest {
         assertTrue(!picker.isShowing());
         assertEquals(shown, sort.getText().toString());
         assertEquals(1, session.requests("POST", "Users/" + WishingWellSession.ME + "/ParticipatedWishes").size());
+    }
+
+    @Test
+    public void aSearchTheServiceFailsSaysSo() throws Exception {
+        session.openMainPage();
+        session.server.answer("GET", "/wishingwell/Users/" + WishingWellSession.ME + "/ParticipatedWishes", "not a list");
+        Robolectric.buildActivity(WWSearchResultActivity.class, new Intent().putExtra("KeyWord", "trip")).setup();
+        session.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Could not load the data".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }

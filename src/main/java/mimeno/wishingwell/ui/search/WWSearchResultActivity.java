@@ -47,8 +47,9 @@ public class WWSearchResultActivity extends WWBaseSearchResultActivity{
 	
 	@Override
     public void onCreate(Bundle savedInstanceState){
-        super.onCreate(savedInstanceState);
+        // Set before the base onCreate, which calls getData and so requestData.
         mActivity = this;
+        super.onCreate(savedInstanceState);
         initWidgetListener();
         // These observers are removed in onDestroy with the same ids. Both lists must stay in
         // step.
