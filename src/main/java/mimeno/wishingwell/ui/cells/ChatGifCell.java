@@ -111,11 +111,14 @@ public class ChatGifCell extends BaseCell implements
 	}
 
 	@Override
-	public void fileDidFailedLoad(Guid wishId, String location, int canceled) {
+	public void fileDidFailedLoad(final Guid attachmentId, String location, int canceled) {
 		gifImageView.post(new Runnable() {
 
 			@Override
 			public void run() {
+				// A failure for an attachment other than the one now bound leaves its image alone.
+				if (attachment != null && !attachmentId.equals(attachment.id))
+					return;
 				gifImageView.setImageResource(R.drawable.default_image);
 			}
 
