@@ -438,7 +438,14 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                         case SHARE_MESSAGE:
                         case SHARE_EMAIL:
                         case EXPORT_DETAIL:
-                            getUserNameForShare(type, wish);
+                            // The shared text is built at once, so the participants are looked
+                            // up before it.
+                            loadParticipantNames(wish, new Runnable() {
+                                @Override
+                                public void run() {
+                                    getUserNameForShare(type, wish);
+                                }
+                            });
                         default:
                             break;
                     }
@@ -849,6 +856,47 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                     observers.add(wishParticipant);
                 }
             }
+        }
+    }
+
+    /**
+     * Looks up the wish's approvers and observers, then runs next once every lookup has answered,
+     * failed ones included. The users found stay in the directory's memory, so the lookups in
+     * appendApproversText and appendObserversText then answer at once and in order.
+     */
+    private void loadParticipantNames(Wish wish, final Runnable next) {
+        initParticipants(wish);
+        List<WishParticipant> participants = new ArrayList<>(approvers);
+        participants.addAll(observers);
+        final int[] waiting = {participants.size()};
+        if (participants.isEmpty()) {
+            next.run();
+        }
+        for (final WishParticipant wishParticipant : participants) {
+            CollaborationHeart.getDirectoryRepository().getUser(wishParticipant.getUserId(), new DirectoryRepository.OnUserData() {
+                private boolean answered;
+
+                @Override
+                public void onSuccess(DirectoryUser directoryUser, boolean isCache) {
+                    answered();
+                }
+
+                @Override
+                public void onFailure() {
+                    Logger.error("WWLogActivity", "Failed to get user from DirectoryRepository");
+                    answered();
+                }
+
+                // A stale cached user is answered twice; only the first answer counts.
+                private void answered() {
+                    if (!answered) {
+                        answered = true;
+                        if (--waiting[0] == 0) {
+                            next.run();
+                        }
+                    }
+                }
+            });
         }
     }
 
