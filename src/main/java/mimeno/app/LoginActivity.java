@@ -121,7 +121,7 @@ public class LoginActivity extends FragmentActivity {
 
 		fragment.setArguments(bundle);
 		BOFragmentManager.showLoginFragment(getSupportFragmentManager(),
-				R.id.container, "Login", new LoginFragment(), true);
+				R.id.container, "Login", fragment, true);
 	}
 
 	public void goBackFragment() {

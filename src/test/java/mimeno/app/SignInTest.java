@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import mimeno.app.action.MimeNoHeart;
 import mimeno.common.ModuleApplication;
 
+import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.DirectoryApplication;
 import collaboration.infrastructure.ui.DirectoryFragment;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
@@ -98,6 +99,14 @@ public class SignInTest {
 
         assertEquals(14, MimeNoHeart.moduleApplications.size());
         assertTrue(AppSession.fragment(main, DirectoryApplication.directoryAppId.toString()).isVisible());
+    }
+
+    @Test
+    public void thePasswordScreenIsGivenTheUserLookedUp() {
+        LoginFragment password = session.lookUp(session.startSignedOut(), AppSession.ACCOUNT);
+
+        DirectoryUser user = (DirectoryUser) password.getArguments().getSerializable("DirectoryUser");
+        assertEquals("Alex Rivera", user.name);
     }
 
     @Test
