@@ -69,6 +69,7 @@ public class LoginActivity extends FragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		// Marks that the next onPostResume must route again, so a relaunch carrying a new intent
 		// gets a fresh Lookup or Login screen.
 		isActivityCreated = true;
@@ -76,6 +77,7 @@ public class LoginActivity extends FragmentActivity {
 
 	public void startLogin(Intent intent) {
 
+		isStartLogin = false;
 		final String action = intent.getAction();
 		if (Intent.ACTION_VIEW.equals(action)) {
 			final Uri url = intent.getData();

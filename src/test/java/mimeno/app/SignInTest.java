@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import mimeno.app.action.MimeNoHeart;
@@ -25,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +111,16 @@ public class SignInTest {
 
         DirectoryUser user = (DirectoryUser) password.getArguments().getSerializable("DirectoryUser");
         assertEquals("Alex Rivera", user.name);
+    }
+
+    @Test
+    public void aSignInLinkOpenedOnTheRunningScreenLooksUpAtOnce() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mimeno://app/login"))).resume();
+        AppSession.idle();
+
+        // the lookup starts by itself, and asks for the account name not typed yet
+        assertEquals(login.get().getString(R.string.account_name_required), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
