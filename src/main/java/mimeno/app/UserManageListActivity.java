@@ -67,11 +67,11 @@ public class UserManageListActivity extends BaseActivity implements View.OnClick
     private UserManageAdapter adapter;
     private PullToRefreshListView listView;
     /**
-     * Replaced whole by each successful fetch; stays null until the first fetch succeeds, so
-     * filtering before then would fail on iteration.
+     * Replaced whole by each successful fetch; stays null until the first fetch succeeds, so a
+     * filter chosen before then is only kept, and applied when the users arrive.
      */
     private List<DisableUser> userList;//所有人员列表
-    private List<DisableUser> showList;//显示列表
+    private List<DisableUser> showList = new ArrayList<>();//显示列表
     private RelativeLayout sortRl; //排序按钮父布局
     private TextView sortTxt; //排序字符
     private PopupWindow mPopupWindow; //筛选下拉框
@@ -420,11 +420,13 @@ public class UserManageListActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Rebuilds showList in place from userList; callers must ensure userList is set, since a
-     * filter chosen before the first fetch would fail here.
+     * Rebuilds showList in place from userList; a filter chosen before the first fetch succeeds
+     * is only kept, for handleData to apply.
      */
     private void showUserAble(boolean showAble) {
         showAbleOrDisable = showAble;
+        if (userList == null)
+            return;
         if (showList == null)
             showList = new ArrayList<>();
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.common.Utils.NotificationCenter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -195,6 +196,30 @@ public class CorporationScreensTest {
             public Boolean call() {
                 return result.getString(R.string.user_manage_enable).contentEquals(((TextView) ((View) findText(result, "Carl Duarte")
                         .getParent()).findViewById(R.id.user_manage_disable)).getText());
+            }
+        });
+    }
+
+    @Test
+    public void aFilterOrSearchBeforeTheUsersLoadWaitsForThem() {
+        standIn.server.answer("GET", CORPORATION + "ManagedUsers", "{\"Code\": 1, \"Description\": \"busy\"}");
+        final UserManageListActivity users = Robolectric.buildActivity(UserManageListActivity.class).setup().get();
+        standIn.request("GET", CORPORATION + "ManagedUsers");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(users.getTitleBar().getTitleTextLayout().getChildAt(0));
+        tap(shadowOf(standIn.app).getLatestPopupWindow().getContentView().findViewById(R.id.manage_disable));
+        NotificationCenter.getInstance().postNotification(8310, "Dana");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the users come, the disabled ones shown as chosen
+        standIn.server.answer("GET", CORPORATION + "ManagedUsers", "{\"Code\": 0, \"Users\": ["
+                + "{\"Id\": \"5f0c2a7e-0001-4a10-8b20-00000000a004\", \"Name\": \"Dana Ek\", \"Disabled\": true}]}");
+        NotificationCenter.getInstance().postNotification(8311, null);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(users, "Disabled users (1)") != null;
             }
         });
     }
