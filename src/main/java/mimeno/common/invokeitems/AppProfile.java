@@ -103,8 +103,8 @@ public class AppProfile extends HttpInvokeItem {
     }
 
     /**
-     * Returns null for a null input or a missing WelcomeDialog; a present dialog is expected to
-     * carry a Button object.
+     * Returns null for a null input or a missing WelcomeDialog; a present dialog without a Button
+     * object comes back without a button.
      */
     public static WelcomeDialogText deserializeWelcomeDialog(JSONObject json) {
         WelcomeDialogText welcomeDialogText = null;
@@ -117,10 +117,12 @@ public class AppProfile extends HttpInvokeItem {
                 welcomeDialogText.title = welcomeDialogJsonObject.optString("Title");
                 welcomeDialogText.text = welcomeDialogJsonObject.optString("Text");
                 JSONObject buttonTextJsonObject = welcomeDialogJsonObject.optJSONObject("Button");
-                ButtonText bt = new ButtonText();
-                bt.text = buttonTextJsonObject.optString("Text");
-                bt.action = buttonTextJsonObject.optString("Action");
-                welcomeDialogText.buttonText = bt;
+                if (buttonTextJsonObject != null) {
+                    ButtonText bt = new ButtonText();
+                    bt.text = buttonTextJsonObject.optString("Text");
+                    bt.action = buttonTextJsonObject.optString("Action");
+                    welcomeDialogText.buttonText = bt;
+                }
             } else {
                 welcomeDialogText = null;
             }
