@@ -83,7 +83,7 @@ public class CaptureCompanyActivity extends BaseActivity implements View.OnClick
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(wechatLoginResultReceiver, intentFilterWechat, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(wechatLoginResultReceiver, intentFilterWechat);
+			registerReceiver(wechatLoginResultReceiver, intentFilterWechat, LookupFragment.RECEIVER_PERMISSION, null);
 		}
 		WXEntryActivity.LOOKUP_OR_CAPTURE = false;
 	}

@@ -280,7 +280,7 @@ public class LookupFragment extends BOFragment {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			_hostActivity.registerReceiver(wechatLoginResultReceiver, wechatFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			_hostActivity.registerReceiver(wechatLoginResultReceiver, wechatFilter);
+			_hostActivity.registerReceiver(wechatLoginResultReceiver, wechatFilter, RECEIVER_PERMISSION, null);
 		}
 
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1302,6 +1302,8 @@ public class LookupFragment extends BOFragment {
 
 	public static String BEHAVIOR_RECEIVER_TAG = "behavior_accord_register_result_receiver";
 	public static String WECHAT_LOGIN_TAG = "wechat_login_result";
+	/** Held by this app alone (signature level): below API 33 it keeps other apps' broadcasts out. */
+	public static final String RECEIVER_PERMISSION = "mimeno.app.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 	private BehaviorAccordRegisterResultReceiver behaviorAccordRegisterResultReceiver;
 	private WechatLoginResultReceiver wechatLoginResultReceiver;
 

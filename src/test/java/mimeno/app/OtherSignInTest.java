@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
 import mimeno.app.action.MimeNoHeart;
+import mimeno.app.login.WechatLoginResult;
 import mimeno.app.mossui.MossApplication;
 import mimeno.app.wxapi.WXEntryActivity;
 
@@ -22,12 +24,15 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.util.concurrent.Callable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.RecordedRequest;
 
@@ -117,5 +122,50 @@ public class OtherSignInTest {
         assertEquals(30, LoginConfiguration.getAccountType(session.app));
         assertEquals("u-alex-rivera-wechat", LoginConfiguration.getAccountName(session.app));
         assertTrue(AppSession.texts(main.findViewById(R.id.drawer_menu)).size() > 1);
+    }
+
+    @Test
+    public void belowApi33OnlyThisAppsWeChatResultIsHeard() throws Exception {
+        LoginActivity login = session.startSignedOut();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            // a lookup screen as a phone with API 30 makes it
+            login.goBackFragment();
+            AppSession.idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(session.app.getPackageManager()).installPackage(other);
+        session.app.createPackageContext(other.packageName, 0).sendBroadcast(weChatResult("u-forged"));
+        session.app.sendBroadcast(weChatResult("u-own").setPackage(session.app.getPackageName()));
+        AppSession.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return accountChecks("u-own") == 1;
+            }
+        });
+        assertEquals(0, accountChecks("u-forged"));
+    }
+
+    private static Intent weChatResult(String unionId) {
+        WechatLoginResult result = new WechatLoginResult();
+        result.code = WechatLoginResult.Status.SUCCESS;
+        result.unionId = unionId;
+        result.openId = "o-" + unionId;
+        return new Intent(LookupFragment.WECHAT_LOGIN_TAG).putExtra("WechatLoginResult", result);
+    }
+
+    private int accountChecks(String unionId) {
+        int checks = 0;
+        for (RecordedRequest request : session.server.requests()) {
+            if (request.path.endsWith("/AccountTypes/30/AccountStatus") && request.query.contains("accountName=" + unionId)) {
+                checks++;
+            }
+        }
+        return checks;
     }
 }
