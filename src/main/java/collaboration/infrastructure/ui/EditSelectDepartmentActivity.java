@@ -58,7 +58,7 @@ public class EditSelectDepartmentActivity extends BaseActivity {
     private ArrayList<DirectoryOrganizationsStatistics> arrayDirectoryOrganizationsStatisticses;
     private ArrayList<NavigatorBtn> navigatorBtns = new ArrayList<NavigatorBtn>();
     private ArrayList<Button> navigatorButtons;
-    private Guid parentId;
+    private Guid parentId = Guid.empty; // the top level unless a "ParentId" extra is given
     private Guid userId;
     private Guid departmentId;
 
@@ -116,7 +116,8 @@ public class EditSelectDepartmentActivity extends BaseActivity {
         navigatorButtons = new ArrayList<Button>();
 
         Intent intent = getIntent();
-        // Every extra is optional. Fields left unset stay null, and fromIntent stays 0.
+        // Every extra is optional. Fields left unset stay null (parentId stays the top level), and
+        // fromIntent stays 0.
         if (intent.hasExtra("navigatorButtons")) {
             navigatorBtns = intent.getParcelableArrayListExtra("navigatorButtons");
         }
@@ -140,7 +141,7 @@ public class EditSelectDepartmentActivity extends BaseActivity {
         // parentId and departmentId and builds the breadcrumb from navigatorBtns.
         initView();
         initActionbar();
-        // The first level shown is the children of the "ParentId" extra.
+        // The first level shown is the children of the "ParentId" extra, or the top level without it.
         getOrganizationsData(parentId);
     }
 
@@ -216,8 +217,8 @@ public class EditSelectDepartmentActivity extends BaseActivity {
         linearLayout_navigation_bar = (LinearLayout) findViewById(R.id.linearLayout_navigation_bar);
 
         listView_selectDepartment = (ListView) findViewById(R.id.listView_selectDepartment);
-        // The adapter is created only when a ParentId extra was given. Passing departmentId as
-        // well lets the adapter know which row is the department being handled.
+        // Passing departmentId as well lets the adapter know which row is the department being
+        // handled.
         if (parentId != null) {
 
             if (departmentId != null) {

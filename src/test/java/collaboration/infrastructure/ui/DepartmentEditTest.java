@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,5 +197,18 @@ public class DepartmentEditTest {
         waitForFinish(select);
         assertEquals(select.getString(R.string.loading_view_move_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+    }
+
+    @Test
+    public void withoutAParentTheTopLevelIsOffered() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSelectDepartmentActivity.class);
+        EditSelectDepartmentActivity select = Robolectric.buildActivity(EditSelectDepartmentActivity.class, intent).setup().get();
+        final ListView departments = (ListView) select.findViewById(R.id.listView_selectDepartment);
+        DirectoryStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return departments.getChildCount() == 3;
+            }
+        });
     }
 }
