@@ -54,14 +54,16 @@ public class WebModuleFragment extends BOFragment implements View.OnClickListene
     public WebModuleFragment(){}
     
     /**
-     * Only this constructor sets webUrl; after the no-argument one, webUrl is null and
-     * onCreateView throws at webUrl.contains.
+     * Keeps the values in the arguments, which onAttach reads back, so a fragment the system
+     * recreates with the no-argument constructor gets the same URL.
      */
     public WebModuleFragment(Guid appid, String webUrl,String iconUrl,String urlTitle) {
-        this.webUrl = webUrl;
-        this.appId = appid;
-        this.iconUrl=iconUrl;
-        this.urlTitle=urlTitle;
+        Bundle args = new Bundle();
+        args.putString("webUrl", webUrl);
+        args.putSerializable("appId", appid);
+        args.putString("iconUrl", iconUrl);
+        args.putString("urlTitle", urlTitle);
+        setArguments(args);
     }
     
     @Override
@@ -201,6 +203,10 @@ public class WebModuleFragment extends BOFragment implements View.OnClickListene
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         _hostActivity = activity;
+        webUrl = getArguments().getString("webUrl");
+        appId = (Guid) getArguments().getSerializable("appId");
+        iconUrl = getArguments().getString("iconUrl");
+        urlTitle = getArguments().getString("urlTitle");
     }
     
     @Override

@@ -101,6 +101,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aWebModulesPageRecreatedLoadsTheSameUrl() {
+        ModuleApplication canteen = MimeNoHeart.moduleApplications.get(MimeNoHeart.moduleApplications.size() - 1);
+        AppSession.click(AppSession.drawerRow(main, canteen));
+        Fragment page = AppSession.fragment(main, canteen.appId.toString());
+        // as the fragment manager recreates a page: its class, with the arguments it kept
+        Fragment again = Fragment.instantiate(main, page.getClass().getName(), page.getArguments());
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_container, again).commitNow();
+        WebView web = (WebView) again.getView().findViewById(R.id.web);
+        assertEquals(session.server.root() + "webapp/canteen?accessToken=token-of-alex", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void signOut() {
         ViewGroup drawer = (ViewGroup) main.findViewById(R.id.drawer_menu);
         AppSession.click(drawer.getChildAt(drawer.getChildCount() - 1));
