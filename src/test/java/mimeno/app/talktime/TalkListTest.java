@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
 import mimeno.app.AppSession;
 import mimeno.app.MainActivity;
 import mimeno.app.R;
+import mimeno.app.talktime.adapter.SelectedTalkListAdapter;
+
+import com.garmedor.talktime.database.TalkDB;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -92,6 +96,21 @@ public class TalkListTest {
         intent.putExtra("talkId", Guid.newGuid());
         TalkDetailActivity detail = Robolectric.buildActivity(TalkDetailActivity.class, intent).setup().get();
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void theTalkSetSelectedIsShownSelected() throws Exception {
+        session.syncTalks();
+        PickTalkActivity screen = Robolectric.buildActivity(PickTalkActivity.class).setup().get();
+        SelectedTalkListAdapter adapter = new SelectedTalkListAdapter(screen);
+        adapter.setData(TalkDB.getTalks(session.app));
+        adapter.setSelectedItem(TalkSession.BEA_TALK);
+        int selectedColor = screen.getResources().getColor(R.color.talk_pinned_background);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ColorDrawable background = (ColorDrawable) adapter.getView(i, null, null).getBackground();
+            boolean bea = TalkSession.BEA_TALK.equals(adapter.getSelectedItem(i).Id);
+            assertEquals(bea, background != null && background.getColor() == selectedColor);
+        }
     }
 
     /** Waits for the list to show the talk named first above the one named second. */

@@ -131,6 +131,7 @@ public class SelectedTalkListAdapter extends BaseAdapter {
 
 		final SelectedTalkEntity selectedTalkEntity = getItem(i);
 		holder.talk = selectedTalkEntity.talkEntity;
+		view.setBackgroundResource(selectedTalkEntity.isSelected ? R.color.talk_pinned_background : R.color.transparent);
 		// For one-to-one talks the picture is the other participant's portrait. If every
 		// participant is the current user, the lookup runs with Guid.empty.
 		if (selectedTalkEntity.talkEntity.Type == TalkType.OneToOne) {
