@@ -7,7 +7,11 @@ import android.os.Build;
 public class RecordUtility {
     private MediaRecorder recorder;
 
-    public void newRecord(String filePath, final OverMaxDurationListener overMaxDurationListener) {
+    /**
+     * Returns false when the recorder could not be started, e.g. the output path is not writable or
+     * the microphone is unavailable.
+     */
+    public boolean newRecord(String filePath, final OverMaxDurationListener overMaxDurationListener) {
         try {
             recorder = new MediaRecorder();
             recorder.reset();
@@ -44,6 +48,7 @@ public class RecordUtility {
             });
             recorder.prepare();
             recorder.start();
+            return true;
         } catch (IllegalStateException e) {
             Logger.error("RecordUtility", "recorder prepare failed", e);
             stopAndReleaseRecord();
@@ -51,6 +56,7 @@ public class RecordUtility {
             Logger.error("RecordUtility", "recorder prepare failed", e);
             stopAndReleaseRecord();
         }
+        return false;
     }
 
 

@@ -91,7 +91,7 @@ public class RecordActivity extends Activity {
 					rect = new Rect(v.getLeft(), v.getTop(), v.getRight(),
 							v.getBottom());
 					recordAudioLogView.setVisibility(View.VISIBLE);
-					recorder.newRecord(recorderPath,
+					if (!recorder.newRecord(recorderPath,
 							new RecordUtility.OverMaxDurationListener() {
 								public void overDuration() {
 									if (recording) {
@@ -124,7 +124,15 @@ public class RecordActivity extends Activity {
 										secondCount = 0;
 									}
 								}
-							});
+							})) {
+						// The recorder did not start: nothing is shown as recording and a release
+						// returns no result.
+						recording = false;
+						record_text.setVisibility(View.GONE);
+						recordAudioLogView.setVisibility(View.GONE);
+						recordButton.setBackgroundResource(R.drawable.moment_button_normal);
+						return false;
+					}
 
 					recordAudioLogView.findViewById(R.id.out_view)
 							.setVisibility(View.GONE);

@@ -640,7 +640,7 @@ public class AudioRecordingView
                         rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                         recordAudioLogView.setVisibility(VISIBLE);
 
-                        recorder.newRecord(recorderPath, new RecordUtility.OverMaxDurationListener() {
+                        if (!recorder.newRecord(recorderPath, new RecordUtility.OverMaxDurationListener() {
                             @Override
                             public void overDuration() {
                                 if (recording) {
@@ -667,7 +667,15 @@ public class AudioRecordingView
                                     recordStartTime = 0;
                                 }
                             }
-                        });
+                        })) {
+                            // The recorder did not start: the button goes back to idle and a
+                            // release sends nothing.
+                            recording = false;
+                            sendAudioButton.setBackgroundResource(R.drawable.rounded_edit);
+                            sendAudioButton.setText(R.string.button_hold_to_record);
+                            recordAudioLogView.setVisibility(View.GONE);
+                            return false;
+                        }
 
                         // Starts the countdown timer after the recorder.
                         onStart();
