@@ -25,6 +25,10 @@ public class AddTaskLog extends HttpInvokeItem {
 		this.setRelativeUrl(requestUri);
 		this.setMethod("POST");
 		JsonWriter writer = new JsonWriter();
+		// A new entry gets its id here, kept on the entry so a resend carries the same id.
+		if (Guid.isNullOrEmpty(taskLog.id)) {
+			taskLog.id = Guid.newGuid();
+		}
 		writer.beginObject();
 		writer.name("Id").value(taskLog.id);
 		writer.name("Type").value(taskLog.type.value());

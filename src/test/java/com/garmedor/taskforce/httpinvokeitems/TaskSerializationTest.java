@@ -192,6 +192,17 @@ public class TaskSerializationTest {
     }
 
     @Test
+    public void aNewLogEntryIsSentAndResentUnderOneId() throws Exception {
+        TaskLog log = new TaskLog();
+        log.type = TaskLogType.USER;
+        log.text = "Done";
+        String sent = new JSONObject(new AddTaskLog(Guid.parse(TASK), log).getRequestBody()).getString("Id");
+        String resent = new JSONObject(new AddTaskLog(Guid.parse(TASK), log).getRequestBody()).getString("Id");
+        assertFalse(Guid.parse(sent).isEmpty());
+        assertEquals(sent, resent);
+    }
+
+    @Test
     public void statusChangesGoByNumberWithTheScoreOnlyWhenGiven() throws Exception {
         UpdateGeneralTaskStatus close = new UpdateGeneralTaskStatus(Guid.parse(TASK), GeneralTaskStatus.CLOSED, 4, "Good \"work\"");
         assertEquals("Tasks/" + TASK + "/UpdateStatus/4", close.getRelativeUrl());
